@@ -1,0 +1,32 @@
+package com.ellevio.mobilebankansar.activity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+/**
+ * Camera request code 16; handlePermissionResult acts only on this code. A granted camera leads to
+ * applyTheme, and a refusal leads to either the settings dialog or isVoiceServiceAvailable.
+ */
+final class PayBillPermissionHelper {
+    private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
+
+    static void requestCameraPermission(final CardServicesPayBillActivity activity) {
+        if (c.a.a_2.a((Context) activity, PayBillPermissionHelper.cameraPermission)) {
+            activity.applyTheme();
+        } else
+            ActivityCompat.requestPermissions(activity, PayBillPermissionHelper.cameraPermission, 16);
+    }
+
+    static void handlePermissionResult(CardServicesPayBillActivity activity, int requestCode,
+                                       int[] grantResults) {
+        if (requestCode == 16) {
+            if (c.a.a_2.a(grantResults)) {
+                activity.applyTheme();
+            } else if (!c.a.a_2.a(activity, PayBillPermissionHelper.cameraPermission)) {
+                activity.showPermissionSettings();
+            } else {
+                activity.isVoiceServiceAvailable();
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.ellevio.mobilebankansar.activity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+/**
+ * Camera request code 30; handlePermissionResult acts only on this code. A grant leads to
+ * isVoiceServiceAvailable, and a refusal leads to the settings dialog or showPermissionNeeded.
+ */
+final class PlateInquiryPermissionHelper {
+    private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
+
+    static void requestCameraPermission(PlateInquityDetailActivity activity) {
+        if (c.a.a_2.a((Context) activity, PlateInquiryPermissionHelper.cameraPermission)) {
+            activity.isVoiceServiceAvailable();
+        } else
+            ActivityCompat.requestPermissions(activity, PlateInquiryPermissionHelper.cameraPermission, 30);
+    }
+
+    static void handlePermissionResult(PlateInquityDetailActivity activity, int requestCode,
+                                       int[] grantResults) {
+        if (requestCode == 30) {
+            if (c.a.a_2.a(grantResults)) {
+                activity.isVoiceServiceAvailable();
+            } else if (!c.a.a_2.a(activity, PlateInquiryPermissionHelper.cameraPermission)) {
+                activity.showPermissionSettings();
+            } else
+                activity.showPermissionNeeded();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.ellevio.mobilebankansar.callback;
+
+/**
+ * Fragments register this through handleEvent; doBack decides which screen is shown next.
+ */
+public interface BackListener {
+
+    void doBack();
+}

@@ -1,0 +1,10 @@
+package com.ellevio.mobilebankansar.callback;
+
+/**
+ * Single-method callback; implementers decide what happens when isVoiceServiceAvailable is
+ * invoked.
+ */
+public interface RetryListener {
+
+    void isVoiceServiceAvailable();
+}

@@ -1,0 +1,36 @@
+package com.ellevio.mobilebankansar.cardservices;
+
+import android.Manifest;
+import android.content.Context;
+
+import c.a.a_2;
+
+final class CameraPermissionHelper7 {
+
+    /**
+     * Request code 3 is used both when requesting and when handling the result, so the two must
+     * stay equal.
+     */
+    private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
+
+    static void requestCameraPermission(BranchesFragment fragment) {
+        if (a_2.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.onCameraPermissionGranted();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
+        }
+    }
+
+    static void handlePermissionResult(BranchesFragment fragment, int requestCode, int[] grantResults) {
+        // Results for other request codes are ignored.
+        if (requestCode == 3) {
+            if (a_2.a(grantResults)) {
+                fragment.onCameraPermissionGranted();
+            } else if (!a_2.a(fragment, CAMERA_PERMISSIONS)) {
+                fragment.showCameraPermissionDenied();
+            } else {
+                fragment.showCameraPermissionRationale();
+            }
+        }
+    }
+}

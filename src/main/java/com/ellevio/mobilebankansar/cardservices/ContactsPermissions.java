@@ -1,0 +1,28 @@
+package com.ellevio.mobilebankansar.cardservices;
+
+import android.Manifest;
+import android.content.Context;
+
+import c.a.a_2;
+
+/**
+ * Handles all permission management for the {@link TransferNormalFragment} class.
+ */
+final class ContactsPermissions {
+
+    private static final String[] CONTACTS_PERMISSIONS = new String[]{Manifest.permission.READ_CONTACTS};
+
+    /**
+     * Code 38 differs from the 36 and 37 used by CameraContactsPermissions, so its result never
+     * matches either case of that class's handlePermissionResult.
+     */
+    static void requestContactsPermission(TransferNormalFragment fragment) {
+        final Context thisContext = fragment.getActivity();
+        if (a_2.a(thisContext, CONTACTS_PERMISSIONS)) {
+            fragment.pickContact();
+        } else {
+            fragment.requestPermissions(CONTACTS_PERMISSIONS, 38);
+        }
+    }
+
+}

@@ -1,0 +1,152 @@
+package com.ellevio.mobilebankansar.cardservices;
+
+import android.support.v4.app.Fragment;
+
+import com.ellevio.mobilebankansar.activity.BaseVoiceActivity;
+import com.ellevio.mobilebankansar.activity.BillInquiryActivity;
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.activity.SayyadChequeActivity;
+import com.ellevio.mobilebankansar.callback.BackListener;
+import com.ellevio.mobilebankansar.callback.DoneCallback;
+import com.ellevio.mobilebankansar.callback.PositionListener;
+
+/**
+ * Counterpart of BaseFragment for MainActivity, BillInquiryActivity and SayyadChequeActivity. For
+ * the forwarding helpers, an unmatched host makes the call a no-op.
+ */
+public abstract class MainBaseFragment extends Fragment {
+
+    public void showFragment(Fragment fragment, String tag) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showFragment(fragment, tag);
+        }
+        if (getActivity() instanceof BillInquiryActivity) {
+            ((BillInquiryActivity) getActivity()).showFragment(fragment, tag);
+        }
+        if (getActivity() instanceof SayyadChequeActivity) {
+            ((SayyadChequeActivity) getActivity()).showFragment(fragment, tag);
+        }
+    }
+
+    public void handleEvent(BackListener listener) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setBackHandler(listener);
+        }
+        if (getActivity() instanceof BillInquiryActivity) {
+            ((BillInquiryActivity) getActivity()).setBackHandler(listener);
+        }
+        if (getActivity() instanceof SayyadChequeActivity) {
+            ((SayyadChequeActivity) getActivity()).setBackHandler(listener);
+        }
+    }
+
+    /**
+     * SayyadChequeActivity takes the listener through setSayyadListener. The other two hosts use
+     * setMenuListener.
+     */
+    public void handleAction(PositionListener listener) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setMenuListener(listener);
+        }
+        if (getActivity() instanceof BillInquiryActivity) {
+            ((BillInquiryActivity) getActivity()).setMenuListener(listener);
+        }
+        if (getActivity() instanceof SayyadChequeActivity) {
+            ((SayyadChequeActivity) getActivity()).setSayyadListener(listener);
+        }
+    }
+
+    /**
+     * Only valid under MainActivity; any other host throws ClassCastException. Both callbacks are
+     * passed through unchanged.
+     */
+    public void showConfirmDialog(String title, String msg, DoneCallback callback, DoneCallback callback2) {
+        ((MainActivity) getActivity()).attachDetailToContact(title, msg, callback, callback2);
+    }
+
+    /**
+     * Only valid under MainActivity. The subtitle goes along with the title, message and both
+     * callbacks.
+     */
+    public void showConfirmDialogWithSubtitle(String title, String msgs, String subtitle, DoneCallback callback, DoneCallback callback2) {
+        ((MainActivity) getActivity()).addNewContact(title, msgs, subtitle, callback, callback2);
+    }
+
+    /**
+     * Requires a BaseVoiceActivity host and writes its listening flag directly.
+     */
+    public void setLoading(boolean value) {
+        ((BaseVoiceActivity) getActivity()).listening = value;
+    }
+
+    /**
+     * clearActionItems runs first. On MainActivity it hides the icons, so set this icon before the
+     * secondary and tertiary ones.
+     */
+    public void setPrimaryIcon(int resource) {
+        clearActionItems();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setFirstMenuIcon(resource);
+        }
+        if (getActivity() instanceof BillInquiryActivity) {
+            ((BillInquiryActivity) getActivity()).setMenuIcon1(resource);
+        }
+        if (getActivity() instanceof SayyadChequeActivity) {
+            ((SayyadChequeActivity) getActivity()).setActionMenuIcon(resource);
+        }
+    }
+
+    public void setSecondaryIcon(int resource) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setSecondMenuIcon(resource);
+        }
+        if (getActivity() instanceof BillInquiryActivity) {
+            ((BillInquiryActivity) getActivity()).setMenuIcon2(resource);
+        }
+        if (getActivity() instanceof SayyadChequeActivity) {
+            ((SayyadChequeActivity) getActivity()).setActionMenu2Icon(resource);
+        }
+    }
+
+    /**
+     * Only valid under MainActivity. The result is whatever hasContactDetail returns for the text.
+     */
+    public boolean validateInput(String text) {
+        return ((MainActivity) getActivity()).hasContactDetail(text);
+    }
+
+    public void setTertiaryIcon(int resource) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setThirdMenuIcon(resource);
+        }
+        if (getActivity() instanceof BillInquiryActivity) {
+            ((BillInquiryActivity) getActivity()).setMenuIcon3(resource);
+        }
+        if (getActivity() instanceof SayyadChequeActivity) {
+            ((SayyadChequeActivity) getActivity()).setActionMenu3Icon(resource);
+        }
+    }
+
+    /**
+     * Only valid under MainActivity; other hosts throw ClassCastException.
+     */
+    public void showMessage2(String text) {
+        ((MainActivity) getActivity()).showErrorDialog(text);
+    }
+
+    /**
+     * Bill inquiry and Sayyad hosts are reset through applyTheme, while MainActivity hides its
+     * icons.
+     */
+    public void clearActionItems() {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).hideMenuIcons();
+        }
+        if (getActivity() instanceof BillInquiryActivity) {
+            ((BillInquiryActivity) getActivity()).applyTheme();
+        }
+        if (getActivity() instanceof SayyadChequeActivity) {
+            ((SayyadChequeActivity) getActivity()).applyTheme();
+        }
+    }
+}

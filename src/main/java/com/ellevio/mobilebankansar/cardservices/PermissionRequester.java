@@ -1,0 +1,58 @@
+package com.ellevio.mobilebankansar.cardservices;
+
+import c.a.a_2;
+
+final class PermissionRequester {
+
+    /**
+     * Contacts use request code 23 and the camera uses 24. These codes must match the cases in
+     * onRequestPermissionsResult.
+     */
+    private static final String[] CONTACTS_PERMISSIONS = {"android.permission.READ_CONTACTS"};
+    private static final String[] CAMERA_PERMISSIONS = {"android.permission.CAMERA"};
+
+    static void requestCameraPermission(DashboardFragment fragment) {
+        if (a_2.a(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.openBarcodeScanner();
+        } else {
+            // The request is asynchronous. The outcome arrives in onRequestPermissionsResult with
+            // code 24.
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 24);
+        }
+    }
+
+    static void onRequestPermissionsResult(DashboardFragment dashboardFragment, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 24:
+                if (a_2.a(grantResults)) {
+                    dashboardFragment.openBarcodeScanner();
+                } else if (!a_2.a(dashboardFragment, CAMERA_PERMISSIONS)) {
+                    dashboardFragment.showGeneralError();
+                } else {
+                    dashboardFragment.showPermissionNeeded();
+                }
+                return;
+            case 23:
+                if (a_2.a(grantResults)) {
+                    dashboardFragment.pickContact();
+                } else if (!a_2.a(dashboardFragment, CONTACTS_PERMISSIONS)) {
+                    dashboardFragment.showGeneralErrorAlt();
+                } else {
+                    dashboardFragment.showPermissionDenied();
+                }
+                return;
+            // Results for any other request code are ignored.
+            default:
+                return;
+        }
+    }
+
+    static void requestContactsPermission(DashboardFragment fragment) {
+        if (a_2.a(fragment.getActivity(), CONTACTS_PERMISSIONS)) {
+            fragment.pickContact();
+        } else {
+            // The outcome arrives in onRequestPermissionsResult with code 23.
+            fragment.requestPermissions(CONTACTS_PERMISSIONS, 23);
+        }
+    }
+}

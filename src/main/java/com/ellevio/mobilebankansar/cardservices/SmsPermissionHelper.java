@@ -1,0 +1,45 @@
+package com.ellevio.mobilebankansar.cardservices;
+
+final class SmsPermissionHelper
+{
+	private static final String[] smsPermissions =
+	{
+		"android.permission.RECEIVE_SMS"
+	};
+
+	// Request code used for the SMS permission prompt
+	static void requestSmsPermission(LoginFragment target)
+	{
+		if (c.a.a_2.a(target.getActivity(), smsPermissions))
+		{
+			target.enableSmsCodeReader();
+		}
+		else
+		{
+			// Request code 28 must match the check in onSmsPermissionResult, or the result of this
+			// prompt is never handled.
+			target.requestPermissions(smsPermissions, 28);
+		}
+	}
+
+	static void onSmsPermissionResult(LoginFragment target, int requestCode, int[] grantResults)
+	{
+		// Results for any other request code are ignored.
+		if (requestCode == 28)
+		{
+			if (c.a.a_2.a(grantResults))
+			{
+                target.enableSmsCodeReader();
+            }
+			else
+			{
+				if (!c.a.a_2.a(target, smsPermissions)) {
+					target.disableSmsReaderPrompt();
+				} else
+				{
+					target.showPermissionNeeded();
+				}
+            }
+        }
+    }
+}

@@ -1,0 +1,253 @@
+package com.ellevio.mobilebankansar.cardservices;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ellevio.mobilebankansar.R;
+import com.ellevio.mobilebankansar.adapter.TabPagerAdapter;
+import com.ellevio.mobilebankansar.callback.BackListener;
+import com.ellevio.mobilebankansar.callback.PositionListener;
+import com.ellevio.mobilebankansar.model.room.TransactionLogRoom;
+import com.ellevio.mobilebankansar.utils.AppUtils;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+import com.ellevio.mobilebankansar.widget.CircularProgress;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host of the four log tabs. It routes the toolbar clear and export actions and the search box to
+ * the tab currently shown.
+ */
+public final class TransactionLogFragment extends MainBaseFragment implements PositionListener {
+
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private AnsarEditTextView searchEditText;
+    private CircularProgress progressBar;
+
+    private ChargeLogFragment allFragment;
+    private BillLogFragment cardFragment;
+    private TransactionLogListFragment logFragment;
+    private TransactionLogFragment2 defaultFragment;
+
+    /**
+     * Keeps rows whose date or description contains the text. Only the description has Arabic ي
+     * and ك replaced by Persian ی and ک, so "علي" in a description matches the query "علی". The
+     * query and the date are not changed. The match is case-sensitive. An empty input gives an
+     * empty list.
+     */
+    private List<TransactionLogRoom> filterLogs(List<TransactionLogRoom> logs, String text) {
+        List<TransactionLogRoom> temp = new ArrayList<>();
+        for (TransactionLogRoom log : logs) {
+            String description = log.getDescription().replace("ي", "ی").replace("ك", "ک");
+            if (log.getDate().contains(text) || description.contains(text)) {
+                temp.add(log);
+            }
+        }
+
+        return temp;
+    }
+
+    /**
+     * Tab order 0 to 3 here must match the case numbers in onPosition, onTabSelected and
+     * afterTextChanged. A new or moved tab needs all four updated.
+     */
+    private void setupPager(ViewPager pager) {
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
+
+        allFragment = new ChargeLogFragment();
+        cardFragment = new BillLogFragment();
+        logFragment = new TransactionLogListFragment();
+        defaultFragment = new TransactionLogFragment2();
+
+        adapter.addFragment(allFragment, getString(R.string.log_tab4));
+        adapter.addFragment(cardFragment, getString(R.string.log_tab3));
+        adapter.addFragment(logFragment, getString(R.string.log_tab2));
+        adapter.addFragment(defaultFragment, getString(R.string.log_tab1));
+        pager.setAdapter(adapter);
+        pager.setOffscreenPageLimit(adapter.b() - 1);
+    }
+
+    @Override
+    public void onPosition(int position) {
+        // Position 0 is the clear action and 1 the export action, matching the primary and
+        // secondary icons set in onCreateView.
+        switch (position) {
+            case 0:
+                switch (viewPager.getCurrentItem()) {
+                    case 0:
+                        allFragment.showClearConfirm();
+                        break;
+
+                    case 1:
+                        cardFragment.showClearConfirm();
+                        break;
+
+                    case 2:
+                        logFragment.showClearDialog();
+                        break;
+
+                    case 3:
+                        defaultFragment.showClearDialog();
+                        break;
+                }
+                break;
+
+            case 1:
+                switch (viewPager.getCurrentItem()) {
+                    case 0:
+                        allFragment.requestPdfExport();
+                        break;
+
+                    case 1:
+                        cardFragment.requestPdfExport();
+                        break;
+
+                    case 2:
+                        logFragment.exportPdf();
+                        break;
+
+                    case 3:
+                        defaultFragment.startPdfExport();
+                        break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_transaction_log, container, false);
+        viewPager = view.findViewById(R.id.viewpager);
+        setupPager(viewPager);
+
+        progressBar = view.findViewById(R.id.progressbar);
+        progressBar.setVisibility(View.GONE);
+
+        tabLayout = view.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Selecting a tab reloads that tab's full list. Any filter is dropped while the
+                // search text stays in the box.
+                AppUtils.hideKeyboardDelayed(getActivity().getCurrentFocus());
+
+                int position = tab.getPosition();
+                viewPager.setCurrentItem(position);
+                switch (position) {
+                    case 0:
+                        allFragment.isVoiceServiceAvailable();
+                        break;
+
+                    case 1:
+                        cardFragment.isVoiceServiceAvailable();
+                        break;
+
+                    case 2:
+                        logFragment.isVoiceServiceAvailable();
+                        break;
+
+                    case 3:
+                        defaultFragment.isVoiceServiceAvailable();
+                        break;
+                }
+            }
+        });
+
+        searchEditText = view.findViewById(R.id.search_edittext);
+        searchEditText.setHint(getString(R.string.search));
+        searchEditText.setIcon(R.drawable.log_search);
+        searchEditText.getEditText().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String text = searchEditText.getText();
+                // Fewer than two characters, including an emptied box, restores the full list. Two
+                // or more filter the current tab.
+                if (text.length() < 2) {
+                    switch (viewPager.getCurrentItem()) {
+                        case 0:
+                            allFragment.isVoiceServiceAvailable();
+                            break;
+
+                        case 1:
+                            cardFragment.isVoiceServiceAvailable();
+                            break;
+
+                        case 2:
+                            logFragment.isVoiceServiceAvailable();
+                            break;
+
+                        case 3:
+                            defaultFragment.isVoiceServiceAvailable();
+                            break;
+                    }
+                } else {
+                    switch (viewPager.getCurrentItem()) {
+                        case 0:
+                            allFragment.setLogs(filterLogs(allFragment.getLogs(), text));
+                            break;
+
+                        case 1:
+                            cardFragment.setLogs(filterLogs(cardFragment.getLogs(), text));
+                            break;
+
+                        case 2:
+                            logFragment.setLogs(filterLogs(logFragment.getLogs(), text));
+                            break;
+
+                        case 3:
+                            // The fourth tab uses getTransfers/setTransfers instead of
+                            // getLogs/setLogs.
+                            defaultFragment.setTransfers(filterLogs(defaultFragment.getTransfers(), text));
+                            break;
+                    }
+                }
+
+                searchEditText.focusAndShowKeyboard();
+            }
+        });
+
+        // Opens on the last tab, the TransactionLogFragment2 page.
+        viewPager.setCurrentItem(3);
+
+        AppUtils.applyTabTypeface(tabLayout);
+
+        // No back handler is registered for this screen.
+        handleEvent((BackListener) null);
+        setPrimaryIcon(R.drawable.ic_clear);
+        setSecondaryIcon(R.drawable.ic_export);
+        handleAction(this);
+
+        return view;
+    }
+}
