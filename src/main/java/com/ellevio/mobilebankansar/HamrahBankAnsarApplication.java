@@ -21,7 +21,7 @@ import android.view.autofill.AutofillManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evernote.android.job.JobManager;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.ChangeLogNewBean;

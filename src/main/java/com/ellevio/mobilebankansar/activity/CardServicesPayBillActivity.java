@@ -28,7 +28,7 @@ import com.ellevio.mobilebankansar.adapter.BillAdapter;
 import com.ellevio.mobilebankansar.callback.ActionListener;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.TextEnteredListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.Bill;

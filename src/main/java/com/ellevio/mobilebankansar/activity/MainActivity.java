@@ -62,7 +62,7 @@ import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
 import com.ellevio.mobilebankansar.cardservices.ToolsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.BillNotification;

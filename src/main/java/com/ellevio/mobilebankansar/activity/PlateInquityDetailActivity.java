@@ -27,7 +27,7 @@ import com.ellevio.mobilebankansar.adapter.TollSelectionAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.PayWayChooser;
 import com.ellevio.mobilebankansar.callback.TextEnteredListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.CardServicePayWayChargeWithIdBean;

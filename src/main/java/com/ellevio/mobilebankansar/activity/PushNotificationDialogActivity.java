@@ -17,7 +17,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.TransactionPagerAdapter;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.BillReminderNotification;
 import com.ellevio.mobilebankansar.model.PFMNotification;

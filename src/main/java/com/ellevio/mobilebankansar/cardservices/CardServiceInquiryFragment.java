@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.exceptions.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.CardServicePaymentInquiry;
 import com.ellevio.mobilebankansar.model.CardServicePaymentInquiryBean;
-import com.ellevio.mobilebankansar.tasks.BackgroundTask;
-import com.ellevio.mobilebankansar.tasks.TaskRunner;
+import com.ellevio.mobilebankansar.task.BackgroundTask;
+import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;

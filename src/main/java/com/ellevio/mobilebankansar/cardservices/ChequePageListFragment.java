@@ -20,7 +20,7 @@ import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.callback.ChequePageListener;
 import com.ellevio.mobilebankansar.callback.RetryListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.room.ChequeBookRoom;
 import com.ellevio.mobilebankansar.model.room.ChequePageRoom;
 import com.ellevio.mobilebankansar.service.ChequeReminderScheduler;

@@ -16,7 +16,7 @@ import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.DismissListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
 import com.ellevio.mobilebankansar.callback.RetryListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.room.ChequeBookRoom;

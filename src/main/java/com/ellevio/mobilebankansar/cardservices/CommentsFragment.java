@@ -17,7 +17,7 @@ import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.SelectBranchOldActivity;
 import com.ellevio.mobilebankansar.adapter.CommentAdapter;
 import com.ellevio.mobilebankansar.callback.CommentActionListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.CommentBean;

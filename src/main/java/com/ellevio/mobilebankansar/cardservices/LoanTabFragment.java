@@ -18,7 +18,7 @@ import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
 import com.ellevio.mobilebankansar.callback.ConfirmListener;
 import com.ellevio.mobilebankansar.callback.RetryListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.room.DataTotalCountRoom;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
 import com.ellevio.mobilebankansar.task.BackgroundTask;

@@ -40,7 +40,7 @@ import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.TextEnteredListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.BillNotification;

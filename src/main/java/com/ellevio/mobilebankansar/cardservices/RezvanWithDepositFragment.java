@@ -17,7 +17,7 @@ import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.adapter.DepositArrayAdapter;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.RezvanDatesBean;
 import com.ellevio.mobilebankansar.model.RezvanLoanSuggestionBean;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.RezvanWithoutDepositResponseBean;

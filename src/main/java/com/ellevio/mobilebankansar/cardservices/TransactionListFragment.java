@@ -16,7 +16,7 @@ import com.ellevio.mobilebankansar.activity.DepositDetailTabActivity;
 import com.ellevio.mobilebankansar.adapter.StringListAdapter;
 import com.ellevio.mobilebankansar.adapter.TransactionRoomAdapter;
 import com.ellevio.mobilebankansar.callback.IndexSelectedListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;

@@ -23,7 +23,7 @@ import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.BillNotification;

@@ -24,7 +24,7 @@ import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.BarcodeScannerActivity;
 import com.ellevio.mobilebankansar.activity.CardServicesBillInquiryActivity;
-import com.ellevio.mobilebankansar.exception.ServiceException;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.TextEnteredListener;
 import com.ellevio.mobilebankansar.model.Bill;
