@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -105,7 +106,7 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 			// continues without analytics.
 			Countly
 				.sharedInstance()
-				.init(this, AppUtils.decodeWithRandomKey(CipherClient.countly()), AppUtils.decodeWithRandomKey(CipherClient.countlykey()), null);
+				.init(this, AppUtils.decryptWithRandomKey(CipherClient.countly()), AppUtils.decryptWithRandomKey(CipherClient.countlykey()), null);
 			Countly.sharedInstance().setViewTracking(true);
 			Countly.sharedInstance().enableCrashReporting();
 			Countly.sharedInstance().setLoggingEnabled(false);
@@ -244,6 +245,11 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 			}
 		}
 		return databaseHelper;
+	}
+
+	/** The app's regular font (sans.ttf), as the calendar wheels use it. */
+	public Typeface getTypeface() {
+		return AppUtils.getSansTypeface(this);
 	}
 
 	public PowerManager getPowerManager() {

@@ -9,8 +9,8 @@ import net.idik.lib.cipher.so.CipherClient;
  */
 public final class ServiceUrls {
 
-	public static final String webServiceBase = AppUtils.decodeWithRandomKey(CipherClient.wsbase());
-	public static final String branchBase = AppUtils.decodeWithRandomKey(CipherClient.branchbase());
+	public static final String webServiceBase = AppUtils.decryptWithRandomKey(CipherClient.wsbase());
+	public static final String branchBase = AppUtils.decryptWithRandomKey(CipherClient.branchbase());
 
 	public static final String globalSmsUrl = webServiceBase + "/smsreciever/global";
 	public static final String checkVersionUrl = webServiceBase + "/smsreciever/checkVersion";

@@ -78,7 +78,7 @@ public class PayBillActivity extends BaseVoiceActivity {
             @Override
             public void onPageSelected(int position) {
                 if (adapter.getItem(position) instanceof Refreshable) {
-                    ((Refreshable) adapter.getItem(position)).refresh();
+                    ((Refreshable) adapter.getItem(position)).onRefresh();
                 }
             }
         });

@@ -99,8 +99,8 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
             // decoded for display.
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CardRoom card = (CardRoom) parent.getItemAtPosition(position);
-                cvv2Input.setText(AppUtils.decodeSecureValue(card.getCvv2()));
-                expDateInput.setText(AppUtils.decodeSecureValue(card.getExpireDate()));
+                cvv2Input.setText(AppUtils.migrateSecureValue(card.getCvv2()));
+                expDateInput.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
             }
 
             public void onNothingSelected(AdapterView<?> parent) {

@@ -115,7 +115,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
         contactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactsPermissions.CONTACTS_PERMISSIONS(TransferNormalFragment.this);
+                ContactsPermissions.requestContactsPermission(TransferNormalFragment.this);
             }
         });
         // The default is checked before the listener is attached, so the starting visibility of

@@ -57,7 +57,7 @@ public final class EncryptionMigrator {
     }
 
     private String decryptAes(String encryptedText, String key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return AesCipher.decrypt(AppUtils.decodeWithRandomKey(key), encryptedText);
+        return AesCipher.decrypt(AppUtils.decryptWithRandomKey(key), encryptedText);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class EncryptionMigrator {
             return keystoreCipher.encrypt(clearText);
         } else {
             // check for android version
-            return AesCipher.encrypt(AppUtils.decodeWithRandomKey(key), clearText);
+            return AesCipher.encrypt(AppUtils.decryptWithRandomKey(key), clearText);
         }
     }
 
