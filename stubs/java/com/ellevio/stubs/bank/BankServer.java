@@ -1,0 +1,907 @@
+/*
+ * Stand-in bank (stub): the bank's web service cannot be had, so this small HTTP server on
+ * 127.0.0.1 plays it for the app's BankService. JDK HttpServer + Gson; state seeded from a JSON data
+ * file (stubs/bank-data.json) and changed by the calls.
+ *
+ * Protocol: POST a JSON object to <base>/<operation> (the last path segment names the operation).
+ * The session token travels in the header "X-Session", a card-services token in "X-Card-Token".
+ * Every answer is HTTP 200 with a JSON object: {"code":0,"data":...} on success,
+ * {"code":N,"message":"..."} on refusal (codes: see the E_* constants).
+ * One-time codes go out as SMS: the server logs them and keeps the last SMS per mobile (lastSms).
+ *
+ * main(port, dataFile) runs it; tests call start(0, dataFile) (0 = a free port) and stop().
+ */
+package com.ellevio.stubs.bank;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class BankServer {
+
+	public static final int E_BAD_REQUEST = 1;
+	public static final int E_UNKNOWN_OPERATION = 2;
+	public static final int E_WRONG_PASSWORD = 101;
+	public static final int E_WRONG_CODE = 102;
+	public static final int E_SESSION = 103;
+	public static final int E_CARD_SERVICE_TOKEN = 104;
+	public static final int E_MOBILE = 105;
+	public static final int E_UNKNOWN_DEPOSIT = 201;
+	public static final int E_UNKNOWN_CARD = 202;
+	public static final int E_UNKNOWN_IBAN = 203;
+	public static final int E_SHORT_BALANCE = 204;
+	public static final int E_WRONG_PIN = 205;
+	public static final int E_WRONG_CVV2 = 206;
+	public static final int E_WRONG_EXPIRE = 207;
+	public static final int E_WRONG_TICKET = 208;
+	public static final int E_MIN_AMOUNT = 209;
+	public static final int E_MAX_AMOUNT = 210;
+	public static final int E_CARD_BLOCKED = 211;
+	public static final int E_BILL_MISMATCH = 301;
+	public static final int E_BILL_PAID = 302;
+	public static final int E_UNKNOWN_BILL = 303;
+	public static final int E_UNKNOWN_LOAN = 401;
+	public static final int E_UNKNOWN_CONTACT = 402;
+	public static final int E_UNKNOWN_CHARITY = 403;
+	public static final int E_UNKNOWN_CHEQUE = 404;
+	public static final int E_UNKNOWN_ITEM = 405;
+
+	private static BankServer running;
+
+	private final Gson gson = new Gson();
+	private final SecureRandom random = new SecureRandom();
+	private final JsonObject state;
+	private final Map<String, JsonObject> sessions = new HashMap<>();
+	private final Map<String, String> cardTokens = new HashMap<>();
+	private final Map<String, String[]> codes = new HashMap<>();
+	private final Map<String, String> lastSms = new HashMap<>();
+	private long sessionMillis;
+	private long codeMillis;
+	private int serial = 100000;
+	private HttpServer http;
+
+	static class Refusal extends RuntimeException {
+		final int code;
+
+		Refusal(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	public BankServer(String dataFile) throws IOException {
+		try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+			state = JsonParser.parseReader(reader).getAsJsonObject();
+		}
+		JsonObject settings = state.getAsJsonObject("settings");
+		sessionMillis = settings.get("sessionSeconds").getAsLong() * 1000;
+		codeMillis = settings.get("codeSeconds").getAsLong() * 1000;
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+		String data = args.length > 1 ? args[1] : "stubs/bank-data.json";
+		BankServer server = start(port, data);
+		System.out.println("bank listening on 127.0.0.1:" + server.port());
+	}
+
+	/** Starts a server on 127.0.0.1; port 0 takes a free port. */
+	public static synchronized BankServer start(int port, String dataFile) throws IOException {
+		BankServer server = new BankServer(dataFile);
+		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.http.createContext("/", server::handle);
+		server.http.start();
+		running = server;
+		return server;
+	}
+
+	public static BankServer running() {
+		return running;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	/** The last SMS text the bank sent to this mobile, or null. */
+	public synchronized String lastSms(String mobile) {
+		return lastSms.get(mobile);
+	}
+
+	public synchronized void setSessionSeconds(long seconds) {
+		sessionMillis = seconds * 1000;
+	}
+
+	public synchronized void setCodeSeconds(long seconds) {
+		codeMillis = seconds * 1000;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		JsonObject answer = new JsonObject();
+		try {
+			String path = exchange.getRequestURI().getPath();
+			String operation = path.substring(path.lastIndexOf('/') + 1);
+			JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+			JsonElement data;
+			synchronized (this) {
+				data = dispatch(operation, request, exchange.getRequestHeaders().getFirst("X-Session"),
+					exchange.getRequestHeaders().getFirst("X-Card-Token"));
+			}
+			answer.addProperty("code", 0);
+			answer.add("data", data);
+		} catch (Refusal r) {
+			answer.addProperty("code", r.code);
+			answer.addProperty("message", r.getMessage());
+		} catch (RuntimeException e) {
+			answer.addProperty("code", E_BAD_REQUEST);
+			answer.addProperty("message", "bad request: " + e);
+		}
+		byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int n;
+		while ((n = in.read(chunk)) > 0) buffer.write(chunk, 0, n);
+		String text = buffer.toString("UTF-8");
+		return text.isEmpty() ? "{}" : text;
+	}
+
+	private JsonElement dispatch(String op, JsonObject q, String token, String cardToken) {
+		switch (op) {
+			// without a session
+			case "login": return login(q);
+			case "baseData": return baseData();
+			case "branches": return state.getAsJsonArray("branches");
+			case "cities": return state.getAsJsonArray("cities");
+			case "publicService": return new JsonObject();
+			case "cardServiceRegister": return cardServiceRegister(q);
+			case "cardServiceCode": return cardServiceCode(q);
+			case "cardServiceToken": return cardServiceToken(q);
+			case "comment": return comment(q);
+			case "chatSession": return chatSession();
+			case "chatMessage": return chatMessage(q);
+			case "chatRating": return new JsonObject();
+			default:
+		}
+		if (op.startsWith("cs_")) {
+			if (cardToken == null || !cardTokens.containsKey(cardToken))
+				throw new Refusal(E_CARD_SERVICE_TOKEN, "card services are not activated");
+			return cardOperation(op.substring(3), q, null);
+		}
+		if (op.equals("ticket")) return sendTicket(session(token, true));
+		if (op.equals("verifyTicket")) return verifyTicket(session(token, true), q);
+		JsonObject session = session(token, false);
+		JsonObject customer = customer(session);
+		switch (op) {
+			case "logout": sessions.remove(token); return new JsonObject();
+			case "customer": return customer;
+			case "deviceInfo": customer.add("device", q); return new JsonObject();
+			case "changeCredential": return changeCredential(customer, q);
+			case "deposits": return page(filter("deposits", customer, "status", str(q, "status")), q);
+			case "deposit": return ownDeposit(customer, str(q, "number"));
+			case "openDeposit": return openDeposit(customer, q);
+			case "transactions": return transactions(customer, q);
+			case "summaries": return summaries(customer, q);
+			case "cards": return page(filter("cards", customer, null, null), q);
+			case "changePin": return changePin(customer, q);
+			case "blockCard": return blockCard(q);
+			case "loans": return page(filter("loans", customer, "status", str(q, "status")), q);
+			case "installments": return loan(customer, str(q, "loanNumber")).get("installments");
+			case "chequeBooks": return page(chequeBooks(customer), q);
+			case "chequePages": return chequePages(customer, str(q, "book"));
+			case "currencies": return state.getAsJsonArray("currencies");
+			case "recommendation": return state.getAsJsonObject("settings").get("recommendation");
+			case "limits": return limits(q);
+			case "contacts": return filter("contacts", customer, null, null);
+			case "saveContact": return saveContact(customer, q);
+			case "deleteContact": return deleteContact(customer, q);
+			case "saveContactDetail": return saveContactDetail(customer, q);
+			case "deleteContactDetail": return deleteContactDetail(customer, q);
+			case "ownerName": return ownerName(q);
+			case "mobileOwner": return mobileOwner(q);
+			case "charities": return state.getAsJsonArray("charities");
+			case "autoTransfers": return filter("autoTransfers", customer, null, null);
+			case "createAutoTransfer": return createAutoTransfer(customer, q);
+			case "cancelAutoTransfer": return cancelAutoTransfer(customer, q);
+			case "mobileTransfer": return mobileTransfer(customer, q);
+			default: return cardOperation(op, q, customer);
+		}
+	}
+
+	/** Money moving operations, open to a logged-in customer and to card services alike. */
+	private JsonElement cardOperation(String op, JsonObject q, JsonObject customer) {
+		switch (op) {
+			case "transfer": return transfer(customer, q);
+			case "billInquiry": return billInquiry(q);
+			case "payBill": return payBill(customer, q);
+			case "penaltyInquiry": return penaltyInquiry(q);
+			case "charge": return charge(customer, q);
+			case "charity": return charity(customer, q);
+			case "payLoan": return payLoan(customer, q);
+			case "loanOwner": return loanOwner(q);
+			case "cardOwner": return ownerName(q);
+			case "charities": return state.getAsJsonArray("charities");
+			case "blockCard": return blockCard(q);
+			default: throw new Refusal(E_UNKNOWN_OPERATION, "unknown operation " + op);
+		}
+	}
+
+	// ---- sessions, codes, SMS ----
+
+	private JsonObject session(String token, boolean pendingAllowed) {
+		JsonObject session = token == null ? null : sessions.get(token);
+		long now = System.currentTimeMillis();
+		if (session == null || now - session.get("seen").getAsLong() > sessionMillis) {
+			if (token != null) sessions.remove(token);
+			throw new Refusal(E_SESSION, "session expired");
+		}
+		if (!pendingAllowed && session.get("pending").getAsBoolean())
+			throw new Refusal(E_SESSION, "login not completed");
+		session.addProperty("seen", now);
+		return session;
+	}
+
+	private JsonObject customer(JsonObject session) {
+		return find("customers", "customerNumber", str(session, "customer"), E_SESSION);
+	}
+
+	private void sms(String mobile, String text) {
+		lastSms.put(mobile, text);
+		System.err.println("[bank] SMS to " + mobile + ": " + text);
+	}
+
+	private String newCode(String key, String mobile, String what) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(key, new String[]{code, Long.toString(System.currentTimeMillis() + codeMillis)});
+		sms(mobile, what + " code: " + code);
+		return code;
+	}
+
+	private void checkCode(String key, String code, int error) {
+		String[] stored = codes.get(key);
+		if (stored == null || Long.parseLong(stored[1]) < System.currentTimeMillis()) {
+			codes.remove(key);
+			throw new Refusal(error, "code expired");
+		}
+		if (!stored[0].equals(code)) throw new Refusal(error, "wrong code");
+		codes.remove(key);
+	}
+
+	private JsonElement login(JsonObject q) {
+		JsonObject customer = findOrNull("customers", "username", str(q, "username"));
+		if (customer == null || !str(customer, "password").equals(str(q, "password")))
+			throw new Refusal(E_WRONG_PASSWORD, "wrong username or password");
+		boolean needTicket = customer.get("ticketLogin").getAsBoolean() || q.has("otp") && q.get("otp").getAsBoolean();
+		String token = UUID.randomUUID().toString();
+		JsonObject session = new JsonObject();
+		session.addProperty("customer", str(customer, "customerNumber"));
+		session.addProperty("pending", needTicket);
+		session.addProperty("seen", System.currentTimeMillis());
+		sessions.put(token, session);
+		JsonObject answer = customer.deepCopy();
+		answer.remove("password");
+		answer.remove("device");
+		answer.addProperty("token", token);
+		answer.addProperty("needTicket", needTicket);
+		customer.addProperty("lastLogin", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(new java.util.Date()));
+		return answer;
+	}
+
+	private JsonElement sendTicket(JsonObject session) {
+		JsonObject customer = customer(session);
+		newCode("ticket:" + str(customer, "customerNumber"), str(customer, "mobile"), "Ticket");
+		JsonObject answer = new JsonObject();
+		answer.addProperty("mobile", str(customer, "mobile"));
+		return answer;
+	}
+
+	private JsonElement verifyTicket(JsonObject session, JsonObject q) {
+		checkCode("ticket:" + str(session, "customer"), str(q, "code"), E_WRONG_CODE);
+		session.addProperty("pending", false);
+		return new JsonObject();
+	}
+
+	/** A transfer ticket: required above the ticket-free amount, else checked when given. */
+	private void checkTicket(JsonObject customer, JsonObject q, BigInteger amount) {
+		if (customer == null) return;
+		String ticket = str(q, "ticket");
+		if (ticket.isEmpty() && amount.compareTo(new BigInteger("10000000")) <= 0) return;
+		checkCode("ticket:" + str(customer, "customerNumber"), ticket, E_WRONG_TICKET);
+	}
+
+	private JsonElement cardServiceRegister(JsonObject q) {
+		String mobile = str(q, "mobile");
+		if (!mobile.matches("09\\d{9}")) throw new Refusal(E_MOBILE, "invalid mobile");
+		state.getAsJsonArray("cardServiceMobiles").add(mobile);
+		return new JsonObject();
+	}
+
+	private JsonElement cardServiceCode(JsonObject q) {
+		String mobile = str(q, "mobile");
+		if (!state.getAsJsonArray("cardServiceMobiles").contains(new com.google.gson.JsonPrimitive(mobile)))
+			throw new Refusal(E_MOBILE, "mobile not registered");
+		newCode("cs:" + mobile, mobile, "Activation");
+		return new JsonObject();
+	}
+
+	private JsonElement cardServiceToken(JsonObject q) {
+		checkCode("cs:" + str(q, "mobile"), str(q, "code"), E_WRONG_CODE);
+		String token = UUID.randomUUID().toString();
+		cardTokens.put(token, str(q, "mobile"));
+		JsonObject answer = new JsonObject();
+		answer.addProperty("token", token);
+		return answer;
+	}
+
+	private JsonElement changeCredential(JsonObject customer, JsonObject q) {
+		if (!str(customer, "password").equals(str(q, "oldPassword")))
+			throw new Refusal(E_WRONG_PASSWORD, "wrong password");
+		if (!str(q, "username").isEmpty()) customer.addProperty("username", str(q, "username"));
+		if (!str(q, "password").isEmpty()) customer.addProperty("password", str(q, "password"));
+		return new JsonObject();
+	}
+
+	// ---- lists ----
+
+	private JsonArray filter(String table, JsonObject customer, String field, String value) {
+		JsonArray result = new JsonArray();
+		if (!state.has(table)) state.add(table, new JsonArray());
+		for (JsonElement e : state.getAsJsonArray(table)) {
+			JsonObject o = e.getAsJsonObject();
+			if (!str(o, "customer").equals(str(customer, "customerNumber"))) continue;
+			if (field != null && !value.isEmpty() && !str(o, field).equals(value)) continue;
+			result.add(o);
+		}
+		return result;
+	}
+
+	private JsonObject page(JsonArray items, JsonObject q) {
+		int offset = q.has("offset") ? q.get("offset").getAsInt() : 0;
+		int limit = q.has("limit") ? q.get("limit").getAsInt() : items.size();
+		JsonArray slice = new JsonArray();
+		for (int i = Math.max(offset, 0); i < items.size() && slice.size() < limit; i++) slice.add(items.get(i));
+		JsonObject answer = new JsonObject();
+		answer.addProperty("total", items.size());
+		answer.add("items", slice);
+		return answer;
+	}
+
+	private JsonElement baseData() {
+		JsonObject answer = new JsonObject();
+		answer.add("currencies", state.get("currencies"));
+		answer.add("operators", state.get("operators"));
+		answer.add("limits", state.getAsJsonObject("settings").get("minAmounts"));
+		return answer;
+	}
+
+	private JsonElement limits(JsonObject q) {
+		JsonObject settings = state.getAsJsonObject("settings");
+		JsonObject answer = new JsonObject();
+		answer.add("min", settings.getAsJsonObject("minAmounts").get(str(q, "type")));
+		answer.add("max", settings.getAsJsonObject("maxAmounts").get(str(q, "type")));
+		return answer;
+	}
+
+	private JsonObject ownDeposit(JsonObject customer, String number) {
+		JsonObject deposit = find("deposits", "number", number, E_UNKNOWN_DEPOSIT);
+		if (!str(deposit, "customer").equals(str(customer, "customerNumber")))
+			throw new Refusal(E_UNKNOWN_DEPOSIT, "not your deposit");
+		return deposit;
+	}
+
+	private JsonElement openDeposit(JsonObject customer, JsonObject q) {
+		JsonObject source = ownDeposit(customer, str(q, "source"));
+		BigInteger amount = amount(q);
+		debit(source, amount, "open deposit");
+		JsonObject deposit = new JsonObject();
+		deposit.addProperty("number", str(q, "branch") + "-" + str(q, "type") + "-" + (++serial));
+		deposit.addProperty("customer", str(customer, "customerNumber"));
+		deposit.addProperty("owner", str(customer, "name"));
+		deposit.addProperty("balance", "0");
+		deposit.addProperty("type", str(q, "type"));
+		deposit.addProperty("group", str(q, "type"));
+		deposit.addProperty("status", "OPEN");
+		deposit.addProperty("currency", q.has("currency") ? str(q, "currency") : "IRR");
+		deposit.addProperty("openningBranch", str(q, "branch"));
+		deposit.addProperty("openningDate", new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
+		deposit.addProperty("iban", "IR1206300000000" + (++serial) + "0000");
+		state.getAsJsonArray("deposits").add(deposit);
+		credit(deposit, amount, "open deposit");
+		return deposit;
+	}
+
+	private JsonElement transactions(JsonObject customer, JsonObject q) {
+		JsonObject deposit = ownDeposit(customer, str(q, "number"));
+		String from = str(q, "from"), to = str(q, "to");
+		JsonArray result = new JsonArray();
+		if (!deposit.has("transactions")) return result;
+		for (JsonElement e : deposit.getAsJsonArray("transactions")) {
+			String date = str(e.getAsJsonObject(), "date");
+			if (!from.isEmpty() && date.compareTo(from) < 0) continue;
+			if (!to.isEmpty() && date.compareTo(to) > 0) continue;
+			result.add(e);
+		}
+		return result;
+	}
+
+	private JsonElement summaries(JsonObject customer, JsonObject q) {
+		JsonObject deposit = ownDeposit(customer, str(q, "number"));
+		Map<String, JsonObject> days = new java.util.TreeMap<>();
+		if (deposit.has("transactions")) for (JsonElement e : deposit.getAsJsonArray("transactions")) {
+			JsonObject t = e.getAsJsonObject();
+			JsonObject day = days.get(str(t, "date"));
+			if (day == null) {
+				day = new JsonObject();
+				day.addProperty("deposit_number", str(deposit, "number"));
+				day.addProperty("date", str(t, "date"));
+				day.addProperty("variz_amount", "0");
+				day.addProperty("variz_count", "0");
+				day.addProperty("bardasht_amount", "0");
+				day.addProperty("bardasht_count", "0");
+				days.put(str(t, "date"), day);
+			}
+			String kind = new BigInteger(str(t, "amount")).signum() < 0 ? "bardasht" : "variz";
+			day.addProperty(kind + "_amount", new BigInteger(str(day, kind + "_amount")).add(new BigInteger(str(t, "amount")).abs()).toString());
+			day.addProperty(kind + "_count", Integer.toString(Integer.parseInt(str(day, kind + "_count")) + 1));
+			day.addProperty("balance", str(t, "remainderBalance"));
+		}
+		JsonArray result = new JsonArray();
+		for (JsonObject day : days.values()) result.add(day);
+		return result;
+	}
+
+	private JsonObject loan(JsonObject customer, String number) {
+		JsonObject loan = find("loans", "loanNumber", number, E_UNKNOWN_LOAN);
+		if (customer != null && !str(loan, "customer").equals(str(customer, "customerNumber")))
+			throw new Refusal(E_UNKNOWN_LOAN, "not your loan");
+		return loan;
+	}
+
+	private JsonArray chequeBooks(JsonObject customer) {
+		JsonArray result = new JsonArray();
+		for (JsonElement e : state.getAsJsonArray("chequeBooks")) {
+			JsonObject book = e.getAsJsonObject().deepCopy();
+			JsonObject deposit = find("deposits", "number", str(book, "deposit"), E_UNKNOWN_DEPOSIT);
+			if (!str(deposit, "customer").equals(str(customer, "customerNumber"))) continue;
+			int pages = book.getAsJsonArray("pages").size(), passed = book.getAsJsonArray("passed").size(),
+				rejected = book.getAsJsonArray("rejected").size(), blocked = book.getAsJsonArray("blocked").size();
+			book.addProperty("page_count", Integer.toString(pages));
+			book.addProperty("pass_cheque", Integer.toString(passed));
+			book.addProperty("reject_cheque", Integer.toString(rejected));
+			book.addProperty("permanent_blocked", Integer.toString(blocked));
+			book.addProperty("temporary_block", "0");
+			book.addProperty("partial_cash", "0");
+			book.addProperty("unused", Integer.toString(pages - passed - rejected - blocked));
+			book.addProperty("deposite_number", str(book, "deposit"));
+			result.add(book);
+		}
+		return result;
+	}
+
+	private JsonElement chequePages(JsonObject customer, String number) {
+		for (JsonElement e : chequeBooks(customer)) {
+			JsonObject book = e.getAsJsonObject();
+			if (!str(book, "number").equals(number)) continue;
+			JsonArray result = new JsonArray();
+			for (JsonElement p : book.getAsJsonArray("pages")) {
+				JsonObject page = new JsonObject();
+				page.addProperty("number", p.getAsString());
+				page.addProperty("book_serial", number);
+				page.addProperty("status", book.getAsJsonArray("passed").contains(p) ? "PASSED"
+					: book.getAsJsonArray("rejected").contains(p) ? "REJECTED"
+					: book.getAsJsonArray("blocked").contains(p) ? "BLOCKED" : "UNUSED");
+				result.add(page);
+			}
+			return result;
+		}
+		throw new Refusal(E_UNKNOWN_CHEQUE, "unknown cheque book");
+	}
+
+	// ---- contacts, comments, chat ----
+
+	private JsonElement saveContact(JsonObject customer, JsonObject q) {
+		JsonObject contact = str(q, "uid").isEmpty() ? null : contact(customer, str(q, "uid"));
+		if (contact == null) {
+			contact = new JsonObject();
+			contact.addProperty("uid", "c" + (++serial));
+			contact.addProperty("customer", str(customer, "customerNumber"));
+			contact.add("details", new JsonArray());
+			state.getAsJsonArray("contacts").add(contact);
+		}
+		for (String f : new String[]{"name", "family", "phone", "email"}) contact.addProperty(f, str(q, f));
+		return contact;
+	}
+
+	private JsonObject contact(JsonObject customer, String uid) {
+		for (JsonElement e : filter("contacts", customer, null, null))
+			if (str(e.getAsJsonObject(), "uid").equals(uid)) return e.getAsJsonObject();
+		throw new Refusal(E_UNKNOWN_CONTACT, "unknown contact");
+	}
+
+	private JsonElement deleteContact(JsonObject customer, JsonObject q) {
+		state.getAsJsonArray("contacts").remove(contact(customer, str(q, "uid")));
+		return new JsonObject();
+	}
+
+	private JsonElement saveContactDetail(JsonObject customer, JsonObject q) {
+		JsonArray details = contact(customer, str(q, "contactId")).getAsJsonArray("details");
+		JsonObject detail = null;
+		for (JsonElement e : details) if (str(e.getAsJsonObject(), "uid").equals(str(q, "uid"))) detail = e.getAsJsonObject();
+		if (detail == null) {
+			detail = new JsonObject();
+			detail.addProperty("uid", "d" + (++serial));
+			details.add(detail);
+		}
+		for (String f : new String[]{"type", "value", "title", "description"}) detail.addProperty(f, str(q, f));
+		return detail;
+	}
+
+	private JsonElement deleteContactDetail(JsonObject customer, JsonObject q) {
+		JsonArray details = contact(customer, str(q, "contactId")).getAsJsonArray("details");
+		for (int i = 0; i < details.size(); i++)
+			if (str(details.get(i).getAsJsonObject(), "uid").equals(str(q, "uid"))) {
+				details.remove(i);
+				return new JsonObject();
+			}
+		throw new Refusal(E_UNKNOWN_CONTACT, "unknown contact detail");
+	}
+
+	private JsonElement comment(JsonObject q) {
+		if (str(q, "text").trim().isEmpty()) throw new Refusal(E_BAD_REQUEST, "empty comment");
+		if (!state.has("comments")) state.add("comments", new JsonArray());
+		JsonObject comment = q.deepCopy();
+		comment.addProperty("code", Integer.toString(++serial));
+		state.getAsJsonArray("comments").add(comment);
+		return comment;
+	}
+
+	private JsonElement chatSession() {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("session", UUID.randomUUID().toString());
+		return answer;
+	}
+
+	/** The chat-bot answers from the bank's own data: branches, rates, or a pointer to a screen. */
+	private JsonElement chatMessage(JsonObject q) {
+		String text = str(q, "message").toLowerCase();
+		StringBuilder reply = new StringBuilder();
+		for (JsonElement e : state.getAsJsonArray("currencies"))
+			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
+				reply.append(str(e.getAsJsonObject(), "name")).append(": ").append(str(e.getAsJsonObject(), "sell")).append('\n');
+		for (JsonElement e : state.getAsJsonArray("branches"))
+			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
+				reply.append(str(e.getAsJsonObject(), "name")).append(": ").append(str(e.getAsJsonObject(), "address")).append('\n');
+		JsonObject answer = new JsonObject();
+		answer.addProperty("message", reply.length() > 0 ? reply.toString().trim() : "Please ask about a branch or a currency rate.");
+		return answer;
+	}
+
+	// ---- money ----
+
+	private static BigInteger amount(JsonObject q) {
+		try {
+			BigInteger amount = new BigInteger(str(q, "amount").replace(",", ""));
+			if (amount.signum() <= 0) throw new Refusal(E_MIN_AMOUNT, "amount must be positive");
+			return amount;
+		} catch (NumberFormatException e) {
+			throw new Refusal(E_BAD_REQUEST, "bad amount");
+		}
+	}
+
+	private void checkMin(String type, BigInteger amount) {
+		JsonObject settings = state.getAsJsonObject("settings");
+		if (amount.compareTo(new BigInteger(str(settings.getAsJsonObject("minAmounts"), type))) < 0)
+			throw new Refusal(E_MIN_AMOUNT, "amount under the minimum");
+		JsonObject max = settings.getAsJsonObject("maxAmounts");
+		if (max.has(type) && amount.compareTo(new BigInteger(str(max, type))) > 0)
+			throw new Refusal(E_MAX_AMOUNT, "amount over the limit");
+	}
+
+	private String today() {
+		return new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+	}
+
+	private void post(JsonObject deposit, BigInteger signed, String description) {
+		BigInteger balance = new BigInteger(str(deposit, "balance")).add(signed);
+		deposit.addProperty("balance", balance.toString());
+		if (!deposit.has("transactions")) deposit.add("transactions", new JsonArray());
+		JsonObject t = new JsonObject();
+		t.addProperty("id", Integer.toString(++serial));
+		t.addProperty("date", today());
+		t.addProperty("time", new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
+		t.addProperty("amount", signed.toString());
+		t.addProperty("remainderBalance", balance.toString());
+		t.addProperty("description", description);
+		deposit.getAsJsonArray("transactions").add(t);
+	}
+
+	private void debit(JsonObject deposit, BigInteger amount, String description) {
+		if (!"OPEN".equals(str(deposit, "status"))) throw new Refusal(E_UNKNOWN_DEPOSIT, "deposit is not open");
+		if (new BigInteger(str(deposit, "balance")).compareTo(amount) < 0)
+			throw new Refusal(E_SHORT_BALANCE, "short balance");
+		post(deposit, amount.negate(), description);
+	}
+
+	private void credit(JsonObject deposit, BigInteger amount, String description) {
+		post(deposit, amount, description);
+	}
+
+	/** The card, after checking PIN, CVV2 and expiry as given. */
+	private JsonObject card(JsonObject q) {
+		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+		if (!"OK".equals(str(card, "status"))) throw new Refusal(E_CARD_BLOCKED, "card is blocked");
+		if (!str(card, "pin").equals(str(q, "pin"))) throw new Refusal(E_WRONG_PIN, "wrong PIN");
+		if (!str(card, "cvv2").equals(str(q, "cvv2"))) throw new Refusal(E_WRONG_CVV2, "wrong CVV2");
+		if (!str(card, "expireDate").equals(str(q, "expire").replace("/", ""))) throw new Refusal(E_WRONG_EXPIRE, "wrong expiry date");
+		return card;
+	}
+
+	/** Source of a payment: the customer's own deposit ("source"), or a card ("pan" + PIN, CVV2, expiry). */
+	private JsonObject source(JsonObject customer, JsonObject q, BigInteger amount) {
+		if (!str(q, "pan").isEmpty()) {
+			return find("deposits", "number", str(card(q), "deposit"), E_UNKNOWN_DEPOSIT);
+		}
+		if (customer == null) throw new Refusal(E_SESSION, "session expired");
+		JsonObject deposit = ownDeposit(customer, str(q, "source"));
+		checkTicket(customer, q, amount);
+		return deposit;
+	}
+
+	/** Destination: a deposit number, a card number or an IBAN. */
+	private JsonObject destination(String dest) {
+		dest = dest.replace(" ", "");
+		if (dest.startsWith("IR")) {
+			JsonObject d = findOrNull("deposits", "iban", dest);
+			if (d == null) throw new Refusal(E_UNKNOWN_IBAN, "unknown IBAN");
+			return d;
+		}
+		if (dest.matches("\\d{16}")) return find("deposits", "number", str(find("cards", "pan", dest, E_UNKNOWN_CARD), "deposit"), E_UNKNOWN_DEPOSIT);
+		JsonObject d = find("deposits", "number", dest, E_UNKNOWN_DEPOSIT);
+		if (!"OPEN".equals(str(d, "status"))) throw new Refusal(E_UNKNOWN_DEPOSIT, "deposit is not open");
+		return d;
+	}
+
+	private JsonObject receipt(JsonObject source, String owner) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("receipt", Integer.toString(++serial));
+		answer.addProperty("balance", str(source, "balance"));
+		answer.addProperty("source", str(source, "number"));
+		answer.addProperty("owner", owner);
+		answer.addProperty("date", today());
+		return answer;
+	}
+
+	private JsonElement transfer(JsonObject customer, JsonObject q) {
+		BigInteger amount = amount(q);
+		String type = q.has("type") ? str(q, "type") : "NormalTransfer";
+		checkMin(type, amount);
+		String destNumber = str(q, "dest");
+		if (!str(q, "mobile").isEmpty()) {
+			JsonObject owner = find("customers", "mobile", str(q, "mobile"), E_MOBILE);
+			JsonObject own = findOrNull("deposits", "customer", str(owner, "customerNumber"));
+			if (own == null) throw new Refusal(E_UNKNOWN_DEPOSIT, "no deposit for this mobile");
+			destNumber = str(own, "number");
+		}
+		JsonObject dest = destination(destNumber);
+		JsonObject source = source(customer, q, amount);
+		if (source == dest) throw new Refusal(E_UNKNOWN_DEPOSIT, "source and destination are the same");
+		debit(source, amount, "transfer to " + str(dest, "number"));
+		credit(dest, amount, "transfer from " + str(source, "number"));
+		return receipt(source, str(dest, "owner"));
+	}
+
+	private JsonObject bill(JsonObject q) {
+		String table = str(q, "plate").isEmpty() && !"RAHVAR".equals(str(q, "type")) ? "bills" : "penalties";
+		JsonObject bill = findOrNull(table, "billId", str(q, "billId"));
+		if (bill == null) throw new Refusal(E_UNKNOWN_BILL, "unknown bill");
+		return bill;
+	}
+
+	private JsonElement billInquiry(JsonObject q) {
+		JsonArray found = new JsonArray();
+		for (String table : new String[]{"bills", "penalties"})
+			for (JsonElement e : state.getAsJsonArray(table)) {
+				JsonObject b = e.getAsJsonObject();
+				if (str(b, "billId").equals(str(q, "billId")) || !str(q, "plate").isEmpty() && str(b, "plate").equals(str(q, "plate")))
+					if (!b.get("paid").getAsBoolean()) found.add(b);
+			}
+		if (found.size() == 0 && str(q, "plate").isEmpty()) throw new Refusal(E_UNKNOWN_BILL, "unknown bill");
+		return found;
+	}
+
+	private JsonElement penaltyInquiry(JsonObject q) {
+		return billInquiry(q);
+	}
+
+	private JsonElement payBill(JsonObject customer, JsonObject q) {
+		JsonObject bill = bill(q);
+		if (!str(bill, "payId").equals(str(q, "payId"))) throw new Refusal(E_BILL_MISMATCH, "bill id and payment id do not match");
+		if (bill.get("paid").getAsBoolean()) throw new Refusal(E_BILL_PAID, "bill already paid");
+		BigInteger amount = new BigInteger(str(bill, "amount"));
+		JsonObject source = source(customer, q, amount);
+		debit(source, amount, "bill " + str(bill, "billId"));
+		bill.addProperty("paid", true);
+		JsonObject answer = receipt(source, str(bill, "type"));
+		answer.addProperty("amount", amount.toString());
+		return answer;
+	}
+
+	private JsonElement charge(JsonObject customer, JsonObject q) {
+		BigInteger amount = amount(q);
+		if (!state.getAsJsonArray("operators").contains(new com.google.gson.JsonPrimitive(str(q, "operator"))))
+			throw new Refusal(E_UNKNOWN_ITEM, "unknown operator");
+		if (!str(q, "mobile").isEmpty() && !str(q, "mobile").matches("09\\d{9}")) throw new Refusal(E_MOBILE, "invalid mobile");
+		JsonObject source = source(customer, q, amount);
+		debit(source, amount, "charge " + str(q, "operator"));
+		JsonObject answer = receipt(source, str(q, "operator"));
+		if (q.has("pin") && q.get("pinCharge") != null && q.get("pinCharge").getAsBoolean() || str(q, "mobile").isEmpty())
+			answer.addProperty("chargePin", new BigInteger(64, random).mod(new BigInteger("10000000000000000")).toString());
+		return answer;
+	}
+
+	private JsonElement charity(JsonObject customer, JsonObject q) {
+		JsonObject charity = find("charities", "id", str(q, "charity"), E_UNKNOWN_CHARITY);
+		BigInteger amount = amount(q);
+		JsonObject source = source(customer, q, amount);
+		JsonObject dest = find("deposits", "number", str(charity, "deposit"), E_UNKNOWN_DEPOSIT);
+		debit(source, amount, "charity " + str(charity, "name"));
+		credit(dest, amount, "charity from " + str(source, "number"));
+		return receipt(source, str(charity, "name"));
+	}
+
+	private JsonElement loanOwner(JsonObject q) {
+		JsonObject loan = loan(null, str(q, "loanNumber"));
+		JsonObject answer = new JsonObject();
+		answer.addProperty("owner", str(find("customers", "customerNumber", str(loan, "customer"), E_UNKNOWN_LOAN), "name"));
+		return answer;
+	}
+
+	private JsonElement payLoan(JsonObject customer, JsonObject q) {
+		JsonObject loan = loan(null, str(q, "loanNumber"));
+		BigInteger amount = amount(q);
+		JsonObject source = source(customer, q, amount);
+		debit(source, amount, "loan " + str(loan, "loanNumber"));
+		BigInteger left = amount;
+		for (JsonElement e : loan.getAsJsonArray("installments")) {
+			JsonObject inst = e.getAsJsonObject();
+			BigInteger unpaid = new BigInteger(str(inst, "amount")).subtract(new BigInteger(str(inst, "paid_amount")));
+			BigInteger pay = unpaid.min(left);
+			inst.addProperty("paid_amount", new BigInteger(str(inst, "paid_amount")).add(pay).toString());
+			left = left.subtract(pay);
+		}
+		if (left.signum() > 0) credit(source, left, "loan overpayment returned");
+		return receipt(source, str(find("customers", "customerNumber", str(loan, "customer"), E_UNKNOWN_LOAN), "name"));
+	}
+
+	private JsonElement ownerName(JsonObject q) {
+		JsonObject answer = new JsonObject();
+		String number = str(q, "number").replace(" ", "");
+		if (number.matches("\\d{16}")) {
+			answer.addProperty("owner", str(find("cards", "pan", number, E_UNKNOWN_CARD), "owner"));
+		} else {
+			JsonObject d = destination(number);
+			answer.addProperty("owner", str(d, "owner"));
+			answer.addProperty("iban", str(d, "iban"));
+			answer.addProperty("number", str(d, "number"));
+		}
+		return answer;
+	}
+
+	private JsonElement mobileOwner(JsonObject q) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("owner", str(find("customers", "mobile", str(q, "mobile"), E_MOBILE), "name"));
+		return answer;
+	}
+
+	private JsonElement mobileTransfer(JsonObject customer, JsonObject q) {
+		if (q.has("deposit")) {
+			ownDeposit(customer, str(q, "deposit"));
+			customer.addProperty("mobileTransferDeposit", str(q, "deposit"));
+			customer.addProperty("mobileTransferActive", q.has("active") && q.get("active").getAsBoolean());
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("mobile", str(customer, "mobile"));
+		answer.addProperty("deposit", str(customer, "mobileTransferDeposit"));
+		answer.addProperty("active", customer.has("mobileTransferActive") && customer.get("mobileTransferActive").getAsBoolean());
+		return answer;
+	}
+
+	private JsonElement changePin(JsonObject customer, JsonObject q) {
+		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+		if (!str(card, "customer").equals(str(customer, "customerNumber"))) throw new Refusal(E_UNKNOWN_CARD, "not your card");
+		if (!str(card, "pin").equals(str(q, "pin"))) throw new Refusal(E_WRONG_PIN, "wrong PIN");
+		if (!str(q, "newPin").matches("\\d{4,6}")) throw new Refusal(E_BAD_REQUEST, "bad new PIN");
+		card.addProperty("pin", str(q, "newPin"));
+		return new JsonObject();
+	}
+
+	private JsonElement blockCard(JsonObject q) {
+		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+		if (q.has("pin") && !str(card, "pin").equals(str(q, "pin"))) throw new Refusal(E_WRONG_PIN, "wrong PIN");
+		card.addProperty("status", "BLOCKED");
+		return card;
+	}
+
+	private JsonElement createAutoTransfer(JsonObject customer, JsonObject q) {
+		BigInteger amount = amount(q);
+		checkMin("AutoTransfer", amount);
+		ownDeposit(customer, str(q, "source"));
+		destination(str(q, "dest"));
+		checkTicket(customer, q, amount.multiply(BigInteger.valueOf(Math.max(1, q.has("count") ? q.get("count").getAsInt() : 1))));
+		if (!state.has("autoTransfers")) state.add("autoTransfers", new JsonArray());
+		JsonObject t = new JsonObject();
+		t.addProperty("serial", Integer.toString(++serial));
+		t.addProperty("customer", str(customer, "customerNumber"));
+		t.addProperty("src_deposit", str(q, "source"));
+		t.addProperty("dest_deposit", str(q, "dest"));
+		t.addProperty("requested_amount", amount.toString());
+		t.addProperty("start_date", str(q, "date"));
+		t.addProperty("transaction_count", str(q, "count"));
+		t.addProperty("status", "ACTIVE");
+		t.addProperty("success_count", "0");
+		t.addProperty("failed_count", "0");
+		t.addProperty("suspended_count", "0");
+		t.addProperty("unprocessed_count", str(q, "count"));
+		t.addProperty("transfered_amount", "0");
+		state.getAsJsonArray("autoTransfers").add(t);
+		return receipt(ownDeposit(customer, str(q, "source")), str(destination(str(q, "dest")), "owner"));
+	}
+
+	private JsonElement cancelAutoTransfer(JsonObject customer, JsonObject q) {
+		for (JsonElement e : filter("autoTransfers", customer, null, null))
+			if (str(e.getAsJsonObject(), "serial").equals(str(q, "serial"))) {
+				e.getAsJsonObject().addProperty("status", "CANCELED");
+				return e;
+			}
+		throw new Refusal(E_UNKNOWN_ITEM, "unknown standing transfer");
+	}
+
+	// ---- helpers ----
+
+	private JsonObject findOrNull(String table, String field, String value) {
+		for (JsonElement e : state.getAsJsonArray(table))
+			if (str(e.getAsJsonObject(), field).equals(value)) return e.getAsJsonObject();
+		return null;
+	}
+
+	private JsonObject find(String table, String field, String value, int error) {
+		JsonObject found = findOrNull(table, field, value);
+		if (found == null) throw new Refusal(error, "unknown " + field + " " + value);
+		return found;
+	}
+
+	static String str(JsonObject o, String field) {
+		JsonElement e = o == null ? null : o.get(field);
+		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+}
