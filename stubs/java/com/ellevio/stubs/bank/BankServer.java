@@ -516,10 +516,10 @@ public class BankServer {
 			for (JsonElement p : book.getAsJsonArray("pages")) {
 				JsonObject page = new JsonObject();
 				page.addProperty("number", p.getAsString());
-				page.addProperty("book_serial", number);
-				page.addProperty("status", book.getAsJsonArray("passed").contains(p) ? "PASSED"
-					: book.getAsJsonArray("rejected").contains(p) ? "REJECTED"
-					: book.getAsJsonArray("blocked").contains(p) ? "BLOCKED" : "UNUSED");
+				page.addProperty("serial", number);
+				page.addProperty("status", book.getAsJsonArray("passed").contains(p) ? "CASH"
+					: book.getAsJsonArray("rejected").contains(p) ? "REJECT"
+					: book.getAsJsonArray("blocked").contains(p) ? "HOLD" : "UNUSED");
 				result.add(page);
 			}
 			return result;

@@ -1,0 +1,954 @@
+package com.ellevio.mobilebankansar;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Pair;
+
+import com.ellevio.mobilebankansar.error.ServiceException;
+import com.ellevio.mobilebankansar.model.BankException;
+import com.ellevio.mobilebankansar.model.CardServiceGetTokenBean;
+import com.ellevio.mobilebankansar.model.CardServiceRegisterBean;
+import com.ellevio.mobilebankansar.model.ChatBotRatingRequestBean;
+import com.ellevio.mobilebankansar.model.ChatBotRequestBean;
+import com.ellevio.mobilebankansar.model.CharityInfoBean;
+import com.ellevio.mobilebankansar.model.CommentBean;
+import com.ellevio.mobilebankansar.model.CommentReplyBean;
+import com.ellevio.mobilebankansar.model.CurrencyBean;
+import com.ellevio.mobilebankansar.model.GetChatBotResponseBean;
+import com.ellevio.mobilebankansar.model.MobileTransferBean;
+import com.ellevio.mobilebankansar.model.RecommendBean;
+import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
+import com.ellevio.mobilebankansar.model.room.BranchRoom;
+import com.ellevio.mobilebankansar.model.room.CardRoom;
+import com.ellevio.mobilebankansar.model.room.ChequeBookRoom;
+import com.ellevio.mobilebankansar.model.room.ChequePageRoom;
+import com.ellevio.mobilebankansar.model.room.CityRoom;
+import com.ellevio.mobilebankansar.model.room.ContactDetailRoom;
+import com.ellevio.mobilebankansar.model.room.ContactRoom;
+import com.ellevio.mobilebankansar.model.room.DataTotalCountRoom;
+import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.model.room.DepositSummaryRoom;
+import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
+import com.ellevio.mobilebankansar.model.room.LoanInstallmentRoom;
+import com.ellevio.mobilebankansar.model.room.LoanRoom;
+import com.ellevio.mobilebankansar.model.room.TransactionRoom;
+import com.ellevio.mobilebankansar.utils.AppUtils;
+import com.ellevio.mobilebankansar.utils.RestClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * The app's client of the bank: posts a JSON object to ServiceUrls' bases + "/api/" + operation
+ * through RestClient, the session token in the header X-Session (card services: X-Card-Token), and
+ * reads {"code":0,"data":...} or a refusal {"code":N,"message":...}, thrown as a ServiceException
+ * with the text errorcode.csv gives the code. What it loads is stored in the Room database, where its
+ * callers read it.
+ */
+public class BankService {
+
+	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+	/** Service column of errorcode.csv for the codes the bank sends. */
+	private static final int BANK_SERVICE_ID = 1;
+
+	private static BankService instance;
+
+	private final Gson gson = new Gson();
+	private String session;
+	private String password;
+	private String username;
+	private String smsCode;
+	private String lastLogin;
+	private String bankUsername;
+	private String customerNumber;
+	private String customerName;
+	private String nationalCode;
+	private String mobile;
+	private String mobile2;
+
+	public static synchronized BankService getInstance(Context context) {
+		if (instance == null) {
+			instance = new BankService();
+		}
+		return instance;
+	}
+
+	public static BankService getService(Context context) {
+		return getInstance(context);
+	}
+
+	public static BankService from(Context context) {
+		return getInstance(context);
+	}
+
+	public static BankService get(Context context) {
+		return getInstance(context);
+	}
+
+	public static BankService with(Context context) {
+		return getInstance(context);
+	}
+
+	public static BankService create(Context context) {
+		return getInstance(context);
+	}
+
+	// ---- the wire ----
+
+	private JsonElement post(String url, JsonObject request, String headerKey, String headerValue) throws ServiceException {
+		ArrayList<RestClient.WSParameter> headers = new ArrayList<>();
+		if (headerValue != null) {
+			headers.add(new RestClient.WSParameter(headerKey, headerValue));
+		}
+		RestClient.WSResponse response = RestClient.getInstance().runPost(url, RequestBody.create(JSON, gson.toJson(request)), headers);
+		if (response == null || response.code != 200) {
+			throw new ServiceException(HamrahBankAnsarApplication.getInstance().getString(R.string.error_no_response));
+		}
+		JsonObject answer = JsonParser.parseString(response.body).getAsJsonObject();
+		int code = answer.get("code").getAsInt();
+		if (code != 0) {
+			throw new ServiceException(errorText(code, answer.has("message") ? answer.get("message").getAsString() : ""));
+		}
+		return answer.get("data");
+	}
+
+	private String errorText(int code, String serverText) {
+		try {
+			BankException bankException = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getmessageException(code, BANK_SERVICE_ID);
+			if (bankException != null) {
+				return bankException.getTextMessage();
+			}
+		} catch (Exception e) {
+			AppUtils.logException(e);
+		}
+		return serverText;
+	}
+
+	/** An operation of the logged-in customer. */
+	private JsonElement call(String operation, JsonObject request) throws ServiceException {
+		return post(ServiceUrls.webServiceBase + "/api/" + operation, request, "X-Session", session);
+	}
+
+	/** An operation of card services (no login), with the activation token. */
+	private JsonElement publicCall(String operation, JsonObject request) throws ServiceException {
+		String token = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CARD_SERVICE_TOKEN3", "");
+		return post(ServiceUrls.publicServiceUrl + operation, request, "X-Card-Token", token);
+	}
+
+	private static JsonObject args(String... keysAndValues) {
+		JsonObject request = new JsonObject();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			request.addProperty(keysAndValues[i], keysAndValues[i + 1] == null ? "" : keysAndValues[i + 1]);
+		}
+		return request;
+	}
+
+	private static JsonObject paged(JsonObject request, int offset, int limit) {
+		request.addProperty("offset", offset);
+		request.addProperty("limit", limit);
+		return request;
+	}
+
+	private static String text(JsonElement data, String field) {
+		JsonElement e = data.getAsJsonObject().get(field);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	private HamrahBankAnsarDatabase db() {
+		return HamrahBankAnsarApplication.getInstance().getDatabase();
+	}
+
+	private SharedPreferences prefs() {
+		return HamrahBankAnsarApplication.getInstance().getSecurePreferences();
+	}
+
+	private void storeTotal(String status, int total) {
+		List<DataTotalCountRoom> rows = db().dataTotalCountDao().selectByStatus(status);
+		if (rows.size() > 0) {
+			rows.get(0).setTotalCount(total);
+			db().dataTotalCountDao().update(rows.get(0));
+		} else {
+			db().dataTotalCountDao().insert(new DataTotalCountRoom(status, total));
+		}
+	}
+
+	/** The rows of a transfer receipt as the report dialogs show them. */
+	private Pair<String, List<Pair<String, String>>> receipt(JsonElement data) {
+		List<Pair<String, String>> rows = new ArrayList<>();
+		for (String field : new String[]{"receipt", "owner", "amount", "balance", "chargePin", "date"}) {
+			String value = text(data, field);
+			if (value.length() > 0) {
+				rows.add(new Pair<>(field, value));
+			}
+		}
+		String source = text(data, "source");
+		List<DepositRoom> deposits = db().depositDao().selectByNumber(source);
+		if (deposits.size() > 0 && text(data, "balance").length() > 0) {
+			deposits.get(0).setBalance(text(data, "balance"));
+			db().depositDao().update(deposits.get(0));
+		}
+		return new Pair<>(text(data, "receipt"), rows);
+	}
+
+	// ---- login and session ----
+
+	public void savePassword(String password) {
+		this.password = password;
+	}
+
+	public void saveUsername(String username) {
+		this.username = username;
+		prefs().edit().putString("BANK_USERNAME", username).apply();
+	}
+
+	/**
+	 * Logs in with the saved password; otp asks the bank for a one-time code on top. Returns the
+	 * last login time and whether the login still waits for the SMS code.
+	 */
+	public Pair<String, Boolean> login(String username, boolean otp) throws ServiceException {
+		JsonObject request = args("username", username, "password", password);
+		request.addProperty("otp", otp);
+		JsonElement data = post(ServiceUrls.webServiceBase + "/api/login", request, null, null);
+		session = text(data, "token");
+		this.username = username;
+		readCustomer(data);
+		prefs().edit().putString("BANK_USERNAME", username).apply();
+		return new Pair<>(lastLogin, data.getAsJsonObject().get("needTicket").getAsBoolean());
+	}
+
+	private void readCustomer(JsonElement data) {
+		lastLogin = text(data, "lastLogin");
+		bankUsername = text(data, "username");
+		customerNumber = text(data, "customerNumber");
+		customerName = text(data, "name");
+		nationalCode = text(data, "nationalCode");
+		mobile = text(data, "mobile");
+		mobile2 = text(data, "mobile2");
+		prefs().edit().putString("CUSTOMER_NAME", customerName).apply();
+	}
+
+	/** Asks the bank to send a one-time code by SMS to the customer's mobile. */
+	public void requestSecurityTicket() throws ServiceException {
+		call("ticket", new JsonObject());
+	}
+
+	public void sendSecurityTicket() throws ServiceException {
+		requestSecurityTicket();
+	}
+
+	public void submitSmsCode(String code) {
+		smsCode = code;
+	}
+
+	public void completeSmsLogin() throws ServiceException {
+		call("verifyTicket", args("code", smsCode));
+	}
+
+	public void sendDeviceInfo(String os, String version, String osVersion, String density, String resolution, String locale,
+							   String manufacturer, String store, String deviceId, String device) throws ServiceException {
+		call("deviceInfo", args("os", os, "version", version, "osVersion", osVersion, "density", density, "resolution", resolution,
+			"locale", locale, "manufacturer", manufacturer, "store", store, "deviceId", deviceId, "device", device));
+	}
+
+	public String getSession() {
+		return session;
+	}
+
+	public void logout() {
+		try {
+			if (session != null) {
+				call("logout", new JsonObject());
+			}
+		} catch (ServiceException e) {
+			AppUtils.logException(e);
+		}
+		session = null;
+		password = null;
+		smsCode = null;
+	}
+
+	public void clearCache() {
+		HamrahBankAnsarApplication.getInstance().currencies.clear();
+	}
+
+	public void clearLoginData() {
+		prefs().edit().remove("BANK_USERNAME").remove("CUSTOMER_NAME").remove("FINGER_PRINT").apply();
+	}
+
+	public void clearUserData() {
+		db().cleanAll();
+		clearLoginData();
+	}
+
+	public void changeCredential(String oldPassword, String newUsername, String newPassword) throws ServiceException {
+		call("changeCredential", args("oldPassword", oldPassword, "username", newUsername, "password", newPassword));
+		if (newUsername != null && newUsername.length() > 0) {
+			saveUsername(newUsername);
+			bankUsername = newUsername;
+		}
+		if (newPassword != null && newPassword.length() > 0) {
+			password = newPassword;
+		}
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getSavedUsername() {
+		return prefs().getString("BANK_USERNAME", "");
+	}
+
+	public boolean isFirstLogin() {
+		return lastLogin == null || lastLogin.length() == 0;
+	}
+
+	public String getBankUsername() {
+		return bankUsername;
+	}
+
+	public void setBankUsername(String bankUsername) {
+		this.bankUsername = bankUsername;
+	}
+
+	public String getCustomerNumber() {
+		return customerNumber;
+	}
+
+	public void setCustomerNumber(String customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public String getMobile2() {
+		return mobile2;
+	}
+
+	public void setMobile2(String mobile2) {
+		this.mobile2 = mobile2;
+	}
+
+	public String getCustomerMobile() {
+		return mobile;
+	}
+
+	public String getUserMobile() {
+		return mobile;
+	}
+
+	public String getMobileNumber() {
+		return mobile;
+	}
+
+	public String getNationalCode() {
+		return nationalCode;
+	}
+
+	public MobileTransferBean getMobileTransfer(String mobile) throws ServiceException {
+		return gson.fromJson(call("mobileTransfer", args("mobile", mobile)), MobileTransferBean.class);
+	}
+
+	public void updateMobileTransfer(MobileTransferBean bean) throws ServiceException {
+		call("mobileTransfer", gson.toJsonTree(bean).getAsJsonObject());
+	}
+
+	// ---- card services activation ----
+
+	public void registerCardService(CardServiceRegisterBean bean) throws ServiceException {
+		post(ServiceUrls.publicServiceUrl + "cardServiceRegister", gson.toJsonTree(bean).getAsJsonObject(), null, null);
+	}
+
+	public void requestActivationCode(String mobile) throws ServiceException {
+		post(ServiceUrls.publicServiceUrl + "cardServiceCode", args("mobile", mobile), null, null);
+	}
+
+	public String requestCardServiceToken(CardServiceGetTokenBean bean) throws ServiceException {
+		return text(post(ServiceUrls.publicServiceUrl + "cardServiceToken", gson.toJsonTree(bean).getAsJsonObject(), null, null), "token");
+	}
+
+	/** The public service's address, "" when the bank does not answer. */
+	public String getPublicService() {
+		try {
+			post(ServiceUrls.publicServiceUrl + "publicService", new JsonObject(), null, null);
+			return ServiceUrls.publicServiceUrl;
+		} catch (ServiceException e) {
+			AppUtils.logException(e);
+			return "";
+		}
+	}
+
+	// ---- deposits, cards, loans, cheques ----
+
+	public void loadDeposits(String status, int offset, int limit, boolean force) throws ServiceException {
+		JsonElement data = call("deposits", paged(args("status", status), offset, limit));
+		storeTotal(status, data.getAsJsonObject().get("total").getAsInt());
+		for (JsonElement item : data.getAsJsonObject().getAsJsonArray("items")) {
+			storeDeposit(gson.fromJson(item, DepositRoom.class));
+		}
+	}
+
+	public void fetchDeposits(String status, int offset, int limit, boolean force) throws ServiceException {
+		loadDeposits(status, offset, limit, force);
+	}
+
+	private void storeDeposit(DepositRoom deposit) {
+		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
+		if (old.size() > 0) {
+			deposit.setChoosen(old.get(0).isChoosen());
+			db().depositDao().delete(old.get(0));
+		}
+		db().depositDao().insert(deposit);
+	}
+
+	public void fetchBalance(DepositRoom deposit) throws ServiceException {
+		JsonElement data = call("deposit", args("number", deposit.getNumber()));
+		deposit.setBalance(text(data, "balance"));
+		deposit.setAvailableBalance(text(data, "balance"));
+		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
+		if (old.size() > 0) {
+			old.get(0).setBalance(text(data, "balance"));
+			old.get(0).setAvailableBalance(text(data, "balance"));
+			db().depositDao().update(old.get(0));
+		}
+	}
+
+	public void refreshBalance(DepositRoom deposit) throws ServiceException {
+		fetchBalance(deposit);
+	}
+
+	public void refreshDepositBalance(DepositRoom deposit) throws ServiceException {
+		fetchBalance(deposit);
+	}
+
+	public void updateDepositBalance(DepositRoom deposit) throws ServiceException {
+		fetchBalance(deposit);
+	}
+
+	public void updateDeposit(DepositRoom deposit) throws ServiceException {
+		storeDeposit(gson.fromJson(call("deposit", args("number", deposit.getNumber())), DepositRoom.class));
+	}
+
+	public void saveDeposit(DepositRoom deposit) {
+		db().depositDao().update(deposit);
+	}
+
+	public void selectDeposit(DepositRoom deposit) {
+		deposit.setChoosen(true);
+		db().depositDao().update(deposit);
+	}
+
+	public void saveDepositSelection(DepositRoom deposit) {
+		db().depositDao().update(deposit);
+	}
+
+	/** Adds a deposit of the customer's to the app's list after the bank confirms it is theirs. */
+	public void addDeposit(String number, String type, String customerName) throws ServiceException {
+		DepositRoom deposit = gson.fromJson(call("deposit", args("number", number)), DepositRoom.class);
+		deposit.setChoosen(true);
+		storeDeposit(deposit);
+	}
+
+	public String openDeposit(String branch, String type, String amount, String source, String currency, String profitDeposit, String profitDate) throws ServiceException {
+		JsonObject request = args("branch", branch, "type", type, "amount", amount, "source", source, "currency", currency,
+			"profitDeposit", profitDeposit, "profitDate", profitDate);
+		DepositRoom deposit = gson.fromJson(call("openDeposit", request), DepositRoom.class);
+		storeDeposit(deposit);
+		return deposit.getNumber();
+	}
+
+	public List<TransactionRoom> getTransactions(String number, String from, String to, boolean force) throws ServiceException {
+		List<TransactionRoom> transactions = new ArrayList<>();
+		for (JsonElement item : call("transactions", args("number", number, "from", from, "to", to)).getAsJsonArray()) {
+			TransactionRoom transaction = gson.fromJson(item, TransactionRoom.class);
+			transaction.setDeposit_number(number);
+			transactions.add(transaction);
+		}
+		return transactions;
+	}
+
+	public void fetchTransactions(String number, String from, String to, boolean force) throws ServiceException {
+		for (TransactionRoom transaction : getTransactions(number, from, to, force)) {
+			if (db().transactionDao().selectById(transaction.getId()).size() == 0) {
+				db().transactionDao().insert(transaction);
+			}
+		}
+	}
+
+	public void loadSummaries(DepositRoom deposit, String from, String to) throws ServiceException {
+		for (JsonElement item : call("summaries", args("number", deposit.getNumber(), "from", from, "to", to)).getAsJsonArray()) {
+			db().depositSummaryDao().insert(gson.fromJson(item, DepositSummaryRoom.class));
+		}
+	}
+
+	public void loadCards(int offset, int limit, boolean force) throws ServiceException {
+		JsonElement data = call("cards", paged(new JsonObject(), offset, limit));
+		storeTotal(DataTotalCountRoom.DataStatus.CARD.name(), data.getAsJsonObject().get("total").getAsInt());
+		for (JsonElement item : data.getAsJsonObject().getAsJsonArray("items")) {
+			CardRoom card = gson.fromJson(item, CardRoom.class);
+			List<CardRoom> old = db().cardDao().selectByPan(card.getPan());
+			if (old.size() > 0) {
+				card.setChoosen(old.get(0).isChoosen());
+				card.setCvv2(old.get(0).getCvv2());
+				card.setExpireDate(old.get(0).getExpireDate());
+				db().cardDao().delete(old.get(0));
+			} else {
+				card.setCvv2("");
+				card.setExpireDate("");
+			}
+			db().cardDao().insert(card);
+		}
+	}
+
+	public void fetchCards(int offset, int limit, boolean force) throws ServiceException {
+		loadCards(offset, limit, force);
+	}
+
+	/** Keeps the card's CVV2 (and expiry) the customer typed, encrypted as the app stores them. */
+	public void updateCard(CardRoom card, String cvv2) {
+		card.setCvv2(AppUtils.restoreSecureValue(cvv2));
+		db().cardDao().update(card);
+	}
+
+	public void changePin(CardRoom card, String pin, String newPin) throws ServiceException {
+		call("changePin", args("pan", card.getPan(), "pin", pin, "newPin", newPin));
+	}
+
+	public void blockCard(CardRoom card) throws ServiceException {
+		call("blockCard", args("pan", card.getPan()));
+		card.setStatus("BLOCKED");
+		db().cardDao().update(card);
+	}
+
+	public void loadLoans(String status, int offset, int limit, boolean force) throws ServiceException {
+		JsonElement data = call("loans", paged(args("status", status), offset, limit));
+		storeTotal(status, data.getAsJsonObject().get("total").getAsInt());
+		for (JsonElement item : data.getAsJsonObject().getAsJsonArray("items")) {
+			LoanRoom loan = gson.fromJson(loanFields(item.getAsJsonObject()), LoanRoom.class);
+			for (LoanRoom old : db().loanDao().select()) {
+				if (old.getLoanNumber().equals(loan.getLoanNumber())) {
+					loan.setChoosen(old.isChoosen());
+					db().loanDao().delete(old);
+				}
+			}
+			db().loanDao().insert(loan);
+		}
+	}
+
+	/** The loan's totals, summed from its installments. */
+	private JsonObject loanFields(JsonObject loan) {
+		long paid = 0, unpaid = 0;
+		int countPaid = 0, countUnpaid = 0;
+		for (JsonElement e : loan.getAsJsonArray("installments")) {
+			long amount = Long.parseLong(text(e, "amount"));
+			long paidAmount = Long.parseLong(text(e, "paid_amount"));
+			paid += paidAmount;
+			unpaid += amount - paidAmount;
+			if (paidAmount >= amount) {
+				countPaid++;
+			} else {
+				countUnpaid++;
+			}
+		}
+		JsonObject fields = loan.deepCopy();
+		fields.remove("installments");
+		fields.addProperty("totalPaidAmount", Long.toString(paid));
+		fields.addProperty("totalUnpaidAmount", Long.toString(unpaid));
+		fields.addProperty("payableAmount", Long.toString(unpaid));
+		fields.addProperty("countOfPaid", Integer.toString(countPaid));
+		fields.addProperty("countOfUnpaid", Integer.toString(countUnpaid));
+		fields.addProperty("currentGhest", text(loan, "fixedGhest"));
+		return fields;
+	}
+
+	public void fetchLoans(String status, int offset, int limit, boolean force) throws ServiceException {
+		loadLoans(status, offset, limit, force);
+	}
+
+	public void requestLoans(String status, int offset, int limit, boolean force) throws ServiceException {
+		loadLoans(status, offset, limit, force);
+	}
+
+	public void fetchLoanDetail(LoanRoom loan) throws ServiceException {
+		loadLoans(loan.getStatus().name(), 0, Integer.MAX_VALUE, true);
+	}
+
+	public void fetchLoanInstallments(String loanNumber) throws ServiceException {
+		JsonArray items = call("installments", args("loanNumber", loanNumber)).getAsJsonArray();
+		List<LoanInstallmentRoom> old = db().loanInstallmentDao().selectByLoanNumber(loanNumber);
+		for (int i = 0; i < items.size(); i++) {
+			JsonObject fields = items.get(i).getAsJsonObject().deepCopy();
+			long unpaid = Long.parseLong(text(fields, "amount")) - Long.parseLong(text(fields, "paid_amount"));
+			fields.addProperty("loan_number", loanNumber);
+			fields.addProperty("unpaid_amount", Long.toString(unpaid));
+			fields.addProperty("pay_status", unpaid == 0 ? "PAID" : LoanInstallmentRoom.Status.NOT_PAID_BEFORE_MATURITY.name());
+			LoanInstallmentRoom installment = gson.fromJson(fields, LoanInstallmentRoom.class);
+			if (i < old.size()) {
+				// the reminders the customer set stay on the installment
+				installment.setReminder_time(old.get(i).getReminder_time());
+				db().loanInstallmentDao().delete(old.get(i));
+			}
+			db().loanInstallmentDao().insert(installment);
+		}
+	}
+
+	public void requestLoanInstallments(String loanNumber) throws ServiceException {
+		fetchLoanInstallments(loanNumber);
+	}
+
+	public void loadCheques(int offset, int limit, boolean force) throws ServiceException {
+		fetchCheques(offset, limit, force);
+	}
+
+	/** Stores a page of cheque books and returns how many came. */
+	public int fetchCheques(int offset, int limit, boolean force) throws ServiceException {
+		JsonElement data = call("chequeBooks", paged(new JsonObject(), offset, limit));
+		storeTotal(DataTotalCountRoom.DataStatus.CHEQUE.name(), data.getAsJsonObject().get("total").getAsInt());
+		JsonArray items = data.getAsJsonObject().getAsJsonArray("items");
+		for (JsonElement item : items) {
+			ChequeBookRoom book = gson.fromJson(item, ChequeBookRoom.class);
+			List<ChequeBookRoom> old = db().chequeBookDao().selectByNumber(book.getNumber());
+			if (old.size() > 0) {
+				book.setChoosen(old.get(0).isChoosen());
+				db().chequeBookDao().delete(old.get(0));
+			}
+			db().chequeBookDao().insert(book);
+		}
+		return items.size();
+	}
+
+	public void fetchChequePages(String depositNumber, String bookNumber) throws ServiceException {
+		List<ChequePageRoom> old = db().chequePageDao().selectByBookSerial(bookNumber);
+		for (JsonElement item : call("chequePages", args("book", bookNumber, "deposit", depositNumber)).getAsJsonArray()) {
+			ChequePageRoom page = gson.fromJson(item, ChequePageRoom.class);
+			ChequePageRoom known = null;
+			for (ChequePageRoom o : old) {
+				if (o.getNumber().equals(page.getNumber())) {
+					known = o;
+				}
+			}
+			if (known != null) {
+				known.setStatus(page.status);
+				db().chequePageDao().update(known);
+			} else {
+				db().chequePageDao().insert(page);
+			}
+		}
+	}
+
+	public void refreshChequeBook(String depositNumber, String bookNumber) throws ServiceException {
+		fetchChequePages(depositNumber, bookNumber);
+	}
+
+	public void requestChequeStatus(String depositNumber, String bookNumber) throws ServiceException {
+		fetchChequePages(depositNumber, bookNumber);
+	}
+
+	// ---- rates, limits, base data ----
+
+	public void loadCurrencies() throws ServiceException {
+		CurrencyBean[] currencies = gson.fromJson(call("currencies", new JsonObject()), CurrencyBean[].class);
+		HamrahBankAnsarApplication.getInstance().currencies.clear();
+		HamrahBankAnsarApplication.getInstance().currencies.addAll(Arrays.asList(currencies));
+	}
+
+	public RecommendBean getRecommendation() throws ServiceException {
+		return gson.fromJson(call("recommendation", new JsonObject()), RecommendBean.class);
+	}
+
+	/** The minimum amount of a transfer type, kept in the preferences as "MIN_<type>". */
+	public String getMinTicketAmount(String type) throws ServiceException {
+		String min = text(call("limits", args("type", type)), "min");
+		prefs().edit().putString("MIN_" + type, min).apply();
+		return min;
+	}
+
+	/** The maximum amount of a transfer type, kept in the preferences as "MAX_<type>". */
+	public String getTransferConstraint(String type) throws ServiceException {
+		String max = text(call("limits", args("type", type)), "max");
+		prefs().edit().putString("MAX_" + type, max).apply();
+		return max;
+	}
+
+	public void updateTransferConstraints() throws ServiceException {
+		for (String type : new String[]{"NormalTransfer", "Rtgs", "Paya", "AutoTransfer"}) {
+			getMinTicketAmount(type);
+			getTransferConstraint(type);
+		}
+	}
+
+	/** Branches and cities, which need no login. */
+	public void fetchBaseData() throws ServiceException {
+		refreshBranches();
+	}
+
+	public void fetchExtraData() throws ServiceException {
+		JsonElement data = post(ServiceUrls.webServiceBase + "/api/baseData", new JsonObject(), null, null);
+		CurrencyBean[] currencies = gson.fromJson(data.getAsJsonObject().get("currencies"), CurrencyBean[].class);
+		HamrahBankAnsarApplication.getInstance().currencies.clear();
+		HamrahBankAnsarApplication.getInstance().currencies.addAll(Arrays.asList(currencies));
+	}
+
+	public void refreshBranches() throws ServiceException {
+		JsonElement branches = post(ServiceUrls.mobileUrl + "branches", new JsonObject(), null, null);
+		for (BranchRoom old : db().branchDao().select()) {
+			db().branchDao().delete(old);
+		}
+		for (JsonElement item : branches.getAsJsonArray()) {
+			db().branchDao().insert(gson.fromJson(item, BranchRoom.class));
+		}
+		for (JsonElement item : post(ServiceUrls.mobileUrl + "cities", new JsonObject(), null, null).getAsJsonArray()) {
+			db().cityDao().insert(gson.fromJson(item, CityRoom.class));
+		}
+	}
+
+	public void refreshLocations() throws ServiceException {
+		refreshBranches();
+	}
+
+	// ---- contacts ----
+
+	public void fetchContacts() throws ServiceException {
+		JsonArray contacts = call("contacts", new JsonObject()).getAsJsonArray();
+		for (ContactDetailRoom detail : db().contactDetailDao().select()) {
+			db().contactDetailDao().delete(detail);
+		}
+		for (ContactRoom contact : db().contactDao().select()) {
+			db().contactDao().delete(contact);
+		}
+		for (JsonElement item : contacts) {
+			db().contactDao().insert(gson.fromJson(item, ContactRoom.class));
+			for (JsonElement detail : item.getAsJsonObject().getAsJsonArray("details")) {
+				JsonObject fields = detail.getAsJsonObject().deepCopy();
+				fields.addProperty("contactId", text(item, "uid"));
+				db().contactDetailDao().insert(gson.fromJson(fields, ContactDetailRoom.class));
+			}
+		}
+	}
+
+	public void loadContacts() throws ServiceException {
+		fetchContacts();
+	}
+
+	public void syncContacts() throws ServiceException {
+		fetchContacts();
+	}
+
+	public void syncContacts(String username) throws ServiceException {
+		fetchContacts();
+	}
+
+	/** Saves a contact (uid "" or "-1": a new one) and returns its uid. */
+	public String saveContact(String name, String family, String phone, String email, String uid) throws ServiceException {
+		JsonElement data = call("saveContact", args("name", name, "family", family, "phone", phone, "email", email, "uid", "-1".equals(uid) ? "" : uid));
+		ContactRoom contact = gson.fromJson(data, ContactRoom.class);
+		List<ContactRoom> old = db().contactDao().selectById(contact.getUid());
+		if (old.size() > 0) {
+			db().contactDao().delete(old.get(0));
+		}
+		db().contactDao().insert(contact);
+		return contact.getUid();
+	}
+
+	public String createContact(String name, String family, String phone, String email, String uid) throws ServiceException {
+		return saveContact(name, family, phone, email, uid);
+	}
+
+	public String addContact(String name, String family, String phone, String email, String uid) throws ServiceException {
+		return saveContact(name, family, phone, email, uid);
+	}
+
+	/** Saves a detail (uid "-1": a new one) of a contact. */
+	public void saveContactDetail(String contactId, String uid, String title, String value, String type, String description) throws ServiceException {
+		JsonObject fields = call("saveContactDetail", args("contactId", contactId, "uid", "-1".equals(uid) ? "" : uid, "title", title,
+			"value", value, "type", type, "description", description)).getAsJsonObject().deepCopy();
+		fields.addProperty("contactId", contactId);
+		ContactDetailRoom detail = gson.fromJson(fields, ContactDetailRoom.class);
+		List<ContactDetailRoom> old = db().contactDetailDao().selectById(detail.getUid());
+		if (old.size() > 0) {
+			db().contactDetailDao().delete(old.get(0));
+		}
+		db().contactDetailDao().insert(detail);
+	}
+
+	public void addContactDetail(String contactId, String uid, String title, String value, String type, String description) throws ServiceException {
+		saveContactDetail(contactId, uid, title, value, type, description);
+	}
+
+	public void deleteContact(String uid) throws ServiceException {
+		call("deleteContact", args("uid", uid));
+		for (ContactDetailRoom detail : db().contactDetailDao().selectByIdContact(uid)) {
+			db().contactDetailDao().delete(detail);
+		}
+		for (ContactRoom contact : db().contactDao().selectById(uid)) {
+			db().contactDao().delete(contact);
+		}
+	}
+
+	public void deleteContactDetail(String contactId, String uid) throws ServiceException {
+		call("deleteContactDetail", args("contactId", contactId, "uid", uid));
+		for (ContactDetailRoom detail : db().contactDetailDao().selectById(uid)) {
+			db().contactDetailDao().delete(detail);
+		}
+	}
+
+	// ---- comments and the chat-bot ----
+
+	public String sendComment(CommentBean comment) throws ServiceException {
+		return text(post(ServiceUrls.webServiceBase + "/api/comment", gson.toJsonTree(comment).getAsJsonObject(), null, null), "code");
+	}
+
+	public String replyToComment(CommentReplyBean reply) throws ServiceException {
+		return text(post(ServiceUrls.webServiceBase + "/api/comment", gson.toJsonTree(reply).getAsJsonObject(), null, null), "code");
+	}
+
+	public String startMainSession() throws ServiceException {
+		return text(post(ServiceUrls.webServiceBase + "/api/chatSession", new JsonObject(), null, null), "session");
+	}
+
+	public String startSession() throws ServiceException {
+		return startMainSession();
+	}
+
+	public GetChatBotResponseBean sendMessage(ChatBotRequestBean request) throws ServiceException {
+		return gson.fromJson(post(ServiceUrls.webServiceBase + "/api/chatMessage", gson.toJsonTree(request).getAsJsonObject(), null, null), GetChatBotResponseBean.class);
+	}
+
+	public void submitRating(ChatBotRatingRequestBean rating) throws ServiceException {
+		post(ServiceUrls.webServiceBase + "/api/chatRating", gson.toJsonTree(rating).getAsJsonObject(), null, null);
+	}
+
+	// ---- transfers and payments ----
+
+	public String getDepositOwnerName(String number) throws ServiceException {
+		return text(call("ownerName", args("number", number)), "owner");
+	}
+
+	public String getMobileOwnerName(String mobile, String source) throws ServiceException {
+		return text(call("mobileOwner", args("mobile", mobile)), "owner");
+	}
+
+	/** Owner name, IBAN and deposit number of an IBAN. */
+	public String[] getIbanDetails(String iban) throws ServiceException {
+		JsonElement data = call("ownerName", args("number", iban));
+		return new String[]{text(data, "owner"), text(data, "iban"), text(data, "number")};
+	}
+
+	public Pair<String, List<Pair<String, String>>> transferToDeposit(String source, String dest, String amount, String destName,
+																	   String sourceNote, String description, String ticket) throws ServiceException {
+		return receipt(call("transfer", args("source", source, "dest", dest, "amount", amount, "destName", destName,
+			"sourceNote", sourceNote, "description", description, "ticket", ticket)));
+	}
+
+	public Pair<String, List<Pair<String, String>>> transferToMobile(String source, String dest, String amount, String destName,
+																	  String sourceNote, String description, String mobile, String ticket) throws ServiceException {
+		return receipt(call("transfer", args("source", source, "mobile", mobile, "amount", amount, "destName", destName,
+			"sourceNote", sourceNote, "description", description, "ticket", ticket)));
+	}
+
+	private JsonObject cardArgs(CardRoom card, String pin, String amount) {
+		return args("pan", card.getPan(), "pin", pin, "cvv2", AppUtils.migrateSecureValue(card.getCvv2()),
+			"expire", AppUtils.migrateSecureValue(card.getExpireDate()), "amount", amount);
+	}
+
+	public Pair<String, List<Pair<String, String>>> cardToCard(CardRoom card, boolean internet, String dest, String amount, String pin,
+																boolean confirm, String description) throws ServiceException {
+		JsonObject request = cardArgs(card, pin, amount);
+		request.addProperty("dest", dest);
+		if (!confirm) {
+			// the first step only asks the owner's name of the destination card
+			List<Pair<String, String>> rows = new ArrayList<>();
+			String owner = text(call("ownerName", args("number", dest)), "owner");
+			rows.add(new Pair<>("owner", owner));
+			return new Pair<>(owner, rows);
+		}
+		return receipt(call("transfer", request));
+	}
+
+	public Pair<String, List<Pair<String, String>>> transferCardToCard(CardRoom card, boolean internet, String dest, String amount, String pin,
+																		boolean confirm, String description) throws ServiceException {
+		return cardToCard(card, internet, dest, amount, pin, confirm, description);
+	}
+
+	public Pair<String, List<Pair<String, String>>> cardToDeposit(CardRoom card, boolean internet, String dest, String amount, String pin,
+																   boolean confirm, String description) throws ServiceException {
+		return cardToCard(card, internet, dest, amount, pin, confirm, description);
+	}
+
+	public Pair<String, List<Pair<String, String>>> transferCardToMobile(CardRoom card, boolean internet, String dest, String amount, String pin,
+																		  boolean confirm, String description, String mobile) throws ServiceException {
+		JsonObject request = cardArgs(card, pin, amount);
+		request.addProperty("mobile", mobile);
+		return receipt(call("transfer", request));
+	}
+
+	public Pair<String, List<Pair<String, String>>> payLoan(String source, String loanNumber, String amount) throws ServiceException {
+		return receipt(call("payLoan", args("source", source, "loanNumber", loanNumber, "amount", amount)));
+	}
+
+	public Pair<String, List<Pair<String, String>>> payLoanByCard(CardRoom card, String loanNumber, String pin, String amount) throws ServiceException {
+		JsonObject request = cardArgs(card, pin, amount);
+		request.addProperty("loanNumber", loanNumber);
+		return receipt(call("payLoan", request));
+	}
+
+	public Pair<String, List<Pair<String, String>>> payCharityByDeposit(String source, String charity, String amount, String ticket) throws ServiceException {
+		return receipt(call("charity", args("source", source, "charity", charity, "amount", amount, "ticket", ticket)));
+	}
+
+	public Pair<String, List<Pair<String, String>>> payCharityByCard(String charity, String amount, CardRoom card, String pin, String description) throws ServiceException {
+		JsonObject request = cardArgs(card, pin, amount);
+		request.addProperty("charity", charity);
+		return receipt(call("charity", request));
+	}
+
+	public CharityInfoBean[] getCharities() throws ServiceException {
+		return gson.fromJson(call("charities", new JsonObject()), CharityInfoBean[].class);
+	}
+
+	public int fetchAutoTransfers() throws ServiceException {
+		JsonArray items = call("autoTransfers", new JsonObject()).getAsJsonArray();
+		autoTransfers.clear();
+		for (JsonElement item : items) {
+			AutoTransferRoom transfer = gson.fromJson(item, AutoTransferRoom.class);
+			autoTransfers.add(transfer);
+			db().autoTransferDao().insert(transfer);
+		}
+		return items.size();
+	}
+
+	private final List<AutoTransferRoom> autoTransfers = new ArrayList<>();
+
+	public AutoTransferRoom getAutoTransferDetail(String serial) {
+		for (AutoTransferRoom transfer : autoTransfers) {
+			if (transfer.getSerial().equals(serial)) {
+				return transfer;
+			}
+		}
+		return null;
+	}
+
+	public void cancelAutoTransfer(String serial) throws ServiceException {
+		call("cancelAutoTransfer", args("serial", serial));
+		fetchAutoTransfers();
+	}
+}
