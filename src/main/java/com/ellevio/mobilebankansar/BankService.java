@@ -6,6 +6,8 @@ import android.util.Pair;
 
 import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.BankException;
+import com.ellevio.mobilebankansar.model.Bill;
+import com.ellevio.mobilebankansar.model.BillInfo;
 import com.ellevio.mobilebankansar.model.CardServiceGetTokenBean;
 import com.ellevio.mobilebankansar.model.CardServiceRegisterBean;
 import com.ellevio.mobilebankansar.model.ChatBotRatingRequestBean;
@@ -523,9 +525,9 @@ public class BankService {
 		loadCards(offset, limit, force);
 	}
 
-	/** Keeps the card's CVV2 (and expiry) the customer typed, encrypted as the app stores them. */
-	public void updateCard(CardRoom card, String cvv2) {
-		card.setCvv2(AppUtils.restoreSecureValue(cvv2));
+	/** Has the bank check the card's PIN, CVV2 and expiry the customer typed, then keeps the card. */
+	public void updateCard(CardRoom card, String pin) throws ServiceException {
+		call("verifyCard", cardArgs(card, pin, ""));
 		db().cardDao().update(card);
 	}
 
@@ -899,6 +901,38 @@ public class BankService {
 		JsonObject request = cardArgs(card, pin, amount);
 		request.addProperty("mobile", mobile);
 		return receipt(call("transfer", request));
+	}
+
+	/** Pays a bill (or a fine) by card; the bank checks that bill id and payment id belong together. */
+	public Pair<String, List<Pair<String, String>>> payBill(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ServiceException {
+		JsonObject request = cardArgs(card, pin, "");
+		request.addProperty("billId", billId);
+		request.addProperty("payId", payId);
+		return receipt(call("payBill", request));
+	}
+
+	public Pair<String, List<Pair<String, String>>> payBill(String billId, String payId, String mobile, String email, CardRoom card, String pin, Bill bill) throws ServiceException {
+		return payBill(billId, payId, card, pin, (BillInfo) null);
+	}
+
+	public Pair<String, List<Pair<String, String>>> payBillByCard(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ServiceException {
+		return payBill(billId, payId, card, pin, billInfo);
+	}
+
+	public Pair<String, List<Pair<String, String>>> payPenalty(String billId, String payId, String mobile, String email, CardRoom card, String pin, Bill bill) throws ServiceException {
+		return payBill(billId, payId, card, pin, (BillInfo) null);
+	}
+
+	/** Pays several bills from a deposit; the receipt numbers come joined by commas. */
+	public Pair<String, List<Pair<String, String>>> payBillsByDeposit(String[] billIds, String[] payIds, String source, String[] types, String[] amounts) throws ServiceException {
+		StringBuilder receipts = new StringBuilder();
+		List<Pair<String, String>> rows = new ArrayList<>();
+		for (int i = 0; i < billIds.length; i++) {
+			Pair<String, List<Pair<String, String>>> one = receipt(call("payBill", args("billId", billIds[i], "payId", payIds[i], "source", source)));
+			receipts.append(i > 0 ? "," : "").append(one.first);
+			rows.addAll(one.second);
+		}
+		return new Pair<>(receipts.toString(), rows);
 	}
 
 	public Pair<String, List<Pair<String, String>>> payLoan(String source, String loanNumber, String amount) throws ServiceException {

@@ -214,6 +214,7 @@ public class BankServer {
 			case "summaries": return summaries(customer, q);
 			case "cards": return page(filter("cards", customer, null, null), q);
 			case "changePin": return changePin(customer, q);
+			case "verifyCard": return card(q);
 			case "blockCard": return blockCard(q);
 			case "loans": return page(filter("loans", customer, "status", str(q, "status")), q);
 			case "installments": return loan(customer, str(q, "loanNumber")).get("installments");
