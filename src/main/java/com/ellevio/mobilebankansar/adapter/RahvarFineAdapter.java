@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.callback.RahvarFineListener;
-import com.ellevio.mobilebankansar.model.RahvarFine;
+import com.ellevio.mobilebankansar.model.CardServicesRahvarFine;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
 
@@ -17,14 +17,14 @@ import java.util.List;
  * Shows traffic fines using the layout id passed in. That layout must contain every view id looked
  * up in getView.
  */
-public class RahvarFineAdapter extends ArrayAdapter<RahvarFine> {
+public class RahvarFineAdapter extends ArrayAdapter<CardServicesRahvarFine> {
 
   int layoutId;
   Activity activity;
   RahvarFineListener listener;
-  List<RahvarFine> items = null;
+  List<CardServicesRahvarFine> items = null;
 
-  public RahvarFineAdapter(Activity activity, int layoutId,  List<RahvarFine> items,
+  public RahvarFineAdapter(Activity activity, int layoutId,  List<CardServicesRahvarFine> items,
                       RahvarFineListener listener) {
     super(activity, layoutId, items);
     this.layoutId = layoutId;
@@ -43,7 +43,7 @@ public class RahvarFineAdapter extends ArrayAdapter<RahvarFine> {
 
     // Recycled rows are reused, and every text is set again below, so no field keeps a value from
     // an earlier fine.
-    final RahvarFine fine = items.get(position);
+    final CardServicesRahvarFine fine = items.get(position);
 
     AnsarTextView timeText = (AnsarTextView) view.findViewById(R.id.time);
     timeText.setText(fine.getDelivery_type());

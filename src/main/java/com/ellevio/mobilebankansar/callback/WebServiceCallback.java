@@ -1,6 +1,6 @@
 package com.ellevio.mobilebankansar.callback;
 
-import com.ellevio.mobilebankansar.model.WSResponse;
+import com.ellevio.mobilebankansar.utils.RestClient.WSResponse;
 
 import java.io.IOException;
 

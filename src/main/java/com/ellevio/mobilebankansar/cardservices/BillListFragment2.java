@@ -28,7 +28,7 @@ import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.BillReminderNotification;
 import com.ellevio.mobilebankansar.model.BillType;
-import com.ellevio.mobilebankansar.model.WaterBillInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServiceWaterBillInquiryResponse;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.service.BillReminderScheduler;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
@@ -242,7 +242,7 @@ public class BillListFragment2 extends BillInquiryFragment {
                         try {
                             // The network inquiry runs off the main thread. Every view change
                             // afterwards is posted back through runOnMainThread.
-                            final WaterBillInquiryResponse response = BankService.getInstance(getActivity()).inquireWaterBill(reminder.getBillId());
+                            final CardServiceWaterBillInquiryResponse response = BankService.getInstance(getActivity()).inquireWaterBill(reminder.getBillId());
 
                             TaskRunner.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
@@ -411,7 +411,7 @@ public class BillListFragment2 extends BillInquiryFragment {
                     public void run() {
                         try {
                             // The inquiry sends the stored number as-is, without padding.
-                            final WaterBillInquiryResponse response = BankService.getInstance(getActivity()).inquireWaterBill(room.getNumber());
+                            final CardServiceWaterBillInquiryResponse response = BankService.getInstance(getActivity()).inquireWaterBill(room.getNumber());
                             TaskRunner.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {

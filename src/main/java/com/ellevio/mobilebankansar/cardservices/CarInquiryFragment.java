@@ -25,8 +25,8 @@ import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
 import com.ellevio.mobilebankansar.callback.RahvarFineListener;
 import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.BillNotification;
-import com.ellevio.mobilebankansar.model.RahvarFine;
-import com.ellevio.mobilebankansar.model.RahvarInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServicesRahvarFine;
+import com.ellevio.mobilebankansar.model.CardServicesRahvarInquiryResponse;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
@@ -69,7 +69,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
                     public void run() {
                         try {
 
-                            RahvarInquiryResponse response = BankService.getInstance(getActivity())
+                            CardServicesRahvarInquiryResponse response = BankService.getInstance(getActivity())
                                     .inquireRahvar(
                                             favoriteRoom.getNumber());
 
@@ -111,7 +111,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
                                         RahvarFineAdapter adapter = new RahvarFineAdapter(getActivity(), R.layout.row_car_inquiry, Arrays.asList(response.getFine_list()),
                                                 new RahvarFineListener() {
                                                     @Override
-                                                    public void onFineSelected(RahvarFine fine) {
+                                                    public void onFineSelected(CardServicesRahvarFine fine) {
 
 
                                                         String billId = fine.getBill_id();

@@ -26,7 +26,7 @@ import com.ellevio.mobilebankansar.exception.ServiceException;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.BillNotification;
-import com.ellevio.mobilebankansar.model.GasBillInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServiceGasBillInquiryResponse;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
@@ -67,7 +67,7 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
                     @Override
                     public void run() {
                         try {
-                            final GasBillInquiryResponse response = BankService.getService(getActivity())
+                            final CardServiceGasBillInquiryResponse response = BankService.getService(getActivity())
                                     .inquireGasBill(c.getNumber());
                             TaskRunner.runOnMain(getActivity(), new Runnable() {
                                 @Override

@@ -30,7 +30,7 @@ import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.BillReminderNotification;
 import com.ellevio.mobilebankansar.model.BillType;
-import com.ellevio.mobilebankansar.model.PowerBillInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServicePowerBillInquiryResponse;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.service.BillReminderScheduler;
 import com.ellevio.mobilebankansar.utils.AppUtils;
@@ -226,7 +226,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                             @Override
                             public void run() {
                                 try {
-                                    final PowerBillInquiryResponse response;
+                                    final CardServicePowerBillInquiryResponse response;
 
                                     // The inquiry uses the stored number exactly as saved,
                                     // unpadded if it was saved that way.
@@ -274,7 +274,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                                                 // 1, 250 and 000 joined by the separator.
                                                 txtAmount.setTextWithDefaultValue(AppUtils.formatWithThousandsSeparator(String.valueOf(response.getAmount())) + " ریال ");
                                                 txtDate.setTextWithDefaultValue(AppUtils.convertSpokenDate(response.getDate()));
-                                                txtActivityType.setTextWithDefaultValue(response.getCustomer_type());
+                                                txtActivityType.setTextWithDefaultValue(response.getActivity_type());
                                                 txtTotalDay.setTextWithDefaultValue(response.getTotal_day());
                                                 txtTotalConsumption.setTextWithDefaultValue(response.getTotal_consumption());
                                                 // Java string concatenation turns a null province,
@@ -529,7 +529,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                     @Override
                     public void run() {
                         try {
-                            final PowerBillInquiryResponse response;
+                            final CardServicePowerBillInquiryResponse response;
 
                             response = BankService.getInstance(getActivity())
                                     .inquirePowerBill(billReminder.getBillId());
@@ -563,7 +563,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                                         txtPayId.setTextWithDefaultValue(response.getPay_id());
                                         txtAmount.setTextWithDefaultValue(AppUtils.formatWithThousandsSeparator(String.valueOf(response.getAmount())) + " ریال ");
                                         txtDate.setTextWithDefaultValue(AppUtils.convertSpokenDate(response.getDate()));
-                                        txtActivityType.setTextWithDefaultValue(response.getCustomer_type());
+                                        txtActivityType.setTextWithDefaultValue(response.getActivity_type());
                                         txtTotalDay.setTextWithDefaultValue(response.getTotal_day());
                                         txtTotalConsumption.setTextWithDefaultValue(response.getTotal_consumption());
                                         txtAddress.setTextWithDefaultValue(

@@ -17,6 +17,10 @@ public abstract class AnsarOrmLiteSqliteOpenHelper extends OrmLiteSqliteOpenHelp
         super(context, databaseName, factory, databaseVersion, configFileId);
     }
 
+    public AnsarOrmLiteSqliteOpenHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion) {
+        super(context, databaseName, factory, databaseVersion);
+    }
+
     /**
      * Creates no tables. A subclass has to override this if the schema must exist on first open.
      */

@@ -1,0 +1,22 @@
+package com.ellevio.mobilebankansar.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A cheque book row of the legacy database.
+ * Only the legacy OrmLite helper (DatabaseHelper) stores it; the live app keeps its data in Room.
+ */
+@DatabaseTable(tableName = "cheque_book")
+public class ChequeBookList {
+    @DatabaseField(generatedId = true)
+    private int id;
+    @DatabaseField
+    private String number;
+    @DatabaseField
+    private String deposite_number;
+
+    ChequeBookList() {
+        // OrmLite builds rows through this constructor.
+    }
+}

@@ -1,0 +1,22 @@
+package com.ellevio.mobilebankansar.model;
+
+/**
+ * A new feature announced on the dashboard: the fragment that shows it and its title.
+ */
+public class FeatureBean {
+    private Class fragment;
+    private String title;
+
+    public FeatureBean(Class fragment, String title) {
+        this.fragment = fragment;
+        this.title = title;
+    }
+
+    public Class getFragment() {
+        return fragment;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,22 @@
+package com.ellevio.mobilebankansar.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * An IBAN (sheba) saved as a favourite in the legacy database.
+ * Only the legacy OrmLite helper (DatabaseHelper) stores it; the live app keeps its data in Room.
+ */
+@DatabaseTable(tableName = "shaba_favorite")
+public class ShabaFavorite {
+    @DatabaseField(generatedId = true)
+    private int id;
+    @DatabaseField
+    private String name;
+    @DatabaseField
+    private String number;
+
+    ShabaFavorite() {
+        // OrmLite builds rows through this constructor.
+    }
+}
