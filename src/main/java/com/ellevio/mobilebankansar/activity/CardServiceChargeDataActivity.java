@@ -139,7 +139,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
                 return;
             }
         }
-        dynamicPassButton.requestOtp(cardField.getValue().replaceAll(" ", ""), price, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), operatorName, new DynamicPassCallback() {
+        dynamicPassButton.requestDynamicPass(cardField.getValue().replaceAll(" ", ""), price, DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), operatorName, new DynamicPassCallback() {
             @Override
             public void onSuccess() {
                 AppUtils.showTitledMessage(activity, getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);

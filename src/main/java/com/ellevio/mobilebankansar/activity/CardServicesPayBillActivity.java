@@ -613,7 +613,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
 				type = billAdapter.getItems().get(0).getType();
 		}
 		// The card number is sent without spaces and the amount as a decimal string.
-		dynamicPassButton.requestOtp(cardInput.getValue().replaceAll(" ", ""), String.valueOf(amountSum), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), type,new DynamicPassCallback() {
+		dynamicPassButton.requestDynamicPass(cardInput.getValue().replaceAll(" ", ""), String.valueOf(amountSum), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), type,new DynamicPassCallback() {
 			@Override
 			public void onSuccess() {
 				AppUtils.showTitledMessage(CardServicesPayBillActivity.this, getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);

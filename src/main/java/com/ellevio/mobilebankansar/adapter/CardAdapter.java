@@ -47,7 +47,7 @@ public final class CardAdapter extends ArrayAdapter<CardRoom> {
         CardRoom card = cards.get(position);
         AnsarTextView text1 = (AnsarTextView) view.findViewById(R.id.textView1);
         text1.setText(card.getPan());
-        text1.a();
+        text1.applyStyle();
         return view;
     }
 
@@ -62,7 +62,7 @@ public final class CardAdapter extends ArrayAdapter<CardRoom> {
             AnsarTextView text1 = (AnsarTextView) view.findViewById(R.id.textView1);
             text1.setText(card.getPan());
             text1.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
-            text1.a();
+            text1.applyStyle();
             return view;
         }
 

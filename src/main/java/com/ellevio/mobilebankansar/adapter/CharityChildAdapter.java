@@ -46,7 +46,7 @@ public final class CharityChildAdapter extends ArrayAdapter<CharityChildBean> {
         CharityChildBean item = items.get(position);
         AnsarTextView tv = (AnsarTextView) convertView.findViewById(R.id.textView1);
         tv.setText(item.getTitle());
-        tv.a();
+        tv.applyStyle();
         return convertView;
     }
 
@@ -66,7 +66,7 @@ public final class CharityChildAdapter extends ArrayAdapter<CharityChildBean> {
         AnsarTextView tv = (AnsarTextView) convertView.findViewById(R.id.textView1);
         tv.setText(item.getTitle());
         tv.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
-        tv.a();
+        tv.applyStyle();
         return convertView;
     }
 

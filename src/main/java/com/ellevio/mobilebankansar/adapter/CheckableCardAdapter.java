@@ -84,7 +84,7 @@ public class CheckableCardAdapter extends RecyclerView.Adapter {
         final CardRoom card = cards.get(position);
         viewHolder.titleView.setText(card.getPan());
         viewHolder.titleView.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
-        viewHolder.titleView.a();
+        viewHolder.titleView.applyStyle();
         viewHolder.checkBox.setChecked(card.isChoosen() ? true : false);
         // A final copy lets the anonymous listener reach this holder.
         final CheckableCardViewHolder holder = viewHolder;

@@ -147,14 +147,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                     // Loading starts and clickEnabled is cleared before the listener runs. If the
                     // listener never calls onAction, every inquiry button in the list stays
                     // blocked. With a null listener, nothing changes.
-                    holder.inquiryButton.startLoading();
+                    holder.inquiryButton.showLoadingKeepText();
                     clickEnabled = false;
                     listener.onFavoriteTap(view, items.get(position), new ActionCallback() {
                         @Override
                         public void onAction() {
                             // Completion stops the loading state and lets any row start an inquiry
                             // again.
-                            holder.inquiryButton.stopLoading();
+                            holder.inquiryButton.showIcon();
                             clickEnabled = true;
                         }
                     });

@@ -455,7 +455,7 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
 
         depositSpinner.setIcon(R.drawable.deposit_detail_number);
         depositSpinner.setText(getString(R.string.from_deposit));
-        depositSpinner.showInfo();
+        depositSpinner.enableInfo();
 
         lengthSpinner.setIcon(R.drawable.date);
         lengthSpinner.setText(getString(R.string.length));

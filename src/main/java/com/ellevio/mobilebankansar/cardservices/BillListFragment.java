@@ -177,7 +177,7 @@ public final class BillListFragment extends MainBaseFragment {
                                         dateField.setIcon(R.drawable.date);
                                         dateField.setHint(getString(R.string.date));
                                         dateField.setHumanReadable(true);
-                                        dateField.disableTyping();
+                                        dateField.makeReadOnly();
                                         dateField.setOnClickListener(dateClickListener);
                                         dateField.getEditText().setOnClickListener(dateClickListener);
                                         // Resets the calendar's starting date to a new PersianDate

@@ -206,7 +206,7 @@ public final class CardDetailFragment extends MainBaseFragment implements TextEn
                                                 R.string.card_updated, Toast.LENGTH_SHORT);
                                         // The dynamic-password button is reset only after a
                                         // successful inquiry. On error it keeps its state.
-                                        dynamicPassButton.resetState();
+                                        dynamicPassButton.reset();
                                     }
                                 });
                             } catch (final ServiceException ex) {

@@ -84,7 +84,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
     private void requestDynamicPass() {
         // Spaces are stripped from the card and commas from the amount before the request. For
         // example, "1,250,000" is sent as "1250000".
-        dynamicPassButton.requestOtp(cardEditText.getValue().replaceAll(" ", ""), amountEditText.getText().replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(),
+        dynamicPassButton.requestDynamicPass(cardEditText.getValue().replaceAll(" ", ""), amountEditText.getText().replaceAll(",", ""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(),
                 getString(R.string.loan_pay) + "\n" + getString(R.string.ansar_bank), new DynamicPassCallback() {
                     @Override
                     public void onSuccess() {

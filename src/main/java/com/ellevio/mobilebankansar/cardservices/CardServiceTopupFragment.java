@@ -133,7 +133,7 @@ public final class CardServiceTopupFragment extends CardServicesBaseFragment imp
             mobileField.setError(getString(R.string.error_mobile_num));
             return;
         }
-        dynamicPassButton.requestPass(cardField.getValue().replaceAll(" ", ""),
+        dynamicPassButton.requestDynamicPass(cardField.getValue().replaceAll(" ", ""),
                 ((String) amountSpinner.getSelectedItem()).replaceAll(",", ""),
                 DynamicPassType.PAYMENT.toString(),
                 OTPParameterType.MOBILE.name(),

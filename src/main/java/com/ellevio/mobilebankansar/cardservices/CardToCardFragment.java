@@ -334,7 +334,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
         confirmButton.setIcon(R.drawable.confirm);
         confirmButton.setText(getString(R.string.confirm_destination));
 
-        contactsButton.setSecondaryStyle();
+        contactsButton.setBackground(R.attr.background_rect11);
         contactsButton.setText(getString(R.string.contacts));
         contactsButton.setOnClickListener(new View.OnClickListener()
         {

@@ -123,7 +123,7 @@ public final class CardToCardFragment2 extends BaseFragment implements TextEnter
         final String destCardNumber = destCardField.getValue().replace(" ", "");
         // Grouping commas are removed from the amount, so "1,500,000" is sent as "1500000". The
         // source number is stripped of spaces but not checked again here.
-        dynamicPassButton.fetchDynamicPass(fromCardField.getValue().replaceAll(" ", ""),
+        dynamicPassButton.requestDynamicPass(fromCardField.getValue().replaceAll(" ", ""),
                 amountField.getText().replaceAll(",", ""),
                 DynamicPassType.TRANSFER_TO.toString(),
                 OTPParameterType.PAN.name(),

@@ -242,7 +242,7 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
                     }
 
                     @Override
-                    public void onFailure(final ServiceException exception) {
+                    public void onError(final ServiceException exception) {
                         // The failure message is posted to the UI thread because it shows a Toast.
                         TaskRunner.runOnUiThread(getContext(), new Runnable() {
                             @Override

@@ -1078,7 +1078,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                 // "2,500,000" becomes "2500000".
                 amount = amount.replaceAll(",", "");
 
-                dynamicPass.requestOtp(selectedCard,
+                dynamicPass.requestDynamicPass(selectedCard,
                         amount,
                         DynamicPassType.TRANSFER_TO.toString(),
                         OTPParameterType.PAN.name(),
@@ -1888,7 +1888,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                 // The OTP is requested by PAN with spaces removed. The spinner amount goes without
                 // commas, and the mobile number is the OTP parameter.
-                dynamicPass.requestOtpByPan(selectedCard.getPan().replaceAll(" ", ""),
+                dynamicPass.requestDynamicPass(selectedCard.getPan().replaceAll(" ", ""),
                         spinner2.getSelectedItem().toString().replaceAll(",", ""),
                         DynamicPassType.PAYMENT.toString(),
                         OTPParameterType.MOBILE.name(),
@@ -2570,7 +2570,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                 pinMode = true;
 
                 // totalPrice goes out as bare digits, with no separators.
-                dynamicPass.requestOtp(selectedCard,
+                dynamicPass.requestDynamicPass(selectedCard,
                         String.valueOf(totalPrice),
                         DynamicPassType.PAYMENT.toString(),
                         OTPParameterType.TEXT.name(),
@@ -3027,7 +3027,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                 // penaltyBill's amount carries thousands separators (see buildPenaltyBill), so the
                 // commas are removed for the OTP.
-                dynamicPass.requestOtp(selectedCard,
+                dynamicPass.requestDynamicPass(selectedCard,
                         penaltyBill.getAmount().replaceAll(",", ""),
                         DynamicPassType.PAYMENT.toString(),
                         OTPParameterType.TEXT.name(),

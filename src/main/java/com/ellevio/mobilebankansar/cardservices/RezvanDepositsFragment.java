@@ -120,8 +120,8 @@ public final class RezvanDepositsFragment extends BaseFragment {
         toDate.setHint(getString(R.string.to_date));
         // Dates can only be set through the calendar dialogs. This keeps the text in the
         // slash-separated form that the button handler splits.
-        fromDate.disableTyping();
-        toDate.disableTyping();
+        fromDate.makeReadOnly();
+        toDate.makeReadOnly();
         jalaliDate = new PersianDate();
 
 

@@ -52,7 +52,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
 
     private void requestDynamicPass() {
         String cardNumber = cardField.getValue().replaceAll(" ", "");
-        dynamicPassButton.requestPass(cardNumber, "100", DynamicPassType.BALANCE_INQUIRY.toString(), null, null, new DynamicPassCallback() {
+        dynamicPassButton.requestDynamicPass(cardNumber, "100", DynamicPassType.BALANCE_INQUIRY.toString(), null, null, new DynamicPassCallback() {
             @Override
             public void onSuccess() {
                 AppUtils.showMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);

@@ -142,7 +142,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                     return;
                 }
 
-                submitButton.showProgress();
+                submitButton.showLoading();
 
                 SayyadChequeDueDate dueDate = new SayyadChequeDueDate();
                 // Expects year/month/day separated by "/". With fewer than three parts dueDate
@@ -199,7 +199,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                                         }
                                     });
 
-                                    submitButton.hideProgress();
+                                    submitButton.showText();
 
                                 }
                             });
@@ -210,7 +210,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                             TaskRunner.runOnUi(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    submitButton.hideProgress();
+                                    submitButton.showText();
                                     AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
