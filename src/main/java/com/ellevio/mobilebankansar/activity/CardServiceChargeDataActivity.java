@@ -336,7 +336,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
         // Pre-fills the mobile prefix and moves the cursor after it, so the user types only the
         // rest of the number.
         mobileField.setText("09");
-        mobileField.initFavorites();
+        mobileField.enableFavorites();
         mobileField.setSelection(mobileField.getText().length());
 
         cardField.setIcon(R.drawable.card_detail);

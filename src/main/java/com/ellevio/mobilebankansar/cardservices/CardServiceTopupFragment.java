@@ -290,7 +290,7 @@ public final class CardServiceTopupFragment extends CardServicesBaseFragment imp
         mobileField.setSelection(mobileField.getText().length());
         cardField.setIcon(R.drawable.card_detail);
         cardField.setText(getString(R.string.from_card));
-        cardField.enableFavorites();
+        cardField.restoreType();
         cardField.setType(3);
         cvv2Field.setContextDisabled(true);
         cvv2Field.setIcon(R.drawable.cvv2);

@@ -721,7 +721,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                                                 if (destCardFinal != null)
                                                                                                     destCard.restoreType();
                                                                                                 else
-                                                                                                    mobileDest.reloadFavorites();
+                                                                                                    mobileDest.enableFavorites();
                                                                                             }
                                                                                         });
                                                                             }
@@ -738,7 +738,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                                                 if (destCardFinal != null)
                                                                                                     destCard.restoreType();
                                                                                                 else
-                                                                                                    mobileDest.reloadFavorites();
+                                                                                                    mobileDest.enableFavorites();
                                                                                             }
                                                                                         });
                                                                             }

@@ -767,7 +767,7 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
                                     return true;
                                 }
                             });
-                            shabaEdit.setText("");
+                            shabaEdit.setSelection("");
                             payIdEdit.setText("");
                             nameEdit.setText("");
                             familyEdit.setText("");
