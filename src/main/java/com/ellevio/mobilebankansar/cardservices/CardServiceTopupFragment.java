@@ -133,7 +133,7 @@ public final class CardServiceTopupFragment extends CardServicesBaseFragment imp
             mobileField.setError(getString(R.string.error_mobile_num));
             return;
         }
-        dynamicPassButton.requestPass(cardField.getValue().replaceAll(" ", ""),
+        dynamicPassButton.requestDynamicPass(cardField.getValue().replaceAll(" ", ""),
                 ((String) amountSpinner.getSelectedItem()).replaceAll(",", ""),
                 DynamicPassType.PAYMENT.toString(),
                 OTPParameterType.MOBILE.name(),
@@ -290,7 +290,7 @@ public final class CardServiceTopupFragment extends CardServicesBaseFragment imp
         mobileField.setSelection(mobileField.getText().length());
         cardField.setIcon(R.drawable.card_detail);
         cardField.setText(getString(R.string.from_card));
-        cardField.enableFavorites();
+        cardField.restoreType();
         cardField.setType(3);
         cvv2Field.setContextDisabled(true);
         cvv2Field.setIcon(R.drawable.cvv2);
