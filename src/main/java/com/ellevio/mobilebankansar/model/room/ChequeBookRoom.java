@@ -1,5 +1,8 @@
 package com.ellevio.mobilebankansar.model.room;
 
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Ignore;
+import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,6 +15,7 @@ import java.io.Serializable;
  * Cheque book record that can be sent as a Parcelable or Serializable. The Parcel constructor and
  * writeToParcel must list the fields in the same order, or values land in the wrong fields.
  */
+@Entity(tableName = "chequebook")
 public class ChequeBookRoom implements Parcelable , Serializable {
 
 
@@ -32,6 +36,7 @@ public class ChequeBookRoom implements Parcelable , Serializable {
      * Reads fields in exactly the order writeToParcel writes them: id first, the strings next,
      * choosen last as one byte where any nonzero value means true.
      */
+    @Ignore
     protected ChequeBookRoom(Parcel in) {
         id = in.readInt();
         number = in.readString();
@@ -49,6 +54,7 @@ public class ChequeBookRoom implements Parcelable , Serializable {
 
     public String getDeposite_number() { return deposite_number;}
 
+    @PrimaryKey(autoGenerate = true)
     public int id;
     public String number;
     public String page_count;
@@ -68,7 +74,7 @@ public class ChequeBookRoom implements Parcelable , Serializable {
      * id stays 0 here. choosen starts true, so a newly built book counts as selected until
      * setChoosen(false).
      */
-    public ChequeBookRoom(String number, String page_count, String issue_date, String partial_cash, String pass_cheque, String permanent_blocked, String reject_cheque, String temporary_block, String unused, String depositeNumber) {
+    public ChequeBookRoom(String number, String page_count, String issue_date, String partial_cash, String pass_cheque, String permanent_blocked, String reject_cheque, String temporary_block, String unused, String deposite_number) {
         this.number = number;
         this.page_count = page_count;
         this.issue_date = issue_date;
@@ -78,7 +84,7 @@ public class ChequeBookRoom implements Parcelable , Serializable {
         this.reject_cheque = reject_cheque;
         this.temporary_block = temporary_block;
         this.unused = unused;
-        this.deposite_number = depositeNumber;
+        this.deposite_number = deposite_number;
         this.choosen = true;
     }
 

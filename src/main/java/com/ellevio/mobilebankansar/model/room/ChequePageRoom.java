@@ -1,5 +1,8 @@
 package com.ellevio.mobilebankansar.model.room;
 
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Ignore;
+import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,6 +16,7 @@ import java.io.Serializable;
  * field declaration order. reminder_time comes before reminder_job_ids in the parcel even though
  * it is declared after.
  */
+@Entity(tableName = "chequepage")
 public class ChequePageRoom implements Parcelable, Serializable {
 
 
@@ -33,6 +37,7 @@ public class ChequePageRoom implements Parcelable, Serializable {
      * Must mirror writeToParcel exactly, including reminder_time being read before
      * reminder_job_ids.
      */
+    @Ignore
     protected ChequePageRoom(Parcel in) {
         id = in.readInt();
         number = in.readString();
@@ -50,6 +55,7 @@ public class ChequePageRoom implements Parcelable, Serializable {
     }
 
 
+    @PrimaryKey(autoGenerate = true)
     public int id;
     public String number;
     public String status;

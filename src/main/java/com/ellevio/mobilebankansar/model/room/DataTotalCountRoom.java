@@ -1,5 +1,8 @@
 package com.ellevio.mobilebankansar.model.room;
 
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Ignore;
+import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,6 +12,7 @@ import java.io.Serializable;
  * Count of items for one status string. The Parcel constructor and writeToParcel must keep id,
  * status, totalCount in the same order.
  */
+@Entity(tableName = "datatotalcount")
 public class DataTotalCountRoom implements Parcelable, Serializable {
 
 
@@ -24,6 +28,7 @@ public class DataTotalCountRoom implements Parcelable, Serializable {
         }
     };
 
+    @Ignore
     protected DataTotalCountRoom(Parcel in) {
         id = in.readInt();
         status = in.readString();
@@ -31,6 +36,7 @@ public class DataTotalCountRoom implements Parcelable, Serializable {
     }
 
 
+    @PrimaryKey(autoGenerate = true)
     public int id;
     public String status;
     /**
