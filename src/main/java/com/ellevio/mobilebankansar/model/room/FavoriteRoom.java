@@ -17,7 +17,10 @@ public class FavoriteRoom {
     public String number;
     public String name;
     public String description;
-    public String type;
+    /**
+     * Package-private so that Kotlin's item.type reads getType(), the Type, not this text.
+     */
+    String type;
     public boolean isSrc;
     public String reminderDate;
     public String reminderJobIds;
