@@ -169,7 +169,7 @@ public class MapActivity extends BaseActivity implements
      * then a single fix until location is enabled again.
      */
     private void onLocationReceived(Location location) {
-        AppUtils.log("myLocationFound");
+        AppUtils.logDebug("myLocationFound");
         HamrahBankAnsarApplication.getInstance().currentLocation = location;
         if (googleApiClient != null && googleApiClient.d()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, MapActivity.this);
@@ -206,7 +206,7 @@ public class MapActivity extends BaseActivity implements
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 AppUtils.logException(ex);
-                AppUtils.showToast(this, R.string.error_navigation_app_not_found, Toast.LENGTH_LONG);
+                AppUtils.showMessageRes(this, R.string.error_navigation_app_not_found, Toast.LENGTH_LONG);
             }
         }
 
@@ -255,7 +255,7 @@ public class MapActivity extends BaseActivity implements
     private void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                AppUtils.showToast(this, R.string.permission_needed, Toast.LENGTH_LONG);
+                AppUtils.showMessageRes(this, R.string.permission_needed, Toast.LENGTH_LONG);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
@@ -349,7 +349,7 @@ public class MapActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 progressIndicator.setVisibility(View.GONE);
-                                AppUtils.showToast(MapActivity.this, exception.getMessage(), Toast.LENGTH_LONG);
+                                AppUtils.showMessage(MapActivity.this, exception.getMessage(), Toast.LENGTH_LONG);
                             }
                         });
                     }
@@ -471,7 +471,7 @@ public class MapActivity extends BaseActivity implements
     }
 
     public void showPermissionDeniedMessage() {
-        AppUtils.showToast(this, R.string.permission_needed, Toast.LENGTH_LONG);
+        AppUtils.showMessageRes(this, R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class MapActivity extends BaseActivity implements
      */
     public void openArActivity() {
         if (HamrahBankAnsarApplication.getInstance().currentLocation == null) {
-            AppUtils.showToast(this, R.string.error_current_location_not_found, Toast.LENGTH_LONG);
+            AppUtils.showMessageRes(this, R.string.error_current_location_not_found, Toast.LENGTH_LONG);
             return;
         }
         if (mapLocations == null) return;
@@ -521,7 +521,7 @@ public class MapActivity extends BaseActivity implements
         ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         AnsarTextView actionbarTitle = (AnsarTextView) viewGroup.findViewById(R.id.actionbar_title);
         actionbarTitle.setText(getString(R.string.app_name));
-        actionbarTitle.setTypeface(AppUtils.getTypeface(this));
+        actionbarTitle.setTypeface(AppUtils.getSansTypeface(this));
         TextView actionbarSubTitle = (TextView) viewGroup.findViewById(R.id.actionbar_subtitle);
         actionbarSubTitle.setText(getString(R.string.map));
         actionBar.setCustomView(viewGroup);

@@ -39,7 +39,7 @@ public final class AutoTransferTypeAdapter extends ArrayAdapter<AutoTransferType
 
         AnsarTextView type = (AnsarTextView) view.findViewById(R.id.textView1);
         type.setText(bean.toString());
-        type.setTextColor(AppUtils.getAttrColor(context, R.attr.black));
+        type.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
         type.applyTypeface();
         return view;
     }
@@ -58,7 +58,7 @@ public final class AutoTransferTypeAdapter extends ArrayAdapter<AutoTransferType
         if (layoutResId == R.layout.row_spinner) {
             AnsarTextView type = (AnsarTextView) view.findViewById(R.id.textView1);
             type.setText(bean.toString());
-            type.setTextColor(AppUtils.getAttrColor(context, R.attr.black));
+            type.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
             type.applyTypeface();
         }
 

@@ -63,18 +63,18 @@ public final class BillAdapter extends ArrayAdapter<Bill> {
         if (layoutResId == R.layout.row_bill2) {
             AnsarTextView type = (AnsarTextView) view.findViewById(R.id.bill_adapter_type);
             type.setText(bill.getType());
-            type.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+            type.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
             AnsarTextView cost = (AnsarTextView) view.findViewById(R.id.bill_adapter_cost);
-            cost.setText(AppUtils.formatAmount(bill.getAmount()) + " " + activity.getString(R.string.rial));
-            cost.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+            cost.setText(AppUtils.formatWithThousandsSeparator(bill.getAmount()) + " " + activity.getString(R.string.rial));
+            cost.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
             return view;
         } else if (layoutResId == R.layout.row_bill3) {
             AnsarTextView type = (AnsarTextView) view.findViewById(R.id.bill_adapter_type);
             type.setText(bill.getType());
-            type.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+            type.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
             AnsarTextView cost = (AnsarTextView) view.findViewById(R.id.bill_adapter_cost);
-            cost.setText(AppUtils.formatAmount(bill.getAmount()) + " " + activity.getString(R.string.rial));
-            cost.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+            cost.setText(AppUtils.formatWithThousandsSeparator(bill.getAmount()) + " " + activity.getString(R.string.rial));
+            cost.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
             AnsarTextView status = (AnsarTextView) view.findViewById(R.id.bill_adapter_status);
             // A null pay id means unpaid and shows the bill_not_paid string. Otherwise the pay id
             // itself is shown.
@@ -83,7 +83,7 @@ public final class BillAdapter extends ArrayAdapter<Bill> {
         } else {
             TextView cost = (TextView) view.findViewById(R.id.textView3);
             // The amount here has no rial suffix, unlike the other two layouts.
-            cost.setText(AppUtils.formatAmount(bill.getAmount()));
+            cost.setText(AppUtils.formatWithThousandsSeparator(bill.getAmount()));
 
             TextView type = (TextView) view.findViewById(R.id.textView1);
             type.setText(bill.getType());
@@ -102,7 +102,7 @@ public final class BillAdapter extends ArrayAdapter<Bill> {
 
 
                     AnsarTextView yes_edit = (AnsarTextView) dialog.findViewById(R.id.yes);
-                    yes_edit.setTextColor(AppUtils.getAttrColor(activity, R.attr.green2));
+                    yes_edit.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.green2));
                     AnsarTextView no = (AnsarTextView) dialog.findViewById(R.id.no);
                     yes_edit.setOnClickListener(new View.OnClickListener() {
                         @Override

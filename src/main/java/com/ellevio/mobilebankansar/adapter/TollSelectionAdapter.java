@@ -61,15 +61,15 @@ public final class TollSelectionAdapter extends ArrayAdapter<PayWayDetailBean> {
             final AnsarButton payToll = (AnsarButton) view.findViewById(R.id.pay_toll);
 
             freeway.setText(bean.getFreeway());
-            amount.setText("مبلغ : " + AppUtils.formatAmount(bean.getAmount()) + " ریال ");
+            amount.setText("مبلغ : " + AppUtils.formatWithThousandsSeparator(bean.getAmount()) + " ریال ");
             shenaseGhabz.setText("شناسه : " + bean.getBillId());
 
-            AppUtils.log(" dateee 1 = " + bean.getTraverseDate());
+            AppUtils.logDebug(" dateee 1 = " + bean.getTraverseDate());
             // getTraverseDate must hold a numeric timestamp, because Long.parseLong throws
             // NumberFormatException and the catch below handles only ParseException. The formatted
             // string must also match the pattern on the next lines, or parse fails.
-            String d = AppUtils.formatTimestamp(Long.parseLong(bean.getTraverseDate()));
-            AppUtils.log(" dateee 2 = " + d);
+            String d = AppUtils.formatTimestampIso(Long.parseLong(bean.getTraverseDate()));
+            AppUtils.logDebug(" dateee 2 = " + d);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
             try {
                 Date date = format.parse(d);

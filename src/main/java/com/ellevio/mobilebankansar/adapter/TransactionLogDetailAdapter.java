@@ -51,7 +51,7 @@ public final class TransactionLogDetailAdapter extends ArrayAdapter<TransactionL
         text1.setText(bean.type.toString() + ":");
         text2.setText(bean.value);
         if (bean.type == TransactionLogType.FRM || bean.type == TransactionLogType.TO) {
-            String bankName = AppUtils.getBankName(bean.value);
+            String bankName = AppUtils.getBankNameFromCard(bean.value);
             // A logo resource of 0 means the bank has no logo, and the row then stays without one.
             if (bankName != null && AppUtils.getBankLogo(bankName) != 0) {
                 logo.setImageResource(AppUtils.getBankLogo(bankName));
@@ -60,7 +60,7 @@ public final class TransactionLogDetailAdapter extends ArrayAdapter<TransactionL
                 logo.setVisibility(View.VISIBLE);
             }
         }
-        text2.setTextColor(AppUtils.getAttrColor(context, R.attr.black));
+        text2.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
 
         return view;
     }

@@ -46,7 +46,7 @@ public class TransactionLogListAdapter extends ArrayAdapter<TransactionLogBean> 
         // the black attribute color.
         des.setText(bean.type.toString() + ":");
         date.setText(bean.value);
-        date.setTextColor(AppUtils.getAttrColor(context, R.attr.black));
+        date.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
 
         return view;
     }

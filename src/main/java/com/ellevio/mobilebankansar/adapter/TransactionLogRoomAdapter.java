@@ -58,7 +58,7 @@ public final class TransactionLogRoomAdapter extends ArrayAdapter<TransactionLog
                 if (log.type == TransactionLogType.TRN_TYPE)
                     s += log.value + "\n";
                 if (log.type == TransactionLogType.FRM)
-                    s += log.type.toString() + ": " + AppUtils.formatSourceNumber(log.value) + "\n";
+                    s += log.type.toString() + ": " + AppUtils.reverseNumberGroups(log.value) + "\n";
                 if (log.type == TransactionLogType.AMOUNT)
                     s += log.type.toString() + ": " + log.value;
             }
@@ -66,22 +66,22 @@ public final class TransactionLogRoomAdapter extends ArrayAdapter<TransactionLog
         } catch (Exception ex) {
             des.setText(bean.getDescription());
         }
-        des.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+        des.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
 
         AnsarTextView dt = (AnsarTextView) view.findViewById(R.id.textView6);
         // The stored date must contain a newline: the part before it is the date and the part
         // after it is the time. Without a newline, index 1 throws.
         dt.setText(date.split("\n")[0]);
-        dt.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+        dt.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
         AnsarTextView tm = (AnsarTextView) view.findViewById(R.id.textView7);
         tm.setText(date.split("\n")[1]);
-        tm.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+        tm.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
 
         ImageView removeButton = (ImageView) view.findViewById(R.id.removeButton);
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dialog = AppUtils.showDialog(activity, R.layout.dialog_general, true);
+                final Dialog dialog = AppUtils.createDialog(activity, R.layout.dialog_general, true);
 
                 AnsarTextView dialog_header = (AnsarTextView) dialog.findViewById(R.id.delete_title);
                 dialog_header.setText(activity.getString(R.string.delete_log_title));
@@ -91,7 +91,7 @@ public final class TransactionLogRoomAdapter extends ArrayAdapter<TransactionLog
 
 
                 AnsarTextView yes_edit = (AnsarTextView) dialog.findViewById(R.id.yes);
-                yes_edit.setTextColor(AppUtils.getAttrColor(activity, R.attr.green2));
+                yes_edit.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.green2));
                 AnsarTextView no = (AnsarTextView) dialog.findViewById(R.id.no);
                 yes_edit.setOnClickListener(new View.OnClickListener() {
                     @Override

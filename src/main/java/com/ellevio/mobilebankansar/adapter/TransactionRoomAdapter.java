@@ -48,35 +48,35 @@ public final class TransactionRoomAdapter extends ArrayAdapter<TransactionRoom> 
 
         AnsarTextView date = (AnsarTextView) view.findViewById(R.id.date);
         date.setText(transaction.getDate());
-        date.setTextColor(AppUtils.getAttrColor(context, R.attr.black));
+        date.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
 
         AnsarTextView time = (AnsarTextView) view.findViewById(R.id.time);
         time.setText(transaction.getTime());
-        time.setTextColor(AppUtils.getAttrColor(context, R.attr.black));
+        time.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
 
         AnsarTextView amount = (AnsarTextView) view.findViewById(R.id.amount);
-        amount.setText(AppUtils.formatTransactionAmount(transaction.getAmount()) + " " + context.getString(R.string.rial));
+        amount.setText(AppUtils.formatWithThousandsSeparator(transaction.getAmount()) + " " + context.getString(R.string.rial));
         // Green and the down arrow are set first on every bind, so a recycled row that showed a
         // debit does not keep red and the up arrow.
-        amount.setTextColor(AppUtils.getAttrColor(context, R.attr.green2));
+        amount.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.green2));
 
         ImageView arrow = (ImageView) view.findViewById(R.id.arrow_2);
         arrow.setImageResource(R.drawable.arrow_down2);
         // A leading minus sign marks a debit. For example, "-5000" shows red with the up arrow,
         // and "5000" shows green with the down arrow.
         if (transaction.getAmount().startsWith("-")) {
-            amount.setTextColor(AppUtils.getAttrColor(getContext(), R.attr.red_stable));
+            amount.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.red_stable));
             arrow.setImageResource(R.drawable.arrow_up2);
         }
 
         // setup data for this bean
         AnsarTextView remainder = (AnsarTextView) view.findViewById(R.id.remainder);
-        // The remainder is shown as stored, without formatTransactionAmount.
+        // The remainder is shown as stored, without formatWithThousandsSeparator.
         remainder.setText(transaction.getRemainderBalance() + " " + context.getString(R.string.rial));
 
         AnsarTextView transaction_desc = (AnsarTextView) view.findViewById(R.id.transaction_desc);
         transaction_desc.setText(transaction.getDescription());
-        transaction_desc.setTextColor(AppUtils.getAttrColor(context, R.attr.black));
+        transaction_desc.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
 
 
         View showDetail = view.findViewById(R.id.expandable);

@@ -40,7 +40,7 @@ public final class VoiceCommandAdapter extends ArrayAdapter<VoiceCommandBean> {
         // The row text is the id, a dash and the command: id 3 with command "x" shows "3- x".
         // applyTypeface is called after the text is set.
         command.setText(bean.getId() + "- " + bean.getCommand());
-        command.setTextColor(AppUtils.getAttrColor(activity, R.attr.black));
+        command.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
         command.applyTypeface();
 
         return view;

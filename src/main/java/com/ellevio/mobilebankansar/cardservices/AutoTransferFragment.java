@@ -225,7 +225,7 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
         // through setTicketText.
         if (securityTicketListener != null)
             securityTicketListener.onSmsCodeRequested(SMSCodeType.SMS_SECURITY_TICKET, SMSCodeTransactionType.AUTO);
-        final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_security_ticket, false, false);
+        final Dialog dialog = AppUtils.createAndShowDialog(getActivity(), R.layout.dialog_security_ticket, false, false);
         String phone1;
         try {
             phone1 = BankService.getInstance(getActivity()).getMobileNumber();

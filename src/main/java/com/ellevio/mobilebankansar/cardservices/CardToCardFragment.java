@@ -98,7 +98,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                     ((AnsarTextView)dialog.findViewById(R.id.delete_title)).setText(getString(R.string.no_card_title));
                     ((AnsarTextView)dialog.findViewById(R.id.delete_desc)).setText(getString(R.string.card_select));
                     AnsarTextView yesBox = (AnsarTextView)dialog.findViewById(R.id.yes);
-                    yesBox.setTextColor(AppUtils.getAttrColor(getContext(), R.attr.green2));
+                    yesBox.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.green2));
                     AnsarTextView noBox = (AnsarTextView)dialog.findViewById(R.id.no);
                     yesBox.setOnClickListener(new View.OnClickListener()
                     {
@@ -137,8 +137,8 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
             @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
                 CardRoom cardRoom = (CardRoom)adapterView.getItemAtPosition(i);
-                cvv2.setText(AppUtils.decrypt(cardRoom.getCvv2()));
-                expDate.setText(AppUtils.decrypt(cardRoom.getExpireDate()));
+                cvv2.setText(AppUtils.migrateSecureValue(cardRoom.getCvv2()));
+                expDate.setText(AppUtils.migrateSecureValue(cardRoom.getExpireDate()));
             }
 
             @Override public void onNothingSelected(AdapterView<?> adapterView)
@@ -174,12 +174,12 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
 
     public void showPermissionNeeded()
     {
-        AppUtils.showToast(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
+        AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
     public void showDialog()
     {
-        AppUtils.showPermissionSettingsDialog(getActivity());
+        AppUtils.showPermissionDeniedDialog(getActivity());
     }
 
     public void pickContact()
@@ -197,12 +197,12 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
 
     public void showContactPermissionNeeded()
     {
-        AppUtils.showToast(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
+        AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
     public void showContactDialog()
     {
-        AppUtils.showPermissionSettingsDialog(getActivity());
+        AppUtils.showPermissionDeniedDialog(getActivity());
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -229,13 +229,13 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                         mobileDest.setText(number);
                     else
                     {
-                        AppUtils.showToast(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
+                        AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
                         mobileDest.setText("");
                     }
                 }
                 else
                 {
-                    AppUtils.showToast(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
+                    AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
                     mobileDest.setText("");
                 }
                 c.close();
@@ -256,7 +256,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
             else if (resultCode == Activity.RESULT_CANCELED && data != null
                      && data.getBooleanExtra(CardScanner.EXTRA_SCAN_ERROR, false))
             {
-                AppUtils.showToast(getActivity(), getString(R.string.scan_error), Toast.LENGTH_LONG);
+                AppUtils.showMessage(getActivity(), getString(R.string.scan_error), Toast.LENGTH_LONG);
             }
         }
     }
@@ -365,7 +365,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                     }
                     // The typed destination, spaces removed, is compared with the normalized
                     // source PAN. Sending to the same card is rejected.
-                    if (destCardString.equalsIgnoreCase(AppUtils.normalizeNumber(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
+                    if (destCardString.equalsIgnoreCase(AppUtils.extractDigits(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
                     {
                         destCard.setError(getString(R.string.error_dest_host));
                         return;
@@ -375,15 +375,15 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                 {
                     // In toMe mode both cards come from spinners, so errors are shown as toasts
                     // rather than on a field.
-                    String destCardString = AppUtils.normalizeNumber(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
+                    String destCardString = AppUtils.extractDigits(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
                     if (destCardString == null || destCardString.length() <= 0)
                     {
-                        AppUtils.showToast(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
+                        AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
                         return;
                     }
-                    if (destCardString.equalsIgnoreCase(AppUtils.normalizeNumber(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
+                    if (destCardString.equalsIgnoreCase(AppUtils.extractDigits(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
                     {
-                        AppUtils.showToast(getActivity(), getString(R.string.error_dest_host), Toast.LENGTH_LONG);
+                        AppUtils.showMessage(getActivity(), getString(R.string.error_dest_host), Toast.LENGTH_LONG);
                         return;
                     }
                 }
@@ -402,7 +402,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                 // mobile number.
                 String destCardString;
                 if (typeGroup.getCheckedRadioButtonId() == R.id.toMe)
-                    destCardString = AppUtils.normalizeNumber(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
+                    destCardString = AppUtils.extractDigits(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
                 else if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers)
                     destCardString = destCard.getValue().replace(" ", "");
                 else
@@ -419,7 +419,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                             @Override
                             public void onSuccess()
                             {
-                                AppUtils.showTitledToast(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);
+                                AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);
                             }
 
                             @Override
@@ -430,7 +430,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                     @Override
                                     public void run()
                                     {
-                                        AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                        AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                     }
                                 });
                             }
@@ -513,7 +513,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                         destCard.setError(getString(R.string.error_empty_destination));
                         return;
                     }
-                    if (destCardString.equalsIgnoreCase(AppUtils.normalizeNumber(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
+                    if (destCardString.equalsIgnoreCase(AppUtils.extractDigits(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
                     {
                         destCard.setError(getString(R.string.error_dest_host));
                         return;
@@ -521,15 +521,15 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                 }
                 else if (typeGroup.getCheckedRadioButtonId() == R.id.toMe)
                 {
-                    String destCardString = AppUtils.normalizeNumber(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
+                    String destCardString = AppUtils.extractDigits(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
                     if (destCardString == null || destCardString.length() <= 0)
                     {
-                        AppUtils.showToast(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
+                        AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
                         return;
                     }
-                    if (destCardString.equalsIgnoreCase(AppUtils.normalizeNumber(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
+                    if (destCardString.equalsIgnoreCase(AppUtils.extractDigits(((CardRoom)fromCardSpinner.getSelectedItem()).getPan())))
                     {
-                        AppUtils.showToast(getActivity(), getString(R.string.error_dest_host), Toast.LENGTH_LONG);
+                        AppUtils.showMessage(getActivity(), getString(R.string.error_dest_host), Toast.LENGTH_LONG);
                         return;
                     }
                 }
@@ -557,7 +557,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                         String destCardString = null;
                         String destMobileString = null;
                         if (typeGroup.getCheckedRadioButtonId() == R.id.toMe)
-                            destCardString = AppUtils.normalizeNumber(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
+                            destCardString = AppUtils.extractDigits(((CardRoom)destCardSpinner.getSelectedItem()).getPan());
                         else if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers)
                             destCardString = destCard.getValue().replace(" ", "");
                         else
@@ -566,8 +566,8 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                         // The CVV2 and expiry typed now are written, encrypted, into the selected
                         // card entity. They reach the database only after a successful transfer.
                         // The expiry is normalized before it is encrypted.
-                        sourceCard.setCvv2(AppUtils.encrypt(cvv2.getText()));
-                        sourceCard.setExpireDate(AppUtils.encrypt(AppUtils.normalizeNumber(expDate.getText())));
+                        sourceCard.setCvv2(AppUtils.restoreSecureValue(cvv2.getText()));
+                        sourceCard.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDate.getText())));
                         final String pinText = pin.getText();
                         final String amountText = amount.getText().replaceAll(",", "");
                         final String destCardFinal = destCardString;
@@ -618,7 +618,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                     });
                                     checkBoxLayout.setVisibility(View.GONE);
                                     // a mobile transfer is shown with the bank's own card prefix
-                                    String destBank = AppUtils.getBankName(destCardFinal == null ? "627381"
+                                    String destBank = AppUtils.getBankNameFromCard(destCardFinal == null ? "627381"
                                                                                        : destCardFinal);
                                     // An unrecognized bank shows the unknown label and leaves the
                                     // logo unset.
@@ -632,7 +632,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                     fromTV.setText(sourceCard.getPan());
                                     // A card number is shown formatted. A mobile number is shown
                                     // as entered.
-                                    toTV.setText(destCardFinal != null ? AppUtils.formatCardNumber(destCardFinal) : destMobileFinal);
+                                    toTV.setText(destCardFinal != null ? AppUtils.groupIntoFives(destCardFinal) : destMobileFinal);
                                     // The inquiry result's first element is read as a String
                                     // array, with the recipient name at index 2.
                                     toNameTV.setText(((String[])inquiryResult.first)[2]);
@@ -700,7 +700,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                         AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
                                                                 // The report is built from the second element of the
                                                                 // transfer result, read as a list.
-                                                                AppUtils.fillReportDialog(getActivity(), dialog, (List)transferResultFinal.second, needsContact
+                                                                AppUtils.setupSaveContactDialog(getActivity(), dialog, (List)transferResultFinal.second, needsContact
                                                                         , new CallbackRegistrar()
                                                                         {
                                                                             @Override
@@ -710,7 +710,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                                 // inquiry. Afterwards the favorites of the field
                                                                                 // that matches the destination type are refreshed.
                                                                                 showConfirmDialogWithSubtitle(destName,
-                                                                                        (destCardFinal != null ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.MOBILE).name() , destCardFinal != null ? AppUtils.formatCardNumber(destCardFinal) : destMobileFinal, callback,
+                                                                                        (destCardFinal != null ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.MOBILE).name() , destCardFinal != null ? AppUtils.groupIntoFives(destCardFinal) : destMobileFinal, callback,
                                                                                         new DoneCallback()
                                                                                         {
                                                                                             @Override
@@ -729,7 +729,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                             @Override
                                                                             public void onUnregister(DoneCallback callback)
                                                                             {
-                                                                                showConfirmDialog((destCardFinal != null ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.MOBILE).name(), destCardFinal != null ? AppUtils.formatCardNumber(destCardFinal) : destMobileFinal, callback,
+                                                                                showConfirmDialog((destCardFinal != null ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.MOBILE).name(), destCardFinal != null ? AppUtils.groupIntoFives(destCardFinal) : destMobileFinal, callback,
                                                                                         new DoneCallback()
                                                                                         {
                                                                                             @Override
@@ -784,7 +784,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                             @Override
                                                             public void run()
                                                             {
-                                                                AppUtils.showToast(getActivity(), e_.getMessage(), Toast.LENGTH_LONG);
+                                                                AppUtils.showMessage(getActivity(), e_.getMessage(), Toast.LENGTH_LONG);
                                                                 // On failure the confirmation dialog stays open, so
                                                                 // submit can be tried again with the same inquiry.
                                                                 submitButton.showIcon();
@@ -809,7 +809,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                     // An inquiry failure restores the confirm button and shows no
                                     // dialog.
                                     confirmButton.showIcon();
-                                    AppUtils.showToast(getActivity(), e_.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), e_.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
                         }

@@ -299,7 +299,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                 final String censored = finalDestName.replace("[^\\d]", "");
 
                 if (censored == null || censored.length() <= 0) {
-                    AppUtils.showToast(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
+                    AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -325,7 +325,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                             @Override
                             public void onSuccess() {
                                 // success, inform the user
-                                AppUtils.showTitledToast(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);
+                                AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);
                             }
 
                             @Override
@@ -334,7 +334,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                                 TaskRunner.runOnUi(getContext(), new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppUtils.showToast(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
+                                        AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
                                     }
                                 });
                             }
@@ -378,7 +378,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                 final String censored = finalDestName.replace("[^\\d]", "");
 
                 if (censored == null || censored.length() <= 0) {
-                    AppUtils.showToast(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
+                    AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -569,7 +569,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                                                                 // After a failed second call the confirm dialog
                                                                 // stays open with its buttons restored, so the user
                                                                 // can retry or cancel.
-                                                                AppUtils.showToast(getActivity(), se.getMessage(), Toast.LENGTH_LONG);
+                                                                AppUtils.showMessage(getActivity(), se.getMessage(), Toast.LENGTH_LONG);
 
                                                                 // restore buttons
                                                                 submitButton.showIcon();
@@ -590,7 +590,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                                     // A failed first call restores only the confirm button,
                                     // because no dialog has been opened yet.
                                     confirmButton.showIcon();
-                                    AppUtils.showToast(getActivity(), se.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), se.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
                         }

@@ -115,8 +115,8 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 CardRoom card = (CardRoom) adapterView.getItemAtPosition(i);
-                cvv2EditText.setText(AppUtils.restoreSecureValue(card.getCvv2()));
-                expDateEditText.setText(AppUtils.restoreSecureValue(card.getExpireDate()));
+                cvv2EditText.setText(AppUtils.migrateSecureValue(card.getCvv2()));
+                expDateEditText.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
             }
 
             @Override
@@ -397,9 +397,9 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
                                 // Runs off the UI thread. The typed CVV2 and expiry overwrite the
                                 // selected card's values so topUp uses what the user entered.
                                 CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
-                                card.setCvv2(AppUtils.secureValue(cvv2EditText.getText()));
+                                card.setCvv2(AppUtils.restoreSecureValue(cvv2EditText.getText()));
                                 // Only the digits of the expiry are kept before it is secured.
-                                card.setExpireDate(AppUtils.secureValue(AppUtils.extractDigits(
+                                card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(
                                         expDateEditText.getText())));
                                 try {
                                     // The destination and amount are read back from the confirm

@@ -3297,7 +3297,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
             title = AppUtils.getBillTitle(billIdEditText.getValue(), getContext());
             // The amount comes from the pay id, and 0 is rejected as invalid input.
-            long amount = AppUtils.getAmountFromPayId(payIdEditText.getText());
+            long amount = AppUtils.parseBillTimestamp(payIdEditText.getText());
             if (amount == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
                 return null;
@@ -3357,7 +3357,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
             }
 
             title = AppUtils.getBillTitle(billIdEditText2.getValue(), getContext());
-            long amount = AppUtils.getAmountFromPayId(payIdEditText2.getText());
+            long amount = AppUtils.parseBillTimestamp(payIdEditText2.getText());
             if (amount == 0) {
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
                 return null;
@@ -3406,7 +3406,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
         String title = getString(R.string.penalty_bill);
 
-        long amount = AppUtils.getAmountFromPayId(payIdEditText.getText());
+        long amount = AppUtils.parseBillTimestamp(payIdEditText.getText());
 
         if (amount == 0) {
             AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);

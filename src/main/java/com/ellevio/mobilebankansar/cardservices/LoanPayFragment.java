@@ -262,7 +262,7 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 												// for the next payment.
 												AppUtils.dismissDialog(getActivity());
 												Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-												AppUtils.showReportItems(getActivity(), dialog, result.second);
+												AppUtils.setupShareDialog(getActivity(), dialog, (List) result.second);
 												amountEdit.setText("");
 											}
 										});

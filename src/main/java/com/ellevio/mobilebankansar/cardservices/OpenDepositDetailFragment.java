@@ -66,9 +66,9 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
 		confirmButton.setText(getString(R.string.open_deposit));
 		depositType.setText(request.getTitle());
 		depositCurrency.setText(getString(R.string.rial));
-		depositMinimum.setText(AppUtils.formatAmount(request.getMinimum()) + " " + getString(R.string.rial));
-		depositAmount.setText(AppUtils.formatAmount(request.getAmount()) + " " + getString(R.string.rial));
-		stampAmount.setText(AppUtils.formatAmount(request.getStampPrice()) + " " + getString(R.string.rial));
+		depositMinimum.setText(AppUtils.formatWithThousandsSeparator(request.getMinimum()) + " " + getString(R.string.rial));
+		depositAmount.setText(AppUtils.formatWithThousandsSeparator(request.getAmount()) + " " + getString(R.string.rial));
+		stampAmount.setText(AppUtils.formatWithThousandsSeparator(request.getStampPrice()) + " " + getString(R.string.rial));
 		// Total of minimum, amount and stamp price; stays 0 if any of them fails to parse
 		long amount = 0;
 		try {
@@ -77,7 +77,7 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
 		} catch (Exception e) {
 			AppUtils.logException(e);
 		}
-		fullAmount.setText(AppUtils.formatAmount(String.valueOf(amount)) + " " + getString(R.string.rial));
+		fullAmount.setText(AppUtils.formatWithThousandsSeparator(String.valueOf(amount)) + " " + getString(R.string.rial));
 		deposit.setText(request.getDeposit());
 		depositSood.setText(request.getSoodDeposit());
 		depositDay.setText(request.getSoodDateTitle() + " " + getString(R.string.each_month));

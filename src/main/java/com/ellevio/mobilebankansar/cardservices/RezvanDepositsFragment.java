@@ -177,7 +177,7 @@ public final class RezvanDepositsFragment extends BaseFragment {
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);
                                     AppUtils.logException(exception);
-                                    AppUtils.showToast(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
 
@@ -193,8 +193,8 @@ public final class RezvanDepositsFragment extends BaseFragment {
                 if (!getInfoButton.isEnabled()) return;
                 // A range the utility reports as invalid is rejected before any parsing or network
                 // call.
-                if (AppUtils.isInvalidDateRange(fromDate.getText(), toDate.getText())) {
-                    AppUtils.showToastResource(getActivity(), R.string.error_bill_date, Toast.LENGTH_LONG);
+                if (AppUtils.isFirstDateAfter(fromDate.getText(), toDate.getText())) {
+                    AppUtils.showMessageRes(getActivity(), R.string.error_bill_date, Toast.LENGTH_LONG);
                     return;
                 }
                 try {
@@ -233,7 +233,7 @@ public final class RezvanDepositsFragment extends BaseFragment {
                                     if (suggestions == null ||
                                             suggestions.getRezvanSugestionsResList() == null ||
                                             suggestions.getRezvanSugestionsResList().length == 0) {
-                                        AppUtils.showToastResource(getActivity(), R.string.error_no_rezvan_loan, Toast.LENGTH_LONG);
+                                        AppUtils.showMessageRes(getActivity(), R.string.error_no_rezvan_loan, Toast.LENGTH_LONG);
                                     } else {
                                         Bundle args = new Bundle();
                                         args.putParcelable("suggestions", suggestions);
@@ -251,7 +251,7 @@ public final class RezvanDepositsFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     getInfoButton.showIcon();
-                                    AppUtils.showToast(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
                                     AppUtils.logException(exception);
                                 }
                             });

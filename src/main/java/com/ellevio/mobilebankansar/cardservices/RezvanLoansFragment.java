@@ -40,7 +40,7 @@ public final class RezvanLoansFragment extends BaseFragment {
 
         // The server message is shown only when it is present and non-empty.
         if (suggestionsBean.getMessage() != null && suggestionsBean.getMessage().length() > 0) {
-            AppUtils.showToast(getActivity(), suggestionsBean.getMessage(), Toast.LENGTH_LONG);
+            AppUtils.showMessage(getActivity(), suggestionsBean.getMessage(), Toast.LENGTH_LONG);
         }
         // Back rebuilds the deposits screen from the same deposits bean, so no new card request is
         // needed.

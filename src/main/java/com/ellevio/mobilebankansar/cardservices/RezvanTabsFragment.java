@@ -68,7 +68,7 @@ public final class RezvanTabsFragment extends BaseFragment {
         });
         // Opens on the card holders tab. This depends on the add order in setupPager.
         viewPager.setCurrentItem(1);
-        AppUtils.styleTabs(tabLayout);
+        AppUtils.applyTabTypeface(tabLayout);
         fab = v.findViewById(R.id.fab);
         fab.hide();
 

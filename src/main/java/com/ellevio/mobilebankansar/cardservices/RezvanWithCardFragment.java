@@ -55,7 +55,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
         dynamicPassButton.requestPass(cardNumber, "100", DynamicPassType.BALANCE_INQUIRY.toString(), null, null, new DynamicPassCallback() {
             @Override
             public void onSuccess() {
-                AppUtils.showMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);
+                AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -65,7 +65,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
                 TaskRunner.runOnUiThread(getContext(), new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
+                        AppUtils.showMessage(getActivity(), error.getMessage(), Toast.LENGTH_LONG);
                     }
                 });
             }
@@ -91,11 +91,11 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
     }
 
     public void showPermissionNeeded() {
-        AppUtils.showToastResource(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
+        AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
     public void showPermissionDialog() {
-        AppUtils.showPermissionSettings(getActivity());
+        AppUtils.showPermissionDeniedDialog(getActivity());
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
                     cardField.setSelection(scanResult.cardNumber);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED && data != null && data.getBooleanExtra(CardScanner.EXTRA_SCAN_ERROR, false)) {
-                AppUtils.showToast(getActivity(), getString(R.string.scan_error), Toast.LENGTH_LONG);
+                AppUtils.showMessage(getActivity(), getString(R.string.scan_error), Toast.LENGTH_LONG);
             }
         }
     }
@@ -258,7 +258,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.showToast(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
                                     submitButton.showIcon();
                                 }
                             });

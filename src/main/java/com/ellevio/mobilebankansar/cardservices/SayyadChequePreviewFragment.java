@@ -177,7 +177,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                                 public void run() {
                                     final Dialog d = AppUtils.createDialog(getActivity(), R.layout.dialog_report_sayyad_cheque, true);
 
-                                    AppUtils.setupReportDialog(getActivity(), d, list, new IndexSelectedListener() {
+                                    AppUtils.setupSayyadLogDialog(getActivity(), d, list, new IndexSelectedListener() {
                                         @Override
                                         public void onIndexSelected(int position) {
                                             showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
@@ -190,7 +190,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                                 showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
-                                                AppUtils.dismissDialogs(getActivity());
+                                                AppUtils.dismissDialog(getActivity());
                                             }
                                             // Returning true consumes every key, so the dialog
                                             // never closes on its own. Only the back key leaves,
@@ -205,13 +205,13 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                             });
 
                         } catch (final ServiceException e) {
-                            AppUtils.logError(e);
+                            AppUtils.logException(e);
 
                             TaskRunner.runOnUi(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
                                     submitButton.hideProgress();
-                                    AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
 

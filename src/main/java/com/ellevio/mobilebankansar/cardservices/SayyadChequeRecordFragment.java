@@ -74,7 +74,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
 
 
         AnsarTextView cleardataTitle = (AnsarTextView) d.findViewById(R.id.cleardataTitle);
-        cleardataTitle.setTextColor(AppUtils.getAttrColor(getContext(), R.attr.black));
+        cleardataTitle.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 
         final AnsarEditTextView name = (AnsarEditTextView) d.findViewById(R.id.name);
         final AnsarEditTextView costumerId = (AnsarEditTextView) d.findViewById(R.id.id);
@@ -232,7 +232,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
 
         // Preview needs at least one receiver.
         if (adapter.getItems().size() <= 0) {
-            AppUtils.showToast(getActivity(), getString(R.string.error_empty_destination_list), Toast.LENGTH_LONG);
+            AppUtils.showMessage(getActivity(), getString(R.string.error_empty_destination_list), Toast.LENGTH_LONG);
             return;
         }
 

@@ -1019,7 +1019,7 @@ public final class AppUtils {
 		
 	}
 	
-	public static void styleTabLayout(TabLayout mIvrTabs) {
+	public static void applyTabTypeface(TabLayout mIvrTabs) {
 		try {
 			// This assumes the TabLayout's first child holds one ViewGroup per tab. Any other
 			// structure throws, the exception is ignored and the default typeface stays.
@@ -2669,7 +2669,7 @@ public final class AppUtils {
 		}
 	}
 
-	public static void clipboard(String text) {
+	public static void copyToClipboard(String text) {
 		if (text == null) return;
 		ClipboardManager clipboard = (ClipboardManager) HamrahBankAnsarApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText("text", text);

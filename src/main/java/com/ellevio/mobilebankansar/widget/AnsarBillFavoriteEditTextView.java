@@ -102,7 +102,7 @@ public final class AnsarBillFavoriteEditTextView extends RelativeLayout implemen
 		hint = (AnsarTextView) view.findViewById(R.id.text);
 		editText = (AnsarFavoriteEditText) view.findViewById(R.id.edittext0);
 
-		editText.setTextColor(AppUtils.getColorFromAttr(getContext(), R.attr.black));
+		editText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 		editText.setFavoriteSelectionListener(this);
 		editText.setType(type);
 

@@ -51,7 +51,7 @@ public final class AnsarButton extends RelativeLayout
 	 */
 	public void showIcon()
 	{
-		background.setBackgroundResource(AppUtils.getResourceIdFromAttr(context, backgroundRes));
+		background.setBackgroundResource(AppUtils.getThemeAttrResourceId(context, backgroundRes));
 		progressBar.setVisibility(GONE);
 		icon.setVisibility(VISIBLE);
 		enabled = true;
@@ -59,7 +59,7 @@ public final class AnsarButton extends RelativeLayout
 
 	public void showText()
 	{
-		background.setBackgroundResource(AppUtils.getResourceIdFromAttr(context, backgroundRes));
+		background.setBackgroundResource(AppUtils.getThemeAttrResourceId(context, backgroundRes));
 		progressBar.setVisibility(GONE);
 		icon.setVisibility(GONE);
 		value.setVisibility(VISIBLE);
@@ -69,8 +69,8 @@ public final class AnsarButton extends RelativeLayout
 	public void showLoading()
 	{
 		// The keyboard is hidden before the button switches to progress.
-		AppUtils.hideKeyboard(this);
-		background.setBackgroundResource(AppUtils.getResourceIdFromAttr(context, R.attr.background_disable));
+		AppUtils.hideKeyboardDelayed(this);
+		background.setBackgroundResource(AppUtils.getThemeAttrResourceId(context, R.attr.background_disable));
 		progressBar.setVisibility(VISIBLE);
 		icon.setVisibility(GONE);
 		value.setVisibility(GONE);
@@ -82,8 +82,8 @@ public final class AnsarButton extends RelativeLayout
 	 */
 	public void showLoadingKeepText()
 	{
-		AppUtils.hideKeyboard(this);
-		background.setBackgroundResource(AppUtils.getResourceIdFromAttr(context, R.attr.background_disable));
+		AppUtils.hideKeyboardDelayed(this);
+		background.setBackgroundResource(AppUtils.getThemeAttrResourceId(context, R.attr.background_disable));
 		progressBar.setVisibility(VISIBLE);
 		icon.setVisibility(GONE);
 		enabled = false;
@@ -111,7 +111,7 @@ public final class AnsarButton extends RelativeLayout
 		View view = inflater.inflate(R.layout.custom_button, this, true);
 		icon = (ImageView) view.findViewById(R.id.image);
 		value = (AnsarTextView) view.findViewById(R.id.value);
-		value.setTextColor(AppUtils.getColorFromAttr(getContext(), R.attr.white));
+		value.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.white));
 		background = (RelativeLayout) view.findViewById(R.id.background);
 		progressBar = (CircularProgress) view.findViewById(R.id.progressbar);
 	}
@@ -123,7 +123,7 @@ public final class AnsarButton extends RelativeLayout
 	public void setBackground(int resId)
 	{
 		backgroundRes = resId;
-		background.setBackgroundResource(AppUtils.getResourceIdFromAttr(context, resId));
+		background.setBackgroundResource(AppUtils.getThemeAttrResourceId(context, resId));
 	}
 
 	public void setIcon(int iconId)

@@ -46,14 +46,14 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 			{
 				if (cardNumber.length() == 16)
 				{
-					if (!AppUtils.isValidCardNumber(cardNumber))
+					if (!AppUtils.isValidLuhn(cardNumber))
 					{
 						setError(context.getString(R.string.error_invalid_card_number));
 						setInfo("");
 					}
 					else
 					{
-						String bank = AppUtils.getBankName(cardNumber);
+						String bank = AppUtils.getBankNameFromCard(cardNumber);
 						// An unknown bank clears the info line.
 						if (bank != null)
 							setInfo("بانک " + bank);
@@ -62,7 +62,7 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 					}
 				}
 			}
-			String formattedNumber = AppUtils.formatCardNumber(cardNumber);
+			String formattedNumber = AppUtils.groupIntoFives(cardNumber);
 			// The watcher is detached while writing back, otherwise setText would re-enter this
 			// method.
 			removeWatcher();
@@ -172,7 +172,7 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 		title = (AnsarTextView) view.findViewById(R.id.text);
 		editText = (AnsarFavoriteEditText) view.findViewById(R.id.edittext0);
 
-		editText.setTextColor(AppUtils.getColorFromAttr(getContext(), R.attr.black));
+		editText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 		editText.setFavoriteSelectionListener(this);
 		editText.setType(type);
 

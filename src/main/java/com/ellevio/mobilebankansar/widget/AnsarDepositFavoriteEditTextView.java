@@ -134,10 +134,10 @@ public final class AnsarDepositFavoriteEditTextView extends RelativeLayout
 		thirdPart.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
 		fourthPart.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
 
-		firstPart.setTextColor(AppUtils.getColorFromAttr(getContext(), R.attr.black));
-		secondPart.setTextColor(AppUtils.getColorFromAttr(getContext(), R.attr.black));
-		thirdPart.setTextColor(AppUtils.getColorFromAttr(getContext(), R.attr.black));
-		fourthPart.setTextColor(AppUtils.getColorFromAttr(getContext(), R.attr.black));
+		firstPart.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
+		secondPart.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
+		thirdPart.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
+		fourthPart.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 
 		firstPart.setFavoriteSelectionListener(this);
 		secondPart.setFavoriteSelectionListener(this);
