@@ -25,7 +25,6 @@ import com.ellevio.mobilebankansar.model.BranchBean;
 import com.ellevio.mobilebankansar.model.room.BranchRoom;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
 import com.ellevio.mobilebankansar.task.TaskRunner;
-import com.ellevio.mobilebankansar.utils.AppSession;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
@@ -273,7 +272,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
 
     @Override
     protected void onStop() {
+        // BaseVoiceActivity.onStop starts the session-timeout watcher (closeSession) once.
         super.onStop();
-        AppSession.getInstance().onActivityStopped();
     }
 }

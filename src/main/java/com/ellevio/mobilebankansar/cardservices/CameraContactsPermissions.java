@@ -6,7 +6,7 @@ import android.content.Context;
 import c.a.a_2;
 
 /**
- * Handles all permission management for the {@link CameraContactsFragment} class.
+ * Handles all permission management for the {@link CardToCardFragment} class.
  */
 final class CameraContactsPermissions {
 
@@ -22,7 +22,7 @@ final class CameraContactsPermissions {
      * When a_2.a passes for the camera permission, scanning starts at once. Otherwise the request
      * goes out with code 37, and scanning resumes in handlePermissionResult.
      */
-    static void requestCameraPermission(CameraContactsFragment fragment) {
+    static void requestCameraPermission(CardToCardFragment fragment) {
         final Context thisContext = fragment.getActivity();
         if (a_2.a(thisContext, CAMERA_PERMISSIONS)) {
             fragment.startCardScan();
@@ -35,7 +35,7 @@ final class CameraContactsPermissions {
      * This is the same flow for contacts under code 36. The contact picker resumes in
      * handlePermissionResult.
      */
-    static void requestContactsPermission(CameraContactsFragment fragment) {
+    static void requestContactsPermission(CardToCardFragment fragment) {
         final Context thisContext = fragment.getActivity();
         if (a_2.a(thisContext, CONTACTS_PERMISSIONS)) {
             fragment.pickContact();
@@ -48,7 +48,7 @@ final class CameraContactsPermissions {
      * Dispatches the result of a permission request. If permission was granted, the operation runs;
      * otherwise the fragment is told whether a rationale should be shown or not.
      */
-    static void handlePermissionResult(CameraContactsFragment fragment, int requestCode, int[] grantResults) {
+    static void handlePermissionResult(CardToCardFragment fragment, int requestCode, int[] grantResults) {
         // Results with any other request code are ignored.
         switch (requestCode) {
             case 37: // camera

@@ -33,4 +33,25 @@ final class CameraPermissionHelper7 {
             }
         }
     }
+
+    static void requestCameraPermission(BillPaymentFragment fragment) {
+        if (a_2.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.openBarcodeScanner();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
+        }
+    }
+
+    static void handlePermissionResult(BillPaymentFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode == 3) {
+            if (a_2.a(grantResults)) {
+                fragment.openBarcodeScanner();
+            } else if (!a_2.a(fragment, CAMERA_PERMISSIONS)) {
+                // openContactPicker shows the "permission denied, open settings" dialog.
+                fragment.openContactPicker();
+            } else {
+                fragment.showPermissionNeeded();
+            }
+        }
+    }
 }

@@ -342,7 +342,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
             {
                 // The picker is opened through CameraContactsPermissions rather than directly, so
                 // the permission check comes first.
-                CameraContactsPermissions.pickContactWithPermissionCheck(CardToCardFragment.this);
+                CameraContactsPermissions.requestContactsPermission(CardToCardFragment.this);
             }
         });
 
@@ -824,7 +824,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
             @Override
             public void onClick(View view)
             {
-                CameraContactsPermissions.startCardScanWithPermissionCheck(CardToCardFragment.this);
+                CameraContactsPermissions.requestCameraPermission(CardToCardFragment.this);
             }
         });
 
@@ -837,6 +837,6 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded so the helper that asked for the permission can act on the grant results.
-        CameraContactsPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+        CameraContactsPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 }

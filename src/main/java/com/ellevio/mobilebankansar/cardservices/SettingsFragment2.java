@@ -1862,7 +1862,7 @@ public final class SettingsFragment2 extends MainBaseFragment {
         // The fingerprint request (12345) also arrives here, but only SmsPermissionHelper inspects
         // the result.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SmsPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
+        SmsPermissionHelper.onSmsPermissionResult(this, requestCode, grantResults);
     }
 
 }

@@ -42,4 +42,35 @@ final class SmsPermissionHelper
             }
         }
     }
+
+	static void requestSmsPermission(SettingsFragment2 target)
+	{
+		if (c.a.a_2.a(target.getActivity(), smsPermissions))
+		{
+			target.enableSmsReading();
+		}
+		else
+		{
+			target.requestPermissions(smsPermissions, 28);
+		}
+	}
+
+	static void onSmsPermissionResult(SettingsFragment2 target, int requestCode, int[] grantResults)
+	{
+		if (requestCode == 28)
+		{
+			if (c.a.a_2.a(grantResults))
+			{
+				target.enableSmsReading();
+			}
+			else if (!c.a.a_2.a(target, smsPermissions))
+			{
+				target.showInfoMessage();
+			}
+			else
+			{
+				target.showPermissionNeeded();
+			}
+		}
+	}
 }
