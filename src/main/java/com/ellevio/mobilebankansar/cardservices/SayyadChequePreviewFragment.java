@@ -211,7 +211,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                                 @Override
                                 public void run() {
                                     submitButton.hideProgress();
-                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
 
