@@ -119,7 +119,7 @@ public final class ARBranchesActivity extends BaseActivity {
             Location location = new Location("");
             location.setLatitude(marker.x());
             location.setLongitude(marker.v());
-            AppUtils.logDebug("object distance = " + location.distanceTo(HamrahBankAnsarApplication.getInstance().lastLocation));
+            AppUtils.log("object distance = " + location.distanceTo(HamrahBankAnsarApplication.getInstance().lastLocation));
         }
         refreshMarkers();
     }
@@ -127,7 +127,7 @@ public final class ARBranchesActivity extends BaseActivity {
         for (final com.a.a.f.c marker : markers) {
             // One shared cellView is filled per marker and rendered before the next marker
             // overwrites its text and pin.
-            distanceText.setText(AppUtils.formatWithThousandsSeparator("" + marker.k()) + " \u0645\u062a\u0631");
+            distanceText.setText(AppUtils.formatNumber("" + marker.k()) + " \u0645\u062a\u0631");
             pinImage.setImageResource(R.drawable.marker_branch);
             try {
                 marker.b(saveBitmap(renderCellBitmap(), marker.a() + ".png"));
@@ -187,6 +187,6 @@ public final class ARBranchesActivity extends BaseActivity {
         // The data manager is filled with markers before it is handed to the fragment.
         setUpArView(this);
         arFragment.a(arDataManager);
-        AppUtils.logDebug("size = " + arFragment.e().i().size());
+        AppUtils.log("size = " + arFragment.e().i().size());
     }
 }
