@@ -35,7 +35,7 @@ final class CameraPermissionHelper7 {
     }
 
     static void requestCameraPermission(BillPaymentFragment fragment) {
-        if (a_2.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.openBarcodeScanner();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
@@ -44,9 +44,9 @@ final class CameraPermissionHelper7 {
 
     static void handlePermissionResult(BillPaymentFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == 3) {
-            if (a_2.a(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.openBarcodeScanner();
-            } else if (!a_2.a(fragment, CAMERA_PERMISSIONS)) {
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                 // openContactPicker shows the "permission denied, open settings" dialog.
                 fragment.openContactPicker();
             } else {

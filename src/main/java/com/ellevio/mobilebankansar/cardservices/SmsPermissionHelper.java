@@ -45,7 +45,7 @@ final class SmsPermissionHelper
 
 	static void requestSmsPermission(SettingsFragment2 target)
 	{
-		if (c.a.a_2.a(target.getActivity(), smsPermissions))
+		if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target.getActivity(), smsPermissions))
 		{
 			target.enableSmsReading();
 		}
@@ -59,11 +59,11 @@ final class SmsPermissionHelper
 	{
 		if (requestCode == 28)
 		{
-			if (c.a.a_2.a(grantResults))
+			if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults))
 			{
 				target.enableSmsReading();
 			}
-			else if (!c.a.a_2.a(target, smsPermissions))
+			else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, smsPermissions))
 			{
 				target.showInfoMessage();
 			}
