@@ -33,4 +33,25 @@ final class CameraPermissionHelper7 {
             }
         }
     }
+
+    static void requestCameraPermission(BillPaymentFragment fragment) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.openBarcodeScanner();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
+        }
+    }
+
+    static void handlePermissionResult(BillPaymentFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode == 3) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                fragment.openBarcodeScanner();
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                // openContactPicker shows the "permission denied, open settings" dialog.
+                fragment.openContactPicker();
+            } else {
+                fragment.showPermissionNeeded();
+            }
+        }
+    }
 }

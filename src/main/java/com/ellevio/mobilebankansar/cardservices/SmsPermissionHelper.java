@@ -42,4 +42,35 @@ final class SmsPermissionHelper
             }
         }
     }
+
+	static void requestSmsPermission(SettingsFragment2 target)
+	{
+		if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target.getActivity(), smsPermissions))
+		{
+			target.enableSmsReading();
+		}
+		else
+		{
+			target.requestPermissions(smsPermissions, 28);
+		}
+	}
+
+	static void onSmsPermissionResult(SettingsFragment2 target, int requestCode, int[] grantResults)
+	{
+		if (requestCode == 28)
+		{
+			if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults))
+			{
+				target.enableSmsReading();
+			}
+			else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, smsPermissions))
+			{
+				target.showInfoMessage();
+			}
+			else
+			{
+				target.showPermissionNeeded();
+			}
+		}
+	}
 }
