@@ -44,8 +44,8 @@ import com.ellevio.mobilebankansar.BranchApiService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.exception.ApiException;
-import com.ellevio.mobilebankansar.fragment.AtmInfoWindowFragment;
-import com.ellevio.mobilebankansar.fragment.BranchInfoWindowFragment;
+import com.ellevio.mobilebankansar.cardservices.AtmInfoWindowFragment;
+import com.ellevio.mobilebankansar.cardservices.BranchInfoFragment;
 import com.ellevio.mobilebankansar.listener.MapInteractionListener;
 import com.ellevio.mobilebankansar.listener.MenuClickListener;
 import com.ellevio.mobilebankansar.model.AtmBean;
@@ -156,9 +156,9 @@ public class MapActivity extends BaseActivity implements
         InfoWindow.MarkerSpecification offset = new InfoWindow.MarkerSpecification(offsetX, offsetY);
         Bundle bundle = new Bundle();
         bundle.putParcelable("branch", branch);
-        BranchInfoWindowFragment branchInfoWindowFragment = new BranchInfoWindowFragment();
+        BranchInfoFragment branchInfoWindowFragment = new BranchInfoFragment();
         branchInfoWindowFragment.setArguments(bundle);
-        branchInfoWindowFragment.setListener(this);
+        branchInfoWindowFragment.setMapListener(this);
         InfoWindow window = new InfoWindow(marker, offset, branchInfoWindowFragment);
         marker.setTag(window);
     }
