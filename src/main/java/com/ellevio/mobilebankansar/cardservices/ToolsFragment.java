@@ -1,17 +1,20 @@
-package com.ellevio.mobilebankansar.fragment;
+package com.ellevio.mobilebankansar.cardservices;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.ServerCoordinator;
 import com.ellevio.mobilebankansar.adapter.IbanAdapter;
 import com.ellevio.mobilebankansar.model.IbanInfo;
-import com.ellevio.mobilebankansar.other.CustomException;
-import com.ellevio.mobilebankansar.utils.Utils;
+import com.ellevio.mobilebankansar.error.ServiceException;
+import com.ellevio.mobilebankansar.task.BackgroundTask;
+import com.ellevio.mobilebankansar.task.TaskRunner;
+import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarDepositFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarShabaFavoriteEditTextView;
@@ -24,7 +27,7 @@ import java.util.ArrayList;
  * tapping it copies it. The other verifies a sheba number with the server and lists what the
  * server returns.
  */
-public class ToolsFragment extends BaseFragment {
+public class ToolsFragment extends MainBaseFragment {
     private AnsarButton button;
     private AnsarButton verify;
     private AnsarDepositFavoriteEditTextView deposit;
@@ -66,8 +69,8 @@ public class ToolsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String s = shaba.getText().toString();
-                Utils.copyToClipboard(s);
-                Utils.showToast(getActivity(), R.string.copied, 0);
+                AppUtils.copyToClipboard(s);
+                AppUtils.showMessageRes(getActivity(), R.string.copied, Toast.LENGTH_SHORT);
             }
         });
 
@@ -76,8 +79,8 @@ public class ToolsFragment extends BaseFragment {
             public void onClick(View v) {
                 String value = deposit.getValue();
                 if (value != null && value.length() != 0) {
-                    String ir = Utils.getShaba(value);
-                    // "-" is the value getShaba returns for a deposit number it cannot convert.
+                    String ir = AppUtils.buildIbanFromAccount(value);
+                    // "-" is the value buildIbanFromAccount returns for a deposit number it cannot convert.
                     if (ir.equals("-")) {
                         deposit.setError(getString(R.string.error_invalid_deposit_number));
                     } else {
@@ -101,19 +104,19 @@ public class ToolsFragment extends BaseFragment {
                         shaba2.setError(getString(R.string.error_empty));
                         return;
                     }
-                    Utils.log("tag", "shaba = " + shaba2.getValue());
+                    AppUtils.logDebug("shaba = " + shaba2.getValue());
 
-                    verify.disable();
-                    new Thread(new Runnable() {
+                    verify.showLoadingKeepText();
+                    TaskRunner.runInBackground(new BackgroundTask() {
                         @Override
                         public void run() {
                             try {
                                 // The fragment can be detached both before and during the network
                                 // call, so the check is repeated after the call returns.
                                 if (getActivity() == null) return;
-                                final String[] result = ServerCoordinator.getInstance(getActivity()).getIBAN(shaba2.getValue());
+                                final String[] result = BankService.getInstance(getActivity()).getIbanDetails(shaba2.getValue());
                                 if (getActivity() == null) return;
-                                getActivity().runOnUiThread(new Runnable() {
+                                TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {
                                         // Index 2 of the reply is shown on its own. Entries from
@@ -128,28 +131,28 @@ public class ToolsFragment extends BaseFragment {
                                         }
                                         IbanAdapter ibanAdapter = new IbanAdapter(getActivity(), R.layout.row_iban, ibanInfos, listView);
                                         listView.setAdapter(ibanAdapter);
-                                        verify.enable();
+                                        verify.showIcon();
                                     }
                                 });
-                            } catch (final CustomException e) {
+                            } catch (final ServiceException e) {
                                 if (getActivity() != null) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                         @Override
                                         public void run() {
-                                            Utils.showToast(getActivity(), e.getMessage(), 1);
-                                            verify.enable();
+                                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                            verify.showIcon();
                                         }
                                     });
                                 }
                             }
                         }
-                    }).start();
+                    });
                 }
             }
         });
 
-        setOnBackPressedListener(null);
-        clearMenu();
+        handleEvent(null);
+        clearActionItems();
 
         return view;
     }
