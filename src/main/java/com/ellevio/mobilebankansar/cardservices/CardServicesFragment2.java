@@ -52,7 +52,7 @@ public final class CardServicesFragment2 extends CardServicesBaseFragment {
 
         ArrayList<CardServiceBean> services = new ArrayList<>();
         // The list holds a single entry, whose fragment class is opened on tap.
-        services.add(new CardServiceBean(0, getString(R.string.card_services_loan_plan_rezvan), R.drawable.menu_loan_plans, RezvanLoanPlanFragment.class));
+        services.add(new CardServiceBean(0, getString(R.string.card_services_loan_plan_rezvan), R.drawable.menu_loan_plans, RezvanTabsFragment.class));
         CardServiceAdapter adapter = new CardServiceAdapter(getActivity(), R.layout.row_card_service, services);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
