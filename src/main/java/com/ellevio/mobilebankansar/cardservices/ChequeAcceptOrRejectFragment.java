@@ -171,7 +171,7 @@ public class ChequeAcceptOrRejectFragment extends CardServicesBaseFragment {
                         try {
                             // The fourth argument is always an empty string here, and description2
                             // is sent as the description.
-                            SayadChequeAcceptOrRejectRequest request = new SayadChequeAcceptOrRejectRequest(CardServicesSayyadChequeActivity.getUserId(), accept, sayyadId, "", description2, CardServicesSayyadChequeActivity.getUserToken());
+                            SayadChequeAcceptOrRejectRequest request = new SayadChequeAcceptOrRejectRequest(CardServicesSayyadChequeActivity.getSayyadUserId(), accept, sayyadId, "", description2, CardServicesSayyadChequeActivity.getUserToken());
                             // Only ServiceException is caught. The returned list goes to the
                             // report dialog as-is.
                             List result = BankService.getInstance(getActivity()).acceptOrRejectCheque(request, amount.replaceAll(",", ""));
