@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.SmsCodeListener;
 import com.ellevio.mobilebankansar.callback.TextEnteredListener;
 import com.ellevio.mobilebankansar.model.SMSCodeTransactionType;
@@ -125,7 +125,7 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
     }
 
     private void setupTabs(ViewPager viewPager) {
-        TabsPagerAdapter charge = new TabsPagerAdapter(getChildFragmentManager());
+        FragmentPagerAdapter charge = new FragmentPagerAdapter(getChildFragmentManager());
         pinFragment = new ChargePinCardFragment();
         otherFragment = new ChargeOtherFragment();
         depositFragment = new ChargeDepositFragment();
@@ -143,7 +143,7 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
         viewPager.setAdapter(charge);
         // With 4 pages the limit is 3, so every page stays created and SMS codes can be delivered
         // to a tab that is not on screen.
-        viewPager.setOffscreenPageLimit(charge.getFragmentCount() - 1);
+        viewPager.setOffscreenPageLimit(charge.getCount() - 1);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.DismissListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
@@ -118,7 +118,7 @@ public final class ChequesTabFragment extends MainBaseFragment implements RetryL
      * onPosition.
      */
     private void setupTabs(ViewPager viewPager) {
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
         chequesFragment = new ChequeBookListFragment();
         pendingChequesFragment = new ChequeBookSelectionFragment();
         pendingChequesFragment.setListener(this);

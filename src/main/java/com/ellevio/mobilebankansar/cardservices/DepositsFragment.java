@@ -17,7 +17,7 @@ import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.PersonTypeArrayAdapter;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
-import com.ellevio.mobilebankansar.adapter.TabPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.ConfirmListener;
 import com.ellevio.mobilebankansar.callback.DismissListener;
 import com.ellevio.mobilebankansar.callback.NavigationListener;
@@ -271,7 +271,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
      * fragment reports confirm, dismiss and retry back here.
      */
     private void setupViewPager(ViewPager viewPager) {
-        final TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
         allFragment = new DepositsAllFragment();
         allFragment.setNavigationListener(this);
         unsettledFragment = new DepositsUnsettledFragment();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
@@ -34,7 +34,7 @@ public final class LoanPlanTabsFragment extends MainBaseFragment{
 	 * in onCreateView depends on this order.
 	 */
 	private void setupPager(ViewPager viewPager){
-		TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
+		FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
 		// New child fragments are built each time the view is created. The child fragment manager
 		// ties them to this fragment's lifecycle.
 		customersFragment = new RezvanWithDepositFragment();

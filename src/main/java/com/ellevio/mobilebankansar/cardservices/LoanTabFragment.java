@@ -15,7 +15,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
-import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.ConfirmListener;
 import com.ellevio.mobilebankansar.callback.RetryListener;
 import com.ellevio.mobilebankansar.error.ServiceException;
@@ -129,7 +129,7 @@ public final class LoanTabFragment extends MainBaseFragment implements RetryList
      */
     private void setupTabs(ViewPager viewPager) {
 
-        final TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
 
         tab4Fragment = new Tab4Fragment();
         tab3Fragment = new Tab3Fragment();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
@@ -29,7 +29,7 @@ public final class RezvanTabsFragment extends BaseFragment {
     private void setupPager(ViewPager viewPager) {
         // Uses the child fragment manager, so the pages belong to this fragment and go away with
         // it.
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
         withCardFragment = new RezvanWithCardFragment();
         nonCustomersFragment = new RezvanWithoutDepositFragment();
         // The add order fixes the tab positions: non-customers at 0 and card holders at 1.

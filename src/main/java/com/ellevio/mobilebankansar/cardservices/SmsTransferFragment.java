@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.SmsCodeListener;
 import com.ellevio.mobilebankansar.callback.TextEnteredListener;
@@ -47,7 +47,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
      * this order.
      */
     private void setupViewPager(ViewPager pager) {
-        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
         satnaFragment = new SatnaTransferFragment();
         payaFragment = new PayaTransferFragment();
         cardToDepositFragment = new CardToDepositFragment();
@@ -69,7 +69,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
         pager.setAdapter(adapter);
         // With six tabs the limit is 5, so every tab fragment stays alive. This lets reasons and
         // SMS codes be pushed into any tab, even one that is not on screen.
-        int offsetLimit = adapter.getFragmentCount() - 1;
+        int offsetLimit = adapter.getCount() - 1;
         pager.setOffscreenPageLimit(offsetLimit);
     }
 

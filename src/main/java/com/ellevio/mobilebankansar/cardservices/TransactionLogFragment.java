@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.TabPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
 import com.ellevio.mobilebankansar.model.room.TransactionLogRoom;
@@ -60,7 +60,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
      * afterTextChanged. A new or moved tab needs all four updated.
      */
     private void setupPager(ViewPager pager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
 
         allFragment = new ChargeLogFragment();
         cardFragment = new BillLogFragment();
@@ -72,7 +72,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
         adapter.addFragment(logFragment, getString(R.string.log_tab2));
         adapter.addFragment(defaultFragment, getString(R.string.log_tab1));
         pager.setAdapter(adapter);
-        pager.setOffscreenPageLimit(adapter.b() - 1);
+        pager.setOffscreenPageLimit(adapter.getCount() - 1);
     }
 
     @Override

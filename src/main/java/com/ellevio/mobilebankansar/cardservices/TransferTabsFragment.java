@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.TabsPagerAdapter;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.PositionListener;
 import com.ellevio.mobilebankansar.callback.Refreshable;
 import com.ellevio.mobilebankansar.utils.AppUtils;
@@ -32,7 +32,7 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
     private void setupViewPager(final ViewPager viewPager) {
         // Uses the child fragment manager because the tab fragments are nested inside this
         // fragment.
-        final TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
         payaFragment = new PayaFragment();
         autoTransferFragment = new AutoTransferFragment2();
         adapter.addFragment(payaFragment, getString(R.string.paya));
@@ -42,8 +42,8 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
             @Override
             public void onPageSelected(int position) {
                 // Any tab whose fragment implements Refreshable reloads each time it is selected.
-                if (adapter.getFragment(position) instanceof Refreshable) {
-                    ((Refreshable) adapter.getFragment(position)).onRefresh();
+                if (adapter.getItem(position) instanceof Refreshable) {
+                    ((Refreshable) adapter.getItem(position)).onRefresh();
                 }
             }
         });
