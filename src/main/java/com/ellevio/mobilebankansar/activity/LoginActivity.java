@@ -19,7 +19,7 @@ import com.ellevio.mobilebankansar.callback.PageActionListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
 import com.ellevio.mobilebankansar.cardservices.BranchesFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceFragment;
-import com.ellevio.mobilebankansar.cardservices.CardServicesBaseFragment;
+import com.ellevio.mobilebankansar.cardservices.BaseFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServicesTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.ChatBotFragment;
 import com.ellevio.mobilebankansar.cardservices.LoginFragment;
@@ -187,7 +187,7 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
      */
     @Override
     public void onItemRemoved(int voice_id) {
-        CardServicesBaseFragment fragment = null;
+        BaseFragment fragment = null;
 
         String title = "";
         Bundle bundle = new Bundle();
@@ -433,7 +433,7 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
                 }
             } else if (billReminder != null) {
 
-                CardServicesBaseFragment fragment;
+                BaseFragment fragment;
                 String title = "";
                 if (isCard) {
                     fragment = new CardServiceFragment();

@@ -21,7 +21,7 @@ import com.ellevio.mobilebankansar.widget.CircularProgress;
 
 import java.util.ArrayList;
 
-public class BillServicesFragment extends CardServicesBaseFragment {
+public class BillServicesFragment extends BaseFragment {
 
     private ListView listView;
     private CircularProgress progressBar;

@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Lists saved card-services source cards and lets the user add, edit, delete or scan one.
  */
-public final class CardServiceCardFragment extends CardServicesBaseFragment {
+public final class CardServiceCardFragment extends BaseFragment {
 
     private ListView listView;
     private FloatingActionButton addButton;

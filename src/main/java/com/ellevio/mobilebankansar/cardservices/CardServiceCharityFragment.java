@@ -54,7 +54,7 @@ import java.util.List;
  * Charity payment screen: loads the charity list, can request a dynamic password (OTP) by SMS, and
  * pays the selected charity from a card after a confirmation dialog.
  */
-public final class CardServiceCharityFragment extends CardServicesBaseFragment
+public final class CardServiceCharityFragment extends BaseFragment
         implements TextEnteredListener {
     private AnsarCardFavoriteEditTextView cardField;
     private AnsarEditTextView amountField;

@@ -55,7 +55,7 @@ import java.util.List;
  * with "09". It can also fill the mobile field from a picked contact and the card field from a
  * card scan.
  */
-public final class CardServiceTopupFragment extends CardServicesBaseFragment implements TextEnteredListener {
+public final class CardServiceTopupFragment extends BaseFragment implements TextEnteredListener {
     private static final int CONTACTS_RESULT = 1000;
     private static final int DYNAMIC_PASS_RESULT = 100;
     private IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");

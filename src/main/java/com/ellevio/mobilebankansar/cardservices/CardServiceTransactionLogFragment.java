@@ -41,7 +41,7 @@ import java.util.List;
  * and a detail dialog per entry. transactionLogs holds the unfiltered list, and the adapter holds
  * whatever is currently shown.
  */
-final public class CardServiceTransactionLogFragment extends CardServicesBaseFragment implements PositionListener {
+final public class CardServiceTransactionLogFragment extends BaseFragment implements PositionListener {
 
 
     private ListView listView;
@@ -312,8 +312,8 @@ final public class CardServiceTransactionLogFragment extends CardServicesBaseFra
 
         setPrimaryIcon(R.drawable.ic_filter);
         setSecondaryIcon(R.drawable.ic_clear);
-        setPositionListener(this);
-        setBackListener(new BackListener() {
+        handleAction(this);
+        handleEvent(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

@@ -36,7 +36,7 @@ import java.util.List;
  * Read-only preview of a Sayyad cheque accept or reject decision. The confirm button sends it and
  * shows the result in a report dialog.
  */
-public class ChequeAcceptOrRejectFragment extends CardServicesBaseFragment {
+public class ChequeAcceptOrRejectFragment extends BaseFragment {
     private AnsarTextView amountView;
     private AnsarTextView dateView;
     private AnsarTextView commentView;

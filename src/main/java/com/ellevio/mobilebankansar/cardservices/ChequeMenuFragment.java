@@ -15,7 +15,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
  * Entry screen for Sayyad cheque services. It has one button per sub-screen and shows the customer
  * number and national code.
  */
-public final class ChequeMenuFragment extends CardServicesBaseFragment {
+public final class ChequeMenuFragment extends BaseFragment {
     private AnsarTextView customerNameView;
     private AnsarTextView customerNumberView;
     private AnsarTextView nationalCodeView;

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * Form for registering a Sayyad cheque: id, amount, due date, optional description, destination
  * Sheba and receivers. Input that passes validation goes to the record preview.
  */
-public final class ChequeRecordFragment extends CardServicesBaseFragment {
+public final class ChequeRecordFragment extends BaseFragment {
     private AnsarEditTextView sayyadChequeIdView;
     private AnsarEditTextView amountView;
     private AnsarEditTextView deadlineView;

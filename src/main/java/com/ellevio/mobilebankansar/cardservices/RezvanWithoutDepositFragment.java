@@ -25,7 +25,7 @@ import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
  * Validates a period and an amount, asks BankService for a loan on a background thread, and fills
  * the result views on the UI thread.
  */
-public final class RezvanWithoutDepositFragment extends CardServicesBaseFragment {
+public final class RezvanWithoutDepositFragment extends BaseFragment {
 
     private AnsarEditTextView pointInput, amountInput;
     private AnsarButton submitButton;
