@@ -220,8 +220,8 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 	public synchronized HamrahBankAnsarDatabase getDatabase() {
 		if (roomDatabase == null) {
 			roomDatabase = Room.databaseBuilder(getApplicationContext(), HamrahBankAnsarDatabase.class, "hamrahbankansar.db")
-				.a()
-				.b()
+				.allowMainThreadQueries()
+				.fallbackToDestructiveMigration()
 				.addMigrations(
 					Migrations.FIRST,
 					Migrations.SECOND,
@@ -362,7 +362,7 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 				try {
 					AppUtils.logDebug("checkForTransactions 2");
 					// Without a session, the bank calls cannot run, so the check ends silently.
-					if (BankService.getInstance(net.a.a.a.a_2.a()).getSession() == null) {
+					if (BankService.getInstance(getContext()).getSession() == null) {
 						return;
 					}
 					List<DepositRoom> depositRooms = getDatabase().depositDao().selectPfmEnableds();
@@ -380,7 +380,7 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 							// transactions are fetched. A failure on one deposit is logged and the
 							// rest are still queried.
 							transactions.addAll(
-								BankService.getInstance(net.a.a.a.a_2.a())
+								BankService.getInstance(getContext())
 									.getTransactions(
 										number,
 										AppUtils.convertJalaliDateString(dateJalali),

@@ -45,10 +45,10 @@ public class BillInquiryActivity extends BaseVoiceActivity {
      */
     public void showFragment(Fragment fragment, String title) {
         if (fragment != null) {
-            FragmentTransaction transaction = d().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter, R.anim.exit);
-            transaction.b(R.id.bill_inquiry_container, fragment, fragment.getClass().getCanonicalName());
-            transaction.d();
+            transaction.replace(R.id.bill_inquiry_container, fragment, fragment.getClass().getCanonicalName());
+            transaction.commit();
             AppUtils.hideKeyboardDelayed(getCurrentFocus());
             subtitleView.setText(title);
             if (Countly.sharedInstance().isInitialized())
@@ -150,8 +150,8 @@ public class BillInquiryActivity extends BaseVoiceActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         LayoutInflater inflater = getLayoutInflater();
         actionBarView = (ViewGroup) inflater.inflate(R.layout.custom_actionbar_child, null);

@@ -56,8 +56,8 @@ public final class CardDetailTabActivity extends BaseVoiceActivity {
             subtitle = bundle.getString("subtitle");
         }
 
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         LayoutInflater inflater = getLayoutInflater();
         actionBarView = (ViewGroup) inflater.inflate(R.layout.custom_actionbar_child, null);
@@ -83,7 +83,7 @@ public final class CardDetailTabActivity extends BaseVoiceActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Hides the keyboard on every tab change, so a keyboard opened from one tab's input does
         // not stay over the next tab.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

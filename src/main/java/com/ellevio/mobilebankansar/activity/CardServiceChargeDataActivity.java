@@ -85,7 +85,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
     private AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.5f);
 
     private DataConfigBean[] configs = new DataConfigBean[0];
-    private Gson gson = new GsonBuilder().a().b();
+    private Gson gson = new GsonBuilder().setLenient().create();
     private DataConfigBean dataConfigBean;
     private IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
@@ -257,8 +257,8 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar actionBar = f();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater()
                 .inflate(R.layout.custom_actionbar_child, null);

@@ -58,8 +58,8 @@ public class CardServiceCreditScoreActivity extends BaseVoiceActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar actionBar = f();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater()
                 .inflate(R.layout.custom_actionbar_child, null);
@@ -93,7 +93,7 @@ public class CardServiceCreditScoreActivity extends BaseVoiceActivity {
                 }
             }
 
-            FragmentTransaction fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
 
             // Arguments are set only when there are extras, so a null bundle never replaces
@@ -102,10 +102,10 @@ public class CardServiceCreditScoreActivity extends BaseVoiceActivity {
                 fragment.setArguments(extras);
             }
 
-            fragmentTransaction.b(R.id.container, fragment,
+            fragmentTransaction.replace(R.id.container, fragment,
                     fragment.getClass().getCanonicalName());
 
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
             subtitleView.setText(title);
 
             // The analytics event is named after the fragment class. It is recorded only when

@@ -47,12 +47,12 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
         // A null fragment is ignored. Nothing is replaced, the subtitle stays and no analytics
         // event is recorded.
         if (fragment != null) {
-            final FragmentTransaction fragmentTransaction = d().a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
             // The fragment's canonical class name is both its tag here and the analytics event
             // name below.
-            fragmentTransaction.b(R.id.bill_inquiry_container2, fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.bill_inquiry_container2, fragment, fragment.getClass().getCanonicalName());
+            fragmentTransaction.commit();
             AppUtils.hideKeyboardDelayed(getCurrentFocus());
             subtitleView.setText(subtitle);
             // The event is recorded only once the Countly SDK is initialized. The fragment is
@@ -107,8 +107,8 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Inflated without a parent; it is attached through setCustomView below.
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);

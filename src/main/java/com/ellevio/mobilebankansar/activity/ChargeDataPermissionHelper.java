@@ -12,7 +12,7 @@ final class ChargeDataPermissionHelper {
     private static final String[] contactsPermissions = new String[]{"android.permission.READ_CONTACTS"};
 
     static void requestCameraPermission(CardServiceChargeDataActivity activity) {
-        if (c.a.a_2.a((Context) activity, ChargeDataPermissionHelper.cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, ChargeDataPermissionHelper.cameraPermissions)) {
             activity.isVoiceServiceAvailable();
         } else
             ActivityCompat.requestPermissions(activity, ChargeDataPermissionHelper.cameraPermissions, 5);
@@ -22,23 +22,23 @@ final class ChargeDataPermissionHelper {
                                        int[] grantResults) {
         if (requestCode != 4) {
             if (requestCode == 5) {
-                if (c.a.a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.isVoiceServiceAvailable();
-                } else if (!c.a.a_2.a(activity, ChargeDataPermissionHelper.cameraPermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, ChargeDataPermissionHelper.cameraPermissions)) {
                     activity.showPermissionSettings();
                 } else
                     activity.onScanPermissionDenied();
             }
-        } else if (c.a.a_2.a(grantResults)) {
+        } else if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.pickContact();
-        } else if (!c.a.a_2.a(activity, ChargeDataPermissionHelper.contactsPermissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, ChargeDataPermissionHelper.contactsPermissions)) {
             activity.showPermissionError();
         } else
             activity.onContactsPermissionDenied();
     }
 
     static void requestContactsPermission(CardServiceChargeDataActivity activity) {
-        if (c.a.a_2.a((Context) activity, ChargeDataPermissionHelper.contactsPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, ChargeDataPermissionHelper.contactsPermissions)) {
             activity.pickContact();
         } else
             ActivityCompat.requestPermissions(activity, ChargeDataPermissionHelper.contactsPermissions, 4);

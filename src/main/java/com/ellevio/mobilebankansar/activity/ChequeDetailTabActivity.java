@@ -118,8 +118,8 @@ public final class ChequeDetailTabActivity extends BaseVoiceActivity implements 
             subtitle = bundle.getString("subtitle");
         }
 
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         final AnsarTextView title = actionBarView.findViewById(R.id.actionbar_title);
@@ -151,7 +151,7 @@ public final class ChequeDetailTabActivity extends BaseVoiceActivity implements 
 
 
         final TabLayout.TabLayoutOnPageChangeListener tabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        viewPager.a(tabLayoutOnPageChangeListener);
+        viewPager.addOnPageChangeListener(tabLayoutOnPageChangeListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override

@@ -48,8 +48,8 @@ public class CreditScoreActivity extends BaseVoiceActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         final AnsarTextView title = actionBarView.findViewById(R.id.actionbar_title);
         title.setText(getString(R.string.app_name));
@@ -66,18 +66,18 @@ public class CreditScoreActivity extends BaseVoiceActivity {
         if (fragment != null) {
             // A fragment of the same class that is already visible is left alone. No arguments are
             // set and no event is recorded.
-            final Fragment fragment1 = d().findFragmentByTag(fragment.getClass().getCanonicalName());
+            final Fragment fragment1 = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
             if (fragment1 != null) {
                 if (fragment1.isVisible())
                     return;
             }
-            final FragmentTransaction fragmentTransaction = d().a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
             // With a null bundle, the fragment keeps whatever arguments it already had.
             if (bundle != null)
                 fragment.setArguments(bundle);
-            fragmentTransaction.b(R.id.container, fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.container, fragment, fragment.getClass().getCanonicalName());
+            fragmentTransaction.commit();
             subtitleView.setText(subtitle);
             if (Countly.sharedInstance().isInitialized())
                 Countly.sharedInstance().recordEvent(fragment.getClass().getCanonicalName());

@@ -145,8 +145,8 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
             subtitle = bundle.getString("subtitle");
         }
 
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         final AnsarTextView title = actionBarView.findViewById(R.id.actionbar_title);
@@ -177,7 +177,7 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
 
 
         final TabLayout.TabLayoutOnPageChangeListener tabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        viewPager.a(tabLayoutOnPageChangeListener);
+        viewPager.addOnPageChangeListener(tabLayoutOnPageChangeListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             int lastPosition = 0;
 

@@ -64,7 +64,7 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
         viewPager.setAdapter(adapter);
         // With a limit of 3 on each side, all four pages stay alive whichever one is shown.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 // Only positions 0 and 1 refresh on selection, and only when the page implements
@@ -141,8 +141,8 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
             subtitle = bundle.getString("subtitle");
         }
 
-        final ActionBar actionBar = f();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         final AnsarTextView title = actionBarView.findViewById(R.id.actionbar_title);
@@ -172,7 +172,7 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
 
 
         final TabLayout.TabLayoutOnPageChangeListener tabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        viewPager.a(tabLayoutOnPageChangeListener);
+        viewPager.addOnPageChangeListener(tabLayoutOnPageChangeListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override

@@ -82,7 +82,7 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
             // tag below. Any visible instance of the same class counts as a duplicate, whatever
             // its arguments.
             if (!sessionActive) {
-                final Fragment fragmentByTag = d().a(fragment.getClass().getCanonicalName());
+                final Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
                 if (fragmentByTag != null)
                     if (fragmentByTag.isVisible()) {
                         // Returning here skips the subtitle change and the analytics event too.
@@ -90,11 +90,11 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
                     }
             }
 
-            FragmentTransaction fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
-            fragmentTransaction.b(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
+            fragmentTransaction.commit();
 
             AppUtils.hideKeyboardDelayed(getCurrentFocus());
 
@@ -365,12 +365,12 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
         // Toolbar
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitle("");
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
 
         AppUtils.checkGooglePlayServices(this);
 
-        android.support.v7.app.ActionBar actionBar = f();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 
         AnsarTextView tv = (AnsarTextView) this.actionBarView.findViewById(R.id.actionbar_title);

@@ -510,15 +510,15 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
     }
 
     /**
-     * Replaces the content of home_container. When drawerLayout.f(Gravity.END) is true,
-     * drawerLayout.b() is called and the swap is posted 300 ms later. Otherwise it is posted with
+     * Replaces the content of home_container. When drawerLayout.isDrawerOpen(Gravity.END) is true,
+     * drawerLayout.closeDrawers() is called and the swap is posted 300 ms later. Otherwise it is posted with
      * no delay, but still runs later rather than inline. new Handler() binds to the calling
      * thread's looper, so this must be called from the UI thread.
      */
     public void showFragmentWithNavIndex(final Fragment fragment, final String title, final int navIndex) {
         int delayMillis = 0;
-        if (drawerLayout != null && drawerLayout.f(Gravity.END)) {
-            drawerLayout.b();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
             delayMillis = 300;
         }
         new Handler().postDelayed(new Runnable() {
@@ -530,7 +530,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                     // While sessionActive is false, the swap is skipped if the fragment found
                     // under this class's canonical name is currently visible.
                     if (!HamrahBankAnsarApplication.getInstance().sessionActive) {
-                        Fragment fr = d().a(fragment.getClass().getCanonicalName());
+                        Fragment fr = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
                         if (fr != null && fr.isVisible()) return;
                     }
 
@@ -538,12 +538,12 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
 
                     highlightDrawerItem(navIndex);
 
-                    FragmentTransaction beginTransaction = d().a();
+                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
                     beginTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
                     // The canonical class name given here is the same key checked above and in
                     // onBackPressed.
-                    beginTransaction.b(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
-                    beginTransaction.d();
+                    beginTransaction.replace(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
+                    beginTransaction.commit();
                     subtitleView.setText(title);
 
                     // Each screen is recorded as a Countly event named by its fragment class, but
@@ -989,21 +989,21 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
     }
 
     /**
-     * Back-key order: when drawerLayout.f(Gravity.END) is true, call drawerLayout.b(). Otherwise
+     * Back-key order: when drawerLayout.isDrawerOpen(Gravity.END) is true, call drawerLayout.closeDrawers(). Otherwise
      * the current fragment's backHandler handles it. With no handler, the dashboard asks to exit,
      * and any other screen returns to the dashboard.
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.f(Gravity.END)) {
-            drawerLayout.b();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else {
             if (backHandler != null) {
 
                 backHandler.doBack();
 
             } else {
-                Fragment tifrag = d().a(DashboardFragment.class.getCanonicalName());
+                Fragment tifrag = getSupportFragmentManager().findFragmentByTag(DashboardFragment.class.getCanonicalName());
                 if (tifrag != null && tifrag.isVisible()) {
 
                     final Dialog dialog = AppUtils.createDialog(this, R.layout.dialog_general, true);
@@ -1061,7 +1061,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The extras are removed once read, so later reads of this intent do not hand the same
         // bill or reminder to showDashboardWithPendingBill again.
@@ -1071,8 +1071,8 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         pendingBillReminder = getIntent().getParcelableExtra("bill_reminder");
         getIntent().removeExtra("bill_reminder");
 
-        ActionBar actionBar = f();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_main, null);
 
         AnsarTextView title = (AnsarTextView) actionBarView.findViewById(R.id.actionbar_title);
@@ -1083,13 +1083,13 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         subtitleView.setText(getString(R.string.app_name));
 
         actionBar.setCustomView(actionBarView);
-        // The actionbar_up icon calls drawerLayout.e(Gravity.END) and drops keyboard and view
+        // The actionbar_up icon calls drawerLayout.openDrawer(Gravity.END) and drops keyboard and view
         // focus.
         ImageView menuIcon = (ImageView) actionBarView.findViewById(R.id.actionbar_up);
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout != null) drawerLayout.e(Gravity.END);
+                if (drawerLayout != null) drawerLayout.openDrawer(Gravity.END);
                 AppUtils.hideKeyboardDelayed(getCurrentFocus());
                 AppUtils.clearViewFocus(getCurrentFocus());
             }

@@ -99,9 +99,9 @@ public class MapActivity extends BaseActivity implements
         if (latLng == null) return;
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
         if (animate) {
-            googleMap.b(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
         } else {
-            googleMap.a(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -114,14 +114,14 @@ public class MapActivity extends BaseActivity implements
         }
         // The 150 is padding in pixels kept between the bounds and the map edges.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 150);
-        googleMap.b(cameraUpdate);
+        googleMap.animateCamera(cameraUpdate);
     }
 
     private void addAtmMarker(AtmBean atm, int type) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(atm.getLatitude(), atm.getLongitude()));
-        markerOptions.b(atm.getName());
-        markerOptions.a(atm.getName());
+        markerOptions.snippet(atm.getName());
+        markerOptions.title(atm.getName());
         // Type 1 selects cashlessMarkerIcon and sets isAtm true. Any other value selects
         // atmMarkerIcon and sets isAtm false.
         markerOptions.icon(type == 1 ? cashlessMarkerIcon : atmMarkerIcon);
@@ -146,8 +146,8 @@ public class MapActivity extends BaseActivity implements
     private void addBranchMarker(BranchBean branch) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(branch.getLatitude(), branch.getLongitude()));
-        markerOptions.b(branch.getName());
-        markerOptions.a(branch.getName());
+        markerOptions.snippet(branch.getName());
+        markerOptions.title(branch.getName());
         markerOptions.icon(branchMarkerIcon);
         Marker marker = googleMap.addMarker(markerOptions);
 
@@ -171,9 +171,9 @@ public class MapActivity extends BaseActivity implements
     private void onLocationReceived(Location location) {
         AppUtils.log("myLocationFound");
         HamrahBankAnsarApplication.getInstance().currentLocation = location;
-        if (googleApiClient != null && googleApiClient.d()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, MapActivity.this);
-            googleMap.a((GoogleMap.h) null);
+            googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) null);
         }
     }
 
@@ -186,10 +186,10 @@ public class MapActivity extends BaseActivity implements
         try {
             // String concatenation formats these numbers independently of the default locale, so
             // no explicit Locale is needed here.
-            String wazeUri = "waze://?ll=" + latLng.a + ", " + latLng.b + "&navigate=yes";
+            String wazeUri = "waze://?ll=" + latLng.latitude + ", " + latLng.longitude + "&navigate=yes";
             Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUri));
             wazeIntent.setPackage("com.waze");
-            String uri = "google.navigation:q=" + latLng.a + "," + latLng.b;
+            String uri = "google.navigation:q=" + latLng.latitude + "," + latLng.longitude;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
             Intent parentIntent = Intent.createChooser(intent, getString(R.string.map_nav));
@@ -201,7 +201,7 @@ public class MapActivity extends BaseActivity implements
                 // Locale.ENGLISH keeps ASCII digits and a '.' separator despite the fa-IR default.
                 // %f prints six decimals, so a point at 35.7, 51.4 becomes
                 // daddr=35.700000,51.400000.
-                String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f", latLng.a, latLng.b);
+                String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f", latLng.latitude, latLng.longitude);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {
@@ -228,20 +228,20 @@ public class MapActivity extends BaseActivity implements
             } else {
                 buildGoogleApiClient();
                 // googleMap must already have been set by onMapReady.
-                googleMap.b(true);
-                googleMap.a(new GoogleMap.h() {
+                googleMap.setMyLocationEnabled(true);
+                googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                     @Override
-                    public void a(Location location) {
+                    public void onMyLocationChange(Location location) {
                         onLocationReceived(location);
                     }
                 });
             }
         } else {
             buildGoogleApiClient();
-            googleMap.b(true);
-            googleMap.a(new GoogleMap.h() {
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
-                public void a(Location location) {
+                public void onMyLocationChange(Location location) {
                     onLocationReceived(location);
                 }
             });
@@ -298,7 +298,7 @@ public class MapActivity extends BaseActivity implements
         // latitude filter and nothing was included. Any such exception is swallowed, and the
         // camera stays where it was.
         try {
-            moveCameraToBounds(boundsBuilder.a());
+            moveCameraToBounds(boundsBuilder.build());
         } catch (Exception e) {
             // just ignore
         }
@@ -336,7 +336,7 @@ public class MapActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 progressIndicator.setVisibility(View.GONE);
-                                googleMap.a();
+                                googleMap.clear();
                                 // The server response replaces mapLocations. openArActivity later
                                 // passes this value to the AR screen.
                                 mapLocations = new MapLocationsBean(responseBean.getData().getBranches(), responseBean.getData().getAtMs(), responseBean.getData().getCashlesses());
@@ -369,9 +369,9 @@ public class MapActivity extends BaseActivity implements
         // Requesting updates requires the permission at that moment.
         locationRequest = new LocationRequest();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
-                .PERMISSION_GRANTED && googleApiClient != null && googleApiClient.d()) {
+                .PERMISSION_GRANTED && googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
-            onLocationReceived(LocationServices.FusedLocationApi.a(googleApiClient));
+            onLocationReceived(LocationServices.FusedLocationApi.getLastLocation(googleApiClient));
         }
     }
 
@@ -386,13 +386,13 @@ public class MapActivity extends BaseActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(false);
-        this.googleMap.b().a(false);
+        this.googleMap.setIndoorEnabled(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                InfoWindow window = (InfoWindow) marker.b();
-                infoWindowManager.a(window, true);
+                InfoWindow window = (InfoWindow) marker.getTag();
+                infoWindowManager.toggle(window, true);
                 // Returning true consumes the click, so the map's default marker handling does not
                 // run. Only the InfoWindow stored in the tag by addAtmMarker or addBranchMarker is
                 // shown.
@@ -484,8 +484,8 @@ public class MapActivity extends BaseActivity implements
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
-                .b();
-        googleApiClient.b();
+                .build();
+        googleApiClient.connect();
     }
 
     /**
@@ -516,8 +516,8 @@ public class MapActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        final ActionBar actionBar = e();
-        actionBar.a(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         AnsarTextView actionbarTitle = (AnsarTextView) viewGroup.findViewById(R.id.actionbar_title);
         actionbarTitle.setText(getString(R.string.app_name));
@@ -556,10 +556,10 @@ public class MapActivity extends BaseActivity implements
         isNearest = getIntent().getBooleanExtra("isNearest", false);
         // This runs before getMapAsync so that onMapReady finds the icons already set.
         loadMarkerIcons();
-        MapInfoWindowFragment mapFragment = (MapInfoWindowFragment) d().a(R.id.map);
+        MapInfoWindowFragment mapFragment = (MapInfoWindowFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        infoWindowManager = mapFragment.a();
-        infoWindowManager.a(true);
+        infoWindowManager = mapFragment.getInfoWindowManager();
+        infoWindowManager.setHideOnFling(true);
         setMenuIcon(R.drawable.ic_ar);
         // The click handler reads listener at click time, so calling this after setMenuIcon still
         // takes effect.
@@ -572,7 +572,7 @@ public class MapActivity extends BaseActivity implements
         super.onPause();
         if (googleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleMap.a((GoogleMap.h) null);
+            googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) null);
         }
     }
 
@@ -594,10 +594,10 @@ public class MapActivity extends BaseActivity implements
                 if (googleApiClient == null) {
                     buildGoogleApiClient();
                 }
-                googleMap.b(true);
-                googleMap.a(new GoogleMap.h() {
+                googleMap.setMyLocationEnabled(true);
+                googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                     @Override
-                    public void a(Location location) {
+                    public void onMyLocationChange(Location location) {
                         onLocationReceived(location);
                     }
                 });

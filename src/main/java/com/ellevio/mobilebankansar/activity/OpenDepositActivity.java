@@ -44,17 +44,17 @@ public final class OpenDepositActivity extends BaseVoiceActivity {
      */
     public void showFragment(Fragment fragment, String fragmentName) {
         if (fragment != null) {
-            final Fragment fragmentByTag = d().a(fragment.getClass().getCanonicalName());
+            final Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
             if (fragmentByTag != null)
                 if (fragmentByTag.isVisible()) {
                     return;
                 }
 
-            FragmentTransaction fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
-            fragmentTransaction.b(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
+            fragmentTransaction.commit();
 
             this.subtitleView.setText(fragmentName);
 
@@ -102,10 +102,10 @@ public final class OpenDepositActivity extends BaseVoiceActivity {
         // Toolbar
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitle("");
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
 
-        android.support.v7.app.ActionBar actionBar = f();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 
         AnsarTextView tv = (AnsarTextView) this.actionBarView.findViewById(R.id.actionbar_title);

@@ -277,7 +277,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
             public void run() {
                 titleView.setText("نمودار " + type.toString());
                 progressBar.setVisibility(View.GONE);
-                transactionList.setAdapter(new com.tjerkw.slideexpandable.library.b_2(transactionAdapter, R.id.toggle, R.id.expandable, R.id.arrow));
+                transactionList.setAdapter(new com.tjerkw.slideexpandable.library.SlideExpandableListAdapter(transactionAdapter, R.id.toggle, R.id.expandable, R.id.arrow));
                 chart.setData(pieData);
                 chart.invalidate();
                 // animateX only animates; invalidate is what draws the new data at once.
@@ -542,7 +542,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_main, null);
         AnsarTextView actionbarTitle = (AnsarTextView) actionBarView.findViewById(R.id.actionbar_title);
         actionbarTitle.setText(getString(R.string.app_name));

@@ -74,7 +74,7 @@ public class PayBillActivity extends BaseVoiceActivity {
         // recreates a fragment or loses its input.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
         // refresh the page that becomes visible
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (adapter.getItem(position) instanceof Refreshable) {
@@ -120,7 +120,7 @@ public class PayBillActivity extends BaseVoiceActivity {
 
         ActionBar ab = getSupportActionBar();
 
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 
@@ -163,7 +163,7 @@ public class PayBillActivity extends BaseVoiceActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Swiping the pager moves the tab indicator, and selecting a tab moves the pager, so the
         // two stay in step.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

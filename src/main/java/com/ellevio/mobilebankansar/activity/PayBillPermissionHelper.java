@@ -11,7 +11,7 @@ final class PayBillPermissionHelper {
     private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
 
     static void requestCameraPermission(final CardServicesPayBillActivity activity) {
-        if (c.a.a_2.a((Context) activity, PayBillPermissionHelper.cameraPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PayBillPermissionHelper.cameraPermission)) {
             activity.applyTheme();
         } else
             ActivityCompat.requestPermissions(activity, PayBillPermissionHelper.cameraPermission, 16);
@@ -20,9 +20,9 @@ final class PayBillPermissionHelper {
     static void handlePermissionResult(CardServicesPayBillActivity activity, int requestCode,
                                        int[] grantResults) {
         if (requestCode == 16) {
-            if (c.a.a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.applyTheme();
-            } else if (!c.a.a_2.a(activity, PayBillPermissionHelper.cameraPermission)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PayBillPermissionHelper.cameraPermission)) {
                 activity.showPermissionSettings();
             } else {
                 activity.isVoiceServiceAvailable();

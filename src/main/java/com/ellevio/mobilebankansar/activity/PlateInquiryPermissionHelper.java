@@ -11,7 +11,7 @@ final class PlateInquiryPermissionHelper {
     private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
 
     static void requestCameraPermission(PlateInquityDetailActivity activity) {
-        if (c.a.a_2.a((Context) activity, PlateInquiryPermissionHelper.cameraPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PlateInquiryPermissionHelper.cameraPermission)) {
             activity.isVoiceServiceAvailable();
         } else
             ActivityCompat.requestPermissions(activity, PlateInquiryPermissionHelper.cameraPermission, 30);
@@ -20,9 +20,9 @@ final class PlateInquiryPermissionHelper {
     static void handlePermissionResult(PlateInquityDetailActivity activity, int requestCode,
                                        int[] grantResults) {
         if (requestCode == 30) {
-            if (c.a.a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.isVoiceServiceAvailable();
-            } else if (!c.a.a_2.a(activity, PlateInquiryPermissionHelper.cameraPermission)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PlateInquiryPermissionHelper.cameraPermission)) {
                 activity.showPermissionSettings();
             } else
                 activity.showPermissionNeeded();

@@ -195,7 +195,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
 
         ActionBar ab = getSupportActionBar();
 
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 

@@ -249,7 +249,7 @@ public final class PushNotificationDialogActivity extends BaseVoiceActivity {
      */
     private void handleBillReminder(final Parcelable reminder, final int notifId) {
         try {
-            if (BankService.getInstance(net.a.a.a.a_2.a()).getSession() != null) {//1
+            if (BankService.getInstance(HamrahBankAnsarApplication.getContext()).getSession() != null) {//1
                 AppUtils.logDebug("go to scenario 1");
                 dismissed = true;
                 finishAffinity();

@@ -179,7 +179,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
         this.toolbar.setTitle("");
         this.setSupportActionBar(this.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, (ViewGroup) null);
         AnsarTextView titleView = this.actionBarView.findViewById(R.id.actionbar_title);
         titleView.setText(this.getString(R.string.app_name));

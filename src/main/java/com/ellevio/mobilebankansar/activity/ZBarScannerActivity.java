@@ -3,12 +3,12 @@ package com.ellevio.mobilebankansar.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.c.n;
+import com.google.zxing.Result;
 import com.ellevio.mobilebankansar.R;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public final class ZBarScannerActivity extends com.ellevio.mobilebankansar.activity.a_2 implements ZXingScannerView.ResultHandler {
+public final class ZBarScannerActivity extends com.ellevio.mobilebankansar.activity.BaseActivity implements ZXingScannerView.ResultHandler {
 
     private ZXingScannerView scanner;
 
@@ -20,9 +20,9 @@ public final class ZBarScannerActivity extends com.ellevio.mobilebankansar.activ
     }
 
     @Override
-    public void handleResult(n scanResult) {
-        String result = scanResult.a();
-        com.ellevio.mobilebankansar.utils.n.r("result = " + result);
+    public void handleResult(Result scanResult) {
+        String result = scanResult.getText();
+        com.ellevio.mobilebankansar.utils.AppUtils.logDebug("result = " + result);
         Intent intent = new Intent();
         intent.putExtra("SCAN_RESULT", result);
         setResult(RESULT_OK, intent);
@@ -31,7 +31,7 @@ public final class ZBarScannerActivity extends com.ellevio.mobilebankansar.activ
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        k = this;
+        currentActivity = this;
         super.onCreate(savedInstanceState);
         this.scanner = new ZXingScannerView(this);
         setContentView(this.scanner);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Adapter to populate ViewPager with currency pages
  **/
-public final class CurrencyPagerAdapter extends android.support.v4.app.j {
+public final class CurrencyPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private Context context;
     private ArrayList<CurrencyBean> currencies;
@@ -28,14 +28,14 @@ public final class CurrencyPagerAdapter extends android.support.v4.app.j {
 
     // position none: pages are recreated whenever the data changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning -2 for every object means no existing page is ever kept in place.
         return -2;
     }
 
     // page fragment for the given position
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
 
         Bundle args = new Bundle();
         // A fresh fragment is built per call and receives its currency as a Parcelable under
@@ -49,7 +49,7 @@ public final class CurrencyPagerAdapter extends android.support.v4.app.j {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
 
         return currencies.size();
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Adapter to populate ViewPager with deposit pages
  **/
-public final class DepositPagerAdapter extends android.support.v4.app.j {
+public final class DepositPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private Context context;
     private ArrayList<DepositRoom> deposits;
@@ -30,14 +30,14 @@ public final class DepositPagerAdapter extends android.support.v4.app.j {
 
     // position none: pages are recreated whenever the data changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning -2 for every object means no existing page is ever kept in place.
         return -2;
     }
 
     // page fragment for the given position
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
 
         Bundle args = new Bundle();
         // Each page receives its deposit under "deposit", plus the same fetch flag given to the
@@ -52,7 +52,7 @@ public final class DepositPagerAdapter extends android.support.v4.app.j {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
 
         return deposits.size();
 

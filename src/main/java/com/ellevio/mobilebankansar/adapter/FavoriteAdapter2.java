@@ -99,7 +99,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
         });
 
         // Highlight the reminder icon when reminder jobs are stored for this favorite
-        ArrayList reminders = new com.google.b.f().a(favorite.getReminderJobIds(), ArrayList.class);
+        ArrayList reminders = new com.google.gson.Gson().fromJson(favorite.getReminderJobIds(), ArrayList.class);
         // A null list and an empty list both count as having no reminders.
         if(reminders != null && reminders.size() > 0)
             viewHolder.reminderImage.setBackgroundResource(AppUtils.getThemeAttrResourceId(activity, R.attr.background_rect1));

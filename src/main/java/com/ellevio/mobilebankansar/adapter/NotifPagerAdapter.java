@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Pager adapter that builds one DashboardNotifFragment per notification. The page count comes from
  * itemCount, not from the list, so the pager shows no pages until setNotifications has run.
  */
-public final class NotifPagerAdapter extends android.support.v4.app.j
+public final class NotifPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 {
    private Context context;
    private ArrayList<DashboardNotifBean> notifications;

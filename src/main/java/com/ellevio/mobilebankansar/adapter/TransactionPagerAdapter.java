@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ellevio.mobilebankansar.cardservices.TransactionDetailFragment;
 import com.ellevio.mobilebankansar.model.room.TransactionRoom;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Pager adapter for viewing transaction details.
  * Allows users to swipe through multiple transaction details.
  */
-public final class TransactionPagerAdapter extends i {
+public final class TransactionPagerAdapter extends FragmentPagerAdapter {
 
 
     private Context context;

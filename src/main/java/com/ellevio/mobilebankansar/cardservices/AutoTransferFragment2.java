@@ -26,7 +26,7 @@ import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -115,7 +115,7 @@ public final class AutoTransferFragment2 extends MainBaseFragment implements Ite
 				// The adapter needs a context, so stop if the fragment has detached.
 				if (getActivity() == null) return;
 				AutoTransferAdapter adapter = new AutoTransferAdapter(getActivity(), R.layout.row_auto_transfer_paya, displayItems, this);
-				listView.setAdapter(new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
+				listView.setAdapter(new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
 
 			} else
 			{

@@ -434,7 +434,7 @@ public final class BillListFragment extends MainBaseFragment {
             }
         });
         recyclerView = view.findViewById(R.id.listview);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -155,7 +155,7 @@ public final class BillLogFragment extends MainBaseFragment implements RetryList
             List<String> descs = new ArrayList<>();
             for (TransactionLogRoom log : logs) {
                 try {
-                    TransactionLogBean[] charge = new com.google.b.f().a(log.getDescription(), TransactionLogBean[].class);
+                    TransactionLogBean[] charge = new com.google.gson.Gson().fromJson(log.getDescription(), TransactionLogBean[].class);
                     String desc = "";
                     for (TransactionLogBean chargeLog : charge) {
                         desc += chargeLog.type.toString() + ": " + chargeLog.value + "\n";
@@ -212,7 +212,7 @@ public final class BillLogFragment extends MainBaseFragment implements RetryList
                     final Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
                     // Parsing runs before the dialog is filled in. A description that is not a
                     // bean array therefore drops into the plain-text branch below.
-                    TransactionLogBean[] charges = new com.google.b.f().a(item.getDescription(), TransactionLogBean[].class);
+                    TransactionLogBean[] charges = new com.google.gson.Gson().fromJson(item.getDescription(), TransactionLogBean[].class);
                     reportDialog.setContentView(R.layout.dialog_report3);
                     TextView ok = (TextView) (reportDialog.findViewById(R.id.ok));
                     ok.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.green2));

@@ -73,7 +73,7 @@ public class BillPaymentTabsFragment extends BaseFragment implements PayWaysLoad
         // The pager's adapter is already set at this point, so the tabs take their titles from the
         // pages added in setupViewPager.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

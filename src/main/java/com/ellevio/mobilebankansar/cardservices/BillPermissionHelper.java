@@ -16,7 +16,7 @@ final class BillPermissionHelper {
    * through onRequestPermissionsResult.
    */
   static void requestStoragePermission(BillLogFragment fragment) {
-    if (c.a.a_2.a((Context) fragment.getActivity(), storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
       fragment.exportPdf();
     } else {
       // 32 is the request code for the storage permission of the bill log
@@ -28,9 +28,9 @@ final class BillPermissionHelper {
     // This code must match the one passed to requestPermissions. Results for any other request are
     // ignored.
     if (requestCode != 32) return;
-    if (c.a.a_2.a(grantResults)) {
+    if (PermissionUtils.verifyPermissions(grantResults)) {
       fragment.exportPdf();
-    } else if (!c.a.a_2.a(fragment, storagePermissions)) {
+    } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
       fragment.showPermissionDenied();
     } else {
       fragment.showPermissionNeeded();

@@ -3,7 +3,7 @@ package com.ellevio.mobilebankansar.cardservices;
 import android.Manifest;
 import android.content.Context;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Handles all permission management for the {@link CameraContactsFragment} class.
@@ -19,12 +19,12 @@ final class CameraContactsPermissions {
 
 
     /**
-     * When a_2.a passes for the camera permission, scanning starts at once. Otherwise the request
+     * When PermissionUtils.hasSelfPermissions passes for the camera permission, scanning starts at once. Otherwise the request
      * goes out with code 37, and scanning resumes in handlePermissionResult.
      */
     static void requestCameraPermission(CameraContactsFragment fragment) {
         final Context thisContext = fragment.getActivity();
-        if (a_2.a(thisContext, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(thisContext, CAMERA_PERMISSIONS)) {
             fragment.startCardScan();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 37);
@@ -37,7 +37,7 @@ final class CameraContactsPermissions {
      */
     static void requestContactsPermission(CameraContactsFragment fragment) {
         final Context thisContext = fragment.getActivity();
-        if (a_2.a(thisContext, CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(thisContext, CONTACTS_PERMISSIONS)) {
             fragment.pickContact();
         } else {
             fragment.requestPermissions(CONTACTS_PERMISSIONS, 36);
@@ -52,18 +52,18 @@ final class CameraContactsPermissions {
         // Results with any other request code are ignored.
         switch (requestCode) {
             case 37: // camera
-                if (a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.startCardScan();
-                } else if (!a_2.a(fragment, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                     fragment.showDialog();
                 } else {
                     fragment.showPermissionNeeded();
                 }
                 break;
             case 36: // contacts
-                if (a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.pickContact();
-                } else if (!a_2.a(fragment, CONTACTS_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CONTACTS_PERMISSIONS)) {
                     fragment.showContactDialog();
                 } else {
                     fragment.showContactPermissionNeeded();

@@ -3,7 +3,7 @@ package com.ellevio.mobilebankansar.cardservices;
 import android.Manifest;
 import android.content.Context;
 
-import c.a.a;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Handles the camera permission flow for the card scanner in CardsTabFragment.
@@ -13,7 +13,7 @@ final class CameraPermissionHelper {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA};
 
     static void requestCamera(CardsTabFragment fragment) {
-        if (a.a((Context) fragment.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), PERMISSIONS)) {
             fragment.startCardScanner();
         } else {
             // The request code 19 must match the check in onCameraPermissionResult. Otherwise the
@@ -25,10 +25,10 @@ final class CameraPermissionHelper {
     static void onCameraPermissionResult(CardsTabFragment fragment, int requestCode, int[] grantResults) {
         // make sure it's our request
         if (requestCode == 19) {
-            if (a.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 // permission granted
                 fragment.startCardScanner();
-            } else if (!a.a(fragment, PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSIONS)) {
                 fragment.showCameraError();
             } else {
                 fragment.showPermissionDenied();

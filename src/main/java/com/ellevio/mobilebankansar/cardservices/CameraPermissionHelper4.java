@@ -2,7 +2,7 @@ package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Camera permission flow for the card scanner. Request code 18 has to be the same in the request
@@ -17,7 +17,7 @@ final class CameraPermissionHelper4 {
      * Request the user's permission to open the camera and scan a credit card
      */
     static void requestCameraPermission(SelectedDestinationFragment activity) {
-        if (a_2.a(activity.getActivity(), cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), cameraPermissions)) {
             // Perform any action whiche requires the camera permission
             activity.openCardScanner();
         } else {
@@ -34,11 +34,11 @@ final class CameraPermissionHelper4 {
                                        int requestCode, int[] grantResults) {
         // Check if the only required permission has been granted
         if (requestCode == 18) {
-            if (a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 // Success case
                 activity.openCardScanner();
             } else {
-                if (!a_2.a(activity, cameraPermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
                     // Permission request was denied
                     activity.openAppSettings();
                 } else {

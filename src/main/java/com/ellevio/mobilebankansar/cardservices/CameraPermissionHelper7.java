@@ -3,7 +3,7 @@ package com.ellevio.mobilebankansar.cardservices;
 import android.Manifest;
 import android.content.Context;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class CameraPermissionHelper7 {
 
@@ -14,7 +14,7 @@ final class CameraPermissionHelper7 {
     private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
 
     static void requestCameraPermission(BranchesFragment fragment) {
-        if (a_2.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.onCameraPermissionGranted();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
@@ -24,9 +24,9 @@ final class CameraPermissionHelper7 {
     static void handlePermissionResult(BranchesFragment fragment, int requestCode, int[] grantResults) {
         // Results for other request codes are ignored.
         if (requestCode == 3) {
-            if (a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.onCameraPermissionGranted();
-            } else if (!a_2.a(fragment, CAMERA_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                 fragment.showCameraPermissionDenied();
             } else {
                 fragment.showCameraPermissionRationale();

@@ -3,7 +3,7 @@ package com.ellevio.mobilebankansar.cardservices;
 import android.Manifest;
 import android.content.Context;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Handles the runtime CAMERA permission needed before scanning a card.
@@ -20,7 +20,7 @@ final class CameraPermissionHelper8 {
      * handlePermissionResult.
      */
     static void requestCameraPermission(BlockCardFragment fragment) {
-        if (a_2.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.startCardScan();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 7);
@@ -30,9 +30,9 @@ final class CameraPermissionHelper8 {
     static void handlePermissionResult(BlockCardFragment fragment, int requestCode, int[] grantResults) {
         // Must stay equal to the code used in requestCameraPermission, or results are ignored.
         if (requestCode == 7) {
-            if (a_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.startCardScan();
-            } else if (!a_2.a(fragment, CAMERA_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                 fragment.showPermissionDeniedMessage();
             } else {
                 fragment.showPermissionRationale();

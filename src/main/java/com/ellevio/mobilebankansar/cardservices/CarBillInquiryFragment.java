@@ -35,7 +35,7 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,7 +98,7 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
                                         ListView listView = (ListView) dlg.findViewById(R.id.list);
                                         // The fine rows are wrapped with the toggle, expandable
                                         // and arrow view ids, which must exist in row_car_inquiry.
-                                        listView.setAdapter(new b_2(new RahvarFineAdapter2(getActivity(), R.layout.row_car_inquiry, Arrays.asList(response.getFine_list()), new CardServicesFineListener() {
+                                        listView.setAdapter(new SlideExpandableListAdapter(new RahvarFineAdapter2(getActivity(), R.layout.row_car_inquiry, Arrays.asList(response.getFine_list()), new CardServicesFineListener() {
                                             @Override
                                             public void onCardServicesFineSelected(CardServicesRahvarFine fine) {
                                                 String billId;
@@ -342,7 +342,7 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
             }
         });
         // hide the add button while scrolling and show it again when scrolling stops
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The button comes back only once scrolling has fully stopped.

@@ -34,7 +34,7 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -150,7 +150,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
 
                                         // The row adapter is wrapped with the ids of each row's
                                         // toggle, expandable area and arrow views.
-                                        listView.setAdapter(new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
+                                        listView.setAdapter(new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow));
 
                                     }
 

@@ -131,19 +131,19 @@ final public class CardSelectionFragment extends MainBaseFragment implements Ret
 
         recyclerView = (RecyclerView) view.findViewById(R.id.listview);
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.v();
-                int lastVisibleItem = layoutManager.F();
-                int visibleCount = layoutManager.m();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int visibleCount = layoutManager.getChildCount();
                 // Ask for the next page once the end of the loaded cards is reached
                 if (!HamrahBankAnsarApplication.getInstance().isInForeground() && totalCount > loadedCount) {
                     if (totalItemCount + visibleCount >= lastVisibleItem && visibleCount >= 0 && lastVisibleItem >= 10) {

@@ -200,7 +200,7 @@ final public class CardServiceTransactionLogFragment extends CardServicesBaseFra
                     // Descriptions that read as a TransactionLogBean array get the itemized
                     // dialog. Any exception in this block, including a description that cannot be
                     // read that way, falls through to the plain-text dialog below.
-                    TransactionLogBean[] logs = new com.google.b.f().a(item.getDescription(), TransactionLogBean[].class);
+                    TransactionLogBean[] logs = new com.google.gson.Gson().fromJson(item.getDescription(), TransactionLogBean[].class);
                     TextView ok = (TextView) dialog.findViewById(R.id.ok);
                     ok.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.green2));
                     ListView listView = (ListView) dialog.findViewById(R.id.transaction_desc);

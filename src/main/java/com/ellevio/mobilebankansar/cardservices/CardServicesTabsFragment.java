@@ -120,7 +120,7 @@ public final class CardServicesTabsFragment extends BaseFragment
         // null.
         arAvailability = AppUtils.checkArCoreAvailability(getContext());
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override

@@ -196,7 +196,7 @@ public final class CardToCardFragment2 extends BaseFragment implements TextEnter
     }
 
     public void startCardScan() {
-        Intent scanIntent = CardScanner.createScanIntent((android.support.v7.app.c_2) getActivity());
+        Intent scanIntent = CardScanner.createScanIntent((android.support.v7.app.AppCompatActivity) getActivity());
         startActivityForResult(scanIntent, 51234);
     }
 

@@ -319,7 +319,7 @@ public final class CardsTabFragment
         tabLayout.setupWithViewPager(viewPager);
 
         // Keeps the tab strip in step with page swipes.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -162,7 +162,7 @@ public final class ChargeLogFragment extends MainBaseFragment implements RetryLi
             for (TransactionLogRoom log : logs) {
                 try {
 
-                    TransactionLogBean[] charges = new com.google.b.f().a(log.getDescription(), TransactionLogBean[].class);
+                    TransactionLogBean[] charges = new com.google.gson.Gson().fromJson(log.getDescription(), TransactionLogBean[].class);
                     String desc = "";
                     for (TransactionLogBean chargeLog : charges) {
                         desc += chargeLog.type.toString() + ": " + chargeLog.value + "\n";
@@ -217,7 +217,7 @@ public final class ChargeLogFragment extends MainBaseFragment implements RetryLi
                     final Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
                     // Parsing runs before the rest of the dialog setup. A description that is not
                     // a bean array goes to the plain-text branch.
-                    TransactionLogBean[] charges = new com.google.b.f().a(item.getDescription(), TransactionLogBean[].class);
+                    TransactionLogBean[] charges = new com.google.gson.Gson().fromJson(item.getDescription(), TransactionLogBean[].class);
                     reportDialog.setContentView(R.layout.dialog_report3);
                     TextView ok = (TextView) (reportDialog.findViewById(R.id.ok));
                     ok.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.green2));

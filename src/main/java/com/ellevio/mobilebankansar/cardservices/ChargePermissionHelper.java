@@ -17,7 +17,7 @@ final class ChargePermissionHelper {
    * comes through onRequestPermissionsResult.
    */
   static void requestStoragePermission(ChargeLogFragment fragment) {
-    if (c.a.a_2.a((Context) fragment.getActivity(), storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
       fragment.exportPdf();
     } else {
       // 33 is the request code for the storage permission of the charge log
@@ -28,9 +28,9 @@ final class ChargePermissionHelper {
   static void handlePermissionResult(ChargeLogFragment fragment, int requestCode, int[] grantResults) {
     // This code must equal the one given to requestPermissions. Any other request code is ignored.
     if (requestCode != 33) return;
-    if (c.a.a_2.a(grantResults)) {
+    if (PermissionUtils.verifyPermissions(grantResults)) {
       fragment.exportPdf();
-    } else if (!c.a.a_2.a(fragment, storagePermissions)) {
+    } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
       fragment.showPermissionDenied();
     } else {
       fragment.showPermissionNeeded();

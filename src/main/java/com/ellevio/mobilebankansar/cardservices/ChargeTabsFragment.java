@@ -61,7 +61,7 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
 
         // The page-change listener keeps the tab strip in step when pages are swiped. The tab
         // listener below drives the pager when a tab is tapped.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

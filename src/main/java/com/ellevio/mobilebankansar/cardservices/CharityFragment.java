@@ -51,7 +51,7 @@ public final class CharityFragment extends MainBaseFragment {
         // With two pages the limit is 1, so both pages stay alive and keep the charities handed to
         // them below.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Each time a page is shown, it is asked to refresh itself if it implements
@@ -76,7 +76,7 @@ public final class CharityFragment extends MainBaseFragment {
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         // The adapter is already set at this point, so the tabs take their titles from its pages.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override

@@ -107,7 +107,7 @@ public final class ChatBotFragment extends BaseFragment {
         final ChatBotAdapter adapter = new ChatBotAdapter(getActivity(), new ArrayList<ChatBot>());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

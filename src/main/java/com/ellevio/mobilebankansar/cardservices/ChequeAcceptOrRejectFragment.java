@@ -133,7 +133,7 @@ public class ChequeAcceptOrRejectFragment extends CardServicesBaseFragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         holderList.setLayoutManager(layoutManager);
         holderList.setAdapter(holderAdapter);
 

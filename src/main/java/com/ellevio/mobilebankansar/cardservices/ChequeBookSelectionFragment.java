@@ -98,7 +98,7 @@ public final class ChequeBookSelectionFragment extends MainBaseFragment implemen
         recyclerView = (RecyclerView) view.findViewById(R.id.listview);
         // Must exist before loadBooks, whose UI step attaches it to the recycler.
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -106,9 +106,9 @@ public final class ChequeBookSelectionFragment extends MainBaseFragment implemen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.v();
-                int totalItemCount = layoutManager.F();
-                int firstVisibleItem = layoutManager.m();
+                int visibleItemCount = layoutManager.getItemCount();
+                int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                int firstVisibleItem = layoutManager.getChildCount();
                 // Ask for the next page once the end of the list is reached
                 if (!HamrahBankAnsarApplication.getInstance().isInForeground() && (totalCount > loadedCount && (visibleItemCount + firstVisibleItem) >= totalItemCount)
                         && (firstVisibleItem >= 0) && totalItemCount >= 10) {

@@ -33,7 +33,7 @@ import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
 import com.ellevio.mobilebankansar.widget.calendar.CalendarDialog;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,7 +111,7 @@ public final class ChequePageListFragment extends MainBaseFragment implements Ch
             if (chequePages.size() > 0) {
                 noDataLayout.setVisibility(View.GONE);
                 ChequePageAdapter chequePageAdapter = new ChequePageAdapter(getActivity(), R.layout.row_cheque_page, chequePages, this);
-                listView.setAdapter(new b_2(chequePageAdapter, R.id.toggle, R.id.expandable, R.id.arrow));
+                listView.setAdapter(new SlideExpandableListAdapter(chequePageAdapter, R.id.toggle, R.id.expandable, R.id.arrow));
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
             }

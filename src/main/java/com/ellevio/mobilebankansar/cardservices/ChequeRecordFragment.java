@@ -337,7 +337,7 @@ public final class ChequeRecordFragment extends CardServicesBaseFragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         receiverList.setLayoutManager(layoutManager);
         receiverList.setAdapter(receiverAdapter);
 

@@ -27,7 +27,7 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public final class CommentsFragment extends MainBaseFragment implements CommentA
 
         // Wraps the adapter with the view ids of the toggle, the expandable area and the arrow in
         // each row.
-        b_2 animationAdapter = new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow);
+        SlideExpandableListAdapter animationAdapter = new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow);
 
         commentsView.setAdapter(animationAdapter);
     }

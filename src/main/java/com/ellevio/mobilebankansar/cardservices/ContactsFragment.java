@@ -50,7 +50,7 @@ import com.ellevio.mobilebankansar.widget.AnsarShabaFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1003,7 +1003,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
             if (contacts.size() > 0) {
                 AppUtils.logDebug("size = " + contacts.size());
                 ContactBeanAdapter contactBeanAdapter = new ContactBeanAdapter(getActivity(), contacts, this);
-                b_2 slideExpandableListAdapter = new b_2(contactBeanAdapter, R.id.toggle, R.id.expandable, null);
+                SlideExpandableListAdapter slideExpandableListAdapter = new SlideExpandableListAdapter(contactBeanAdapter, R.id.toggle, R.id.expandable, null);
                 listView.setAdapter(slideExpandableListAdapter);
                 listView.setVisibility(View.VISIBLE);
                 searchEdit.setVisibility(View.VISIBLE);
@@ -1017,7 +1017,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
             if (filteredContacts.size() > 0) {
                 AppUtils.logDebug("size = " + filteredContacts.size());
                 ContactBeanAdapter contactBeanAdapter = new ContactBeanAdapter(getActivity(), filteredContacts, this);
-                b_2 slideExpandableListAdapter = new b_2(contactBeanAdapter, R.id.toggle, R.id.expandable, null);
+                SlideExpandableListAdapter slideExpandableListAdapter = new SlideExpandableListAdapter(contactBeanAdapter, R.id.toggle, R.id.expandable, null);
                 listView.setAdapter(slideExpandableListAdapter);
                 listView.setVisibility(View.VISIBLE);
             } else {
@@ -1027,7 +1027,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
     }
 
     public void scanCard() {
-        Intent scanIntent = CardScanner.createScanIntent((android.support.v7.app.c_2) getActivity());
+        Intent scanIntent = CardScanner.createScanIntent((android.support.v7.app.AppCompatActivity) getActivity());
         // The result comes back to onActivityResult, where it is recognised by
         // CardScanner.isScanRequest rather than by comparing this number.
         startActivityForResult(scanIntent, 51234);

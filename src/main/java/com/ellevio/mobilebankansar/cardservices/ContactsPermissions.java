@@ -3,7 +3,7 @@ package com.ellevio.mobilebankansar.cardservices;
 import android.Manifest;
 import android.content.Context;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Handles all permission management for the {@link TransferNormalFragment} class.
@@ -18,7 +18,7 @@ final class ContactsPermissions {
      */
     static void requestContactsPermission(TransferNormalFragment fragment) {
         final Context thisContext = fragment.getActivity();
-        if (a_2.a(thisContext, CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(thisContext, CONTACTS_PERMISSIONS)) {
             fragment.pickContact();
         } else {
             fragment.requestPermissions(CONTACTS_PERMISSIONS, 38);

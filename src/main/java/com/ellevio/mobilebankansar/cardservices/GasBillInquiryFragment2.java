@@ -401,7 +401,7 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
             }
         });
 
-        listView.a(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The button comes back once scrolling stops.

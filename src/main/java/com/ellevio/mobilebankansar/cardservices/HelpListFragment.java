@@ -11,7 +11,7 @@ import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.HelpAdapter;
 import com.ellevio.mobilebankansar.model.Help;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public final class HelpListFragment extends MainBaseFragment {
         HelpAdapter adp = new HelpAdapter(getActivity(), R.layout.row_help, items, helpList);
         // The list is handed this wrapper around adp, not adp directly, together with three view
         // ids from the row layout.
-        b_2 animAdp = new b_2(adp, R.id.toggle, R.id.expandable, R.id.arrow);
+        SlideExpandableListAdapter animAdp = new SlideExpandableListAdapter(adp, R.id.toggle, R.id.expandable, R.id.arrow);
         helpList.setAdapter(animAdp);
 
         return v;

@@ -29,7 +29,7 @@ import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -217,7 +217,7 @@ public final class LoanInstallmentsFragment extends MainBaseFragment implements 
                 noDataLayout.setVisibility(View.GONE);
                 LoanInstallmentAdapter adapter = new LoanInstallmentAdapter(getActivity(), R.layout.row_loan_installment, installments, this);
 
-                b_2 slideAdapter = new b_2(adapter, R.id.toggle, R.id.expandable, R.id.arrow);
+                SlideExpandableListAdapter slideAdapter = new SlideExpandableListAdapter(adapter, R.id.toggle, R.id.expandable, R.id.arrow);
                 listView.setAdapter(slideAdapter);
 
                 // The FAB starts hidden and is shown only for an ACTIVE loan. Nothing here hides

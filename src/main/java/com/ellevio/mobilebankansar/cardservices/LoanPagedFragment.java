@@ -158,15 +158,15 @@ public final class LoanPagedFragment extends MainBaseFragment implements RetryLi
         // Created before the loadLoans call below, whose posted runnable sets it on the
         // RecyclerView.
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 int lastFirstVisibleItem, totalItemCount, lastVisibleItem;
 
@@ -174,9 +174,9 @@ public final class LoanPagedFragment extends MainBaseFragment implements RetryLi
                 // loan request running; it sets the foreground flag for that time. Fewer loans are
                 // loaded than the stored total. lastVisibleItem is not negative. The list holds at
                 // least 10 items.
-                lastFirstVisibleItem = layoutManager.v();
-                totalItemCount = layoutManager.F();
-                lastVisibleItem = layoutManager.m();
+                lastFirstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.findLastVisibleItemPosition();
+                lastVisibleItem = layoutManager.getChildCount();
 
                 // ask for the next page when the end of the list is reached and more loans exist
                 if (!HamrahBankAnsarApplication.getInstance().isInForeground() && totalCount > loadedCount && lastFirstVisibleItem + lastVisibleItem >= totalItemCount && lastVisibleItem >= 0 && totalItemCount >= 10) {

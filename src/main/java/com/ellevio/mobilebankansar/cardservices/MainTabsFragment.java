@@ -76,7 +76,7 @@ public final class MainTabsFragment extends MainBaseFragment {
 
         tabLayout = (TabLayout) v.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(listener);
 
         // a positive voice id selects its tab, otherwise the help tab is shown

@@ -1,6 +1,6 @@
 package com.ellevio.mobilebankansar.cardservices;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class PermissionRequester {
 
@@ -12,7 +12,7 @@ final class PermissionRequester {
     private static final String[] CAMERA_PERMISSIONS = {"android.permission.CAMERA"};
 
     static void requestCameraPermission(DashboardFragment fragment) {
-        if (a_2.a(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.openBarcodeScanner();
         } else {
             // The request is asynchronous. The outcome arrives in onRequestPermissionsResult with
@@ -24,18 +24,18 @@ final class PermissionRequester {
     static void onRequestPermissionsResult(DashboardFragment dashboardFragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 24:
-                if (a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     dashboardFragment.openBarcodeScanner();
-                } else if (!a_2.a(dashboardFragment, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(dashboardFragment, CAMERA_PERMISSIONS)) {
                     dashboardFragment.showGeneralError();
                 } else {
                     dashboardFragment.showPermissionNeeded();
                 }
                 return;
             case 23:
-                if (a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     dashboardFragment.pickContact();
-                } else if (!a_2.a(dashboardFragment, CONTACTS_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(dashboardFragment, CONTACTS_PERMISSIONS)) {
                     dashboardFragment.showGeneralErrorAlt();
                 } else {
                     dashboardFragment.showPermissionDenied();
@@ -48,7 +48,7 @@ final class PermissionRequester {
     }
 
     static void requestContactsPermission(DashboardFragment fragment) {
-        if (a_2.a(fragment.getActivity(), CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CONTACTS_PERMISSIONS)) {
             fragment.pickContact();
         } else {
             // The outcome arrives in onRequestPermissionsResult with code 23.

@@ -169,7 +169,7 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The add button comes back only once scrolling has stopped.

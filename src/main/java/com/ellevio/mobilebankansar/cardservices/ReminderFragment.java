@@ -32,10 +32,9 @@ import com.ellevio.mobilebankansar.widget.calendar.CalendarDialog;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 
 import ir.mirrajabi.persiancalendar.PersianCalendarView;
-import ir.mirrajabi.persiancalendar.a.d.a_2;
-import ir.mirrajabi.persiancalendar.a.d.d_2;
-import ir.mirrajabi.persiancalendar.a.e.b_2;
-import ir.mirrajabi.persiancalendar.a.e.e;
+import ir.mirrajabi.persiancalendar.core.interfaces.OnDayClickedListener;
+import ir.mirrajabi.persiancalendar.core.interfaces.OnMonthChangedListener;
+import ir.mirrajabi.persiancalendar.core.models.CalendarEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class ReminderFragment extends MainBaseFragment {
     final List<SpinnerBean> typeItems = new ArrayList<>();
     List<LoanInstallmentRoom> loanInstallments = new ArrayList<>();
     List<LoanInstallmentRoom> installmentBuffer = new ArrayList<>();
-    private ir.mirrajabi.persiancalendar.a.b_2 calendarEvents = null;
+    private ir.mirrajabi.persiancalendar.core.PersianCalendarHandler calendarEvents = null;
     private boolean loanMode = true;
 
     final List<SpinnerBean> monthItems = new ArrayList<>();
@@ -74,22 +73,22 @@ public class ReminderFragment extends MainBaseFragment {
      * calls it only after the findViewById calls.
      */
     private void setupCalendarListeners() {
-        calendarEvents.a(true);
-        calendarEvents.b(false);
-        calendarView.a();
-        calendarEvents.a(new a_2() {
+        calendarEvents.setHighlightOfficialEvents(true);
+        calendarEvents.setHighlightLocalEvents(false);
+        calendarView.update();
+        calendarEvents.setOnDayClickedListener(new OnDayClickedListener() {
             @Override
-            public void a(e date) {
-                List<b_2> items = calendarEvents.b(date);
+            public void onClick(ir.mirrajabi.persiancalendar.core.models.PersianDate date) {
+                List<CalendarEvent> items = calendarEvents.getAllEventsForDay(date);
                 if (items.size() == 0) {
                     return;
                 }
                 String desc = "";
                 // Only events tagged by this app are listed
-                for (b_2 event : items) {
+                for (CalendarEvent event : items) {
                     // split takes a regex, so the pipe is escaped. A text of "MobileBankDate|X"
                     // gives ["MobileBankDate", "X"].
-                    final String[] splitList = event.b().split("\\|");
+                    final String[] splitList = event.getTitle().split("\\|");
                     // The length check keeps a bare "MobileBankDate" with no text after the pipe
                     // from throwing.
                     if (splitList.length >= 2 && splitList[0].equals("MobileBankDate")) {
@@ -103,7 +102,7 @@ public class ReminderFragment extends MainBaseFragment {
                     String date_desc = "تاریخ : ";
                     // The three parts are read in the same order this file passes them to
                     // PersianDate.setDate: year, month, day.
-                    date_desc += date.e() + "/" + date.d() + "/" + date.c() + "\n";
+                    date_desc += date.getYear() + "/" + date.getMonth() + "/" + date.getDayOfMonth() + "\n";
                     AppUtils.showTitledMessage(getActivity(), "توضیحات", date_desc + desc, Toast.LENGTH_LONG);
                 }
             }
@@ -115,12 +114,12 @@ public class ReminderFragment extends MainBaseFragment {
         calendarTitleLayout.setVisibility(View.GONE);
 
         // Keeps the year and month title in step when the user pages the calendar.
-        calendarView.setOnMonthChangedListener(new d_2() {
+        calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
-            public void a(e date) {
+            public void onChanged(ir.mirrajabi.persiancalendar.core.models.PersianDate date) {
                 final PersianDate newDate = new PersianDate();
-                newDate.setDate(date.e(), date.d(), date.c());
-                yearText.setText(String.valueOf(date.e()));
+                newDate.setDate(date.getYear(), date.getMonth(), date.getDayOfMonth());
+                yearText.setText(String.valueOf(date.getYear()));
                 monthText.setText(newDate.getMonthName());
             }
         });
@@ -149,7 +148,7 @@ public class ReminderFragment extends MainBaseFragment {
                         if (ir.getPay_status() == LoanInstallmentRoom.Status.NOT_PAID_BEFORE_MATURITY) {
                             final PersianDate date = ir.getPayCalendar();
                             // Due-date events pass true. The per-day reminder events pass false.
-                            calendarEvents.a(new b_2(new e(date.getYear(), date.getMonth(), date.getDay()), "MobileBankDate|" + "سر رسید قسط برای تسهیلات به شماره : " + loan_number, true));
+                            calendarEvents.addLocalEvent(new CalendarEvent(new ir.mirrajabi.persiancalendar.core.models.PersianDate(date.getYear(), date.getMonth(), date.getDay()), "MobileBankDate|" + "سر رسید قسط برای تسهیلات به شماره : " + loan_number, true));
                             AppUtils.logDebug("last year = " + lastYear);
                             // lastYear keeps the latest due year seen across all loads. It sets
                             // the upper bound of the year list in populateSpinnerItems.
@@ -184,7 +183,7 @@ public class ReminderFragment extends MainBaseFragment {
                         public void run() {
                             calendarView.setVisibility(View.VISIBLE);
                             calendarTitleLayout.setVisibility(View.VISIBLE);
-                            calendarView.a();
+                            calendarView.update();
                             progressDialog.dismiss();
                         }
                     });
@@ -223,10 +222,10 @@ public class ReminderFragment extends MainBaseFragment {
                 break;
             }
             if (!AppUtils.isFirstDateAfter(new PersianDate().getFormattedDate(), nextDay.getFormattedDate())) {
-                calendarEvents.a(new b_2(new e(nextDay.getYear(), nextDay.getMonth(), nextDay.getDay()),
+                calendarEvents.addLocalEvent(new CalendarEvent(new ir.mirrajabi.persiancalendar.core.models.PersianDate(nextDay.getYear(), nextDay.getMonth(), nextDay.getDay()),
                         "MobileBankDate|"
                                 + "یادآور قسط برای تسهیلات به شماره : " + loan_number, false));
-                calendarEvents.i(R.color.green1);
+                calendarEvents.setColorEventUnderline(R.color.green1);
             }
             AppUtils.logDebug("nextDay = " + fd.getFormattedDate());
             nextDay.advanceOneDay();
@@ -290,7 +289,7 @@ public class ReminderFragment extends MainBaseFragment {
 
         for (int i = 0; i < job_ids; i++) {
             if (!AppUtils.isFirstDateAfter(new PersianDate().getFormattedDate(), nextDay.getFormattedDate())) {
-                calendarEvents.a(new b_2(new e(nextDay.getYear(), nextDay.getMonth(), nextDay.getDay()),
+                calendarEvents.addLocalEvent(new CalendarEvent(new ir.mirrajabi.persiancalendar.core.models.PersianDate(nextDay.getYear(), nextDay.getMonth(), nextDay.getDay()),
                         "MobileBankDate|"
                                 + "یادآور برگه چک به شماره : " + chequeNumber, false));
             }
@@ -335,11 +334,11 @@ public class ReminderFragment extends MainBaseFragment {
      */
     private void updateSelectedDate() {
         String dateString = "";
-        dateString += calendarEvents.a().e() + "/";
-        dateString += calendarEvents.a().d() + "/";
-        dateString += calendarEvents.a().c();
-        selectedMonth = calendarEvents.a().d();
-        selectedYear = calendarEvents.a().e();
+        dateString += calendarEvents.getToday().getYear() + "/";
+        dateString += calendarEvents.getToday().getMonth() + "/";
+        dateString += calendarEvents.getToday().getDayOfMonth();
+        selectedMonth = calendarEvents.getToday().getMonth();
+        selectedYear = calendarEvents.getToday().getYear();
         showDate(dateString);
     }
 
@@ -369,7 +368,7 @@ public class ReminderFragment extends MainBaseFragment {
 
             yearText.setText(String.valueOf(y));
             monthText.setText(pd.getMonthName());
-            calendarView.a(new e(y, m, d));
+            calendarView.goToDate(new ir.mirrajabi.persiancalendar.core.models.PersianDate(y, m, d));
 
         } catch (Exception ex) {
             AppUtils.logException(ex);
@@ -438,7 +437,7 @@ public class ReminderFragment extends MainBaseFragment {
                                         continue;
                                     }
                                     final PersianDate date = parseDate(cq.getReminder_cheque_time());
-                                    calendarEvents.a(new b_2(new e(date.getYear(), date.getMonth(), date.getDay()), "MobileBankDate|" + "سررسید برگه چک به شماره : " + cq.getNumber(), true));
+                                    calendarEvents.addLocalEvent(new CalendarEvent(new ir.mirrajabi.persiancalendar.core.models.PersianDate(date.getYear(), date.getMonth(), date.getDay()), "MobileBankDate|" + "سررسید برگه چک به شماره : " + cq.getNumber(), true));
                                     AppUtils.logDebug("last year = " + lastYear);
                                     if (date.getYear() > lastYear) {
                                         lastYear = date.getYear();
@@ -463,7 +462,7 @@ public class ReminderFragment extends MainBaseFragment {
                             updateSelectedDate();
                             calendarView.setVisibility(View.VISIBLE);
                             calendarTitleLayout.setVisibility(View.VISIBLE);
-                            calendarView.a();
+                            calendarView.update();
                             progressDialog.dismiss();
                         } else {
                             AppUtils.showMessage(getActivity(), getString(R.string.error_no_unused_cheque), Toast.LENGTH_LONG);
@@ -477,7 +476,7 @@ public class ReminderFragment extends MainBaseFragment {
 
     /**
      * Month values are the numbers 1 to 12 as strings, in Persian calendar order. The years run
-     * from calendarEvents.a().e() up to lastYear inclusive. The range is empty when lastYear is
+     * from calendarEvents.getToday().getYear() up to lastYear inclusive. The range is empty when lastYear is
      * smaller.
      */
     private void populateSpinnerItems() {
@@ -494,7 +493,7 @@ public class ReminderFragment extends MainBaseFragment {
         monthItems.add(new SpinnerBean("بهمن", "11"));
         monthItems.add(new SpinnerBean("اسفند", "12"));
 
-        for (int i = calendarEvents.a().e(); i <= lastYear; i++) {
+        for (int i = calendarEvents.getToday().getYear(); i <= lastYear; i++) {
             yearItems.add(new SpinnerBean(String.valueOf(i), String.valueOf(i)));
         }
     }

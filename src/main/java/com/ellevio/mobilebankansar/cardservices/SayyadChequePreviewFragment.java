@@ -112,7 +112,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                 });
 
                 LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-                llm.a(true);
+                llm.setStackFromEnd(true);
                 holdersList.setLayoutManager(llm);
                 holdersList.setAdapter(holdersAdapter);
 

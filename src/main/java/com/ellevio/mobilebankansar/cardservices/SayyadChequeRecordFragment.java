@@ -365,7 +365,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
         });
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.a(true);
+        llm.setStackFromEnd(true);
         listView.setLayoutManager(llm);
         listView.setAdapter(adapter);
 

@@ -109,7 +109,7 @@ public class SayyadChequeTransferPreviewFragment extends BaseFragment {
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.a(true);
+        linearLayoutManager.setStackFromEnd(true);
         holderList.setLayoutManager(linearLayoutManager);
         holderList.setAdapter(holderAdapter);
         destinationAdapter = new SayyadChequeHolderAdapter(getContext()
@@ -120,7 +120,7 @@ public class SayyadChequeTransferPreviewFragment extends BaseFragment {
             }
         });
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        linearLayoutManager2.a(true);
+        linearLayoutManager2.setStackFromEnd(true);
         destinationList.setLayoutManager(linearLayoutManager2);
         destinationList.setAdapter(destinationAdapter);
     }

@@ -21,7 +21,7 @@ import com.ellevio.creditcardscanner.CardScanner;
 import com.ellevio.creditcardscanner.ScanResult;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.bt;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.NavigationListener;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
@@ -95,7 +95,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
      * and then reloads it.
      */
     private void setupViewPager(ViewPager viewPager) {
-        bt adapter = new bt(getChildFragmentManager());
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
         favoriteCardsFragment = new CardListFragment2();
         favoriteCardsFragment.setScrollListener(this);
         adapter.addFragment(favoriteCardsFragment, getString(R.string.favorites_tab2));
@@ -130,7 +130,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
         // There is only one page, so the tab strip is hidden. It stays linked to the pager so both
         // keep the same position.
         tabLayout.setVisibility(View.GONE);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
@@ -265,7 +265,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
         // The host activity must be castable to the type the scanner expects, or this throws
         // ClassCastException. Results are matched with CardScanner.isScannerRequest rather than by
         // comparing 51234 directly.
-        startActivityForResult(CardScanner.getScanIntent((android.support.v7.app.c_2) getActivity()), 51234);
+        startActivityForResult(CardScanner.getScanIntent((android.support.v7.app.AppCompatActivity) getActivity()), 51234);
     }
 
     // Called when the camera permission has not been granted

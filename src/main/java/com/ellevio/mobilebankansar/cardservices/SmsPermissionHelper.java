@@ -10,7 +10,7 @@ final class SmsPermissionHelper
 	// Request code used for the SMS permission prompt
 	static void requestSmsPermission(LoginFragment target)
 	{
-		if (c.a.a_2.a(target.getActivity(), smsPermissions))
+		if (PermissionUtils.hasSelfPermissions(target.getActivity(), smsPermissions))
 		{
 			target.enableSmsCodeReader();
 		}
@@ -27,13 +27,13 @@ final class SmsPermissionHelper
 		// Results for any other request code are ignored.
 		if (requestCode == 28)
 		{
-			if (c.a.a_2.a(grantResults))
+			if (PermissionUtils.verifyPermissions(grantResults))
 			{
                 target.enableSmsCodeReader();
             }
 			else
 			{
-				if (!c.a.a_2.a(target, smsPermissions)) {
+				if (!PermissionUtils.shouldShowRequestPermissionRationale(target, smsPermissions)) {
 					target.disableSmsReaderPrompt();
 				} else
 				{

@@ -26,7 +26,7 @@ import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
-import com.tjerkw.slideexpandable.library.b_2;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +103,13 @@ public final class TransactionListFragment extends MainBaseFragment implements I
     }
 
     /**
-     * Rebuilds both adapters on every call, wrapping the row adapter in b_2 with the toggle,
+     * Rebuilds both adapters on every call, wrapping the row adapter in SlideExpandableListAdapter with the toggle,
      * expandable and arrow ids. Returns the row count so callers can tell an empty result.
      */
     private int loadTransactions() {
         List<TransactionRoom> transactions = HamrahBankAnsarApplication.getInstance().getDatabase().transactionDao().selectForLast10(deposit.getNumber());
         transactionAdapter = new TransactionRoomAdapter(getActivity(), R.layout.row_deposit_transaction, transactions, this);
-        b_2 adapter = new b_2(transactionAdapter,R.id.toggle,R.id.expandable,Integer.valueOf( R.id.arrow));
+        SlideExpandableListAdapter adapter = new SlideExpandableListAdapter(transactionAdapter,R.id.toggle,R.id.expandable,Integer.valueOf( R.id.arrow));
         transactionList.setAdapter(adapter);
 
         if (transactions.size() > 0) {
@@ -124,7 +124,7 @@ public final class TransactionListFragment extends MainBaseFragment implements I
 
     @Override
     public void onIndexSelected(int index) {
-        // The index is resolved through the list's current adapter, the b_2 wrapper, not through
+        // The index is resolved through the list's current adapter, the SlideExpandableListAdapter wrapper, not through
         // transactionAdapter. A null item ends the handler without opening a dialog.
         final TransactionRoom transaction = (TransactionRoom) transactionList.getAdapter().getItem(index);
         if (transaction == null)

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.StringListAdapter;
@@ -167,7 +167,7 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
             // One text block per log row. Each TransactionLogBean gives a line "type: value".
             for (TransactionLogRoom log : logs) {
                 try {
-                    TransactionLogBean[] logBeans = new f().a(log.getDescription(), TransactionLogBean[].class);
+                    TransactionLogBean[] logBeans = new Gson().fromJson(log.getDescription(), TransactionLogBean[].class);
 
                     String item = "";
                     for (TransactionLogBean bean : logBeans)
@@ -224,7 +224,7 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
 
                     // If this throws, the catch branch shows the description as plain text in
                     // dialog_report2.
-                    TransactionLogBean[] logBeans = new f().a(item.getDescription(), TransactionLogBean[].class);
+                    TransactionLogBean[] logBeans = new Gson().fromJson(item.getDescription(), TransactionLogBean[].class);
 
                     dialog.setContentView(R.layout.dialog_report3);
 

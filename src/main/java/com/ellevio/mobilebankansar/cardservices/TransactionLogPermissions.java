@@ -2,7 +2,7 @@ package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
 
-import c.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Storage permission flow for PDF export of TransactionLogListFragment.
@@ -12,7 +12,7 @@ final class TransactionLogPermissions {
     private static final String[] STORAGE_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestStoragePermission(TransactionLogListFragment fragment) {
-        if (a_2.a(fragment.getActivity(), STORAGE_PERMISSIONS))
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), STORAGE_PERMISSIONS))
             fragment.showPdfDialog();
         else
             fragment.requestPermissions(STORAGE_PERMISSIONS, 34);
@@ -21,9 +21,9 @@ final class TransactionLogPermissions {
     static void handlePermissionResult(TransactionLogListFragment fragment, int requestCode, int[] grantResults) {
         // Results for other request codes are ignored.
         if (requestCode == 34) {
-            if (a_2.a(grantResults))
+            if (PermissionUtils.verifyPermissions(grantResults))
                 fragment.showPdfDialog();
-            else if (!a_2.a(fragment, STORAGE_PERMISSIONS))
+            else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, STORAGE_PERMISSIONS))
                 fragment.showPermissionDenied();
             else
                 fragment.showPermissionNeeded();

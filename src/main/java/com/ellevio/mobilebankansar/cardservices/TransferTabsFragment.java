@@ -38,7 +38,7 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
         adapter.addFragment(payaFragment, getString(R.string.paya));
         adapter.addFragment(autoTransferFragment, getString(R.string.auto_transfer));
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Any tab whose fragment implements Refreshable reloads each time it is selected.
@@ -80,7 +80,7 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
         tabLayout.setupWithViewPager(viewPager);
         // Swiping moves the tab indicator, and tapping a tab moves the pager, so the two stay in
         // step.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

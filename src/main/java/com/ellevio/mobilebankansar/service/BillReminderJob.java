@@ -12,8 +12,8 @@ public class BillReminderJob extends Job {
      */
     @Override
     protected Job.Result onRunJob(Job.Params params) {
-        PersistableBundleCompat bundle = params.d();
-        int favoriteId = bundle.b("EXTRA_ID", -1);
+        PersistableBundleCompat bundle = params.getExtras();
+        int favoriteId = bundle.getInt("EXTRA_ID", -1);
         // A negative id, including the -1 default, fails without touching the database.
         if (favoriteId < 0) {
             return Job.Result.FAILURE;
@@ -27,17 +27,17 @@ public class BillReminderJob extends Job {
 
     static int scheduleJob(int favoriteId, long reminderTime) {
         PersistableBundleCompat extras = new PersistableBundleCompat();
-        extras.a("EXTRA_ID", favoriteId);
+        extras.putInt("EXTRA_ID", favoriteId);
         // A reminder time that has already passed gives a delay of 1 ms instead of zero or a
         // negative value. For example, being 5 s late gives 1.
         long delay = Math.max(1, reminderTime - System.currentTimeMillis());
         AppUtils.logDebug("bill schedule");
         return new JobRequest.Builder("BillJob")
-                .a(delay)
+                .setExact(delay)
                 .setExtras(extras)
-                .a(false)
-                .a()
-                .D();
+                .setUpdateCurrent(false)
+                .build()
+                .schedule();
     }
 
 }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class BillReminderScheduler {
 
-    private final Context context = net.a.a.a.a_2.a();
+    private final Context context = HamrahBankAnsarApplication.getContext();
     private final HamrahBankAnsarDatabase database = HamrahBankAnsarApplication.getInstance().getDatabase();
     /**
      * Created eagerly during class initialization, so the context and database fields are read at
@@ -44,7 +44,7 @@ public class BillReminderScheduler {
     }
 
     public void cancelJob(int job_id) {
-        JobManager.a().b(job_id);
+        JobManager.instance().cancel(job_id);
     }
 
     public boolean showReminder(int id) {
@@ -87,8 +87,8 @@ public class BillReminderScheduler {
                     // The notification below shows this advanced date, not the date that just
                     // fired.
                     favoriteRoom.setReminderDate(nextReminderDate);
-                    favoriteRoom.setReminderJobIds(new Gson().a(new_job_ids));
-                    AppUtils.logDebug("bill_reminder : updated favoriteRomm2 = " + new Gson().a(favoriteRoom));
+                    favoriteRoom.setReminderJobIds(new Gson().toJson(new_job_ids));
+                    AppUtils.logDebug("bill_reminder : updated favoriteRomm2 = " + new Gson().toJson(favoriteRoom));
                     database.favoriteDao().update(favoriteRoom);
                 }
                 String message = "مهلت پرداخت قبض " + AppUtils.getBillType(favoriteRoom.getNumber()).toString() + " با شناسه : " + favoriteRoom.getNumber() + " می باشد.";

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class ChequeReminderScheduler {
 
-    private final Context context = net.a.a.a.a_2.a();
+    private final Context context = HamrahBankAnsarApplication.getContext();
     private final HamrahBankAnsarDatabase database = HamrahBankAnsarApplication.getInstance().getDatabase();
     /**
      * Created eagerly, so the context and database are read during class initialization; the
@@ -39,7 +39,7 @@ public final class ChequeReminderScheduler {
     }
 
     public void cancelJob(int job_id) {
-        JobManager.a().b(job_id);
+        JobManager.instance().cancel(job_id);
     }
 
     public boolean showReminder(int id) {

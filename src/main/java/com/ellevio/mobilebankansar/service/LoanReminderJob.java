@@ -12,8 +12,8 @@ public final class LoanReminderJob extends Job {
      */
     @Override
     protected Job.Result onRunJob(Job.Params params) {
-        PersistableBundleCompat bundle = params.d();
-        int pageId = bundle.b("EXTRA_ID", -1);
+        PersistableBundleCompat bundle = params.getExtras();
+        int pageId = bundle.getInt("EXTRA_ID", -1);
         // A negative id, including the -1 default, fails without reading any installment.
         if (pageId < 0) {
             return Job.Result.FAILURE;
@@ -27,17 +27,17 @@ public final class LoanReminderJob extends Job {
 
     static int scheduleJob(int pageId, long reminderTime) {
         PersistableBundleCompat extras = new PersistableBundleCompat();
-        extras.a("EXTRA_ID", pageId);
+        extras.putInt("EXTRA_ID", pageId);
         // A reminder time already in the past gives a 1 ms delay rather than zero or a negative
         // value.
         long delay = Math.max(1, reminderTime - System.currentTimeMillis());
         AppUtils.logDebug("loan schedule");
         return new JobRequest.Builder("LoanJob")
-                .a(delay)
+                .setExact(delay)
                 .setExtras(extras)
-                .a(false)
-                .a()
-                .D();
+                .setUpdateCurrent(false)
+                .build()
+                .schedule();
     }
 
 }

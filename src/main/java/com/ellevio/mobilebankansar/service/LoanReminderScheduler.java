@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class LoanReminderScheduler {
 
-    private final Context context = net.a.a.a.a_2.a();
+    private final Context context = HamrahBankAnsarApplication.getContext();
     private final HamrahBankAnsarDatabase database = HamrahBankAnsarApplication.getInstance().getDatabase();
     /**
      * Created eagerly, so the context and database are read during class initialization; the
@@ -38,7 +38,7 @@ public final class LoanReminderScheduler {
     }
 
     public void cancelJob(int job_id) {
-        JobManager.a().b(job_id);
+        JobManager.instance().cancel(job_id);
     }
 
     public boolean showReminder(int id) {

@@ -7,7 +7,7 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 
 public final class PfmScheduler {
 
-    private final Context context = net.a.a.a.a_2.a();
+    private final Context context = com.ellevio.mobilebankansar.HamrahBankAnsarApplication.getContext();
     private static final PfmScheduler instance = new PfmScheduler();
 
     private PfmScheduler() {
@@ -26,7 +26,7 @@ public final class PfmScheduler {
     }
 
     public void cancelJob() {
-        JobManager.a().b("PFMJob");
+        JobManager.instance().cancelAllForTag("PFMJob");
     }
 
 }

@@ -1906,11 +1906,11 @@ public final class AppUtils {
 
 	public static void checkGooglePlayServices(Activity activity) {
 		try {
-			com.google.android.gms.c.a.a(HamrahBankAnsarApplication.getInstance().getApplicationContext());
+			com.google.android.gms.security.ProviderInstaller.installIfNeeded(HamrahBankAnsarApplication.getInstance().getApplicationContext());
 			// Success also sets the flag, so once a check has passed, later failures in this
 			// process show no message.
 			googlePlayWarningShown = true;
-		} catch (com.google.android.gms.common.e validatePlayServicesException) {
+		} catch (com.google.android.gms.common.GooglePlayServicesRepairableException validatePlayServicesException) {
 			if (activity != null) {
 				if (!googlePlayWarningShown) {
 					AppUtils.showMessage(activity, " \u0646\u0633\u062e\u0647 Google Play Services  \u0631\u0648\u06cc \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0642\u062f\u06cc\u0645\u06cc \u0627\u0633\u062a. \u0644\u0637\u0641\u0627 \u0627\u0632 \u0645\u0646\u0648 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0622\u0646 \u0631\u0627 \u0628\u0647 \u0631\u0648\u0632 \u0631\u0633\u0627\u0646\u06cc \u0646\u0645\u0627\u06cc\u06cc\u062f.", 1);
@@ -1918,7 +1918,7 @@ public final class AppUtils {
 				}
 			}
 			AppUtils.logException(validatePlayServicesException);
-		} catch (com.google.android.gms.common.d securityException) {
+		} catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException securityException) {
 			AppUtils.logException(securityException);
 			AppUtils.logDebug("SecurityException : Google Play Services not available.");
 			if (activity != null && !googlePlayWarningShown) {
@@ -2436,19 +2436,19 @@ public final class AppUtils {
         PendingIntent contentIntent = PendingIntent.getActivity(context, notifId + 1000, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "HamrahBankAnsar");
-        notification.a(R.drawable.logo_silouette);
+        notification.setSmallIcon(R.drawable.logo_silouette);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         options.outHeight = 64;
         options.outWidth = 64;
         notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher, options));
-        notification.b(7);
-        notification.a((CharSequence) title);
-        notification.b(body);
-        notification.a(contentIntent);
-        notification.a(true);
-        notification.c(title);
-        mNotifyMgr.notify(notifId, notification.b());
+        notification.setDefaults(7);
+        notification.setContentTitle((CharSequence) title);
+        notification.setContentText(body);
+        notification.setContentIntent(contentIntent);
+        notification.setAutoCancel(true);
+        notification.setTicker(title);
+        mNotifyMgr.notify(notifId, notification.build());
 
 	}
 

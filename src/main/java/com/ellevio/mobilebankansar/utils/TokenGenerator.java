@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 
-import org.a.a.u;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class TokenGenerator {
 
@@ -20,29 +20,29 @@ public class TokenGenerator {
     private static String buildToken(String username, String password) {
         String keyExchange = "" + System.currentTimeMillis();
         String info = Build.MANUFACTURER + Build.MODEL + Build.VERSION.RELEASE;
-        byte[] tokenBytes = org.a.c.d_2.c(new String(org.a.c.a.a_2.a(org.a.c.d_2.a(username))) + "#"
-                + new String(org.a.c.a.a_2.a(org.a.c.d_2.a(password))) + "#"
-                + new String(org.a.c.a.a_2.a(org.a.c.d_2.a(keyExchange))) + "#"
-                + new String(org.a.c.a.a_2.a(org.a.c.d_2.a(info))) + "#"
-                + new String(org.a.c.a.a_2.a(org.a.c.d_2.a("2"))));
-        String token = new String(org.a.c.a.a_2.a(encryptWithPublicKey(tokenBytes)));
+        byte[] tokenBytes = org.bouncycastle.util.Strings.toByteArray(new String(org.bouncycastle.util.encoders.Base64.encode(org.bouncycastle.util.Strings.toUTF8ByteArray(username))) + "#"
+                + new String(org.bouncycastle.util.encoders.Base64.encode(org.bouncycastle.util.Strings.toUTF8ByteArray(password))) + "#"
+                + new String(org.bouncycastle.util.encoders.Base64.encode(org.bouncycastle.util.Strings.toUTF8ByteArray(keyExchange))) + "#"
+                + new String(org.bouncycastle.util.encoders.Base64.encode(org.bouncycastle.util.Strings.toUTF8ByteArray(info))) + "#"
+                + new String(org.bouncycastle.util.encoders.Base64.encode(org.bouncycastle.util.Strings.toUTF8ByteArray("2"))));
+        String token = new String(org.bouncycastle.util.encoders.Base64.encode(encryptWithPublicKey(tokenBytes)));
         AppUtils.logDebug("token created");
         return token;
     }
 
     public static synchronized byte[] decodeAsn1Bytes(String pemEncoded) {
-        byte[] content = org.a.c.a.a_2.a(pemEncoded);
-        org.a.a.k asn1InputStream = null;
+        byte[] content = org.bouncycastle.util.encoders.Base64.decode(pemEncoded);
+        org.bouncycastle.asn1.ASN1InputStream asn1InputStream = null;
         try {
             ByteArrayInputStream stream = new ByteArrayInputStream(content);
 
-            asn1InputStream = new org.a.a.k(stream);
+            asn1InputStream = new org.bouncycastle.asn1.ASN1InputStream(stream);
 
-            org.a.a.a.c_2 pkInfo = new org.a.a.a.c_2(
-                    (u) asn1InputStream.d());
-            org.a.a.a.b_2 keyInfo = new org.a.a.a.b_2(
-                    (u) pkInfo.a());
-            BigInteger modulus = keyInfo.a();
+            org.bouncycastle.asn1.x509.SubjectPublicKeyInfo pkInfo = new org.bouncycastle.asn1.x509.SubjectPublicKeyInfo(
+                    (ASN1Sequence) asn1InputStream.readObject());
+            org.bouncycastle.asn1.x509.RSAPublicKeyStructure keyInfo = new org.bouncycastle.asn1.x509.RSAPublicKeyStructure(
+                    (ASN1Sequence) pkInfo.parsePublicKey());
+            BigInteger modulus = keyInfo.getModulus();
 
             return modulus.toByteArray();
         } catch (IOException e) {
@@ -61,9 +61,9 @@ public class TokenGenerator {
         try {
             byte[] modulus = decodeAsn1Bytes("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAwQp+Hj0Itmbok64JIGdTk45DY/ZY993TEOhyl7jXjxM0xUE1sS9vzR8GWmxH6BMsyahnrP+tlo0qPz7JkaRhxNn37tbqNRsHD0qZjzINQxfWuVKlxXIseCEAuKZXNczWwEDcTNnXMzcVUTzPheoLN9GL1YIHJ9t0S4M1bLd7VpctFaD8ElMqxd9r1NvquT5kq+pEl7fkHajtyN2sqAFA63G+1AVJaqHucGPa1YowPLxMa/KeAKW11rptVtZ35kEZITJvgO2rV+YRoXBDSv6Z2UOmV2iSfRAAeKkAHcT4d0NRrOdPNzpiU4PvjAgF1rciFSCmKMaMDItPgNo6XviSpQIDAQAB");
 
-            org.a.b.a_2 e = new org.a.b.a.b_2();
-            e.a(true, new org.a.b.b.c_2(false, new BigInteger(modulus), BigInteger.valueOf(65537L)));
-            return e.a(text, 0, text.length);
+            org.bouncycastle.crypto.AsymmetricBlockCipher e = new org.bouncycastle.crypto.engines.RSAEngine();
+            e.init(true, new org.bouncycastle.crypto.params.RSAKeyParameters(false, new BigInteger(modulus), BigInteger.valueOf(65537L)));
+            return e.processBlock(text, 0, text.length);
         } catch (Exception e) {
             return text;
         }

@@ -1,7 +1,7 @@
 package com.ellevio.mobilebankansar.widget;
 
 import android.content.Context;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -17,7 +17,7 @@ import com.ellevio.mobilebankansar.utils.CustomTypefaceSpan;
 /**
  * Edit text whose background follows its state: unfocused, focused or error.
  */
-public final class AnsarEditText extends k {
+public final class AnsarEditText extends AppCompatEditText {
 
     private Context context;
     /**

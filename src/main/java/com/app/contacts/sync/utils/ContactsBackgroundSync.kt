@@ -9,8 +9,8 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.am
-import kotlinx.coroutines.ba
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,21 +36,21 @@ object ContactsBackgroundSync : CoroutineScope {
      * Main dispatcher combined with the sync job and the exception handler.
      */
     override val coroutineContext: CoroutineContext
-        get() = am.b() + syncContactsJob + exceptionHandler
+        get() = Dispatchers.Main + syncContactsJob + exceptionHandler
 
-    private lateinit var syncContactsJob: ba
+    private lateinit var syncContactsJob: Job
 
     suspend fun getContacts(context: Context) {
         try {
 
-            withContext(am.c()) {
+            withContext(Dispatchers.IO) {
                 BankService.getInstance(context).loadContacts()
             }
         } catch (e: Exception) {
             AppUtils.logException(e)
         }
         // This runs even when loading failed, so callers are always notified.
-        withContext(am.b()) {
+        withContext(Dispatchers.Main) {
             contactsCallback.contactsSynced()
         }
     }
@@ -67,7 +67,7 @@ object ContactsBackgroundSync : CoroutineScope {
         if (favories.size == 0) {
             getContacts(context = context)
         } else {
-            withContext(am.c()) {
+            withContext(Dispatchers.IO) {
                 for (item in favories) {
                     // Card numbers are stored with spaces, so they are joined before the duplicate
                     // lookup ("1234 5678" becomes "12345678"); other types are looked up as
@@ -82,9 +82,9 @@ object ContactsBackgroundSync : CoroutineScope {
                         AppUtils.logDebug("saaveeee favvv 2 = " + item.name + " - " + item.number + " is Duplicate")
                         item.setIsUpdated(true)
                     } else if (!item.isUpdated && item.retryCount < 1) {
-                        AppUtils.logDebug("saaveeee favvv222 = " + com.google.b.f().a(item))
+                        AppUtils.logDebug("saaveeee favvv222 = " + com.google.gson.Gson().toJson(item))
                         try {
-                            val uid: String = withContext(am.c()) {
+                            val uid: String = withContext(Dispatchers.IO) {
                                 var name = AppUtils.cleanByType(item.name, "NAME")
                                 val limitedNam: String = AppUtils.limitByType(name, "NAME")
                                 AppUtils.logDebug("saaveeee name = " + item.name)
@@ -94,7 +94,7 @@ object ContactsBackgroundSync : CoroutineScope {
                             }
                             try {
 
-                                withContext(am.c()) {
+                                withContext(Dispatchers.IO) {
                                     val firstDigits: String = AppUtils.cleanByType(number, item.type.name)
                                     val limitedNumber: String = AppUtils.limitByType(firstDigits, item.type.name)
                                     BankService.getInstance(context).addContactDetail(uid, "-1", item.type.toString(), limitedNumber, item.type.name, "")
@@ -155,7 +155,7 @@ object ContactsBackgroundSync : CoroutineScope {
         AppUtils.logDebug("contacts start")
         this.contactsCallback = contactsCallback
         // Each call uses a new scope, and all calls share one contactsCallback, the one set last.
-        CoroutineScope(am.b() + exceptionHandler).launch {
+        CoroutineScope(Dispatchers.Main + exceptionHandler).launch {
             startConverting()
         }
     }

@@ -113,7 +113,7 @@ public class DataTotalCountDao_Impl implements DataTotalCountDao {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -133,7 +133,7 @@ public class DataTotalCountDao_Impl implements DataTotalCountDao {
             } else {
                 _stmt.bindString(1, status);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -192,7 +192,7 @@ public class DataTotalCountDao_Impl implements DataTotalCountDao {
         } finally {
             // Closing in finally releases the cursor even if reading a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -227,7 +227,7 @@ public class DataTotalCountDao_Impl implements DataTotalCountDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
