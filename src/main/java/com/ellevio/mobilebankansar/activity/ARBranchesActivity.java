@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f.d;
+import com.beyondar.android.world.World;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.model.AtmBean;
@@ -29,13 +29,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ARBranchesActivity extends BaseActivity {
     private AnsarARFragmentSupport   arFragment;
-    private d arDataManager;
+    private World arDataManager;
     private MapLocationsBean   locations;
     private View               cellView;
     private ImageView          pinImage;
     private TextView           distanceText;
     private Random             random = new Random();
-    private List<com.a.a.f.c> markers = new CopyOnWriteArrayList<com.a.a.f.c>();
+    private List<com.beyondar.android.world.GeoObject> markers = new CopyOnWriteArrayList<com.beyondar.android.world.GeoObject>();
     /**
      * Returns the path even when writing fails, so the file may be missing or partial.
      */
@@ -52,20 +52,20 @@ public final class ARBranchesActivity extends BaseActivity {
         long markerId = random.nextLong();
         // Flips a negative random id to positive before it is used for the marker.
         if (markerId < 0) markerId *= -1;
-        com.a.a.f.c marker = new com.a.a.f.c(markerId);
-        marker.a(lat,
+        com.beyondar.android.world.GeoObject marker = new com.beyondar.android.world.GeoObject(markerId);
+        marker.setGeoPosition(lat,
                 lon);
-        marker.a(R.drawable.logo_big);
-        marker.a(name);
+        marker.setImageResource(R.drawable.logo_big);
+        marker.setName(name);
         markers.add(marker);
     }
 
     private void setUpArView(Context context) {
-        arDataManager = new d(context);
-        arDataManager.a(R.drawable.logo_big);
+        arDataManager = new World(context);
+        arDataManager.setDefaultImage(R.drawable.logo_big);
         // lastLocation must already be set when this activity starts; it is also the reference
         // point for sorting.
-        arDataManager.a(HamrahBankAnsarApplication.getInstance().lastLocation.getLatitude(),
+        arDataManager.setGeoPosition(HamrahBankAnsarApplication.getInstance().lastLocation.getLatitude(),
                 HamrahBankAnsarApplication.getInstance().lastLocation.getLongitude());
         arFragment.d().setPullCloserDistance(25);
         if (locations.getBranchBeans() != null)
@@ -91,14 +91,14 @@ public final class ARBranchesActivity extends BaseActivity {
         for (int i = 0; i < markers.size() - 1; i++) {
             for (int j = i + 1; j < markers.size(); j++)
             {
-                com.a.a.f.c a = markers.get(i);
-                com.a.a.f.c b = markers.get(j);
+                com.beyondar.android.world.GeoObject a = markers.get(i);
+                com.beyondar.android.world.GeoObject b = markers.get(j);
                 Location locationA = new Location("");
-                locationA.setLatitude(a.x());
-                locationA.setLongitude(a.v());
+                locationA.setLatitude(a.getLatitude());
+                locationA.setLongitude(a.getLongitude());
                 Location locationB = new Location("");
-                locationB.setLatitude(b.x());
-                locationB.setLongitude(b.v());
+                locationB.setLatitude(b.getLatitude());
+                locationB.setLongitude(b.getLongitude());
                 // Swaps whenever the earlier marker is nearer, so farther markers move toward the
                 // front; every comparison rebuilds both Locations.
                 if (locationA.distanceTo(HamrahBankAnsarApplication.getInstance().lastLocation) < locationB.distanceTo(HamrahBankAnsarApplication.getInstance().lastLocation)) {
@@ -115,26 +115,26 @@ public final class ARBranchesActivity extends BaseActivity {
         // the 4 farthest go.
         while (markers.size() > 10)
             markers.remove(0);
-        for (com.a.a.f.c marker:markers) {
+        for (com.beyondar.android.world.GeoObject marker:markers) {
             Location location = new Location("");
-            location.setLatitude(marker.x());
-            location.setLongitude(marker.v());
+            location.setLatitude(marker.getLatitude());
+            location.setLongitude(marker.getLongitude());
             AppUtils.log("object distance = " + location.distanceTo(HamrahBankAnsarApplication.getInstance().lastLocation));
         }
         refreshMarkers();
     }
     private void refreshMarkers() {
-        for (final com.a.a.f.c marker : markers) {
+        for (final com.beyondar.android.world.GeoObject marker : markers) {
             // One shared cellView is filled per marker and rendered before the next marker
             // overwrites its text and pin.
-            distanceText.setText(AppUtils.formatNumber("" + marker.k()) + " \u0645\u062a\u0631");
+            distanceText.setText(AppUtils.formatNumber("" + marker.getDistanceFromUser()) + " \u0645\u062a\u0631");
             pinImage.setImageResource(R.drawable.marker_branch);
             try {
-                marker.b(saveBitmap(renderCellBitmap(), marker.a() + ".png"));
+                marker.setImageUri(saveBitmap(renderCellBitmap(), marker.getName() + ".png"));
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
-            arDataManager.a(marker);
+            arDataManager.addBeyondarObject(marker);
         }
     }
     private Bitmap renderCellBitmap() {

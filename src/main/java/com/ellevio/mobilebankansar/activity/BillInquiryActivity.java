@@ -196,8 +196,8 @@ public class BillInquiryActivity extends BaseVoiceActivity {
 
         applyTheme();
 
-        CGataTTS tts = CGataTTS.a();
-        tts.a(this);
+        CGataTTS tts = CGataTTS.getInstance();
+        tts.init(this);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
         showFragment(fragment, getString(R.string.inquiry_and_pay));
         // Must follow the button lookups above, or the calls inside hit null views.
         applyTheme();
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
     }
 
 

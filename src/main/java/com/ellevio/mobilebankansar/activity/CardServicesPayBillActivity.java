@@ -142,7 +142,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
 		hideActionBarMenus();
 
 		//initialize tts engine
-		CGataTTS.a().a(CardServicesPayBillActivity.this);
+		CGataTTS.getInstance().init(CardServicesPayBillActivity.this);
 
 		//get sms receiver
 		smsReceiver = new SMSCodeReceiver();

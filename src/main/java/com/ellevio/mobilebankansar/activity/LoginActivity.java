@@ -511,7 +511,7 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
         // Runs after any showFragment above, so icons set up during onCreate end hidden.
         this.hideMenuIcons();
 
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
 
         // The base data fetch runs first. If it throws, the extra data fetch is skipped. Failures
         // are only logged, and the screen is not told.

@@ -193,7 +193,7 @@ public class PayBillActivity extends BaseVoiceActivity {
         fab.hide();
 
         applyTheme();
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class SayyadChequeActivity extends BaseVoiceActivity {
 
         applyTheme();
 
-        CGataTTS.a().a(this);
+        CGataTTS.getInstance().init(this);
     }
 
     @Override

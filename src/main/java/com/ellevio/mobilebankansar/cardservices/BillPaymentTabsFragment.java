@@ -84,11 +84,11 @@ public class BillPaymentTabsFragment extends BaseFragment implements PayWaysLoad
                 switch (position) {
                     case 0:
                         clearActionItems();
-                        CGataTTS.a().a(getString(R.string.inquiry_bill));
+                        CGataTTS.getInstance().speak(getString(R.string.inquiry_bill));
                         break;
                     case 1:
                         clearActionItems();
-                        CGataTTS.a().a(getString(R.string.pay_toll));
+                        CGataTTS.getInstance().speak(getString(R.string.pay_toll));
                         break;
                 }
             }

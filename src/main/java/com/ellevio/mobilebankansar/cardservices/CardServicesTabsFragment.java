@@ -140,19 +140,19 @@ public final class CardServicesTabsFragment extends BaseFragment
                 {
                     case 0:
                         clearActionItems();
-                        CGataTTS.a().a(getString(R.string.card_services_tab6));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab6));
                         break;
                     case 1:
                         clearActionItems();
-                        CGataTTS.a().a(getString(R.string.card_services_tab8));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab8));
                         break;
                     case 2:
                         clearActionItems();
-                        CGataTTS.a().a(getString(R.string.card_services_tab7));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab7));
                         break;
                     case 3:
                         clearActionItems();
-                        CGataTTS.a().a(getString(R.string.info_tab5));
+                        CGataTTS.getInstance().speak(getString(R.string.info_tab5));
                         break;
                     case 4:
                         clearActionItems();
@@ -182,7 +182,7 @@ public final class CardServicesTabsFragment extends BaseFragment
                             }
                         }, 100);
 
-                        CGataTTS.a().a(getString(R.string.card_services_tab5));
+                        CGataTTS.getInstance().speak(getString(R.string.card_services_tab5));
                         break;
                 }
             }

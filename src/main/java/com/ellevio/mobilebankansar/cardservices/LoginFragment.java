@@ -171,7 +171,7 @@ public final class LoginFragment extends BaseFragment implements TextEnteredList
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 passwordField.setText("");
                 String text = (String) adapterView.getItemAtPosition(i);
-                CGataTTS.a().a(text);
+                CGataTTS.getInstance().speak(text);
                 // Normal password vs. numeric one-time password
                 if (i == 0)
                     passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -179,7 +179,7 @@ public final class AnsarEditTextView extends RelativeLayout {
                 if (hasFocus) {
                     // getHint() must be non-null before the field gains focus, since its string is
                     // read here.
-                    CGataTTS.a().a(inputLayout.getHint().toString());
+                    CGataTTS.getInstance().speak(inputLayout.getHint().toString());
                     addFocusLineWatcher();
                     lineView.setImageDrawable(new ColorDrawable(getResources().getColor(AppUtils.getThemeResourceId(context, new int[]{R.attr.yellow3}))));
                 } else {
@@ -212,7 +212,7 @@ public final class AnsarEditTextView extends RelativeLayout {
         editText.setError(errorString);
         editText.requestFocus();
         lineView.setImageDrawable(new ColorDrawable(getResources().getColor(AppUtils.getThemeResourceId(context, new int[]{R.attr.red6}))));
-        CGataTTS.a().a(inputLayout.getHint().toString() + " " + error);
+        CGataTTS.getInstance().speak(inputLayout.getHint().toString() + " " + error);
     }
 
     public void setHint(String hint) {
