@@ -11,7 +11,7 @@ final class AudioPermissionHelper {
     private static final String[] audioPermissions = new String[]{"android.permission.RECORD_AUDIO"};
 
     static void requestAudioPermission(BaseVoiceActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, AudioPermissionHelper.audioPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, AudioPermissionHelper.audioPermissions)) {
             activity.startListening();
         } else
             ActivityCompat.requestPermissions(activity, AudioPermissionHelper.audioPermissions, 0);
@@ -20,9 +20,9 @@ final class AudioPermissionHelper {
     static void handlePermissionResult(BaseVoiceActivity activity, int requestCode,
                                        int[] grantResults) {
         if (requestCode == 0) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 activity.startListening();
-            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, AudioPermissionHelper.audioPermissions)) {
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, AudioPermissionHelper.audioPermissions)) {
                 activity.showPermissionSettings();
             } else
                 activity.showPermissionDeniedMessage();

@@ -12,7 +12,7 @@ final class ChargeDataPermissionHelper {
     private static final String[] contactsPermissions = new String[]{"android.permission.READ_CONTACTS"};
 
     static void requestCameraPermission(CardServiceChargeDataActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, ChargeDataPermissionHelper.cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, ChargeDataPermissionHelper.cameraPermissions)) {
             activity.isVoiceServiceAvailable();
         } else
             ActivityCompat.requestPermissions(activity, ChargeDataPermissionHelper.cameraPermissions, 5);
@@ -22,23 +22,23 @@ final class ChargeDataPermissionHelper {
                                        int[] grantResults) {
         if (requestCode != 4) {
             if (requestCode == 5) {
-                if (PermissionUtils.verifyPermissions(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.isVoiceServiceAvailable();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, ChargeDataPermissionHelper.cameraPermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, ChargeDataPermissionHelper.cameraPermissions)) {
                     activity.showPermissionSettings();
                 } else
                     activity.onScanPermissionDenied();
             }
-        } else if (PermissionUtils.verifyPermissions(grantResults)) {
+        } else if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             activity.pickContact();
-        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, ChargeDataPermissionHelper.contactsPermissions)) {
+        } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, ChargeDataPermissionHelper.contactsPermissions)) {
             activity.showPermissionError();
         } else
             activity.onContactsPermissionDenied();
     }
 
     static void requestContactsPermission(CardServiceChargeDataActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, ChargeDataPermissionHelper.contactsPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, ChargeDataPermissionHelper.contactsPermissions)) {
             activity.pickContact();
         } else
             ActivityCompat.requestPermissions(activity, ChargeDataPermissionHelper.contactsPermissions, 4);

@@ -11,7 +11,7 @@ final class PayBillPermissionHelper {
     private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
 
     static void requestCameraPermission(final CardServicesPayBillActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, PayBillPermissionHelper.cameraPermission)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, PayBillPermissionHelper.cameraPermission)) {
             activity.applyTheme();
         } else
             ActivityCompat.requestPermissions(activity, PayBillPermissionHelper.cameraPermission, 16);
@@ -20,9 +20,9 @@ final class PayBillPermissionHelper {
     static void handlePermissionResult(CardServicesPayBillActivity activity, int requestCode,
                                        int[] grantResults) {
         if (requestCode == 16) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 activity.applyTheme();
-            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PayBillPermissionHelper.cameraPermission)) {
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PayBillPermissionHelper.cameraPermission)) {
                 activity.showPermissionSettings();
             } else {
                 activity.isVoiceServiceAvailable();

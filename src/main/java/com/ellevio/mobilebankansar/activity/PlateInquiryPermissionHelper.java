@@ -11,7 +11,7 @@ final class PlateInquiryPermissionHelper {
     private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
 
     static void requestCameraPermission(PlateInquityDetailActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, PlateInquiryPermissionHelper.cameraPermission)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, PlateInquiryPermissionHelper.cameraPermission)) {
             activity.isVoiceServiceAvailable();
         } else
             ActivityCompat.requestPermissions(activity, PlateInquiryPermissionHelper.cameraPermission, 30);
@@ -20,9 +20,9 @@ final class PlateInquiryPermissionHelper {
     static void handlePermissionResult(PlateInquityDetailActivity activity, int requestCode,
                                        int[] grantResults) {
         if (requestCode == 30) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 activity.isVoiceServiceAvailable();
-            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PlateInquiryPermissionHelper.cameraPermission)) {
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PlateInquiryPermissionHelper.cameraPermission)) {
                 activity.showPermissionSettings();
             } else
                 activity.showPermissionNeeded();

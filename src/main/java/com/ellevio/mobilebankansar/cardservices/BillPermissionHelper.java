@@ -16,7 +16,7 @@ final class BillPermissionHelper {
    * through onRequestPermissionsResult.
    */
   static void requestStoragePermission(BillLogFragment fragment) {
-    if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
+    if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
       fragment.exportPdf();
     } else {
       // 32 is the request code for the storage permission of the bill log
@@ -28,9 +28,9 @@ final class BillPermissionHelper {
     // This code must match the one passed to requestPermissions. Results for any other request are
     // ignored.
     if (requestCode != 32) return;
-    if (PermissionUtils.verifyPermissions(grantResults)) {
+    if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
       fragment.exportPdf();
-    } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
+    } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
       fragment.showPermissionDenied();
     } else {
       fragment.showPermissionNeeded();

@@ -2,7 +2,7 @@ package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
 
-import permissions.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Opens the barcode scanner for PenaltyCardFragment only once camera permission is held.
@@ -12,7 +12,7 @@ final class CameraPermissionHandler {
     private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
 
     static void requestCameraPermission(PenaltyCardFragment fragment) {
-        if (PermissionChecker.hasPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.openBarcodeScanner();
 
         } else {
@@ -25,12 +25,12 @@ final class CameraPermissionHandler {
         // Results for other request codes are ignored here.
         if (requestCode == 29) {
             // Check if the only required permission has been granted
-            if (PermissionChecker.verifyPermissions(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.openBarcodeScanner();
 
             } else {
                 // Permission denied permanently: point the user to the settings
-                if (!PermissionChecker.shouldShowRationale(fragment, CAMERA_PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
 
                     fragment.openPermissionSettings();
                 } else

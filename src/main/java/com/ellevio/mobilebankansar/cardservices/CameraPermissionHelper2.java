@@ -11,7 +11,7 @@ final class CameraPermissionHelper2 {
     private final static String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
 
     static void requestCameraPermission(RezvanWithCardFragment activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
             activity.startCardScan();
         } else {
             // Request the permission.
@@ -23,9 +23,9 @@ final class CameraPermissionHelper2 {
         // Results for other request codes are ignored, so 15 must stay equal to the code passed to
         // requestPermissions above.
         if (code == 15) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 activity.startCardScan();
-            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                 activity.showPermissionDialog();
             } else {
                 activity.showPermissionNeeded();

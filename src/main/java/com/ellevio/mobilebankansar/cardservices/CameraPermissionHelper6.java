@@ -2,7 +2,7 @@ package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
 
-import permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 final class CameraPermissionHelper6 {
     private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
@@ -12,7 +12,7 @@ final class CameraPermissionHelper6 {
      * permission is already held, scanning starts immediately.
      */
     static void requestCameraPermission(ContactsFragment activity) {
-        if (PermissionChecker.hasPermissions(activity.getActivity(), CAMERA_PERMISSIONS))
+        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), CAMERA_PERMISSIONS))
             activity.scanCard();
         else
             activity.requestPermissions(CAMERA_PERMISSIONS, 22);
@@ -21,12 +21,12 @@ final class CameraPermissionHelper6 {
     static void onCameraPermissionResult(final ContactsFragment activity, int requestCode, int[] grantResults) {
         if (requestCode != 22) return;
 
-        if (PermissionChecker.verifyPermissions(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.scanCard();
         } else {
             // On denial, the explanation is shown only when the rationale check is true. Otherwise
             // the keyboard is hidden and nothing else happens.
-            if (!PermissionChecker.shouldShowRationale(activity, CAMERA_PERMISSIONS)) {
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                 activity.hideKeyboard();
             } else
                 activity.showPermissionNeeded();

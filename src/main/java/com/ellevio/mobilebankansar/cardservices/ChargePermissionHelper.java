@@ -17,7 +17,7 @@ final class ChargePermissionHelper {
    * comes through onRequestPermissionsResult.
    */
   static void requestStoragePermission(ChargeLogFragment fragment) {
-    if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
+    if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
       fragment.exportPdf();
     } else {
       // 33 is the request code for the storage permission of the charge log
@@ -28,9 +28,9 @@ final class ChargePermissionHelper {
   static void handlePermissionResult(ChargeLogFragment fragment, int requestCode, int[] grantResults) {
     // This code must equal the one given to requestPermissions. Any other request code is ignored.
     if (requestCode != 33) return;
-    if (PermissionUtils.verifyPermissions(grantResults)) {
+    if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
       fragment.exportPdf();
-    } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
+    } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
       fragment.showPermissionDenied();
     } else {
       fragment.showPermissionNeeded();

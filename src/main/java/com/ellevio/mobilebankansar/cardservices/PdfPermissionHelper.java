@@ -2,7 +2,7 @@ package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
 
-import permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Runs the PDF export only once write-external-storage permission is held.
@@ -14,7 +14,7 @@ final class PdfPermissionHelper {
     };
 
     static void requestStoragePermission(TransactionListFragment fragment) {
-        if (PermissionChecker.hasPermissions(fragment.getActivity(), storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermissions)) {
             fragment.exportPdf();
         } else {
             // Request code 25 must match the check in handlePermissionResult.
@@ -24,9 +24,9 @@ final class PdfPermissionHelper {
 
     static void handlePermissionResult(TransactionListFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == 25) {
-            if (PermissionChecker.isGranted(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.exportPdf();
-            } else if (!PermissionChecker.shouldShowRationale(fragment, storagePermissions)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                 fragment.openAppSettings();
             } else {
                 fragment.showPermissionNeeded();

@@ -10,7 +10,7 @@ final class SmsPermissionHelper
 	// Request code used for the SMS permission prompt
 	static void requestSmsPermission(LoginFragment target)
 	{
-		if (PermissionUtils.hasSelfPermissions(target.getActivity(), smsPermissions))
+		if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target.getActivity(), smsPermissions))
 		{
 			target.enableSmsCodeReader();
 		}
@@ -27,13 +27,13 @@ final class SmsPermissionHelper
 		// Results for any other request code are ignored.
 		if (requestCode == 28)
 		{
-			if (PermissionUtils.verifyPermissions(grantResults))
+			if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults))
 			{
                 target.enableSmsCodeReader();
             }
 			else
 			{
-				if (!PermissionUtils.shouldShowRequestPermissionRationale(target, smsPermissions)) {
+				if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, smsPermissions)) {
 					target.disableSmsReaderPrompt();
 				} else
 				{
