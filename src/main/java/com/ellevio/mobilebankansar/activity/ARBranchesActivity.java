@@ -187,6 +187,6 @@ public final class ARBranchesActivity extends BaseActivity {
         // The data manager is filled with markers before it is handed to the fragment.
         setUpArView(this);
         arFragment.a(arDataManager);
-        AppUtils.log("size = " + arFragment.e().i().size());
+        AppUtils.log("size = " + arFragment.e().getBeyondarObjectList().size());
     }
 }
