@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Pair;
 
 import com.ellevio.mobilebankansar.error.ServiceException;
-import com.ellevio.mobilebankansar.model.BankException;
 import com.ellevio.mobilebankansar.model.Bill;
 import com.ellevio.mobilebankansar.model.BillInfo;
 import com.ellevio.mobilebankansar.model.CardServiceGetTokenBean;
@@ -53,14 +52,12 @@ import okhttp3.RequestBody;
  * The app's client of the bank: posts a JSON object to ServiceUrls' bases + "/api/" + operation
  * through RestClient, the session token in the header X-Session (card services: X-Card-Token), and
  * reads {"code":0,"data":...} or a refusal {"code":N,"message":...}, thrown as a ServiceException
- * with the text errorcode.csv gives the code. What it loads is stored in the Room database, where its
+ * with the text errorcode.csv gives the code (ErrorCodesLoader). What it loads is stored in the Room database, where its
  * callers read it.
  */
 public class BankService {
 
 	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-	/** Service column of errorcode.csv for the codes the bank sends. */
-	private static final int BANK_SERVICE_ID = 1;
 
 	private static BankService instance;
 
@@ -113,26 +110,14 @@ public class BankService {
 		}
 		RestClient.WSResponse response = RestClient.getInstance().runPost(url, RequestBody.create(JSON, gson.toJson(request)), headers);
 		if (response == null || response.code != 200) {
-			throw new ServiceException(HamrahBankAnsarApplication.getInstance().getString(R.string.error_no_response));
+			throw new ServiceException(HamrahBankAnsarApplication.getInstance(), ServiceException.GENERAL_ERROR);
 		}
 		JsonObject answer = JsonParser.parseString(response.body).getAsJsonObject();
 		int code = answer.get("code").getAsInt();
 		if (code != 0) {
-			throw new ServiceException(errorText(code, answer.has("message") ? answer.get("message").getAsString() : ""));
+			throw new ServiceException(HamrahBankAnsarApplication.getInstance(), code);
 		}
 		return answer.get("data");
-	}
-
-	private String errorText(int code, String serverText) {
-		try {
-			BankException bankException = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getmessageException(code, BANK_SERVICE_ID);
-			if (bankException != null) {
-				return bankException.getTextMessage();
-			}
-		} catch (Exception e) {
-			AppUtils.logException(e);
-		}
-		return serverText;
 	}
 
 	/** An operation of the logged-in customer. */

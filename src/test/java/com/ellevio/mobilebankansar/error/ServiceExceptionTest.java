@@ -16,10 +16,10 @@ public class ServiceExceptionTest {
     @Test
     public void errorTextComesFromTheCodeTable() {
         Context context = RuntimeEnvironment.getApplication();
-        ServiceException shortBalance = new ServiceException(context, 1004);
-        assertEquals(1004, shortBalance.getErrorCode());
+        ServiceException shortBalance = new ServiceException(context, 204);
+        assertEquals(204, shortBalance.getErrorCode());
         assertEquals("The balance is not enough for this transaction.", shortBalance.getMessage());
-        assertEquals("The card PIN is wrong.", new ServiceException(context, 1005).getMessage());
+        assertEquals("The card PIN is wrong.", new ServiceException(context, 205).getMessage());
         // An unknown code falls back to the general error's text.
         assertEquals(new ServiceException(context, ServiceException.GENERAL_ERROR).getMessage(),
                 new ServiceException(context, 4242).getMessage());
