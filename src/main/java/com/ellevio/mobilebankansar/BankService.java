@@ -7,6 +7,44 @@ import android.util.Pair;
 import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.Bill;
 import com.ellevio.mobilebankansar.model.BillInfo;
+import com.ellevio.mobilebankansar.model.AutoTransferType;
+import com.ellevio.mobilebankansar.model.CardNumbersBean;
+import com.ellevio.mobilebankansar.model.CardServiceBillInquiryBean;
+import com.ellevio.mobilebankansar.model.CardServiceBillPayBean;
+import com.ellevio.mobilebankansar.model.CardServiceBlockCardBean;
+import com.ellevio.mobilebankansar.model.CardServiceBuyDataBean;
+import com.ellevio.mobilebankansar.model.CardServiceCarPenaltyInquiryBean;
+import com.ellevio.mobilebankansar.model.CardServiceCardOwnerBean;
+import com.ellevio.mobilebankansar.model.CardServiceCardToCardBean;
+import com.ellevio.mobilebankansar.model.CardServiceChargeTopupBean;
+import com.ellevio.mobilebankansar.model.CardServiceCharityPayBean;
+import com.ellevio.mobilebankansar.model.CardServiceGasBillInquiryBean;
+import com.ellevio.mobilebankansar.model.CardServiceGasBillInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServiceGetCharityBean;
+import com.ellevio.mobilebankansar.model.CardServiceLoanOwnerBean;
+import com.ellevio.mobilebankansar.model.CardServiceLoanPayBean;
+import com.ellevio.mobilebankansar.model.CardServicePayWayChargeWithIdBean;
+import com.ellevio.mobilebankansar.model.CardServicePaymentInquiry;
+import com.ellevio.mobilebankansar.model.CardServicePaymentInquiryBean;
+import com.ellevio.mobilebankansar.model.CardServicePenaltyBean;
+import com.ellevio.mobilebankansar.model.CardServicePowerBillInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServiceRezvanWithCardBean;
+import com.ellevio.mobilebankansar.model.CardServiceWaterBillInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServicesRahvarInquiryResponse;
+import com.ellevio.mobilebankansar.model.CardServisesSayadChequeTransferRequestBean;
+import com.ellevio.mobilebankansar.model.CharityChildBean;
+import com.ellevio.mobilebankansar.model.RezvanCardGetDatesBean;
+import com.ellevio.mobilebankansar.model.RezvanCardGetSuggestionsBean;
+import com.ellevio.mobilebankansar.model.RezvanDatesBean;
+import com.ellevio.mobilebankansar.model.RezvanLoanSuggestionBean;
+import com.ellevio.mobilebankansar.model.RezvanWithCardResponseBean;
+import com.ellevio.mobilebankansar.model.RezvanWithoutDepositBean;
+import com.ellevio.mobilebankansar.model.RezvanWithoutDepositResponseBean;
+import com.ellevio.mobilebankansar.model.RtgsAndAchReasonBean;
+import com.ellevio.mobilebankansar.model.SayadChequeAcceptOrRejectRequest;
+import com.ellevio.mobilebankansar.model.SayyadCheque;
+import com.ellevio.mobilebankansar.model.TransactionLogBean;
+import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.CardServiceGetTokenBean;
 import com.ellevio.mobilebankansar.model.CardServiceRegisterBean;
 import com.ellevio.mobilebankansar.model.ChatBotRatingRequestBean;
@@ -32,6 +70,7 @@ import com.ellevio.mobilebankansar.model.room.DepositSummaryRoom;
 import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.model.room.LoanInstallmentRoom;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
+import com.ellevio.mobilebankansar.model.room.TransactionLogRoom;
 import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.utils.RestClient;
@@ -168,22 +207,36 @@ public class BankService {
 		}
 	}
 
-	/** The rows of a transfer receipt as the report dialogs show them. */
-	private Pair<String, List<Pair<String, String>>> receipt(JsonElement data) {
-		List<Pair<String, String>> rows = new ArrayList<>();
-		for (String field : new String[]{"receipt", "owner", "amount", "balance", "chargePin", "date"}) {
-			String value = text(data, field);
-			if (value.length() > 0) {
-				rows.add(new Pair<>(field, value));
-			}
-		}
-		String source = text(data, "source");
-		List<DepositRoom> deposits = db().depositDao().selectByNumber(source);
+	/**
+	 * The rows of a receipt as the report dialogs show them (first: the receipt number); the
+	 * receipt also goes to the archive (TransactionLogRoom, its tab by archive) and the source
+	 * deposit's stored balance follows the bank's.
+	 */
+	private Pair<String, List<TransactionLogBean>> receipt(JsonElement data, JsonObject request, TransactionLogType kind,
+														   TransactionLogRoom.Type archive) {
+		List<TransactionLogBean> rows = new ArrayList<>();
+		rows.add(new TransactionLogBean(TransactionLogType.TRN_TYPE, kind.toString()));
+		String pan = request.has("pan") ? request.get("pan").getAsString() : "";
+		row(rows, TransactionLogType.FRM, pan.length() > 0 ? pan : text(data, "source"));
+		row(rows, TransactionLogType.TO, text(data, "dest"));
+		row(rows, TransactionLogType.OWNER, text(data, "owner"));
+		row(rows, TransactionLogType.AMOUNT, text(data, "amount"));
+		row(rows, TransactionLogType.CHARGE_PIN, text(data, "chargePin"));
+		row(rows, TransactionLogType.RECEIPT, text(data, "receipt"));
+		row(rows, TransactionLogType.BALANCE, text(data, "balance"));
+		List<DepositRoom> deposits = db().depositDao().selectByNumber(text(data, "source"));
 		if (deposits.size() > 0 && text(data, "balance").length() > 0) {
 			deposits.get(0).setBalance(text(data, "balance"));
 			db().depositDao().update(deposits.get(0));
 		}
+		db().transactionLogDao().insert(new TransactionLogRoom(archive.name(), gson.toJson(rows), text(data, "date") + "\n" + text(data, "time")));
 		return new Pair<>(text(data, "receipt"), rows);
+	}
+
+	private static void row(List<TransactionLogBean> rows, TransactionLogType type, String value) {
+		if (value.length() > 0) {
+			rows.add(new TransactionLogBean(type, value));
+		}
 	}
 
 	// ---- login and session ----
@@ -840,16 +893,18 @@ public class BankService {
 		return new String[]{text(data, "owner"), text(data, "iban"), text(data, "number")};
 	}
 
-	public Pair<String, List<Pair<String, String>>> transferToDeposit(String source, String dest, String amount, String destName,
-																	   String sourceNote, String description, String ticket) throws ServiceException {
-		return receipt(call("transfer", args("source", source, "dest", dest, "amount", amount, "destName", destName,
-			"sourceNote", sourceNote, "description", description, "ticket", ticket)));
+	public Pair<String, List<TransactionLogBean>> transferToDeposit(String source, String dest, String amount, String destName,
+																	String sourceNote, String description, String ticket) throws ServiceException {
+		JsonObject request = args("source", source, "dest", dest, "amount", amount, "destName", destName,
+			"sourceNote", sourceNote, "description", description, "ticket", ticket);
+		return receipt(call("transfer", request), request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.TRANSFER);
 	}
 
-	public Pair<String, List<Pair<String, String>>> transferToMobile(String source, String dest, String amount, String destName,
-																	  String sourceNote, String description, String mobile, String ticket) throws ServiceException {
-		return receipt(call("transfer", args("source", source, "mobile", mobile, "amount", amount, "destName", destName,
-			"sourceNote", sourceNote, "description", description, "ticket", ticket)));
+	public Pair<String, List<TransactionLogBean>> transferToMobile(String source, String dest, String amount, String destName,
+																   String sourceNote, String description, String mobile, String ticket) throws ServiceException {
+		JsonObject request = args("source", source, "mobile", mobile, "amount", amount, "destName", destName,
+			"sourceNote", sourceNote, "description", description, "ticket", ticket);
+		return receipt(call("transfer", request), request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.TRANSFER);
 	}
 
 	private JsonObject cardArgs(CardRoom card, String pin, String amount) {
@@ -857,87 +912,289 @@ public class BankService {
 			"expire", AppUtils.migrateSecureValue(card.getExpireDate()), "amount", amount);
 	}
 
-	public Pair<String, List<Pair<String, String>>> cardToCard(CardRoom card, boolean internet, String dest, String amount, String pin,
-																boolean confirm, String description) throws ServiceException {
+	/** The card fields of a card-services bean (cardNumber, cardPass, cvv2, expDate) under the bank's names. */
+	private JsonObject beanArgs(Object bean) {
+		JsonObject fields = gson.toJsonTree(bean).getAsJsonObject();
+		JsonObject request = new JsonObject();
+		for (String key : fields.keySet()) {
+			String name = key.equals("cardNumber") ? "pan" : key.equals("cardPass") ? "pin" : key.equals("expDate") ? "expire" : key;
+			request.add(name, fields.get(key));
+		}
+		return request;
+	}
+
+	/**
+	 * Card to card, deposit or mobile. inquiry: only has the bank check the card and name the
+	 * destination's owner; first is {source, destination, owner}, the transfer's first
+	 * {receipt, destination, owner}.
+	 */
+	private Pair<String[], List<TransactionLogBean>> cardTransfer(JsonObject request, boolean inquiry, String dest) throws ServiceException {
+		if (inquiry) {
+			String owner = text(call("cardInquiry", request), "owner");
+			List<TransactionLogBean> rows = new ArrayList<>();
+			row(rows, TransactionLogType.TO, dest);
+			row(rows, TransactionLogType.OWNER, owner);
+			return new Pair<>(new String[]{text(request, "pan"), dest, owner}, rows);
+		}
+		JsonElement data = call("transfer", request);
+		Pair<String, List<TransactionLogBean>> receipt = receipt(data, request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.TRANSFER);
+		return new Pair<>(new String[]{receipt.first, dest, text(data, "owner")}, receipt.second);
+	}
+
+	public Pair<String[], List<TransactionLogBean>> cardToCard(CardRoom card, boolean toCard, String dest, String amount, String pin,
+															   boolean inquiry, String destName) throws ServiceException {
 		JsonObject request = cardArgs(card, pin, amount);
 		request.addProperty("dest", dest);
-		if (!confirm) {
-			// the first step only asks the owner's name of the destination card
-			List<Pair<String, String>> rows = new ArrayList<>();
-			String owner = text(call("ownerName", args("number", dest)), "owner");
-			rows.add(new Pair<>("owner", owner));
-			return new Pair<>(owner, rows);
-		}
-		return receipt(call("transfer", request));
+		return cardTransfer(request, inquiry, dest);
 	}
 
-	public Pair<String, List<Pair<String, String>>> transferCardToCard(CardRoom card, boolean internet, String dest, String amount, String pin,
-																		boolean confirm, String description) throws ServiceException {
-		return cardToCard(card, internet, dest, amount, pin, confirm, description);
+	public Pair<String[], List<TransactionLogBean>> transferCardToCard(CardRoom card, boolean toCard, String dest, String amount, String pin,
+																	   boolean inquiry, String destName) throws ServiceException {
+		return cardToCard(card, toCard, dest, amount, pin, inquiry, destName);
 	}
 
-	public Pair<String, List<Pair<String, String>>> cardToDeposit(CardRoom card, boolean internet, String dest, String amount, String pin,
-																   boolean confirm, String description) throws ServiceException {
-		return cardToCard(card, internet, dest, amount, pin, confirm, description);
+	public Pair<String[], List<TransactionLogBean>> cardToDeposit(CardRoom card, boolean toCard, String dest, String amount, String pin,
+																  boolean inquiry, String destName) throws ServiceException {
+		return cardToCard(card, toCard, dest, amount, pin, inquiry, destName);
 	}
 
-	public Pair<String, List<Pair<String, String>>> transferCardToMobile(CardRoom card, boolean internet, String dest, String amount, String pin,
-																		  boolean confirm, String description, String mobile) throws ServiceException {
+	public Pair<String[], List<TransactionLogBean>> transferCardToMobile(CardRoom card, boolean toCard, String dest, String amount, String pin,
+																		 boolean inquiry, String destName, String mobile) throws ServiceException {
 		JsonObject request = cardArgs(card, pin, amount);
 		request.addProperty("mobile", mobile);
-		return receipt(call("transfer", request));
+		return cardTransfer(request, inquiry, mobile);
 	}
 
+	/** Card services: card to card with the bank's check of the card; the owner was asked before. */
+	public Pair<String, List<TransactionLogBean>> transferCardToCard(CardServiceCardToCardBean bean, String destName) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		request.add("dest", request.remove("destCardNumber"));
+		return receipt(publicCall("cs_transfer", request), request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	/** Card services: the owner's name of the destination card, after the bank checked the source card. */
+	public String submitCardOwner(CardServiceCardOwnerBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		request.add("dest", request.remove("destCardNumber"));
+		return text(publicCall("cs_cardInquiry", request), "owner");
+	}
+
+	/** Card services: the cards of the activated mobile's customer, for choosing a source card. */
+	public CardNumbersBean[] getCardNumbers() throws ServiceException {
+		return gson.fromJson(publicCall("cs_cardNumbers", new JsonObject()), CardNumbersBean[].class);
+	}
+
+	public void blockCard(CardServiceBlockCardBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		receipt(publicCall("cs_blockCard", request), request, TransactionLogType.BLOCK_CARD, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	/**
+	 * Asks the bank to send a dynamic (one-time) password for the card to its holder's mobile; the
+	 * bank takes it in place of the PIN until it expires.
+	 */
+	public void requestDynamicPass(String pan, String amount, String type, String parameterType, String parameter, boolean cardService) throws ServiceException {
+		JsonObject request = args("pan", pan, "amount", amount, "type", type, "parameterType", parameterType, "parameter", parameter);
+		if (cardService) {
+			publicCall("cs_dynamicPass", request);
+		} else {
+			call("dynamicPass", request);
+		}
+	}
+
+	/** A payment of the logged-in customer, or of card services when nobody is logged in. */
+	private JsonElement anyCall(String operation, JsonObject request) throws ServiceException {
+		return session != null ? call(operation, request) : publicCall("cs_" + operation, request);
+	}
+
+	// ---- bills, fines and tolls ----
+
 	/** Pays a bill (or a fine) by card; the bank checks that bill id and payment id belong together. */
-	public Pair<String, List<Pair<String, String>>> payBill(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ServiceException {
+	public Pair<String, List<TransactionLogBean>> payBill(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ServiceException {
 		JsonObject request = cardArgs(card, pin, "");
 		request.addProperty("billId", billId);
 		request.addProperty("payId", payId);
-		return receipt(call("payBill", request));
+		return receipt(call("payBill", request), request, TransactionLogType.BILL, TransactionLogRoom.Type.BILL);
 	}
 
-	public Pair<String, List<Pair<String, String>>> payBill(String billId, String payId, String mobile, String email, CardRoom card, String pin, Bill bill) throws ServiceException {
+	public Pair<String, List<TransactionLogBean>> payBill(String billId, String payId, String mobile, String email, CardRoom card, String pin, Bill bill) throws ServiceException {
 		return payBill(billId, payId, card, pin, (BillInfo) null);
 	}
 
-	public Pair<String, List<Pair<String, String>>> payBillByCard(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ServiceException {
+	public Pair<String, List<TransactionLogBean>> payBillByCard(String billId, String payId, CardRoom card, String pin, BillInfo billInfo) throws ServiceException {
 		return payBill(billId, payId, card, pin, billInfo);
 	}
 
-	public Pair<String, List<Pair<String, String>>> payPenalty(String billId, String payId, String mobile, String email, CardRoom card, String pin, Bill bill) throws ServiceException {
-		return payBill(billId, payId, card, pin, (BillInfo) null);
+	public Pair<String, List<TransactionLogBean>> payPenalty(String billId, String payId, String mobile, String email, CardRoom card, String pin, Bill bill) throws ServiceException {
+		JsonObject request = cardArgs(card, pin, "");
+		request.addProperty("billId", billId);
+		request.addProperty("payId", payId);
+		return receipt(call("payBill", request), request, TransactionLogType.BILL_FINE, TransactionLogRoom.Type.BILL);
 	}
 
 	/** Pays several bills from a deposit; the receipt numbers come joined by commas. */
-	public Pair<String, List<Pair<String, String>>> payBillsByDeposit(String[] billIds, String[] payIds, String source, String[] types, String[] amounts) throws ServiceException {
+	public Pair<String, List<TransactionLogBean>> payBillsByDeposit(String[] billIds, String[] payIds, String source, String[] types, String[] amounts) throws ServiceException {
 		StringBuilder receipts = new StringBuilder();
-		List<Pair<String, String>> rows = new ArrayList<>();
+		List<TransactionLogBean> rows = new ArrayList<>();
 		for (int i = 0; i < billIds.length; i++) {
-			Pair<String, List<Pair<String, String>>> one = receipt(call("payBill", args("billId", billIds[i], "payId", payIds[i], "source", source)));
+			JsonObject request = args("billId", billIds[i], "payId", payIds[i], "source", source);
+			Pair<String, List<TransactionLogBean>> one = receipt(call("payBill", request), request, TransactionLogType.BILL, TransactionLogRoom.Type.BILL);
 			receipts.append(i > 0 ? "," : "").append(one.first);
 			rows.addAll(one.second);
 		}
 		return new Pair<>(receipts.toString(), rows);
 	}
 
-	public Pair<String, List<Pair<String, String>>> payLoan(String source, String loanNumber, String amount) throws ServiceException {
-		return receipt(call("payLoan", args("source", source, "loanNumber", loanNumber, "amount", amount)));
+	/** Card services: pays a bill by card. */
+	public Pair<String, List<TransactionLogBean>> payCardServiceBill(CardServiceBillPayBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		return receipt(publicCall("cs_payBill", request), request, TransactionLogType.BILL, TransactionLogRoom.Type.CARD_SERVICE);
 	}
 
-	public Pair<String, List<Pair<String, String>>> payLoanByCard(CardRoom card, String loanNumber, String pin, String amount) throws ServiceException {
+	/** Card services: pays a traffic fine by card. */
+	public Pair<String, List<TransactionLogBean>> payCardServicePenalty(CardServicePenaltyBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		return receipt(publicCall("cs_payBill", request), request, TransactionLogType.BILL_FINE, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	/** Pays the tolls (bill ids joined by commas) of a plate by card; the bank checks they add up to the total. */
+	public Pair<String, List<TransactionLogBean>> payPlateToll(CardServicePayWayChargeWithIdBean bean, String plate) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		request.addProperty("plate", plate);
+		return receipt(anyCall("payTolls", request), request, TransactionLogType.BILL_FINE, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	private JsonObject billInfo(String billId, String type) throws ServiceException {
+		return anyCall("billInfo", args("billId", billId, "type", type)).getAsJsonObject();
+	}
+
+	public CardServiceWaterBillInquiryResponse inquireWaterBill(String billId) throws ServiceException {
+		return gson.fromJson(billInfo(billId, "WATER"), CardServiceWaterBillInquiryResponse.class);
+	}
+
+	public CardServiceWaterBillInquiryResponse inquireWaterBill(CardServiceBillInquiryBean bean) throws ServiceException {
+		return inquireWaterBill(text(gson.toJsonTree(bean), "billId"));
+	}
+
+	public CardServicePowerBillInquiryResponse inquirePowerBill(String billId) throws ServiceException {
+		return gson.fromJson(billInfo(billId, "POWER"), CardServicePowerBillInquiryResponse.class);
+	}
+
+	public CardServicePowerBillInquiryResponse inquirePowerBill(CardServiceBillInquiryBean bean) throws ServiceException {
+		return inquirePowerBill(text(gson.toJsonTree(bean), "billId"));
+	}
+
+	public CardServiceGasBillInquiryResponse inquireGasBill(String billId) throws ServiceException {
+		return gson.fromJson(billInfo(billId, "GAS"), CardServiceGasBillInquiryResponse.class);
+	}
+
+	public CardServiceGasBillInquiryResponse inquireGasBill(CardServiceGasBillInquiryBean bean) throws ServiceException {
+		return inquireGasBill(text(gson.toJsonTree(bean), "billId"));
+	}
+
+	/** The unpaid traffic fines and tolls of a plate, with their sum. */
+	public CardServicesRahvarInquiryResponse inquireRahvar(String plate) throws ServiceException {
+		return gson.fromJson(anyCall("plateInquiry", args("plate", plate)), CardServicesRahvarInquiryResponse.class);
+	}
+
+	public CardServicesRahvarInquiryResponse inquireCarPenalty(CardServiceCarPenaltyInquiryBean bean) throws ServiceException {
+		return inquireRahvar(text(gson.toJsonTree(bean), "number"));
+	}
+
+	/** Whether a payment of the bill with this receipt number went through, its amount and date. */
+	public CardServicePaymentInquiryBean inquireCardServicePayment(CardServicePaymentInquiry inquiry) throws ServiceException {
+		return gson.fromJson(anyCall("paymentInquiry", gson.toJsonTree(inquiry).getAsJsonObject()), CardServicePaymentInquiryBean.class);
+	}
+
+	// ---- charge and internet packages ----
+
+	/** Buys charge for a mobile: by card (card and pin) or from a deposit; the operator follows the number. */
+	public Pair<String, List<TransactionLogBean>> buyCharge(boolean byCard, CardRoom card, String pin, DepositRoom deposit, String mobile,
+															String amount) throws ServiceException {
+		JsonObject request = byCard ? cardArgs(card, pin, amount) : args("source", deposit.getNumber(), "amount", amount);
+		request.addProperty("mobile", mobile);
+		return receipt(call("charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CHARGE);
+	}
+
+	public Pair<String, List<TransactionLogBean>> topUp(boolean byCard, CardRoom card, String pin, DepositRoom deposit, String mobile,
+														String amount) throws ServiceException {
+		return buyCharge(byCard, card, pin, deposit, mobile, amount);
+	}
+
+	/** Buys a charge PIN of an operator (label, code) from a deposit; the receipt carries the PIN. */
+	public Pair<String, List<TransactionLogBean>> buyChargePinFromDeposit(android.support.v4.util.Pair<String, String> operator, DepositRoom deposit,
+																		  String amount) throws ServiceException {
+		JsonObject request = args("source", deposit.getNumber(), "amount", amount, "operator", operator.second);
+		return receipt(call("charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CHARGE);
+	}
+
+	/** Buys a charge PIN of an operator (label, code) by card. */
+	public Pair<String, List<TransactionLogBean>> chargePin(android.support.v4.util.Pair<String, String> operator, CardRoom card, String pin,
+															String amount) throws ServiceException {
+		JsonObject request = cardArgs(card, pin, amount);
+		request.addProperty("operator", operator.second);
+		return receipt(call("charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CHARGE);
+	}
+
+	/** Card services: charges a mobile by card. */
+	public Pair<String, List<TransactionLogBean>> cardServiceChargeTopup(CardServiceChargeTopupBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		return receipt(publicCall("cs_charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	/** Card services: buys an internet package (itemId of the bank's list) for a mobile by card. */
+	public Pair<String, List<TransactionLogBean>> buyCardServiceData(CardServiceBuyDataBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		return receipt(publicCall("cs_dataPackage", request), request, TransactionLogType.DATA, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	// ---- loans ----
+
+	public Pair<String, List<TransactionLogBean>> payLoan(String source, String loanNumber, String amount) throws ServiceException {
+		JsonObject request = args("source", source, "loanNumber", loanNumber, "amount", amount);
+		return receipt(call("payLoan", request), request, TransactionLogType.LOAN, TransactionLogRoom.Type.LOAN);
+	}
+
+	public Pair<String, List<TransactionLogBean>> payLoanByCard(CardRoom card, String loanNumber, String pin, String amount) throws ServiceException {
 		JsonObject request = cardArgs(card, pin, amount);
 		request.addProperty("loanNumber", loanNumber);
-		return receipt(call("payLoan", request));
+		return receipt(call("payLoan", request), request, TransactionLogType.LOAN, TransactionLogRoom.Type.LOAN);
 	}
 
-	public Pair<String, List<Pair<String, String>>> payCharityByDeposit(String source, String charity, String amount, String ticket) throws ServiceException {
-		return receipt(call("charity", args("source", source, "charity", charity, "amount", amount, "ticket", ticket)));
+	/** Card services: pays an installment of any loan by card. */
+	public Pair<String, List<TransactionLogBean>> payLoan(CardServiceLoanPayBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		return receipt(publicCall("cs_payLoan", request), request, TransactionLogType.LOAN, TransactionLogRoom.Type.CARD_SERVICE);
 	}
 
-	public Pair<String, List<Pair<String, String>>> payCharityByCard(String charity, String amount, CardRoom card, String pin, String description) throws ServiceException {
+	/** Card services: the loan's owner name, after the bank checked the card. */
+	public String getLoanOwner(CardServiceLoanOwnerBean bean) throws ServiceException {
+		return text(publicCall("cs_loanOwner", beanArgs(bean)), "owner");
+	}
+
+	// ---- charity ----
+
+	public Pair<String, List<TransactionLogBean>> payCharityByDeposit(String charity, String amount, String source, String title) throws ServiceException {
+		JsonObject request = args("source", source, "charity", charity, "amount", amount);
+		return receipt(call("charity", request), request, TransactionLogType.CHARITY, TransactionLogRoom.Type.TRANSFER);
+	}
+
+	public Pair<String, List<TransactionLogBean>> payCharityByCard(String charity, String amount, CardRoom card, String pin, String title) throws ServiceException {
 		JsonObject request = cardArgs(card, pin, amount);
 		request.addProperty("charity", charity);
-		return receipt(call("charity", request));
+		return receipt(call("charity", request), request, TransactionLogType.CHARITY, TransactionLogRoom.Type.TRANSFER);
+	}
+
+	/** Card services: a gift to a charity (chrId) by card. */
+	public Pair<String, List<TransactionLogBean>> payCharity(CardServiceCharityPayBean bean) throws ServiceException {
+		JsonObject request = beanArgs(bean);
+		request.add("charity", request.remove("chrId"));
+		return receipt(publicCall("cs_charity", request), request, TransactionLogType.CHARITY, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	/** Card services: the charities of a kind. */
+	public CharityChildBean[] getCharities(CardServiceGetCharityBean bean) throws ServiceException {
+		return gson.fromJson(publicCall("cs_charities", gson.toJsonTree(bean).getAsJsonObject()), CharityChildBean[].class);
 	}
 
 	public CharityInfoBean[] getCharities() throws ServiceException {
@@ -969,5 +1226,104 @@ public class BankService {
 	public void cancelAutoTransfer(String serial) throws ServiceException {
 		call("cancelAutoTransfer", args("serial", serial));
 		fetchAutoTransfers();
+	}
+
+	public Pair<String, List<TransactionLogBean>> createAutoTransfer(String amount, String dest, String source, String date, String length,
+																	 AutoTransferType type, String count, String ticket) throws ServiceException {
+		JsonObject request = args("amount", amount, "dest", dest, "source", source, "date", date, "length", length,
+			"kind", type == null ? "" : type.name(), "count", count, "ticket", ticket);
+		Pair<String, List<TransactionLogBean>> receipt = receipt(call("createAutoTransfer", request), request, TransactionLogType.TRANSFER,
+			TransactionLogRoom.Type.TRANSFER);
+		fetchAutoTransfers();
+		return receipt;
+	}
+
+	/** A SATNA (satna true) or PAYA transfer to an IBAN; the bank holds each to its own minimum. */
+	public Pair<String, List<TransactionLogBean>> sendSatnaTransfer(String source, String iban, String name, String family, String payId,
+																	String amount, String phone, boolean satna, String ticket, String reason,
+																	String reasonTitle) throws ServiceException {
+		JsonObject request = args("source", source, "dest", iban, "destName", name + " " + family, "payId", payId, "amount", amount,
+			"phone", phone, "type", satna ? "Rtgs" : "Paya", "ticket", ticket, "reason", reason);
+		return receipt(call("transfer", request), request, TransactionLogType.TRANSFER, TransactionLogRoom.Type.TRANSFER);
+	}
+
+	/** The reasons a PAYA transfer may give. */
+	public ArrayList<RtgsAndAchReasonBean> getPayaItems() throws ServiceException {
+		return new ArrayList<>(Arrays.asList(gson.fromJson(call("transferReasons", args("type", "Paya")), RtgsAndAchReasonBean[].class)));
+	}
+
+	/** The reasons a SATNA transfer may give. */
+	public ArrayList<RtgsAndAchReasonBean> getSatnaItems() throws ServiceException {
+		return new ArrayList<>(Arrays.asList(gson.fromJson(call("transferReasons", args("type", "Rtgs")), RtgsAndAchReasonBean[].class)));
+	}
+
+	// ---- Sayyad cheques ----
+
+	/** The rows of the bank's answer about a Sayyad cheque. */
+	private List<TransactionLogBean> chequeRows(JsonElement data) {
+		List<TransactionLogBean> rows = new ArrayList<>();
+		row(rows, TransactionLogType.FRM, text(data, "iban"));
+		row(rows, TransactionLogType.TO, text(data, "holders"));
+		row(rows, TransactionLogType.AMOUNT, text(data, "amount"));
+		row(rows, TransactionLogType.RECEIPT, text(data, "receipt"));
+		return rows;
+	}
+
+	/** Issues a page of the customer's cheque book (its Sayyad id) from the deposit of iban to the holders. */
+	public List<TransactionLogBean> registerSayyadCheque(SayyadCheque cheque, String pin, String iban) throws ServiceException {
+		JsonObject request = gson.toJsonTree(cheque).getAsJsonObject();
+		request.addProperty("iban", iban);
+		return chequeRows(anyCall("sayadRegister", request));
+	}
+
+	/** Transfers a cheque to new receivers; the holder proves himself with card and PIN. */
+	public Pair<String, List<TransactionLogBean>> transferChequeRequest(CardServisesSayadChequeTransferRequestBean bean, String amount) throws ServiceException {
+		JsonObject request = gson.toJsonTree(bean).getAsJsonObject();
+		request.add("pan", request.remove("sayadSession"));
+		request.add("pin", request.remove("cif"));
+		request.addProperty("amount", amount);
+		JsonElement data = anyCall("sayadTransfer", request);
+		return new Pair<>(text(data, "receipt"), chequeRows(data));
+	}
+
+	/** The receiver accepts or rejects a cheque transferred to him. */
+	public List<TransactionLogBean> acceptOrRejectCheque(SayadChequeAcceptOrRejectRequest request, String amount) throws ServiceException {
+		JsonObject fields = gson.toJsonTree(request).getAsJsonObject();
+		fields.addProperty("amount", amount);
+		return chequeRows(anyCall("sayadAccept", fields));
+	}
+
+	// ---- Rezvan loan plans ----
+
+	public RezvanDatesBean getRezvanDates(String depositNumber) throws ServiceException {
+		return gson.fromJson(anyCall("rezvanDates", args("depoNumber", depositNumber)), RezvanDatesBean.class);
+	}
+
+	public RezvanDatesBean getRezvanDates(RezvanCardGetDatesBean bean) throws ServiceException {
+		return gson.fromJson(anyCall("rezvanDates", gson.toJsonTree(bean).getAsJsonObject()), RezvanDatesBean.class);
+	}
+
+	/** The loans the deposit's balance over from..to earns (id and process from getRezvanDates). */
+	public RezvanLoanSuggestionBean getRezvanLoanSuggestions(String from, String to, String id, String processId) throws ServiceException {
+		return gson.fromJson(anyCall("rezvanSuggestions", args("fromDate", from, "toDate", to, "id", id, "startProcessInstanceId", processId)),
+			RezvanLoanSuggestionBean.class);
+	}
+
+	public RezvanLoanSuggestionBean getRezvanSuggestions(RezvanCardGetSuggestionsBean bean) throws ServiceException {
+		return gson.fromJson(anyCall("rezvanSuggestions", gson.toJsonTree(bean).getAsJsonObject()), RezvanLoanSuggestionBean.class);
+	}
+
+	/** Card services: the open deposits of the card's owner, after the bank checked the card. */
+	public RezvanWithCardResponseBean getRezvanDeposits(CardServiceRezvanWithCardBean bean) throws ServiceException {
+		return gson.fromJson(publicCall("cs_rezvanDeposits", beanArgs(bean)), RezvanWithCardResponseBean.class);
+	}
+
+	/** The loan a deposit of amount kept period months earns at rate percent of it, and its repayment. */
+	public RezvanWithoutDepositResponseBean getRezvanWithoutDeposit(String amount, int rate, int type, int period) throws ServiceException {
+		return getRezvanWithoutDepositLoan(new RezvanWithoutDepositBean(amount, period, rate, type));
+	}
+
+	public RezvanWithoutDepositResponseBean getRezvanWithoutDepositLoan(RezvanWithoutDepositBean bean) throws ServiceException {
+		return gson.fromJson(anyCall("rezvanCalculator", gson.toJsonTree(bean).getAsJsonObject()), RezvanWithoutDepositResponseBean.class);
 	}
 }

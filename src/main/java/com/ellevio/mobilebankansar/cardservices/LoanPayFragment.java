@@ -20,6 +20,7 @@ import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
 import com.ellevio.mobilebankansar.adapter.DepositArrayAdapter;
 import com.ellevio.mobilebankansar.callback.Refreshable;
 import com.ellevio.mobilebankansar.error.ServiceException;
+import com.ellevio.mobilebankansar.model.TransactionLogBean;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
 import com.ellevio.mobilebankansar.task.BackgroundTask;
@@ -253,7 +254,7 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 										// confirm dialog, so the request carries what the user
 										// confirmed. Commas from the grouped amount display are
 										// removed first.
-										final Pair<String, List<Pair<String, String>>> result = BankService.getInstance(getActivity()).payLoan(fromText.getText().toString(), toText.getText().toString(), amountText.getText().toString().replaceAll(",", ""));
+										final Pair<String, List<TransactionLogBean>> result = BankService.getInstance(getActivity()).payLoan(fromText.getText().toString(), toText.getText().toString(), amountText.getText().toString().replaceAll(",", ""));
 										TaskRunner.runOnUiThread(getActivity(), new Runnable() {
 											@Override
 											public void run() {
