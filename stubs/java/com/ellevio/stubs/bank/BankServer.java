@@ -196,6 +196,7 @@ public class BankServer {
 		if (op.startsWith("cs_")) {
 			if (cardToken == null || !cardTokens.containsKey(cardToken))
 				throw new Refusal(E_CARD_SERVICE_TOKEN, "card services are not activated");
+			if (op.equals("cs_cardNumbers")) return cardNumbers(cardTokens.get(cardToken));
 			return cardOperation(op.substring(3), q, null);
 		}
 		if (op.equals("ticket")) return sendTicket(session(token, true));
@@ -230,11 +231,12 @@ public class BankServer {
 			case "deleteContactDetail": return deleteContactDetail(customer, q);
 			case "ownerName": return ownerName(q);
 			case "mobileOwner": return mobileOwner(q);
-			case "charities": return state.getAsJsonArray("charities");
+			case "charities": return charities(q);
 			case "autoTransfers": return filter("autoTransfers", customer, null, null);
 			case "createAutoTransfer": return createAutoTransfer(customer, q);
 			case "cancelAutoTransfer": return cancelAutoTransfer(customer, q);
 			case "mobileTransfer": return mobileTransfer(customer, q);
+			case "transferReasons": return transferReasons(q);
 			default: return cardOperation(op, q, customer);
 		}
 	}
@@ -251,8 +253,22 @@ public class BankServer {
 			case "payLoan": return payLoan(customer, q);
 			case "loanOwner": return loanOwner(q);
 			case "cardOwner": return ownerName(q);
-			case "charities": return state.getAsJsonArray("charities");
+			case "charities": return charities(q);
 			case "blockCard": return blockCard(q);
+			case "cardInquiry": return cardInquiry(q);
+			case "dynamicPass": return dynamicPass(q);
+			case "dataPackage": return dataPackage(q);
+			case "payTolls": return payTolls(customer, q);
+			case "billInfo": return billInfo(q);
+			case "plateInquiry": return plateInquiry(q);
+			case "paymentInquiry": return paymentInquiry(q);
+			case "sayadRegister": return sayadRegister(customer, q);
+			case "sayadTransfer": return sayadTransfer(q);
+			case "sayadAccept": return sayadAccept(q);
+			case "rezvanDates": return rezvanDates(q);
+			case "rezvanSuggestions": return rezvanSuggestions(q);
+			case "rezvanDeposits": return rezvanDeposits(q);
+			case "rezvanCalculator": return rezvanCalculator(q);
 			default: throw new Refusal(E_UNKNOWN_OPERATION, "unknown operation " + op);
 		}
 	}
@@ -661,10 +677,27 @@ public class BankServer {
 	private JsonObject card(JsonObject q) {
 		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
 		if (!"OK".equals(str(card, "status"))) throw new Refusal(E_CARD_BLOCKED, "card is blocked");
-		if (!str(card, "pin").equals(str(q, "pin"))) throw new Refusal(E_WRONG_PIN, "wrong PIN");
+		checkPin(card, str(q, "pin"));
 		if (!str(card, "cvv2").equals(str(q, "cvv2"))) throw new Refusal(E_WRONG_CVV2, "wrong CVV2");
 		if (!str(card, "expireDate").equals(str(q, "expire").replace("/", ""))) throw new Refusal(E_WRONG_EXPIRE, "wrong expiry date");
 		return card;
+	}
+
+	/** The card's PIN, or a dynamic password the bank sent for it that has not expired. */
+	private void checkPin(JsonObject card, String pin) {
+		if (str(card, "pin").equals(pin)) return;
+		String[] dynamic = codes.get("dyn:" + str(card, "pan"));
+		if (dynamic != null && Long.parseLong(dynamic[1]) >= System.currentTimeMillis() && dynamic[0].equals(pin)) return;
+		throw new Refusal(E_WRONG_PIN, "wrong PIN");
+	}
+
+	/** Sends a dynamic password for the card by SMS to its owner's mobile. */
+	private JsonElement dynamicPass(JsonObject q) {
+		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+		if (!"OK".equals(str(card, "status"))) throw new Refusal(E_CARD_BLOCKED, "card is blocked");
+		JsonObject owner = find("customers", "customerNumber", str(card, "customer"), E_UNKNOWN_CARD);
+		newCode("dyn:" + str(card, "pan"), str(owner, "mobile"), "Dynamic password " + str(q, "amount"));
+		return new JsonObject();
 	}
 
 	/** Source of a payment: the customer's own deposit ("source"), or a card ("pan" + PIN, CVV2, expiry). */
@@ -693,8 +726,15 @@ public class BankServer {
 	}
 
 	private JsonObject receipt(JsonObject source, String owner) {
+		return receipt(source, owner, "", null);
+	}
+
+	private JsonObject receipt(JsonObject source, String owner, String dest, BigInteger amount) {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("receipt", Integer.toString(++serial));
+		answer.addProperty("dest", dest);
+		if (amount != null) answer.addProperty("amount", amount.toString());
+		answer.addProperty("time", new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
 		answer.addProperty("balance", str(source, "balance"));
 		answer.addProperty("source", str(source, "number"));
 		answer.addProperty("owner", owner);
@@ -718,7 +758,39 @@ public class BankServer {
 		if (source == dest) throw new Refusal(E_UNKNOWN_DEPOSIT, "source and destination are the same");
 		debit(source, amount, "transfer to " + str(dest, "number"));
 		credit(dest, amount, "transfer from " + str(source, "number"));
-		return receipt(source, str(dest, "owner"));
+		return receipt(source, str(dest, "owner"), str(dest, "number"), amount);
+	}
+
+	/** Checks the card and names the destination's owner (card, deposit, IBAN or mobile), moving nothing. */
+	private JsonElement cardInquiry(JsonObject q) {
+		card(q);
+		if (!str(q, "mobile").isEmpty()) return mobileOwner(q);
+		JsonObject number = new JsonObject();
+		number.addProperty("number", str(q, "dest"));
+		return ownerName(number);
+	}
+
+	/** The cards of the customer whose mobile activated card services. */
+	private JsonElement cardNumbers(String mobile) {
+		JsonArray pans = new JsonArray();
+		JsonObject customer = findOrNull("customers", "mobile", mobile);
+		if (customer != null) for (JsonElement e : filter("cards", customer, null, null)) pans.add(str(e.getAsJsonObject(), "pan"));
+		JsonObject numbers = new JsonObject();
+		numbers.add("cardNumber", pans);
+		JsonArray list = new JsonArray();
+		list.add(numbers);
+		JsonObject bean = new JsonObject();
+		bean.add("pubSrvCardNumberRes", list);
+		JsonArray answer = new JsonArray();
+		answer.add(bean);
+		return answer;
+	}
+
+	private JsonElement transferReasons(JsonObject q) {
+		JsonArray result = new JsonArray();
+		for (JsonElement e : state.getAsJsonArray("transferReasons"))
+			if (str(e.getAsJsonObject(), "types").contains(str(q, "type"))) result.add(e);
+		return result;
 	}
 
 	private JsonObject bill(JsonObject q) {
@@ -752,35 +824,143 @@ public class BankServer {
 		JsonObject source = source(customer, q, amount);
 		debit(source, amount, "bill " + str(bill, "billId"));
 		bill.addProperty("paid", true);
-		JsonObject answer = receipt(source, str(bill, "type"));
-		answer.addProperty("amount", amount.toString());
+		JsonObject answer = receipt(source, str(bill, "type"), str(bill, "billId"), amount);
+		recordPayment(bill, answer);
 		return answer;
 	}
 
+	private void recordPayment(JsonObject bill, JsonObject receipt) {
+		JsonObject payment = new JsonObject();
+		payment.addProperty("billId", str(bill, "billId"));
+		payment.addProperty("receipt", str(receipt, "receipt"));
+		payment.addProperty("amount", str(bill, "amount"));
+		payment.addProperty("date", str(receipt, "date"));
+		state.getAsJsonArray("payments").add(payment);
+	}
+
+	/** Pays the given tolls of a plate together; their sum must be the total the app showed. */
+	private JsonElement payTolls(JsonObject customer, JsonObject q) {
+		java.util.List<JsonObject> tolls = new java.util.ArrayList<>();
+		BigInteger sum = BigInteger.ZERO;
+		for (String id : str(q, "billIds").split(",")) {
+			JsonObject toll = findOrNull("penalties", "billId", id.trim());
+			if (toll == null || !str(toll, "plate").equals(str(q, "plate"))) throw new Refusal(E_UNKNOWN_BILL, "unknown toll " + id);
+			if (toll.get("paid").getAsBoolean()) throw new Refusal(E_BILL_PAID, "toll already paid");
+			tolls.add(toll);
+			sum = sum.add(new BigInteger(str(toll, "amount")));
+		}
+		if (!sum.toString().equals(str(q, "totalAmount"))) throw new Refusal(E_BILL_MISMATCH, "the total does not match the tolls");
+		JsonObject source = source(customer, q, sum);
+		debit(source, sum, "tolls " + str(q, "plate"));
+		JsonObject answer = receipt(source, str(q, "plate"), str(q, "billIds"), sum);
+		for (JsonObject toll : tolls) {
+			toll.addProperty("paid", true);
+			recordPayment(toll, answer);
+		}
+		return answer;
+	}
+
+	/** A utility bill as its company reports it: the amount due is 0 once paid. */
+	private JsonElement billInfo(JsonObject q) {
+		JsonObject bill = findOrNull("bills", "billId", str(q, "billId"));
+		if (bill == null || !str(q, "type").isEmpty() && !str(bill, "type").equals(str(q, "type")))
+			throw new Refusal(E_UNKNOWN_BILL, "unknown bill");
+		JsonObject answer = bill.deepCopy();
+		answer.addProperty("bill_id", str(bill, "billId"));
+		answer.addProperty("pay_id", str(bill, "payId"));
+		answer.addProperty("amount", bill.get("paid").getAsBoolean() ? "0" : str(bill, "amount"));
+		return answer;
+	}
+
+	/** The unpaid fines and tolls of a plate and their sum. */
+	private JsonElement plateInquiry(JsonObject q) {
+		JsonArray fines = new JsonArray();
+		BigInteger sum = BigInteger.ZERO;
+		for (JsonElement e : state.getAsJsonArray("penalties")) {
+			JsonObject p = e.getAsJsonObject();
+			if (!str(p, "plate").equals(str(q, "plate")) || p.get("paid").getAsBoolean()) continue;
+			JsonObject fine = p.deepCopy();
+			fine.addProperty("bill_id", str(p, "billId"));
+			fine.addProperty("pay_id", str(p, "payId"));
+			fines.add(fine);
+			sum = sum.add(new BigInteger(str(p, "amount")));
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("plate_number", str(q, "plate"));
+		answer.addProperty("amount", sum);
+		answer.add("fine_list", fines);
+		return answer;
+	}
+
+	/** Whether the bill was paid under this receipt number. */
+	private JsonElement paymentInquiry(JsonObject q) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("success", false);
+		for (JsonElement e : state.getAsJsonArray("payments")) {
+			JsonObject p = e.getAsJsonObject();
+			if (str(p, "billId").equals(str(q, "billId")) && str(p, "receipt").equals(str(q, "refId"))) {
+				answer.addProperty("success", true);
+				answer.addProperty("amount", str(p, "amount"));
+				answer.addProperty("transactionDate", str(p, "date"));
+			}
+		}
+		return answer;
+	}
+
+	/** The operator of a mobile number by its prefix, "" for none. */
+	private String operatorOf(String mobile) {
+		for (java.util.Map.Entry<String, JsonElement> e : state.getAsJsonObject("operatorPrefixes").entrySet())
+			for (JsonElement prefix : e.getValue().getAsJsonArray())
+				if (mobile.startsWith(prefix.getAsString())) return e.getKey();
+		return "";
+	}
+
+	/** Tops a mobile up, or (no mobile) sells a charge PIN of the operator. */
 	private JsonElement charge(JsonObject customer, JsonObject q) {
 		BigInteger amount = amount(q);
-		if (!state.getAsJsonArray("operators").contains(new com.google.gson.JsonPrimitive(str(q, "operator"))))
-			throw new Refusal(E_UNKNOWN_ITEM, "unknown operator");
-		if (!str(q, "mobile").isEmpty() && !str(q, "mobile").matches("09\\d{9}")) throw new Refusal(E_MOBILE, "invalid mobile");
+		String mobile = str(q, "mobile");
+		if (!mobile.isEmpty() && !mobile.matches("09\\d{9}")) throw new Refusal(E_MOBILE, "invalid mobile");
+		String operator = str(q, "operator").isEmpty() ? operatorOf(mobile) : str(q, "operator");
+		if (!state.getAsJsonArray("operators").contains(new com.google.gson.JsonPrimitive(operator)))
+			throw new Refusal(mobile.isEmpty() ? E_UNKNOWN_ITEM : E_MOBILE, "unknown operator");
 		JsonObject source = source(customer, q, amount);
-		debit(source, amount, "charge " + str(q, "operator"));
-		JsonObject answer = receipt(source, str(q, "operator"));
-		if (q.has("pin") && q.get("pinCharge") != null && q.get("pinCharge").getAsBoolean() || str(q, "mobile").isEmpty())
+		debit(source, amount, "charge " + operator);
+		JsonObject answer = receipt(source, operator, mobile, amount);
+		if (mobile.isEmpty())
 			answer.addProperty("chargePin", new BigInteger(64, random).mod(new BigInteger("10000000000000000")).toString());
 		return answer;
 	}
 
+	/** An internet package of the bank's list for a mobile of the package's operator. */
+	private JsonElement dataPackage(JsonObject q) {
+		JsonObject item = find("dataPackages", "id", str(q, "itemId"), E_UNKNOWN_ITEM);
+		String mobile = str(q, "mobile");
+		if (!mobile.matches("09\\d{9}") || !operatorOf(mobile).equals(str(item, "operator"))) throw new Refusal(E_MOBILE, "not a mobile of this operator");
+		BigInteger amount = new BigInteger(str(item, "price"));
+		JsonObject source = source(null, q, amount);
+		debit(source, amount, "data " + str(item, "name"));
+		return receipt(source, str(item, "name"), mobile, amount);
+	}
+
 	private JsonElement charity(JsonObject customer, JsonObject q) {
-		JsonObject charity = find("charities", "id", str(q, "charity"), E_UNKNOWN_CHARITY);
+		JsonObject charity = find("charities", "chrId", str(q, "charity"), E_UNKNOWN_CHARITY);
 		BigInteger amount = amount(q);
 		JsonObject source = source(customer, q, amount);
-		JsonObject dest = find("deposits", "number", str(charity, "deposit"), E_UNKNOWN_DEPOSIT);
-		debit(source, amount, "charity " + str(charity, "name"));
+		JsonObject dest = find("deposits", "number", str(charity, "number"), E_UNKNOWN_DEPOSIT);
+		debit(source, amount, "charity " + str(charity, "title"));
 		credit(dest, amount, "charity from " + str(source, "number"));
-		return receipt(source, str(charity, "name"));
+		return receipt(source, str(charity, "title"), str(charity, "title"), amount);
+	}
+
+	private JsonElement charities(JsonObject q) {
+		JsonArray result = new JsonArray();
+		for (JsonElement e : state.getAsJsonArray("charities"))
+			if (str(q, "type").isEmpty() || str(e.getAsJsonObject(), "type").equals(str(q, "type"))) result.add(e);
+		return result;
 	}
 
 	private JsonElement loanOwner(JsonObject q) {
+		if (!str(q, "pan").isEmpty()) card(q);
 		JsonObject loan = loan(null, str(q, "loanNumber"));
 		JsonObject answer = new JsonObject();
 		answer.addProperty("owner", str(find("customers", "customerNumber", str(loan, "customer"), E_UNKNOWN_LOAN), "name"));
@@ -801,7 +981,7 @@ public class BankServer {
 			left = left.subtract(pay);
 		}
 		if (left.signum() > 0) credit(source, left, "loan overpayment returned");
-		return receipt(source, str(find("customers", "customerNumber", str(loan, "customer"), E_UNKNOWN_LOAN), "name"));
+		return receipt(source, str(find("customers", "customerNumber", str(loan, "customer"), E_UNKNOWN_LOAN), "name"), str(loan, "loanNumber"), amount.subtract(left));
 	}
 
 	private JsonElement ownerName(JsonObject q) {
@@ -847,10 +1027,14 @@ public class BankServer {
 	}
 
 	private JsonElement blockCard(JsonObject q) {
-		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
-		if (q.has("pin") && !str(card, "pin").equals(str(q, "pin"))) throw new Refusal(E_WRONG_PIN, "wrong PIN");
+		JsonObject card = q.has("pin") ? card(q) : find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
 		card.addProperty("status", "BLOCKED");
-		return card;
+		JsonObject answer = card.deepCopy();
+		answer.remove("pin");
+		answer.remove("cvv2");
+		answer.addProperty("dest", str(card, "pan"));
+		answer.addProperty("date", today());
+		return answer;
 	}
 
 	private JsonElement createAutoTransfer(JsonObject customer, JsonObject q) {
@@ -867,6 +1051,8 @@ public class BankServer {
 		t.addProperty("dest_deposit", str(q, "dest"));
 		t.addProperty("requested_amount", amount.toString());
 		t.addProperty("start_date", str(q, "date"));
+		t.addProperty("period", str(q, "length"));
+		t.addProperty("type", str(q, "kind"));
 		t.addProperty("transaction_count", str(q, "count"));
 		t.addProperty("status", "ACTIVE");
 		t.addProperty("success_count", "0");
@@ -875,7 +1061,7 @@ public class BankServer {
 		t.addProperty("unprocessed_count", str(q, "count"));
 		t.addProperty("transfered_amount", "0");
 		state.getAsJsonArray("autoTransfers").add(t);
-		return receipt(ownDeposit(customer, str(q, "source")), str(destination(str(q, "dest")), "owner"));
+		return receipt(ownDeposit(customer, str(q, "source")), str(destination(str(q, "dest")), "owner"), str(q, "dest"), amount);
 	}
 
 	private JsonElement cancelAutoTransfer(JsonObject customer, JsonObject q) {
@@ -885,6 +1071,189 @@ public class BankServer {
 				return e;
 			}
 		throw new Refusal(E_UNKNOWN_ITEM, "unknown standing transfer");
+	}
+
+	// ---- Sayyad cheques ----
+
+	private String holderNames(JsonElement holders) {
+		StringBuilder names = new StringBuilder();
+		if (holders != null && holders.isJsonArray())
+			for (JsonElement h : holders.getAsJsonArray()) names.append(names.length() > 0 ? ", " : "").append(str(h.getAsJsonObject(), "name"));
+		return names.toString();
+	}
+
+	private JsonObject chequeAnswer(JsonObject cheque) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("receipt", Integer.toString(++serial));
+		answer.addProperty("iban", str(cheque, "iban"));
+		answer.addProperty("holders", str(cheque, "holders"));
+		answer.addProperty("amount", str(cheque, "amount"));
+		answer.addProperty("status", str(cheque, "status"));
+		return answer;
+	}
+
+	/** Issues an unused page (its Sayyad id) of a cheque book of the IBAN's deposit to the holders. */
+	private JsonElement sayadRegister(JsonObject customer, JsonObject q) {
+		JsonObject deposit = findOrNull("deposits", "iban", str(q, "iban").replace(" ", ""));
+		if (deposit == null) throw new Refusal(E_UNKNOWN_IBAN, "unknown IBAN");
+		if (customer != null) ownDeposit(customer, str(deposit, "number"));
+		JsonObject book = null;
+		for (JsonElement e : state.getAsJsonArray("chequeBooks"))
+			if (str(e.getAsJsonObject(), "deposit").equals(str(deposit, "number"))
+				&& e.getAsJsonObject().getAsJsonArray("pages").contains(new com.google.gson.JsonPrimitive(str(q, "sayadId")))) book = e.getAsJsonObject();
+		if (book == null) throw new Refusal(E_UNKNOWN_CHEQUE, "no such page in the deposit's cheque books");
+		com.google.gson.JsonPrimitive page = new com.google.gson.JsonPrimitive(str(q, "sayadId"));
+		if (findOrNull("sayadCheques", "sayadId", str(q, "sayadId")) != null || book.getAsJsonArray("passed").contains(page)
+			|| book.getAsJsonArray("rejected").contains(page) || book.getAsJsonArray("blocked").contains(page))
+			throw new Refusal(E_BAD_REQUEST, "the page is already used");
+		if (holderNames(q.get("holders")).isEmpty()) throw new Refusal(E_BAD_REQUEST, "no holder");
+		JsonObject cheque = new JsonObject();
+		cheque.addProperty("sayadId", str(q, "sayadId"));
+		cheque.addProperty("amount", amount(q).toString());
+		cheque.addProperty("iban", str(deposit, "iban"));
+		cheque.addProperty("holders", holderNames(q.get("holders")));
+		cheque.add("holderIds", new JsonArray());
+		for (JsonElement h : q.getAsJsonArray("holders")) cheque.getAsJsonArray("holderIds").add(str(h.getAsJsonObject(), "nationalId"));
+		cheque.addProperty("description", str(q, "description"));
+		cheque.addProperty("status", "ISSUED");
+		state.getAsJsonArray("sayadCheques").add(cheque);
+		return chequeAnswer(cheque);
+	}
+
+	/** The holder (card and PIN) transfers the cheque, for its exact amount, to new receivers. */
+	private JsonElement sayadTransfer(JsonObject q) {
+		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+		checkPin(card, str(q, "pin"));
+		JsonObject holder = find("customers", "customerNumber", str(card, "customer"), E_UNKNOWN_CARD);
+		JsonObject cheque = find("sayadCheques", "sayadId", str(q, "sayadId"), E_UNKNOWN_CHEQUE);
+		if (!cheque.getAsJsonArray("holderIds").contains(new com.google.gson.JsonPrimitive(str(holder, "nationalCode"))))
+			throw new Refusal(E_UNKNOWN_CHEQUE, "not a holder of this cheque");
+		if (!"ISSUED".equals(str(cheque, "status")) && !"ACCEPTED".equals(str(cheque, "status")))
+			throw new Refusal(E_BAD_REQUEST, "the cheque waits for its receivers");
+		if (amount(q).compareTo(new BigInteger(str(cheque, "amount"))) != 0) throw new Refusal(E_BAD_REQUEST, "the amount is not the cheque's");
+		if (str(q, "receivers").trim().isEmpty()) throw new Refusal(E_BAD_REQUEST, "no receiver");
+		cheque.addProperty("pending", str(q, "receivers"));
+		cheque.addProperty("status", "TRANSFERRED");
+		return chequeAnswer(cheque);
+	}
+
+	/** The receivers accept (they become the holders) or reject a transferred cheque. */
+	private JsonElement sayadAccept(JsonObject q) {
+		JsonObject cheque = find("sayadCheques", "sayadId", str(q, "sayadId"), E_UNKNOWN_CHEQUE);
+		if (!"TRANSFERRED".equals(str(cheque, "status"))) throw new Refusal(E_BAD_REQUEST, "the cheque was not transferred");
+		if (amount(q).compareTo(new BigInteger(str(cheque, "amount"))) != 0) throw new Refusal(E_BAD_REQUEST, "the amount is not the cheque's");
+		if (q.get("accept").getAsBoolean()) {
+			cheque.addProperty("holders", str(cheque, "pending"));
+			JsonArray ids = new JsonArray();
+			for (String id : str(cheque, "pending").split("[,\\s]+")) ids.add(id);
+			cheque.add("holderIds", ids);
+			cheque.addProperty("status", "ACCEPTED");
+		} else {
+			cheque.addProperty("status", "ISSUED");
+		}
+		cheque.remove("pending");
+		return chequeAnswer(cheque);
+	}
+
+	// ---- Rezvan loan plans: a loan earned by the balance kept in a deposit over days ----
+
+	private final Map<String, String> rezvanProcesses = new HashMap<>();
+
+	/** Day number of a yyyy/MM/dd date of the bank's calendar (months 1-6: 31 days, then 30). */
+	private static int dayNumber(String date) {
+		String[] p = date.split("/");
+		int y = Integer.parseInt(p[0]), m = Integer.parseInt(p[1]), d = Integer.parseInt(p[2]);
+		return y * 365 + (m <= 6 ? (m - 1) * 31 : 186 + (m - 7) * 30) + d;
+	}
+
+	private JsonElement rezvanDates(JsonObject q) {
+		JsonObject deposit = find("deposits", "number", str(q, "depoNumber"), E_UNKNOWN_DEPOSIT);
+		if (!"OPEN".equals(str(deposit, "status"))) throw new Refusal(E_UNKNOWN_DEPOSIT, "deposit is not open");
+		String process = UUID.randomUUID().toString();
+		rezvanProcesses.put(process, str(deposit, "number"));
+		String start = str(deposit, "openningDate");
+		JsonObject answer = new JsonObject();
+		answer.addProperty("id", str(deposit, "number"));
+		answer.addProperty("startDate", start);
+		answer.addProperty("endDate", (Integer.parseInt(start.substring(0, 4)) + 1) + start.substring(4));
+		answer.addProperty("startProcessInstanceId", process);
+		return answer;
+	}
+
+	/** For each period of the plan: the loan the points (balance x days) earn, with its installments. */
+	private JsonElement rezvanSuggestions(JsonObject q) {
+		if (!str(q, "id").equals(rezvanProcesses.get(str(q, "startProcessInstanceId")))) throw new Refusal(E_UNKNOWN_ITEM, "unknown plan request");
+		JsonObject deposit = find("deposits", "number", str(q, "id"), E_UNKNOWN_DEPOSIT);
+		int days = dayNumber(str(q, "toDate")) - dayNumber(str(q, "fromDate"));
+		if (days <= 0) throw new Refusal(E_BAD_REQUEST, "the period is empty");
+		JsonObject plan = state.getAsJsonObject("rezvan");
+		BigInteger points = new BigInteger(str(deposit, "balance")).multiply(BigInteger.valueOf(days));
+		BigInteger min = new BigInteger(str(plan, "minLoan"));
+		JsonArray suggestions = new JsonArray();
+		for (JsonElement period : plan.getAsJsonArray("periods")) {
+			int months = period.getAsInt();
+			BigInteger loan = points.divide(BigInteger.valueOf(30L * months)).divide(BigInteger.valueOf(10000)).multiply(BigInteger.valueOf(10000));
+			if (loan.compareTo(min) < 0) continue;
+			JsonArray installments = new JsonArray();
+			BigInteger principal = loan.divide(BigInteger.valueOf(months)), left = loan;
+			for (int i = 1; i <= months; i++) {
+				BigInteger pay = i == months ? left : principal;
+				JsonObject inst = new JsonObject();
+				inst.addProperty("payNumber", Integer.toString(i));
+				inst.addProperty("principalPaymentAmount", pay.toString());
+				inst.addProperty("interestPaymentAmount", left.multiply(BigInteger.valueOf(plan.get("ratePercent").getAsInt())).divide(BigInteger.valueOf(1200)).toString());
+				installments.add(inst);
+				left = left.subtract(pay);
+			}
+			JsonObject s = new JsonObject();
+			s.addProperty("amount", loan.toString());
+			s.addProperty("count", Integer.toString(months));
+			s.add("rezvanLoanInstallmentBeans", installments);
+			suggestions.add(s);
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("message", suggestions.size() == 0 ? "The balance kept is too small for a loan." : "");
+		answer.add("rezvanSugestionsResList", suggestions);
+		return answer;
+	}
+
+	private JsonElement rezvanDeposits(JsonObject q) {
+		JsonObject owner = find("customers", "customerNumber", str(card(q), "customer"), E_UNKNOWN_CARD);
+		JsonArray deposits = new JsonArray();
+		for (JsonElement e : filter("deposits", owner, "status", "OPEN")) {
+			JsonObject d = new JsonObject();
+			d.addProperty("depoNumber", str(e.getAsJsonObject(), "number"));
+			d.addProperty("title", str(e.getAsJsonObject(), "type"));
+			d.addProperty("balance", str(e.getAsJsonObject(), "balance"));
+			deposits.add(d);
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("depositBeans", deposits);
+		return answer;
+	}
+
+	/**
+	 * A deposit of amount kept period months earns a loan of rate percent of it, repaid in period
+	 * months after "type" months that pay the wage (the plan's wage percent a year) alone.
+	 */
+	private JsonElement rezvanCalculator(JsonObject q) {
+		JsonObject plan = state.getAsJsonObject("rezvan");
+		BigInteger amount = amount(q);
+		if (amount.compareTo(new BigInteger(str(plan, "minDeposit"))) < 0) throw new Refusal(E_MIN_AMOUNT, "amount under the minimum");
+		int period = q.get("period").getAsInt(), rate = q.get("rate").getAsInt(), wageMonths = Math.max(1, q.get("type").getAsInt());
+		if (period <= 0 || rate <= 0 || rate > 100) throw new Refusal(E_BAD_REQUEST, "bad period or rate");
+		BigInteger loan = amount.multiply(BigInteger.valueOf(rate)).divide(BigInteger.valueOf(100));
+		BigInteger wage = loan.multiply(BigInteger.valueOf(plan.get("wagePercent").getAsInt() * (long) period)).divide(BigInteger.valueOf(1200));
+		JsonArray wages = new JsonArray();
+		for (int i = 0; i < wageMonths; i++) wages.add(wage.divide(BigInteger.valueOf(wageMonths)).toString());
+		JsonObject answer = new JsonObject();
+		answer.addProperty("loanAmount", loan.toString());
+		answer.addProperty("premiumAmount", loan.divide(BigInteger.valueOf(period)).toString());
+		answer.addProperty("repaymentAmount", loan.add(wage).toString());
+		answer.addProperty("repaymentPeriod", period + wageMonths);
+		answer.add("wageAmounts", wages);
+		answer.addProperty("outputRate", str(plan, "wagePercent"));
+		return answer;
 	}
 
 	// ---- helpers ----
