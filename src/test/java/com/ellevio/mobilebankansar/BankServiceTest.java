@@ -3,6 +3,15 @@ package com.ellevio.mobilebankansar;
 import android.util.Pair;
 
 import com.ellevio.mobilebankansar.error.ServiceException;
+import com.ellevio.mobilebankansar.model.CardServiceCardOwnerBean;
+import com.ellevio.mobilebankansar.model.CardServiceCardToCardBean;
+import com.ellevio.mobilebankansar.model.CardServiceGetTokenBean;
+import com.ellevio.mobilebankansar.model.CardServiceRegisterBean;
+import com.ellevio.mobilebankansar.model.CardServisesSayadChequeTransferRequestBean;
+import com.ellevio.mobilebankansar.model.SayyadCheque;
+import com.ellevio.mobilebankansar.model.SayyadChequeHolder;
+import com.ellevio.mobilebankansar.model.TransactionLogBean;
+import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
@@ -17,6 +26,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,7 +136,7 @@ public class BankServiceTest {
 		bank.loadDeposits("OPEN", 0, 10, false);
 		refused("unknown deposit", () -> bank.transferToDeposit("0102-10-2001", "0999-10-0000", "100000", "", "", "", ""));
 		refused("under the minimum", () -> bank.transferToDeposit("0102-10-2001", "0101-10-1001", "10", "", "", "", ""));
-		Pair<String, List<Pair<String, String>>> receipt = bank.transferToDeposit("0102-10-2001", "0101-10-1001", "100000", "", "", "", "");
+		Pair<String, List<TransactionLogBean>> receipt = bank.transferToDeposit("0102-10-2001", "0101-10-1001", "100000", "", "", "", "");
 		assertTrue(receipt.first.length() > 0);
 		DepositRoom source = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-10-2001").get(0);
 		assertEquals("29900000", source.getBalance());
@@ -136,11 +146,101 @@ public class BankServiceTest {
 		card.setCvv2(AppUtils.restoreSecureValue("456"));
 		card.setExpireDate(AppUtils.restoreSecureValue("0608"));
 		refused("wrong PIN", () -> bank.cardToCard(card, true, "6273811000000011", "200000", "0000", true, ""));
-		bank.cardToCard(card, true, "6273811000000011", "200000", "4321", true, "");
-		refused("short balance", () -> bank.cardToCard(card, true, "6273811000000011", "90000000", "4321", true, ""));
+		assertEquals("Ali Ahmadi", bank.cardToCard(card, true, "6273811000000011", "200000", "4321", true, "").first[2]);
+		bank.cardToCard(card, true, "6273811000000011", "200000", "4321", false, "Ali Ahmadi");
+		refused("short balance", () -> bank.cardToCard(card, true, "6273811000000011", "90000000", "4321", false, ""));
 
 		refused("bill id and payment id that don't match", () -> bank.payBill("2222222222222", "999", card, "4321", null));
 		bank.payBill("2222222222222", "120000456", card, "4321", null);
 		refused("a bill paid twice", () -> bank.payBill("2222222222222", "120000456", card, "4321", null));
+	}
+
+	private long balance(String number) {
+		return Long.parseLong(HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber(number).get(0).getBalance());
+	}
+
+	private static String row(List<TransactionLogBean> rows, TransactionLogType type) {
+		for (TransactionLogBean row : rows) {
+			if (row.type == type) {
+				return row.value;
+			}
+		}
+		return "";
+	}
+
+	@Test
+	public void chargeGoesToTheNumbersOperatorAndPinsAreSold() throws Exception {
+		loginSara();
+		bank.loadDeposits("", 0, 10, false);
+		DepositRoom deposit = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-10-2001").get(0);
+		refused("a number of no operator", () -> bank.buyCharge(false, null, null, deposit, "09551234567", "50000"));
+		long before = balance("0102-10-2001");
+		bank.buyCharge(false, null, null, deposit, "09351234567", "50000");
+		assertEquals(before - 50000, balance("0102-10-2001"));
+		Pair<String, List<TransactionLogBean>> pin = bank.buyChargePinFromDeposit(new android.support.v4.util.Pair<>("Irancell", "IRANCELL"), deposit, "20000");
+		assertEquals(16, row(pin.second, TransactionLogType.CHARGE_PIN).length());
+		assertTrue(HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectCharges().size() >= 2);
+	}
+
+	@Test
+	public void charityMovesTheGiftAndRefusesUnknownCharities() throws Exception {
+		loginSara();
+		bank.loadDeposits("", 0, 10, false);
+		refused("unknown charity", () -> bank.payCharityByDeposit("99", "70000", "0102-10-2001", ""));
+		long before = balance("0102-10-2001");
+		Pair<String, List<TransactionLogBean>> receipt = bank.payCharityByDeposit("2", "70000", "0102-10-2001", "Imam Ali Relief");
+		assertEquals(before - 70000, balance("0102-10-2001"));
+		assertEquals("Imam Ali Relief", row(receipt.second, TransactionLogType.OWNER));
+	}
+
+	@Test
+	public void loanPaymentsNeedAKnownLoanAndTheMoney() throws Exception {
+		loginSara();
+		bank.loadDeposits("", 0, 10, false);
+		refused("unknown loan", () -> bank.payLoan("0102-10-2001", "0000-60-0000", "100000"));
+		refused("short balance", () -> bank.payLoan("0102-10-2001", "0101-60-5001", "95000000"));
+		long before = balance("0102-10-2001");
+		bank.payLoan("0102-10-2001", "0101-60-5001", "1000000");
+		assertEquals(before - 1000000, balance("0102-10-2001"));
+	}
+
+	@Test
+	public void sayyadChequesAreIssuedOnceAndTransferredForTheirAmount() throws Exception {
+		loginSara();
+		SayyadCheque cheque = new SayyadCheque();
+		cheque.setSayadId("770010003");
+		cheque.setAmount("5000000");
+		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765432")));
+		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100"));
+		bank.savePassword("Pass1234");
+		bank.login("ali", false);
+		bank.requestSecurityTicket();
+		bank.submitSmsCode(smsCode("09120000001"));
+		bank.completeSmsLogin();
+		bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100");
+		refused("the same page twice", () -> bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100"));
+		CardServisesSayadChequeTransferRequestBean transfer = new CardServisesSayadChequeTransferRequestBean("6273811000000029", "770010003",
+			"Sara Karimi", "", "IR120630000000010210200100", "0012345678", "4321");
+		refused("another amount", () -> bank.transferChequeRequest(transfer, "4000000"));
+		assertEquals("5000000", row(bank.transferChequeRequest(transfer, "5000000").second, TransactionLogType.AMOUNT));
+	}
+
+	@Test
+	public void cardServicesCheckTheCardAndTakeADynamicPassword() throws Exception {
+		bank.logout();
+		bank.registerCardService(new CardServiceRegisterBean("09120000002"));
+		bank.requestActivationCode("09120000002");
+		String token = bank.requestCardServiceToken(new CardServiceGetTokenBean("09120000002", smsCode("09120000002")));
+		HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit().putString("CARD_SERVICE_TOKEN3", token).apply();
+		assertEquals("6273811000000029", bank.getCardNumbers()[0].getPubSrvCardNumberRes().get(0).getCardNumber()[0]);
+		refused("wrong CVV2", () -> bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "4321", "999", "0608", "6273811000000011")));
+		assertEquals("Ali Ahmadi", bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "4321", "456", "0608", "6273811000000011")));
+		bank.requestDynamicPass("6273811000000029", "300000", "PAYMENT", "TEXT", "", true);
+		String dynamic = smsCode("09120000002");
+		refused("a made-up password", () -> bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000029", "000000".equals(dynamic) ? "111111" : "000000",
+			"456", "0608", "300000", "6273811000000011"), "Ali Ahmadi"));
+		Pair<String, List<TransactionLogBean>> receipt = bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000029", dynamic, "456", "0608",
+			"300000", "6273811000000011"), "Ali Ahmadi");
+		assertTrue(receipt.first.length() > 0);
 	}
 }

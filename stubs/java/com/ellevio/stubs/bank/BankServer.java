@@ -758,7 +758,7 @@ public class BankServer {
 		if (source == dest) throw new Refusal(E_UNKNOWN_DEPOSIT, "source and destination are the same");
 		debit(source, amount, "transfer to " + str(dest, "number"));
 		credit(dest, amount, "transfer from " + str(source, "number"));
-		return receipt(source, str(dest, "owner"), str(dest, "number"), amount);
+		return receipt(source, str(dest, "owner"), str(q, "mobile").isEmpty() ? str(q, "dest") : str(q, "mobile"), amount);
 	}
 
 	/** Checks the card and names the destination's owner (card, deposit, IBAN or mobile), moving nothing. */
@@ -927,7 +927,7 @@ public class BankServer {
 		debit(source, amount, "charge " + operator);
 		JsonObject answer = receipt(source, operator, mobile, amount);
 		if (mobile.isEmpty())
-			answer.addProperty("chargePin", new BigInteger(64, random).mod(new BigInteger("10000000000000000")).toString());
+			answer.addProperty("chargePin", String.format("%016d", new BigInteger(64, random).mod(new BigInteger("10000000000000000"))));
 		return answer;
 	}
 
