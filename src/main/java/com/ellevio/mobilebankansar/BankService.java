@@ -985,4 +985,27 @@ public class BankService {
 		call("cancelAutoTransfer", args("serial", serial));
 		fetchAutoTransfers();
 	}
+
+	// ---- Sayyad cheques of card services: sign-in and inquiry ----
+
+	/** Signs a card holder in to the Sayyad services; the bank checks the card and PIN and that cif and SSN are its owner's. */
+	public com.ellevio.mobilebankansar.model.SayadChequeActivationResponse sayadChequeLogin(com.ellevio.mobilebankansar.model.SayadChequeLogin login,
+																							String pan, String pin) throws ServiceException {
+		JsonObject request = gson.toJsonTree(login).getAsJsonObject();
+		request.addProperty("pan", pan);
+		request.addProperty("pin", pin);
+		return gson.fromJson(publicCall("cs_sayadLogin", request), com.ellevio.mobilebankansar.model.SayadChequeActivationResponse.class);
+	}
+
+	/** A Sayyad cheque the signed-in user drew, holds or receives (userId and token from sayadChequeLogin). */
+	public com.ellevio.mobilebankansar.model.SayyadCheque inquireSayyadCheque(String userId, String token, String sayadId) throws ServiceException {
+		return gson.fromJson(publicCall("cs_sayadInquiry", args("userId", userId, "token", token, "sayadId", sayadId)),
+			com.ellevio.mobilebankansar.model.SayyadCheque.class);
+	}
+
+	/** Where the transfer of a Sayyad cheque stands; its result is null when the cheque has none. */
+	public com.ellevio.mobilebankansar.model.SayadTransferResponseBean inquireChequeTransfer(String userId, String token, String sayadId) throws ServiceException {
+		return gson.fromJson(publicCall("cs_sayadInquiry", args("userId", userId, "token", token, "sayadId", sayadId)),
+			com.ellevio.mobilebankansar.model.SayadTransferResponseBean.class);
+	}
 }

@@ -253,6 +253,8 @@ public class BankServer {
 			case "cardOwner": return ownerName(q);
 			case "charities": return state.getAsJsonArray("charities");
 			case "blockCard": return blockCard(q);
+			case "sayadLogin": return sayadLogin(q);
+			case "sayadInquiry": return sayadInquiry(q);
 			default: throw new Refusal(E_UNKNOWN_OPERATION, "unknown operation " + op);
 		}
 	}
@@ -904,5 +906,59 @@ public class BankServer {
 	static String str(JsonObject o, String field) {
 		JsonElement e = o == null ? null : o.get(field);
 		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
+	// ---- Sayyad cheque sign-in and inquiry ----
+
+	/** Sayyad sign-ins: session id -> {customer, requestId, seen}. */
+	private final Map<String, JsonObject> sayadSessions = new HashMap<>();
+
+	/** Signs a card holder in to the Sayyad services: the card and PIN must be his, cif and SSN his customer number and national code. */
+	private JsonElement sayadLogin(JsonObject q) {
+		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+		if (!"OK".equals(str(card, "status"))) throw new Refusal(E_CARD_BLOCKED, "card is blocked");
+		if (!str(card, "pin").equals(str(q, "pin"))) throw new Refusal(E_WRONG_PIN, "wrong PIN");
+		JsonObject customer = find("customers", "customerNumber", str(card, "customer"), E_UNKNOWN_CARD);
+		if (!str(customer, "customerNumber").equals(str(q, "cif")) || !str(customer, "nationalCode").equals(str(q, "SSN")))
+			throw new Refusal(E_UNKNOWN_CARD, "the card is not this customer's");
+		if (!str(q, "mobileNumber").isEmpty() && !str(customer, "mobile").equals(str(q, "mobileNumber")))
+			throw new Refusal(E_MOBILE, "not this customer's mobile");
+		JsonObject session = new JsonObject();
+		session.addProperty("customer", str(customer, "customerNumber"));
+		session.addProperty("requestId", Integer.toString(++serial));
+		session.addProperty("seen", System.currentTimeMillis());
+		String id = UUID.randomUUID().toString();
+		sayadSessions.put(id, session);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("expTime", Long.toString(sessionMillis / 1000));
+		answer.addProperty("sayadSessionId", id);
+		answer.addProperty("requestId", str(session, "requestId"));
+		return answer;
+	}
+
+	/** The customer signed in to Sayyad under this user id and session id. */
+	private JsonObject sayadCustomer(JsonObject q) {
+		JsonObject session = sayadSessions.get(str(q, "token"));
+		long now = System.currentTimeMillis();
+		if (session == null || !str(session, "requestId").equals(str(q, "userId")) || now - session.get("seen").getAsLong() > sessionMillis) {
+			sayadSessions.remove(str(q, "token"));
+			throw new Refusal(E_SESSION, "Sayyad session expired");
+		}
+		session.addProperty("seen", now);
+		return find("customers", "customerNumber", str(session, "customer"), E_SESSION);
+	}
+
+	/** A Sayyad cheque, for its drawer or one of its holders or receivers. */
+	private JsonElement sayadInquiry(JsonObject q) {
+		JsonObject customer = sayadCustomer(q);
+		if (!state.has("sayadCheques")) state.add("sayadCheques", new JsonArray());
+		JsonObject cheque = find("sayadCheques", "sayadId", str(q, "sayadId"), E_UNKNOWN_CHEQUE);
+		boolean own = str(cheque, "customer").equals(str(customer, "customerNumber"));
+		for (String list : new String[]{"holders", "receivers"})
+			if (cheque.has(list))
+				for (JsonElement e : cheque.getAsJsonArray(list))
+					own |= str(e.getAsJsonObject(), "nationalId").equals(str(customer, "nationalCode"));
+		if (!own) throw new Refusal(E_UNKNOWN_CHEQUE, "unknown cheque");
+		return cheque;
 	}
 }

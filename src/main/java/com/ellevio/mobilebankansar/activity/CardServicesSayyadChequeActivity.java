@@ -10,10 +10,15 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
+import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.cardservices.ChequeMenuFragment;
+import com.ellevio.mobilebankansar.error.ServiceException;
+import com.ellevio.mobilebankansar.model.SayadChequeActivationResponse;
+import com.ellevio.mobilebankansar.model.SayadChequeLogin;
+import com.ellevio.mobilebankansar.task.BackgroundTask;
+import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
@@ -22,9 +27,9 @@ import com.ellevio.mobilebankansar.widget.CircularProgress;
 
 /**
  * Host of the card-service Sayyad cheque screens (ChequeMenuFragment and the screens it opens).
- * It first asks for the card, its PIN, the customer number and the national code; the requests of
- * those screens carry them (the card and PIN as the payer, the customer number as the user id and
- * the card-service token of this device as the user token).
+ * It first signs in to the Sayyad services with the card, its PIN, the customer number and the
+ * national code (BankService.sayadChequeLogin); the requests of those screens carry the card and
+ * PIN (as the payer) and the user id and session the bank answered.
  */
 public class CardServicesSayyadChequeActivity extends BaseVoiceActivity {
 
@@ -88,15 +93,40 @@ public class CardServicesSayyadChequeActivity extends BaseVoiceActivity {
         busy[0] = true;
         button.showLoading();
         progress.setVisibility(View.VISIBLE);
-        cardNumber = card;
-        cardPin = pin;
-        userId = customer;
-        userToken = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CARD_SERVICE_TOKEN3", "");
-        activity.customerNumber = customer;
-        activity.nationalCode = nationalId;
-        activity.customerInfo.setValue(true);
-        activity.loginDialog.dismiss();
-        activity.showFragment(new ChequeMenuFragment(), activity.getString(R.string.card_services_tab22));
+        TaskRunner.runInBackground(new BackgroundTask() {
+            @Override
+            public void run() {
+                try {
+                    // The bank checks the card and PIN and that they belong to this customer.
+                    SayadChequeActivationResponse response = BankService.getInstance(activity).sayadChequeLogin(new SayadChequeLogin("", customer, nationalId), card, pin);
+                    TaskRunner.runOnUiThread(activity, new Runnable() {
+                        @Override
+                        public void run() {
+                            cardNumber = card;
+                            cardPin = pin;
+                            userId = response.getRequestId();
+                            userToken = response.getSayadSessionId();
+                            activity.customerNumber = customer;
+                            activity.nationalCode = nationalId;
+                            activity.customerInfo.setValue(true);
+                            activity.loginDialog.dismiss();
+                            activity.showFragment(new ChequeMenuFragment(), activity.getString(R.string.card_services_tab22));
+                        }
+                    });
+                } catch (final ServiceException e) {
+                    AppUtils.logException(e);
+                    TaskRunner.runOnUiThread(activity, new Runnable() {
+                        @Override
+                        public void run() {
+                            busy[0] = false;
+                            progress.setVisibility(View.GONE);
+                            button.showText();
+                            message.setText(e.getMessage());
+                        }
+                    });
+                }
+            }
+        });
     }
 
     /**
