@@ -24,7 +24,8 @@ import com.google.android.gms.maps.model.LatLng;
  * Branches and ATMs. With a "branch", "atm" or "cashless" argument (a pick from BranchListFragment)
  * it shows that item's details (BranchInfoFragment / AtmInfoWindowFragment); its navigation
  * buttons and the map button open MapActivity on the same arguments, which without an item looks
- * for the nearest branches ("isNearest"). The action icons are refresh (the map) and AR.
+ * for the nearest branches ("isNearest"); without an item it shows BranchMenuFragment (a branch list
+ * by province and city). The action icons are refresh (the map) and AR.
  */
 public class BranchesFragment extends BaseFragment implements MapPointListener, PositionListener {
 
@@ -124,6 +125,9 @@ public class BranchesFragment extends BaseFragment implements MapPointListener, 
             atmInfo.setArguments(b);
             atmInfo.setListener(this);
             details = atmInfo;
+        } else {
+            // No pick yet: the province and city menu leads to BranchListFragment.
+            details = new BranchMenuFragment();
         }
         if (details != null) {
             getChildFragmentManager().beginTransaction().replace(R.id.container, details).commit();

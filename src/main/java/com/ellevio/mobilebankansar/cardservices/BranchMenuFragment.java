@@ -1,0 +1,192 @@
+package com.ellevio.mobilebankansar.cardservices;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
+import com.ellevio.mobilebankansar.R;
+import com.ellevio.mobilebankansar.adapter.CityAdapter;
+import com.ellevio.mobilebankansar.adapter.ProvinceAdapter;
+import com.ellevio.mobilebankansar.model.Branch;
+import com.ellevio.mobilebankansar.model.CityBean;
+import com.ellevio.mobilebankansar.model.GetBranchResponseBean;
+import com.ellevio.mobilebankansar.model.ProvinceBean;
+import com.ellevio.mobilebankansar.model.room.BranchRoom;
+import com.ellevio.mobilebankansar.model.room.CityRoom;
+import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
+import com.ellevio.mobilebankansar.other.BranchLoader;
+import com.ellevio.mobilebankansar.task.BackgroundTask;
+import com.ellevio.mobilebankansar.task.TaskRunner;
+import com.ellevio.mobilebankansar.utils.AppUtils;
+import com.ellevio.mobilebankansar.widget.AnsarButton;
+import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Branch search by place: the user picks a province and a city (those of the bundled branch list,
+ * shoab.csv) and BranchListFragment shows the branches of that city, from the list and from the
+ * bank's branches kept in the database.
+ */
+public class BranchMenuFragment extends BaseFragment {
+    private final Gson gson = new Gson();
+    /**
+     * The rows of shoab.csv as the branch service's fields (code, name, province, city, ...).
+     */
+    private final List<JsonObject> rows = new ArrayList<>();
+    private final List<ProvinceBean> provinces = new ArrayList<>();
+    private final List<CityBean> cities = new ArrayList<>();
+    private AnsarSpinnerView provinceSpinner;
+    private AnsarSpinnerView citySpinner;
+    private AnsarButton showButton;
+
+    private <T> T named(String name, Class<T> type) {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", name);
+        return gson.fromJson(item, type);
+    }
+
+    private void showCities(String province) {
+        cities.clear();
+        Set<String> seen = new HashSet<>();
+        for (JsonObject row : rows) {
+            String city = row.get("city").getAsString();
+            if (row.get("province").getAsString().equals(province) && seen.add(city)) {
+                cities.add(named(city, CityBean.class));
+            }
+        }
+        citySpinner.setAdapter(new CityAdapter(getActivity(), R.layout.row_spinner, cities));
+    }
+
+    /**
+     * A branch as BranchListFragment reads it; the fields it searches are never null.
+     */
+    private JsonObject branch(JsonObject fields) {
+        for (String field : new String[]{"telephone", "fax", "address", "name", "managerName", "postalCode"}) {
+            if (!fields.has(field) || fields.get(field).isJsonNull()) {
+                fields.addProperty(field, "");
+            }
+        }
+        return fields;
+    }
+
+    private GetBranchResponseBean loadBranches(String province, String city) {
+        JsonArray branches = new JsonArray();
+        Set<String> codes = new HashSet<>();
+        for (JsonObject row : rows) {
+            if (row.get("province").getAsString().equals(province) && row.get("city").getAsString().equals(city)) {
+                branches.add(branch(row.deepCopy()));
+                codes.add(row.get("code").getAsString());
+            }
+        }
+        HamrahBankAnsarDatabase db = HamrahBankAnsarApplication.getInstance().getDatabase();
+        for (BranchRoom room : db.branchDao().select()) {
+            List<CityRoom> roomCity = db.cityDao().selectById(room.getCityId());
+            if (!roomCity.isEmpty() && city.equals(roomCity.get(0).getName()) && codes.add(String.valueOf(room.getCode()))) {
+                branches.add(branch(gson.toJsonTree(room).getAsJsonObject()));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("branches", branches);
+        data.add("atMs", new JsonArray());
+        data.add("cashlesses", new JsonArray());
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        return gson.fromJson(response, GetBranchResponseBean.class);
+    }
+
+    private void openList(View v) {
+        int provinceIndex = provinceSpinner.getSelectedItemPosition();
+        if (provinceIndex <= 0 || citySpinner.getSelectedItem() == null) {
+            AppUtils.showMessage(getActivity(), getString(R.string.error_empty), Toast.LENGTH_LONG);
+            return;
+        }
+        final ProvinceBean province = provinces.get(provinceIndex);
+        final CityBean city = (CityBean) citySpinner.getSelectedItem();
+        showButton.showLoadingKeepText();
+        TaskRunner.runInBackground(new BackgroundTask() {
+            @Override
+            public void run() {
+                final GetBranchResponseBean response = loadBranches(province.getName(), city.getName());
+                TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                    @Override
+                    public void run() {
+                        showButton.showText();
+                        showFragment(new BranchListFragment(response, province, city), getString(R.string.branches));
+                    }
+                });
+            }
+        });
+    }
+
+    private void showProvinces() {
+        provinces.clear();
+        // Position 0 is the prompt; ProvinceAdapter does not let it be picked.
+        provinces.add(named(getString(R.string.province), ProvinceBean.class));
+        Set<String> seen = new HashSet<>();
+        for (JsonObject row : rows) {
+            if (seen.add(row.get("province").getAsString())) {
+                provinces.add(named(row.get("province").getAsString(), ProvinceBean.class));
+            }
+        }
+        provinceSpinner.setAdapter(new ProvinceAdapter(getActivity(), R.layout.row_spinner, provinces));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_branch_menu, container, false);
+        provinceSpinner = view.findViewById(R.id.province_spinner);
+        provinceSpinner.setText(getString(R.string.province));
+        citySpinner = view.findViewById(R.id.city_spinner);
+        citySpinner.setText(getString(R.string.city));
+        provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                showCities(provinces.get(position).getName());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        showButton = view.findViewById(R.id.button);
+        showButton.setText(getString(R.string.search));
+        final BranchMenuFragment mFragment = this;
+        showButton.setOnClickListener(v -> mFragment.openList(v));
+
+        // Inside BranchesFragment the host answers Back; on its own this menu goes back there.
+        if (getParentFragment() == null) {
+            handleEvent(() -> mFragment.showFragment(new BranchesFragment(), getString(R.string.branches)));
+        }
+
+        TaskRunner.runInBackground(new BackgroundTask() {
+            @Override
+            public void run() {
+                final List<JsonObject> loaded = new ArrayList<>();
+                for (Branch branch : BranchLoader.getInstance(HamrahBankAnsarApplication.getInstance()).getBranches()) {
+                    loaded.add(gson.toJsonTree(branch).getAsJsonObject());
+                }
+                TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                    @Override
+                    public void run() {
+                        rows.clear();
+                        rows.addAll(loaded);
+                        showProvinces();
+                    }
+                });
+            }
+        });
+        return view;
+    }
+}
