@@ -17,7 +17,9 @@ import com.ellevio.mobilebankansar.model.CommentBean;
 import com.ellevio.mobilebankansar.model.CommentReplyBean;
 import com.ellevio.mobilebankansar.model.CurrencyBean;
 import com.ellevio.mobilebankansar.model.GetChatBotResponseBean;
+import com.ellevio.mobilebankansar.model.InstitutionBean;
 import com.ellevio.mobilebankansar.model.MobileTransferBean;
+import com.ellevio.mobilebankansar.model.OpenDepositBean;
 import com.ellevio.mobilebankansar.model.RecommendBean;
 import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
 import com.ellevio.mobilebankansar.model.room.BranchRoom;
@@ -984,5 +986,21 @@ public class BankService {
 	public void cancelAutoTransfer(String serial) throws ServiceException {
 		call("cancelAutoTransfer", args("serial", serial));
 		fetchAutoTransfers();
+	}
+
+	// ---- deposit types to open, institutional payment ----
+
+	/** The deposit types the customer can open online, for openDeposit's type. */
+	public List<OpenDepositBean> getDepositTypes() throws ServiceException {
+		return Arrays.asList(gson.fromJson(call("depositTypes", new JsonObject()), OpenDepositBean[].class));
+	}
+
+	/** The institutions that take payments by a payment id. */
+	public List<InstitutionBean> getInstitutions() throws ServiceException {
+		return Arrays.asList(gson.fromJson(call("institutions", new JsonObject()), InstitutionBean[].class));
+	}
+
+	public Pair<String, List<Pair<String, String>>> payInstitution(String source, String institution, String payId, String amount) throws ServiceException {
+		return receipt(call("payInstitution", args("source", source, "institution", institution, "payId", payId, "amount", amount)));
 	}
 }

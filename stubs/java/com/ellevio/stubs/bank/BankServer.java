@@ -210,6 +210,7 @@ public class BankServer {
 			case "deposits": return page(filter("deposits", customer, "status", str(q, "status")), q);
 			case "deposit": return ownDeposit(customer, str(q, "number"));
 			case "openDeposit": return openDeposit(customer, q);
+			case "depositTypes": return state.getAsJsonArray("depositTypes");
 			case "transactions": return transactions(customer, q);
 			case "summaries": return summaries(customer, q);
 			case "cards": return page(filter("cards", customer, null, null), q);
@@ -231,6 +232,8 @@ public class BankServer {
 			case "ownerName": return ownerName(q);
 			case "mobileOwner": return mobileOwner(q);
 			case "charities": return state.getAsJsonArray("charities");
+			case "institutions": return institutions();
+			case "payInstitution": return payInstitution(customer, q);
 			case "autoTransfers": return filter("autoTransfers", customer, null, null);
 			case "createAutoTransfer": return createAutoTransfer(customer, q);
 			case "cancelAutoTransfer": return cancelAutoTransfer(customer, q);
@@ -423,6 +426,7 @@ public class BankServer {
 	private JsonElement openDeposit(JsonObject customer, JsonObject q) {
 		JsonObject source = ownDeposit(customer, str(q, "source"));
 		BigInteger amount = amount(q);
+		checkOpening(q, amount);
 		debit(source, amount, "open deposit");
 		JsonObject deposit = new JsonObject();
 		deposit.addProperty("number", str(q, "branch") + "-" + str(q, "type") + "-" + (++serial));
@@ -904,5 +908,39 @@ public class BankServer {
 	static String str(JsonObject o, String field) {
 		JsonElement e = o == null ? null : o.get(field);
 		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
+	// ---- deposit types to open, institutional payment ----
+
+	/** Only a listed deposit type opens, and only with at least its minimum plus its stamp price. */
+	private void checkOpening(JsonObject q, BigInteger amount) {
+		JsonObject type = find("depositTypes", "code", str(q, "type"), E_UNKNOWN_ITEM);
+		if (amount.compareTo(new BigInteger(str(type, "minimumAmount")).add(new BigInteger(str(type, "stampPrice")))) < 0)
+			throw new Refusal(E_MIN_AMOUNT, "amount under the minimum of this deposit type");
+	}
+
+	/** The institutions' ids and titles, without what they were paid. */
+	private JsonElement institutions() {
+		JsonArray result = new JsonArray();
+		for (JsonElement e : state.getAsJsonArray("institutions")) {
+			JsonObject institution = new JsonObject();
+			institution.add("id", e.getAsJsonObject().get("id"));
+			institution.add("title", e.getAsJsonObject().get("title"));
+			result.add(institution);
+		}
+		return result;
+	}
+
+	/** Pays an institution (its own balance takes the money) under a payment id of digits. */
+	private JsonElement payInstitution(JsonObject customer, JsonObject q) {
+		JsonObject institution = find("institutions", "id", str(q, "institution"), E_UNKNOWN_ITEM);
+		if (!str(q, "payId").matches("\\d{4,30}")) throw new Refusal(E_BAD_REQUEST, "bad payment id");
+		BigInteger amount = amount(q);
+		JsonObject source = source(customer, q, amount);
+		debit(source, amount, "institution " + str(institution, "title") + " " + str(q, "payId"));
+		credit(institution, amount, "payment " + str(q, "payId") + " from " + str(source, "number"));
+		JsonObject answer = receipt(source, str(institution, "title"));
+		answer.addProperty("amount", amount.toString());
+		return answer;
 	}
 }

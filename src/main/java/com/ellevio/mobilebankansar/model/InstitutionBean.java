@@ -1,7 +1,7 @@
 package com.ellevio.mobilebankansar.model;
 
 /**
- * An institution that takes payments by its institutional id.
+ * An institution that takes payments by a payment id, as the bank lists it: its id and title.
  */
 public class InstitutionBean {
     private String title;
@@ -9,5 +9,9 @@ public class InstitutionBean {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getId() {
+        return id;
     }
 }

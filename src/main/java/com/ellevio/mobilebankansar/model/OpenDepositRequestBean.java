@@ -21,6 +21,22 @@ public class OpenDepositRequestBean implements Parcelable {
     private String soodDateTitle;
     private boolean showSood;
 
+    public OpenDepositRequestBean(String branch_code, String type, String title, String currency, String amount, String minimum,
+                                  String stampPrice, String deposit, String soodDeposit, String soodDate, String soodDateTitle, boolean showSood) {
+        this.branch_code = branch_code;
+        this.type = type;
+        this.title = title;
+        this.currency = currency;
+        this.amount = amount;
+        this.minimum = minimum;
+        this.stampPrice = stampPrice;
+        this.deposit = deposit;
+        this.soodDeposit = soodDeposit;
+        this.soodDate = soodDate;
+        this.soodDateTitle = soodDateTitle;
+        this.showSood = showSood;
+    }
+
     public String getBranch_code() {
         return branch_code;
     }

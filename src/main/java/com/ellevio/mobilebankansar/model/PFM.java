@@ -39,6 +39,15 @@ public class PFM implements Parcelable {
         return total_out;
     }
 
+    public PFM(String deposit_number, String deposit_type, String deposit_group, long from_date, long total_in, long total_out) {
+        this.deposit_number = deposit_number;
+        this.deposit_type = deposit_type;
+        this.deposit_group = deposit_group;
+        this.from_date = from_date;
+        this.total_in = total_in;
+        this.total_out = total_out;
+    }
+
     protected PFM(Parcel in) {
         deposit_number = in.readString();
         deposit_type = in.readString();
