@@ -54,7 +54,9 @@ import com.ellevio.mobilebankansar.model.CommentBean;
 import com.ellevio.mobilebankansar.model.CommentReplyBean;
 import com.ellevio.mobilebankansar.model.CurrencyBean;
 import com.ellevio.mobilebankansar.model.GetChatBotResponseBean;
+import com.ellevio.mobilebankansar.model.InstitutionBean;
 import com.ellevio.mobilebankansar.model.MobileTransferBean;
+import com.ellevio.mobilebankansar.model.OpenDepositBean;
 import com.ellevio.mobilebankansar.model.RecommendBean;
 import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
 import com.ellevio.mobilebankansar.model.room.BranchRoom;
@@ -1348,5 +1350,22 @@ public class BankService {
 	public com.ellevio.mobilebankansar.model.SayadTransferResponseBean inquireChequeTransfer(String userId, String token, String sayadId) throws ServiceException {
 		return gson.fromJson(publicCall("cs_sayadInquiry", args("userId", userId, "token", token, "sayadId", sayadId)),
 			com.ellevio.mobilebankansar.model.SayadTransferResponseBean.class);
+	}
+
+	// ---- deposit types to open, institutional payment ----
+
+	/** The deposit types the customer can open online, for openDeposit's type. */
+	public List<OpenDepositBean> getDepositTypes() throws ServiceException {
+		return Arrays.asList(gson.fromJson(call("depositTypes", new JsonObject()), OpenDepositBean[].class));
+	}
+
+	/** The institutions that take payments by a payment id. */
+	public List<InstitutionBean> getInstitutions() throws ServiceException {
+		return Arrays.asList(gson.fromJson(call("institutions", new JsonObject()), InstitutionBean[].class));
+	}
+
+	public Pair<String, List<TransactionLogBean>> payInstitution(String source, String institution, String payId, String amount) throws ServiceException {
+		JsonObject request = args("source", source, "institution", institution, "payId", payId, "amount", amount);
+		return receipt(call("payInstitution", request), request, TransactionLogType.TRANSFER, TransactionLogRoom.Type.TRANSFER);
 	}
 }
