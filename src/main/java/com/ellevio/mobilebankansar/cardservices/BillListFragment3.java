@@ -509,7 +509,7 @@ public class BillListFragment3 extends BaseFragment {
         view.findViewById(R.id.progressbar).setVisibility(View.GONE);
         loadBills();
 
-        setBackListener(new BackListener() {
+        handleEvent(new BackListener() {
             @Override
             public void doBack() {
                 // Back returns to the bill services screen.

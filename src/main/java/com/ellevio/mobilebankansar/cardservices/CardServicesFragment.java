@@ -44,7 +44,7 @@ public class CardServicesFragment extends CardServicesBaseFragment2 {
         // position rather than the bean's id.
         list.add(new CardServiceBean(0, getString(R.string.card_services_phone_bill), R.drawable.ic_inquiry_phone, PhoneBillInquiryFragment.class));
         list.add(new CardServiceBean(1, getString(R.string.card_services_bills), R.drawable.ic_inquiry_bill, CardServicesBillsFragment.class));
-        list.add(new CardServiceBean(2, getString(R.string.card_services_cars_penalty), R.drawable.ic_inquiry_car_bill, CarPenaltyInquiryFragment.class));
+        list.add(new CardServiceBean(2, getString(R.string.card_services_cars_penalty), R.drawable.ic_inquiry_car_bill, CarBillInquiryFragment.class));
         final CardServiceAdapter adapter = new CardServiceAdapter(getActivity(), R.layout.row_card_service, list);
         listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,7 +76,7 @@ public class CardServicesFragment extends CardServicesBaseFragment2 {
 
                     case 2:
                         try {
-                            replaceFragment(new CarPenaltyInquiryFragment(), getString(R.string.card_services_cars_penalty));
+                            replaceFragment(new CarBillInquiryFragment(), getString(R.string.card_services_cars_penalty));
                             return;
                         } catch (Exception th3) {
                             AppUtils.logException(th3);
