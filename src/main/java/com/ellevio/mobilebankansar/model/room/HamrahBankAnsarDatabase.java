@@ -82,6 +82,8 @@ public abstract class HamrahBankAnsarDatabase extends RoomDatabase {
 
     public abstract DepositSummaryDao depositSummaryDao();
 
+    public abstract PayaDao payaDao();
+
     /**
      * Empties every table of the customer's data in one transaction, so a failure leaves all of
      * it in place. The default settings are seeded again on the next start.
