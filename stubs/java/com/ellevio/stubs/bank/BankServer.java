@@ -335,7 +335,7 @@ public class BankServer {
 		answer.remove("device");
 		answer.addProperty("token", token);
 		answer.addProperty("needTicket", needTicket);
-		customer.addProperty("lastLogin", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(new java.util.Date()));
+		customer.addProperty("lastLogin", today() + new java.text.SimpleDateFormat(" HH:mm").format(new java.util.Date()));
 		return answer;
 	}
 
@@ -456,7 +456,7 @@ public class BankServer {
 		deposit.addProperty("status", "OPEN");
 		deposit.addProperty("currency", q.has("currency") ? str(q, "currency") : "IRR");
 		deposit.addProperty("openningBranch", str(q, "branch"));
-		deposit.addProperty("openningDate", new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
+		deposit.addProperty("openningDate", today());
 		deposit.addProperty("iban", "IR1206300000000" + (++serial) + "0000");
 		state.getAsJsonArray("deposits").add(deposit);
 		credit(deposit, amount, "open deposit");
@@ -465,7 +465,7 @@ public class BankServer {
 
 	private JsonElement transactions(JsonObject customer, JsonObject q) {
 		JsonObject deposit = ownDeposit(customer, str(q, "number"));
-		String from = str(q, "from"), to = str(q, "to");
+		String from = bankDate(str(q, "from")), to = bankDate(str(q, "to"));
 		JsonArray result = new JsonArray();
 		if (!deposit.has("transactions")) return result;
 		for (JsonElement e : deposit.getAsJsonArray("transactions")) {
@@ -650,8 +650,34 @@ public class BankServer {
 			throw new Refusal(E_MAX_AMOUNT, "amount over the limit");
 	}
 
-	private String today() {
-		return new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+	/** Today in the bank's calendar: Jalali "yyyy/MM/dd", as the app shows it. */
+	private static String today() {
+		return jalali(java.time.LocalDate.now());
+	}
+
+	/** A Gregorian day as a Jalali "yyyy/MM/dd" (the 33-year cycle arithmetic, from 1 Farvardin 1 = 622-03-22 Julian). */
+	static String jalali(java.time.LocalDate day) {
+		int gy = day.getYear(), gm = day.getMonthValue(), gd = day.getDayOfMonth();
+		int[] before = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
+		int gy2 = gm > 2 ? gy + 1 : gy;
+		long days = 355666 + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + before[gm - 1];
+		long jy = -1595 + 33 * (days / 12053);
+		days %= 12053;
+		jy += 4 * (days / 1461);
+		days %= 1461;
+		if (days > 365) {
+			jy += (days - 1) / 365;
+			days = (days - 1) % 365;
+		}
+		long jm = days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30;
+		long jd = days < 186 ? 1 + days % 31 : 1 + (days - 186) % 30;
+		return String.format("%04d/%02d/%02d", jy, jm, jd);
+	}
+
+	/** A date the app sends, Gregorian "yyyy-MM-dd" or "yyyy-MM-ddTHH:mm:ss", as the bank's Jalali "yyyy/MM/dd"; "" stays. */
+	static String bankDate(String date) {
+		if (date.isEmpty() || date.contains("/")) return date;
+		return jalali(java.time.LocalDate.parse(date.substring(0, 10)));
 	}
 
 	private void post(JsonObject deposit, BigInteger signed, String description) {
