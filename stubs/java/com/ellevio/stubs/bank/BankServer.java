@@ -263,11 +263,12 @@ public class BankServer {
 			case "dataPackage": return dataPackage(q);
 			case "payTolls": return payTolls(customer, q);
 			case "billInfo": return billInfo(q);
+			case "phoneBill": return phoneBill(q);
 			case "plateInquiry": return plateInquiry(q);
 			case "paymentInquiry": return paymentInquiry(q);
 			case "sayadRegister": return sayadRegister(customer, q);
 			case "sayadTransfer": return sayadTransfer(q);
-			case "sayadAccept": return sayadAccept(q);
+			case "sayadAccept": return sayadAccept(customer, q);
 			case "rezvanDates": return rezvanDates(q);
 			case "rezvanSuggestions": return rezvanSuggestions(q);
 			case "rezvanDeposits": return rezvanDeposits(q);
@@ -904,6 +905,29 @@ public class BankServer {
 		return answer;
 	}
 
+	/**
+	 * The mid-term or final-term bill of a landline (bills of type PHONE, by phone and term): the
+	 * unpaid one if any, its amount 0 once paid. It is paid as any bill (payBill).
+	 */
+	private JsonElement phoneBill(JsonObject q) {
+		String phone = str(q, "phone").trim().replaceFirst("^0", "");
+		String term = q.has("midterm") && q.get("midterm").getAsBoolean() ? "MIDTERM" : "FINAL";
+		JsonObject bill = null;
+		for (JsonElement e : state.getAsJsonArray("bills")) {
+			JsonObject b = e.getAsJsonObject();
+			if (!phone.isEmpty() && str(b, "phone").replaceFirst("^0", "").equals(phone) && str(b, "term").equals(term)
+				&& (bill == null || !b.get("paid").getAsBoolean())) bill = b;
+		}
+		if (bill == null) throw new Refusal(E_UNKNOWN_BILL, "no bill of this phone for this term");
+		JsonObject answer = new JsonObject();
+		answer.addProperty("phone", str(bill, "phone"));
+		answer.addProperty("term", term);
+		answer.addProperty("billId", str(bill, "billId"));
+		answer.addProperty("payId", str(bill, "payId"));
+		answer.addProperty("amount", bill.get("paid").getAsBoolean() ? "0" : str(bill, "amount"));
+		return answer;
+	}
+
 	/** The unpaid fines and tolls of a plate and their sum. */
 	private JsonElement plateInquiry(JsonObject q) {
 		JsonArray fines = new JsonArray();
@@ -1106,6 +1130,10 @@ public class BankServer {
 	}
 
 	// ---- Sayyad cheques ----
+	// One stored shape (sayadCheques), the app's SayyadCheque: sayadId, customer (the drawer's number), serialNumber,
+	// seriesNumber, amount, dueDate {date}, description, sourceIban, chequeStatus (SayadChequeStatus), chequeType,
+	// holders [{name, nationalId, personalityType, pervasiveId}]; while a transfer waits: receivers (same form),
+	// accepted (their national ids so far) and result (SayadTransferEnum).
 
 	private String holderNames(JsonElement holders) {
 		StringBuilder names = new StringBuilder();
@@ -1114,13 +1142,20 @@ public class BankServer {
 		return names.toString();
 	}
 
+	private static boolean listed(JsonObject cheque, String list, String nationalId) {
+		if (cheque.has(list))
+			for (JsonElement e : cheque.getAsJsonArray(list))
+				if (str(e.getAsJsonObject(), "nationalId").equals(nationalId)) return true;
+		return false;
+	}
+
 	private JsonObject chequeAnswer(JsonObject cheque) {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("receipt", Integer.toString(++serial));
-		answer.addProperty("iban", str(cheque, "iban"));
-		answer.addProperty("holders", str(cheque, "holders"));
+		answer.addProperty("iban", str(cheque, "sourceIban"));
+		answer.addProperty("holders", holderNames(cheque.get("holders")));
 		answer.addProperty("amount", str(cheque, "amount"));
-		answer.addProperty("status", str(cheque, "status"));
+		answer.addProperty("status", str(cheque, "chequeStatus"));
 		return answer;
 	}
 
@@ -1141,49 +1176,76 @@ public class BankServer {
 		if (holderNames(q.get("holders")).isEmpty()) throw new Refusal(E_BAD_REQUEST, "no holder");
 		JsonObject cheque = new JsonObject();
 		cheque.addProperty("sayadId", str(q, "sayadId"));
+		cheque.addProperty("customer", str(deposit, "customer"));
+		cheque.addProperty("serialNumber", str(q, "sayadId"));
+		cheque.addProperty("seriesNumber", str(book, "number"));
 		cheque.addProperty("amount", amount(q).toString());
-		cheque.addProperty("iban", str(deposit, "iban"));
-		cheque.addProperty("holders", holderNames(q.get("holders")));
-		cheque.add("holderIds", new JsonArray());
-		for (JsonElement h : q.getAsJsonArray("holders")) cheque.getAsJsonArray("holderIds").add(str(h.getAsJsonObject(), "nationalId"));
+		if (q.has("dueDate")) cheque.add("dueDate", q.get("dueDate"));
 		cheque.addProperty("description", str(q, "description"));
-		cheque.addProperty("status", "ISSUED");
+		cheque.addProperty("sourceIban", str(deposit, "iban"));
+		cheque.addProperty("chequeStatus", "ISSUED");
+		cheque.addProperty("chequeType", "NORMAL");
+		cheque.add("holders", q.getAsJsonArray("holders"));
 		state.getAsJsonArray("sayadCheques").add(cheque);
 		return chequeAnswer(cheque);
 	}
 
-	/** The holder (card and PIN) transfers the cheque, for its exact amount, to new receivers. */
+	/**
+	 * A holder (his card and PIN) transfers the cheque, for its exact amount, to receivers given as
+	 * "name*nationalId*personality*pervasiveId|..." (or bare national ids); they accept or reject it.
+	 */
 	private JsonElement sayadTransfer(JsonObject q) {
 		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
 		checkPin(card, str(q, "pin"));
 		JsonObject holder = find("customers", "customerNumber", str(card, "customer"), E_UNKNOWN_CARD);
 		JsonObject cheque = find("sayadCheques", "sayadId", str(q, "sayadId"), E_UNKNOWN_CHEQUE);
-		if (!cheque.getAsJsonArray("holderIds").contains(new com.google.gson.JsonPrimitive(str(holder, "nationalCode"))))
-			throw new Refusal(E_UNKNOWN_CHEQUE, "not a holder of this cheque");
-		if (!"ISSUED".equals(str(cheque, "status")) && !"ACCEPTED".equals(str(cheque, "status")))
-			throw new Refusal(E_BAD_REQUEST, "the cheque waits for its receivers");
+		if (!listed(cheque, "holders", str(holder, "nationalCode"))) throw new Refusal(E_UNKNOWN_CHEQUE, "not a holder of this cheque");
+		if (!"ISSUED".equals(str(cheque, "chequeStatus"))) throw new Refusal(E_BAD_REQUEST, "the cheque waits for its receivers");
 		if (amount(q).compareTo(new BigInteger(str(cheque, "amount"))) != 0) throw new Refusal(E_BAD_REQUEST, "the amount is not the cheque's");
-		if (str(q, "receivers").trim().isEmpty()) throw new Refusal(E_BAD_REQUEST, "no receiver");
-		cheque.addProperty("pending", str(q, "receivers"));
-		cheque.addProperty("status", "TRANSFERRED");
+		JsonArray receivers = new JsonArray();
+		for (String r : str(q, "receivers").split("\\|")) {
+			if (r.trim().isEmpty()) continue;
+			String[] p = r.trim().split("\\*");
+			JsonObject receiver = new JsonObject();
+			receiver.addProperty("name", p.length > 1 ? p[0] : "");
+			receiver.addProperty("nationalId", p.length > 1 ? p[1] : p[0]);
+			receiver.addProperty("personalityType", p.length > 2 ? p[2] : "ACTUAL");
+			receiver.addProperty("pervasiveId", p.length > 3 ? p[3] : "");
+			receivers.add(receiver);
+		}
+		if (receivers.size() == 0) throw new Refusal(E_BAD_REQUEST, "no receiver");
+		cheque.add("receivers", receivers);
+		cheque.add("accepted", new JsonArray());
+		cheque.addProperty("chequeStatus", "TRANSFERING_IS_WAITED");
+		cheque.addProperty("result", "REGISTERED_AND_WAITING");
 		return chequeAnswer(cheque);
 	}
 
-	/** The receivers accept (they become the holders) or reject a transferred cheque. */
-	private JsonElement sayadAccept(JsonObject q) {
+	/**
+	 * A receiver (logged in, or signed in to Sayyad: userId and token) accepts or rejects a cheque
+	 * transferred to him; once all have accepted they are its holders, one rejection cancels it.
+	 */
+	private JsonElement sayadAccept(JsonObject customer, JsonObject q) {
+		String nationalId = str(customer != null ? customer : sayadCustomer(q), "nationalCode");
 		JsonObject cheque = find("sayadCheques", "sayadId", str(q, "sayadId"), E_UNKNOWN_CHEQUE);
-		if (!"TRANSFERRED".equals(str(cheque, "status"))) throw new Refusal(E_BAD_REQUEST, "the cheque was not transferred");
+		if (!"TRANSFERING_IS_WAITED".equals(str(cheque, "chequeStatus"))) throw new Refusal(E_BAD_REQUEST, "the cheque was not transferred");
+		if (!listed(cheque, "receivers", nationalId)) throw new Refusal(E_UNKNOWN_CHEQUE, "not a receiver of this cheque");
 		if (amount(q).compareTo(new BigInteger(str(cheque, "amount"))) != 0) throw new Refusal(E_BAD_REQUEST, "the amount is not the cheque's");
-		if (q.get("accept").getAsBoolean()) {
-			cheque.addProperty("holders", str(cheque, "pending"));
-			JsonArray ids = new JsonArray();
-			for (String id : str(cheque, "pending").split("[,\\s]+")) ids.add(id);
-			cheque.add("holderIds", ids);
-			cheque.addProperty("status", "ACCEPTED");
+		if (!q.get("accept").getAsBoolean()) {
+			cheque.addProperty("result", "CANCELED");
 		} else {
-			cheque.addProperty("status", "ISSUED");
+			if (!cheque.has("accepted")) cheque.add("accepted", new JsonArray());
+			if (!cheque.getAsJsonArray("accepted").contains(new com.google.gson.JsonPrimitive(nationalId))) cheque.getAsJsonArray("accepted").add(nationalId);
+			if (cheque.getAsJsonArray("accepted").size() < cheque.getAsJsonArray("receivers").size()) {
+				cheque.addProperty("result", "CONFIRMED_AND_WAITING");
+				return chequeAnswer(cheque);
+			}
+			cheque.add("holders", cheque.get("receivers"));
+			cheque.addProperty("result", "COMPLETED");
 		}
-		cheque.remove("pending");
+		cheque.addProperty("chequeStatus", "ISSUED");
+		cheque.remove("receivers");
+		cheque.remove("accepted");
 		return chequeAnswer(cheque);
 	}
 
