@@ -7,6 +7,7 @@ import android.util.Pair;
 import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.Bill;
 import com.ellevio.mobilebankansar.model.BillInfo;
+import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.AutoTransferType;
 import com.ellevio.mobilebankansar.model.CardNumbersBean;
 import com.ellevio.mobilebankansar.model.CardServiceBillInquiryBean;
@@ -26,6 +27,7 @@ import com.ellevio.mobilebankansar.model.CardServiceLoanPayBean;
 import com.ellevio.mobilebankansar.model.CardServicePayWayChargeWithIdBean;
 import com.ellevio.mobilebankansar.model.CardServicePaymentInquiry;
 import com.ellevio.mobilebankansar.model.CardServicePaymentInquiryBean;
+import com.ellevio.mobilebankansar.model.CardServicePhoneInquiryBean;
 import com.ellevio.mobilebankansar.model.CardServicePenaltyBean;
 import com.ellevio.mobilebankansar.model.CardServicePowerBillInquiryResponse;
 import com.ellevio.mobilebankansar.model.CardServiceRezvanWithCardBean;
@@ -1092,6 +1094,14 @@ public class BankService {
 
 	public CardServiceGasBillInquiryResponse inquireGasBill(CardServiceGasBillInquiryBean bean) throws ServiceException {
 		return inquireGasBill(text(gson.toJsonTree(bean), "billId"));
+	}
+
+	/** The mid-term or final-term bill of a landline, to pay as any bill; its amount is "0" once paid. */
+	public BillNotification inquirePhoneBill(CardServicePhoneInquiryBean bean) throws ServiceException {
+		JsonElement data = anyCall("phoneBill", gson.toJsonTree(bean).getAsJsonObject());
+		Context app = HamrahBankAnsarApplication.getInstance();
+		return new BillNotification(app, text(data, "phone"), "", text(data, "billId"), text(data, "payId"),
+			AppUtils.getBillTitle(text(data, "billId"), app), text(data, "amount"));
 	}
 
 	/** The unpaid traffic fines and tolls of a plate, with their sum. */
