@@ -3,9 +3,12 @@ package com.ellevio.mobilebankansar;
 import android.util.Pair;
 
 import com.ellevio.mobilebankansar.error.ServiceException;
+import com.ellevio.mobilebankansar.model.BillNotification;
+import com.ellevio.mobilebankansar.model.BillType;
 import com.ellevio.mobilebankansar.model.CardServiceCardOwnerBean;
 import com.ellevio.mobilebankansar.model.CardServiceCardToCardBean;
 import com.ellevio.mobilebankansar.model.CardServiceGetTokenBean;
+import com.ellevio.mobilebankansar.model.CardServicePhoneInquiryBean;
 import com.ellevio.mobilebankansar.model.CardServiceRegisterBean;
 import com.ellevio.mobilebankansar.model.CardServisesSayadChequeTransferRequestBean;
 import com.ellevio.mobilebankansar.model.SayyadCheque;
@@ -14,7 +17,9 @@ import com.ellevio.mobilebankansar.model.TransactionLogBean;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
+import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.stubs.bank.BankServer;
 
 import org.junit.Before;
@@ -26,6 +31,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -242,5 +248,42 @@ public class BankServiceTest {
 		Pair<String, List<TransactionLogBean>> receipt = bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000029", dynamic, "456", "0608",
 			"300000", "6273811000000011"), "Ali Ahmadi");
 		assertTrue(receipt.first.length() > 0);
+	}
+
+	@Test
+	public void phoneBillsGoByPhoneAndTermAndArePaidAsBills() throws Exception {
+		loginSara();
+		refused("a phone without bills", () -> bank.inquirePhoneBill(new CardServicePhoneInquiryBean("02100000000", true)));
+		assertEquals("0", bank.inquirePhoneBill(new CardServicePhoneInquiryBean("05155512345", false)).getAmount());
+		assertEquals("240000", bank.inquirePhoneBill(new CardServicePhoneInquiryBean("02188001122", false)).getAmount());
+		BillNotification midterm = bank.inquirePhoneBill(new CardServicePhoneInquiryBean("02188001122", true));
+		assertEquals("185000", midterm.getAmount());
+		assertEquals(BillType.TELECOMMUNICATIONS, AppUtils.getBillType(midterm.getBillId()));
+		assertTrue(AppUtils.isValidBillId(midterm.getBillId()) && AppUtils.isValidBillNumber(midterm.getBillId(), midterm.getPayId()));
+		CardRoom card = new CardRoom(true, "6273811000000011", "Ali Ahmadi", "DEBIT", "OK", "ANSAR",
+			AppUtils.restoreSecureValue("0512"), AppUtils.restoreSecureValue("123"), "", "");
+		bank.payBill(midterm.getBillId(), midterm.getPayId(), card, "1234", null);
+		assertEquals("0", bank.inquirePhoneBill(new CardServicePhoneInquiryBean("02188001122", true)).getAmount());
+	}
+
+	@Test
+	public void statementsTakeTheGregorianBoundsTheAppSendsAsJalaliDays() throws Exception {
+		bank.savePassword("Pass1234");
+		bank.login("ali", false);
+		bank.requestSecurityTicket();
+		bank.submitSmsCode(smsCode("09120000001"));
+		bank.completeSmsLogin();
+		bank.transferToDeposit("0101-10-1001", "0101-20-1002", "120000", "", "", "", "");
+		String today = new PersianDate().getJalaliDate();
+		List<TransactionRoom> statement = bank.getTransactions("0101-20-1002", AppUtils.formatDateBoundary(today, true),
+			AppUtils.formatDateBoundary(today, false), true);
+		assertEquals(today, statement.get(statement.size() - 1).getDate());
+		assertEquals("120000", statement.get(statement.size() - 1).getAmount());
+		assertEquals(statement.size(), bank.getTransactions("0101-20-1002", AppUtils.convertJalaliDateString(today),
+			AppUtils.convertJalaliDateString(today), true).size());
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		String before = AppUtils.convertJalaliDateString(new PersianDate(yesterday).getJalaliDate());
+		assertEquals(0, bank.getTransactions("0101-20-1002", before, before, true).size());
 	}
 }
