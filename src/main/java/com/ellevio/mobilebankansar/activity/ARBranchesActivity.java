@@ -67,7 +67,7 @@ public final class ARBranchesActivity extends BaseActivity {
         // point for sorting.
         arDataManager.setGeoPosition(HamrahBankAnsarApplication.getInstance().lastLocation.getLatitude(),
                 HamrahBankAnsarApplication.getInstance().lastLocation.getLongitude());
-        arFragment.d().setPullCloserDistance(25);
+        arFragment.getArView().setPullCloserDistance(25);
         if (locations.getBranchBeans() != null)
             for (BranchBean branchBean : locations.getBranchBeans()) {
                 // A latitude of exactly 0 is treated as having no coordinates and is skipped.
@@ -119,7 +119,7 @@ public final class ARBranchesActivity extends BaseActivity {
             Location location = new Location("");
             location.setLatitude(marker.getLatitude());
             location.setLongitude(marker.getLongitude());
-            AppUtils.log("object distance = " + location.distanceTo(HamrahBankAnsarApplication.getInstance().lastLocation));
+            AppUtils.logDebug("object distance = " + location.distanceTo(HamrahBankAnsarApplication.getInstance().lastLocation));
         }
         refreshMarkers();
     }
@@ -127,7 +127,7 @@ public final class ARBranchesActivity extends BaseActivity {
         for (final com.beyondar.android.world.GeoObject marker : markers) {
             // One shared cellView is filled per marker and rendered before the next marker
             // overwrites its text and pin.
-            distanceText.setText(AppUtils.formatNumber("" + marker.getDistanceFromUser()) + " \u0645\u062a\u0631");
+            distanceText.setText(AppUtils.formatWithThousandsSeparator("" + Math.round(marker.getDistanceFromUser())) + " \u0645\u062a\u0631");
             pinImage.setImageResource(R.drawable.marker_branch);
             try {
                 marker.setImageUri(saveBitmap(renderCellBitmap(), marker.getName() + ".png"));
@@ -186,7 +186,7 @@ public final class ARBranchesActivity extends BaseActivity {
         arFragment = (AnsarARFragmentSupport) getSupportFragmentManager().findFragmentById(R.id.beyondarFragment);
         // The data manager is filled with markers before it is handed to the fragment.
         setUpArView(this);
-        arFragment.a(arDataManager);
-        AppUtils.log("size = " + arFragment.e().getBeyondarObjectList().size());
+        arFragment.setWorld(arDataManager);
+        AppUtils.logDebug("size = " + arFragment.getWorld().getBeyondarObjectList().size());
     }
 }

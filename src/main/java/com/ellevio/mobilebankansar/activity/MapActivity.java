@@ -170,7 +170,7 @@ public class MapActivity extends BaseActivity implements
      */
     private void onLocationReceived(Location location) {
         AppUtils.logDebug("myLocationFound");
-        HamrahBankAnsarApplication.getInstance().currentLocation = location;
+        HamrahBankAnsarApplication.getInstance().lastLocation = location;
         if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, MapActivity.this);
             googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) null);
@@ -324,14 +324,14 @@ public class MapActivity extends BaseActivity implements
     private void loadBranchesNearby() {
         fab.performClick();
         progressIndicator.setVisibility(View.VISIBLE);
-        if (HamrahBankAnsarApplication.getInstance().currentLocation != null) {
+        if (HamrahBankAnsarApplication.getInstance().lastLocation != null) {
             UiThreadRunner.runInBackground(new BackgroundTask() {
                 @Override
                 public void run() {
                     try {
                         // The "" + double concatenation is also locale-independent, so the request
                         // carries '.' decimals whatever the default locale is.
-                        final GetBranchResponseBean responseBean = BranchApiService.getInstance(MapActivity.this).getBranches(new BranchRequestBean("" + HamrahBankAnsarApplication.getInstance().currentLocation.getLatitude(), "" + HamrahBankAnsarApplication.getInstance().currentLocation.getLongitude()));
+                        final GetBranchResponseBean responseBean = BranchApiService.getInstance(MapActivity.this).getBranches(new BranchRequestBean("" + HamrahBankAnsarApplication.getInstance().lastLocation.getLatitude(), "" + HamrahBankAnsarApplication.getInstance().lastLocation.getLongitude()));
                         UiThreadRunner.runOnUiThread(MapActivity.this, new Runnable() {
                             @Override
                             public void run() {
@@ -493,7 +493,7 @@ public class MapActivity extends BaseActivity implements
      * with no message.
      */
     public void openArActivity() {
-        if (HamrahBankAnsarApplication.getInstance().currentLocation == null) {
+        if (HamrahBankAnsarApplication.getInstance().lastLocation == null) {
             AppUtils.showMessageRes(this, R.string.error_current_location_not_found, Toast.LENGTH_LONG);
             return;
         }
@@ -540,8 +540,8 @@ public class MapActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 enableMyLocation();
-                if (HamrahBankAnsarApplication.getInstance().currentLocation != null) {
-                    moveCamera(new LatLng(HamrahBankAnsarApplication.getInstance().currentLocation.getLatitude(), HamrahBankAnsarApplication.getInstance().currentLocation.getLongitude()), true);
+                if (HamrahBankAnsarApplication.getInstance().lastLocation != null) {
+                    moveCamera(new LatLng(HamrahBankAnsarApplication.getInstance().lastLocation.getLatitude(), HamrahBankAnsarApplication.getInstance().lastLocation.getLongitude()), true);
                 }
             }
         });

@@ -15,4 +15,20 @@ public class Bill {
         this.type = type;
         this.amount = amount;
     }
+
+    public String getBillId() {
+        return billId;
+    }
+
+    public String getPayId() {
+        return payId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
 }

@@ -11,4 +11,12 @@ public class BranchRequestBean {
         this.latitude = latitude;
         this.longitude = longitude;
     }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
 }

@@ -61,12 +61,12 @@ public class LocationTag implements ArMarkerRenderer {
 
             // With no known device location, touches do nothing because there is no start point
             // for the route.
-            if (HamrahBankAnsarApplication.getInstance().location != null) {
+            if (HamrahBankAnsarApplication.getInstance().lastLocation != null) {
                 // The route goes from the device position (saddr) to the ATM (daddr). Each end
                 // carries a label in parentheses that shows in the maps app.
                 String geoUri = "http://maps.google.com/maps?saddr=" +
-                        HamrahBankAnsarApplication.getInstance().location.getLatitude() + "," +
-                        HamrahBankAnsarApplication.getInstance().location.getLongitude() + "( مکان شما )&daddr=" + atmBean.getLatitude() + "," +
+                        HamrahBankAnsarApplication.getInstance().lastLocation.getLatitude() + "," +
+                        HamrahBankAnsarApplication.getInstance().lastLocation.getLongitude() + "( مکان شما )&daddr=" + atmBean.getLatitude() + "," +
                         atmBean.getLongitude() + " (" + atmBean.getName() + ")";
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(geoUri));
@@ -90,10 +90,10 @@ public class LocationTag implements ArMarkerRenderer {
         base.setRenderable(exampleLayoutRenderable);
         exampleLayoutRenderable.getView().setOnTouchListener((view, event) -> {
 
-            if (HamrahBankAnsarApplication.getInstance().location != null) {
+            if (HamrahBankAnsarApplication.getInstance().lastLocation != null) {
                 String geoUri = "http://maps.google.com/maps?saddr=" +
-                        HamrahBankAnsarApplication.getInstance().location.getLatitude() + "," +
-                        HamrahBankAnsarApplication.getInstance().location.getLongitude() + "( مکان شما )&daddr=" + branchBean.getLatitude() + "," +
+                        HamrahBankAnsarApplication.getInstance().lastLocation.getLatitude() + "," +
+                        HamrahBankAnsarApplication.getInstance().lastLocation.getLongitude() + "( مکان شما )&daddr=" + branchBean.getLatitude() + "," +
                         branchBean.getLongitude() + " (" + branchBean.getName() + " - " + branchBean.getCode() + ")";
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(geoUri));

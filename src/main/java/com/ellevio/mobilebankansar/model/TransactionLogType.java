@@ -2,7 +2,7 @@ package com.ellevio.mobilebankansar.model;
 
 /**
  * The kind of one line of a saved receipt (TransactionLogBean.type). The receipt's TRN_TYPE line
- * carries the name of the transaction kind (CARD_TRN ... BLOCK_CARD as toString gives it), which
+ * carries the name of the transaction kind (CARD_TRN ... TRANSFER, BLOCK_CARD as toString gives it), which
  * the archive filter looks for; the other constants label a receipt line.
  */
 public enum TransactionLogType {
@@ -17,6 +17,11 @@ public enum TransactionLogType {
     LOAN,
     BILL_FINE,
     DATA,
+    TRANSFER,
+    OWNER,
+    CHARGE_PIN,
+    RECEIPT,
+    BALANCE,
     BLOCK_CARD;
 
     @Override
@@ -33,6 +38,11 @@ public enum TransactionLogType {
             case LOAN: return "پرداخت قسط";
             case BILL_FINE: return "پرداخت جریمه";
             case DATA: return "بسته اینترنت";
+            case TRANSFER: return "انتقال وجه";
+            case OWNER: return "صاحب حساب";
+            case CHARGE_PIN: return "رمز شارژ";
+            case RECEIPT: return "شماره پیگیری";
+            case BALANCE: return "موجودی";
             default: return "مسدودی کارت";
         }
     }

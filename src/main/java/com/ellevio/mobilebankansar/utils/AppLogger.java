@@ -8,7 +8,7 @@ public class AppLogger {
         AppUtils.logDebug(message);
     }
 
-    public static void logException(Exception exception) {
+    public static void logException(Throwable exception) {
         AppUtils.logException(exception);
     }
 }

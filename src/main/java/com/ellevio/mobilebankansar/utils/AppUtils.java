@@ -54,6 +54,7 @@ import android.widget.Toast;
 
 import com.gata.gatatts.CGataTTS;
 import com.google.ar.core.ArCoreApk;
+import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.BaseVoiceActivity;
@@ -1120,7 +1121,25 @@ public final class AppUtils {
 	}
 
 	
-	
+	/**
+	 * Ends the session at the bank in the background (a failure is only logged) and closes the
+	 * activity with those below it, as leaving the main screen does.
+	 */
+	public static void logout(final Activity activity)
+	{
+		TaskRunner.executeInBackground(new BackgroundTask() {
+			@Override
+			public void run() {
+				try {
+					BankService.getInstance(activity).logout();
+				} catch (Exception e) {
+					logException(e);
+				}
+			}
+		});
+		activity.finishAffinity();
+	}
+
 	/**
 	 * This closes only the dialog stored on a BaseVoiceActivity and clears the reference. Other
 	 * contexts, a missing dialog or a finishing activity make it a no-op.

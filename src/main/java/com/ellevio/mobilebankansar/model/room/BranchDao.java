@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar.model.room;
 
 import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
 import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
@@ -29,4 +30,7 @@ public interface BranchDao {
 
     @Query("DELETE FROM branch")
     void deleteAll();
+
+    @Delete
+    void delete(BranchRoom branch);
 }

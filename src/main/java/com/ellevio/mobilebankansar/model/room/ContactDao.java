@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar.model.room;
 
 import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
 import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
@@ -26,4 +27,7 @@ public interface ContactDao {
 
     @Query("DELETE FROM contact")
     void deleteAll();
+
+    @Delete
+    void delete(ContactRoom contact);
 }

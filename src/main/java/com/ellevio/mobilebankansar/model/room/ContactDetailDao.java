@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar.model.room;
 
 import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
 import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
@@ -32,4 +33,7 @@ public interface ContactDetailDao {
 
     @Query("DELETE FROM contactdetail")
     void deleteAll();
+
+    @Delete
+    void delete(ContactDetailRoom contactDetail);
 }

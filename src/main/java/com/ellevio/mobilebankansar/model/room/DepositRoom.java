@@ -106,6 +106,14 @@ public class DepositRoom implements Parcelable, Serializable {
         return availableBalance;
     }
 
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public void setAvailableBalance(String availableBalance) {
+        this.availableBalance = availableBalance;
+    }
+
     public String getOpenningBranch() {
         return openningBranch;
     }

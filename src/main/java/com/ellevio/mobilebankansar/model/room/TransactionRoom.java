@@ -81,6 +81,10 @@ public class TransactionRoom implements Parcelable, Serializable {
         return pfm_id;
     }
 
+    public void setDeposit_number(String deposit_number) {
+        this.deposit_number = deposit_number;
+    }
+
     public void setPfm_id(int pfm_id) {
         this.pfm_id = pfm_id;
     }
