@@ -122,7 +122,7 @@ public final class CardDetailTabActivity extends BaseVoiceActivity {
     private void setupViewPager(ViewPager viewPager) {
         // The order of addFragment sets the page indices: 0 = CardBlockFragment, 1 =
         // CardPinChangeFragment, 2 = CardDetailFragment. setCurrentItem(2) depends on this order.
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(d());
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager());
         cardInfoFragment = new CardDetailFragment();
         cardTransactionsFragment = new CardPinChangeFragment();
         cardOptionsFragment = new CardBlockFragment();

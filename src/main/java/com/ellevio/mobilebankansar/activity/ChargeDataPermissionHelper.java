@@ -13,7 +13,7 @@ final class ChargeDataPermissionHelper {
 
     static void requestCameraPermission(CardServiceChargeDataActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, ChargeDataPermissionHelper.cameraPermissions)) {
-            activity.isVoiceServiceAvailable();
+            activity.startCardScanner();
         } else
             ActivityCompat.requestPermissions(activity, ChargeDataPermissionHelper.cameraPermissions, 5);
     }
@@ -23,7 +23,7 @@ final class ChargeDataPermissionHelper {
         if (requestCode != 4) {
             if (requestCode == 5) {
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.isVoiceServiceAvailable();
+                    activity.startCardScanner();
                 } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, ChargeDataPermissionHelper.cameraPermissions)) {
                     activity.showPermissionSettings();
                 } else

@@ -44,7 +44,7 @@ public final class ChequeDetailTabActivity extends BaseVoiceActivity implements 
      * (listFragment). The refresh click and the starting page rely on this order.
      */
     private void setupViewPager(ViewPager viewPager) {
-        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(d());
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager());
         listFragment = new ChequeDetailFragment();
         listFragment.setListener(this);
         requestFragment = new ChequePageListFragment();
@@ -184,10 +184,10 @@ public final class ChequeDetailTabActivity extends BaseVoiceActivity implements 
         // Each fragment is reloaded only if it exists. Both are created in setupViewPager during
         // onCreate.
         if (requestFragment != null) {
-            requestFragment.reload();
+            requestFragment.refreshFromServer();
         }
         if (listFragment != null) {
-            listFragment.reload();
+            listFragment.refreshCheques();
 
         }
     }

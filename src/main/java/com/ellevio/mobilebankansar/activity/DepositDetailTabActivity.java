@@ -46,7 +46,7 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
      * and onTabSelected depend on this order.
      */
     private void setupViewPager(ViewPager viewPager) {
-        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(d());
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager());
         infoFragment = new DepositDetailFragment();
         statementFragment = new DepositStatementFragment();
         listFragment = new TransactionListFragment();

@@ -46,7 +46,7 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
      * extra first; without that extra this throws a NullPointerException.
      */
     private void setupViewPager(ViewPager viewPager) {
-        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(d());
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager());
         infoFragment = new LoanInfoFragment();
         installmentFragment = new LoanPayFragment();
         paymentsFragment = new LoanPayCardFragment();

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.PfmCategoryAdapter;
-import com.ellevio.mobilebankansar.adapter.PfmTransactionAdapter;
+import com.ellevio.mobilebankansar.adapter.PfmCategoryAdapter2;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.callback.PfmCategoryListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
@@ -76,7 +76,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
     }
 
     @Override
-    public void onDeleteCategory(PFMCategoryRoom category) {
+    public void onCategorySelected(PFMCategoryRoom category) {
         TaskRunner.runInBackground(new BackgroundTask() {
             @Override
             public void run() {
@@ -223,7 +223,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
      */
     private void populateChart(List<PFMTransaction> transactions, final PFMCategoryRoom.Type type) {
         PieData pieData;
-        final PfmTransactionAdapter transactionAdapter;
+        final PfmCategoryAdapter2 transactionAdapter;
         // Groups with no transactions are dropped so the chart never gets zero-sized slices and
         // the list never gets empty rows.
         for (Iterator<PFMTransaction> iterator = transactions.iterator(); iterator.hasNext(); ) {
@@ -269,7 +269,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         });
         pieData.setValueTextColor(AppUtils.getThemeAttrValue(this, R.attr.white_text));
         pieData.setValueTextSize(12f);
-        transactionAdapter = new PfmTransactionAdapter(this, R.layout.row_pfmtransaction, transactions, this);
+        transactionAdapter = new PfmCategoryAdapter2(this, R.layout.row_pfmtransaction, transactions, this);
         // View changes are posted to the UI thread because loadTransactions calls this from a
         // background task.
         TaskRunner.runOnUiThread(this, new Runnable() {
@@ -362,7 +362,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         }
         PfmCategoryAdapter pfmCategoryAdapter = new PfmCategoryAdapter(this, R.layout.row_pfm_category, selectedCategories);
         // The adapter gets the dialog and this activity so its row actions can close the dialog
-        // and call onDeleteCategory.
+        // and call onCategorySelected.
         pfmCategoryAdapter.setDialog(dialog);
         pfmCategoryAdapter.setActions(this);
         categoriesList.setAdapter(pfmCategoryAdapter);

@@ -5,14 +5,14 @@ import android.support.v4.app.ActivityCompat;
 
 /**
  * Camera request code 16; handlePermissionResult acts only on this code. A granted camera leads to
- * applyTheme, and a refusal leads to either the settings dialog or isVoiceServiceAvailable.
+ * startScanner, and a refusal leads to either the settings dialog or isVoiceServiceAvailable.
  */
 final class PayBillPermissionHelper {
     private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
 
     static void requestCameraPermission(final CardServicesPayBillActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, PayBillPermissionHelper.cameraPermission)) {
-            activity.applyTheme();
+            activity.startScanner();
         } else
             ActivityCompat.requestPermissions(activity, PayBillPermissionHelper.cameraPermission, 16);
     }
@@ -21,7 +21,7 @@ final class PayBillPermissionHelper {
                                        int[] grantResults) {
         if (requestCode == 16) {
             if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                activity.applyTheme();
+                activity.startScanner();
             } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PayBillPermissionHelper.cameraPermission)) {
                 activity.showPermissionSettings();
             } else {

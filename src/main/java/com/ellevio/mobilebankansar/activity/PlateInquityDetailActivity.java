@@ -135,7 +135,6 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
         overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
-    @Override
     public void onPermissionDenied() {
         AppUtils.showPermissionDeniedDialog(this);
     }

@@ -373,7 +373,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
             @Override
             public void run() {
 
-                notifAdapter.setNotifications(((MainActivity) getActivity()).getDashboardNotifs());
+                notifAdapter.setNotifications(((MainActivity) getActivity()).isVoiceServiceAvailable());
             }
         });
     }
@@ -3561,7 +3561,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                     newNotif.setRecommend(recommendBean);
 
                     ((MainActivity) getActivity())
-                            .getDashboardNotifs()
+                            .isVoiceServiceAvailable()
                             .add(newNotif);
 
                     // The list belongs to MainActivity, and refreshNotifications hands it to the

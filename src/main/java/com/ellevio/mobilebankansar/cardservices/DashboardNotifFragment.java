@@ -111,12 +111,10 @@ public final class DashboardNotifFragment extends MainBaseFragment {
                 typeText.setText(getString(R.string.new_feature));
                 detailText.setVisibility(View.VISIBLE);
                 detailText.setText(getString(R.string.feature_goto));
-                // Reuses MainActivity.showDepositList, passing the feature's fragment and title
-                // where the recommend dialog passes a deposit code and description.
                 detailText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity)getActivity()).showDepositList(notif.getFeature().getFragment(),notif.getFeature().getTitle());
+                        ((MainActivity)getActivity()).showFragmentClass(notif.getFeature().getFragment(),notif.getFeature().getTitle());
                     }
                 });
                 break;

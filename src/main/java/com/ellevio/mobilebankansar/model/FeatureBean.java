@@ -1,9 +1,11 @@
 package com.ellevio.mobilebankansar.model;
 
+import java.io.Serializable;
+
 /**
  * A new feature announced on the dashboard: the fragment that shows it and its title.
  */
-public class FeatureBean {
+public class FeatureBean implements Serializable {
     private Class fragment;
     private String title;
 

@@ -1,10 +1,12 @@
 package com.ellevio.mobilebankansar.model;
 
+import java.io.Serializable;
+
 /**
  * The bank's deposit recommendation for the customer: deposit type code, description, minimum amount
  * and whether deposit and withdrawal are allowed (counts above zero).
  */
-public class RecommendBean {
+public class RecommendBean implements Serializable {
     private String code;
     private String desc;
     private String amount;

@@ -1,9 +1,11 @@
 package com.ellevio.mobilebankansar.model;
 
+import java.io.Serializable;
+
 /**
  * A deposit behind a card, as the Rezvan plan lists it.
  */
-public class RezvanDepositBean {
+public class RezvanDepositBean implements Serializable {
     private String depoNumber;
     private String title;
     private String balance;

@@ -1,9 +1,11 @@
 package com.ellevio.mobilebankansar.model;
 
+import java.io.Serializable;
+
 /**
  * One installment of a suggested Rezvan loan: number, principal and interest parts.
  */
-public class RezvanLoanInstallmentBean {
+public class RezvanLoanInstallmentBean implements Serializable {
     private String payNumber;
     private String principalPaymentAmount;
     private String interestPaymentAmount;
