@@ -113,7 +113,7 @@ import java.util.List;
              public void onClick(View v)
              {
                 if(clickListener != null)
-                   clickListener.onItemViewClick(v, viewHolder.e());
+                   clickListener.onItemViewClick(v, viewHolder.getAdapterPosition());
              }
           });
        }

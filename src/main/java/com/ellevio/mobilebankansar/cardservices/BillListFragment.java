@@ -68,7 +68,7 @@ public final class BillListFragment extends MainBaseFragment {
                         final FavoriteAdapter2 adapter = new FavoriteAdapter2(getActivity(), bills,
                                 new FavoriteListener() {
                                     @Override
-                                    public void onEdit(final FavoriteRoom favorite) {
+                                    public void onFavoriteSelected(final FavoriteRoom favorite) {
                                         final Dialog d = AppUtils.createDialog(getActivity(), R.layout.dialog_edit_bill, true);
 
                                         AnsarTextView textView = d.findViewById(R.id.delete_title);
@@ -158,7 +158,7 @@ public final class BillListFragment extends MainBaseFragment {
                                     }
 
                                     @Override
-                                    public void onReminder(final FavoriteRoom favoriteRoom) {
+                                    public void onFavoriteDeleted(final FavoriteRoom favoriteRoom) {
 
                                         final Dialog d = AppUtils.createDialog(getActivity(), R.layout.dialog_reminder_bill, true);
 
@@ -349,7 +349,7 @@ public final class BillListFragment extends MainBaseFragment {
                         // call, so it is already set when this runs.
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }

@@ -613,6 +613,6 @@ public class BillListFragment2 extends BillInquiryFragment {
 
         // Each call attaches a new adapter built from the filtered list.
         recyclerView.setAdapter(favoriteRoomAdapter);
-        favoriteRoomAdapter.g();
+        favoriteRoomAdapter.notifyDataSetChanged();
     }
 }

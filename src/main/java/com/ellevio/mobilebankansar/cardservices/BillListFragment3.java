@@ -398,7 +398,7 @@ public class BillListFragment3 extends BaseFragment {
         // Created here because loadBills attaches it each time it replaces the adapter.
         layoutManager = new LinearLayoutManager(getActivity());
 
-        setupFragment();
+        hideHomeButton();
 
         addButton = view.findViewById(R.id.fab);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -509,7 +509,7 @@ public class BillListFragment3 extends BaseFragment {
         view.findViewById(R.id.progressbar).setVisibility(View.GONE);
         loadBills();
 
-        setBackListener(new BackListener() {
+        handleEvent(new BackListener() {
             @Override
             public void doBack() {
                 // Back returns to the bill services screen.

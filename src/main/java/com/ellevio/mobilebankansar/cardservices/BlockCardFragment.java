@@ -83,7 +83,7 @@ public final class BlockCardFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fillCardNumber(card_number);
+                setScreenTitle(card_number);
             }
         }, 100);
     }
@@ -94,7 +94,7 @@ public final class BlockCardFragment extends BaseFragment {
     }
 
     public void showPermissionRationale() {
-        AppUtils.showMessage(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
+        AppUtils.showMessageRes(getActivity(), R.string.permission_needed, Toast.LENGTH_LONG);
     }
 
     public void showPermissionDeniedMessage() {

@@ -214,7 +214,7 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -251,7 +251,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
         });
 
         recyclerView.setAdapter(favoriteRoomAdapter);
-        favoriteRoomAdapter.refresh();
+        favoriteRoomAdapter.notifyDataSetChanged();
     }
 
 

@@ -157,7 +157,7 @@ public class CardServiceInquiryFragment extends BaseFragment {
             }
         });
 
-        setupFragment();
+        hideHomeButton();
 
         return view;
     }

@@ -194,7 +194,7 @@ public final class CardServicesTabsFragment extends BaseFragment
         });
         // Needs a LoginActivity host. getBoolean gives false when "main" is absent.
         if (this.getArguments() != null) {
-            ((LoginActivity) getActivity()).main = this.getArguments().getBoolean("main");
+            ((LoginActivity) getActivity()).enabled = this.getArguments().getBoolean("main");
         }
         // The default start page is 4, the branches tab. Only a positive voice_id overrides it,
         // and -1 stands for absent.

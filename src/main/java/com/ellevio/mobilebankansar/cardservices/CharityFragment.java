@@ -139,7 +139,7 @@ public final class CharityFragment extends MainBaseFragment {
         });
 
         //hiding back
-        setBackListener((BackListener) null);
+        handleEvent((BackListener) null);
 
         clearActionItems();
 

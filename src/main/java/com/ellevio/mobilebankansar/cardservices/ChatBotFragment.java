@@ -126,7 +126,7 @@ public final class ChatBotFragment extends BaseFragment {
                 if (getArguments().containsKey("main") && getArguments().getBoolean("main")) {
                     sessionId = BankService.from(getActivity()).startMainSession();
                     clearActionItems();
-                    setBackListener(new BackListener() {
+                    handleEvent(new BackListener() {
                         @Override
                         public void doBack() {
                             // In this fragment loading is set on send and cleared only by the
@@ -140,7 +140,7 @@ public final class ChatBotFragment extends BaseFragment {
                 } else {
                     sessionId = BankService.from(getActivity()).startSession();
                     clearActionItems();
-                    setBackListener(new BackListener() {
+                    handleEvent(new BackListener() {
                         @Override
                         public void doBack() {
                             if (isLoading())
@@ -174,7 +174,7 @@ public final class ChatBotFragment extends BaseFragment {
 
                 // add human input
                 adapter.getBots().add(new ChatBot(text, 1));
-                adapter.notifyBotAdded(adapter.getItemCount() - 1);
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
 
                 // get response
                 TaskRunner.execute(new BackgroundTask() {
@@ -192,7 +192,7 @@ public final class ChatBotFragment extends BaseFragment {
                                     // so the array must hold at least one.
                                     adapter.getBots().add(new ChatBot(response.getBody().getMsg()[0].getData(),
                                             0));
-                                    adapter.notifyBotAdded(adapter.getItemCount() - 1);
+                                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                 }
                             });
                         } catch (ServiceException e) {

@@ -129,7 +129,7 @@ public class ChequeAcceptOrRejectFragment extends BaseFragment {
             @Override
             public void onDelete(int index) {
                 holderAdapter.getHolders().remove(index);
-                holderAdapter.notifyDataChanged();
+                holderAdapter.notifyDataSetChanged();
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

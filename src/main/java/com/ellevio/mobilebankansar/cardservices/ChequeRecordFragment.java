@@ -186,7 +186,7 @@ public final class ChequeRecordFragment extends BaseFragment {
                 }
                 // Adds to the adapter's own list, which openPreview checks and forwards.
                 receiverAdapter.getHolders().add(new SayyadChequeHolder(name.getText(), idCard.getText(), type[0], citizensId.getText()));
-                receiverAdapter.notifyDataChanged();
+                receiverAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -333,7 +333,7 @@ public final class ChequeRecordFragment extends BaseFragment {
             @Override
             public void onDelete(int index) {
                 receiverAdapter.getHolders().remove(index);
-                receiverAdapter.notifyDataChanged();
+                receiverAdapter.notifyDataSetChanged();
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

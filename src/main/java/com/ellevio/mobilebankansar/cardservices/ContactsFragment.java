@@ -615,7 +615,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
                         ibanEdit.setVisibility(View.INVISIBLE);
                         depositEdit.setVisibility(View.INVISIBLE);
                         sourceCardLayout.setVisibility(View.INVISIBLE);
-                        mobileEdit.setSelection(contactDetail.getValue());
+                        mobileEdit.setText(contactDetail.getValue());
                         mobileEdit.setVisibility(View.VISIBLE);
                         type.setSelection(0);
                         break;
@@ -665,7 +665,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
                         sourceCardLayout.setVisibility(View.INVISIBLE);
                         mobileEdit.setSelection(0);
                         mobileEdit.setVisibility(View.VISIBLE);
-                        mobileEdit.setSelection(contactDetail.getValue());
+                        mobileEdit.setText(contactDetail.getValue());
                         type.setSelection(0);
                         break;
                 }
@@ -1273,7 +1273,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         });
 
         setPrimaryIcon(R.drawable.ic_refresh);
-        setPositionListener(this);
+        handleAction(this);
 
         // The list is fetched every time the view is created.
         reloadContacts();

@@ -68,7 +68,7 @@ public final class DashboardCardSettingFragment extends MainBaseFragment impleme
                         // list, so the stored rows and the shown list stay in step.
                         HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().delete(room);
                         adapter.getRooms().remove(room);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         AppUtils.dismissDialog(getActivity());
                         // If the removed card was the selected one, the first remaining row
                         // becomes selected and is saved. This keeps a selection whenever any rows
@@ -77,7 +77,7 @@ public final class DashboardCardSettingFragment extends MainBaseFragment impleme
                             DashboardSettingRoom r1 = (DashboardSettingRoom) adapter.getRooms().get(0);
                             r1.setSelected(true);
                             HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().update(r1);
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                         count = adapter.getRooms().size();
                     }

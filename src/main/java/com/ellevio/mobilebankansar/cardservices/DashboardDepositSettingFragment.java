@@ -69,14 +69,14 @@ public final class DashboardDepositSettingFragment extends MainBaseFragment impl
                         // list, so the stored rows and the shown list stay in step.
                         HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().delete(room);
                         adapter.getRooms().remove(room);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         // If the removed deposit was the selected one, the first remaining row
                         // becomes selected and is saved before the dialog closes.
                         if (room.isSelected() && adapter.getRooms().size() > 0) {
                             DashboardSettingRoom r1 = (DashboardSettingRoom) adapter.getRooms().get(0);
                             r1.setSelected(true);
                             HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().update(r1);
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                         AppUtils.dismissDialog(getActivity());
                         count = adapter.getRooms().size();

@@ -119,7 +119,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
     private CardRoom selectedCard;
     private DepositRoom selectedDeposit;
     /**
-     * Decides where onTextEntered writes a received SMS code: true for pinEditText (OTP), false
+     * Decides where showErrorDialog writes a received SMS code: true for pinEditText (OTP), false
      * for ticketEditText (security ticket).
      */
     private boolean pinMode = false;
@@ -232,7 +232,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                     // Evaluated before switching to the UI thread, so the result is ready when the
                     // report dialog is built.
-                    boolean isNewContact = !isContactSaved(dest);
+                    boolean isNewContact = !validateInput(dest);
 
                     TaskRunner.runOnUi(getActivity(), new Runnable() {
                         @Override
@@ -318,7 +318,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
      */
     private void loadDepositCards(boolean isDefault) {
 
-        final List<DepositRoom> deposits = new ArrayList<>();
+        final ArrayList<DepositRoom> deposits = new ArrayList<>();
 
         List<DepositRoom> depositRooms =
                 HamrahBankAnsarApplication.getInstance()
@@ -380,7 +380,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
     private void showSecurityTicketDialog(final String src, final String dest, final String destName, final String amount) {
 
-        // The receiver mode and pinMode must agree. With pinMode false, onTextEntered puts the
+        // The receiver mode and pinMode must agree. With pinMode false, showErrorDialog puts the
         // received code into ticketEditText, so both are set before this dialog opens.
         smsReceiver.setCodeType(SMSCodeType.SMS_SECURITY_TICKET);
         pinMode = false;
@@ -620,7 +620,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
      */
     private void loadLoanCards(boolean isDefault) {
 
-        final List<LoanRoom> loans = new ArrayList<>();
+        final ArrayList<LoanRoom> loans = new ArrayList<>();
 
         List<LoanRoom> loanRooms =
                 HamrahBankAnsarApplication.getInstance()
@@ -1265,7 +1265,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                                         // Evaluated before switching to the UI thread. The
                                                         // result is passed to setupSaveContactDialog.
-                                                        final boolean isNewContact = !isContactSaved(destCard.getValue());
+                                                        final boolean isNewContact = !validateInput(destCard.getValue());
 
                                                         AppUtils.logDebug("destination 1 = " + Destination);
                                                         AppUtils.logDebug("destination 2 = " + destCard.getValue());
@@ -3510,7 +3510,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
      * the most recent request: the shared pinEditText or the ticket field.
      */
     @Override
-    public void onTextEntered(String msg) {
+    public void showErrorDialog(String msg) {
 
         if (pinMode) {
 

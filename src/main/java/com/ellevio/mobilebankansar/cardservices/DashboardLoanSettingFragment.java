@@ -69,7 +69,7 @@ public final class DashboardLoanSettingFragment extends MainBaseFragment impleme
                         // row.
                         HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().delete(room);
                         adapter.getRooms().remove(room);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         AppUtils.dismissDialog(getActivity());
                         count = adapter.getRooms().size();
                     }

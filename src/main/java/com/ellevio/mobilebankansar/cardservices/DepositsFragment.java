@@ -73,7 +73,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                 viewPager.setCurrentItem(position);
                 switch (position) {
                     case 2: {
-                        clearToolbarIcons();
+                        clearActionItems();
                         setPrimaryIcon(R.drawable.ic_refresh);
                         setSecondaryIcon(R.drawable.ic_filter);
                         setTertiaryIcon(R.drawable.ic_checkbox);
@@ -81,7 +81,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                     }
                     case 0:
                     case 1: {
-                        clearToolbarIcons();
+                        clearActionItems();
                         setPrimaryIcon(R.drawable.ic_refresh);
                         break;
                     }
@@ -201,8 +201,8 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                 });
             }
         });
-        setBackListener(null);
-        setPositionListener(this);
+        handleEvent(null);
+        handleAction(this);
         updateTitle();
         loadInitialIfNeeded();
         return rootView;
@@ -351,7 +351,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
     }
 
     private void updateTitle() {
-        setScreenTitle(getString(R.string.deposits) + " - " + AppUtils.getAccountStatusName(status));
+        showMessage2(getString(R.string.deposits) + " - " + AppUtils.getAccountStatusName(status));
     }
 
     @Override

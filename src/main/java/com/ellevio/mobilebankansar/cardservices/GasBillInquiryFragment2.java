@@ -279,7 +279,7 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
             }
         });
         listView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -99,7 +99,7 @@ public final class MainTabsFragment extends MainBaseFragment {
 
         clearActionItems();
 
-        setToolbarListener(null);
+        handleEvent(null);
         handleAction(null);
 
         return v;

@@ -27,7 +27,7 @@ final class PermissionRequester {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     dashboardFragment.openBarcodeScanner();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(dashboardFragment, CAMERA_PERMISSIONS)) {
-                    dashboardFragment.showGeneralError();
+                    dashboardFragment.showPermissionNeverAsk();
                 } else {
                     dashboardFragment.showPermissionNeeded();
                 }
@@ -36,7 +36,7 @@ final class PermissionRequester {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     dashboardFragment.pickContact();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(dashboardFragment, CONTACTS_PERMISSIONS)) {
-                    dashboardFragment.showGeneralErrorAlt();
+                    dashboardFragment.showPermissionDeniedForever();
                 } else {
                     dashboardFragment.showPermissionDenied();
                 }

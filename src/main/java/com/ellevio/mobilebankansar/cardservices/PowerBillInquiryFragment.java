@@ -472,7 +472,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                     }
                 });
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**

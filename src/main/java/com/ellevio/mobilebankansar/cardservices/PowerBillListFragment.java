@@ -612,7 +612,7 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
         });
         // The new adapter replaces any previous one.
         recyclerView.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
     }
 

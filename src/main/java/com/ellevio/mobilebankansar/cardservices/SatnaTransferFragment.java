@@ -745,7 +745,7 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
 
                                         @Override
                                         public void onUnregister(DoneCallback doneCallback) {
-                                            showUnregisterContactDialog(
+                                            showConfirmDialog(
                                                     ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEdit.getValue(),
                                                     doneCallback, new DoneCallback() {
                                                         @Override

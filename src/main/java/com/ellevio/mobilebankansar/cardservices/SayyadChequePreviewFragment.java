@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
+import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.adapter.SayyadChequeHolderAdapter;
 import com.ellevio.mobilebankansar.callback.DeleteListener;
 import com.ellevio.mobilebankansar.callback.IndexSelectedListener;
@@ -107,7 +108,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                     @Override
                     public void onDelete(int position) {
                         holdersAdapter.getItems().remove(position);
-                        holdersAdapter.g();
+                        holdersAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -123,9 +124,9 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
 
 
         // Back opens a fresh record screen, so the values entered there are not carried back.
-        handleEvent(new Runnable() {
+        handleEvent(new BackListener() {
             @Override
-            public void run() {
+            public void doBack() {
                 navigateToChequeRecord();
             }
         });
@@ -151,7 +152,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                 if(parts.length >= 3){
                     PersianDate d = new PersianDate();
                     d.setDate(Integer.parseInt(parts[0]),Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-                    dueDate.setDate(d.toDate());
+                    dueDate.setDate(d.format());
                 }
 
                 final SayyadCheque cheque = new SayyadCheque();
@@ -211,7 +212,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                                 @Override
                                 public void run() {
                                     submitButton.showText();
-                                    AppUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
 

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.ellevio.mobilebankansar.R;
+import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.adapter.SayyadChequeHolderAdapter;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.callback.DeleteListener;
@@ -190,7 +191,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
                 }
 
                 adapter.getItems().add(new SayyadChequeHolder(name.getText(), costumerId.getText(), t[0], citizensId.getText()));
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 d.dismiss();
 
             }
@@ -246,7 +247,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
         b.putString("Shaba", shabaField.getValue());
         // getHolderList must return an ArrayList of Parcelable items, or this cast fails at
         // runtime.
-        b.putParcelableArrayList("List", (ArrayList<? extends Parcelable>) adapter.getHolderList());
+        b.putParcelableArrayList("List", (ArrayList<? extends Parcelable>) adapter.getHolders());
 
         fragment.setArguments(b);
         showFragment(fragment, getString(R.string.record_preview));
@@ -289,9 +290,9 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
         clearActionItems();
 
         // Back from this screen returns to the card services page.
-        handleEvent(new Runnable() {
+        handleEvent(new BackListener() {
             @Override
-            public void run() {
+            public void doBack() {
                 navigateToCardServices();
             }
         });
@@ -360,7 +361,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
             @Override
             public void onDelete(int position) {
                 adapter.getItems().remove(position);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         });
 

@@ -122,7 +122,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
                 payaFragment.setTicketText(message);
                 break;
             case CARD_TO_DEPOSIT:
-                cardToDepositFragment.setTicketCode(message);
+                cardToDepositFragment.setPin(message);
                 break;
             // Card-to-card takes the code as its PIN rather than as a ticket code.
             case CARD_TO_CARD:
@@ -220,7 +220,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
         loadPayaItems();
         loadSatnaItems();
 
-        setBackListener((BackListener) null);
+        handleEvent((BackListener) null);
         clearActionItems();
 
         return view;

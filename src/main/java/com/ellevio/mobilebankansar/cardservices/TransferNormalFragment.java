@@ -404,7 +404,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
 
                                 @Override
                                 public void onUnregister(DoneCallback doneCallback) {
-                                    showConfirmDialogWithoutSubtitle((depositDest != null ? ContactDetailRoom.ContactDetailType.DEPOSIT : ContactDetailRoom.ContactDetailType.MOBILE).name(),
+                                    showConfirmDialog((depositDest != null ? ContactDetailRoom.ContactDetailType.DEPOSIT : ContactDetailRoom.ContactDetailType.MOBILE).name(),
                                             depositDest != null ? depositDest : mobileDest,
                                             doneCallback, new DoneCallback() {
                                                 @Override

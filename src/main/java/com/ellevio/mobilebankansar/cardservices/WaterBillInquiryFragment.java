@@ -314,7 +314,7 @@ public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
             }
         });
         billList.setAdapter(adapter);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**

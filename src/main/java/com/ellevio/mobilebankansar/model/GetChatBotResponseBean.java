@@ -1,12 +1,28 @@
 package com.ellevio.mobilebankansar.model;
 
 /**
- * The chat-bot's answer to a message.
+ * The chat-bot's answer to a message: a body holding the reply messages, each with its text.
  */
 public class GetChatBotResponseBean {
-    private String body;
+    private Body body;
 
-    public String getBody() {
+    public Body getBody() {
         return body;
+    }
+
+    public static class Body {
+        private Message[] msg;
+
+        public Message[] getMsg() {
+            return msg;
+        }
+    }
+
+    public static class Message {
+        private String data;
+
+        public String getData() {
+            return data;
+        }
     }
 }

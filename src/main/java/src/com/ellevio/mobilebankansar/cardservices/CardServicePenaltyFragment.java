@@ -85,7 +85,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 	private void requestDynamicPass() {
 		// Needs bill from buildBill. The card number is sent with spaces removed and the amount
 		// with its thousands separators removed, so "1,250,000" goes out as "1250000".
-		dynamicPassButton.getDynamicPass(cardField.getValue().replaceAll(" ", ""), bill.getAmount().replaceAll(",",""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), bill.getType(), new DynamicPassCallback() {
+		dynamicPassButton.requestDynamicPass(cardField.getValue().replaceAll(" ", ""), bill.getAmount().replaceAll(",",""), DynamicPassType.PAYMENT.toString(), OTPParameterType.TEXT.name(), bill.getType(), new DynamicPassCallback() {
 			@Override
 			public void onSuccess() {
 				AppUtils.showTitledMessage(getActivity(), getString(R.string.success), getString(R.string.success_get_otp), 1);
@@ -110,7 +110,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				showTitle(title);
+				setScreenTitle(title);
 			}
 		}, 100);
 	}
