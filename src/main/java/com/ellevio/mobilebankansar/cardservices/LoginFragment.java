@@ -761,7 +761,7 @@ public final class LoginFragment extends BaseFragment implements TextEnteredList
 
     private void showSyncContactsDialog(String lastLogin, String username) {
         final Dialog contactsDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_sync_contacts, false);
-        ContactsBackgroundSync.instance.startContactsSync(() -> navigateToMain(contactsDialog, username, lastLogin));
+        ContactsBackgroundSync.INSTANCE.startContactsSync(() -> navigateToMain(contactsDialog, username, lastLogin));
     }
 
     private void showSecurityTicketDialog(final String lastLogin, final String username) {

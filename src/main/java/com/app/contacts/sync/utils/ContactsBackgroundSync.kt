@@ -85,8 +85,8 @@ object ContactsBackgroundSync : CoroutineScope {
                         AppUtils.logDebug("saaveeee favvv222 = " + com.google.gson.Gson().toJson(item))
                         try {
                             val uid: String = withContext(Dispatchers.IO) {
-                                var name = AppUtils.cleanByType(item.name, "NAME")
-                                val limitedNam: String = AppUtils.limitByType(name, "NAME")
+                                var name = AppUtils.replaceNonAllowedWithSpace(item.name, "NAME")
+                                val limitedNam: String = AppUtils.truncateByInputType(name, "NAME")
                                 AppUtils.logDebug("saaveeee name = " + item.name)
                                 AppUtils.logDebug("saaveeee cleanedName = " + name)
                                 AppUtils.logDebug("saaveeee LimitedName = " + limitedNam)
@@ -95,8 +95,8 @@ object ContactsBackgroundSync : CoroutineScope {
                             try {
 
                                 withContext(Dispatchers.IO) {
-                                    val firstDigits: String = AppUtils.cleanByType(number, item.type.name)
-                                    val limitedNumber: String = AppUtils.limitByType(firstDigits, item.type.name)
+                                    val firstDigits: String = AppUtils.replaceNonAllowedWithSpace(number, item.type.name)
+                                    val limitedNumber: String = AppUtils.truncateByInputType(firstDigits, item.type.name)
                                     BankService.getInstance(context).addContactDetail(uid, "-1", item.type.toString(), limitedNumber, item.type.name, "")
                                     AppUtils.logDebug("saaveeee favvv 2 =  - " + item.number + " is Saved :))")
                                     item.setIsUpdated(true)
