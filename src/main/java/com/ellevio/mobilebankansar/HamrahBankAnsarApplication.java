@@ -39,6 +39,7 @@ import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.service.JobCreator;
 import com.ellevio.mobilebankansar.service.PfmScheduler;
 import com.ellevio.mobilebankansar.utils.AppUtils;
+import com.ellevio.mobilebankansar.utils.EncryptionMigrator;
 import com.ellevio.mobilebankansar.utils.ChangeLogProvider;
 import com.ellevio.mobilebankansar.utils.Migrations;
 import com.ellevio.mobilebankansar.utils.PRNGFixes;
@@ -332,6 +333,9 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 		PRNGFixes.apply();
 		// Needs the database, so it must stay after instance is set.
 		seedDefaultSettings();
+		// Secrets kept in the older AES format move to the keystore; on a fresh install (no user
+		// yet) this only records that there is nothing to move.
+		new EncryptionMigrator(this).migrateEncryption();
 
 		MultiDex.install(this);
 	}

@@ -18,6 +18,7 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.stubs.bank.BankServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,9 @@ import static org.junit.Assert.fail;
 /** BankService against the stand-in bank on a free port: the rules and refusals its callers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BankServiceTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
 
 	private BankServer server;
 	private BankService bank;
@@ -134,12 +138,14 @@ public class BankServiceTest {
 	public void transfersAndPaymentsRefuseWhatABankRefuses() throws Exception {
 		loginSara();
 		bank.loadDeposits("OPEN", 0, 10, false);
+		// the server serves every test of this JVM: the other tests may have spent from this deposit
+		long before = balance("0102-10-2001");
 		refused("unknown deposit", () -> bank.transferToDeposit("0102-10-2001", "0999-10-0000", "100000", "", "", "", ""));
 		refused("under the minimum", () -> bank.transferToDeposit("0102-10-2001", "0101-10-1001", "10", "", "", "", ""));
 		Pair<String, List<TransactionLogBean>> receipt = bank.transferToDeposit("0102-10-2001", "0101-10-1001", "100000", "", "", "", "");
 		assertTrue(receipt.first.length() > 0);
 		DepositRoom source = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-10-2001").get(0);
-		assertEquals("29900000", source.getBalance());
+		assertEquals(String.valueOf(before - 100000), source.getBalance());
 
 		bank.loadCards(0, 10, false);
 		CardRoom card = HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().selectByPan("6273811000000029").get(0);

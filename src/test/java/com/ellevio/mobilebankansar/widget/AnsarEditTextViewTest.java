@@ -1,9 +1,12 @@
 package com.ellevio.mobilebankansar.widget;
 
+import com.ellevio.mobilebankansar.AppProcess;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnsarEditTextViewTest {
+
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     private AnsarEditTextView inflate() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -3,7 +3,13 @@ package com.ellevio.mobilebankansar.widget;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+// formatPlate is a static of a TextView, whose class needs the Android runtime to load
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class AnsarPlateTextViewTest {
 
     @Test

@@ -1,5 +1,7 @@
 package com.ellevio.mobilebankansar.widget.calendar;
 
+import com.ellevio.mobilebankansar.AppProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -10,6 +12,7 @@ import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.mobilebankansar.widget.calendar.wheel.WheelView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDialogTest {
+
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     private PersianDate picked;
 
