@@ -1,23 +1,51 @@
 package com.ellevio.mobilebankansar;
 
+import com.ellevio.stubs.bank.BankServer;
 import com.squareup.picasso.Picasso;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The host's part for tests that start the app. A device has its keystore: the stand-in provider
  * is installed. On a phone each start of the app is a new process, while Robolectric runs the
  * tests of one run in one JVM: when a test ends its "process" ends too, and Picasso's
- * process-wide singleton, which the app sets at start, is cleared.
+ * process-wide singleton, which the app sets at start, is cleared. The stand-in bank runs on a free
+ * port of 127.0.0.1 for the whole JVM, and the settings of the CipherClient stand-in point at it.
  */
 public class AppProcess extends ExternalResource {
 
+	/** The stand-in bank, started once: ServiceUrls reads its bases once per JVM. */
+	public static synchronized BankServer bank() throws IOException {
+		BankServer server = BankServer.running();
+		if (server == null) {
+			File data = File.createTempFile("bank-data", ".json");
+			Files.copy(Paths.get("stubs/bank-data.json"), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			server = BankServer.start(0, data.getPath());
+			String base = "http://127.0.0.1:" + server.port();
+			File settings = File.createTempFile("cipher", ".properties");
+			try (FileWriter out = new FileWriter(settings)) {
+				for (String line : Files.readAllLines(Paths.get("stubs/cipher.properties"))) {
+					out.write(line.replaceAll("http://127\\.0\\.0\\.1:\\d+", base) + "\n");
+				}
+			}
+			System.setProperty("cipher.settings", settings.getPath());
+		}
+		return server;
+	}
+
 	@Override
-	protected void before() {
+	protected void before() throws IOException {
+		bank();
 		AndroidKeyStoreProvider.install();
 	}
 

@@ -54,21 +54,7 @@ public class BankServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = BankServer.running();
-		if (server == null) {
-			// ServiceUrls reads the bases once, so one server serves every test of this JVM
-			File data = File.createTempFile("bank-data", ".json");
-			Files.copy(Paths.get("stubs/bank-data.json"), data.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			server = BankServer.start(0, data.getPath());
-			String base = "http://127.0.0.1:" + server.port();
-			File settings = File.createTempFile("cipher", ".properties");
-			try (FileWriter out = new FileWriter(settings)) {
-				for (String line : Files.readAllLines(Paths.get("stubs/cipher.properties"))) {
-					out.write(line.replaceAll("http://127\\.0\\.0\\.1:\\d+", base) + "\n");
-				}
-			}
-			System.setProperty("cipher.settings", settings.getPath());
-		}
+		server = AppProcess.bank();
 		server.setSessionSeconds(600);
 		server.setCodeSeconds(120);
 		bank = BankService.getInstance(HamrahBankAnsarApplication.getContext());
