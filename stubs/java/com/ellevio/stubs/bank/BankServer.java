@@ -364,8 +364,10 @@ public class BankServer {
 
 	private JsonElement cardServiceRegister(JsonObject q) {
 		String mobile = str(q, "mobile");
-		if (!mobile.matches("09\\d{9}")) throw new Refusal(E_MOBILE, "invalid mobile");
+		// the activation code goes out by SMS: a mobile of no operator is one the bank cannot reach
+		if (!mobile.matches("09\\d{9}") || operatorOf(mobile).isEmpty()) throw new Refusal(E_MOBILE, "unknown mobile");
 		state.getAsJsonArray("cardServiceMobiles").add(mobile);
+		newCode("cs:" + mobile, mobile, "Activation");
 		return new JsonObject();
 	}
 
@@ -617,7 +619,7 @@ public class BankServer {
 
 	/** The chat-bot answers from the bank's own data: branches, rates, or a pointer to a screen. */
 	private JsonElement chatMessage(JsonObject q) {
-		String text = str(q, "message").toLowerCase();
+		String text = str(q, "text").toLowerCase();
 		StringBuilder reply = new StringBuilder();
 		for (JsonElement e : state.getAsJsonArray("currencies"))
 			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
@@ -625,8 +627,15 @@ public class BankServer {
 		for (JsonElement e : state.getAsJsonArray("branches"))
 			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
 				reply.append(str(e.getAsJsonObject(), "name")).append(": ").append(str(e.getAsJsonObject(), "address")).append('\n');
+		// the screen reads {"body":{"msg":[{"data":...}]}}
+		JsonObject message = new JsonObject();
+		message.addProperty("data", reply.length() > 0 ? reply.toString().trim() : "Please ask about a branch or a currency rate.");
+		JsonArray msg = new JsonArray();
+		msg.add(message);
+		JsonObject body = new JsonObject();
+		body.add("msg", msg);
 		JsonObject answer = new JsonObject();
-		answer.addProperty("message", reply.length() > 0 ? reply.toString().trim() : "Please ask about a branch or a currency rate.");
+		answer.add("body", body);
 		return answer;
 	}
 
