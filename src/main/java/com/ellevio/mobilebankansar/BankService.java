@@ -116,6 +116,8 @@ public class BankService {
 	private String nationalCode;
 	private String mobile;
 	private String mobile2;
+	/** The card signed in to the Sayyad services of card services (sayadChequeLogin). */
+	private String sayyadPan;
 
 	public static synchronized BankService getInstance(Context context) {
 		if (instance == null) {
@@ -1281,10 +1283,15 @@ public class BankService {
 		return rows;
 	}
 
-	/** Issues a page of the customer's cheque book (its Sayyad id) from the deposit of iban to the holders. */
+	/**
+	 * Issues a page of the customer's cheque book (its Sayyad id) from the deposit of iban to the holders;
+	 * in card services the issuer proves himself with the card he signed in to Sayyad with (sayadChequeLogin) and its PIN.
+	 */
 	public List<TransactionLogBean> registerSayyadCheque(SayyadCheque cheque, String pin, String iban) throws ServiceException {
 		JsonObject request = gson.toJsonTree(cheque).getAsJsonObject();
 		request.addProperty("iban", iban);
+		request.addProperty("pan", sayyadPan);
+		request.addProperty("pin", pin);
 		return chequeRows(anyCall("sayadRegister", request));
 	}
 
@@ -1347,7 +1354,9 @@ public class BankService {
 		JsonObject request = gson.toJsonTree(login).getAsJsonObject();
 		request.addProperty("pan", pan);
 		request.addProperty("pin", pin);
-		return gson.fromJson(publicCall("cs_sayadLogin", request), com.ellevio.mobilebankansar.model.SayadChequeActivationResponse.class);
+		JsonElement data = publicCall("cs_sayadLogin", request);
+		sayyadPan = pan;
+		return gson.fromJson(data, com.ellevio.mobilebankansar.model.SayadChequeActivationResponse.class);
 	}
 
 	/** A Sayyad cheque the signed-in user drew, holds or receives (userId and token from sayadChequeLogin). */

@@ -11,12 +11,14 @@ import com.ellevio.mobilebankansar.model.CardServiceGetTokenBean;
 import com.ellevio.mobilebankansar.model.CardServicePhoneInquiryBean;
 import com.ellevio.mobilebankansar.model.CardServiceRegisterBean;
 import com.ellevio.mobilebankansar.model.CardServisesSayadChequeTransferRequestBean;
+import com.ellevio.mobilebankansar.model.SayadChequeLogin;
 import com.ellevio.mobilebankansar.model.SayyadCheque;
 import com.ellevio.mobilebankansar.model.SayyadChequeHolder;
 import com.ellevio.mobilebankansar.model.TransactionLogBean;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.utils.PersianDate;
@@ -224,6 +226,24 @@ public class BankServiceTest {
 	}
 
 	@Test
+	public void cardServicesIssueChequesOnlyWithTheDrawersCardAndPin() throws Exception {
+		bank.logout();
+		bank.registerCardService(new CardServiceRegisterBean("09120000002"));
+		bank.requestActivationCode("09120000002");
+		String token = bank.requestCardServiceToken(new CardServiceGetTokenBean("09120000002", smsCode("09120000002")));
+		HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit().putString("CARD_SERVICE_TOKEN3", token).apply();
+		SayyadCheque cheque = new SayyadCheque();
+		cheque.setSayadId("770010005");
+		cheque.setAmount("3000000");
+		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765432")));
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000002", "0098765432"), "6273811000000029", "4321");
+		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "4321", "IR120630000000010110100100"));
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000001", "0012345678"), "6273811000000011", "1234");
+		refused("a wrong PIN", () -> bank.registerSayyadCheque(cheque, "4321", "IR120630000000010110100100"));
+		assertEquals("3000000", row(bank.registerSayyadCheque(cheque, "1234", "IR120630000000010110100100"), TransactionLogType.AMOUNT));
+	}
+
+	@Test
 	public void cardServicesCheckTheCardAndTakeADynamicPassword() throws Exception {
 		bank.logout();
 		bank.registerCardService(new CardServiceRegisterBean("09120000002"));
@@ -259,7 +279,7 @@ public class BankServiceTest {
 	}
 
 	@Test
-	public void statementsTakeTheGregorianBoundsTheAppSendsAsJalaliDays() throws Exception {
+	public void statementsAndSummariesTakeTheGregorianBoundsTheAppSendsAsJalaliDays() throws Exception {
 		bank.savePassword("Pass1234");
 		bank.login("ali", false);
 		bank.requestSecurityTicket();
@@ -277,5 +297,13 @@ public class BankServiceTest {
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		String before = AppUtils.convertJalaliDateString(new PersianDate(yesterday).getJalaliDate());
 		assertEquals(0, bank.getTransactions("0101-20-1002", before, before, true).size());
+
+		bank.loadDeposits("", 0, 10, false);
+		HamrahBankAnsarDatabase db = HamrahBankAnsarApplication.getInstance().getDatabase();
+		db.depositSummaryDao().deleteAll();
+		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, before);
+		assertEquals(0, db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").size());
+		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, AppUtils.convertJalaliDateString(today));
+		assertEquals(today, db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").get(0).getDate());
 	}
 }

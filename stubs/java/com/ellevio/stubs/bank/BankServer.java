@@ -205,7 +205,7 @@ public class BankServer {
 		JsonObject customer = customer(session);
 		switch (op) {
 			case "logout": sessions.remove(token); return new JsonObject();
-			case "customer": return customer;
+			case "customer": { JsonObject answer = customer.deepCopy(); answer.remove("password"); return answer; }
 			case "deviceInfo": customer.add("device", q); return new JsonObject();
 			case "changeCredential": return changeCredential(customer, q);
 			case "deposits": return page(filter("deposits", customer, "status", str(q, "status")), q);
@@ -481,7 +481,7 @@ public class BankServer {
 	private JsonElement summaries(JsonObject customer, JsonObject q) {
 		JsonObject deposit = ownDeposit(customer, str(q, "number"));
 		Map<String, JsonObject> days = new java.util.TreeMap<>();
-		if (deposit.has("transactions")) for (JsonElement e : deposit.getAsJsonArray("transactions")) {
+		for (JsonElement e : transactions(customer, q).getAsJsonArray()) {
 			JsonObject t = e.getAsJsonObject();
 			JsonObject day = days.get(str(t, "date"));
 			if (day == null) {
@@ -1159,11 +1159,16 @@ public class BankServer {
 		return answer;
 	}
 
-	/** Issues an unused page (its Sayyad id) of a cheque book of the IBAN's deposit to the holders. */
+	/** Issues an unused page (its Sayyad id) of a cheque book of the IBAN's deposit, the issuer's own (logged in, or his card and PIN), to the holders. */
 	private JsonElement sayadRegister(JsonObject customer, JsonObject q) {
 		JsonObject deposit = findOrNull("deposits", "iban", str(q, "iban").replace(" ", ""));
 		if (deposit == null) throw new Refusal(E_UNKNOWN_IBAN, "unknown IBAN");
-		if (customer != null) ownDeposit(customer, str(deposit, "number"));
+		if (customer == null) { // card services: the issuer proves himself with his card and PIN
+			JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+			checkPin(card, str(q, "pin"));
+			customer = find("customers", "customerNumber", str(card, "customer"), E_UNKNOWN_CARD);
+		}
+		ownDeposit(customer, str(deposit, "number"));
 		JsonObject book = null;
 		for (JsonElement e : state.getAsJsonArray("chequeBooks"))
 			if (str(e.getAsJsonObject(), "deposit").equals(str(deposit, "number"))
