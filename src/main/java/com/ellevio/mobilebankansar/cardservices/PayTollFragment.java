@@ -38,12 +38,15 @@ public class PayTollFragment extends BaseFragment {
     }
 
     /**
-     * Each debt of the plate becomes a pay way: where it was incurred, when, its amount and bill id.
+     * Each toll of the plate (its traffic fines are paid elsewhere) becomes a pay way: where it was
+     * incurred, when, its amount and bill id.
      */
     static PayWayDetailBean[] toPayWays(CardServicesRahvarInquiryResponse response) {
         JsonArray payWays = new JsonArray();
         if (response.getFine_list() != null)
             for (CardServicesRahvarFine fine : response.getFine_list()) {
+                if (!"TOLL".equals(fine.getType()))
+                    continue;
                 JsonObject payWay = new JsonObject();
                 payWay.addProperty("freeway", fine.getLocation() != null ? fine.getLocation() : fine.getType());
                 payWay.addProperty("traverseDate", fine.getDate());
