@@ -55,6 +55,7 @@ import com.ellevio.mobilebankansar.model.CharityInfoBean;
 import com.ellevio.mobilebankansar.model.CommentBean;
 import com.ellevio.mobilebankansar.model.CommentReplyBean;
 import com.ellevio.mobilebankansar.model.CurrencyBean;
+import com.ellevio.mobilebankansar.model.DataInfoBean;
 import com.ellevio.mobilebankansar.model.GetChatBotResponseBean;
 import com.ellevio.mobilebankansar.model.InstitutionBean;
 import com.ellevio.mobilebankansar.model.MobileTransferBean;
@@ -1154,6 +1155,11 @@ public class BankService {
 	public Pair<String, List<TransactionLogBean>> cardServiceChargeTopup(CardServiceChargeTopupBean bean) throws ServiceException {
 		JsonObject request = beanArgs(bean);
 		return receipt(publicCall("cs_charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CARD_SERVICE);
+	}
+
+	/** The internet packages of an operator (TCI, IRANCELL, RIGHTEL) on sale, to buy with buyCardServiceData. */
+	public List<DataInfoBean> getDataPackages(String operator) throws ServiceException {
+		return Arrays.asList(gson.fromJson(anyCall("dataPackages", args("operator", operator)), DataInfoBean[].class));
 	}
 
 	/** Card services: buys an internet package (itemId of the bank's list) for a mobile by card. */

@@ -261,6 +261,7 @@ public class BankServer {
 			case "cardInquiry": return cardInquiry(q);
 			case "dynamicPass": return dynamicPass(q);
 			case "dataPackage": return dataPackage(q);
+			case "dataPackages": return dataPackages(q);
 			case "payTolls": return payTolls(customer, q);
 			case "billInfo": return billInfo(q);
 			case "phoneBill": return phoneBill(q);
@@ -996,6 +997,21 @@ public class BankServer {
 		JsonObject source = source(null, q, amount);
 		debit(source, amount, "data " + str(item, "name"));
 		return receipt(source, str(item, "name"), mobile, amount);
+	}
+
+	/** The internet packages of an operator on sale, each by its name (key) and with its operator's mobile prefixes (preNumber). */
+	private JsonElement dataPackages(JsonObject q) {
+		JsonArray prefixes = state.getAsJsonObject("operatorPrefixes").getAsJsonArray(str(q, "operator"));
+		if (prefixes == null) throw new Refusal(E_UNKNOWN_ITEM, "unknown operator");
+		JsonArray result = new JsonArray();
+		for (JsonElement e : state.getAsJsonArray("dataPackages")) {
+			if (!str(e.getAsJsonObject(), "operator").equals(str(q, "operator"))) continue;
+			JsonObject item = e.getAsJsonObject().deepCopy();
+			item.addProperty("key", str(item, "name"));
+			item.addProperty("preNumber", String.join(",", gson.fromJson(prefixes, String[].class)));
+			result.add(item);
+		}
+		return result;
 	}
 
 	private JsonElement charity(JsonObject customer, JsonObject q) {
