@@ -55,6 +55,7 @@ import com.ellevio.mobilebankansar.model.CharityInfoBean;
 import com.ellevio.mobilebankansar.model.CommentBean;
 import com.ellevio.mobilebankansar.model.CommentReplyBean;
 import com.ellevio.mobilebankansar.model.CurrencyBean;
+import com.ellevio.mobilebankansar.model.DataInfoBean;
 import com.ellevio.mobilebankansar.model.GetChatBotResponseBean;
 import com.ellevio.mobilebankansar.model.InstitutionBean;
 import com.ellevio.mobilebankansar.model.MobileTransferBean;
@@ -116,6 +117,8 @@ public class BankService {
 	private String nationalCode;
 	private String mobile;
 	private String mobile2;
+	/** The card signed in to the Sayyad services of card services (sayadChequeLogin). */
+	private String sayyadPan;
 
 	public static synchronized BankService getInstance(Context context) {
 		if (instance == null) {
@@ -1154,6 +1157,11 @@ public class BankService {
 		return receipt(publicCall("cs_charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CARD_SERVICE);
 	}
 
+	/** The internet packages of an operator (TCI, IRANCELL, RIGHTEL) on sale, to buy with buyCardServiceData. */
+	public List<DataInfoBean> getDataPackages(String operator) throws ServiceException {
+		return Arrays.asList(gson.fromJson(anyCall("dataPackages", args("operator", operator)), DataInfoBean[].class));
+	}
+
 	/** Card services: buys an internet package (itemId of the bank's list) for a mobile by card. */
 	public Pair<String, List<TransactionLogBean>> buyCardServiceData(CardServiceBuyDataBean bean) throws ServiceException {
 		JsonObject request = beanArgs(bean);
@@ -1281,10 +1289,15 @@ public class BankService {
 		return rows;
 	}
 
-	/** Issues a page of the customer's cheque book (its Sayyad id) from the deposit of iban to the holders. */
+	/**
+	 * Issues a page of the customer's cheque book (its Sayyad id) from the deposit of iban to the holders;
+	 * in card services the issuer proves himself with the card he signed in to Sayyad with (sayadChequeLogin) and its PIN.
+	 */
 	public List<TransactionLogBean> registerSayyadCheque(SayyadCheque cheque, String pin, String iban) throws ServiceException {
 		JsonObject request = gson.toJsonTree(cheque).getAsJsonObject();
 		request.addProperty("iban", iban);
+		request.addProperty("pan", sayyadPan);
+		request.addProperty("pin", pin);
 		return chequeRows(anyCall("sayadRegister", request));
 	}
 
@@ -1347,7 +1360,9 @@ public class BankService {
 		JsonObject request = gson.toJsonTree(login).getAsJsonObject();
 		request.addProperty("pan", pan);
 		request.addProperty("pin", pin);
-		return gson.fromJson(publicCall("cs_sayadLogin", request), com.ellevio.mobilebankansar.model.SayadChequeActivationResponse.class);
+		JsonElement data = publicCall("cs_sayadLogin", request);
+		sayyadPan = pan;
+		return gson.fromJson(data, com.ellevio.mobilebankansar.model.SayadChequeActivationResponse.class);
 	}
 
 	/** A Sayyad cheque the signed-in user drew, holds or receives (userId and token from sayadChequeLogin). */
