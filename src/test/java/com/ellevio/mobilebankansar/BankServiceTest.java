@@ -146,13 +146,13 @@ public class BankServiceTest {
 		card.setCvv2(AppUtils.restoreSecureValue("456"));
 		card.setExpireDate(AppUtils.restoreSecureValue("0608"));
 		refused("wrong PIN", () -> bank.cardToCard(card, true, "6273811000000011", "200000", "0000", true, ""));
-		assertEquals("Ali Ahmadi", bank.cardToCard(card, true, "6273811000000011", "200000", "4321", true, "").first[2]);
-		bank.cardToCard(card, true, "6273811000000011", "200000", "4321", false, "Ali Ahmadi");
-		refused("short balance", () -> bank.cardToCard(card, true, "6273811000000011", "90000000", "4321", false, ""));
+		assertEquals("Ali Ahmadi", bank.cardToCard(card, true, "6273811000000011", "200000", "54321", true, "").first[2]);
+		bank.cardToCard(card, true, "6273811000000011", "200000", "54321", false, "Ali Ahmadi");
+		refused("short balance", () -> bank.cardToCard(card, true, "6273811000000011", "90000000", "54321", false, ""));
 
-		refused("bill id and payment id that don't match", () -> bank.payBill("2222222222222", "999", card, "4321", null));
-		bank.payBill("2222222222222", "120000456", card, "4321", null);
-		refused("a bill paid twice", () -> bank.payBill("2222222222222", "120000456", card, "4321", null));
+		refused("bill id and payment id that don't match", () -> bank.payBill("2222222222222", "999", card, "54321", null));
+		bank.payBill("2222222222222", "120000456", card, "54321", null);
+		refused("a bill paid twice", () -> bank.payBill("2222222222222", "120000456", card, "54321", null));
 	}
 
 	private long balance(String number) {
@@ -220,7 +220,7 @@ public class BankServiceTest {
 		bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100");
 		refused("the same page twice", () -> bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100"));
 		CardServisesSayadChequeTransferRequestBean transfer = new CardServisesSayadChequeTransferRequestBean("6273811000000029", "770010003",
-			"Sara Karimi", "", "IR120630000000010210200100", "0012345678", "4321");
+			"Sara Karimi", "", "IR120630000000010210200100", "0012345678", "54321");
 		refused("another amount", () -> bank.transferChequeRequest(transfer, "4000000"));
 		assertEquals("5000000", row(bank.transferChequeRequest(transfer, "5000000").second, TransactionLogType.AMOUNT));
 	}
@@ -236,11 +236,11 @@ public class BankServiceTest {
 		cheque.setSayadId("770010005");
 		cheque.setAmount("3000000");
 		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765432")));
-		bank.sayadChequeLogin(new SayadChequeLogin("", "1000002", "0098765432"), "6273811000000029", "4321");
-		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "4321", "IR120630000000010110100100"));
-		bank.sayadChequeLogin(new SayadChequeLogin("", "1000001", "0012345678"), "6273811000000011", "1234");
-		refused("a wrong PIN", () -> bank.registerSayyadCheque(cheque, "4321", "IR120630000000010110100100"));
-		assertEquals("3000000", row(bank.registerSayyadCheque(cheque, "1234", "IR120630000000010110100100"), TransactionLogType.AMOUNT));
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000002", "0098765432"), "6273811000000029", "54321");
+		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "54321", "IR120630000000010110100100"));
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000001", "0012345678"), "6273811000000011", "12345");
+		refused("a wrong PIN", () -> bank.registerSayyadCheque(cheque, "54321", "IR120630000000010110100100"));
+		assertEquals("3000000", row(bank.registerSayyadCheque(cheque, "12345", "IR120630000000010110100100"), TransactionLogType.AMOUNT));
 	}
 
 	@Test
@@ -251,8 +251,8 @@ public class BankServiceTest {
 		String token = bank.requestCardServiceToken(new CardServiceGetTokenBean("09120000002", smsCode("09120000002")));
 		HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit().putString("CARD_SERVICE_TOKEN3", token).apply();
 		assertEquals("6273811000000029", bank.getCardNumbers()[0].getPubSrvCardNumberRes().get(0).getCardNumber()[0]);
-		refused("wrong CVV2", () -> bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "4321", "999", "0608", "6273811000000011")));
-		assertEquals("Ali Ahmadi", bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "4321", "456", "0608", "6273811000000011")));
+		refused("wrong CVV2", () -> bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "54321", "999", "0608", "6273811000000011")));
+		assertEquals("Ali Ahmadi", bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "54321", "456", "0608", "6273811000000011")));
 		bank.requestDynamicPass("6273811000000029", "300000", "PAYMENT", "TEXT", "", true);
 		String dynamic = smsCode("09120000002");
 		refused("a made-up password", () -> bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000029", "000000".equals(dynamic) ? "111111" : "000000",
@@ -274,7 +274,7 @@ public class BankServiceTest {
 		assertTrue(AppUtils.isValidBillId(midterm.getBillId()) && AppUtils.isValidBillNumber(midterm.getBillId(), midterm.getPayId()));
 		CardRoom card = new CardRoom(true, "6273811000000011", "Ali Ahmadi", "DEBIT", "OK", "ANSAR",
 			AppUtils.restoreSecureValue("0512"), AppUtils.restoreSecureValue("123"), "", "");
-		bank.payBill(midterm.getBillId(), midterm.getPayId(), card, "1234", null);
+		bank.payBill(midterm.getBillId(), midterm.getPayId(), card, "12345", null);
 		assertEquals("0", bank.inquirePhoneBill(new CardServicePhoneInquiryBean("02188001122", true)).getAmount());
 	}
 
