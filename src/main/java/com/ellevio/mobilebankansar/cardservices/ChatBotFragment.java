@@ -124,7 +124,7 @@ public final class ChatBotFragment extends BaseFragment {
                 // main=true starts a main session, and back finishes the activity. Otherwise back
                 // returns to card services.
                 if (getArguments().containsKey("main") && getArguments().getBoolean("main")) {
-                    sessionId = BankService.from(getActivity()).startMainSession();
+                    startSession(true);
                     clearActionItems();
                     handleEvent(new BackListener() {
                         @Override
@@ -138,7 +138,7 @@ public final class ChatBotFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    sessionId = BankService.from(getActivity()).startSession();
+                    startSession(false);
                     clearActionItems();
                     handleEvent(new BackListener() {
                         @Override
@@ -204,6 +204,26 @@ public final class ChatBotFragment extends BaseFragment {
         });
 
         return view;
+    }
+
+    /** Starts the chat session on a worker thread (the bank answers over the network) and keeps its id on the main thread. */
+    private void startSession(final boolean main) {
+        TaskRunner.execute(new BackgroundTask() {
+            @Override
+            public void run() {
+                try {
+                    final String id = main ? BankService.from(getActivity()).startMainSession() : BankService.from(getActivity()).startSession();
+                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                        @Override
+                        public void run() {
+                            sessionId = id;
+                        }
+                    });
+                } catch (ServiceException e) {
+                    AppUtils.logException(e);
+                }
+            }
+        });
     }
 
     private void showRatingDialog() {
