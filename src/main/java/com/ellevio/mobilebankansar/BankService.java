@@ -433,11 +433,10 @@ public class BankService {
 		return text(post(ServiceUrls.publicServiceUrl + "cardServiceToken", gson.toJsonTree(bean).getAsJsonObject(), null, null), "token");
 	}
 
-	/** The public service's address, "" when the bank does not answer. */
+	/** The name the bank gives its public service, "" when the bank does not answer. */
 	public String getPublicService() {
 		try {
-			post(ServiceUrls.publicServiceUrl + "publicService", new JsonObject(), null, null);
-			return ServiceUrls.publicServiceUrl;
+			return text(post(ServiceUrls.publicServiceUrl + "publicService", new JsonObject(), null, null), "name");
 		} catch (ServiceException e) {
 			AppUtils.logException(e);
 			return "";

@@ -183,7 +183,7 @@ public class BankServer {
 			case "baseData": return baseData();
 			case "branches": return state.getAsJsonArray("branches");
 			case "cities": return state.getAsJsonArray("cities");
-			case "publicService": return new JsonObject();
+			case "publicService": return publicService();
 			case "cardServiceRegister": return cardServiceRegister(q);
 			case "cardServiceCode": return cardServiceCode(q);
 			case "cardServiceToken": return cardServiceToken(q);
@@ -610,6 +610,13 @@ public class BankServer {
 		comment.addProperty("code", Integer.toString(++serial));
 		state.getAsJsonArray("comments").add(comment);
 		return comment;
+	}
+
+	/** The name the bank gives its public (card) service, from its settings. */
+	private JsonElement publicService() {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("name", str(state.getAsJsonObject("settings"), "publicService"));
+		return answer;
 	}
 
 	private JsonElement chatSession() {

@@ -282,18 +282,18 @@ public final class CardServiceFragment extends BaseFragment implements TextEnter
                             try {
                                 CardServiceRegisterBean serviceRegisterBean = new CardServiceRegisterBean(text);
                                 BankService.getInstance(getActivity()).registerCardService(serviceRegisterBean);
+                                // A failure here is only logged and does not stop the
+                                // switch to the code step.
+                                try {
+                                    BankService.getInstance(getActivity()).requestActivationCode(text);
+                                } catch (Exception e) {
+                                    AppUtils.logException(e);
+                                }
                                 TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {
                                         sendButton.showIcon();
                                         AppUtils.showMessageRes(getActivity(), R.string.success_sent_activation_code, Toast.LENGTH_SHORT);
-                                        // A failure here is only logged and does not stop the
-                                        // switch to the code step.
-                                        try {
-                                            BankService.getInstance(getActivity()).requestActivationCode(text);
-                                        } catch (Exception e) {
-                                            AppUtils.logException(e);
-                                        }
                                         // The same dialog instance is passed on, so the code step
                                         // replaces this one in place.
                                         showTokenDialog(dialog, text);
@@ -504,6 +504,7 @@ public final class CardServiceFragment extends BaseFragment implements TextEnter
                         TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 setScreenTitle(getString(R.string.card_services) + " - " + publicService);
                             }
                         });
