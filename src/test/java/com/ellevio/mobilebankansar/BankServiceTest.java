@@ -142,13 +142,13 @@ public class BankServiceTest {
 		assertEquals(String.valueOf(before - 100000), source.getBalance());
 
 		bank.loadCards(0, 10, false);
-		CardRoom card = HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().selectByPan("6273811000000029").get(0);
+		CardRoom card = HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().selectByPan("6273811000000023").get(0);
 		card.setCvv2(AppUtils.restoreSecureValue("456"));
 		card.setExpireDate(AppUtils.restoreSecureValue("0608"));
-		refused("wrong PIN", () -> bank.cardToCard(card, true, "6273811000000011", "200000", "0000", true, ""));
-		assertEquals("Ali Ahmadi", bank.cardToCard(card, true, "6273811000000011", "200000", "54321", true, "").first[2]);
-		bank.cardToCard(card, true, "6273811000000011", "200000", "54321", false, "Ali Ahmadi");
-		refused("short balance", () -> bank.cardToCard(card, true, "6273811000000011", "90000000", "54321", false, ""));
+		refused("wrong PIN", () -> bank.cardToCard(card, true, "6273811000000015", "200000", "0000", true, ""));
+		assertEquals("Ali Ahmadi", bank.cardToCard(card, true, "6273811000000015", "200000", "54321", true, "").first[2]);
+		bank.cardToCard(card, true, "6273811000000015", "200000", "54321", false, "Ali Ahmadi");
+		refused("short balance", () -> bank.cardToCard(card, true, "6273811000000015", "90000000", "54321", false, ""));
 
 		refused("bill id and payment id that don't match", () -> bank.payBill("2222222222222", "999", card, "54321", null));
 		bank.payBill("2222222222222", "120000456", card, "54321", null);
@@ -219,7 +219,7 @@ public class BankServiceTest {
 		bank.completeSmsLogin();
 		bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100");
 		refused("the same page twice", () -> bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100"));
-		CardServisesSayadChequeTransferRequestBean transfer = new CardServisesSayadChequeTransferRequestBean("6273811000000029", "770010003",
+		CardServisesSayadChequeTransferRequestBean transfer = new CardServisesSayadChequeTransferRequestBean("6273811000000023", "770010003",
 			"Sara Karimi", "", "IR120630000000010210200100", "0012345678", "54321");
 		refused("another amount", () -> bank.transferChequeRequest(transfer, "4000000"));
 		assertEquals("5000000", row(bank.transferChequeRequest(transfer, "5000000").second, TransactionLogType.AMOUNT));
@@ -236,9 +236,9 @@ public class BankServiceTest {
 		cheque.setSayadId("770010005");
 		cheque.setAmount("3000000");
 		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765432")));
-		bank.sayadChequeLogin(new SayadChequeLogin("", "1000002", "0098765432"), "6273811000000029", "54321");
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000002", "0098765432"), "6273811000000023", "54321");
 		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "54321", "IR120630000000010110100100"));
-		bank.sayadChequeLogin(new SayadChequeLogin("", "1000001", "0012345678"), "6273811000000011", "12345");
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000001", "0012345678"), "6273811000000015", "12345");
 		refused("a wrong PIN", () -> bank.registerSayyadCheque(cheque, "54321", "IR120630000000010110100100"));
 		assertEquals("3000000", row(bank.registerSayyadCheque(cheque, "12345", "IR120630000000010110100100"), TransactionLogType.AMOUNT));
 	}
@@ -250,15 +250,15 @@ public class BankServiceTest {
 		bank.requestActivationCode("09120000002");
 		String token = bank.requestCardServiceToken(new CardServiceGetTokenBean("09120000002", smsCode("09120000002")));
 		HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit().putString("CARD_SERVICE_TOKEN3", token).apply();
-		assertEquals("6273811000000029", bank.getCardNumbers()[0].getPubSrvCardNumberRes().get(0).getCardNumber()[0]);
-		refused("wrong CVV2", () -> bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "54321", "999", "0608", "6273811000000011")));
-		assertEquals("Ali Ahmadi", bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000029", "54321", "456", "0608", "6273811000000011")));
-		bank.requestDynamicPass("6273811000000029", "300000", "PAYMENT", "TEXT", "", true);
+		assertEquals("6273811000000023", bank.getCardNumbers()[0].getPubSrvCardNumberRes().get(0).getCardNumber()[0]);
+		refused("wrong CVV2", () -> bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000023", "54321", "999", "0608", "6273811000000015")));
+		assertEquals("Ali Ahmadi", bank.submitCardOwner(new CardServiceCardOwnerBean("6273811000000023", "54321", "456", "0608", "6273811000000015")));
+		bank.requestDynamicPass("6273811000000023", "300000", "PAYMENT", "TEXT", "", true);
 		String dynamic = smsCode("09120000002");
-		refused("a made-up password", () -> bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000029", "000000".equals(dynamic) ? "111111" : "000000",
-			"456", "0608", "300000", "6273811000000011"), "Ali Ahmadi"));
-		Pair<String, List<TransactionLogBean>> receipt = bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000029", dynamic, "456", "0608",
-			"300000", "6273811000000011"), "Ali Ahmadi");
+		refused("a made-up password", () -> bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000023", "000000".equals(dynamic) ? "111111" : "000000",
+			"456", "0608", "300000", "6273811000000015"), "Ali Ahmadi"));
+		Pair<String, List<TransactionLogBean>> receipt = bank.transferCardToCard(new CardServiceCardToCardBean("6273811000000023", dynamic, "456", "0608",
+			"300000", "6273811000000015"), "Ali Ahmadi");
 		assertTrue(receipt.first.length() > 0);
 	}
 
@@ -272,7 +272,7 @@ public class BankServiceTest {
 		assertEquals("185000", midterm.getAmount());
 		assertEquals(BillType.TELECOMMUNICATIONS, AppUtils.getBillType(midterm.getBillId()));
 		assertTrue(AppUtils.isValidBillId(midterm.getBillId()) && AppUtils.isValidBillNumber(midterm.getBillId(), midterm.getPayId()));
-		CardRoom card = new CardRoom(true, "6273811000000011", "Ali Ahmadi", "DEBIT", "OK", "ANSAR",
+		CardRoom card = new CardRoom(true, "6273811000000015", "Ali Ahmadi", "DEBIT", "OK", "ANSAR",
 			AppUtils.restoreSecureValue("0512"), AppUtils.restoreSecureValue("123"), "", "");
 		bank.payBill(midterm.getBillId(), midterm.getPayId(), card, "12345", null);
 		assertEquals("0", bank.inquirePhoneBill(new CardServicePhoneInquiryBean("02188001122", true)).getAmount());
