@@ -457,6 +457,7 @@ public class BankService {
 
 	private void storeDeposit(DepositRoom deposit) {
 		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
+		deposit.setChoosen(true);
 		if (old.size() > 0) {
 			deposit.setChoosen(old.get(0).isChoosen());
 			db().depositDao().delete(old.get(0));
@@ -556,6 +557,7 @@ public class BankService {
 				card.setExpireDate(old.get(0).getExpireDate());
 				db().cardDao().delete(old.get(0));
 			} else {
+				card.setChoosen(true);
 				card.setCvv2("");
 				card.setExpireDate("");
 			}
@@ -588,6 +590,7 @@ public class BankService {
 		storeTotal(status, data.getAsJsonObject().get("total").getAsInt());
 		for (JsonElement item : data.getAsJsonObject().getAsJsonArray("items")) {
 			LoanRoom loan = gson.fromJson(loanFields(item.getAsJsonObject()), LoanRoom.class);
+			loan.setChoosen(true);
 			for (LoanRoom old : db().loanDao().select()) {
 				if (old.getLoanNumber().equals(loan.getLoanNumber())) {
 					loan.setChoosen(old.isChoosen());
@@ -671,6 +674,7 @@ public class BankService {
 		for (JsonElement item : items) {
 			ChequeBookRoom book = gson.fromJson(item, ChequeBookRoom.class);
 			List<ChequeBookRoom> old = db().chequeBookDao().selectByNumber(book.getNumber());
+			book.setChoosen(true);
 			if (old.size() > 0) {
 				book.setChoosen(old.get(0).isChoosen());
 				db().chequeBookDao().delete(old.get(0));

@@ -201,12 +201,16 @@ public class BankServer {
 		}
 		if (op.equals("ticket")) return sendTicket(session(token, true));
 		if (op.equals("verifyTicket")) return verifyTicket(session(token, true), q);
+		// the app sends its device's details while logging in, before the ticket
+		if (op.equals("deviceInfo")) {
+			customer(session(token, true)).add("device", q);
+			return new JsonObject();
+		}
 		JsonObject session = session(token, false);
 		JsonObject customer = customer(session);
 		switch (op) {
 			case "logout": sessions.remove(token); return new JsonObject();
 			case "customer": return customer;
-			case "deviceInfo": customer.add("device", q); return new JsonObject();
 			case "changeCredential": return changeCredential(customer, q);
 			case "deposits": return page(filter("deposits", customer, "status", str(q, "status")), q);
 			case "deposit": return ownDeposit(customer, str(q, "number"));
@@ -336,7 +340,7 @@ public class BankServer {
 		answer.remove("device");
 		answer.addProperty("token", token);
 		answer.addProperty("needTicket", needTicket);
-		customer.addProperty("lastLogin", today() + new java.text.SimpleDateFormat(" HH:mm").format(new java.util.Date()));
+		customer.addProperty("lastLogin", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date()));
 		return answer;
 	}
 

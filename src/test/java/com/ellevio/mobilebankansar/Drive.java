@@ -1,0 +1,151 @@
+package com.ellevio.mobilebankansar;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ellevio.mobilebankansar.activity.LoginActivity;
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Drives the real screens the way a user does: start, type, click, wait for the bank. */
+final class Drive {
+
+	private Drive() {
+	}
+
+	/** Runs posted UI work and background work until the condition holds (gives up after 10 s). */
+	static void until(String what, BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("waited 10 s for: " + what);
+	}
+
+	static ActivityController<LoginActivity> start() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return login;
+	}
+
+	/** Types the username and password in the login screen and clicks "Log in". */
+	static void typeAndLogIn(Activity activity, String username, String password) {
+		((AnsarEditTextView) activity.findViewById(R.id.usernameEdittext)).setText(username);
+		((AnsarEditTextView) activity.findViewById(R.id.passwordEdittext)).setText(password);
+		activity.findViewById(R.id.loginButton).performClick();
+	}
+
+	/** Logs in with a password (a customer without the SMS ticket) and returns the MainActivity it opens. */
+	static ActivityController<MainActivity> logIn(String username, String password) {
+		LoginActivity activity = start().get();
+		typeAndLogIn(activity, username, password);
+		return mainOpenedBy(activity);
+	}
+
+	/** Logs in a customer the bank asks for the SMS ticket; the code comes as the SMS the bank sent. */
+	static ActivityController<MainActivity> logInWithTicket(String username, String password, String mobile) throws java.io.IOException {
+		LoginActivity activity = start().get();
+		typeAndLogIn(activity, username, password);
+		until("ticket dialog", () -> latestDialogText().contains(mobile));
+		deliverSms(mobile, AppProcess.bank().lastSms(mobile));
+		return mainOpenedBy(activity);
+	}
+
+	static ActivityController<MainActivity> mainOpenedBy(Activity login) {
+		Intent main = started(login, MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
+
+	/** Waits for the activity to start the given one (skipping others, e.g. permission requests). */
+	static Intent started(Activity from, Class<? extends Activity> wanted) {
+		Intent[] next = new Intent[1];
+		until(wanted.getSimpleName() + " started", () -> {
+			Intent intent;
+			while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && wanted.getName().equals(intent.getComponent().getClassName())) {
+					next[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		return next[0];
+	}
+
+	/**
+	 * Hands the text the bank sent to the mobile to the app as the phone does: the SMS_RECEIVED
+	 * broadcast with one SMS-DELIVER PDU (3GPP, UCS-2 text).
+	 */
+	static void deliverSms(String from, String text) {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(0x00); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER, no more messages
+		pdu.write(from.length());
+		pdu.write(0x81); // national number
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2)
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		pdu.write(0x00); // protocol
+		pdu.write(0x08); // UCS-2
+		for (int i = 0; i < 7; i++) pdu.write(0x00); // time stamp
+		byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.write(body, 0, body.length);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+		sms.putExtra("format", "3gpp");
+		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the latest dialog (message dialogs put it in delete_desc). */
+	static String latestDialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) return "";
+		StringBuilder text = new StringBuilder();
+		texts(dialog.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	static View viewWithText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static void texts(View view, StringBuilder shown) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			shown.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), shown);
+		}
+	}
+}

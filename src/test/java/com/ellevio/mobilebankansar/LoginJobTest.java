@@ -1,0 +1,85 @@
+package com.ellevio.mobilebankansar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+
+import com.ellevio.mobilebankansar.activity.LoginActivity;
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.utils.EncryptionMigrator;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+/** Job 1: logging in from the start screen against the stand-in bank, and its refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
+
+	@Test
+	public void passwordLoginOpensMain() {
+		MainActivity main = Drive.logIn("sara", "Sara5678").get();
+		assertNotNull(BankService.getInstance(main).getSession());
+	}
+
+	@Test
+	public void ticketLoginTakesTheCodeFromTheSms() throws Exception {
+		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
+		assertNotNull(BankService.getInstance(main).getSession());
+	}
+
+	@Test
+	public void fingerprintLogsInWithTheStoredPassword() throws Exception {
+		HamrahBankAnsarApplication app = HamrahBankAnsarApplication.getInstance();
+		shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+		FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+		ShadowFingerprintManager shadowFingerprints = Shadow.extract(fingerprints);
+		shadowFingerprints.setIsHardwareDetected(true);
+		shadowFingerprints.setDefaultFingerprints(1);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+		// what the settings screen stores when the customer turns fingerprint login on
+		app.getSecurePreferences().edit().putString("BANK_USERNAME", "sara")
+			.putString("FINGER_PRINT", new EncryptionMigrator(app).encrypt("Sara5678" + app.random(), null)).commit();
+
+		LoginActivity login = Drive.start().get();
+		shadowFingerprints.authenticationSucceeds();
+		Drive.mainOpenedBy(login);
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldsAreRefused() {
+		LoginActivity login = Drive.start().get();
+		Drive.typeAndLogIn(login, "sara", "");
+		AnsarEditTextView password = login.findViewById(R.id.passwordEdittext);
+		assertEquals(login.getString(R.string.error_empty), password.getEditText().getError().toString());
+
+		Drive.typeAndLogIn(login, "sara", "Wrong999");
+		Drive.until("refusal shown", () -> Drive.latestDialogText().contains("The username or password is wrong."));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void wrongTicketIsRefused() {
+		LoginActivity login = Drive.start().get();
+		Drive.typeAndLogIn(login, "ali", "Pass1234");
+		Drive.until("ticket dialog", () -> Drive.latestDialogText().contains("09120000001"));
+		android.app.Dialog ticket = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) ticket.findViewById(R.id.mobile)).setText("0000000");
+		ticket.findViewById(R.id.exitYes).performClick();
+		Drive.until("refusal shown", () -> Drive.latestDialogText().contains("The one-time code is wrong or has expired."));
+		assertFalse(login.isFinishing());
+	}
+}
