@@ -1,9 +1,11 @@
 package com.ellevio.mobilebankansar;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.Bill;
 import com.ellevio.mobilebankansar.model.BillInfo;
@@ -100,6 +102,8 @@ import okhttp3.RequestBody;
  */
 public class BankService {
 
+	/** The bank's code for an ended session (errorcode.csv). */
+	private static final int SESSION_EXPIRED = 103;
 	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 	private static BankService instance;
@@ -163,9 +167,22 @@ public class BankService {
 		return answer.get("data");
 	}
 
-	/** An operation of the logged-in customer. */
+	/**
+	 * An operation of the logged-in customer. When the bank has ended the session, the app starts
+	 * over at the login page, which says the session expired.
+	 */
 	private JsonElement call(String operation, JsonObject request) throws ServiceException {
-		return post(ServiceUrls.webServiceBase + "/api/" + operation, request, "X-Session", session);
+		try {
+			return post(ServiceUrls.webServiceBase + "/api/" + operation, request, "X-Session", session);
+		} catch (ServiceException e) {
+			if (e.getErrorCode() == SESSION_EXPIRED && session != null && !operation.equals("logout")) {
+				Intent intent = new Intent(HamrahBankAnsarApplication.getInstance(), LoginActivity.class);
+				intent.putExtra("isExpired", true);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				HamrahBankAnsarApplication.getInstance().startActivity(intent);
+			}
+			throw e;
+		}
 	}
 
 	/** An operation of card services (no login), with the activation token. */

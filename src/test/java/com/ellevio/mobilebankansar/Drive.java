@@ -28,9 +28,13 @@ final class Drive {
 	private Drive() {
 	}
 
-	/** Runs posted UI work and background work until the condition holds (gives up after 10 s). */
+	/** Runs posted UI work and background work until the condition holds (gives up after 10 s, or the seconds given). */
 	static void until(String what, BooleanSupplier condition) {
-		long end = System.nanoTime() + 10_000_000_000L;
+		until(what, 10, condition);
+	}
+
+	static void until(String what, int seconds, BooleanSupplier condition) {
+		long end = System.nanoTime() + seconds * 1_000_000_000L;
 		while (System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) return;
@@ -40,7 +44,7 @@ final class Drive {
 				throw new IllegalStateException(e);
 			}
 		}
-		fail("waited 10 s for: " + what);
+		fail("waited " + seconds + " s for: " + what + "; the latest dialog shows: " + latestDialogText());
 	}
 
 	static ActivityController<LoginActivity> start() {
