@@ -372,7 +372,6 @@ public class BankServer {
 		// the activation code goes out by SMS: a mobile of no operator is one the bank cannot reach
 		if (!mobile.matches("09\\d{9}") || operatorOf(mobile).isEmpty()) throw new Refusal(E_MOBILE, "unknown mobile");
 		state.getAsJsonArray("cardServiceMobiles").add(mobile);
-		newCode("cs:" + mobile, mobile, "Activation");
 		return new JsonObject();
 	}
 
