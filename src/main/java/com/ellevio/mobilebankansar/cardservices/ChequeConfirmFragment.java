@@ -5,17 +5,10 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
-import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.activity.CardServicesSayyadChequeActivity;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
-import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.SayyadCheque;
-import com.ellevio.mobilebankansar.model.SayyadChequeHolder;
-import com.ellevio.mobilebankansar.task.BackgroundTask;
-import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
@@ -43,11 +36,7 @@ public final class ChequeConfirmFragment extends BaseFragment {
         bundle.putString("Description2", description);
         // 0 is accept, as ChequeAcceptOrRejectFragment reads it.
         bundle.putInt("AcceptOrReject", acceptOrReject);
-        ArrayList<SayyadChequeHolder> holders = new ArrayList<>();
-        if (cheque.getHolders() != null) {
-            holders.addAll(cheque.getHolders());
-        }
-        bundle.putParcelableArrayList("List", (ArrayList<? extends Parcelable>) holders);
+        bundle.putParcelableArrayList("List", (ArrayList<? extends Parcelable>) ChequeReceiverInquiryFragment.holdersOf(cheque));
         ChequeReceiverInquiryFragment.putChequeDetails(bundle, cheque);
         fragment.setArguments(bundle);
         showFragment(fragment, getString(R.string.sayyad_cheque_accept_or_reject));
@@ -61,30 +50,8 @@ public final class ChequeConfirmFragment extends BaseFragment {
         final String description = descriptionView.getText();
         final int acceptOrReject = acceptRejectView.getSelectedItemPosition();
         previewButton.showLoadingKeepText();
-        TaskRunner.runInBackground(new BackgroundTask() {
-            @Override
-            public void run() {
-                try {
-                    final SayyadCheque cheque = BankService.getInstance(getActivity()).inquireSayyadCheque(CardServicesSayyadChequeActivity.getSayyadUserId(), CardServicesSayyadChequeActivity.getUserToken(), sayyadId);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            previewButton.showIcon();
-                            openPreview(cheque, sayyadId, acceptOrReject, description);
-                        }
-                    });
-                } catch (final ServiceException e) {
-                    AppUtils.logException(e);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            previewButton.showIcon();
-                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
-                        }
-                    });
-                }
-            }
-        });
+        ChequeReceiverInquiryFragment.askBank(this, previewButton::showIcon, (bank, userId, token) -> bank.inquireSayyadCheque(userId, token, sayyadId),
+                cheque -> openPreview(cheque, sayyadId, acceptOrReject, description));
     }
 
     @Override

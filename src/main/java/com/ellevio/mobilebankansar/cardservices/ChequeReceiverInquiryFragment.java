@@ -63,6 +63,55 @@ public final class ChequeReceiverInquiryFragment extends BaseFragment {
         return true;
     }
 
+    static ArrayList<SayyadChequeHolder> holdersOf(SayyadCheque cheque) {
+        ArrayList<SayyadChequeHolder> holders = new ArrayList<>();
+        if (cheque.getHolders() != null) {
+            holders.addAll(cheque.getHolders());
+        }
+        return holders;
+    }
+
+    /** A call to the Sayyad service for the signed-in Sayyad user. */
+    interface SayyadCall<T> {
+        T call(BankService bank, String userId, String token);
+    }
+
+    /** What the screen does with the bank's answer, on the UI thread. */
+    interface SayyadAnswer<T> {
+        void show(T answer);
+    }
+
+    /**
+     * Runs the call in the background; on the UI thread, resetButton runs and then the answer is
+     * shown, or the bank's refusal as a message.
+     */
+    static <T> void askBank(final BaseFragment fragment, final Runnable resetButton, final SayyadCall<T> call, final SayyadAnswer<T> answer) {
+        TaskRunner.runInBackground(new BackgroundTask() {
+            @Override
+            public void run() {
+                try {
+                    final T result = call.call(BankService.getInstance(fragment.getActivity()), CardServicesSayyadChequeActivity.getSayyadUserId(), CardServicesSayyadChequeActivity.getUserToken());
+                    TaskRunner.runOnUiThread(fragment.getActivity(), new Runnable() {
+                        @Override
+                        public void run() {
+                            resetButton.run();
+                            answer.show(result);
+                        }
+                    });
+                } catch (final ServiceException e) {
+                    AppUtils.logException(e);
+                    TaskRunner.runOnUiThread(fragment.getActivity(), new Runnable() {
+                        @Override
+                        public void run() {
+                            resetButton.run();
+                            AppUtils.showMessage(fragment.getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
     static void setUpIdView(BaseFragment fragment, AnsarEditTextView idView) {
         idView.setIcon(R.drawable.billid);
         idView.setHint(fragment.getString(R.string.sayyad_cheque_id));
@@ -76,11 +125,7 @@ public final class ChequeReceiverInquiryFragment extends BaseFragment {
                 + "\n" + getString(R.string.date) + ": " + (cheque.getDueDate() == null ? "" : cheque.getDueDate().getDate())
                 + "\n" + getString(R.string.type) + ": " + (cheque.getChequeType() == null ? "" : cheque.getChequeType().toString())
                 + "\n" + cheque.getSourceIban());
-        ArrayList<SayyadChequeHolder> holders = new ArrayList<>();
-        if (cheque.getHolders() != null) {
-            holders.addAll(cheque.getHolders());
-        }
-        holderList.setAdapter(new SayyadChequeHolderAdapter(getContext(), R.layout.row_sayad_cheque_holder, holders, false, new DeleteListener() {
+        holderList.setAdapter(new SayyadChequeHolderAdapter(getContext(), R.layout.row_sayad_cheque_holder, holdersOf(cheque), false, new DeleteListener() {
             @Override
             public void onDelete(int index) {
             }
@@ -93,30 +138,7 @@ public final class ChequeReceiverInquiryFragment extends BaseFragment {
         }
         final String sayyadId = sayyadChequeIdView.getText();
         inquiryButton.showLoadingKeepText();
-        TaskRunner.runInBackground(new BackgroundTask() {
-            @Override
-            public void run() {
-                try {
-                    final SayyadCheque cheque = BankService.getInstance(getActivity()).inquireSayyadCheque(CardServicesSayyadChequeActivity.getSayyadUserId(), CardServicesSayyadChequeActivity.getUserToken(), sayyadId);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            inquiryButton.showIcon();
-                            showCheque(cheque);
-                        }
-                    });
-                } catch (final ServiceException e) {
-                    AppUtils.logException(e);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            inquiryButton.showIcon();
-                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
-                        }
-                    });
-                }
-            }
-        });
+        askBank(this, inquiryButton::showIcon, (bank, userId, token) -> bank.inquireSayyadCheque(userId, token, sayyadId), this::showCheque);
     }
 
     @Override

@@ -11,18 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.activity.CardServicesSayyadChequeActivity;
 import com.ellevio.mobilebankansar.adapter.SayyadChequeHolderAdapter;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.callback.DeleteListener;
-import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.SayyadCheque;
 import com.ellevio.mobilebankansar.model.SayyadChequeHolder;
 import com.ellevio.mobilebankansar.model.SayyadPersonalityType;
-import com.ellevio.mobilebankansar.task.BackgroundTask;
-import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
@@ -107,11 +102,7 @@ public final class ChequeTransferFragment extends BaseFragment {
         bundle.putString("description", cheque.getDescription());
         bundle.putString("transfer_description", description);
         bundle.putString("sheba", sheba);
-        ArrayList<SayyadChequeHolder> holders = new ArrayList<>();
-        if (cheque.getHolders() != null) {
-            holders.addAll(cheque.getHolders());
-        }
-        bundle.putParcelableArrayList("holder_list", (ArrayList<? extends Parcelable>) holders);
+        bundle.putParcelableArrayList("holder_list", (ArrayList<? extends Parcelable>) ChequeReceiverInquiryFragment.holdersOf(cheque));
         bundle.putParcelableArrayList("receivers_list", new ArrayList<>(receiverAdapter.getHolders()));
         ChequeReceiverInquiryFragment.putChequeDetails(bundle, cheque);
         fragment.setArguments(bundle);
@@ -130,30 +121,8 @@ public final class ChequeTransferFragment extends BaseFragment {
         final String description = descriptionView.getText();
         final String sheba = shabaView.getValue();
         previewButton.showLoadingKeepText();
-        TaskRunner.runInBackground(new BackgroundTask() {
-            @Override
-            public void run() {
-                try {
-                    final SayyadCheque cheque = BankService.getInstance(getActivity()).inquireSayyadCheque(CardServicesSayyadChequeActivity.getSayyadUserId(), CardServicesSayyadChequeActivity.getUserToken(), sayyadId);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            previewButton.showText();
-                            openPreview(cheque, sayyadId, description, sheba);
-                        }
-                    });
-                } catch (final ServiceException e) {
-                    AppUtils.logException(e);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            previewButton.showText();
-                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
-                        }
-                    });
-                }
-            }
-        });
+        ChequeReceiverInquiryFragment.askBank(this, previewButton::showText, (bank, userId, token) -> bank.inquireSayyadCheque(userId, token, sayyadId),
+                cheque -> openPreview(cheque, sayyadId, description, sheba));
     }
 
     @Override

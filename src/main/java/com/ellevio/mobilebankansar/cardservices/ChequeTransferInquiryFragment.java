@@ -4,16 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
-import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.activity.CardServicesSayyadChequeActivity;
-import com.ellevio.mobilebankansar.error.ServiceException;
-import com.ellevio.mobilebankansar.model.SayadTransferResponseBean;
-import com.ellevio.mobilebankansar.task.BackgroundTask;
-import com.ellevio.mobilebankansar.task.TaskRunner;
-import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
@@ -32,30 +24,8 @@ public final class ChequeTransferInquiryFragment extends BaseFragment {
         }
         final String sayyadId = sayyadChequeIdView.getText();
         inquiryButton.showLoadingKeepText();
-        TaskRunner.runInBackground(new BackgroundTask() {
-            @Override
-            public void run() {
-                try {
-                    final SayadTransferResponseBean response = BankService.getInstance(getActivity()).inquireChequeTransfer(CardServicesSayyadChequeActivity.getSayyadUserId(), CardServicesSayyadChequeActivity.getUserToken(), sayyadId);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            inquiryButton.showIcon();
-                            resultView.setText(response.getResult() == null ? getString(R.string.sayyad_no_transfer) : response.getResult().toString());
-                        }
-                    });
-                } catch (final ServiceException e) {
-                    AppUtils.logException(e);
-                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                        @Override
-                        public void run() {
-                            inquiryButton.showIcon();
-                            AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
-                        }
-                    });
-                }
-            }
-        });
+        ChequeReceiverInquiryFragment.askBank(this, inquiryButton::showIcon, (bank, userId, token) -> bank.inquireChequeTransfer(userId, token, sayyadId),
+                response -> resultView.setText(response.getResult() == null ? getString(R.string.sayyad_no_transfer) : response.getResult().toString()));
     }
 
     @Override
