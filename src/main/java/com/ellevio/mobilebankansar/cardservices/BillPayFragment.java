@@ -114,33 +114,55 @@ public final class BillPayFragment extends MainBaseFragment implements Refreshab
                     AppUtils.showMessageRes(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
                     return;
                 }
-                showConfirmDialog((DepositRoom) depositSpinner.getSelectedItem(), billIdField.getValue(), payIdField.getText(), "" + amount);
+                final DepositRoom deposit = (DepositRoom) depositSpinner.getSelectedItem();
+                final String billId = billIdField.getValue();
+                final String payId = payIdField.getText();
+                final String amountText = "" + amount;
+                showConfirmDialog(BillPayFragment.this, payButton, deposit.getNumber(), AppUtils.getBillTitle(billId, getContext()) + " " + billId,
+                        AppUtils.formatWithThousandsSeparator(amountText) + " " + getString(R.string.rial),
+                        () -> BankService.getInstance(getActivity()).payBillsByDeposit(new String[]{billId}, new String[]{payId}, deposit.getNumber(),
+                                new String[]{AppUtils.getBillTitle(billId, getContext())}, new String[]{amountText}),
+                        () -> {
+                            billIdField.setText("");
+                            payIdField.setText("");
+                        });
             }
         });
         onRefresh();
         return v;
     }
 
-    private void showConfirmDialog(final DepositRoom deposit, final String billId, final String payId, final String amount) {
+    /** The bank call a confirmed payment makes; the pair's second is the report. */
+    interface Payment {
+        Pair pay();
+    }
+
+    /**
+     * The confirm dialog of a payment from a deposit: cancel gives the pay button back; confirm
+     * makes the payment in the background, then shows its report, clears the form and gives the
+     * button back, or shows the bank's refusal.
+     */
+    static void showConfirmDialog(final MainBaseFragment fragment, final AnsarButton payButton, String from, String to, String amountText,
+                                  final Payment payment, final Runnable clearForm) {
         payButton.showLoadingKeepText();
-        Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm, false);
-        ((AnsarTextView) dialog.findViewById(R.id.fromTextView)).setText(deposit.getNumber());
-        ((AnsarTextView) dialog.findViewById(R.id.toTextView)).setText(AppUtils.getBillTitle(billId, getContext()) + " " + billId);
-        ((AnsarTextView) dialog.findViewById(R.id.amount)).setText(AppUtils.formatWithThousandsSeparator(amount) + " " + getString(R.string.rial));
+        Dialog dialog = AppUtils.createDialog(fragment.getActivity(), R.layout.dialog_confirm, false);
+        ((AnsarTextView) dialog.findViewById(R.id.fromTextView)).setText(from);
+        ((AnsarTextView) dialog.findViewById(R.id.toTextView)).setText(to);
+        ((AnsarTextView) dialog.findViewById(R.id.amount)).setText(amountText);
         ((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(false);
         ((LinearLayout) dialog.findViewById(R.id.saveCardLayout)).setVisibility(View.GONE);
         final AnsarButton returnButton = dialog.findViewById(R.id.returnButton);
-        returnButton.setText(getString(R.string.cancel));
+        returnButton.setText(fragment.getString(R.string.cancel));
         returnButton.setBackground(R.attr.background_rect11);
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.dismissDialog(getActivity());
+                AppUtils.dismissDialog(fragment.getActivity());
                 payButton.showIcon();
             }
         });
         final AnsarButton submitButton = dialog.findViewById(R.id.submitButton);
-        submitButton.setText(getString(R.string.confirm));
+        submitButton.setText(fragment.getString(R.string.confirm));
         submitButton.setIcon(R.drawable.confirm);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,25 +174,22 @@ public final class BillPayFragment extends MainBaseFragment implements Refreshab
                     @Override
                     public void run() {
                         try {
-                            final Pair pair = BankService.getInstance(getActivity()).payBillsByDeposit(new String[]{billId},
-                                    new String[]{payId}, deposit.getNumber(),
-                                    new String[]{AppUtils.getBillTitle(billId, getContext())}, new String[]{amount});
-                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                            final Pair pair = payment.pay();
+                            TaskRunner.runOnUiThread(fragment.getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.dismissDialog(getActivity());
-                                    Dialog report = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                    AppUtils.setupShareDialog(getActivity(), report, (List) pair.second);
-                                    billIdField.setText("");
-                                    payIdField.setText("");
+                                    AppUtils.dismissDialog(fragment.getActivity());
+                                    Dialog report = AppUtils.createDialog(fragment.getActivity(), R.layout.dialog_report3, true);
+                                    AppUtils.setupShareDialog(fragment.getActivity(), report, (List) pair.second);
+                                    clearForm.run();
                                     payButton.showIcon();
                                 }
                             });
                         } catch (final ServiceException e) {
-                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                            TaskRunner.runOnUiThread(fragment.getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                    AppUtils.showMessage(fragment.getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                     submitButton.showIcon();
                                     returnButton.setEnabled(true);
                                 }

@@ -1,19 +1,15 @@
 package com.ellevio.mobilebankansar.cardservices;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.InputType;
-import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ellevio.mobilebankansar.BankService;
@@ -22,15 +18,11 @@ import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.DepositArrayAdapter;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.callback.Refreshable;
-import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
-import com.ellevio.mobilebankansar.task.BackgroundTask;
-import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
-import com.ellevio.mobilebankansar.widget.AnsarTextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -146,70 +138,14 @@ public final class ChargeOtherFragment extends MainBaseFragment implements Refre
                     AppUtils.showMessageRes(getActivity(), R.string.deposit_select, Toast.LENGTH_LONG);
                     return;
                 }
-                showConfirmDialog((DepositRoom) depositSpinner.getSelectedItem(), mobile,
-                        amountSpinner.getSelectedItem().toString());
+                final DepositRoom deposit = (DepositRoom) depositSpinner.getSelectedItem();
+                final String amount = amountSpinner.getSelectedItem().toString();
+                BillPayFragment.showConfirmDialog(ChargeOtherFragment.this, payButton, deposit.getNumber(), mobile, amount + " " + getString(R.string.rial),
+                        () -> BankService.getInstance(getActivity()).buyCharge(false, null, null, deposit, mobile, amount.replaceAll(",", "")),
+                        () -> mobileEditText.setText("09"));
             }
         });
         onRefresh();
         return v;
-    }
-
-    private void showConfirmDialog(final DepositRoom deposit, final String mobile, final String amount) {
-        payButton.showLoadingKeepText();
-        Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm, false);
-        ((AnsarTextView) dialog.findViewById(R.id.fromTextView)).setText(deposit.getNumber());
-        ((AnsarTextView) dialog.findViewById(R.id.toTextView)).setText(mobile);
-        ((AnsarTextView) dialog.findViewById(R.id.amount)).setText(amount + " " + getString(R.string.rial));
-        ((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(false);
-        ((LinearLayout) dialog.findViewById(R.id.saveCardLayout)).setVisibility(View.GONE);
-        final AnsarButton returnButton = dialog.findViewById(R.id.returnButton);
-        returnButton.setText(getString(R.string.cancel));
-        returnButton.setBackground(R.attr.background_rect11);
-        returnButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AppUtils.dismissDialog(getActivity());
-                payButton.showIcon();
-            }
-        });
-        final AnsarButton submitButton = dialog.findViewById(R.id.submitButton);
-        submitButton.setText(getString(R.string.confirm));
-        submitButton.setIcon(R.drawable.confirm);
-        submitButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!submitButton.isEnabled())
-                    return;
-                submitButton.showLoadingKeepText();
-                TaskRunner.runInBackground(new BackgroundTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            final Pair result = BankService.getInstance(getActivity()).buyCharge(false, null, null,
-                                    deposit, mobile, amount.replaceAll(",", ""));
-                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                                @Override
-                                public void run() {
-                                    AppUtils.dismissDialog(getActivity());
-                                    Dialog report = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                    AppUtils.setupShareDialog(getActivity(), report, (List) result.second);
-                                    mobileEditText.setText("09");
-                                    payButton.showIcon();
-                                }
-                            });
-                        } catch (final ServiceException e) {
-                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                                @Override
-                                public void run() {
-                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
-                                    submitButton.showIcon();
-                                    returnButton.setEnabled(true);
-                                }
-                            });
-                        }
-                    }
-                });
-            }
-        });
     }
 }
