@@ -140,11 +140,12 @@ public final class BillPayFragment extends MainBaseFragment implements Refreshab
     /**
      * The confirm dialog of a payment from a deposit: cancel gives the pay button back; confirm
      * makes the payment in the background, then shows its report, clears the form and gives the
-     * button back, or shows the bank's refusal.
+     * button back, or shows the bank's refusal. A null payButton is left as it is.
      */
     static void showConfirmDialog(final MainBaseFragment fragment, final AnsarButton payButton, String from, String to, String amountText,
                                   final Payment payment, final Runnable clearForm) {
-        payButton.showLoadingKeepText();
+        if (payButton != null)
+            payButton.showLoadingKeepText();
         Dialog dialog = AppUtils.createDialog(fragment.getActivity(), R.layout.dialog_confirm, false);
         ((AnsarTextView) dialog.findViewById(R.id.fromTextView)).setText(from);
         ((AnsarTextView) dialog.findViewById(R.id.toTextView)).setText(to);
@@ -158,7 +159,8 @@ public final class BillPayFragment extends MainBaseFragment implements Refreshab
             @Override
             public void onClick(View v) {
                 AppUtils.dismissDialog(fragment.getActivity());
-                payButton.showIcon();
+                if (payButton != null)
+                    payButton.showIcon();
             }
         });
         final AnsarButton submitButton = dialog.findViewById(R.id.submitButton);
@@ -182,7 +184,8 @@ public final class BillPayFragment extends MainBaseFragment implements Refreshab
                                     Dialog report = AppUtils.createDialog(fragment.getActivity(), R.layout.dialog_report3, true);
                                     AppUtils.setupShareDialog(fragment.getActivity(), report, (List) pair.second);
                                     clearForm.run();
-                                    payButton.showIcon();
+                                    if (payButton != null)
+                                        payButton.showIcon();
                                 }
                             });
                         } catch (final ServiceException e) {

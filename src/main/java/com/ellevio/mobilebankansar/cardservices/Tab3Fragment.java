@@ -1,9 +1,7 @@
 package com.ellevio.mobilebankansar.cardservices;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.InputType;
-import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +10,11 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.DepositArrayAdapter;
-import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
-import com.ellevio.mobilebankansar.task.BackgroundTask;
-import com.ellevio.mobilebankansar.task.TaskRunner;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
-import com.ellevio.mobilebankansar.widget.AnsarTextView;
 
 import java.util.List;
 
@@ -87,54 +81,8 @@ public final class Tab3Fragment extends MainBaseFragment {
             return;
         }
         final String loanNumber = loanNumberEdit.getText().trim();
-        Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm, false);
-        ((AnsarTextView) dialog.findViewById(R.id.fromTextView)).setText(deposit.getNumber());
-        ((AnsarTextView) dialog.findViewById(R.id.toTextView)).setText(loanNumber);
-        ((AnsarTextView) dialog.findViewById(R.id.amount)).setText(AppUtils.formatWithThousandsSeparator(amount) + " " + getString(R.string.rial));
-        dialog.findViewById(R.id.saveCardLayout).setVisibility(View.GONE);
-        AnsarButton returnButton = dialog.findViewById(R.id.returnButton);
-        returnButton.setText(getString(R.string.cancel));
-        returnButton.setBackground(R.attr.background_rect11);
-        returnButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                AppUtils.dismissDialog(getActivity());
-            }
-        });
-        final AnsarButton submitButton = dialog.findViewById(R.id.submitButton);
-        submitButton.setText(getString(R.string.confirm));
-        submitButton.setIcon(R.drawable.confirm);
-        submitButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (!submitButton.isEnabled()) return;
-                submitButton.showLoadingKeepText();
-                TaskRunner.runInBackground(new BackgroundTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            final Pair result = BankService.getInstance(getActivity()).payLoan(deposit.getNumber(), loanNumber, amount);
-                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                                @Override
-                                public void run() {
-                                    AppUtils.dismissDialog(getActivity());
-                                    Dialog report = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                    AppUtils.setupShareDialog(getActivity(), report, (List) result.second);
-                                    amountEdit.setText("");
-                                }
-                            });
-                        } catch (final ServiceException e) {
-                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
-                                @Override
-                                public void run() {
-                                    submitButton.showIcon();
-                                    AppUtils.showMessage(getActivity(), e.getMessage(), 1);
-                                }
-                            });
-                        }
-                    }
-                });
-            }
-        });
+        BillPayFragment.showConfirmDialog(this, null, deposit.getNumber(), loanNumber, AppUtils.formatWithThousandsSeparator(amount) + " " + getString(R.string.rial),
+                () -> BankService.getInstance(getActivity()).payLoan(deposit.getNumber(), loanNumber, amount),
+                () -> amountEdit.setText(""));
     }
 }
