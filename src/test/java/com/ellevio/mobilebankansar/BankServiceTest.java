@@ -151,8 +151,8 @@ public class BankServiceTest {
 		refused("short balance", () -> bank.cardToCard(card, true, "6273811000000015", "90000000", "54321", false, ""));
 
 		refused("bill id and payment id that don't match", () -> bank.payBill("2222222222222", "999", card, "54321", null));
-		bank.payBill("2222222222222", "120000456", card, "54321", null);
-		refused("a bill paid twice", () -> bank.payBill("2222222222222", "120000456", card, "54321", null));
+		bank.payBill("2222222222222", "12020143", card, "54321", null);
+		refused("a bill paid twice", () -> bank.payBill("2222222222222", "12020143", card, "54321", null));
 	}
 
 	private long balance(String number) {
