@@ -44,8 +44,8 @@ public final class BillPayFragment extends MainBaseFragment implements Refreshab
 
     @Override
     public void onRefresh() {
-        // The deposits are loaded once per view.
-        if (depositSpinner.getSpinner().getAdapter() != null)
+        // The deposits are loaded once per view (onCreateView loads them when the page is selected before its view exists).
+        if (depositSpinner == null || depositSpinner.getSpinner().getAdapter() != null)
             return;
         List<DepositRoom> deposits = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectChosen();
         depositSpinner.setAdapter(new DepositArrayAdapter(getActivity(), R.layout.row_spinner, deposits, null));
