@@ -1084,7 +1084,7 @@ public class BankService {
 		return receipt(publicCall("cs_payBill", request), request, TransactionLogType.BILL_FINE, TransactionLogRoom.Type.CARD_SERVICE);
 	}
 
-	/** Pays the tolls (bill ids joined by commas) of a plate by card; the bank checks they add up to the total. */
+	/** Pays the tolls (bill ids joined by "|", as PlateInquityDetailActivity sends them) of a plate by card; the bank checks they add up to the total. */
 	public Pair<String, List<TransactionLogBean>> payPlateToll(CardServicePayWayChargeWithIdBean bean, String plate) throws ServiceException {
 		JsonObject request = beanArgs(bean);
 		request.addProperty("plate", plate);

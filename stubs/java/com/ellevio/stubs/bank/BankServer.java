@@ -895,7 +895,7 @@ public class BankServer {
 	private JsonElement payTolls(JsonObject customer, JsonObject q) {
 		java.util.List<JsonObject> tolls = new java.util.ArrayList<>();
 		BigInteger sum = BigInteger.ZERO;
-		for (String id : str(q, "billIds").split(",")) {
+		for (String id : str(q, "billIds").split("\\|")) {
 			JsonObject toll = findOrNull("penalties", "billId", id.trim());
 			if (toll == null || !str(toll, "plate").equals(str(q, "plate"))) throw new Refusal(E_UNKNOWN_BILL, "unknown toll " + id);
 			if (toll.get("paid").getAsBoolean()) throw new Refusal(E_BILL_PAID, "toll already paid");
