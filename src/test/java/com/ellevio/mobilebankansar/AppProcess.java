@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar;
 
+import com.ellevio.mobilebankansar.utils.RestClient;
 import com.ellevio.stubs.bank.BankServer;
 import com.squareup.picasso.Picasso;
 
@@ -14,13 +15,18 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 /**
  * The host's part for tests that start the app. A device has its keystore: the stand-in provider
  * is installed. On a phone each start of the app is a new process, while Robolectric runs the
- * tests of one run in one JVM: when a test ends its "process" ends too, and Picasso's
- * process-wide singleton, which the app sets at start, is cleared. The stand-in bank runs on a free
- * port of 127.0.0.1 for the whole JVM, and the settings of the CipherClient stand-in point at it.
+ * tests of one run in one JVM: when a test ends its "process" ends too. Its background work (the
+ * app's worker threads, e.g. the dashboard still loading after the test has seen MainActivity
+ * open) is let finish (up to 30 s) before the next test starts, so none of it calls the bank or shows a dialog
+ * in the next test; what it posts to the main looper goes with the test's looper. The
+ * process-wide singletons a new process starts without are cleared: the bank session
+ * (BankService), the HTTP client and Picasso. The stand-in bank runs on a free port of 127.0.0.1
+ * for the whole JVM, and the settings of the CipherClient stand-in point at it.
  */
 public class AppProcess extends ExternalResource {
 
@@ -51,8 +57,33 @@ public class AppProcess extends ExternalResource {
 
 	@Override
 	protected void after() {
+		long end = System.nanoTime() + 30_000_000_000L;
+		while (appCodeRunning() && System.nanoTime() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		clear(Picasso.class, "singleton");
+		clear(BankService.class, "instance");
+		clear(RestClient.class, "instance");
+	}
+
+	/** Whether a thread other than the test's is in the app's code (a task still running). */
+	private static boolean appCodeRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) continue;
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.ellevio.mobilebankansar.") || frame.getClassName().startsWith("com.app.")) return true;
+			}
+		}
+		return false;
+	}
+
+	private static void clear(Class<?> type, String name) {
 		try {
-			Field singleton = Picasso.class.getDeclaredField("singleton");
+			Field singleton = type.getDeclaredField(name);
 			singleton.setAccessible(true);
 			singleton.set(null, null);
 		} catch (ReflectiveOperationException e) {
