@@ -304,6 +304,6 @@ public class BankServiceTest {
 		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, before);
 		assertEquals(0, db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").size());
 		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, AppUtils.convertJalaliDateString(today));
-		assertEquals(today, db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").get(0).getDate());
+		assertEquals(today.replace('/', '-'), db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").get(0).getDate());
 	}
 }

@@ -493,7 +493,8 @@ public class BankServer {
 			if (day == null) {
 				day = new JsonObject();
 				day.addProperty("deposit_number", str(deposit, "number"));
-				day.addProperty("date", str(t, "date"));
+				// a summary's day is written yyyy-MM-dd, as DepositSummaryRoom holds it
+				day.addProperty("date", str(t, "date").replace('/', '-'));
 				day.addProperty("variz_amount", "0");
 				day.addProperty("variz_count", "0");
 				day.addProperty("bardasht_amount", "0");
