@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
@@ -733,11 +734,17 @@ public final class LoginFragment extends BaseFragment implements TextEnteredList
             @Override
             public void run() {
             contactsDialog.dismiss();
-            try {
-                BankService.getInstance(getActivity()).syncContacts(username);
-            } catch (Exception ex) {
-                AppUtils.logException(ex);
-            }
+            final Activity activity = getActivity();
+            TaskRunner.runInBackground(new BackgroundTask() {
+                @Override
+                public void run() {
+                    try {
+                        BankService.getInstance(activity).syncContacts(username);
+                    } catch (Exception ex) {
+                        AppUtils.logException(ex);
+                    }
+                }
+            });
 
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("last_login", lastLogin);
