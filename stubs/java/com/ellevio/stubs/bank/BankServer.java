@@ -459,7 +459,7 @@ public class BankServer {
 		deposit.addProperty("owner", str(customer, "name"));
 		deposit.addProperty("balance", "0");
 		deposit.addProperty("type", str(q, "type"));
-		deposit.addProperty("group", str(q, "type"));
+		deposit.addProperty("groupName", str(q, "type"));
 		deposit.addProperty("status", "OPEN");
 		deposit.addProperty("currency", q.has("currency") ? str(q, "currency") : "IRR");
 		deposit.addProperty("openningBranch", str(q, "branch"));
