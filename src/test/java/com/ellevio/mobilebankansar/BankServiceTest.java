@@ -24,6 +24,7 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.stubs.bank.BankServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +61,12 @@ public class BankServiceTest {
 		server.setSessionSeconds(600);
 		server.setCodeSeconds(120);
 		bank = BankService.getInstance(HamrahBankAnsarApplication.getContext());
+	}
+
+	@After
+	public void sessionsAsTheDataSays() {
+		server.setSessionSeconds(600);
+		server.setCodeSeconds(120);
 	}
 
 	private static void refused(String what, Call call) {

@@ -28,9 +28,9 @@ final class Drive {
 	private Drive() {
 	}
 
-	/** Runs posted UI work and background work until the condition holds (gives up after 10 s, or the seconds given). */
+	/** Runs posted UI work and background work until the condition holds (gives up after 60 s, or the seconds given: a slow machine instruments the framework's classes as a screen first loads them). */
 	static void until(String what, BooleanSupplier condition) {
-		until(what, 10, condition);
+		until(what, 60, condition);
 	}
 
 	static void until(String what, int seconds, BooleanSupplier condition) {

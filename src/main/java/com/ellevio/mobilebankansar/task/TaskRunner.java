@@ -51,9 +51,13 @@ public class TaskRunner {
 
     /**
      * Runs the runnable on the main thread: at once when called there, else posted to the main
-     * looper. The context only names the screen the work belongs to.
+     * looper. The context is the screen the work belongs to: when it is gone (null, as
+     * getActivity() gives for a detached fragment) the work is dropped.
      */
     public static void runOnUiThread(Context context, Runnable runnable) {
+        if (context == null) {
+            return;
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
