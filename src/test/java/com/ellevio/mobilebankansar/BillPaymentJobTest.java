@@ -34,7 +34,7 @@ public class BillPaymentJobTest {
 	@Test
 	public void payABillFromADepositThenNotTwice() throws Exception {
 		MainActivity main = Drive.logIn("sara", "Sara5678").get();
-		Drive.until("the deposits synced", () -> HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectChosen().size() > 0);
+		Drive.firstSyncEnded(main);
 		ListView drawer = main.findViewById(R.id.nav_drawer_listView);
 		for (int i = 0; i < drawer.getCount(); i++)
 			if (drawer.getItemAtPosition(i) instanceof NavigationDrawerBean && ((NavigationDrawerBean) drawer.getItemAtPosition(i)).getId() == 5)

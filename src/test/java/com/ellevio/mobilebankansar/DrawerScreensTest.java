@@ -40,7 +40,7 @@ public class DrawerScreensTest {
 		for (String entry : expected) screens.put(Integer.parseInt(entry.split(" ")[0]), entry.split(" ")[1]);
 
 		MainActivity main = Drive.logIn("sara", "Sara5678").get();
-		Drive.until("the deposits synced", () -> HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectChosen().size() > 0);
+		Drive.firstSyncEnded(main);
 		ListView drawer = main.findViewById(R.id.nav_drawer_listView);
 		int clicked = 0;
 		for (int i = 0; i < drawer.getCount(); i++) {

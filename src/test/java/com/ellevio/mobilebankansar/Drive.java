@@ -81,6 +81,19 @@ final class Drive {
 		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
+	/**
+	 * Waits for the first data sync after login to end: MainActivity then opens the dashboard with
+	 * arguments ("refresh", which the dashboard reads and clears) over whatever is shown (on a phone
+	 * its first-time dialog holds the screen till then).
+	 */
+	static void firstSyncEnded(MainActivity main) {
+		until("the first sync ended", () -> {
+			android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.home_container);
+			return shown instanceof com.ellevio.mobilebankansar.cardservices.DashboardFragment && shown.isResumed()
+				&& shown.getArguments() != null;
+		});
+	}
+
 	/** Waits for the activity to start the given one (skipping others, e.g. permission requests). */
 	static Intent started(Activity from, Class<? extends Activity> wanted) {
 		Intent[] next = new Intent[1];

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
-import com.ellevio.mobilebankansar.cardservices.DashboardFragment;
 import com.ellevio.mobilebankansar.cardservices.LoginFragment;
 
 import java.util.Collections;
@@ -42,8 +41,7 @@ public class LogoutJobTest {
 
 	private static MainActivity onTheDashboard(ActivityController<MainActivity> controller) {
 		MainActivity main = controller.get();
-		Drive.until("dashboard shown", () -> main.getSupportFragmentManager().findFragmentByTag(DashboardFragment.class.getCanonicalName()) != null
-			&& main.getSupportFragmentManager().findFragmentByTag(DashboardFragment.class.getCanonicalName()).isVisible());
+		Drive.firstSyncEnded(main);
 		return main;
 	}
 
