@@ -212,6 +212,21 @@ public class BankServiceTest {
 	}
 
 	@Test
+	public void loanPlansAnswerTheirOwnRequestWithWhatTheBalanceEarns() throws Exception {
+		loginSara();
+		bank.loadDeposits("", 0, 10, false);
+		com.ellevio.mobilebankansar.model.RezvanDatesBean dates = bank.getRezvanDates("0102-10-2001");
+		refused("another request's process", () -> bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(), "unknown"));
+		refused("an empty period", () -> bank.getRezvanLoanSuggestions(dates.getEndDate(), dates.getStartDate(), dates.getId(), dates.getStartProcessInstanceId()));
+		// a year (365 days) of the balance, over the plan's first period of 12 months of 30 days, in whole 10,000s
+		long loan = balance("0102-10-2001") * 365 / 360 / 10000 * 10000;
+		assertEquals(Long.toString(loan), bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(),
+			dates.getStartProcessInstanceId()).getRezvanSugestionsResList()[0].getAmount());
+		refused("a deposit under the plan's minimum", () -> bank.getRezvanWithoutDeposit("5000000", 50, 1, 12));
+		assertEquals("10000000", bank.getRezvanWithoutDeposit("20000000", 50, 1, 12).getLoanAmount());
+	}
+
+	@Test
 	public void sayyadChequesAreIssuedOnceAndTransferredForTheirAmount() throws Exception {
 		loginSara();
 		SayyadCheque cheque = new SayyadCheque();
