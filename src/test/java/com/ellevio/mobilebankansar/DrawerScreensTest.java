@@ -53,15 +53,10 @@ public class DrawerScreensTest {
 				Intent login = Drive.started(main, LoginActivity.class);
 				assertTrue(id + " starts the login screen with " + screen, login.getBooleanExtra(screen, false));
 			} else {
-				Fragment[] shown = new Fragment[1];
-				try {
-					Drive.until(id + " shows " + screen, () -> {
-						shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.home_container);
-						return shown[0] != null && shown[0].getClass().getSimpleName().equals(screen) && shown[0].isResumed();
-					});
-				} catch (AssertionError e) {
-					throw new AssertionError(e.getMessage() + "\nshown instead: " + shown[0] + (shown[0] == null ? "" : " resumed " + shown[0].isResumed()), e);
-				}
+				Drive.until(id + " shows " + screen, () -> {
+					Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.home_container);
+					return shown != null && shown.getClass().getSimpleName().equals(screen) && shown.isResumed();
+				});
 			}
 		}
 		assertEquals(screens.size(), clicked);

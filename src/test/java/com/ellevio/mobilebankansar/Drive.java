@@ -28,7 +28,7 @@ final class Drive {
 	private Drive() {
 	}
 
-	/** Runs posted UI work and background work until the condition holds (gives up after 60 s, or the seconds given: a slow machine instruments the framework's classes as a screen first loads them). */
+	/** Runs posted UI work and background work until the condition holds (gives up after 60 s, or the seconds given). */
 	static void until(String what, BooleanSupplier condition) {
 		until(what, 60, condition);
 	}
