@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
-import com.ellevio.mobilebankansar.model.NavigationDrawerBean;
 import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
@@ -33,12 +32,8 @@ public class BillPaymentJobTest {
 
 	@Test
 	public void payABillFromADepositThenNotTwice() throws Exception {
-		MainActivity main = Drive.logIn("sara", "Sara5678").get();
-		Drive.firstSyncEnded(main);
-		ListView drawer = main.findViewById(R.id.nav_drawer_listView);
-		for (int i = 0; i < drawer.getCount(); i++)
-			if (drawer.getItemAtPosition(i) instanceof NavigationDrawerBean && ((NavigationDrawerBean) drawer.getItemAtPosition(i)).getId() == 5)
-				drawer.performItemClick(drawer, i, drawer.getItemIdAtPosition(i));
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 5);
 		Drive.until("the bills menu", () -> main.findViewById(R.id.listview) != null);
 		ListView bills = main.findViewById(R.id.listview);
 		bills.performItemClick(bills, 0, bills.getItemIdAtPosition(0));

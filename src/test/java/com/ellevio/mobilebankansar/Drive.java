@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.model.NavigationDrawerBean;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
 import org.robolectric.Robolectric;
@@ -92,6 +95,33 @@ final class Drive {
 			return shown instanceof com.ellevio.mobilebankansar.cardservices.DashboardFragment && shown.isResumed()
 				&& shown.getArguments() != null;
 		});
+	}
+
+	/** Logs in with a password and returns the main screen once its first sync has ended. */
+	static MainActivity loggedIn(String username, String password) {
+		MainActivity main = logIn(username, password).get();
+		firstSyncEnded(main);
+		return main;
+	}
+
+	/** Clicks the drawer entry with the given id (NavigationDrawerBean.getId()). */
+	static void openDrawerItem(MainActivity main, int id) {
+		ListView drawer = main.findViewById(R.id.nav_drawer_listView);
+		for (int i = 0; i < drawer.getCount(); i++)
+			if (drawer.getItemAtPosition(i) instanceof NavigationDrawerBean && ((NavigationDrawerBean) drawer.getItemAtPosition(i)).getId() == id) {
+				drawer.performItemClick(drawer, i, drawer.getItemIdAtPosition(i));
+				return;
+			}
+		fail("no drawer entry " + id);
+	}
+
+	/** Waits for the main screen to show a resumed fragment of the given class and returns it. */
+	static <T extends Fragment> T shows(MainActivity main, Class<T> type) {
+		until(type.getSimpleName() + " shown", () -> {
+			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.home_container);
+			return type.isInstance(shown) && shown.isResumed();
+		});
+		return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.home_container));
 	}
 
 	/** Waits for the activity to start the given one (skipping others, e.g. permission requests). */
