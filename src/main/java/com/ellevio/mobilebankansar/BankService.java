@@ -659,21 +659,26 @@ public class BankService {
 	}
 
 	public void fetchLoanInstallments(String loanNumber) throws ServiceException {
-		JsonArray items = call("installments", args("loanNumber", loanNumber)).getAsJsonArray();
 		List<LoanInstallmentRoom> old = db().loanInstallmentDao().selectByLoanNumber(loanNumber);
-		for (int i = 0; i < items.size(); i++) {
-			JsonObject fields = items.get(i).getAsJsonObject().deepCopy();
-			long unpaid = Long.parseLong(text(fields, "amount")) - Long.parseLong(text(fields, "paid_amount"));
+		for (JsonElement item : call("installments", args("loanNumber", loanNumber)).getAsJsonArray()) {
+			JsonObject fields = item.getAsJsonObject().deepCopy();
 			fields.addProperty("loan_number", loanNumber);
-			fields.addProperty("unpaid_amount", Long.toString(unpaid));
-			fields.addProperty("pay_status", unpaid == 0 ? "PAID" : LoanInstallmentRoom.Status.NOT_PAID_BEFORE_MATURITY.name());
 			LoanInstallmentRoom installment = gson.fromJson(fields, LoanInstallmentRoom.class);
-			if (i < old.size()) {
-				// the reminders the customer set stay on the installment
-				installment.setReminder_time(old.get(i).getReminder_time());
-				db().loanInstallmentDao().delete(old.get(i));
+			LoanInstallmentRoom known = null;
+			for (LoanInstallmentRoom o : old) {
+				if (o.getPay_date().equals(installment.getPay_date())) {
+					known = o;
+				}
 			}
-			db().loanInstallmentDao().insert(installment);
+			if (known != null) {
+				// the row (its id, which the reminder jobs carry) and the reminders set on it stay
+				installment.id = known.getId();
+				installment.setReminder_time(known.getReminder_time());
+				installment.setReminder_job_ids(known.getReminder_job_ids());
+				db().loanInstallmentDao().update(installment);
+			} else {
+				db().loanInstallmentDao().insert(installment);
+			}
 		}
 	}
 

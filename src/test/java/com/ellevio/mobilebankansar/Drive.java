@@ -4,7 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,9 +23,14 @@ import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.model.NavigationDrawerBean;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
+import com.evernote.android.job.v14.PlatformAlarmServiceExact;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -164,6 +174,35 @@ final class Drive {
 		sms.putExtra("format", "3gpp");
 		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the app's background job that is due first the way android-job 1.2.6 runs an exact job:
+	 * its alarm fires, PlatformAlarmReceiver starts PlatformAlarmServiceExact and the service runs the
+	 * job on android-job's executor. Returns once a notification is posted (the job's reminder).
+	 */
+	static Notification runDueJob() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		ShadowNotificationManager notifications = shadowOf(manager);
+		manager.cancelAll();
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(PlatformAlarmServiceExact.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		until("the job's notification", () -> notifications.size() > 0);
+		return notifications.getAllNotifications().get(0);
+	}
+
+	/** Taps the notification: starts the screen it opens and returns what that shows (window and dialog). */
+	static String tap(Notification notification) throws PendingIntent.CanceledException, ClassNotFoundException {
+		notification.contentIntent.send();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+		StringBuilder shown = new StringBuilder(latestDialogText());
+		texts(screen.getWindow().getDecorView(), shown);
+		screen.finish();
+		return shown.toString();
 	}
 
 	/** The text of the latest dialog (message dialogs put it in delete_desc). */

@@ -223,7 +223,7 @@ public class BankServer {
 			case "verifyCard": return card(q);
 			case "blockCard": return blockCard(q);
 			case "loans": return page(filter("loans", customer, "status", str(q, "status")), q);
-			case "installments": return loan(customer, str(q, "loanNumber")).get("installments");
+			case "installments": return installments(loan(customer, str(q, "loanNumber")));
 			case "chequeBooks": return page(chequeBooks(customer), q);
 			case "chequePages": return chequePages(customer, str(q, "book"));
 			case "currencies": return state.getAsJsonArray("currencies");
@@ -518,6 +518,26 @@ public class BankServer {
 		return loan;
 	}
 
+	/** Late installments pay a penalty of this percent a year on what is unpaid, for each day past the due date. */
+	private static final int LATE_PERCENT_A_YEAR = 6;
+
+	/** A loan's installments as the bank reports them today: what is unpaid, the status, the days late and the penalty. */
+	private JsonArray installments(JsonObject loan) {
+		JsonArray result = new JsonArray();
+		for (JsonElement e : loan.getAsJsonArray("installments")) {
+			JsonObject inst = e.getAsJsonObject().deepCopy();
+			BigInteger unpaid = new BigInteger(str(inst, "amount")).subtract(new BigInteger(str(inst, "paid_amount")));
+			long late = java.time.temporal.ChronoUnit.DAYS.between(gregorian(str(inst, "pay_date")), java.time.LocalDate.now());
+			if (unpaid.signum() == 0) late = 0;
+			inst.addProperty("unpaid_amount", unpaid.toString());
+			inst.addProperty("pay_status", unpaid.signum() == 0 ? "PAID" : late > 0 ? "NOT_PAID_AFTER_MATURITY" : "NOT_PAID_BEFORE_MATURITY");
+			inst.addProperty("delay_day", Long.toString(Math.max(late, 0)));
+			inst.addProperty("penalty", unpaid.multiply(BigInteger.valueOf(Math.max(late, 0) * LATE_PERCENT_A_YEAR)).divide(BigInteger.valueOf(36500)).toString());
+			result.add(inst);
+		}
+		return result;
+	}
+
 	private JsonArray chequeBooks(JsonObject customer) {
 		JsonArray result = new JsonArray();
 		for (JsonElement e : state.getAsJsonArray("chequeBooks")) {
@@ -694,6 +714,17 @@ public class BankServer {
 		long jm = days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30;
 		long jd = days < 186 ? 1 + days % 31 : 1 + (days - 186) % 30;
 		return String.format("%04d/%02d/%02d", jy, jm, jd);
+	}
+
+	/** A Jalali "yyyy/MM/dd" (or "yyyy-MM-dd") as a Gregorian day: the inverse of jalali. */
+	static java.time.LocalDate gregorian(String date) {
+		String[] p = date.split("[-/]");
+		int m = Integer.parseInt(p[1]), d = Integer.parseInt(p[2].split("T")[0]);
+		String wanted = String.format("%04d/%02d/%02d", Integer.parseInt(p[0]), m, d);
+		java.time.LocalDate day = java.time.LocalDate.of(Integer.parseInt(p[0]) + 621, 3, 21).plusDays(m <= 6 ? (m - 1) * 31 + d - 1 : 186 + (m - 7) * 30 + d - 1);
+		while (jalali(day).compareTo(wanted) > 0) day = day.minusDays(1);
+		while (jalali(day).compareTo(wanted) < 0) day = day.plusDays(1);
+		return day;
 	}
 
 	/** A date the app sends, Gregorian "yyyy-MM-dd" or "yyyy-MM-ddTHH:mm:ss", as the bank's Jalali "yyyy/MM/dd"; "" stays. */

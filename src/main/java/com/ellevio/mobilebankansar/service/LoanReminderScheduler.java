@@ -11,8 +11,8 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 import java.util.List;
 
 /**
- * Singleton that shows a one-time reminder for a loan installment and then drops the stored
- * installment.
+ * Singleton that shows a reminder for a loan installment; the stored installment stays for its
+ * other reminders.
  */
 public final class LoanReminderScheduler {
 
@@ -51,10 +51,7 @@ public final class LoanReminderScheduler {
                 String message = "تسهیلات به شماره: " + loanInstallmentRoom.getLoan_number();
                 message += "\n" + "قابل پرداخت: " + loanInstallmentRoom.getUnpaid_amount() + " ریال";
                 message += "\n" + "تاریخ سررسید: " + loanInstallmentRoom.getPay_date();
-                // The installment row is deleted before notifying, so a second run with this id
-                // finds nothing and returns false. If the notification throws, the row is already
-                // gone.
-                database.loanInstallmentDao().delete(loanInstallmentRoom);
+                // The row is kept after notifying, so the installment's later reminders find it.
                 AppUtils.showPushNotification(new PushNotificationHandler(context, "یادآور تسهیلات", message));
 
                 return is_ok;

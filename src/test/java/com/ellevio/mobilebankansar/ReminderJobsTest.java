@@ -1,0 +1,70 @@
+package com.ellevio.mobilebankansar;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.LoanInstallmentsFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanTabFragment;
+import com.ellevio.mobilebankansar.model.room.LoanRoom;
+import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 45-47: the reminders the customer sets arrive when due, and their notification shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
+
+	/** Job 46: reminders two days ahead of each unpaid installment; the first installment's three arrive, the due-date one last. */
+	@Test
+	public void everyReminderOfAnInstallmentArrives() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		LoanDetailTabActivity loan = openLoan(main, "0102-60-5002");
+		((ViewPager) loan.findViewById(R.id.viewpager)).setCurrentItem(2);
+		View tab = null;
+		for (Fragment fragment : loan.getSupportFragmentManager().getFragments())
+			if (fragment instanceof LoanInstallmentsFragment) tab = fragment.getView();
+		tab.findViewById(R.id.no_data).performClick(); // none stored yet: "tap to load"
+		ListView installments = tab.findViewById(R.id.listview);
+		Drive.until("the installments", () -> installments.getAdapter() != null && installments.getAdapter().getCount() == 3);
+
+		tab.findViewById(R.id.fab).performClick();
+		((AnsarSpinnerView) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerview)).setSelection(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.exitYes).performClick();
+		Drive.until("the reminders set", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+		for (String day : new String[]{"1410/01/13", "1410/01/14", "1410/01/15"}) {
+			String shown = Drive.tap(Drive.runDueJob());
+			assertTrue(day + ": " + shown, shown.contains("0102-60-5002") && shown.contains("1410/01/15"));
+		}
+	}
+
+	/** Drawer "loans", the loans list, the loan's row: its detail screen. */
+	private static LoanDetailTabActivity openLoan(MainActivity main, String number) {
+		Drive.openDrawerItem(main, 3);
+		LoanTabFragment loans = Drive.shows(main, LoanTabFragment.class);
+		ListView list = null;
+		for (Fragment tab : loans.getChildFragmentManager().getFragments())
+			if (tab instanceof LoanListFragment) list = tab.getView().findViewById(R.id.listview);
+		ListView rows = list;
+		Drive.until("the loan listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (((LoanRoom) rows.getAdapter().getItem(i)).getLoanNumber().equals(number))
+				rows.performItemClick(rows, i, i);
+		return Robolectric.buildActivity(LoanDetailTabActivity.class, Drive.started(main, LoanDetailTabActivity.class)).setup().get();
+	}
+}
