@@ -1,7 +1,10 @@
 package com.ellevio.mobilebankansar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,8 +15,12 @@ import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.LoanInstallmentsFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanTabFragment;
+import com.ellevio.mobilebankansar.cardservices.ReminderFragment;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
+
+import ir.mirrajabi.persiancalendar.PersianCalendarView;
+import ir.mirrajabi.persiancalendar.core.models.PersianDate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +39,37 @@ public class ReminderJobsTest {
 	/** Job 46: reminders two days ahead of each unpaid installment; the first installment's three arrive, the due-date one last. */
 	@Test
 	public void everyReminderOfAnInstallmentArrives() throws Exception {
+		remindTwoDaysAhead(Drive.loggedIn("sara", "Sara5678"));
+		for (String day : new String[]{"1410/01/13", "1410/01/14", "1410/01/15"}) {
+			String shown = Drive.tap(Drive.runDueJob());
+			assertTrue(day + ": " + shown, shown.contains("0102-60-5002") && shown.contains("1410/01/15"));
+		}
+	}
+
+	/** Job 33: the calendar, opened after installment reminders were set, shows each installment's due day and its reminder days. */
+	@Test
+	public void theCalendarShowsInstallmentsAndTheirReminders() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		remindTwoDaysAhead(main);
+		Drive.openDrawerItem(main, 31);
+		PersianCalendarView calendar = Drive.shows(main, ReminderFragment.class).getView().findViewById(R.id.persian_calendar);
+		Drive.until("the calendar", () -> calendar.getVisibility() == View.VISIBLE);
+		assertEquals("", onDay(calendar, 1410, 1, 12));
+		assertTrue(onDay(calendar, 1410, 1, 13).contains("یادآور قسط برای تسهیلات به شماره : 0102-60-5002"));
+		assertTrue(onDay(calendar, 1410, 1, 15).contains("سر رسید قسط برای تسهیلات به شماره : 0102-60-5002"));
+		assertTrue(onDay(calendar, 1410, 2, 15).contains("سر رسید قسط"));
+	}
+
+	/** Taps the day: the text of the dialog it opens ("" when it opens none). */
+	private static String onDay(PersianCalendarView calendar, int year, int month, int day) {
+		ShadowDialog.reset();
+		calendar.getCalendar().getOnDayClickedListener().onClick(new PersianDate(year, month, day));
+		shadowOf(Looper.getMainLooper()).idle();
+		return Drive.latestDialogText();
+	}
+
+	/** The loan's installments tab: its installments loaded, reminders set two days ahead of each unpaid one. */
+	private static void remindTwoDaysAhead(MainActivity main) {
 		LoanDetailTabActivity loan = openLoan(main, "0102-60-5002");
 		((ViewPager) loan.findViewById(R.id.viewpager)).setCurrentItem(2);
 		View tab = null;
@@ -41,16 +78,11 @@ public class ReminderJobsTest {
 		tab.findViewById(R.id.no_data).performClick(); // none stored yet: "tap to load"
 		ListView installments = tab.findViewById(R.id.listview);
 		Drive.until("the installments", () -> installments.getAdapter() != null && installments.getAdapter().getCount() == 3);
-
 		tab.findViewById(R.id.fab).performClick();
 		((AnsarSpinnerView) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerview)).setSelection(2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.exitYes).performClick();
 		Drive.until("the reminders set", () -> !ShadowDialog.getLatestDialog().isShowing());
-
-		for (String day : new String[]{"1410/01/13", "1410/01/14", "1410/01/15"}) {
-			String shown = Drive.tap(Drive.runDueJob());
-			assertTrue(day + ": " + shown, shown.contains("0102-60-5002") && shown.contains("1410/01/15"));
-		}
+		loan.finish();
 	}
 
 	/** Drawer "loans", the loans list, the loan's row: its detail screen. */
