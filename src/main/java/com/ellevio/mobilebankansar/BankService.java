@@ -424,8 +424,9 @@ public class BankService {
 		return mobile;
 	}
 
+	/** The national code as the third group of the customer's deposit numbers holds it: its last 8 digits. */
 	public String getNationalCode() {
-		return nationalCode;
+		return nationalCode == null ? null : nationalCode.substring(Math.max(0, nationalCode.length() - 8));
 	}
 
 	public MobileTransferBean getMobileTransfer(String mobile) throws ServiceException {

@@ -126,9 +126,10 @@ public class BankServiceTest {
 		bank.loadDeposits("OPEN", 0, 1, false);
 		HamrahBankAnsarApplication app = HamrahBankAnsarApplication.getInstance();
 		assertEquals(1, app.getDatabase().depositDao().selectByStatus("OPEN").size());
-		assertEquals(1, app.getDatabase().dataTotalCountDao().selectByStatus("OPEN").get(0).getTotalCount());
+		assertEquals(2, app.getDatabase().dataTotalCountDao().selectByStatus("OPEN").get(0).getTotalCount());
 		bank.loadDeposits("", 0, 10, false);
-		assertEquals(2, app.getDatabase().depositDao().select().size());
+		assertEquals(3, app.getDatabase().depositDao().select().size());
+		assertEquals(1, app.getDatabase().depositDao().selectByStatus("CLOSE").size());
 
 		server.setSessionSeconds(0);
 		Thread.sleep(5);
@@ -140,12 +141,12 @@ public class BankServiceTest {
 		loginSara();
 		bank.loadDeposits("OPEN", 0, 10, false);
 		// the server serves every test of this JVM: the other tests may have spent from this deposit
-		long before = balance("0102-10-2001");
-		refused("unknown deposit", () -> bank.transferToDeposit("0102-10-2001", "0999-10-0000", "100000", "", "", "", ""));
-		refused("under the minimum", () -> bank.transferToDeposit("0102-10-2001", "0101-10-1001", "10", "", "", "", ""));
-		Pair<String, List<TransactionLogBean>> receipt = bank.transferToDeposit("0102-10-2001", "0101-10-1001", "100000", "", "", "", "");
+		long before = balance("0102-110-98765434-001");
+		refused("unknown deposit", () -> bank.transferToDeposit("0102-110-98765434-001", "0999-110-00000000-001", "100000", "", "", "", ""));
+		refused("under the minimum", () -> bank.transferToDeposit("0102-110-98765434-001", "0101-110-12345679-001", "10", "", "", "", ""));
+		Pair<String, List<TransactionLogBean>> receipt = bank.transferToDeposit("0102-110-98765434-001", "0101-110-12345679-001", "100000", "", "", "", "");
 		assertTrue(receipt.first.length() > 0);
-		DepositRoom source = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-10-2001").get(0);
+		DepositRoom source = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-110-98765434-001").get(0);
 		assertEquals(String.valueOf(before - 100000), source.getBalance());
 
 		bank.loadCards(0, 10, false);
@@ -179,11 +180,11 @@ public class BankServiceTest {
 	public void chargeGoesToTheNumbersOperatorAndPinsAreSold() throws Exception {
 		loginSara();
 		bank.loadDeposits("", 0, 10, false);
-		DepositRoom deposit = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-10-2001").get(0);
+		DepositRoom deposit = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-110-98765434-001").get(0);
 		refused("a number of no operator", () -> bank.buyCharge(false, null, null, deposit, "09551234567", "50000"));
-		long before = balance("0102-10-2001");
+		long before = balance("0102-110-98765434-001");
 		bank.buyCharge(false, null, null, deposit, "09351234567", "50000");
-		assertEquals(before - 50000, balance("0102-10-2001"));
+		assertEquals(before - 50000, balance("0102-110-98765434-001"));
 		Pair<String, List<TransactionLogBean>> pin = bank.buyChargePinFromDeposit(new android.support.v4.util.Pair<>("Irancell", "IRANCELL"), deposit, "20000");
 		assertEquals(16, row(pin.second, TransactionLogType.CHARGE_PIN).length());
 		assertTrue(HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectCharges().size() >= 2);
@@ -193,10 +194,10 @@ public class BankServiceTest {
 	public void charityMovesTheGiftAndRefusesUnknownCharities() throws Exception {
 		loginSara();
 		bank.loadDeposits("", 0, 10, false);
-		refused("unknown charity", () -> bank.payCharityByDeposit("99", "70000", "0102-10-2001", ""));
-		long before = balance("0102-10-2001");
-		Pair<String, List<TransactionLogBean>> receipt = bank.payCharityByDeposit("2", "70000", "0102-10-2001", "Imam Ali Relief");
-		assertEquals(before - 70000, balance("0102-10-2001"));
+		refused("unknown charity", () -> bank.payCharityByDeposit("99", "70000", "0102-110-98765434-001", ""));
+		long before = balance("0102-110-98765434-001");
+		Pair<String, List<TransactionLogBean>> receipt = bank.payCharityByDeposit("2", "70000", "0102-110-98765434-001", "Imam Ali Relief");
+		assertEquals(before - 70000, balance("0102-110-98765434-001"));
 		assertEquals("Imam Ali Relief", row(receipt.second, TransactionLogType.OWNER));
 	}
 
@@ -204,22 +205,22 @@ public class BankServiceTest {
 	public void loanPaymentsNeedAKnownLoanAndTheMoney() throws Exception {
 		loginSara();
 		bank.loadDeposits("", 0, 10, false);
-		refused("unknown loan", () -> bank.payLoan("0102-10-2001", "0000-60-0000", "100000"));
-		refused("short balance", () -> bank.payLoan("0102-10-2001", "0101-60-5001", "95000000"));
-		long before = balance("0102-10-2001");
-		bank.payLoan("0102-10-2001", "0101-60-5001", "1000000");
-		assertEquals(before - 1000000, balance("0102-10-2001"));
+		refused("unknown loan", () -> bank.payLoan("0102-110-98765434-001", "0000-610-00000000-001", "100000"));
+		refused("short balance", () -> bank.payLoan("0102-110-98765434-001", "0101-610-12345679-001", "95000000"));
+		long before = balance("0102-110-98765434-001");
+		bank.payLoan("0102-110-98765434-001", "0101-610-12345679-001", "1000000");
+		assertEquals(before - 1000000, balance("0102-110-98765434-001"));
 	}
 
 	@Test
 	public void loanPlansAnswerTheirOwnRequestWithWhatTheBalanceEarns() throws Exception {
 		loginSara();
 		bank.loadDeposits("", 0, 10, false);
-		com.ellevio.mobilebankansar.model.RezvanDatesBean dates = bank.getRezvanDates("0102-10-2001");
+		com.ellevio.mobilebankansar.model.RezvanDatesBean dates = bank.getRezvanDates("0102-110-98765434-001");
 		refused("another request's process", () -> bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(), "unknown"));
 		refused("an empty period", () -> bank.getRezvanLoanSuggestions(dates.getEndDate(), dates.getStartDate(), dates.getId(), dates.getStartProcessInstanceId()));
 		// a year (365 days) of the balance, over the plan's first period of 12 months of 30 days, in whole 10,000s
-		long loan = balance("0102-10-2001") * 365 / 360 / 10000 * 10000;
+		long loan = balance("0102-110-98765434-001") * 365 / 360 / 10000 * 10000;
 		assertEquals(Long.toString(loan), bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(),
 			dates.getStartProcessInstanceId()).getRezvanSugestionsResList()[0].getAmount());
 		refused("a deposit under the plan's minimum", () -> bank.getRezvanWithoutDeposit("5000000", 50, 1, 12));
@@ -230,19 +231,19 @@ public class BankServiceTest {
 	public void sayyadChequesAreIssuedOnceAndTransferredForTheirAmount() throws Exception {
 		loginSara();
 		SayyadCheque cheque = new SayyadCheque();
-		cheque.setSayadId("770010003");
+		cheque.setSayadId("7700100000000003");
 		cheque.setAmount("5000000");
-		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765432")));
-		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100"));
+		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765434")));
+		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "", "IR590630010111012345679001"));
 		bank.savePassword("Pass1234");
 		bank.login("ali", false);
 		bank.requestSecurityTicket();
 		bank.submitSmsCode(smsCode("09120000001"));
 		bank.completeSmsLogin();
-		bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100");
-		refused("the same page twice", () -> bank.registerSayyadCheque(cheque, "", "IR120630000000010110100100"));
-		CardServisesSayadChequeTransferRequestBean transfer = new CardServisesSayadChequeTransferRequestBean("6273811000000023", "770010003",
-			"Sara Karimi", "", "IR120630000000010210200100", "0012345678", "54321");
+		bank.registerSayyadCheque(cheque, "", "IR590630010111012345679001");
+		refused("the same page twice", () -> bank.registerSayyadCheque(cheque, "", "IR590630010111012345679001"));
+		CardServisesSayadChequeTransferRequestBean transfer = new CardServisesSayadChequeTransferRequestBean("6273811000000023", "7700100000000003",
+			"Sara Karimi", "", "IR330630010211098765434001", "0012345679", "54321");
 		refused("another amount", () -> bank.transferChequeRequest(transfer, "4000000"));
 		assertEquals("5000000", row(bank.transferChequeRequest(transfer, "5000000").second, TransactionLogType.AMOUNT));
 	}
@@ -255,14 +256,14 @@ public class BankServiceTest {
 		String token = bank.requestCardServiceToken(new CardServiceGetTokenBean("09120000002", smsCode("09120000002")));
 		HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit().putString("CARD_SERVICE_TOKEN3", token).apply();
 		SayyadCheque cheque = new SayyadCheque();
-		cheque.setSayadId("770010005");
+		cheque.setSayadId("7700100000000005");
 		cheque.setAmount("3000000");
-		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765432")));
-		bank.sayadChequeLogin(new SayadChequeLogin("", "1000002", "0098765432"), "6273811000000023", "54321");
-		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "54321", "IR120630000000010110100100"));
-		bank.sayadChequeLogin(new SayadChequeLogin("", "1000001", "0012345678"), "6273811000000015", "12345");
-		refused("a wrong PIN", () -> bank.registerSayyadCheque(cheque, "54321", "IR120630000000010110100100"));
-		assertEquals("3000000", row(bank.registerSayyadCheque(cheque, "12345", "IR120630000000010110100100"), TransactionLogType.AMOUNT));
+		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765434")));
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000002", "0098765434"), "6273811000000023", "54321");
+		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "54321", "IR590630010111012345679001"));
+		bank.sayadChequeLogin(new SayadChequeLogin("", "1000001", "0012345679"), "6273811000000015", "12345");
+		refused("a wrong PIN", () -> bank.registerSayyadCheque(cheque, "54321", "IR590630010111012345679001"));
+		assertEquals("3000000", row(bank.registerSayyadCheque(cheque, "12345", "IR590630010111012345679001"), TransactionLogType.AMOUNT));
 	}
 
 	@Test
@@ -307,25 +308,25 @@ public class BankServiceTest {
 		bank.requestSecurityTicket();
 		bank.submitSmsCode(smsCode("09120000001"));
 		bank.completeSmsLogin();
-		bank.transferToDeposit("0101-10-1001", "0101-20-1002", "120000", "", "", "", "");
+		bank.transferToDeposit("0101-110-12345679-001", "0101-120-12345679-002", "120000", "", "", "", "");
 		String today = new PersianDate().getJalaliDate();
-		List<TransactionRoom> statement = bank.getTransactions("0101-20-1002", AppUtils.formatDateBoundary(today, true),
+		List<TransactionRoom> statement = bank.getTransactions("0101-120-12345679-002", AppUtils.formatDateBoundary(today, true),
 			AppUtils.formatDateBoundary(today, false), true);
 		assertEquals(today, statement.get(statement.size() - 1).getDate());
 		assertEquals("120000", statement.get(statement.size() - 1).getAmount());
-		assertEquals(statement.size(), bank.getTransactions("0101-20-1002", AppUtils.convertJalaliDateString(today),
+		assertEquals(statement.size(), bank.getTransactions("0101-120-12345679-002", AppUtils.convertJalaliDateString(today),
 			AppUtils.convertJalaliDateString(today), true).size());
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		String before = AppUtils.convertJalaliDateString(new PersianDate(yesterday).getJalaliDate());
-		assertEquals(0, bank.getTransactions("0101-20-1002", before, before, true).size());
+		assertEquals(0, bank.getTransactions("0101-120-12345679-002", before, before, true).size());
 
 		bank.loadDeposits("", 0, 10, false);
 		HamrahBankAnsarDatabase db = HamrahBankAnsarApplication.getInstance().getDatabase();
 		db.depositSummaryDao().deleteAll();
-		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, before);
-		assertEquals(0, db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").size());
-		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, AppUtils.convertJalaliDateString(today));
-		assertEquals(today.replace('/', '-'), db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").get(0).getDate());
+		bank.loadSummaries(db.depositDao().selectByNumber("0101-120-12345679-002").get(0), before, before);
+		assertEquals(0, db.depositSummaryDao().selectByDepositForDashboard("0101-120-12345679-002").size());
+		bank.loadSummaries(db.depositDao().selectByNumber("0101-120-12345679-002").get(0), before, AppUtils.convertJalaliDateString(today));
+		assertEquals(today.replace('/', '-'), db.depositSummaryDao().selectByDepositForDashboard("0101-120-12345679-002").get(0).getDate());
 	}
 }

@@ -55,7 +55,7 @@ public class BillPaymentJobTest {
 	}
 
 	private static long balance() {
-		return Long.parseLong(HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-10-2001").get(0).getBalance());
+		return Long.parseLong(HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-110-98765434-001").get(0).getBalance());
 	}
 
 	/** Types the ids in the pay-by-id form, clicks pay and confirms (the first deposit is chosen). */

@@ -26,12 +26,12 @@ public class DashboardJobTest {
 		Drive.until("deposit and loan on the dashboard", () -> {
 			shown.setLength(0);
 			Drive.texts(main.getWindow().getDecorView(), shown);
-			return shown.toString().contains("0101-60-5001") && shown.toString().contains("0101-10-1001");
+			return shown.toString().contains("0101-610-12345679-001") && shown.toString().contains("0101-110-12345679-001");
 		});
 		DepositRoom atTheBank = new DepositRoom();
-		atTheBank.number = "0101-10-1001";
+		atTheBank.number = "0101-110-12345679-001";
 		BankService.getInstance(main).fetchBalance(atTheBank);
-		assertTrue(shown.toString(), shown.toString().contains("0101-10-1001\n" + atTheBank.getBalance() + "\n"));
+		assertTrue(shown.toString(), shown.toString().contains("0101-110-12345679-001\n" + atTheBank.getBalance() + "\n"));
 
 		View cardToCard = Drive.viewWithText(main.getWindow().getDecorView(), "Card to card");
 		while (!cardToCard.isClickable()) cardToCard = (View) cardToCard.getParent();

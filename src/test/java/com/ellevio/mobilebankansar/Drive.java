@@ -3,9 +3,11 @@ package com.ellevio.mobilebankansar;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,9 +22,11 @@ import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Drives the real screens the way a user does: start, type, click, wait for the bank. */
@@ -65,23 +69,35 @@ final class Drive {
 
 	/** Logs in with a password (a customer without the SMS ticket) and returns the MainActivity it opens. */
 	static ActivityController<MainActivity> logIn(String username, String password) {
-		LoginActivity activity = start().get();
-		typeAndLogIn(activity, username, password);
-		return mainOpenedBy(activity);
+		ActivityController<LoginActivity> login = start();
+		typeAndLogIn(login.get(), username, password);
+		return mainOpenedBy(login);
 	}
 
 	/** Logs in a customer the bank asks for the SMS ticket; the code comes as the SMS the bank sent. */
 	static ActivityController<MainActivity> logInWithTicket(String username, String password, String mobile) throws java.io.IOException {
-		LoginActivity activity = start().get();
-		typeAndLogIn(activity, username, password);
+		ActivityController<LoginActivity> login = start();
+		typeAndLogIn(login.get(), username, password);
 		until("ticket dialog", () -> latestDialogText().contains(mobile));
 		deliverSms(mobile, AppProcess.bank().lastSms(mobile));
-		return mainOpenedBy(activity);
+		return mainOpenedBy(login);
 	}
 
-	static ActivityController<MainActivity> mainOpenedBy(Activity login) {
-		Intent main = started(login, MainActivity.class);
-		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	/**
+	 * The MainActivity the login opens, as on a phone: the login screen pauses (its SMS receiver is
+	 * unregistered), and MainActivity's request for USE_FINGERPRINT (a permission a phone grants at
+	 * install) is answered before any other.
+	 */
+	static ActivityController<MainActivity> mainOpenedBy(ActivityController<LoginActivity> login) {
+		Intent intent = started(login.get(), MainActivity.class);
+		login.pause();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+		if (asked != null && Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.USE_FINGERPRINT)) {
+			shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+			main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		}
+		return main;
 	}
 
 	/**

@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -54,7 +55,7 @@ public class LoginJobTest {
 		app.getSecurePreferences().edit().putString("BANK_USERNAME", "sara")
 			.putString("FINGER_PRINT", new EncryptionMigrator(app).encrypt("Sara5678" + app.random(), null)).commit();
 
-		LoginActivity login = Drive.start().get();
+		ActivityController<LoginActivity> login = Drive.start();
 		shadowFingerprints.authenticationSucceeds();
 		Drive.mainOpenedBy(login);
 	}

@@ -442,7 +442,7 @@ public class BankServer {
 	}
 
 	private JsonObject ownDeposit(JsonObject customer, String number) {
-		JsonObject deposit = find("deposits", "number", number, E_UNKNOWN_DEPOSIT);
+		JsonObject deposit = find("deposits", "number", dashed(number), E_UNKNOWN_DEPOSIT);
 		if (!str(deposit, "customer").equals(str(customer, "customerNumber")))
 			throw new Refusal(E_UNKNOWN_DEPOSIT, "not your deposit");
 		return deposit;
@@ -454,7 +454,9 @@ public class BankServer {
 		checkOpening(q, amount);
 		debit(source, amount, "open deposit");
 		JsonObject deposit = new JsonObject();
-		deposit.addProperty("number", str(q, "branch") + "-" + str(q, "type") + "-" + (++serial));
+		// branch, the type's group, the owner's national code (8 digits) and his deposit's serial, as the app's fields take them
+		deposit.addProperty("number", String.format("%s-%s-%08d-%03d", str(q, "branch"), str(find("depositTypes", "code", str(q, "type"), E_UNKNOWN_ITEM), "group"),
+			Long.parseLong(str(customer, "nationalCode")) % 100000000, filter("deposits", customer, null, null).size() + 1));
 		deposit.addProperty("customer", str(customer, "customerNumber"));
 		deposit.addProperty("owner", str(customer, "name"));
 		deposit.addProperty("balance", "0");
@@ -464,7 +466,7 @@ public class BankServer {
 		deposit.addProperty("currency", q.has("currency") ? str(q, "currency") : "IRR");
 		deposit.addProperty("openningBranch", str(q, "branch"));
 		deposit.addProperty("openningDate", today());
-		deposit.addProperty("iban", "IR1206300000000" + (++serial) + "0000");
+		deposit.addProperty("iban", iban(str(deposit, "number")));
 		state.getAsJsonArray("deposits").add(deposit);
 		credit(deposit, amount, "open deposit");
 		return deposit;
@@ -512,7 +514,7 @@ public class BankServer {
 	}
 
 	private JsonObject loan(JsonObject customer, String number) {
-		JsonObject loan = find("loans", "loanNumber", number, E_UNKNOWN_LOAN);
+		JsonObject loan = find("loans", "loanNumber", dashed(number), E_UNKNOWN_LOAN);
 		if (customer != null && !str(loan, "customer").equals(str(customer, "customerNumber")))
 			throw new Refusal(E_UNKNOWN_LOAN, "not your loan");
 		return loan;
@@ -550,7 +552,7 @@ public class BankServer {
 				page.addProperty("serial", number);
 				page.addProperty("status", book.getAsJsonArray("passed").contains(p) ? "CASH"
 					: book.getAsJsonArray("rejected").contains(p) ? "REJECT"
-					: book.getAsJsonArray("blocked").contains(p) ? "HOLD" : "UNUSED");
+					: book.getAsJsonArray("blocked").contains(p) ? "HOLD" : "USED");
 				result.add(page);
 			}
 			return result;
@@ -634,8 +636,8 @@ public class BankServer {
 		String text = str(q, "text").toLowerCase();
 		StringBuilder reply = new StringBuilder();
 		for (JsonElement e : state.getAsJsonArray("currencies"))
-			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
-				reply.append(str(e.getAsJsonObject(), "name")).append(": ").append(str(e.getAsJsonObject(), "sell")).append('\n');
+			if (text.contains(str(e.getAsJsonObject(), "code").toLowerCase()))
+				reply.append(str(e.getAsJsonObject(), "code")).append(": ").append(str(e.getAsJsonObject(), "sell")).append('\n');
 		for (JsonElement e : state.getAsJsonArray("branches"))
 			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
 				reply.append(str(e.getAsJsonObject(), "name")).append(": ").append(str(e.getAsJsonObject(), "address")).append('\n');
@@ -705,6 +707,7 @@ public class BankServer {
 	private void post(JsonObject deposit, BigInteger signed, String description) {
 		BigInteger balance = new BigInteger(str(deposit, "balance")).add(signed);
 		deposit.addProperty("balance", balance.toString());
+		deposit.addProperty("availableBalance", balance.toString());
 		if (!deposit.has("transactions")) deposit.add("transactions", new JsonArray());
 		JsonObject t = new JsonObject();
 		t.addProperty("id", Integer.toString(++serial));
@@ -770,11 +773,12 @@ public class BankServer {
 		dest = dest.replace(" ", "");
 		if (dest.startsWith("IR")) {
 			JsonObject d = findOrNull("deposits", "iban", dest);
+			if (d == null) d = findOrNull("otherBankAccounts", "iban", dest);
 			if (d == null) throw new Refusal(E_UNKNOWN_IBAN, "unknown IBAN");
 			return d;
 		}
 		if (dest.matches("\\d{16}")) return find("deposits", "number", str(find("cards", "pan", dest, E_UNKNOWN_CARD), "deposit"), E_UNKNOWN_DEPOSIT);
-		JsonObject d = find("deposits", "number", dest, E_UNKNOWN_DEPOSIT);
+		JsonObject d = find("deposits", "number", dashed(dest), E_UNKNOWN_DEPOSIT);
 		if (!"OPEN".equals(str(d, "status"))) throw new Refusal(E_UNKNOWN_DEPOSIT, "deposit is not open");
 		return d;
 	}
@@ -1294,23 +1298,24 @@ public class BankServer {
 
 	private final Map<String, String> rezvanProcesses = new HashMap<>();
 
-	/** Day number of a yyyy/MM/dd date of the bank's calendar (months 1-6: 31 days, then 30). */
+	/** Day number of a dd/MM/yyyy date of the bank's calendar (months 1-6: 31 days, then 30). */
 	private static int dayNumber(String date) {
 		String[] p = date.split("/");
-		int y = Integer.parseInt(p[0]), m = Integer.parseInt(p[1]), d = Integer.parseInt(p[2]);
+		int y = Integer.parseInt(p[2]), m = Integer.parseInt(p[1]), d = Integer.parseInt(p[0]);
 		return y * 365 + (m <= 6 ? (m - 1) * 31 : 186 + (m - 7) * 30) + d;
 	}
 
 	private JsonElement rezvanDates(JsonObject q) {
-		JsonObject deposit = find("deposits", "number", str(q, "depoNumber"), E_UNKNOWN_DEPOSIT);
+		JsonObject deposit = find("deposits", "number", dashed(str(q, "depoNumber")), E_UNKNOWN_DEPOSIT);
 		if (!"OPEN".equals(str(deposit, "status"))) throw new Refusal(E_UNKNOWN_DEPOSIT, "deposit is not open");
 		String process = UUID.randomUUID().toString();
 		rezvanProcesses.put(process, str(deposit, "number"));
-		String start = str(deposit, "openningDate");
+		// the app reads and sends these dates as dd/MM/yyyy
+		String[] start = str(deposit, "openningDate").split("/");
 		JsonObject answer = new JsonObject();
 		answer.addProperty("id", str(deposit, "number"));
-		answer.addProperty("startDate", start);
-		answer.addProperty("endDate", (Integer.parseInt(start.substring(0, 4)) + 1) + start.substring(4));
+		answer.addProperty("startDate", start[2] + "/" + start[1] + "/" + start[0]);
+		answer.addProperty("endDate", start[2] + "/" + start[1] + "/" + (Integer.parseInt(start[0]) + 1));
 		answer.addProperty("startProcessInstanceId", process);
 		return answer;
 	}
@@ -1403,6 +1408,18 @@ public class BankServer {
 		JsonObject found = findOrNull(table, field, value);
 		if (found == null) throw new Refusal(error, "unknown " + field + " " + value);
 		return found;
+	}
+
+	/** A deposit or loan number as the app may send it, its groups joined with dots, in the bank's dashed form. */
+	private static String dashed(String number) {
+		return number.replace('.', '-');
+	}
+
+	/** The IBAN of a deposit number: IR, the ISO 13616 check digits, 063 and the four groups zero-padded to 5/3/8/3 digits. */
+	static String iban(String number) {
+		String[] g = number.split("-");
+		String bban = String.format("063%05d%03d%08d%03d", Long.parseLong(g[0]), Long.parseLong(g[1]), Long.parseLong(g[2]), Long.parseLong(g[3]));
+		return String.format("IR%02d", 98 - new BigInteger(bban + "182700").mod(BigInteger.valueOf(97)).intValue()) + bban;
 	}
 
 	static String str(JsonObject o, String field) {
