@@ -589,9 +589,11 @@ public class BankService {
 		loadCards(offset, limit, force);
 	}
 
-	/** Has the bank check the card's PIN, CVV2 and expiry the customer typed, then keeps the card. */
+	/** Has the bank check the card's PIN, CVV2 and expiry the customer typed, then keeps the card with the balances it answers. */
 	public void updateCard(CardRoom card, String pin) throws ServiceException {
-		call("verifyCard", cardArgs(card, pin, ""));
+		JsonElement data = call("verifyCard", cardArgs(card, pin, ""));
+		card.balance = text(data, "balance");
+		card.availableBalance = text(data, "availableBalance");
 		db().cardDao().update(card);
 	}
 
@@ -743,16 +745,16 @@ public class BankService {
 		return gson.fromJson(call("recommendation", new JsonObject()), RecommendBean.class);
 	}
 
-	/** The minimum amount of a transfer type, kept in the preferences as "MIN_<type>". */
+	/** The amount of a transfer type from which the bank asks an SMS ticket, kept in the preferences as "MIN_<type>". */
 	public String getMinTicketAmount(String type) throws ServiceException {
-		String min = text(call("limits", args("type", type)), "min");
+		String min = text(call("limits", args("type", type)), "ticket");
 		prefs().edit().putString("MIN_" + type, min).apply();
 		return min;
 	}
 
-	/** The maximum amount of a transfer type, kept in the preferences as "MAX_<type>". */
+	/** The ticket amount of a transfer type (its callers' threshold, as getMinTicketAmount), kept in the preferences as "MAX_<type>". */
 	public String getTransferConstraint(String type) throws ServiceException {
-		String max = text(call("limits", args("type", type)), "max");
+		String max = text(call("limits", args("type", type)), "ticket");
 		prefs().edit().putString("MAX_" + type, max).apply();
 		return max;
 	}

@@ -218,9 +218,9 @@ public class BankServer {
 			case "depositTypes": return state.getAsJsonArray("depositTypes");
 			case "transactions": return transactions(customer, q);
 			case "summaries": return summaries(customer, q);
-			case "cards": return page(filter("cards", customer, null, null), q);
+			case "cards": { JsonArray cards = new JsonArray(); for (JsonElement e : filter("cards", customer, null, null)) cards.add(cardAnswer(e.getAsJsonObject())); return page(cards, q); }
 			case "changePin": return changePin(customer, q);
-			case "verifyCard": return card(q);
+			case "verifyCard": return cardAnswer(card(q));
 			case "blockCard": return blockCard(q);
 			case "loans": return page(filter("loans", customer, "status", str(q, "status")), q);
 			case "installments": return loan(customer, str(q, "loanNumber")).get("installments");
@@ -359,11 +359,14 @@ public class BankServer {
 		return new JsonObject();
 	}
 
-	/** A transfer ticket: required above the ticket-free amount, else checked when given. */
-	private void checkTicket(JsonObject customer, JsonObject q, BigInteger amount) {
-		if (customer == null) return;
+	/**
+	 * A ticket for a transfer from a deposit to another's: required from the ticket amount the limits
+	 * answer carries, else checked when given. Transfers to one's own deposits and payments need none.
+	 */
+	private void checkTicket(JsonObject customer, JsonObject q, BigInteger amount, JsonObject dest) {
+		if (customer == null || !str(q, "pan").isEmpty() || str(dest, "customer").equals(str(customer, "customerNumber"))) return;
 		String ticket = str(q, "ticket");
-		if (ticket.isEmpty() && amount.compareTo(new BigInteger("10000000")) <= 0) return;
+		if (ticket.isEmpty() && amount.compareTo(new BigInteger(str(state.getAsJsonObject("settings"), "ticketAmount"))) < 0) return;
 		checkCode("ticket:" + str(customer, "customerNumber"), ticket, E_WRONG_TICKET);
 	}
 
@@ -438,6 +441,7 @@ public class BankServer {
 		JsonObject answer = new JsonObject();
 		answer.add("min", settings.getAsJsonObject("minAmounts").get(str(q, "type")));
 		answer.add("max", settings.getAsJsonObject("maxAmounts").get(str(q, "type")));
+		answer.add("ticket", settings.get("ticketAmount"));
 		return answer;
 	}
 
@@ -748,12 +752,23 @@ public class BankServer {
 		throw new Refusal(E_WRONG_PIN, "wrong PIN");
 	}
 
+	/** A card as the bank shows it: without its PIN and CVV2, with its deposit's balances. */
+	private JsonObject cardAnswer(JsonObject card) {
+		JsonObject answer = card.deepCopy();
+		answer.remove("pin");
+		answer.remove("cvv2");
+		JsonObject deposit = find("deposits", "number", str(card, "deposit"), E_UNKNOWN_DEPOSIT);
+		answer.addProperty("balance", str(deposit, "balance"));
+		answer.addProperty("availableBalance", str(deposit, "availableBalance"));
+		return answer;
+	}
+
 	/** Sends a dynamic password for the card by SMS to its owner's mobile. */
 	private JsonElement dynamicPass(JsonObject q) {
 		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
 		if (!"OK".equals(str(card, "status"))) throw new Refusal(E_CARD_BLOCKED, "card is blocked");
 		JsonObject owner = find("customers", "customerNumber", str(card, "customer"), E_UNKNOWN_CARD);
-		newCode("dyn:" + str(card, "pan"), str(owner, "mobile"), "Dynamic password " + str(q, "amount"));
+		newCode("dyn:" + str(card, "pan"), str(owner, "mobile"), "Dynamic password");
 		return new JsonObject();
 	}
 
@@ -763,9 +778,7 @@ public class BankServer {
 			return find("deposits", "number", str(card(q), "deposit"), E_UNKNOWN_DEPOSIT);
 		}
 		if (customer == null) throw new Refusal(E_SESSION, "session expired");
-		JsonObject deposit = ownDeposit(customer, str(q, "source"));
-		checkTicket(customer, q, amount);
-		return deposit;
+		return ownDeposit(customer, str(q, "source"));
 	}
 
 	/** Destination: a deposit number, a card number or an IBAN. */
@@ -814,6 +827,7 @@ public class BankServer {
 		JsonObject dest = destination(destNumber);
 		JsonObject source = source(customer, q, amount);
 		if (source == dest) throw new Refusal(E_UNKNOWN_DEPOSIT, "source and destination are the same");
+		checkTicket(customer, q, amount, dest);
 		debit(source, amount, "transfer to " + str(dest, "number"));
 		credit(dest, amount, "transfer from " + str(source, "number"));
 		return receipt(source, str(dest, "owner"), str(q, "mobile").isEmpty() ? str(q, "dest") : str(q, "mobile"), amount);
@@ -851,9 +865,10 @@ public class BankServer {
 		return result;
 	}
 
+	/** A bill or a fine, by its bill id. */
 	private JsonObject bill(JsonObject q) {
-		String table = str(q, "plate").isEmpty() && !"RAHVAR".equals(str(q, "type")) ? "bills" : "penalties";
-		JsonObject bill = findOrNull(table, "billId", str(q, "billId"));
+		JsonObject bill = findOrNull("bills", "billId", str(q, "billId"));
+		if (bill == null) bill = findOrNull("penalties", "billId", str(q, "billId"));
 		if (bill == null) throw new Refusal(E_UNKNOWN_BILL, "unknown bill");
 		return bill;
 	}
@@ -876,7 +891,9 @@ public class BankServer {
 
 	private JsonElement payBill(JsonObject customer, JsonObject q) {
 		JsonObject bill = bill(q);
-		if (!str(bill, "payId").equals(str(q, "payId"))) throw new Refusal(E_BILL_MISMATCH, "bill id and payment id do not match");
+		// a pay id is a number: a scanned barcode gives it zero-padded
+		if (!str(bill, "payId").replaceFirst("^0+", "").equals(str(q, "payId").replaceFirst("^0+", "")))
+			throw new Refusal(E_BILL_MISMATCH, "bill id and payment id do not match");
 		if (bill.get("paid").getAsBoolean()) throw new Refusal(E_BILL_PAID, "bill already paid");
 		BigInteger amount = new BigInteger(str(bill, "amount"));
 		JsonObject source = source(customer, q, amount);
@@ -893,6 +910,7 @@ public class BankServer {
 		payment.addProperty("receipt", str(receipt, "receipt"));
 		payment.addProperty("amount", str(bill, "amount"));
 		payment.addProperty("date", str(receipt, "date"));
+		payment.addProperty("millis", Long.toString(System.currentTimeMillis()));
 		state.getAsJsonArray("payments").add(payment);
 	}
 
@@ -973,19 +991,19 @@ public class BankServer {
 		return answer;
 	}
 
-	/** Whether the bill was paid under this receipt number. */
+	/** The payment of the bill under this receipt number, its time in epoch milliseconds; refused when there is none. */
 	private JsonElement paymentInquiry(JsonObject q) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("success", false);
 		for (JsonElement e : state.getAsJsonArray("payments")) {
 			JsonObject p = e.getAsJsonObject();
 			if (str(p, "billId").equals(str(q, "billId")) && str(p, "receipt").equals(str(q, "refId"))) {
+				JsonObject answer = new JsonObject();
 				answer.addProperty("success", true);
 				answer.addProperty("amount", str(p, "amount"));
-				answer.addProperty("transactionDate", str(p, "date"));
+				answer.addProperty("transactionDate", str(p, "millis"));
+				return answer;
 			}
 		}
-		return answer;
+		throw new Refusal(E_UNKNOWN_BILL, "no payment of this bill under this receipt");
 	}
 
 	/** The operator of a mobile number by its prefix, "" for none. */
@@ -1130,6 +1148,7 @@ public class BankServer {
 		answer.remove("cvv2");
 		answer.addProperty("dest", str(card, "pan"));
 		answer.addProperty("date", today());
+		answer.addProperty("time", new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
 		return answer;
 	}
 
@@ -1137,8 +1156,7 @@ public class BankServer {
 		BigInteger amount = amount(q);
 		checkMin("AutoTransfer", amount);
 		ownDeposit(customer, str(q, "source"));
-		destination(str(q, "dest"));
-		checkTicket(customer, q, amount.multiply(BigInteger.valueOf(Math.max(1, q.has("count") ? q.get("count").getAsInt() : 1))));
+		checkTicket(customer, q, amount, destination(str(q, "dest")));
 		if (!state.has("autoTransfers")) state.add("autoTransfers", new JsonArray());
 		JsonObject t = new JsonObject();
 		t.addProperty("serial", Integer.toString(++serial));
