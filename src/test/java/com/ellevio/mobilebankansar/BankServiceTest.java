@@ -94,6 +94,14 @@ public class BankServiceTest {
 		assertEquals(false, login.second);
 	}
 
+	private void loginAli() throws ServiceException {
+		bank.savePassword("Pass1234");
+		bank.login("ali", false);
+		bank.requestSecurityTicket();
+		bank.submitSmsCode(smsCode("09120000001"));
+		bank.completeSmsLogin();
+	}
+
 	@Test
 	public void loginChecksPasswordAndOneTimeCode() throws Exception {
 		bank.savePassword("wrong");
@@ -208,7 +216,8 @@ public class BankServiceTest {
 		refused("unknown loan", () -> bank.payLoan("0102-110-98765434-001", "0000-610-00000000-001", "100000"));
 		refused("short balance", () -> bank.payLoan("0102-110-98765434-001", "0101-610-12345679-001", "95000000"));
 		long before = balance("0102-110-98765434-001");
-		bank.payLoan("0102-110-98765434-001", "0101-610-12345679-001", "1000000");
+		// card services send the loan number's groups joined with dots
+		bank.payLoan("0102-110-98765434-001", "0101.610.12345679.001", "1000000");
 		assertEquals(before - 1000000, balance("0102-110-98765434-001"));
 	}
 
@@ -216,11 +225,13 @@ public class BankServiceTest {
 	public void loanPlansAnswerTheirOwnRequestWithWhatTheBalanceEarns() throws Exception {
 		loginSara();
 		bank.loadDeposits("", 0, 10, false);
-		com.ellevio.mobilebankansar.model.RezvanDatesBean dates = bank.getRezvanDates("0102-110-98765434-001");
+		// the app sends the number's groups joined with dots, and the dates back as it read them (dd/MM/yyyy)
+		com.ellevio.mobilebankansar.model.RezvanDatesBean dates = bank.getRezvanDates("0102.33.98765434.003");
+		assertTrue(dates.getStartDate(), dates.getStartDate().matches("\\d\\d/\\d\\d/\\d{4}"));
 		refused("another request's process", () -> bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(), "unknown"));
 		refused("an empty period", () -> bank.getRezvanLoanSuggestions(dates.getEndDate(), dates.getStartDate(), dates.getId(), dates.getStartProcessInstanceId()));
 		// a year (365 days) of the balance, over the plan's first period of 12 months of 30 days, in whole 10,000s
-		long loan = balance("0102-110-98765434-001") * 365 / 360 / 10000 * 10000;
+		long loan = balance("0102-33-98765434-003") * 365 / 360 / 10000 * 10000;
 		assertEquals(Long.toString(loan), bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(),
 			dates.getStartProcessInstanceId()).getRezvanSugestionsResList()[0].getAmount());
 		refused("a deposit under the plan's minimum", () -> bank.getRezvanWithoutDeposit("5000000", 50, 1, 12));
@@ -235,11 +246,7 @@ public class BankServiceTest {
 		cheque.setAmount("5000000");
 		cheque.setHolders(Collections.singletonList(new SayyadChequeHolder("Sara Karimi", "0098765434")));
 		refused("a page of another's cheque book", () -> bank.registerSayyadCheque(cheque, "", "IR590630010111012345679001"));
-		bank.savePassword("Pass1234");
-		bank.login("ali", false);
-		bank.requestSecurityTicket();
-		bank.submitSmsCode(smsCode("09120000001"));
-		bank.completeSmsLogin();
+		loginAli();
 		bank.registerSayyadCheque(cheque, "", "IR590630010111012345679001");
 		refused("the same page twice", () -> bank.registerSayyadCheque(cheque, "", "IR590630010111012345679001"));
 		CardServisesSayadChequeTransferRequestBean transfer = new CardServisesSayadChequeTransferRequestBean("6273811000000023", "7700100000000003",
@@ -303,11 +310,7 @@ public class BankServiceTest {
 
 	@Test
 	public void statementsAndSummariesTakeTheGregorianBoundsTheAppSendsAsJalaliDays() throws Exception {
-		bank.savePassword("Pass1234");
-		bank.login("ali", false);
-		bank.requestSecurityTicket();
-		bank.submitSmsCode(smsCode("09120000001"));
-		bank.completeSmsLogin();
+		loginAli();
 		bank.transferToDeposit("0101-110-12345679-001", "0101-120-12345679-002", "120000", "", "", "", "");
 		String today = new PersianDate().getJalaliDate();
 		List<TransactionRoom> statement = bank.getTransactions("0101-120-12345679-002", AppUtils.formatDateBoundary(today, true),
@@ -328,5 +331,44 @@ public class BankServiceTest {
 		assertEquals(0, db.depositSummaryDao().selectByDepositForDashboard("0101-120-12345679-002").size());
 		bank.loadSummaries(db.depositDao().selectByNumber("0101-120-12345679-002").get(0), before, AppUtils.convertJalaliDateString(today));
 		assertEquals(today.replace('/', '-'), db.depositSummaryDao().selectByDepositForDashboard("0101-120-12345679-002").get(0).getDate());
+	}
+
+	@Test
+	public void depositNumbersCarryTheNationalCodeAndGiveTheAppsIban() throws Exception {
+		loginSara();
+		bank.loadDeposits("", 0, 10, false);
+		for (DepositRoom deposit : HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().select()) {
+			assertEquals(bank.getNationalCode(), deposit.getNumber().split("-")[2]);
+			assertEquals("Sara Karimi", bank.getDepositOwnerName(AppUtils.buildIbanFromAccount(deposit.getNumber())));
+		}
+	}
+
+	@Test
+	public void aTicketIsAskedFromTheLimitsAmountForTransfersToOthersOnly() throws Exception {
+		loginAli();
+		String ticketAmount = bank.getMinTicketAmount("NormalTransfer");
+		assertEquals(ticketAmount, bank.getTransferConstraint("NormalTransfer"));
+		assertEquals(ticketAmount, bank.getMinTicketAmount("Rtgs"));
+		bank.transferToDeposit("0101-110-12345679-001", "0101-120-12345679-002", ticketAmount, "", "", "", "");
+		bank.payCharityByDeposit("1", ticketAmount, "0101-110-12345679-001", "Mahak");
+		refused("a transfer to another's deposit without a ticket",
+			() -> bank.transferToDeposit("0101-110-12345679-001", "0102-110-98765434-001", ticketAmount, "", "", "", ""));
+		refused("a SATNA transfer without a ticket", () -> bank.sendSatnaTransfer("0101-110-12345679-001", "IR050170000000123456789012",
+			"Hamid", "Rostami", "", "150000000", "09120000001", true, "", "SALARY", "Salary"));
+		bank.requestSecurityTicket();
+		assertTrue(bank.sendSatnaTransfer("0101-110-12345679-001", "IR050170000000123456789012", "Hamid", "Rostami", "", "150000000",
+			"09120000001", true, smsCode("09120000001"), "SALARY", "Salary").first.length() > 0);
+	}
+
+	@Test
+	public void finesAreFoundByBillIdAndPayIdsCompareAsNumbers() throws Exception {
+		loginSara();
+		CardRoom card = new CardRoom(true, "6273811000000023", "Sara Karimi", "DEBIT", "OK", "ANSAR",
+			AppUtils.restoreSecureValue("0608"), AppUtils.restoreSecureValue("456"), "", "");
+		refused("another fine's pay id", () -> bank.payBill("9000000001093", "80020106", card, "54321", null));
+		// a scanned barcode gives the pay id zero-padded
+		bank.payBill("9000000001093", "0000060020131", card, "54321", null);
+		bank.payPenalty("9000000002090", "80020106", "", "", card, "54321", null);
+		refused("a fine paid twice", () -> bank.payPenalty("9000000002090", "80020106", "", "", card, "54321", null));
 	}
 }
