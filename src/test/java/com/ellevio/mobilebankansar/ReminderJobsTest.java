@@ -42,7 +42,7 @@ public class ReminderJobsTest {
 		remindTwoDaysAhead(Drive.loggedIn("sara", "Sara5678"));
 		for (String day : new String[]{"1410/01/13", "1410/01/14", "1410/01/15"}) {
 			String shown = Drive.tap(Drive.runDueJob());
-			assertTrue(day + ": " + shown, shown.contains("0102-60-5002") && shown.contains("1410/01/15"));
+			assertTrue(day + ": " + shown, shown.contains("0102-610-98765434-001") && shown.contains("1410/01/15"));
 		}
 	}
 
@@ -55,8 +55,8 @@ public class ReminderJobsTest {
 		PersianCalendarView calendar = Drive.shows(main, ReminderFragment.class).getView().findViewById(R.id.persian_calendar);
 		Drive.until("the calendar", () -> calendar.getVisibility() == View.VISIBLE);
 		assertEquals("", onDay(calendar, 1410, 1, 12));
-		assertTrue(onDay(calendar, 1410, 1, 13).contains("یادآور قسط برای تسهیلات به شماره : 0102-60-5002"));
-		assertTrue(onDay(calendar, 1410, 1, 15).contains("سر رسید قسط برای تسهیلات به شماره : 0102-60-5002"));
+		assertTrue(onDay(calendar, 1410, 1, 13).contains("یادآور قسط برای تسهیلات به شماره : 0102-610-98765434-001"));
+		assertTrue(onDay(calendar, 1410, 1, 15).contains("سر رسید قسط برای تسهیلات به شماره : 0102-610-98765434-001"));
 		assertTrue(onDay(calendar, 1410, 2, 15).contains("سر رسید قسط"));
 	}
 
@@ -70,7 +70,7 @@ public class ReminderJobsTest {
 
 	/** The loan's installments tab: its installments loaded, reminders set two days ahead of each unpaid one. */
 	private static void remindTwoDaysAhead(MainActivity main) {
-		LoanDetailTabActivity loan = openLoan(main, "0102-60-5002");
+		LoanDetailTabActivity loan = openLoan(main, "0102-610-98765434-001");
 		((ViewPager) loan.findViewById(R.id.viewpager)).setCurrentItem(2);
 		View tab = null;
 		for (Fragment fragment : loan.getSupportFragmentManager().getFragments())
