@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -58,6 +59,30 @@ public class ReminderJobsTest {
 		assertTrue(onDay(calendar, 1410, 1, 13).contains("یادآور قسط برای تسهیلات به شماره : 0102-610-98765434-001"));
 		assertTrue(onDay(calendar, 1410, 1, 15).contains("سر رسید قسط برای تسهیلات به شماره : 0102-610-98765434-001"));
 		assertTrue(onDay(calendar, 1410, 2, 15).contains("سر رسید قسط"));
+	}
+
+	/** Job 47 (and 33 for cheques): a page's reminders two days ahead are on the calendar, and each arrives, the cheque's day too. */
+	@Test
+	public void everyReminderOfAChequePageArrives() throws Exception {
+		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
+		Drive.firstSyncEnded(main);
+		ListView pages = ChequeJobTest.pagesOfTheBook(main);
+		ChequeJobTest.edit(pages, "7700100000000002");
+		Dialog reminder = ShadowDialog.getLatestDialog();
+		ChequeJobTest.fill(reminder, 1410, 3, 20);
+		Drive.until("the reminder set", () -> !reminder.isShowing());
+
+		Drive.openDrawerItem(main, 31);
+		View screen = Drive.shows(main, ReminderFragment.class).getView();
+		((AnsarSpinnerView) screen.findViewById(R.id.selector_spinner)).setSelection(1);
+		PersianCalendarView calendar = screen.findViewById(R.id.persian_calendar);
+		Drive.until("the cheques' calendar", () -> onDay(calendar, 1410, 3, 20).contains("سررسید برگه چک به شماره : 7700100000000002"));
+		assertTrue(onDay(calendar, 1410, 3, 18).contains("یادآور برگه چک به شماره : 7700100000000002"));
+
+		for (String day : new String[]{"1410/03/18", "1410/03/19", "1410/03/20"}) {
+			String shown = Drive.tap(Drive.runDueJob());
+			assertTrue(day + ": " + shown, shown.contains("7700100000000002") && shown.contains("5,000,000") && shown.contains("rent"));
+		}
 	}
 
 	/** Taps the day: the text of the dialog it opens ("" when it opens none). */
