@@ -1,7 +1,12 @@
 package com.ellevio.mobilebankansar;
 
+import com.ellevio.mobilebankansar.service.BillReminderScheduler;
+import com.ellevio.mobilebankansar.service.ChequeReminderScheduler;
+import com.ellevio.mobilebankansar.service.LoanReminderScheduler;
 import com.ellevio.mobilebankansar.utils.RestClient;
 import com.ellevio.stubs.bank.BankServer;
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobManager;
 import com.squareup.picasso.Picasso;
 
 import androidkeystore.AndroidKeyStoreProvider;
@@ -25,7 +30,8 @@ import java.util.Map;
  * open) is let finish (up to 30 s) before the next test starts, so none of it calls the bank or shows a dialog
  * in the next test; what it posts to the main looper goes with the test's looper. The
  * process-wide singletons a new process starts without are cleared: the bank session
- * (BankService), the HTTP client and Picasso. The stand-in bank runs on a free port of 127.0.0.1
+ * (BankService), the HTTP client, Picasso and android-job's JobManager and job APIs; the reminder schedulers,
+ * made once with the application's context and database, get the new process's. The stand-in bank runs on a free port of 127.0.0.1
  * for the whole JVM, and the settings of the CipherClient stand-in point at it.
  */
 public class AppProcess extends ExternalResource {
@@ -53,6 +59,10 @@ public class AppProcess extends ExternalResource {
 	protected void before() throws IOException {
 		bank();
 		AndroidKeyStoreProvider.install();
+		for (Object scheduler : new Object[]{BillReminderScheduler.getInstance(), ChequeReminderScheduler.getInstance(), LoanReminderScheduler.getInstance()}) {
+			set(scheduler, "context", HamrahBankAnsarApplication.getContext());
+			set(scheduler, "database", HamrahBankAnsarApplication.getInstance().getDatabase());
+		}
 	}
 
 	@Override
@@ -68,6 +78,8 @@ public class AppProcess extends ExternalResource {
 		clear(Picasso.class, "singleton");
 		clear(BankService.class, "instance");
 		clear(RestClient.class, "instance");
+		clear(JobManager.class, "instance");
+		for (JobApi api : JobApi.values()) api.invalidateCachedProxy();
 	}
 
 	/** Whether a thread other than the test's is in the app's code (a task still running). */
@@ -82,10 +94,16 @@ public class AppProcess extends ExternalResource {
 	}
 
 	private static void clear(Class<?> type, String name) {
+		set(type, name, null);
+	}
+
+	/** Sets the field of the object (a static one when given the class). */
+	private static void set(Object owner, String name, Object value) {
 		try {
-			Field singleton = type.getDeclaredField(name);
-			singleton.setAccessible(true);
-			singleton.set(null, null);
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(owner instanceof Class ? null : owner, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

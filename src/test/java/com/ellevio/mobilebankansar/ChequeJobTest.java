@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.ChequeDetailTabActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
@@ -21,7 +20,6 @@ import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
 import com.ellevio.mobilebankansar.model.room.ChequePageRoom;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
-import com.ellevio.mobilebankansar.widget.calendar.wheel.WheelView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,13 +99,7 @@ public class ChequeJobTest {
 		((AnsarEditTextView) reminder.findViewById(R.id.amount)).setText("5000000");
 		((AnsarEditTextView) reminder.findViewById(R.id.desc)).setText("rent");
 		reminder.findViewById(R.id.date).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		WheelView years = picker.findViewById(R.id.year);
-		for (int i = 0; !((TextView) years.getItemView(years.getCurrentItem())).getText().toString().equals("" + year); i++)
-			years.setCurrentItem(i);
-		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(month - 1);
-		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(day - 1);
-		picker.findViewById(R.id.select).performClick();
+		Drive.pickDate(year, month, day);
 		((AnsarSpinnerView) reminder.findViewById(R.id.spinnerview)).setSelection(2);
 		reminder.findViewById(R.id.exitYes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -24,6 +24,7 @@ import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.model.NavigationDrawerBean;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+import com.ellevio.mobilebankansar.widget.calendar.wheel.WheelView;
 
 import com.evernote.android.job.v14.PlatformAlarmServiceExact;
 
@@ -123,6 +124,35 @@ final class Drive {
 		});
 	}
 
+	/**
+	 * Opens card services from the login screen and activates them with the mobile number and the
+	 * code of the bank's SMS; returns the login screen showing the card-services list.
+	 */
+	static LoginActivity cardServices(String mobile) throws java.io.IOException {
+		LoginActivity login = start().get();
+		login.findViewById(R.id.card_services).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) dialog.findViewById(R.id.mobile)).setText(mobile);
+		dialog.findViewById(R.id.exitYes).performClick();
+		String codeAsked = login.getString(R.string.verify_device_desc);
+		until("the SMS code asked", () -> codeAsked.contentEquals(((TextView) dialog.findViewById(R.id.security_desc)).getText()));
+		deliverSms(mobile, AppProcess.bank().lastSms(mobile));
+		until("card services activated", () -> !dialog.isShowing());
+		return login;
+	}
+
+	/** Picks the date in the app's date picker (the latest dialog) and selects it. */
+	static void pickDate(int year, int month, int day) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		WheelView years = picker.findViewById(R.id.year);
+		for (int i = 0; !((TextView) years.getItemView(years.getCurrentItem())).getText().toString().equals("" + year); i++)
+			years.setCurrentItem(i);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(month - 1);
+		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(day - 1);
+		picker.findViewById(R.id.select).performClick();
+	}
+
 	/** Logs in with a password and returns the main screen once its first sync has ended. */
 	static MainActivity loggedIn(String username, String password) {
 		MainActivity main = logIn(username, password).get();
@@ -142,7 +172,7 @@ final class Drive {
 	}
 
 	/** Waits for the main screen to show a resumed fragment of the given class and returns it. */
-	static <T extends Fragment> T shows(MainActivity main, Class<T> type) {
+	static <T extends Fragment> T shows(android.support.v4.app.FragmentActivity main, Class<T> type) {
 		until(type.getSimpleName() + " shown", () -> {
 			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.home_container);
 			return type.isInstance(shown) && shown.isResumed();

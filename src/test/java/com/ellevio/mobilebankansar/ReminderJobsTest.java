@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.BillListFragment3;
+import com.ellevio.mobilebankansar.cardservices.BillServicesFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanInstallmentsFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanTabFragment;
 import com.ellevio.mobilebankansar.cardservices.ReminderFragment;
+import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
 import ir.mirrajabi.persiancalendar.PersianCalendarView;
@@ -28,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 45-47: the reminders the customer sets arrive when due, and their notification shows them. */
@@ -83,6 +91,48 @@ public class ReminderJobsTest {
 			String shown = Drive.tap(Drive.runDueJob());
 			assertTrue(day + ": " + shown, shown.contains("7700100000000002") && shown.contains("5,000,000") && shown.contains("rent"));
 		}
+	}
+
+	/**
+	 * Job 45: card services' bill management: a bill id with a wrong check digit refused, a saved
+	 * bill's reminder every 30 days from a date; it arrives 30 days on, and the next is scheduled 30
+	 * days after that.
+	 */
+	@Test
+	public void aRepeatingBillReminderArrivesAndIsRescheduled() throws Exception {
+		LoginActivity login = Drive.cardServices("09120000002");
+		ListView services = login.findViewById(R.id.listview);
+		services.performItemClick(services, 2, 2);
+		ListView bills = Drive.shows(login, BillServicesFragment.class).getView().findViewById(R.id.listview);
+		bills.performItemClick(bills, 2, 2);
+		View saved = Drive.shows(login, BillListFragment3.class).getView();
+
+		saved.findViewById(R.id.fab).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		AnsarEditTextView billId = add.findViewById(R.id.card_number);
+		billId.setText("1234567890118");
+		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("home");
+		add.findViewById(R.id.edit).performClick();
+		assertEquals("Bill ID is not valid.", billId.getEditText().getError().toString());
+		billId.setText("1234567890117");
+		add.findViewById(R.id.edit).performClick();
+		RecyclerView rows = saved.findViewById(R.id.listview);
+		Drive.until("the bill saved", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+
+		rows.getChildAt(0).findViewById(R.id.reminder).performClick();
+		Dialog reminder = ShadowDialog.getLatestDialog();
+		reminder.findViewById(R.id.date).performClick();
+		Drive.pickDate(1410, 1, 1);
+		reminder.findViewById(R.id.confirm).performClick();
+		FavoriteRoom bill = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0);
+		assertEquals("1410/01/31", bill.getReminderDate());
+
+		String shown = Drive.tap(Drive.runDueJob());
+		assertTrue(shown, shown.contains("1234567890117"));
+		bill = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0);
+		assertEquals("1410/02/30", bill.getReminderDate());
+		ShadowAlarmManager alarms = shadowOf(login.getSystemService(AlarmManager.class));
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	/** Taps the day: the text of the dialog it opens ("" when it opens none). */
