@@ -12,13 +12,18 @@ import android.widget.ListView;
 
 import com.ellevio.mobilebankansar.activity.ChequeDetailTabActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.activity.SayyadChequeActivity;
+import com.ellevio.mobilebankansar.cardservices.CardServicesFragment5;
 import com.ellevio.mobilebankansar.cardservices.ChequeBookListFragment;
 import com.ellevio.mobilebankansar.cardservices.ChequePageListFragment;
 import com.ellevio.mobilebankansar.cardservices.ChequeServiceMenuFragment;
 import com.ellevio.mobilebankansar.cardservices.ChequesTabFragment;
+import com.ellevio.mobilebankansar.cardservices.SayyadChequePreviewFragment;
+import com.ellevio.mobilebankansar.cardservices.SayyadChequeRecordFragment;
 import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
 import com.ellevio.mobilebankansar.model.room.ChequePageRoom;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarShabaFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
 import org.junit.Rule;
@@ -28,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 31: cheque books, their pages and a page's reminder. */
+/** Jobs 31 and 32: cheque books, their pages and a page's reminder; Sayyad cheques. */
 @RunWith(RobolectricTestRunner.class)
 public class ChequeJobTest {
 
@@ -63,6 +68,55 @@ public class ChequeJobTest {
 		Dialog settings = ShadowDialog.getLatestDialog();
 		Drive.until("the page's reminder in the settings' dialog", () -> ((AnsarEditTextView) settings.findViewById(R.id.desc)).getText().equals("rent"));
 		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains("7700100000000002"));
+	}
+
+	/** Job 32: a Sayyad cheque from a page of the book to another customer; a short id and a wrong national code refused. */
+	@Test
+	public void aSayyadChequeToAnotherCustomer() throws Exception {
+		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
+		Drive.firstSyncEnded(main);
+		Drive.openDrawerItem(main, 9);
+		ListView menu = Drive.shows(main, ChequeServiceMenuFragment.class).getView().findViewById(R.id.listview);
+		menu.performItemClick(menu, 0, 0);
+		SayyadChequeActivity sayyad = Robolectric.buildActivity(SayyadChequeActivity.class, Drive.started(main, SayyadChequeActivity.class)).setup().get();
+		ListView services = shown(sayyad, CardServicesFragment5.class).findViewById(R.id.listview);
+		services.performItemClick(services, 0, 0);
+		View form = shown(sayyad, SayyadChequeRecordFragment.class);
+
+		AnsarEditTextView id = form.findViewById(R.id.sayyad_cheque_id);
+		id.setText("770010000000003");
+		((AnsarEditTextView) form.findViewById(R.id.amount)).setText("3000000");
+		form.findViewById(R.id.deadline).performClick();
+		Drive.pickDate(1406, 2, 10);
+		((AnsarShabaFavoriteEditTextView) form.findViewById(R.id.shaba)).setSelection("IR590630010111012345679001");
+		form.findViewById(R.id.add_new_receiver).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog receiver = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) receiver.findViewById(R.id.name)).setText("سارا کریمی");
+		AnsarEditTextView nationalCode = receiver.findViewById(R.id.id);
+		nationalCode.setText("0098765433");
+		receiver.findViewById(R.id.confirm).performClick();
+		assertEquals(form.getContext().getString(R.string.error_national_code), nationalCode.getEditText().getError().toString());
+		nationalCode.setText("0098765434");
+		receiver.findViewById(R.id.confirm).performClick();
+		assertTrue(!receiver.isShowing());
+
+		form.findViewById(R.id.preview).performClick();
+		assertEquals(form.getContext().getString(R.string.invalid_sayyad_cheque_id), id.getEditText().getError().toString());
+		id.setText("7700100000000003");
+		form.findViewById(R.id.preview).performClick();
+		shown(sayyad, SayyadChequePreviewFragment.class).findViewById(R.id.submit).performClick();
+		Drive.until("the bank's report", () -> ShadowDialog.getLatestDialog().findViewById(R.id.transaction_desc) instanceof ListView);
+		ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.transaction_desc);
+		StringBuilder report = new StringBuilder();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) Drive.texts(rows.getAdapter().getView(i, null, rows), report);
+		assertTrue(report.toString(), report.toString().contains("سارا کریمی") && report.toString().contains("IR590630010111012345679001"));
+	}
+
+	/** Waits for the Sayyad screen to show a fragment of the class and returns its view. */
+	private static View shown(SayyadChequeActivity sayyad, Class<? extends Fragment> type) {
+		Drive.until(type.getSimpleName() + " shown", () -> type.isInstance(sayyad.getSupportFragmentManager().findFragmentById(R.id.sayyad_cheque_container)));
+		return sayyad.getSupportFragmentManager().findFragmentById(R.id.sayyad_cheque_container).getView();
 	}
 
 	/** Drawer "cheques" -> "my cheques" -> the book -> its pages tab, loaded from the bank. */
