@@ -620,6 +620,8 @@ public class BankServer {
 			details.add(detail);
 		}
 		for (String f : new String[]{"type", "value", "title", "description"}) detail.addProperty(f, str(q, f));
+		// the app sends a card-services card (its CARDSERVICE_CARD favorite) as such: among a contact's details it is a card
+		if (str(detail, "type").equals("CARDSERVICE_CARD")) detail.addProperty("type", "CARD");
 		return detail;
 	}
 
