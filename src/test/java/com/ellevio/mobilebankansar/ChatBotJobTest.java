@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
@@ -28,11 +27,9 @@ public class ChatBotJobTest {
 
 	@Test
 	public void questionsAnsweredThenARating() throws Exception {
-		LoginActivity services = Drive.cardServices("09120000002");
-		ListView list = services.findViewById(R.id.listview);
-		list.performItemClick(list, 11, 11);
-		ask(Drive.shows(services, ChatBotFragment.class), "EUR?", "EUR: 460000");
-		services.finish();
+		ChatBotFragment services = Drive.cardService("09120000002", 11, ChatBotFragment.class);
+		ask(services, "EUR?", "EUR: 460000");
+		services.getActivity().finish();
 
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
 		Drive.openDrawerItem(main, 27);

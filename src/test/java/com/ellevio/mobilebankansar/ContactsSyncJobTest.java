@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ListView;
 
-import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.ContactsFragment;
 import com.ellevio.mobilebankansar.cardservices.SelectedDestinationFragment;
@@ -27,16 +25,14 @@ public class ContactsSyncJobTest {
 
 	@Test
 	public void aCardServicesDestinationBecomesAContactAfterLogin() throws Exception {
-		LoginActivity services = Drive.cardServices("09120000002");
-		ListView list = services.findViewById(R.id.listview);
-		list.performItemClick(list, 12, 12);
-		Drive.shows(services, SelectedDestinationFragment.class).getView().findViewById(R.id.fab).performClick();
+		SelectedDestinationFragment destinations = Drive.cardService("09120000002", 12, SelectedDestinationFragment.class);
+		destinations.getView().findViewById(R.id.fab).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		((AnsarEditTextView) add.findViewById(R.id.card_number)).setText("6273811000000015");
 		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("علی");
 		add.findViewById(R.id.yes).performClick();
 		assertEquals(1, HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectCardServiceCards().size());
-		services.finish();
+		destinations.getActivity().finish();
 
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
 		assertEquals(1, HamrahBankAnsarApplication.getInstance().getDatabase().contactDetailDao().selectByValue("6273811000000015").size());

@@ -142,6 +142,14 @@ final class Drive {
 		return login;
 	}
 
+	/** Activates card services (cardServices) and opens the entry at the position of their list; returns the screen it shows. */
+	static <T extends Fragment> T cardService(String mobile, int position, Class<T> type) throws java.io.IOException {
+		LoginActivity services = cardServices(mobile);
+		ListView list = services.findViewById(R.id.listview);
+		list.performItemClick(list, position, position);
+		return shows(services, type);
+	}
+
 	/** Picks the date in the app's date picker (the latest dialog) and selects it. */
 	static void pickDate(int year, int month, int day) {
 		Dialog picker = ShadowDialog.getLatestDialog();

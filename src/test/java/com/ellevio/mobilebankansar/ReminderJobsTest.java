@@ -100,10 +100,9 @@ public class ReminderJobsTest {
 	 */
 	@Test
 	public void aRepeatingBillReminderArrivesAndIsRescheduled() throws Exception {
-		LoginActivity login = Drive.cardServices("09120000002");
-		ListView services = login.findViewById(R.id.listview);
-		services.performItemClick(services, 2, 2);
-		ListView bills = Drive.shows(login, BillServicesFragment.class).getView().findViewById(R.id.listview);
+		BillServicesFragment menu = Drive.cardService("09120000002", 2, BillServicesFragment.class);
+		LoginActivity login = (LoginActivity) menu.getActivity();
+		ListView bills = menu.getView().findViewById(R.id.listview);
 		bills.performItemClick(bills, 2, 2);
 		View saved = Drive.shows(login, BillListFragment3.class).getView();
 
