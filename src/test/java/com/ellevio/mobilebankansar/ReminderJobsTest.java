@@ -23,12 +23,17 @@ import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanTabFragment;
 import com.ellevio.mobilebankansar.cardservices.ReminderFragment;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
+import com.ellevio.mobilebankansar.model.room.LoanInstallmentRoom;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
 import ir.mirrajabi.persiancalendar.PersianCalendarView;
 import ir.mirrajabi.persiancalendar.core.models.PersianDate;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +58,32 @@ public class ReminderJobsTest {
 			String shown = Drive.tap(Drive.runDueJob());
 			assertTrue(day + ": " + shown, shown.contains("0102-610-98765434-001") && shown.contains("1410/01/15"));
 		}
+	}
+
+	/**
+	 * The installments a refresh brings (jobs 12, 33, 46): the bank reports an unpaid installment
+	 * past its date late, with its delay days and penalty (6% a year); a second refresh updates the
+	 * same rows.
+	 */
+	@Test
+	public void aLateInstallmentAndRowsKeptOnRefresh() throws Exception {
+		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
+		Drive.firstSyncEnded(main);
+		View tab = installmentsTab(openLoan(main, "0101-610-12345679-001"));
+		tab.findViewById(R.id.no_data).performClick();
+		ListView installments = tab.findViewById(R.id.listview);
+		Drive.until("the installments", () -> installments.getAdapter() != null && installments.getAdapter().getCount() == 4);
+		List<LoanInstallmentRoom> rows = HamrahBankAnsarApplication.getInstance().getDatabase().loanInstallmentDao().selectByLoanNumber("0101-610-12345679-001");
+		long late = ChronoUnit.DAYS.between(LocalDate.of(2022, 6, 22), LocalDate.now()); // 1401/04/01
+		assertEquals(LoanInstallmentRoom.Status.PAID, rows.get(1).getPay_status());
+		assertEquals(LoanInstallmentRoom.Status.NOT_PAID_AFTER_MATURITY, rows.get(2).getPay_status());
+		assertEquals(late + "", rows.get(2).getDelay_day());
+		assertEquals(5000000 * late * 6 / 36500 + "", rows.get(2).getPenalty());
+
+		BankService.getInstance(main).fetchLoanInstallments("0101-610-12345679-001");
+		List<LoanInstallmentRoom> again = HamrahBankAnsarApplication.getInstance().getDatabase().loanInstallmentDao().selectByLoanNumber("0101-610-12345679-001");
+		assertEquals(rows.size(), again.size());
+		for (int i = 0; i < rows.size(); i++) assertEquals(rows.get(i).getId(), again.get(i).getId());
 	}
 
 	/** Job 33: the calendar, opened after installment reminders were set, shows each installment's due day and its reminder days. */
@@ -145,10 +176,7 @@ public class ReminderJobsTest {
 	/** The loan's installments tab: its installments loaded, reminders set two days ahead of each unpaid one. */
 	private static void remindTwoDaysAhead(MainActivity main) {
 		LoanDetailTabActivity loan = openLoan(main, "0102-610-98765434-001");
-		((ViewPager) loan.findViewById(R.id.viewpager)).setCurrentItem(2);
-		View tab = null;
-		for (Fragment fragment : loan.getSupportFragmentManager().getFragments())
-			if (fragment instanceof LoanInstallmentsFragment) tab = fragment.getView();
+		View tab = installmentsTab(loan);
 		tab.findViewById(R.id.no_data).performClick(); // none stored yet: "tap to load"
 		ListView installments = tab.findViewById(R.id.listview);
 		Drive.until("the installments", () -> installments.getAdapter() != null && installments.getAdapter().getCount() == 3);
@@ -157,6 +185,14 @@ public class ReminderJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.exitYes).performClick();
 		Drive.until("the reminders set", () -> !ShadowDialog.getLatestDialog().isShowing());
 		loan.finish();
+	}
+
+	/** The loan's installments tab. */
+	private static View installmentsTab(LoanDetailTabActivity loan) {
+		((ViewPager) loan.findViewById(R.id.viewpager)).setCurrentItem(2);
+		for (Fragment fragment : loan.getSupportFragmentManager().getFragments())
+			if (fragment instanceof LoanInstallmentsFragment) return fragment.getView();
+		throw new AssertionError("no installments tab");
 	}
 
 	/** Drawer "loans", the loans list, the loan's row: its detail screen. */
