@@ -8,12 +8,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.CardServicesFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardServicesFragment4;
 import com.ellevio.mobilebankansar.cardservices.LoanPlanTabsFragment;
+import com.ellevio.mobilebankansar.cardservices.RezvanDepositsFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanLoanFragment;
+import com.ellevio.mobilebankansar.cardservices.RezvanLoansFragment;
+import com.ellevio.mobilebankansar.cardservices.RezvanTabsFragment;
+import com.ellevio.mobilebankansar.cardservices.RezvanWithCardFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanWithDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanWithoutDepositFragment2;
+import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
 import org.junit.Rule;
@@ -21,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: the Rezvan loan plans, without a deposit and with the customer's Rezvan deposit. */
+/** Job 34: the Rezvan loan plans, without a deposit and with the customer's Rezvan deposit; in card services with a card. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanPlanJobTest {
 
@@ -58,6 +65,40 @@ public class LoanPlanJobTest {
 		Drive.until("its dates", () -> getInfo.getVisibility() == View.VISIBLE);
 		getInfo.performClick();
 		ListView loans = Drive.shows(main, RezvanLoanFragment.class).getView().findViewById(R.id.listview);
+		assertTrue(loans.getAdapter().getCount() > 0);
+	}
+
+	/** Card services' Rezvan with a card: a wrong PIN refused by the bank; the card's Rezvan deposit, its dates, its loans. */
+	@Test
+	public void rezvanWithACardInCardServices() throws Exception {
+		ListView plans = Drive.cardService("09120000002", 4, CardServicesFragment2.class).getView().findViewById(R.id.listview);
+		plans.performItemClick(plans, 0, 0);
+		LoginActivity services = (LoginActivity) plans.getContext();
+		View card = null;
+		for (Fragment tab : Drive.shows(services, RezvanTabsFragment.class).getChildFragmentManager().getFragments())
+			if (tab instanceof RezvanWithCardFragment) card = tab.getView();
+		((AnsarCardFavoriteEditTextView) card.findViewById(R.id.card_spinner)).setSelection("6273811000000023");
+		((AnsarEditTextView) card.findViewById(R.id.cvv2)).setText("456");
+		((AnsarEditTextView) card.findViewById(R.id.expdate)).setText("0608");
+		AnsarEditTextView pin = card.findViewById(R.id.pin);
+		pin.setText("54320");
+		card.findViewById(R.id.button).performClick();
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().toLowerCase().contains("pin"));
+		pin.setText("54321");
+		card.findViewById(R.id.button).performClick();
+
+		View deposits = Drive.shows(services, RezvanDepositsFragment.class).getView();
+		ListView list = deposits.findViewById(R.id.listview);
+		Drive.until("the card's deposits", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			StringBuilder row = new StringBuilder();
+			Drive.texts(list.getAdapter().getView(i, null, list), row);
+			if (row.toString().contains("0102-33-98765434-003")) list.performItemClick(list, i, i);
+		}
+		View getInfo = deposits.findViewById(R.id.button);
+		Drive.until("its dates", () -> getInfo.getVisibility() == View.VISIBLE);
+		getInfo.performClick();
+		ListView loans = Drive.shows(services, RezvanLoansFragment.class).getView().findViewById(R.id.listview);
 		assertTrue(loans.getAdapter().getCount() > 0);
 	}
 }
