@@ -36,6 +36,8 @@ import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
 import com.ellevio.mobilebankansar.model.room.PFMCategoryRoom;
 import com.ellevio.mobilebankansar.model.room.TransactionRoom;
+import com.ellevio.mobilebankansar.service.HamrahBankAnsarNotificationOpenedHandler;
+import com.ellevio.mobilebankansar.service.HamrahBankAnsarNotificationReceivedHandler;
 import com.ellevio.mobilebankansar.service.JobCreator;
 import com.ellevio.mobilebankansar.service.PfmScheduler;
 import com.ellevio.mobilebankansar.utils.AppUtils;
@@ -44,6 +46,7 @@ import com.ellevio.mobilebankansar.utils.ChangeLogProvider;
 import com.ellevio.mobilebankansar.utils.Migrations;
 import com.ellevio.mobilebankansar.utils.PRNGFixes;
 import com.ellevio.mobilebankansar.utils.PersianDate;
+import com.onesignal.OneSignal;
 import com.squareup.picasso.Cache;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -330,6 +333,12 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 		JobManager.create(this).addJobCreator(new JobCreator());
 
 		initCountly();
+		// Pushes reach HamrahBankAnsarNotificationExtenderService (declared with OneSignal's
+		// NotificationExtender action), which keeps them in the inbox and posts the notification.
+		OneSignal.startInit(this)
+			.setNotificationOpenedHandler(new HamrahBankAnsarNotificationOpenedHandler())
+			.setNotificationReceivedHandler(new HamrahBankAnsarNotificationReceivedHandler())
+			.init();
 		PRNGFixes.apply();
 		// Needs the database, so it must stay after instance is set.
 		seedDefaultSettings();

@@ -1,0 +1,127 @@
+package com.ellevio.mobilebankansar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.activity.PushNotificationDialogActivity;
+import com.ellevio.mobilebankansar.cardservices.PushMessageListFragment;
+import com.ellevio.mobilebankansar.model.BillNotification;
+import com.ellevio.mobilebankansar.model.BillReminderNotification;
+import com.ellevio.mobilebankansar.model.PFMNotification;
+import com.ellevio.mobilebankansar.model.room.TransactionRoom;
+import com.ellevio.mobilebankansar.utils.AppUtils;
+import com.onesignal.NotificationExtenderService;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/** Jobs 41 (push inbox) and 51 (push handling): pushes reach the app through OneSignal's extender. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
+
+	/**
+	 * Hands a push to the app as OneSignal does on a phone: it finds the service declared with its
+	 * NotificationExtender action and gives it the payload as json_payload; the work queue then
+	 * runs onHandleWork.
+	 */
+	static void push(String title, String body, String link) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.onesignal.NotificationExtender").setPackage(app.getPackageName());
+		ResolveInfo extender = app.getPackageManager().queryIntentServices(intent, 0).get(0);
+		intent.setComponent(new ComponentName(app, extender.serviceInfo.name));
+		JSONObject custom = new JSONObject().put("i", UUID.randomUUID().toString()).put("u", link);
+		intent.putExtra("json_payload", new JSONObject().put("title", title).put("alert", body).put("custom", custom.toString()).toString());
+		intent.putExtra("timestamp", System.currentTimeMillis() / 1000L);
+		Service service = Robolectric.buildService(Class.forName(extender.serviceInfo.name).asSubclass(Service.class), intent).create().get();
+		Method work = NotificationExtenderService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		work.setAccessible(true);
+		work.invoke(service, intent);
+	}
+
+	/** Taps the latest notification the app posted: the screen its content intent opens. */
+	static Activity tapLatestNotification() throws Exception {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		java.util.List<Notification> posted = shadowOf(manager).getAllNotifications();
+		Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		Activity dialog = Robolectric.buildActivity(PushNotificationDialogActivity.class, opened).setup().get();
+		manager.cancelAll();
+		return dialog;
+	}
+
+	static String shown(Activity activity) {
+		StringBuilder text = new StringBuilder();
+		Drive.texts(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	@Test
+	public void aPushIsListedInTheInboxItsLinkOpensAndItsRowIsDeleted() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		push("Branch hours", "Open on Friday", "www.example.org/hours");
+		Drive.openDrawerItem(main, 15);
+		Drive.shows(main, PushMessageListFragment.class);
+		ListView list = main.findViewById(R.id.listview);
+		Drive.until("the push in the inbox", () -> list.getChildCount() == 1);
+		assertTrue(shown(main), shown(main).contains("Open on Friday\nBranch hours\n"));
+
+		list.getChildAt(0).findViewById(R.id.linktv).performClick();
+		Intent browser = shadowOf(main).getNextStartedActivity();
+		assertEquals("http://www.example.org/hours", browser.getDataString());
+
+		list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("the row deleted", () -> list.getAdapter().getCount() == 0);
+		assertEquals(0, HamrahBankAnsarApplication.getInstance().getDatabase().pushMessageDao().select().size());
+	}
+
+	@Test
+	public void eachKindOfNotificationOpensItsDialog() throws Exception {
+		Drive.start();
+		push("Branch hours", "Open on Friday", "www.example.org/hours");
+		Activity dialog = tapLatestNotification();
+		assertTrue(shown(dialog), shown(dialog).contains("Branch hours\nOpen on Friday\n"));
+		dialog.findViewById(R.id.push_button_open).performClick();
+		assertEquals("http://www.example.org/hours", shadowOf(dialog).getNextStartedActivity().getDataString());
+
+		Context app = RuntimeEnvironment.getApplication();
+		AppUtils.showBillNotification(new BillNotification(app, "Phone bill", "", "1234567890123", "45600123", "Phone", "1500000"));
+		dialog = tapLatestNotification();
+		assertTrue(shown(dialog), shown(dialog).contains("1234567890123\n45600123\n1,500,000"));
+		dialog.findViewById(R.id.open_card).performClick();
+		Intent login = shadowOf(dialog).getNextStartedActivity();
+		assertTrue(login.getBooleanExtra("isCard", false));
+
+		AppUtils.showBillReminderNotification(new BillReminderNotification(app, "Bill reminder", "due", "1234567890123", "Phone", "1405/10/01", 0));
+		dialog = tapLatestNotification();
+		assertTrue(shown(dialog), shown(dialog).contains("1405/10/01"));
+
+		AppUtils.showPfmNotification(new PFMNotification(new ArrayList<TransactionRoom>(), "New transactions", "", app));
+		dialog = tapLatestNotification();
+		assertTrue(shown(dialog), shown(dialog).contains("New transactions"));
+	}
+}
