@@ -151,7 +151,7 @@ public class BillInquiryActivity extends BaseVoiceActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         LayoutInflater inflater = getLayoutInflater();
         actionBarView = (ViewGroup) inflater.inflate(R.layout.custom_actionbar_child, null);

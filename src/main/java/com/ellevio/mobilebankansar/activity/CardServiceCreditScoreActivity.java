@@ -59,7 +59,7 @@ public class CardServiceCreditScoreActivity extends BaseVoiceActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater()
                 .inflate(R.layout.custom_actionbar_child, null);

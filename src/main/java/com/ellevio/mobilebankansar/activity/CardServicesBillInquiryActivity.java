@@ -108,7 +108,7 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // Inflated without a parent; it is attached through setCustomView below.
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);

@@ -125,7 +125,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
         
         //customize toolbars
 	    ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 		actionBarView = (ViewGroup)getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 		AnsarTextView title = (AnsarTextView) actionBarView.findViewById(R.id.actionbar_title);
 		title.setText(getString(R.string.app_name));

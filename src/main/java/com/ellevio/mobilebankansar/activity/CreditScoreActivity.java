@@ -49,7 +49,7 @@ public class CreditScoreActivity extends BaseVoiceActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         final AnsarTextView title = actionBarView.findViewById(R.id.actionbar_title);
         title.setText(getString(R.string.app_name));

@@ -370,7 +370,7 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
         AppUtils.checkGooglePlayServices(this);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 
         AnsarTextView tv = (AnsarTextView) this.actionBarView.findViewById(R.id.actionbar_title);

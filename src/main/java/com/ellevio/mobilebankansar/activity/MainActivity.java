@@ -1072,7 +1072,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         getIntent().removeExtra("bill_reminder");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_main, null);
 
         AnsarTextView title = (AnsarTextView) actionBarView.findViewById(R.id.actionbar_title);

@@ -517,7 +517,7 @@ public class MapActivity extends BaseActivity implements
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
         AnsarTextView actionbarTitle = (AnsarTextView) viewGroup.findViewById(R.id.actionbar_title);
         actionbarTitle.setText(getString(R.string.app_name));

@@ -105,7 +105,7 @@ public final class OpenDepositActivity extends BaseVoiceActivity {
         setSupportActionBar(this.toolbar);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 
         AnsarTextView tv = (AnsarTextView) this.actionBarView.findViewById(R.id.actionbar_title);

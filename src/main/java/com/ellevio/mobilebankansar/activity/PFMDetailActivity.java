@@ -542,7 +542,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_main, null);
         AnsarTextView actionbarTitle = (AnsarTextView) actionBarView.findViewById(R.id.actionbar_title);
         actionbarTitle.setText(getString(R.string.app_name));

@@ -194,7 +194,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
 
         ActionBar ab = getSupportActionBar();
 
-        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowCustomEnabled(true);
 
         actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, null);
 

@@ -178,7 +178,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
         this.toolbar.setTitle("");
         this.setSupportActionBar(this.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         this.actionBarView = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_actionbar_child, (ViewGroup) null);
         AnsarTextView titleView = this.actionBarView.findViewById(R.id.actionbar_title);
         titleView.setText(this.getString(R.string.app_name));
