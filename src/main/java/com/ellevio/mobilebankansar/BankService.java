@@ -64,6 +64,7 @@ import com.ellevio.mobilebankansar.model.MobileTransferBean;
 import com.ellevio.mobilebankansar.model.OpenDepositBean;
 import com.ellevio.mobilebankansar.model.RecommendBean;
 import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
+import com.ellevio.mobilebankansar.model.BranchRequestBean;
 import com.ellevio.mobilebankansar.model.room.BranchRoom;
 import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.ChequeBookRoom;
@@ -786,6 +787,11 @@ public class BankService {
 		for (JsonElement item : post(ServiceUrls.mobileUrl + "cities", new JsonObject(), null, null).getAsJsonArray()) {
 			db().cityDao().insert(gson.fromJson(item, CityRoom.class));
 		}
+	}
+
+	/** The bank's ATMs ("atms") or cashless points ("cashlesses") near the place asked, nearest first. */
+	public JsonArray fetchNear(String kind, BranchRequestBean place) throws ServiceException {
+		return post(ServiceUrls.mobileUrl + kind, gson.toJsonTree(place).getAsJsonObject(), null, null).getAsJsonArray();
 	}
 
 	public void refreshLocations() throws ServiceException {

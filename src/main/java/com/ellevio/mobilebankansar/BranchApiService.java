@@ -18,9 +18,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The map's branch service: the bank's branches, nearest to the asked position first. It fetches
- * them through BankService (which keeps them in the branch table); the bank lists no ATMs or
- * cashless points, so those lists come back empty.
+ * The map's branch service: the bank's branches, nearest to the asked position first, and its ATMs
+ * and cashless points near that position. It fetches them through BankService (which keeps the
+ * branches in the branch table).
  */
 public class BranchApiService {
     private static BranchApiService instance;
@@ -39,8 +39,12 @@ public class BranchApiService {
     }
 
     public GetBranchResponseBean getBranches(BranchRequestBean request) {
+        JsonArray atms;
+        JsonArray cashlesses;
         try {
             BankService.getInstance(context).refreshBranches();
+            atms = BankService.getInstance(context).fetchNear("atms", request);
+            cashlesses = BankService.getInstance(context).fetchNear("cashlesses", request);
         } catch (ServiceException e) {
             throw new ApiException(e.getMessage(), e);
         }
@@ -55,8 +59,8 @@ public class BranchApiService {
         });
         JsonObject data = new JsonObject();
         data.add("branches", gson.toJsonTree(branches));
-        data.add("atMs", new JsonArray());
-        data.add("cashlesses", new JsonArray());
+        data.add("atMs", atms);
+        data.add("cashlesses", cashlesses);
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return gson.fromJson(answer, GetBranchResponseBean.class);

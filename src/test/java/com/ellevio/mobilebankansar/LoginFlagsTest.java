@@ -83,7 +83,7 @@ public class LoginFlagsTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) shown.append(((BranchBean) list.getAdapter().getItem(i)).getName()).append(',');
-		assertTrue(shown.toString(), shown.toString().contains("Central Branch,East Branch,"));
+		assertTrue(shown.toString(), shown.toString().contains("Central,East Branch,"));
 	}
 
 	@Test

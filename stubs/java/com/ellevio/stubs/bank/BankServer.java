@@ -183,6 +183,7 @@ public class BankServer {
 			case "baseData": return baseData();
 			case "branches": return state.getAsJsonArray("branches");
 			case "cities": return state.getAsJsonArray("cities");
+			case "atms": case "cashlesses": return near(op, q);
 			case "publicService": return publicService();
 			case "cardServiceRegister": return cardServiceRegister(q);
 			case "cardServiceCode": return cardServiceCode(q);
@@ -649,6 +650,27 @@ public class BankServer {
 		JsonObject answer = new JsonObject();
 		answer.add("body", body);
 		return answer;
+	}
+
+	/** The ATMs or cashless points within 50 km of the place asked (latitude, longitude), nearest first. */
+	private JsonElement near(String table, JsonObject q) {
+		double latitude = Double.parseDouble(str(q, "latitude")), longitude = Double.parseDouble(str(q, "longitude"));
+		java.util.List<JsonObject> found = new java.util.ArrayList<>();
+		for (JsonElement e : state.getAsJsonArray(table))
+			if (km(e.getAsJsonObject(), latitude, longitude) <= 50) found.add(e.getAsJsonObject());
+		found.sort(java.util.Comparator.comparingDouble(point -> km(point, latitude, longitude)));
+		JsonArray answer = new JsonArray();
+		found.forEach(answer::add);
+		return answer;
+	}
+
+	/** The great-circle distance in km from a point of the bank's data to the place. */
+	private static double km(JsonObject point, double latitude, double longitude) {
+		double dLat = Math.toRadians(point.get("latitude").getAsDouble() - latitude);
+		double dLon = Math.toRadians(point.get("longitude").getAsDouble() - longitude);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(latitude))
+			* Math.cos(Math.toRadians(point.get("latitude").getAsDouble())) * Math.pow(Math.sin(dLon / 2), 2);
+		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
 	// ---- money ----

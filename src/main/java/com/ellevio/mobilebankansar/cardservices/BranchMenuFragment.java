@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.CityAdapter;
 import com.ellevio.mobilebankansar.adapter.ProvinceAdapter;
+import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.Branch;
 import com.ellevio.mobilebankansar.model.CityBean;
 import com.ellevio.mobilebankansar.model.GetBranchResponseBean;
@@ -35,8 +37,8 @@ import java.util.Set;
 
 /**
  * Branch search by place: the user picks a province and a city (those of the bundled branch list,
- * shoab.csv) and BranchListFragment shows the branches of that city, from the list and from the
- * bank's branches kept in the database.
+ * shoab.csv, and of the bank's branches kept in the database) and BranchListFragment shows the
+ * branches of that city.
  */
 public class BranchMenuFragment extends BaseFragment {
     private final Gson gson = new Gson();
@@ -80,20 +82,48 @@ public class BranchMenuFragment extends BaseFragment {
         return fields;
     }
 
-    private GetBranchResponseBean loadBranches(String province, String city) {
-        JsonArray branches = new JsonArray();
-        Set<String> codes = new HashSet<>();
-        for (JsonObject row : rows) {
-            if (row.get("province").getAsString().equals(province) && row.get("city").getAsString().equals(city)) {
-                branches.add(branch(row.deepCopy()));
-                codes.add(row.get("code").getAsString());
-            }
+    /**
+     * The bank's branches, as the bank lists them now, as rows: in the province of a listed branch
+     * of their city (else their city's name); a bank's branch takes the place of the listed one of
+     * its code in its city.
+     */
+    private void addBankBranches(List<JsonObject> loaded) {
+        try {
+            BankService.getInstance(HamrahBankAnsarApplication.getInstance()).refreshBranches();
+        } catch (ServiceException e) {
+            AppUtils.logException(e);
         }
         HamrahBankAnsarDatabase db = HamrahBankAnsarApplication.getInstance().getDatabase();
         for (BranchRoom room : db.branchDao().select()) {
             List<CityRoom> roomCity = db.cityDao().selectById(room.getCityId());
-            if (!roomCity.isEmpty() && city.equals(roomCity.get(0).getName()) && codes.add(String.valueOf(room.getCode()))) {
-                branches.add(branch(gson.toJsonTree(room).getAsJsonObject()));
+            if (roomCity.isEmpty()) {
+                continue;
+            }
+            JsonObject row = gson.toJsonTree(room).getAsJsonObject();
+            row.addProperty("city", roomCity.get(0).getName());
+            row.addProperty("province", roomCity.get(0).getName());
+            int listed = -1;
+            for (int i = 0; i < loaded.size(); i++) {
+                if (loaded.get(i).get("city").getAsString().equals(roomCity.get(0).getName())) {
+                    row.add("province", loaded.get(i).get("province"));
+                    if (loaded.get(i).get("code").getAsString().equals(String.valueOf(room.getCode()))) {
+                        listed = i;
+                    }
+                }
+            }
+            if (listed >= 0) {
+                loaded.set(listed, row);
+            } else {
+                loaded.add(row);
+            }
+        }
+    }
+
+    private GetBranchResponseBean loadBranches(String province, String city) {
+        JsonArray branches = new JsonArray();
+        for (JsonObject row : rows) {
+            if (row.get("province").getAsString().equals(province) && row.get("city").getAsString().equals(city)) {
+                branches.add(branch(row.deepCopy()));
             }
         }
         JsonObject data = new JsonObject();
@@ -177,6 +207,7 @@ public class BranchMenuFragment extends BaseFragment {
                 for (Branch branch : BranchLoader.getInstance(HamrahBankAnsarApplication.getInstance()).getBranches()) {
                     loaded.add(gson.toJsonTree(branch).getAsJsonObject());
                 }
+                addBankBranches(loaded);
                 TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
