@@ -777,7 +777,7 @@ public class BankService {
 		HamrahBankAnsarApplication.getInstance().currencies.addAll(Arrays.asList(currencies));
 	}
 
-	public void refreshBranches() throws ServiceException {
+	public synchronized void refreshBranches() throws ServiceException {
 		JsonElement branches = post(ServiceUrls.mobileUrl + "branches", new JsonObject(), null, null);
 		for (BranchRoom old : db().branchDao().select()) {
 			db().branchDao().delete(old);

@@ -88,13 +88,19 @@ public class BranchMenuFragment extends BaseFragment {
      * its code in its city.
      */
     private void addBankBranches(List<JsonObject> loaded) {
-        try {
-            BankService.getInstance(HamrahBankAnsarApplication.getInstance()).refreshBranches();
-        } catch (ServiceException e) {
-            AppUtils.logException(e);
-        }
         HamrahBankAnsarDatabase db = HamrahBankAnsarApplication.getInstance().getDatabase();
-        for (BranchRoom room : db.branchDao().select()) {
+        BankService bank = BankService.getInstance(HamrahBankAnsarApplication.getInstance());
+        List<BranchRoom> rooms;
+        // read before another refresh (the login screen's base data) empties the table again
+        synchronized (bank) {
+            try {
+                bank.refreshBranches();
+            } catch (ServiceException e) {
+                AppUtils.logException(e);
+            }
+            rooms = db.branchDao().select();
+        }
+        for (BranchRoom room : rooms) {
             List<CityRoom> roomCity = db.cityDao().selectById(room.getCityId());
             if (roomCity.isEmpty()) {
                 continue;
