@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import com.ellevio.mobilebankansar.activity.MainActivity;
-import com.ellevio.mobilebankansar.activity.PushNotificationDialogActivity;
 import com.ellevio.mobilebankansar.cardservices.PushMessageListFragment;
 import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.BillReminderNotification;
@@ -68,7 +67,7 @@ public class PushJobTest {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		java.util.List<Notification> posted = shadowOf(manager).getAllNotifications();
 		Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-		Activity dialog = Robolectric.buildActivity(PushNotificationDialogActivity.class, opened).setup().get();
+		Activity dialog = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
 		manager.cancelAll();
 		return dialog;
 	}
