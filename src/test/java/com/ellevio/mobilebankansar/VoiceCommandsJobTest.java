@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,24 +8,36 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.view.View;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
+import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.AboutUsFragment;
+import com.ellevio.mobilebankansar.cardservices.CardServiceTopupFragment;
+import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
+import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 44: a phrase the recogniser hears on the login screen opens its page; one with no match says so. */
+/**
+ * Job 44: a phrase the recogniser hears opens its page: on the login screen (one with no match says
+ * so), on the main screen, and in card services (before activation, once the device is activated).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandsJobTest {
 
@@ -40,16 +53,19 @@ public class VoiceCommandsJobTest {
 		recognizer.triggerOnResults(results);
 	}
 
-	@Test
-	public void aPhraseOpensItsPageAndAnUnknownOneSaysSo() {
-		// the host: Google's recognition service is installed and the app may record audio
+	/** The host: Google's recognition service is installed and the app may record audio. */
+	private static void recogniserInstalled() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ResolveInfo recognition = new ResolveInfo();
 		recognition.serviceInfo = new ServiceInfo();
 		recognition.serviceInfo.packageName = "com.google.android.googlequicksearchbox";
 		recognition.serviceInfo.name = "com.google.android.voicesearch.serviceapi.GoogleRecognitionService";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("android.speech.RecognitionService"), recognition);
+	}
 
+	@Test
+	public void aPhraseOpensItsPageAndAnUnknownOneSaysSo() {
+		recogniserInstalled();
 		LoginActivity login = Drive.start().get();
 		login.findViewById(R.id.mic).performClick();
 		hear("سلام");
@@ -58,5 +74,42 @@ public class VoiceCommandsJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		hear("درباره بانک", "درباره");
 		InformationJobTest.tab(login, AboutUsFragment.class);
+	}
+
+	@Test
+	public void onTheMainScreenAPhraseOpensItsScreen() {
+		recogniserInstalled();
+		ActivityController<LoginActivity> login = Drive.start();
+		login.get().findViewById(R.id.mic).performClick();
+		hear("ورود"); // voice, once used, stays on: the main screen shows its own mic
+		shadowOf(Looper.getMainLooper()).idle();
+		Drive.typeAndLogIn(login.get(), "sara", "Sara5678");
+		MainActivity main = Drive.mainOpenedBy(login).get();
+		Drive.firstSyncEnded(main);
+
+		assertEquals(View.VISIBLE, main.findViewById(R.id.voice).getVisibility());
+		main.findViewById(R.id.voice).performClick();
+		hear("تنظیمات");
+		Drive.shows(main, SettingsFragment2.class);
+	}
+
+	@Test
+	public void inCardServicesAPhraseOpensItsServiceOnceActivated() throws Exception {
+		recogniserInstalled();
+		LoginActivity login = Drive.start().get();
+		login.findViewById(R.id.mic).performClick();
+		hear("کارت به کارت");
+		Drive.until("the activation", () -> Drive.latestDialogText().contains(login.getString(R.string.login_desc)));
+		Dialog activation = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) activation.findViewById(R.id.mobile)).setText("09120000002");
+		activation.findViewById(R.id.exitYes).performClick();
+		Drive.until("the code step", () -> Drive.latestDialogText().contains(login.getString(R.string.verify_device_desc)));
+		Drive.deliverSms("09120000002", AppProcess.bank().lastSms("09120000002"));
+		Drive.until("card to card", () -> login.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof CardToCardFragment2);
+
+		assertEquals(View.VISIBLE, login.findViewById(R.id.voice).getVisibility());
+		login.findViewById(R.id.voice).performClick();
+		hear("شارژ");
+		Drive.until("the top-up", () -> login.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof CardServiceTopupFragment);
 	}
 }
