@@ -77,6 +77,7 @@ import com.ellevio.mobilebankansar.model.room.DepositSummaryRoom;
 import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.model.room.LoanInstallmentRoom;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
+import com.ellevio.mobilebankansar.model.room.PFMCategoryRoom;
 import com.ellevio.mobilebankansar.model.room.TransactionLogRoom;
 import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
@@ -353,14 +354,14 @@ public class BankService {
 		clearLoginData();
 	}
 
-	public void changeCredential(String oldPassword, String newUsername, String newPassword) throws ServiceException {
-		call("changeCredential", args("oldPassword", oldPassword, "username", newUsername, "password", newPassword));
-		if (newUsername != null && newUsername.length() > 0) {
-			saveUsername(newUsername);
-			bankUsername = newUsername;
-		}
-		if (newPassword != null && newPassword.length() > 0) {
-			password = newPassword;
+	/** Changes the username (type "0") or the password (type "1"); the bank checks the current one. */
+	public void changeCredential(String current, String changed, String type) throws ServiceException {
+		call("changeCredential", args("current", current, "changed", changed, "type", type));
+		if (type.equals("0")) {
+			saveUsername(changed);
+			bankUsername = changed;
+		} else {
+			password = changed;
 		}
 	}
 
@@ -477,8 +478,10 @@ public class BankService {
 	private void storeDeposit(DepositRoom deposit) {
 		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
 		deposit.setChoosen(true);
+		deposit.pfmEnabled = true;
 		if (old.size() > 0) {
 			deposit.setChoosen(old.get(0).isChoosen());
+			deposit.pfmEnabled = old.get(0).pfmEnabled;
 			db().depositDao().delete(old.get(0));
 		}
 		db().depositDao().insert(deposit);
@@ -488,10 +491,12 @@ public class BankService {
 		JsonElement data = call("deposit", args("number", deposit.getNumber()));
 		deposit.setBalance(text(data, "balance"));
 		deposit.setAvailableBalance(text(data, "balance"));
+		deposit.status = text(data, "status");
 		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
 		if (old.size() > 0) {
 			old.get(0).setBalance(text(data, "balance"));
 			old.get(0).setAvailableBalance(text(data, "balance"));
+			old.get(0).status = text(data, "status");
 			db().depositDao().update(old.get(0));
 		}
 	}
@@ -509,7 +514,7 @@ public class BankService {
 	}
 
 	public void updateDeposit(DepositRoom deposit) throws ServiceException {
-		storeDeposit(gson.fromJson(call("deposit", args("number", deposit.getNumber())), DepositRoom.class));
+		fetchBalance(deposit);
 	}
 
 	public void saveDeposit(DepositRoom deposit) {
@@ -540,27 +545,37 @@ public class BankService {
 		return deposit.getNumber();
 	}
 
+	/** The deposit's statement lines; new ones are stored in the UNKNOWN PFM category, stored ones keep theirs. */
 	public List<TransactionRoom> getTransactions(String number, String from, String to, boolean force) throws ServiceException {
+		PFMCategoryRoom unknown = db().pfmCategoryDao().selectUnknownCategory();
 		List<TransactionRoom> transactions = new ArrayList<>();
 		for (JsonElement item : call("transactions", args("number", number, "from", from, "to", to)).getAsJsonArray()) {
 			TransactionRoom transaction = gson.fromJson(item, TransactionRoom.class);
 			transaction.setDeposit_number(number);
+			List<TransactionRoom> stored = db().transactionDao().selectById(transaction.getId());
+			if (stored.size() > 0) {
+				transaction.setPfm_id(stored.get(0).getPfm_id());
+			} else {
+				transaction.setPfm_id(unknown == null ? 0 : unknown.getId());
+				db().transactionDao().insert(transaction);
+			}
 			transactions.add(transaction);
 		}
 		return transactions;
 	}
 
 	public void fetchTransactions(String number, String from, String to, boolean force) throws ServiceException {
-		for (TransactionRoom transaction : getTransactions(number, from, to, force)) {
-			if (db().transactionDao().selectById(transaction.getId()).size() == 0) {
-				db().transactionDao().insert(transaction);
-			}
-		}
+		getTransactions(number, from, to, force);
 	}
 
 	public void loadSummaries(DepositRoom deposit, String from, String to) throws ServiceException {
+		List<DepositSummaryRoom> stored = db().depositSummaryDao().selectByDepositForDashboard(deposit.getNumber());
 		for (JsonElement item : call("summaries", args("number", deposit.getNumber(), "from", from, "to", to)).getAsJsonArray()) {
-			db().depositSummaryDao().insert(gson.fromJson(item, DepositSummaryRoom.class));
+			DepositSummaryRoom summary = gson.fromJson(item, DepositSummaryRoom.class);
+			for (DepositSummaryRoom old : stored) {
+				if (old.getDate().equals(summary.getDate())) summary.id = old.id;
+			}
+			db().depositSummaryDao().insert(summary);
 		}
 	}
 
@@ -756,10 +771,15 @@ public class BankService {
 		return max;
 	}
 
+	/** The amounts of each transfer type, and the daily and monthly limits the dashboard shows (DAILY_/MONTHLY_..._CONSTRAINT). */
 	public void updateTransferConstraints() throws ServiceException {
 		for (String type : new String[]{"NormalTransfer", "Rtgs", "Paya", "AutoTransfer"}) {
 			getMinTicketAmount(type);
 			getTransferConstraint(type);
+		}
+		JsonElement constraints = call("constraints", new JsonObject());
+		for (String key : constraints.getAsJsonObject().keySet()) {
+			prefs().edit().putString(key, text(constraints, key)).apply();
 		}
 	}
 
@@ -825,7 +845,7 @@ public class BankService {
 	}
 
 	/** Saves a contact (uid "" or "-1": a new one) and returns its uid. */
-	public String saveContact(String name, String family, String phone, String email, String uid) throws ServiceException {
+	public String saveContact(String name, String family, String email, String phone, String uid) throws ServiceException {
 		JsonElement data = call("saveContact", args("name", name, "family", family, "phone", phone, "email", email, "uid", "-1".equals(uid) ? "" : uid));
 		ContactRoom contact = gson.fromJson(data, ContactRoom.class);
 		List<ContactRoom> old = db().contactDao().selectById(contact.getUid());
@@ -836,12 +856,12 @@ public class BankService {
 		return contact.getUid();
 	}
 
-	public String createContact(String name, String family, String phone, String email, String uid) throws ServiceException {
-		return saveContact(name, family, phone, email, uid);
+	public String createContact(String name, String family, String email, String phone, String uid) throws ServiceException {
+		return saveContact(name, family, email, phone, uid);
 	}
 
-	public String addContact(String name, String family, String phone, String email, String uid) throws ServiceException {
-		return saveContact(name, family, phone, email, uid);
+	public String addContact(String name, String family, String email, String phone, String uid) throws ServiceException {
+		return saveContact(name, family, email, phone, uid);
 	}
 
 	/** Saves a detail (uid "-1": a new one) of a contact. */
@@ -884,8 +904,10 @@ public class BankService {
 		return text(post(ServiceUrls.webServiceBase + "/api/comment", gson.toJsonTree(comment).getAsJsonObject(), null, null), "code");
 	}
 
+	/** The bank's reply to a comment sent before, or null while there is none. */
 	public String replyToComment(CommentReplyBean reply) throws ServiceException {
-		return text(post(ServiceUrls.webServiceBase + "/api/comment", gson.toJsonTree(reply).getAsJsonObject(), null, null), "code");
+		String text = text(post(ServiceUrls.webServiceBase + "/api/commentReply", gson.toJsonTree(reply).getAsJsonObject(), null, null), "reply");
+		return text.isEmpty() ? null : text;
 	}
 
 	public String startMainSession() throws ServiceException {

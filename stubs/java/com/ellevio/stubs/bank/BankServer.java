@@ -131,6 +131,11 @@ public class BankServer {
 		return lastSms.get(mobile);
 	}
 
+	/** The bank's staff answer a comment, given its tracking code. */
+	public synchronized void answerComment(String code, String reply) {
+		findOrNull("comments", "code", code).addProperty("reply", reply);
+	}
+
 	public synchronized void setSessionSeconds(long seconds) {
 		sessionMillis = seconds * 1000;
 	}
@@ -188,6 +193,7 @@ public class BankServer {
 			case "cardServiceCode": return cardServiceCode(q);
 			case "cardServiceToken": return cardServiceToken(q);
 			case "comment": return comment(q);
+			case "commentReply": return commentReply(q);
 			case "chatSession": return chatSession();
 			case "chatMessage": return chatMessage(q);
 			case "chatRating": return new JsonObject();
@@ -227,8 +233,9 @@ public class BankServer {
 			case "chequeBooks": return page(chequeBooks(customer), q);
 			case "chequePages": return chequePages(customer, str(q, "book"));
 			case "currencies": return state.getAsJsonArray("currencies");
-			case "recommendation": return state.getAsJsonObject("settings").get("recommendation");
+			case "recommendation": return recommendation(customer);
 			case "limits": return limits(q);
+			case "constraints": return state.get("transferConstraints");
 			case "contacts": return filter("contacts", customer, null, null);
 			case "saveContact": return saveContact(customer, q);
 			case "deleteContact": return deleteContact(customer, q);
@@ -393,10 +400,12 @@ public class BankServer {
 	}
 
 	private JsonElement changeCredential(JsonObject customer, JsonObject q) {
-		if (!str(customer, "password").equals(str(q, "oldPassword")))
-			throw new Refusal(E_WRONG_PASSWORD, "wrong password");
-		if (!str(q, "username").isEmpty()) customer.addProperty("username", str(q, "username"));
-		if (!str(q, "password").isEmpty()) customer.addProperty("password", str(q, "password"));
+		String field = str(q, "type").equals("0") ? "username" : "password";
+		if (!str(customer, field).equals(str(q, "current")))
+			throw new Refusal(E_WRONG_PASSWORD, "wrong " + field);
+		if (field.equals("username") && findOrNull("customers", "username", str(q, "changed")) != null)
+			throw new Refusal(E_BAD_REQUEST, "username taken");
+		customer.addProperty(field, str(q, "changed"));
 		return new JsonObject();
 	}
 
@@ -438,6 +447,34 @@ public class BankServer {
 		JsonObject answer = new JsonObject();
 		answer.add("min", settings.getAsJsonObject("minAmounts").get(str(q, "type")));
 		answer.add("max", settings.getAsJsonObject("maxAmounts").get(str(q, "type")));
+		return answer;
+	}
+
+	/**
+	 * The deposit type the customer's idle money (on deposits that earn nothing) would best go to:
+	 * the highest profit among the types they hold no open deposit of and whose minimum that money reaches.
+	 */
+	private JsonElement recommendation(JsonObject customer) {
+		BigInteger idle = BigInteger.ZERO;
+		java.util.Set<String> held = new java.util.HashSet<>();
+		for (JsonElement e : filter("deposits", customer, "status", "OPEN")) {
+			held.add(str(e.getAsJsonObject(), "type"));
+			if (new java.math.BigDecimal(str(findOrNull("depositTypes", "code", str(e.getAsJsonObject(), "type")), "profit")).signum() == 0)
+				idle = idle.add(new BigInteger(str(e.getAsJsonObject(), "balance")));
+		}
+		JsonObject best = null;
+		for (JsonElement e : state.getAsJsonArray("depositTypes")) {
+			JsonObject type = e.getAsJsonObject();
+			if (held.contains(str(type, "code")) || idle.compareTo(new BigInteger(str(type, "minimumAmount"))) < 0) continue;
+			if (best == null || new java.math.BigDecimal(str(type, "profit")).compareTo(new java.math.BigDecimal(str(best, "profit"))) > 0) best = type;
+		}
+		JsonObject answer = new JsonObject();
+		if (best == null) return answer;
+		answer.addProperty("code", str(best, "code"));
+		answer.addProperty("desc", str(best, "title"));
+		answer.addProperty("amount", str(best, "minimumAmount"));
+		answer.addProperty("deposit", "1");
+		answer.addProperty("withdraw", "1");
 		return answer;
 	}
 
@@ -608,11 +645,18 @@ public class BankServer {
 	}
 
 	private JsonElement comment(JsonObject q) {
-		if (str(q, "text").trim().isEmpty()) throw new Refusal(E_BAD_REQUEST, "empty comment");
+		if (str(q, "desc").trim().isEmpty()) throw new Refusal(E_BAD_REQUEST, "empty comment");
 		if (!state.has("comments")) state.add("comments", new JsonArray());
 		JsonObject comment = q.deepCopy();
 		comment.addProperty("code", Integer.toString(++serial));
 		state.getAsJsonArray("comments").add(comment);
+		return comment;
+	}
+
+	/** The bank's reply to a comment, found by the sender's mobile and its tracking code (none yet: no reply). */
+	private JsonElement commentReply(JsonObject q) {
+		JsonObject comment = find("comments", "code", str(q, "code"), E_UNKNOWN_ITEM);
+		if (!str(comment, "mobile").equals(str(q, "mobile"))) throw new Refusal(E_UNKNOWN_ITEM, "unknown comment");
 		return comment;
 	}
 
@@ -803,9 +847,9 @@ public class BankServer {
 		String destNumber = str(q, "dest");
 		if (!str(q, "mobile").isEmpty()) {
 			JsonObject owner = find("customers", "mobile", str(q, "mobile"), E_MOBILE);
-			JsonObject own = findOrNull("deposits", "customer", str(owner, "customerNumber"));
-			if (own == null) throw new Refusal(E_UNKNOWN_DEPOSIT, "no deposit for this mobile");
-			destNumber = str(own, "number");
+			if (!owner.has("mobileTransfer_deposit") || str(owner, "mobileTransfer_deposit").equals("-"))
+				throw new Refusal(E_UNKNOWN_DEPOSIT, "no deposit for this mobile");
+			destNumber = str(owner, "mobileTransfer_deposit");
 		}
 		JsonObject dest = destination(destNumber);
 		JsonObject source = source(customer, q, amount);
@@ -1097,15 +1141,19 @@ public class BankServer {
 	}
 
 	private JsonElement mobileTransfer(JsonObject customer, JsonObject q) {
+		// the deposit, card and IBAN money sent to the customer's mobile goes to; "-" removes one
 		if (q.has("deposit")) {
-			ownDeposit(customer, str(q, "deposit"));
-			customer.addProperty("mobileTransferDeposit", str(q, "deposit"));
-			customer.addProperty("mobileTransferActive", q.has("active") && q.get("active").getAsBoolean());
+			if (!str(q, "deposit").equals("-")) ownDeposit(customer, str(q, "deposit"));
+			if (!str(q, "card").equals("-") && !str(find("cards", "pan", str(q, "card"), E_UNKNOWN_CARD), "customer").equals(str(customer, "customerNumber")))
+				throw new Refusal(E_UNKNOWN_CARD, "not your card");
+			if (!str(q, "iban").equals("-") && !str(destination(str(q, "iban")), "customer").equals(str(customer, "customerNumber")))
+				throw new Refusal(E_UNKNOWN_IBAN, "not your IBAN");
+			for (String side : new String[]{"deposit", "card", "iban"}) customer.addProperty("mobileTransfer_" + side, str(q, side));
 		}
 		JsonObject answer = new JsonObject();
 		answer.addProperty("mobile", str(customer, "mobile"));
-		answer.addProperty("deposit", str(customer, "mobileTransferDeposit"));
-		answer.addProperty("active", customer.has("mobileTransferActive") && customer.get("mobileTransferActive").getAsBoolean());
+		for (String side : new String[]{"deposit", "card", "iban"})
+			answer.addProperty(side, customer.has("mobileTransfer_" + side) ? str(customer, "mobileTransfer_" + side) : "-");
 		return answer;
 	}
 

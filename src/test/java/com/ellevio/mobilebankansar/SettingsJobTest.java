@@ -1,0 +1,79 @@
+package com.ellevio.mobilebankansar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 5: settings (drawer 16): the mobile-transfer deposit and card registered and one removed,
+ * the username and password changed, then logging in again with them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
+
+	/** The text of the latest toast (the app's toasts have a view of their own). */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		StringBuilder text = new StringBuilder();
+		if (toast != null) Drive.texts(toast.getView(), text);
+		return text.toString();
+	}
+
+	/** Opens the settings screen and clicks one of its options; returns the dialog it opens. */
+	static Dialog option(MainActivity main, int id) {
+		Drive.openDrawerItem(main, 16);
+		Drive.shows(main, SettingsFragment2.class).getView().findViewById(id).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Fills the fields of a dialog (id, text, id, text ...) and confirms. */
+	static void fillAndConfirm(Dialog dialog, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2)
+			((AnsarEditTextView) dialog.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+		dialog.findViewById(R.id.exitYes).performClick();
+	}
+
+	@Test
+	public void registerTheMobileTransferThenChangeUsernameAndPasswordAndLogInAgain() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Dialog transfer = option(main, R.id.mobileTransfer);
+		transfer.findViewById(R.id.exitYes).performClick();
+		Drive.until("mobile transfer registered", () -> toast().contains(main.getString(R.string.mobile_transfer_updated)));
+		Dialog shown = option(main, R.id.mobileTransfer);
+		Drive.until("the registered deposit and card", () -> Drive.latestDialogText().contains("0102-10-2001")
+				&& Drive.latestDialogText().contains("62738"));
+		shown.findViewById(R.id.cancelDeposit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("the deposit removed", () -> ((TextView) shown.findViewById(R.id.deposit)).getText().toString().equals(main.getString(R.string.not_set)));
+		assertEquals("-", BankService.getInstance(main).getMobileTransfer("09120000002").getDeposit());
+
+		fillAndConfirm(option(main, R.id.change_username), R.id.current_user, "sara", R.id.new_user, "sara.k2");
+		Drive.until("username changed", () -> toast().contains(main.getString(R.string.username_updated)));
+		fillAndConfirm(option(main, R.id.change_pass), R.id.current_pass, "Sara5678", R.id.new_pass, "Tq8#mVz2Lw",
+				R.id.repeated_pass, "Tq8#mVz2Lw");
+		Drive.until("password changed", () -> toast().contains(main.getString(R.string.password_updated)));
+
+		MainActivity again = Drive.loggedIn("sara.k2", "Tq8#mVz2Lw");
+		assertTrue(again.getIntent().hasExtra("last_login"));
+		// the next tests log in as sara again
+		BankService.getInstance(again).changeCredential("sara.k2", "sara", "0");
+		BankService.getInstance(again).changeCredential("Tq8#mVz2Lw", "Sara5678", "1");
+	}
+}
