@@ -327,5 +327,7 @@ public class BankServiceTest {
 		assertEquals(0, db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").size());
 		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, AppUtils.convertJalaliDateString(today));
 		assertEquals(today.replace('/', '-'), db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").get(0).getDate());
+		bank.loadSummaries(db.depositDao().selectByNumber("0101-20-1002").get(0), before, AppUtils.convertJalaliDateString(today));
+		assertEquals(1, db.depositSummaryDao().selectByDepositForDashboard("0101-20-1002").size());
 	}
 }
