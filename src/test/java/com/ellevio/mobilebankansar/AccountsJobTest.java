@@ -75,8 +75,8 @@ public class AccountsJobTest {
 		DepositDetailTabActivity detail = Robolectric.buildActivity(DepositDetailTabActivity.class,
 				Drive.started(main, DepositDetailTabActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		BankService.getInstance(detail).transferToDeposit("0102-10-2001", "0101-10-1001", "20000", "", "", "", "");
-		String balance = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-10-2001").get(0).getBalance();
+		BankService.getInstance(detail).transferToDeposit("0102-110-98765434-001", "0101-110-12345679-001", "20000", "", "", "", "");
+		String balance = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-110-98765434-001").get(0).getBalance();
 
 		((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(2);
 		detail.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_menu).performClick();

@@ -57,7 +57,7 @@ public class SettingsJobTest {
 		transfer.findViewById(R.id.exitYes).performClick();
 		Drive.until("mobile transfer registered", () -> toast().contains(main.getString(R.string.mobile_transfer_updated)));
 		Dialog shown = option(main, R.id.mobileTransfer);
-		Drive.until("the registered deposit and card", () -> Drive.latestDialogText().contains("0102-10-2001")
+		Drive.until("the registered deposit and card", () -> Drive.latestDialogText().contains("0102-110-98765434-001")
 				&& Drive.latestDialogText().contains("62738"));
 		shown.findViewById(R.id.cancelDeposit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
