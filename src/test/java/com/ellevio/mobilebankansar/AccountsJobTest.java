@@ -16,7 +16,11 @@ import com.ellevio.mobilebankansar.cardservices.DepositDetailFragment;
 import com.ellevio.mobilebankansar.cardservices.DepositListFragment;
 import com.ellevio.mobilebankansar.cardservices.DepositStatementFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionListFragment;
+import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
+import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.utils.AppUtils;
+import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +35,10 @@ public class AccountsJobTest {
 
 	@Rule
 	public final AppProcess process = new AppProcess();
+
+	private static HamrahBankAnsarDatabase db() {
+		return HamrahBankAnsarApplication.getInstance().getDatabase();
+	}
 
 	private static String shown(View view) {
 		StringBuilder text = new StringBuilder();
@@ -76,7 +84,7 @@ public class AccountsJobTest {
 				Drive.started(main, DepositDetailTabActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		BankService.getInstance(detail).transferToDeposit("0102-110-98765434-001", "0101-110-12345679-001", "20000", "", "", "", "");
-		String balance = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-110-98765434-001").get(0).getBalance();
+		String balance = db().depositDao().selectByNumber("0102-110-98765434-001").get(0).getBalance();
 
 		((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(2);
 		detail.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_menu).performClick();
@@ -92,5 +100,26 @@ public class AccountsJobTest {
 				Drive.until("the transfer in the statement", () -> statement.getAdapter() != null && statement.getAdapter().getCount() > 0
 						&& shown(statement.getAdapter().getView(statement.getAdapter().getCount() - 1, null, statement)).contains("20,000"));
 			}
+	}
+
+	/** Job 8: a deposit of Sara's the app does not hold added by its number, then found under the closed filter. */
+	@Test
+	public void depositsAddOneByNumberThenFilterTheClosed() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 1);
+		View deposits = Drive.shows(main, DepositsFragment.class).getView();
+		deposits.findViewById(R.id.fab).performClick();
+		((AnsarDepositLoanEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.deposit_number)).setSelection("0102-130-98765434-002");
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("the deposit added", () -> !db().depositDao().selectByNumber("0102-130-98765434-002").isEmpty());
+
+		((ViewPager) deposits.findViewById(R.id.viewpager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_menu2).performClick();
+		android.app.Dialog filter = ShadowDialog.getLatestDialog();
+		((AnsarSpinnerView) filter.findViewById(R.id.deposit_type)).getSpinner().setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		filter.findViewById(R.id.confirm).performClick();
+		Drive.until("the closed deposit listed", () -> Drive.viewWithText(deposits, "0102-130-98765434-002") != null);
 	}
 }
