@@ -11,7 +11,25 @@ import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.DepositDetailTabActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.activity.CardDetailTabActivity;
+import com.ellevio.mobilebankansar.cardservices.CardBlockFragment;
+import com.ellevio.mobilebankansar.cardservices.CardDetailFragment;
+import com.ellevio.mobilebankansar.cardservices.CardListFragment;
+import com.ellevio.mobilebankansar.cardservices.CardPinChangeFragment;
+import com.ellevio.mobilebankansar.cardservices.CardsTabFragment;
+import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
+import com.ellevio.mobilebankansar.activity.PFMDetailActivity;
+import com.ellevio.mobilebankansar.activity.PushNotificationDialogActivity;
+import com.ellevio.mobilebankansar.cardservices.PfmFragment;
+import com.ellevio.mobilebankansar.cardservices.TransactionDetailFragment;
+import com.ellevio.mobilebankansar.model.room.PFMCategoryRoom;
 import com.ellevio.mobilebankansar.cardservices.DashboardFragment;
+import com.ellevio.mobilebankansar.cardservices.DashboardServiceSettingFragment;
+import com.ellevio.mobilebankansar.cardservices.SettingsFragment;
+import com.ellevio.mobilebankansar.model.room.DashboardSettingRoom;
+import com.ellevio.mobilebankansar.cardservices.LoanInstallmentsFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanTabFragment;
 import com.ellevio.mobilebankansar.cardservices.DepositDetailFragment;
 import com.ellevio.mobilebankansar.cardservices.DepositListFragment;
 import com.ellevio.mobilebankansar.cardservices.DepositStatementFragment;
@@ -20,6 +38,7 @@ import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
 import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
 import org.junit.Rule;
@@ -73,6 +92,23 @@ public class AccountsJobTest {
 		Drive.shows(main, DepositListFragment.class);
 	}
 
+	/** Job 7: the dashboard settings (the dashboard's second icon) turn the rates on and the charge service off. */
+	@Test
+	public void dashboardSettingsShowTheRatesAndHideAService() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_menu2).performClick();
+		Drive.shows(main, SettingsFragment.class);
+		ListView services = fragmentView(main.getSupportFragmentManager(), DashboardServiceSettingFragment.class).findViewById(R.id.listview);
+		for (int i = 0; i < services.getAdapter().getCount(); i++)
+			if ("1".equals(((DashboardSettingRoom) services.getAdapter().getItem(i)).getDesc())
+					|| "6".equals(((DashboardSettingRoom) services.getAdapter().getItem(i)).getDesc()))
+				services.performItemClick(services, i, services.getItemIdAtPosition(i));
+		Drive.openDrawerItem(main, 0);
+		View dashboard = Drive.shows(main, DashboardFragment.class).getView();
+		Drive.until("the rates shown", () -> dashboard.findViewById(R.id.currency_rel).isShown() && shown(dashboard).contains("US Dollar"));
+		assertTrue(!dashboard.findViewById(R.id.dashboard_charge).isShown());
+	}
+
 	/** Job 9: a deposit opened from the dashboard: its refreshed balance, its transactions and statement. */
 	@Test
 	public void depositDetailsRefreshTheBalanceAndShowTheStatement() throws Exception {
@@ -121,5 +157,130 @@ public class AccountsJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		filter.findViewById(R.id.confirm).performClick();
 		Drive.until("the closed deposit listed", () -> Drive.viewWithText(deposits, "0102-130-98765434-002") != null);
+	}
+
+	/** The texts of every row a list's adapter gives. */
+	private static String listed(ListView list) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			Drive.texts(list.getAdapter().getView(i, null, list), text);
+		return text.toString();
+	}
+
+	/** The view of the fragment of the given class among the activity's fragments and their children. */
+	private static View fragmentView(android.support.v4.app.FragmentManager manager, Class<?> type) {
+		for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+			if (type.isInstance(fragment)) return fragment.getView();
+			View child = fragmentView(fragment.getChildFragmentManager(), type);
+			if (child != null) return child;
+		}
+		return null;
+	}
+
+	/** Opens the cards screen (drawer 2) and waits for Sara's second card in its list. */
+	private static ListView cards(MainActivity main) {
+		Drive.openDrawerItem(main, 2);
+		Drive.shows(main, CardsTabFragment.class);
+		ListView list = fragmentView(main.getSupportFragmentManager(), CardListFragment.class).findViewById(R.id.listview);
+		Drive.until("Sara's cards", () -> listed(list).contains("6273811000000031"));
+		return list;
+	}
+
+	/** Job 10: the customer's cards listed, and a card of another bank added by hand. */
+	@Test
+	public void cardsListTheCustomersAndOneAddedByHand() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		ListView list = cards(main);
+		Drive.shows(main, CardsTabFragment.class).getView().findViewById(R.id.fab).performClick();
+		((AnsarEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.card_number)).setText("6037 9911 2345 6786");
+		((AnsarEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.card_name)).setText("Mother");
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("the card added", () -> listed(list).contains("6037991123456786"));
+	}
+
+	/** Job 11: a card's balances after its PIN, CVV2 and expiry; its PIN changed (a wrong one refused); the card blocked. */
+	@Test
+	public void cardDetailsThenPinChangeThenBlock() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		ListView list = cards(main);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (Drive.viewWithText(list.getAdapter().getView(i, null, list), "6273811000000031") != null)
+				list.performItemClick(list, i, list.getItemIdAtPosition(i));
+		CardDetailTabActivity detail = Robolectric.buildActivity(CardDetailTabActivity.class,
+				Drive.started(main, CardDetailTabActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View info = fragmentView(detail.getSupportFragmentManager(), CardDetailFragment.class);
+		fill(info, R.id.pin, "24680", R.id.cvv2, "789", R.id.expdate, "07/10");
+		Drive.until("the card's balances", () -> ((TextView) info.findViewById(R.id.realbalance)).getText().toString().matches("[\\d,]+"));
+
+		View pin = fragmentView(detail.getSupportFragmentManager(), CardPinChangeFragment.class);
+		fill(pin, R.id.pin, "11111", R.id.cvv2, "789", R.id.expdate, "07/10", R.id.newpin, "13579", R.id.newpin2, "13579");
+		Drive.until("a wrong PIN refused", () -> Drive.latestDialogText().contains("PIN"));
+		ShadowDialog.getLatestDialog().dismiss();
+		fill(pin, R.id.pin, "24680", R.id.newpin, "13579", R.id.newpin2, "13579");
+		Drive.until("the PIN changed", () -> SettingsJobTest.toast().contains(main.getString(R.string.card_updated)));
+
+		fragmentView(detail.getSupportFragmentManager(), CardBlockFragment.class).findViewById(R.id.button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("the card blocked", () -> db().cardDao().selectByPan("6273811000000031").get(0).getStatus().equalsIgnoreCase("blocked"));
+	}
+
+	/** Job 12: Ali's loan listed, opened, with its installments. */
+	@Test
+	public void loansOpenOneWithItsInstallments() throws Exception {
+		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
+		Drive.firstSyncEnded(main);
+		Drive.openDrawerItem(main, 3);
+		Drive.shows(main, LoanTabFragment.class);
+		ListView loans = fragmentView(main.getSupportFragmentManager(), LoanListFragment.class).findViewById(R.id.listview);
+		Drive.until("Ali's loan", () -> listed(loans).contains("12345679"));
+		loans.performItemClick(loans, 0, loans.getItemIdAtPosition(0));
+		LoanDetailTabActivity detail = Robolectric.buildActivity(LoanDetailTabActivity.class,
+				Drive.started(main, LoanDetailTabActivity.class)).setup().get();
+		((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(2);
+		detail.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_menu).performClick();
+		ListView installments = fragmentView(detail.getSupportFragmentManager(), LoanInstallmentsFragment.class).findViewById(R.id.listview);
+		Drive.until("its installments", () -> listed(installments).contains("1401/02/01") && listed(installments).contains("1401/03/01"));
+	}
+
+	/**
+	 * Jobs 48 and 14: with PFM on, a new transaction is notified at the next login, the category chosen
+	 * for it is kept, and the PFM screen (drawer 22) shows it under that category.
+	 */
+	@Test
+	public void pfmCheckNotifiesANewTransactionAndThePfmScreenShowsItsCategory() throws Exception {
+		MainActivity first = Drive.loggedIn("sara", "Sara5678");
+		SettingsJobTest.option(first, R.id.pfm);
+		BankService.getInstance(first).transferToDeposit("0102-110-98765434-001", "0101-110-12345679-001", "30000", "", "", "", "");
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		android.app.NotificationManager notifications = HamrahBankAnsarApplication.getInstance().getNotificationManager();
+		Drive.until("the PFM notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+		android.content.Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		PushNotificationDialogActivity dialog = Robolectric.buildActivity(PushNotificationDialogActivity.class, open).setup().get();
+		dialog.findViewById(R.id.submit).performClick();
+		Drive.until("a category asked for", () -> Drive.latestDialogText().contains(main.getString(R.string.error_not_all_transcations_pfms_set)));
+		AnsarSpinnerView categories = fragmentView(dialog.getSupportFragmentManager(), TransactionDetailFragment.class).findViewById(R.id.spinnerview);
+		categories.getSpinner().setSelection(1);
+		String chosen = ((PFMCategoryRoom) categories.getSpinner().getSelectedItem()).getTitle();
+		Drive.until("the category kept", () -> {
+			dialog.findViewById(R.id.submit).performClick();
+			return dialog.isFinishing();
+		});
+
+		Drive.openDrawerItem(main, 22);
+		ListView pfm = Drive.shows(main, PfmFragment.class).getView().findViewById(R.id.listview);
+		Drive.until("the deposit followed", () -> listed(pfm).contains("0102-110-98765434-001"));
+		for (int i = 0; i < pfm.getAdapter().getCount(); i++)
+			if (Drive.viewWithText(pfm.getAdapter().getView(i, null, pfm), "0102-110-98765434-001") != null)
+				pfm.getAdapter().getView(i, null, pfm).findViewById(R.id.chart1).performClick();
+		PFMDetailActivity detail = Robolectric.buildActivity(PFMDetailActivity.class, Drive.started(main, PFMDetailActivity.class)).setup().get();
+		Drive.until("the transaction under its category", () -> shown(detail.getWindow().getDecorView()).contains(chosen));
+	}
+
+	/** Fills the fields of a form (id, text ...) and clicks its button. */
+	private static void fill(View form, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2)
+			((AnsarEditTextView) form.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+		form.findViewById(R.id.button).performClick();
 	}
 }

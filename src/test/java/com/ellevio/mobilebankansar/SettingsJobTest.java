@@ -8,7 +8,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
 import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
+import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
 import org.junit.Rule;
@@ -75,5 +77,27 @@ public class SettingsJobTest {
 		// the next tests log in as sara again
 		BankService.getInstance(again).changeCredential("sara.k2", "sara", "0");
 		BankService.getInstance(again).changeCredential("Tq8#mVz2Lw", "Sara5678", "1");
+	}
+
+	private static String error(Dialog dialog, int id) {
+		CharSequence error = ((AnsarEditTextView) dialog.findViewById(id)).getEditText().getError();
+		return error == null ? "" : error.toString();
+	}
+
+	/** The refusals jobs 5 and 8 rest on: a wrong current password, a weak new one, a deposit of another customer. */
+	@Test
+	public void aWrongCurrentPasswordAWeakOneAndAnotherCustomersDepositAreRefused() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Dialog dialog = option(main, R.id.change_pass);
+		fillAndConfirm(dialog, R.id.current_pass, "Sara5679", R.id.new_pass, "Tq8#mVz2Lw", R.id.repeated_pass, "Tq8#mVz2Lw");
+		assertEquals(main.getString(R.string.error_password), error(dialog, R.id.current_pass));
+		fillAndConfirm(dialog, R.id.current_pass, "Sara5678", R.id.new_pass, "password1", R.id.repeated_pass, "password1");
+		assertEquals(main.getString(R.string.error_weak_pass), error(dialog, R.id.new_pass));
+
+		Drive.openDrawerItem(main, 1);
+		Drive.shows(main, DepositsFragment.class).getView().findViewById(R.id.fab).performClick();
+		((AnsarDepositLoanEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.deposit_number)).setSelection("0101-110-12345679-001");
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("another's deposit refused", () -> Drive.latestDialogText().contains(main.getString(R.string.error_add_deposit_not_owner)));
 	}
 }
