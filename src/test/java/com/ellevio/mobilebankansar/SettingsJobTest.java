@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: settings (drawer 16): the mobile-transfer deposit and card registered and one removed,
+ * Job 5: settings (drawer 16): the mobile-transfer deposit and card registered and the card removed,
  * the username and password changed, then logging in again with them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +61,11 @@ public class SettingsJobTest {
 		Dialog shown = option(main, R.id.mobileTransfer);
 		Drive.until("the registered deposit and card", () -> Drive.latestDialogText().contains("0102-110-98765434-001")
 				&& Drive.latestDialogText().contains("62738"));
-		shown.findViewById(R.id.cancelDeposit).performClick();
+		shown.findViewById(R.id.cancelCard).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-		Drive.until("the deposit removed", () -> ((TextView) shown.findViewById(R.id.deposit)).getText().toString().equals(main.getString(R.string.not_set)));
-		assertEquals("-", BankService.getInstance(main).getMobileTransfer("09120000002").getDeposit());
+		Drive.until("the card removed", () -> ((TextView) shown.findViewById(R.id.card)).getText().toString().equals(main.getString(R.string.not_set)));
+		assertEquals("-", BankService.getInstance(main).getMobileTransfer("09120000002").getCard());
+		assertEquals("0102-110-98765434-001", BankService.getInstance(main).getMobileTransfer("09120000002").getDeposit());
 
 		fillAndConfirm(option(main, R.id.change_username), R.id.current_user, "sara", R.id.new_user, "sara.k2");
 		Drive.until("username changed", () -> toast().contains(main.getString(R.string.username_updated)));

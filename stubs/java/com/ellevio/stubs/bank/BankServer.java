@@ -863,10 +863,11 @@ public class BankServer {
 		checkMin(type, amount);
 		String destNumber = str(q, "dest");
 		if (!str(q, "mobile").isEmpty()) {
-			JsonObject owner = find("customers", "mobile", str(q, "mobile"), E_MOBILE);
-			if (!owner.has("mobileTransfer_deposit") || str(owner, "mobileTransfer_deposit").equals("-"))
+			find("customers", "mobile", str(q, "mobile"), E_MOBILE);
+			JsonObject registered = findOrNull("mobileTransfers", "mobile", str(q, "mobile"));
+			if (registered == null || str(registered, "deposit").equals("-"))
 				throw new Refusal(E_UNKNOWN_DEPOSIT, "no deposit for this mobile");
-			destNumber = str(owner, "mobileTransfer_deposit");
+			destNumber = str(registered, "deposit");
 		}
 		JsonObject dest = destination(destNumber);
 		JsonObject source = source(customer, q, amount);
@@ -1164,19 +1165,22 @@ public class BankServer {
 
 	private JsonElement mobileTransfer(JsonObject customer, JsonObject q) {
 		// the deposit, card and IBAN money sent to the customer's mobile goes to; "-" removes one
+		JsonObject registered = findOrNull("mobileTransfers", "mobile", str(customer, "mobile"));
+		if (registered == null) {
+			registered = new JsonObject();
+			for (String side : new String[]{"deposit", "card", "iban"}) registered.addProperty(side, "-");
+			registered.addProperty("mobile", str(customer, "mobile"));
+			state.getAsJsonArray("mobileTransfers").add(registered);
+		}
 		if (q.has("deposit")) {
 			if (!str(q, "deposit").equals("-")) ownDeposit(customer, str(q, "deposit"));
 			if (!str(q, "card").equals("-") && !str(find("cards", "pan", str(q, "card"), E_UNKNOWN_CARD), "customer").equals(str(customer, "customerNumber")))
 				throw new Refusal(E_UNKNOWN_CARD, "not your card");
 			if (!str(q, "iban").equals("-") && !str(destination(str(q, "iban")), "customer").equals(str(customer, "customerNumber")))
 				throw new Refusal(E_UNKNOWN_IBAN, "not your IBAN");
-			for (String side : new String[]{"deposit", "card", "iban"}) customer.addProperty("mobileTransfer_" + side, str(q, side));
+			for (String side : new String[]{"deposit", "card", "iban"}) registered.addProperty(side, str(q, side));
 		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("mobile", str(customer, "mobile"));
-		for (String side : new String[]{"deposit", "card", "iban"})
-			answer.addProperty(side, customer.has("mobileTransfer_" + side) ? str(customer, "mobileTransfer_" + side) : "-");
-		return answer;
+		return registered;
 	}
 
 	private JsonElement changePin(JsonObject customer, JsonObject q) {
