@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.DepositDetailTabActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.creditcardscanner.CardScanner;
 import com.ellevio.mobilebankansar.activity.CardDetailTabActivity;
 import com.ellevio.mobilebankansar.cardservices.CardBlockFragment;
 import com.ellevio.mobilebankansar.cardservices.CardDetailFragment;
@@ -186,7 +187,7 @@ public class AccountsJobTest {
 		return list;
 	}
 
-	/** Job 10: the customer's cards listed, and a card of another bank added by hand. */
+	/** Job 10: the customer's cards listed, and cards of other banks added by hand and by scan. */
 	@Test
 	public void cardsListTheCustomersAndOneAddedByHand() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -196,6 +197,17 @@ public class AccountsJobTest {
 		((AnsarEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.card_name)).setText("Mother");
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the card added", () -> listed(list).contains("6037991123456786"));
+
+		// by scan: the camera (granted) reads the card, the host hands its number back
+		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		Drive.shows(main, CardsTabFragment.class).getView().findViewById(R.id.fab).performClick();
+		android.app.Dialog add = ShadowDialog.getLatestDialog();
+		add.findViewById(R.id.camera).performClick();
+		android.content.Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra(CardScanner.EXTRA_CARD_NUMBER, "5022291234567893"));
+		add.findViewById(R.id.yes).performClick();
+		Drive.until("the scanned card added", () -> listed(list).contains("5022291234567893"));
 	}
 
 	/** Job 11: a card's balances after its PIN, CVV2 and expiry; its PIN changed (a wrong one refused); the card blocked. */

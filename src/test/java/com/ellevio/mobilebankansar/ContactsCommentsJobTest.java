@@ -72,7 +72,7 @@ public class ContactsCommentsJobTest {
 
 		contactButton(list, R.id.edit).performClick();
 		SettingsJobTest.fillAndConfirm(ShadowDialog.getLatestDialog(), R.id.family, "Moradi-Rad");
-		Drive.until("the edit kept", () -> contact("Nima").getFamily().equals("Moradi-Rad"));
+		Drive.until("the edit kept", () -> contact("Nima") != null && contact("Nima").getFamily().equals("Moradi-Rad"));
 		assertEquals("nima@example.com", contact("Nima").getEmail());
 
 		contactButton(list, R.id.delete).performClick();

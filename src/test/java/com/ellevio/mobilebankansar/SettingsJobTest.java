@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: settings (drawer 16): the mobile-transfer deposit and card registered and the card removed,
+ * Job 5: settings (drawer 16): the mobile-transfer deposit and card registered and the card removed, the timeout set,
  * the username and password changed, then logging in again with them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +60,18 @@ public class SettingsJobTest {
 		transfer.findViewById(R.id.exitYes).performClick();
 		Drive.until("mobile transfer registered", () -> toast().contains(main.getString(R.string.mobile_transfer_updated)));
 		Dialog shown = option(main, R.id.mobileTransfer);
-		Drive.until("the registered deposit and card", () -> Drive.latestDialogText().contains("0102-110-98765434-001")
-				&& Drive.latestDialogText().contains("62738"));
+		Drive.until("the registered deposit and card", () -> ((TextView) shown.findViewById(R.id.deposit)).getText().toString().equals("0102-110-98765434-001")
+				&& ((TextView) shown.findViewById(R.id.card)).getText().toString().startsWith("6273 81"));
 		shown.findViewById(R.id.cancelCard).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the card removed", () -> ((TextView) shown.findViewById(R.id.card)).getText().toString().equals(main.getString(R.string.not_set)));
 		assertEquals("-", BankService.getInstance(main).getMobileTransfer("09120000002").getCard());
 		assertEquals("0102-110-98765434-001", BankService.getInstance(main).getMobileTransfer("09120000002").getDeposit());
+
+		Dialog timeout = option(main, R.id.timout);
+		((SeekBar) timeout.findViewById(R.id.seekBar)).setProgress(5);
+		timeout.findViewById(R.id.exitYes).performClick();
+		assertEquals(5, HamrahBankAnsarApplication.getInstance().getSecurePreferences().getInt("SCREEN_TIMEOUT", -1));
 
 		fillAndConfirm(option(main, R.id.change_username), R.id.current_user, "sara", R.id.new_user, "sara.k2");
 		Drive.until("username changed", () -> toast().contains(main.getString(R.string.username_updated)));
