@@ -19,6 +19,10 @@ import com.ellevio.mobilebankansar.cardservices.CardListFragment;
 import com.ellevio.mobilebankansar.cardservices.CardPinChangeFragment;
 import com.ellevio.mobilebankansar.cardservices.CardsTabFragment;
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
+import com.ellevio.mobilebankansar.activity.LoginActivity;
+import com.ellevio.mobilebankansar.cardservices.BlockCardFragment;
+import com.ellevio.mobilebankansar.model.CardServiceBean;
+import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.activity.PFMDetailActivity;
 import com.ellevio.mobilebankansar.activity.PushNotificationDialogActivity;
 import com.ellevio.mobilebankansar.cardservices.PfmFragment;
@@ -235,6 +239,32 @@ public class AccountsJobTest {
 		fragmentView(detail.getSupportFragmentManager(), CardBlockFragment.class).findViewById(R.id.button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the card blocked", () -> db().cardDao().selectByPan("6273811000000031").get(0).getStatus().equalsIgnoreCase("blocked"));
+	}
+
+	/** Job 11 in card services (no login): after the activation by the bank's SMS code, a card blocked by its PIN, CVV2 and expiry. */
+	@Test
+	public void cardServicesBlockACard() throws Exception {
+		LoginActivity login = Drive.start().get();
+		login.findViewById(R.id.card_services).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog activation = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) activation.findViewById(R.id.mobile)).setText("09120000002");
+		activation.findViewById(R.id.exitYes).performClick();
+		Drive.until("the code asked for", () -> ((TextView) activation.findViewById(R.id.security_desc)).getText().toString()
+				.equals(login.getString(R.string.verify_device_desc)));
+		Drive.deliverSms("09120000002", AppProcess.bank().lastSms("09120000002"));
+		Drive.until("card services activated", () -> !activation.isShowing());
+
+		ListView services = login.findViewById(R.id.listview);
+		for (int i = 0; i < services.getAdapter().getCount(); i++)
+			if (((CardServiceBean) services.getAdapter().getItem(i)).getFragment() == BlockCardFragment.class)
+				services.performItemClick(services, i, services.getItemIdAtPosition(i));
+		shadowOf(Looper.getMainLooper()).idle();
+		View form = login.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_spinner)).setSelection("6273 8110 0000 0049");
+		fill(form, R.id.pin, "97531", R.id.cvv2, "321", R.id.expdate, "07/11");
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("the card blocked", () -> SettingsJobTest.toast().contains(login.getString(R.string.success_card_block)));
 	}
 
 	/** Job 12: Ali's loan listed, opened, with its installments. */
