@@ -126,14 +126,14 @@ public class BankServer {
 		return http.getAddress().getPort();
 	}
 
-	/** The last SMS text the bank sent to this mobile, or null. */
-	public synchronized String lastSms(String mobile) {
-		return lastSms.get(mobile);
-	}
-
 	/** The bank's staff answer a comment, given its tracking code. */
 	public synchronized void answerComment(String code, String reply) {
 		findOrNull("comments", "code", code).addProperty("reply", reply);
+	}
+
+	/** The last SMS text the bank sent to this mobile, or null. */
+	public synchronized String lastSms(String mobile) {
+		return lastSms.get(mobile);
 	}
 
 	public synchronized void setSessionSeconds(long seconds) {
