@@ -331,6 +331,8 @@ public class BankServiceTest {
 		assertEquals(0, db.depositSummaryDao().selectByDepositForDashboard("0101-120-12345679-002").size());
 		bank.loadSummaries(db.depositDao().selectByNumber("0101-120-12345679-002").get(0), before, AppUtils.convertJalaliDateString(today));
 		assertEquals(today.replace('/', '-'), db.depositSummaryDao().selectByDepositForDashboard("0101-120-12345679-002").get(0).getDate());
+		bank.loadSummaries(db.depositDao().selectByNumber("0101-120-12345679-002").get(0), before, AppUtils.convertJalaliDateString(today));
+		assertEquals(1, db.depositSummaryDao().selectByDepositForDashboard("0101-120-12345679-002").size());
 	}
 
 	@Test
