@@ -1,15 +1,19 @@
 package com.ellevio.mobilebankansar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.activity.SelectBranchOldActivity;
 import com.ellevio.mobilebankansar.cardservices.CommentsFragment;
 import com.ellevio.mobilebankansar.cardservices.ContactsFragment;
+import com.ellevio.mobilebankansar.model.room.BranchRoom;
 import com.ellevio.mobilebankansar.model.room.ContactRoom;
 import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
@@ -18,6 +22,7 @@ import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +92,15 @@ public class ContactsCommentsJobTest {
 		View form = Drive.shows(main, CommentsFragment.class).getView();
 		((AnsarEditTextView) form.findViewById(R.id.name)).setText("Sara Karimi");
 		((AnsarEditTextView) form.findViewById(R.id.mobile)).setText("09120000002");
-		((AnsarEditTextView) form.findViewById(R.id.branch_code)).setText("0102");
+		form.findViewById(R.id.branches).performClick();
+		Intent pick = Drive.started(main, SelectBranchOldActivity.class);
+		SelectBranchOldActivity branches = Robolectric.buildActivity(SelectBranchOldActivity.class, pick).setup().get();
+		ListView list = branches.findViewById(R.id.listview);
+		Drive.until("the bank's branches", () -> list.getCount() > 1);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((BranchRoom) list.getItemAtPosition(i)).getCode() == 1102) list.performItemClick(null, i, 0);
+		shadowOf(main).receiveResult(pick, shadowOf(branches).getResultCode(), shadowOf(branches).getResultIntent());
+		assertEquals("1102", ((AnsarEditTextView) form.findViewById(R.id.branch_code)).getText().toString());
 		((AnsarEditTextView) form.findViewById(R.id.desc)).setText("The queue at the branch was long; please open one more counter.");
 		form.findViewById(R.id.button).performClick();
 		Drive.until("the tracking code", () -> db().commentDao().select().size() == 1);
