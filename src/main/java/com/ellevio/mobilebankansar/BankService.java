@@ -492,12 +492,12 @@ public class BankService {
 	public void fetchBalance(DepositRoom deposit) throws ServiceException {
 		JsonElement data = call("deposit", args("number", deposit.getNumber()));
 		deposit.setBalance(text(data, "balance"));
-		deposit.setAvailableBalance(text(data, "balance"));
+		deposit.setAvailableBalance(text(data, "availableBalance"));
 		deposit.status = text(data, "status");
 		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
 		if (old.size() > 0) {
 			old.get(0).setBalance(text(data, "balance"));
-			old.get(0).setAvailableBalance(text(data, "balance"));
+			old.get(0).setAvailableBalance(text(data, "availableBalance"));
 			old.get(0).status = text(data, "status");
 			db().depositDao().update(old.get(0));
 		}
