@@ -910,28 +910,28 @@ public class BankService {
 		return text(call("ownerName", args("number", number)), "owner");
 	}
 
-	public String getMobileOwnerName(String mobile, String source) throws ServiceException {
+	public String getMobileOwnerName(String source, String mobile) throws ServiceException {
 		return text(call("mobileOwner", args("mobile", mobile)), "owner");
 	}
 
-	/** Owner name, IBAN and deposit number of an IBAN. */
+	/** Owner name, IBAN, the bank and the owner's first and family names of an IBAN. */
 	public String[] getIbanDetails(String iban) throws ServiceException {
 		JsonElement data = call("ownerName", args("number", iban));
-		return new String[]{text(data, "owner"), text(data, "iban"), text(data, "number")};
+		return new String[]{text(data, "owner"), text(data, "iban"), text(data, "bank"), text(data, "name"), text(data, "family")};
 	}
 
 	public Pair<String, List<TransactionLogBean>> transferToDeposit(String source, String dest, String amount, String destName,
 																	String sourceNote, String description, String ticket) throws ServiceException {
 		JsonObject request = args("source", source, "dest", dest, "amount", amount, "destName", destName,
 			"sourceNote", sourceNote, "description", description, "ticket", ticket);
-		return receipt(call("transfer", request), request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.TRANSFER);
+		return receipt(call("transfer", request), request, TransactionLogType.TRANSFER, TransactionLogRoom.Type.TRANSFER);
 	}
 
 	public Pair<String, List<TransactionLogBean>> transferToMobile(String source, String dest, String amount, String destName,
 																   String sourceNote, String description, String mobile, String ticket) throws ServiceException {
 		JsonObject request = args("source", source, "mobile", mobile, "amount", amount, "destName", destName,
 			"sourceNote", sourceNote, "description", description, "ticket", ticket);
-		return receipt(call("transfer", request), request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.TRANSFER);
+		return receipt(call("transfer", request), request, TransactionLogType.TRANSFER, TransactionLogRoom.Type.TRANSFER);
 	}
 
 	private JsonObject cardArgs(CardRoom card, String pin, String amount) {
@@ -1190,13 +1190,14 @@ public class BankService {
 
 	// ---- loans ----
 
+	/** Pays an installment from a deposit; amount as the callers hand it (the confirm text, "20000 rials"). */
 	public Pair<String, List<TransactionLogBean>> payLoan(String source, String loanNumber, String amount) throws ServiceException {
-		JsonObject request = args("source", source, "loanNumber", loanNumber, "amount", amount);
+		JsonObject request = args("source", source, "loanNumber", loanNumber, "amount", AppUtils.extractDigits(amount));
 		return receipt(call("payLoan", request), request, TransactionLogType.LOAN, TransactionLogRoom.Type.LOAN);
 	}
 
 	public Pair<String, List<TransactionLogBean>> payLoanByCard(CardRoom card, String loanNumber, String pin, String amount) throws ServiceException {
-		JsonObject request = cardArgs(card, pin, amount);
+		JsonObject request = cardArgs(card, pin, AppUtils.extractDigits(amount));
 		request.addProperty("loanNumber", loanNumber);
 		return receipt(call("payLoan", request), request, TransactionLogType.LOAN, TransactionLogRoom.Type.LOAN);
 	}
@@ -1241,26 +1242,23 @@ public class BankService {
 		return gson.fromJson(call("charities", new JsonObject()), CharityInfoBean[].class);
 	}
 
+	/** Stores the bank's standing transfers, a known one (same serial) in its own row. */
 	public int fetchAutoTransfers() throws ServiceException {
 		JsonArray items = call("autoTransfers", new JsonObject()).getAsJsonArray();
-		autoTransfers.clear();
 		for (JsonElement item : items) {
 			AutoTransferRoom transfer = gson.fromJson(item, AutoTransferRoom.class);
-			autoTransfers.add(transfer);
+			for (AutoTransferRoom stored : db().autoTransferDao().selectByDepositNumber(transfer.getSrc_deposit())) {
+				if (stored.getSerial().equals(transfer.getSerial())) {
+					transfer.id = stored.id;
+				}
+			}
 			db().autoTransferDao().insert(transfer);
 		}
 		return items.size();
 	}
 
-	private final List<AutoTransferRoom> autoTransfers = new ArrayList<>();
-
-	public AutoTransferRoom getAutoTransferDetail(String serial) {
-		for (AutoTransferRoom transfer : autoTransfers) {
-			if (transfer.getSerial().equals(serial)) {
-				return transfer;
-			}
-		}
-		return null;
+	public AutoTransferRoom getAutoTransferDetail(String serial) throws ServiceException {
+		return gson.fromJson(call("autoTransfer", args("serial", serial)), AutoTransferRoom.class);
 	}
 
 	public void cancelAutoTransfer(String serial) throws ServiceException {

@@ -240,6 +240,7 @@ public class BankServer {
 			case "institutions": return institutions();
 			case "payInstitution": return payInstitution(customer, q);
 			case "autoTransfers": return filter("autoTransfers", customer, null, null);
+			case "autoTransfer": return autoTransfer(customer, str(q, "serial"));
 			case "createAutoTransfer": return createAutoTransfer(customer, q);
 			case "cancelAutoTransfer": return cancelAutoTransfer(customer, q);
 			case "mobileTransfer": return mobileTransfer(customer, q);
@@ -1086,6 +1087,10 @@ public class BankServer {
 			answer.addProperty("owner", str(d, "owner"));
 			answer.addProperty("iban", str(d, "iban"));
 			answer.addProperty("number", str(d, "number"));
+			answer.addProperty("bank", d.has("bank") ? str(d, "bank") : str(state.getAsJsonObject("settings"), "publicService"));
+			String[] names = str(d, "owner").split(" ", 2);
+			answer.addProperty("name", names[0]);
+			answer.addProperty("family", names.length > 1 ? names[1] : "");
 		}
 		return answer;
 	}
@@ -1143,6 +1148,7 @@ public class BankServer {
 		t.addProperty("dest_deposit", str(q, "dest"));
 		t.addProperty("requested_amount", amount.toString());
 		t.addProperty("start_date", str(q, "date"));
+		t.addProperty("end_date", lastDate(str(q, "date"), str(q, "kind"), Integer.parseInt(str(q, "length")), Integer.parseInt(str(q, "count"))));
 		t.addProperty("period", str(q, "length"));
 		t.addProperty("type", str(q, "kind"));
 		t.addProperty("transaction_count", str(q, "count"));
@@ -1157,12 +1163,35 @@ public class BankServer {
 	}
 
 	private JsonElement cancelAutoTransfer(JsonObject customer, JsonObject q) {
+		JsonObject t = autoTransfer(customer, str(q, "serial"));
+		t.addProperty("status", "CANCELED");
+		return t;
+	}
+
+	private JsonObject autoTransfer(JsonObject customer, String serial) {
 		for (JsonElement e : filter("autoTransfers", customer, null, null))
-			if (str(e.getAsJsonObject(), "serial").equals(str(q, "serial"))) {
-				e.getAsJsonObject().addProperty("status", "CANCELED");
-				return e;
-			}
+			if (str(e.getAsJsonObject(), "serial").equals(serial)) return e.getAsJsonObject();
 		throw new Refusal(E_UNKNOWN_ITEM, "unknown standing transfer");
+	}
+
+	/**
+	 * The day of a standing transfer's last payment (Jalali "yyyy/MM/dd"): count payments from the start,
+	 * one every length days, weeks (WEEKLY) or months (MONTHLY, the day kept within the month).
+	 */
+	static String lastDate(String start, String kind, int length, int count) {
+		String[] p = start.split("/");
+		int y = Integer.parseInt(p[0]), m = Integer.parseInt(p[1]), d = Integer.parseInt(p[2]);
+		if ("MONTHLY".equals(kind)) {
+			int months = m - 1 + length * (count - 1);
+			y += months / 12;
+			m = months % 12 + 1;
+			return String.format("%04d/%02d/%02d", y, m, Math.min(d, m <= 6 ? 31 : m < 12 ? 30 : 29));
+		}
+		String day = String.format("%04d/%02d/%02d", y, m, d);
+		java.time.LocalDate g = java.time.LocalDate.of(y + 621, 3, 19).plusDays(m <= 6 ? (m - 1) * 31 + d : 186 + (m - 7) * 30 + d);
+		while (jalali(g).compareTo(day) > 0) g = g.minusDays(1);
+		while (jalali(g).compareTo(day) < 0) g = g.plusDays(1);
+		return jalali(g.plusDays((long) length * (count - 1) * ("WEEKLY".equals(kind) ? 7 : 1)));
 	}
 
 	// ---- Sayyad cheques ----

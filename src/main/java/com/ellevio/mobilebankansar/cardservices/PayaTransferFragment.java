@@ -242,7 +242,7 @@ public final class PayaTransferFragment extends MainBaseFragment implements Refr
                     order.referenceId = (String) pair.first;
                     order.uid = (String) pair.first;
                     order.deposit_number = deposit.getNumber();
-                    order.src_iban = deposit.getNumber();
+                    order.src_iban = AppUtils.buildIbanFromAccount(deposit.getNumber());
                     order.dest_iban = shaba;
                     order.iban_owner = name + " " + family;
                     order.amount = amount;
