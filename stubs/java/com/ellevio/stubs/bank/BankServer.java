@@ -131,6 +131,11 @@ public class BankServer {
 		return lastSms.get(mobile);
 	}
 
+	/** The balance the bank holds for a deposit (for tests: what a job moved). */
+	public synchronized long balance(String number) {
+		return Long.parseLong(str(find("deposits", "number", number, E_UNKNOWN_DEPOSIT), "balance"));
+	}
+
 	public synchronized void setSessionSeconds(long seconds) {
 		sessionMillis = seconds * 1000;
 	}

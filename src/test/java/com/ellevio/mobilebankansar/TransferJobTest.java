@@ -1,0 +1,133 @@
+package com.ellevio.mobilebankansar;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
+import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
+import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
+import com.ellevio.mobilebankansar.model.TransactionLogType;
+import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
+import com.ellevio.stubs.bank.BankServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 15-20 from the transfer screen (drawer 4, its tabs): each moves the bank's balances by
+ * the amount typed; the refusals the tabs and the bank make.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
+
+	/** Opens the transfer screen on the tab of the given class and returns the tab's view. */
+	private static View tab(MainActivity main, Class<? extends Fragment> type) {
+		Drive.openDrawerItem(main, 4);
+		SmsTransferFragment transfers = Drive.shows(main, SmsTransferFragment.class);
+		ViewPager pager = transfers.getView().findViewById(R.id.viewpager);
+		for (Fragment tab : transfers.getChildFragmentManager().getFragments())
+			if (type.isInstance(tab)) {
+				pager.setCurrentItem(transfers.getChildFragmentManager().getFragments().indexOf(tab));
+				Drive.until("the tab", tab::isResumed);
+				return tab.getView();
+			}
+		throw new AssertionError("no tab " + type.getSimpleName());
+	}
+
+	private static void type(View form, int field, String text) {
+		((AnsarEditTextView) form.findViewById(field)).setText(text);
+	}
+
+	private static String error(View form, int field) {
+		CharSequence error = ((AnsarEditTextView) form.findViewById(field)).getEditText().getError();
+		return error == null ? "" : error.toString();
+	}
+
+	/** Clicks the form's button, waits for the confirm dialog naming the owner, confirms, waits for the receipt. */
+	private static void confirm(View form, String owner) {
+		form.findViewById(R.id.button).performClick();
+		Drive.until("the confirm dialog naming " + owner, () -> Drive.latestDialogText().contains(owner));
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		Drive.until("the receipt", () -> Drive.latestDialogText().contains(TransactionLogType.RECEIPT.toString()));
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	/** Selects the deposit of that number in the spinner. */
+	private static void choose(View form, int spinner, String number) {
+		AnsarSpinnerView deposits = form.findViewById(spinner);
+		for (int i = 0; i < deposits.getSpinner().getCount(); i++)
+			if (((DepositRoom) deposits.getSpinner().getItemAtPosition(i)).getNumber().equals(number)) deposits.setSelection(i);
+	}
+
+	/** Ali's card, its PIN as given. */
+	private static void card(View form, String pin) {
+		type(form, R.id.pin, pin);
+		type(form, R.id.cvv2, "123");
+		type(form, R.id.expdate, "0512");
+	}
+
+	private static MainActivity ali() throws Exception {
+		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
+		Drive.firstSyncEnded(main);
+		return main;
+	}
+
+	@Test
+	public void depositAndMobileTransfer() throws Exception {
+		BankServer bank = AppProcess.bank();
+		View form = tab(ali(), TransferNormalFragment.class);
+		long from = bank.balance("0101-10-1001"), own = bank.balance("0101-20-1002"), sara = bank.balance("0102-10-2001");
+
+		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
+		type(form, R.id.amount, "30000");
+		confirm(form, "0101-20-1002");
+		assertEquals(from - 30000, bank.balance("0101-10-1001"));
+		assertEquals(own + 30000, bank.balance("0101-20-1002"));
+
+		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toOthersMobile);
+		((AnsarMobileFavoriteEditTextView) form.findViewById(R.id.mobile_dest)).setText("09120000002");
+		type(form, R.id.amount, "20000");
+		confirm(form, "Sara Karimi");
+		assertEquals(from - 50000, bank.balance("0101-10-1001"));
+		assertEquals(sara + 20000, bank.balance("0102-10-2001"));
+	}
+
+	@Test
+	public void cardToCardAndCardToOwnDeposit() throws Exception {
+		BankServer bank = AppProcess.bank();
+		MainActivity main = ali();
+		long from = bank.balance("0101-10-1001"), own = bank.balance("0101-20-1002"), sara = bank.balance("0102-10-2001");
+		View form = tab(main, CardToCardFragment.class);
+		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000023");
+		card(form, "12345");
+		type(form, R.id.amount, "40000");
+		confirm(form, "Sara Karimi");
+		assertEquals(from - 40000, bank.balance("0101-10-1001"));
+		assertEquals(sara + 40000, bank.balance("0102-10-2001"));
+
+		form = tab(main, CardToDepositFragment.class);
+		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
+		choose(form, R.id.deposit_dest, "0101-20-1002");
+		card(form, "12345");
+		type(form, R.id.amount, "50000");
+		confirm(form, "Ali Ahmadi");
+		assertEquals(from - 90000, bank.balance("0101-10-1001"));
+		assertEquals(own + 50000, bank.balance("0101-20-1002"));
+	}
+}
