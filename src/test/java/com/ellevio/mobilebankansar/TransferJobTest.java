@@ -1,15 +1,23 @@
 package com.ellevio.mobilebankansar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
+import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanPayCardFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
@@ -23,12 +31,13 @@ import com.ellevio.stubs.bank.BankServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 15-20 from the transfer screen (drawer 4, its tabs): each moves the bank's balances by
- * the amount typed; the refusals the tabs and the bank make.
+ * Jobs 13 (an installment, from the loan's screen) and 15-20 (the transfer screen, drawer 4, its
+ * tabs): each moves the bank's balances by the amount typed; the refusals the forms and the bank make.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobTest {
@@ -40,14 +49,19 @@ public class TransferJobTest {
 	private static View tab(MainActivity main, Class<? extends Fragment> type) {
 		Drive.openDrawerItem(main, 4);
 		SmsTransferFragment transfers = Drive.shows(main, SmsTransferFragment.class);
-		ViewPager pager = transfers.getView().findViewById(R.id.viewpager);
-		for (Fragment tab : transfers.getChildFragmentManager().getFragments())
-			if (type.isInstance(tab)) {
-				pager.setCurrentItem(transfers.getChildFragmentManager().getFragments().indexOf(tab));
-				Drive.until("the tab", tab::isResumed);
-				return tab.getView();
+		return page(transfers.getView().findViewById(R.id.viewpager), type);
+	}
+
+	/** Shows the pager's page of that class, as a tap on its tab does, and returns the page's view. */
+	private static View page(ViewPager pager, Class<? extends Fragment> type) {
+		FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+		for (int i = 0; i < pages.getCount(); i++)
+			if (type.isInstance(pages.getItem(i))) {
+				pager.setCurrentItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return pages.getItem(i).getView();
 			}
-		throw new AssertionError("no tab " + type.getSimpleName());
+		throw new AssertionError("no page " + type.getSimpleName());
 	}
 
 	private static void type(View form, int field, String text) {
@@ -129,5 +143,32 @@ public class TransferJobTest {
 		confirm(form, "Ali Ahmadi");
 		assertEquals(from - 90000, bank.balance("0101-10-1001"));
 		assertEquals(own + 50000, bank.balance("0101-20-1002"));
+	}
+
+	@Test
+	public void payAnInstallmentFromADepositAndByCard() throws Exception {
+		BankServer bank = AppProcess.bank();
+		MainActivity main = ali();
+		Drive.openDrawerItem(main, 3);
+		ListView[] loans = new ListView[1];
+		Drive.until("the loan list", () -> {
+			for (Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.home_container).getChildFragmentManager().getFragments())
+				if (tab instanceof LoanListFragment && tab.getView() != null) loans[0] = tab.getView().findViewById(R.id.listview);
+			return loans[0] != null && loans[0].getCount() > 0;
+		});
+		loans[0].performItemClick(loans[0], 0, loans[0].getItemIdAtPosition(0));
+		LoanDetailTabActivity loan = Robolectric.buildActivity(LoanDetailTabActivity.class, Drive.started(main, LoanDetailTabActivity.class)).setup().get();
+		ViewPager pages = loan.findViewById(R.id.viewpager);
+		long from = bank.balance("0101-10-1001");
+		View form = page(pages, LoanPayFragment.class);
+		type(form, R.id.amount, "20000");
+		confirm(form, "0101-60-5001");
+		assertEquals(from - 20000, bank.balance("0101-10-1001"));
+
+		form = page(pages, LoanPayCardFragment.class);
+		card(form, "12345");
+		type(form, R.id.amount, "30000");
+		confirm(form, "0101-60-5001");
+		assertEquals(from - 50000, bank.balance("0101-10-1001"));
 	}
 }
