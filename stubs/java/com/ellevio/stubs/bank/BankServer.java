@@ -223,9 +223,9 @@ public class BankServer {
 			case "depositTypes": return state.getAsJsonArray("depositTypes");
 			case "transactions": return transactions(customer, q);
 			case "summaries": return summaries(customer, q);
-			case "cards": return page(filter("cards", customer, null, null), q);
+			case "cards": { JsonArray cards = new JsonArray(); for (JsonElement e : filter("cards", customer, null, null)) cards.add(cardAnswer(e.getAsJsonObject())); return page(cards, q); }
 			case "changePin": return changePin(customer, q);
-			case "verifyCard": return card(q);
+			case "verifyCard": return cardAnswer(card(q));
 			case "blockCard": return blockCard(q);
 			case "loans": return page(filter("loans", customer, "status", str(q, "status")), q);
 			case "installments": return loan(customer, str(q, "loanNumber")).get("installments");
@@ -365,11 +365,14 @@ public class BankServer {
 		return new JsonObject();
 	}
 
-	/** A transfer ticket: required above the ticket-free amount, else checked when given. */
-	private void checkTicket(JsonObject customer, JsonObject q, BigInteger amount) {
-		if (customer == null) return;
+	/**
+	 * A ticket for a transfer from a deposit to another's: required from the ticket amount the limits
+	 * answer carries, else checked when given. Transfers to one's own deposits and payments need none.
+	 */
+	private void checkTicket(JsonObject customer, JsonObject q, BigInteger amount, JsonObject dest) {
+		if (customer == null || !str(q, "pan").isEmpty() || str(dest, "customer").equals(str(customer, "customerNumber"))) return;
 		String ticket = str(q, "ticket");
-		if (ticket.isEmpty() && amount.compareTo(new BigInteger("10000000")) <= 0) return;
+		if (ticket.isEmpty() && amount.compareTo(new BigInteger(str(state.getAsJsonObject("settings"), "ticketAmount"))) < 0) return;
 		checkCode("ticket:" + str(customer, "customerNumber"), ticket, E_WRONG_TICKET);
 	}
 
@@ -444,11 +447,12 @@ public class BankServer {
 		JsonObject answer = new JsonObject();
 		answer.add("min", settings.getAsJsonObject("minAmounts").get(str(q, "type")));
 		answer.add("max", settings.getAsJsonObject("maxAmounts").get(str(q, "type")));
+		answer.add("ticket", settings.get("ticketAmount"));
 		return answer;
 	}
 
 	private JsonObject ownDeposit(JsonObject customer, String number) {
-		JsonObject deposit = find("deposits", "number", number, E_UNKNOWN_DEPOSIT);
+		JsonObject deposit = find("deposits", "number", dashed(number), E_UNKNOWN_DEPOSIT);
 		if (!str(deposit, "customer").equals(str(customer, "customerNumber")))
 			throw new Refusal(E_UNKNOWN_DEPOSIT, "not your deposit");
 		return deposit;
@@ -460,7 +464,9 @@ public class BankServer {
 		checkOpening(q, amount);
 		debit(source, amount, "open deposit");
 		JsonObject deposit = new JsonObject();
-		deposit.addProperty("number", str(q, "branch") + "-" + str(q, "type") + "-" + (++serial));
+		// branch, the type's group, the owner's national code (8 digits) and his deposit's serial, as the app's fields take them
+		deposit.addProperty("number", String.format("%s-%s-%08d-%03d", str(q, "branch"), str(find("depositTypes", "code", str(q, "type"), E_UNKNOWN_ITEM), "group"),
+			Long.parseLong(str(customer, "nationalCode")) % 100000000, filter("deposits", customer, null, null).size() + 1));
 		deposit.addProperty("customer", str(customer, "customerNumber"));
 		deposit.addProperty("owner", str(customer, "name"));
 		deposit.addProperty("balance", "0");
@@ -470,7 +476,7 @@ public class BankServer {
 		deposit.addProperty("currency", q.has("currency") ? str(q, "currency") : "IRR");
 		deposit.addProperty("openningBranch", str(q, "branch"));
 		deposit.addProperty("openningDate", today());
-		deposit.addProperty("iban", "IR1206300000000" + (++serial) + "0000");
+		deposit.addProperty("iban", iban(str(deposit, "number")));
 		state.getAsJsonArray("deposits").add(deposit);
 		credit(deposit, amount, "open deposit");
 		return deposit;
@@ -518,7 +524,7 @@ public class BankServer {
 	}
 
 	private JsonObject loan(JsonObject customer, String number) {
-		JsonObject loan = find("loans", "loanNumber", number, E_UNKNOWN_LOAN);
+		JsonObject loan = find("loans", "loanNumber", dashed(number), E_UNKNOWN_LOAN);
 		if (customer != null && !str(loan, "customer").equals(str(customer, "customerNumber")))
 			throw new Refusal(E_UNKNOWN_LOAN, "not your loan");
 		return loan;
@@ -556,7 +562,7 @@ public class BankServer {
 				page.addProperty("serial", number);
 				page.addProperty("status", book.getAsJsonArray("passed").contains(p) ? "CASH"
 					: book.getAsJsonArray("rejected").contains(p) ? "REJECT"
-					: book.getAsJsonArray("blocked").contains(p) ? "HOLD" : "UNUSED");
+					: book.getAsJsonArray("blocked").contains(p) ? "HOLD" : "USED");
 				result.add(page);
 			}
 			return result;
@@ -640,8 +646,8 @@ public class BankServer {
 		String text = str(q, "text").toLowerCase();
 		StringBuilder reply = new StringBuilder();
 		for (JsonElement e : state.getAsJsonArray("currencies"))
-			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
-				reply.append(str(e.getAsJsonObject(), "name")).append(": ").append(str(e.getAsJsonObject(), "sell")).append('\n');
+			if (text.contains(str(e.getAsJsonObject(), "code").toLowerCase()))
+				reply.append(str(e.getAsJsonObject(), "code")).append(": ").append(str(e.getAsJsonObject(), "sell")).append('\n');
 		for (JsonElement e : state.getAsJsonArray("branches"))
 			if (text.contains(str(e.getAsJsonObject(), "name").toLowerCase()))
 				reply.append(str(e.getAsJsonObject(), "name")).append(": ").append(str(e.getAsJsonObject(), "address")).append('\n');
@@ -711,6 +717,7 @@ public class BankServer {
 	private void post(JsonObject deposit, BigInteger signed, String description) {
 		BigInteger balance = new BigInteger(str(deposit, "balance")).add(signed);
 		deposit.addProperty("balance", balance.toString());
+		deposit.addProperty("availableBalance", balance.toString());
 		if (!deposit.has("transactions")) deposit.add("transactions", new JsonArray());
 		JsonObject t = new JsonObject();
 		t.addProperty("id", Integer.toString(++serial));
@@ -751,12 +758,23 @@ public class BankServer {
 		throw new Refusal(E_WRONG_PIN, "wrong PIN");
 	}
 
+	/** A card as the bank shows it: without its PIN and CVV2, with its deposit's balances. */
+	private JsonObject cardAnswer(JsonObject card) {
+		JsonObject answer = card.deepCopy();
+		answer.remove("pin");
+		answer.remove("cvv2");
+		JsonObject deposit = find("deposits", "number", str(card, "deposit"), E_UNKNOWN_DEPOSIT);
+		answer.addProperty("balance", str(deposit, "balance"));
+		answer.addProperty("availableBalance", str(deposit, "availableBalance"));
+		return answer;
+	}
+
 	/** Sends a dynamic password for the card by SMS to its owner's mobile. */
 	private JsonElement dynamicPass(JsonObject q) {
 		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
 		if (!"OK".equals(str(card, "status"))) throw new Refusal(E_CARD_BLOCKED, "card is blocked");
 		JsonObject owner = find("customers", "customerNumber", str(card, "customer"), E_UNKNOWN_CARD);
-		newCode("dyn:" + str(card, "pan"), str(owner, "mobile"), "Dynamic password " + str(q, "amount"));
+		newCode("dyn:" + str(card, "pan"), str(owner, "mobile"), "Dynamic password");
 		return new JsonObject();
 	}
 
@@ -766,9 +784,7 @@ public class BankServer {
 			return find("deposits", "number", str(card(q), "deposit"), E_UNKNOWN_DEPOSIT);
 		}
 		if (customer == null) throw new Refusal(E_SESSION, "session expired");
-		JsonObject deposit = ownDeposit(customer, str(q, "source"));
-		checkTicket(customer, q, amount);
-		return deposit;
+		return ownDeposit(customer, str(q, "source"));
 	}
 
 	/** Destination: a deposit number, a card number or an IBAN. */
@@ -776,11 +792,12 @@ public class BankServer {
 		dest = dest.replace(" ", "");
 		if (dest.startsWith("IR")) {
 			JsonObject d = findOrNull("deposits", "iban", dest);
+			if (d == null) d = findOrNull("otherBankAccounts", "iban", dest);
 			if (d == null) throw new Refusal(E_UNKNOWN_IBAN, "unknown IBAN");
 			return d;
 		}
 		if (dest.matches("\\d{16}")) return find("deposits", "number", str(find("cards", "pan", dest, E_UNKNOWN_CARD), "deposit"), E_UNKNOWN_DEPOSIT);
-		JsonObject d = find("deposits", "number", dest, E_UNKNOWN_DEPOSIT);
+		JsonObject d = find("deposits", "number", dashed(dest), E_UNKNOWN_DEPOSIT);
 		if (!"OPEN".equals(str(d, "status"))) throw new Refusal(E_UNKNOWN_DEPOSIT, "deposit is not open");
 		return d;
 	}
@@ -816,6 +833,7 @@ public class BankServer {
 		JsonObject dest = destination(destNumber);
 		JsonObject source = source(customer, q, amount);
 		if (source == dest) throw new Refusal(E_UNKNOWN_DEPOSIT, "source and destination are the same");
+		checkTicket(customer, q, amount, dest);
 		debit(source, amount, "transfer to " + str(dest, "number"));
 		credit(dest, amount, "transfer from " + str(source, "number"));
 		return receipt(source, str(dest, "owner"), str(q, "mobile").isEmpty() ? str(q, "dest") : str(q, "mobile"), amount);
@@ -853,9 +871,10 @@ public class BankServer {
 		return result;
 	}
 
+	/** A bill or a fine, by its bill id. */
 	private JsonObject bill(JsonObject q) {
-		String table = str(q, "plate").isEmpty() && !"RAHVAR".equals(str(q, "type")) ? "bills" : "penalties";
-		JsonObject bill = findOrNull(table, "billId", str(q, "billId"));
+		JsonObject bill = findOrNull("bills", "billId", str(q, "billId"));
+		if (bill == null) bill = findOrNull("penalties", "billId", str(q, "billId"));
 		if (bill == null) throw new Refusal(E_UNKNOWN_BILL, "unknown bill");
 		return bill;
 	}
@@ -878,7 +897,9 @@ public class BankServer {
 
 	private JsonElement payBill(JsonObject customer, JsonObject q) {
 		JsonObject bill = bill(q);
-		if (!str(bill, "payId").equals(str(q, "payId"))) throw new Refusal(E_BILL_MISMATCH, "bill id and payment id do not match");
+		// a pay id is a number: a scanned barcode gives it zero-padded
+		if (!str(bill, "payId").replaceFirst("^0+", "").equals(str(q, "payId").replaceFirst("^0+", "")))
+			throw new Refusal(E_BILL_MISMATCH, "bill id and payment id do not match");
 		if (bill.get("paid").getAsBoolean()) throw new Refusal(E_BILL_PAID, "bill already paid");
 		BigInteger amount = new BigInteger(str(bill, "amount"));
 		JsonObject source = source(customer, q, amount);
@@ -895,6 +916,7 @@ public class BankServer {
 		payment.addProperty("receipt", str(receipt, "receipt"));
 		payment.addProperty("amount", str(bill, "amount"));
 		payment.addProperty("date", str(receipt, "date"));
+		payment.addProperty("millis", Long.toString(System.currentTimeMillis()));
 		state.getAsJsonArray("payments").add(payment);
 	}
 
@@ -975,19 +997,19 @@ public class BankServer {
 		return answer;
 	}
 
-	/** Whether the bill was paid under this receipt number. */
+	/** The payment of the bill under this receipt number, its time in epoch milliseconds; refused when there is none. */
 	private JsonElement paymentInquiry(JsonObject q) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("success", false);
 		for (JsonElement e : state.getAsJsonArray("payments")) {
 			JsonObject p = e.getAsJsonObject();
 			if (str(p, "billId").equals(str(q, "billId")) && str(p, "receipt").equals(str(q, "refId"))) {
+				JsonObject answer = new JsonObject();
 				answer.addProperty("success", true);
 				answer.addProperty("amount", str(p, "amount"));
-				answer.addProperty("transactionDate", str(p, "date"));
+				answer.addProperty("transactionDate", str(p, "millis"));
+				return answer;
 			}
 		}
-		return answer;
+		throw new Refusal(E_UNKNOWN_BILL, "no payment of this bill under this receipt");
 	}
 
 	/** The operator of a mobile number by its prefix, "" for none. */
@@ -1136,6 +1158,7 @@ public class BankServer {
 		answer.remove("cvv2");
 		answer.addProperty("dest", str(card, "pan"));
 		answer.addProperty("date", today());
+		answer.addProperty("time", new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
 		return answer;
 	}
 
@@ -1143,8 +1166,7 @@ public class BankServer {
 		BigInteger amount = amount(q);
 		checkMin("AutoTransfer", amount);
 		ownDeposit(customer, str(q, "source"));
-		destination(str(q, "dest"));
-		checkTicket(customer, q, amount.multiply(BigInteger.valueOf(Math.max(1, q.has("count") ? q.get("count").getAsInt() : 1))));
+		checkTicket(customer, q, amount, destination(str(q, "dest")));
 		if (!state.has("autoTransfers")) state.add("autoTransfers", new JsonArray());
 		JsonObject t = new JsonObject();
 		t.addProperty("serial", Integer.toString(++serial));
@@ -1328,23 +1350,24 @@ public class BankServer {
 
 	private final Map<String, String> rezvanProcesses = new HashMap<>();
 
-	/** Day number of a yyyy/MM/dd date of the bank's calendar (months 1-6: 31 days, then 30). */
+	/** Day number of a dd/MM/yyyy date of the bank's calendar (months 1-6: 31 days, then 30). */
 	private static int dayNumber(String date) {
 		String[] p = date.split("/");
-		int y = Integer.parseInt(p[0]), m = Integer.parseInt(p[1]), d = Integer.parseInt(p[2]);
+		int y = Integer.parseInt(p[2]), m = Integer.parseInt(p[1]), d = Integer.parseInt(p[0]);
 		return y * 365 + (m <= 6 ? (m - 1) * 31 : 186 + (m - 7) * 30) + d;
 	}
 
 	private JsonElement rezvanDates(JsonObject q) {
-		JsonObject deposit = find("deposits", "number", str(q, "depoNumber"), E_UNKNOWN_DEPOSIT);
+		JsonObject deposit = find("deposits", "number", dashed(str(q, "depoNumber")), E_UNKNOWN_DEPOSIT);
 		if (!"OPEN".equals(str(deposit, "status"))) throw new Refusal(E_UNKNOWN_DEPOSIT, "deposit is not open");
 		String process = UUID.randomUUID().toString();
 		rezvanProcesses.put(process, str(deposit, "number"));
-		String start = str(deposit, "openningDate");
+		// the app reads and sends these dates as dd/MM/yyyy
+		String[] start = str(deposit, "openningDate").split("/");
 		JsonObject answer = new JsonObject();
 		answer.addProperty("id", str(deposit, "number"));
-		answer.addProperty("startDate", start);
-		answer.addProperty("endDate", (Integer.parseInt(start.substring(0, 4)) + 1) + start.substring(4));
+		answer.addProperty("startDate", start[2] + "/" + start[1] + "/" + start[0]);
+		answer.addProperty("endDate", start[2] + "/" + start[1] + "/" + (Integer.parseInt(start[0]) + 1));
 		answer.addProperty("startProcessInstanceId", process);
 		return answer;
 	}
@@ -1437,6 +1460,18 @@ public class BankServer {
 		JsonObject found = findOrNull(table, field, value);
 		if (found == null) throw new Refusal(error, "unknown " + field + " " + value);
 		return found;
+	}
+
+	/** A deposit or loan number as the app may send it, its groups joined with dots, in the bank's dashed form. */
+	private static String dashed(String number) {
+		return number.replace('.', '-');
+	}
+
+	/** The IBAN of a deposit number: IR, the ISO 13616 check digits, 063 and the four groups zero-padded to 5/3/8/3 digits. */
+	static String iban(String number) {
+		String[] g = number.split("-");
+		String bban = String.format("063%05d%03d%08d%03d", Long.parseLong(g[0]), Long.parseLong(g[1]), Long.parseLong(g[2]), Long.parseLong(g[3]));
+		return String.format("IR%02d", 98 - new BigInteger(bban + "182700").mod(BigInteger.valueOf(97)).intValue()) + bban;
 	}
 
 	static String str(JsonObject o, String field) {
