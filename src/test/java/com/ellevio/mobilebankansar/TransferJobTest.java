@@ -106,43 +106,43 @@ public class TransferJobTest {
 	public void depositAndMobileTransfer() throws Exception {
 		BankServer bank = AppProcess.bank();
 		View form = tab(ali(), TransferNormalFragment.class);
-		long from = bank.balance("0101-10-1001"), own = bank.balance("0101-20-1002"), sara = bank.balance("0102-10-2001");
+		long from = bank.balance("0101-110-12345679-001"), own = bank.balance("0101-120-12345679-002"), sara = bank.balance("0102-110-98765434-001");
 
 		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
 		type(form, R.id.amount, "30000");
-		confirm(form, "0101-20-1002");
-		assertEquals(from - 30000, bank.balance("0101-10-1001"));
-		assertEquals(own + 30000, bank.balance("0101-20-1002"));
+		confirm(form, "0101-120-12345679-002");
+		assertEquals(from - 30000, bank.balance("0101-110-12345679-001"));
+		assertEquals(own + 30000, bank.balance("0101-120-12345679-002"));
 
 		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toOthersMobile);
 		((AnsarMobileFavoriteEditTextView) form.findViewById(R.id.mobile_dest)).setText("09120000002");
 		type(form, R.id.amount, "20000");
 		confirm(form, "Sara Karimi");
-		assertEquals(from - 50000, bank.balance("0101-10-1001"));
-		assertEquals(sara + 20000, bank.balance("0102-10-2001"));
+		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
+		assertEquals(sara + 20000, bank.balance("0102-110-98765434-001"));
 	}
 
 	@Test
 	public void cardToCardAndCardToOwnDeposit() throws Exception {
 		BankServer bank = AppProcess.bank();
 		MainActivity main = ali();
-		long from = bank.balance("0101-10-1001"), own = bank.balance("0101-20-1002"), sara = bank.balance("0102-10-2001");
+		long from = bank.balance("0101-110-12345679-001"), own = bank.balance("0101-120-12345679-002"), sara = bank.balance("0102-110-98765434-001");
 		View form = tab(main, CardToCardFragment.class);
 		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000023");
 		card(form, "12345");
 		type(form, R.id.amount, "40000");
 		confirm(form, "Sara Karimi");
-		assertEquals(from - 40000, bank.balance("0101-10-1001"));
-		assertEquals(sara + 40000, bank.balance("0102-10-2001"));
+		assertEquals(from - 40000, bank.balance("0101-110-12345679-001"));
+		assertEquals(sara + 40000, bank.balance("0102-110-98765434-001"));
 
 		form = tab(main, CardToDepositFragment.class);
 		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
-		choose(form, R.id.deposit_dest, "0101-20-1002");
+		choose(form, R.id.deposit_dest, "0101-120-12345679-002");
 		card(form, "12345");
 		type(form, R.id.amount, "50000");
 		confirm(form, "Ali Ahmadi");
-		assertEquals(from - 90000, bank.balance("0101-10-1001"));
-		assertEquals(own + 50000, bank.balance("0101-20-1002"));
+		assertEquals(from - 90000, bank.balance("0101-110-12345679-001"));
+		assertEquals(own + 50000, bank.balance("0101-120-12345679-002"));
 	}
 
 	@Test
@@ -159,16 +159,16 @@ public class TransferJobTest {
 		loans[0].performItemClick(loans[0], 0, loans[0].getItemIdAtPosition(0));
 		LoanDetailTabActivity loan = Robolectric.buildActivity(LoanDetailTabActivity.class, Drive.started(main, LoanDetailTabActivity.class)).setup().get();
 		ViewPager pages = loan.findViewById(R.id.viewpager);
-		long from = bank.balance("0101-10-1001");
+		long from = bank.balance("0101-110-12345679-001");
 		View form = page(pages, LoanPayFragment.class);
 		type(form, R.id.amount, "20000");
-		confirm(form, "0101-60-5001");
-		assertEquals(from - 20000, bank.balance("0101-10-1001"));
+		confirm(form, "0101-610-12345679-001");
+		assertEquals(from - 20000, bank.balance("0101-110-12345679-001"));
 
 		form = page(pages, LoanPayCardFragment.class);
 		card(form, "12345");
 		type(form, R.id.amount, "30000");
-		confirm(form, "0101-60-5001");
-		assertEquals(from - 50000, bank.balance("0101-10-1001"));
+		confirm(form, "0101-610-12345679-001");
+		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
 	}
 }
