@@ -23,6 +23,7 @@ import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarDepositFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
@@ -75,11 +76,28 @@ public class TransferJobTest {
 
 	/** Clicks the form's button, waits for the confirm dialog naming the owner, confirms, waits for the receipt. */
 	private static void confirm(View form, String owner) {
+		submit(form, owner);
+		receipt();
+	}
+
+	private static void submit(View form, String owner) {
 		form.findViewById(R.id.button).performClick();
 		Drive.until("the confirm dialog naming " + owner, () -> Drive.latestDialogText().contains(owner));
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+	}
+
+	private static void receipt() {
 		Drive.until("the receipt", () -> Drive.latestDialogText().contains(TransactionLogType.RECEIPT.toString()));
 		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	/** The phone receives the bank's SMS ticket: the app puts it in the ticket dialog, which the customer confirms. */
+	private static void ticketBySms() throws Exception {
+		Drive.until("the ticket dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.security_desc) != null);
+		AnsarEditTextView ticket = ShadowDialog.getLatestDialog().findViewById(R.id.mobile);
+		Drive.deliverSms("09120000001", AppProcess.bank().lastSms("09120000001"));
+		Drive.until("the ticket typed by the app", () -> ticket.getText().length() > 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.exitYes).performClick();
 	}
 
 	/** Selects the deposit of that number in the spinner. */
@@ -120,6 +138,16 @@ public class TransferJobTest {
 		confirm(form, "Sara Karimi");
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
 		assertEquals(sara + 20000, bank.balance("0102-110-98765434-001"));
+
+		// to another's deposit, from the bank's ticket amount with the SMS ticket
+		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toOthers);
+		((AnsarDepositFavoriteEditTextView) form.findViewById(R.id.deposit_dest_edittext)).setSelection("0102-110-98765434-001");
+		type(form, R.id.amount, "12000000");
+		submit(form, "Sara Karimi");
+		ticketBySms();
+		receipt();
+		assertEquals(from - 12050000, bank.balance("0101-110-12345679-001"));
+		assertEquals(sara + 12020000, bank.balance("0102-110-98765434-001"));
 	}
 
 	@Test
