@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
 import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
@@ -19,6 +20,7 @@ import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayCardFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
+import com.ellevio.mobilebankansar.cardservices.ToolsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
@@ -26,6 +28,7 @@ import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarDepositFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarShabaFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.ellevio.stubs.bank.BankServer;
 
@@ -198,5 +201,29 @@ public class TransferJobTest {
 		type(form, R.id.amount, "30000");
 		confirm(form, "0101-610-12345679-001");
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
+	}
+
+	/** Job 43: an IBAN computed from a deposit number, one looked up at the bank (its bank and owner), a wrong one refused. */
+	@Test
+	public void ibanTools() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 17);
+		View tools = Drive.shows(main, ToolsFragment.class).getView();
+		((AnsarDepositFavoriteEditTextView) tools.findViewById(R.id.deposit)).setSelection("0101-110-12345679-001");
+		tools.findViewById(R.id.button).performClick();
+		assertEquals("IR590630010111012345679001", ((TextView) tools.findViewById(R.id.shaba)).getText().toString());
+
+		((AnsarShabaFavoriteEditTextView) tools.findViewById(R.id.shaba2)).setSelection("IR050170000000123456789012");
+		tools.findViewById(R.id.verify).performClick();
+		ListView owners = tools.findViewById(R.id.listview);
+		Drive.until("the IBAN's owner", () -> owners.getAdapter() != null && owners.getCount() > 0);
+		StringBuilder shown = new StringBuilder();
+		Drive.texts(owners.getAdapter().getView(0, null, owners), shown);
+		assertEquals("Hamid Rostami\n", shown.toString());
+		assertEquals("MELLI", ((TextView) tools.findViewById(R.id.fromTextView)).getText().toString());
+
+		((AnsarShabaFavoriteEditTextView) tools.findViewById(R.id.shaba2)).setSelection("IR050170000000123456789099");
+		tools.findViewById(R.id.verify).performClick();
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The IBAN is unknown."));
 	}
 }
