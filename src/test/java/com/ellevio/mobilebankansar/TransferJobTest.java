@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
 import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment;
+import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
@@ -21,8 +23,10 @@ import com.ellevio.mobilebankansar.cardservices.LoanPayCardFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.ToolsFragment;
+import com.ellevio.mobilebankansar.cardservices.TransferTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
+import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarDepositFavoriteEditTextView;
@@ -225,5 +229,33 @@ public class TransferJobTest {
 		((AnsarShabaFavoriteEditTextView) tools.findViewById(R.id.shaba2)).setSelection("IR050170000000123456789099");
 		tools.findViewById(R.id.verify).performClick();
 		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The IBAN is unknown."));
+	}
+
+	/** Job 20: a monthly standing transfer to another's deposit, then in the list (drawer 20): its detail from the bank, cancelled. */
+	@Test
+	public void standingTransferCreatedListedAndCancelled() throws Exception {
+		MainActivity main = ali();
+		View form = tab(main, AutoTransferFragment.class);
+		((AnsarDepositFavoriteEditTextView) form.findViewById(R.id.deposit_dest_edittext)).setSelection("0102-110-98765434-001");
+		type(form, R.id.amount, "100000");
+		((AnsarSpinnerView) form.findViewById(R.id.type_spinner)).setSelection(2);
+		((AnsarSpinnerView) form.findViewById(R.id.count_spinner)).setSelection(2);
+		String[] start = ((AnsarEditTextView) form.findViewById(R.id.from_date)).getText().split("/");
+		confirm(form, "0102-110-98765434-001");
+
+		Drive.openDrawerItem(main, 20);
+		View list = page(Drive.shows(main, TransferTabsFragment.class).getView().findViewById(R.id.viewpager), AutoTransferFragment2.class);
+		ListView transfers = list.findViewById(R.id.listview);
+		Drive.until("the standing transfer listed", () -> transfers.getAdapter() != null && transfers.getCount() == 1);
+		transfers.getAdapter().getView(0, null, transfers).findViewById(R.id.detail).performClick();
+		int months = Integer.parseInt(start[1]) + 1, day = Integer.parseInt(start[2]);
+		String end = String.format("%04d/%02d/%02d", Integer.parseInt(start[0]) + months / 12, months % 12 + 1, Math.min(day, months % 12 < 6 ? 31 : months % 12 < 11 ? 30 : 29));
+		Drive.until("its detail, to the last payment's day", () -> Drive.latestDialogText().contains("تا تاریخ: " + end + "\n"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		transfers.getAdapter().getView(0, null, transfers).findViewById(R.id.cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("the transfer cancelled, listed once", () -> transfers.getCount() == 1
+				&& Drive.viewWithText(transfers.getAdapter().getView(0, null, transfers), AutoTransferRoom.Status.CANCELED.toString()) != null);
 	}
 }
