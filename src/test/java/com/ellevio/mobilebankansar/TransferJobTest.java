@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,9 @@ import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
+import com.ellevio.mobilebankansar.cardservices.PayaFragment;
+import com.ellevio.mobilebankansar.cardservices.PayaTransferFragment;
+import com.ellevio.mobilebankansar.cardservices.SatnaTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayCardFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
@@ -257,5 +261,50 @@ public class TransferJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the transfer cancelled, listed once", () -> transfers.getCount() == 1
 				&& Drive.viewWithText(transfers.getAdapter().getView(0, null, transfers), AutoTransferRoom.Status.CANCELED.toString()) != null);
+	}
+
+	/** Job 18: SATNA to another bank's IBAN: its owner's names filled by the IBAN check, the SMS ticket. */
+	@Test
+	public void satnaToAnotherBank() throws Exception {
+		BankServer bank = AppProcess.bank();
+		View form = tab(ali(), SatnaTransferFragment.class);
+		long from = bank.balance("0101-110-12345679-001");
+		((AnsarShabaFavoriteEditTextView) form.findViewById(R.id.shaba)).setSelection("IR900120000000987654321098");
+		form.findViewById(R.id.verify).performClick();
+		Drive.until("the IBAN's owner", () -> Drive.latestDialogText().contains("MELLAT"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.returnButton).performClick();
+		assertEquals("Maryam", ((AnsarEditTextView) form.findViewById(R.id.name)).getText());
+		assertEquals("Hosseini", ((AnsarEditTextView) form.findViewById(R.id.family)).getText());
+		type(form, R.id.phone, "09121234567");
+		type(form, R.id.amount, "150000000");
+		submit(form, "Maryam Hosseini");
+		ticketBySms();
+		receipt();
+		assertEquals(from - 150000000, bank.balance("0101-110-12345679-001"));
+	}
+
+	/** Job 19: PAYA to another bank's IBAN with the SMS ticket; the order in the list of drawer 20 with its source IBAN. */
+	@Test
+	public void payaToAnotherBankThenListed() throws Exception {
+		BankServer bank = AppProcess.bank();
+		MainActivity main = ali();
+		View form = tab(main, PayaTransferFragment.class);
+		long from = bank.balance("0101-110-12345679-001");
+		((AnsarShabaFavoriteEditTextView) form.findViewById(R.id.shaba)).setSelection("IR050170000000123456789012");
+		type(form, R.id.name, "Hamid");
+		type(form, R.id.family, "Rostami");
+		type(form, R.id.amount, "70000");
+		form.findViewById(R.id.button).performClick();
+		ticketBySms();
+		receipt();
+		assertEquals(from - 70000, bank.balance("0101-110-12345679-001"));
+
+		Drive.openDrawerItem(main, 20);
+		View list = page(Drive.shows(main, TransferTabsFragment.class).getView().findViewById(R.id.viewpager), PayaFragment.class);
+		ListView orders = list.findViewById(R.id.listview);
+		Drive.until("the PAYA order listed", () -> orders.getAdapter() != null && orders.getCount() == 1);
+		StringBuilder shown = new StringBuilder();
+		Drive.texts(orders.getAdapter().getView(0, null, orders), shown);
+		assertTrue(shown.toString(), shown.toString().contains("IR590630010111012345679001"));
 	}
 }
