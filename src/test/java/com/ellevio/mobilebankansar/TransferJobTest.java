@@ -118,11 +118,11 @@ public class TransferJobTest {
 			if (((DepositRoom) deposits.getSpinner().getItemAtPosition(i)).getNumber().equals(number)) deposits.setSelection(i);
 	}
 
-	/** Ali's card, its PIN as given. */
-	private static void card(View form, String pin) {
+	/** The card's PIN, CVV2 and expiry as typed. */
+	private static void card(View form, String pin, String cvv2, String expiry) {
 		type(form, R.id.pin, pin);
-		type(form, R.id.cvv2, "123");
-		type(form, R.id.expdate, "0512");
+		type(form, R.id.cvv2, cvv2);
+		type(form, R.id.expdate, expiry);
 	}
 
 	private static MainActivity ali() throws Exception {
@@ -168,7 +168,7 @@ public class TransferJobTest {
 		long from = bank.balance("0101-110-12345679-001"), own = bank.balance("0101-120-12345679-002"), sara = bank.balance("0102-110-98765434-001");
 		View form = tab(main, CardToCardFragment.class);
 		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000023");
-		card(form, "12345");
+		card(form, "12345", "123", "0512");
 		type(form, R.id.amount, "40000");
 		confirm(form, "Sara Karimi");
 		assertEquals(from - 40000, bank.balance("0101-110-12345679-001"));
@@ -177,11 +177,53 @@ public class TransferJobTest {
 		form = tab(main, CardToDepositFragment.class);
 		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
 		choose(form, R.id.deposit_dest, "0101-120-12345679-002");
-		card(form, "12345");
+		card(form, "12345", "123", "0512");
 		type(form, R.id.amount, "50000");
 		confirm(form, "Ali Ahmadi");
 		assertEquals(from - 90000, bank.balance("0101-110-12345679-001"));
 		assertEquals(own + 50000, bank.balance("0101-120-12345679-002"));
+
+		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toOthers);
+		((AnsarDepositFavoriteEditTextView) form.findViewById(R.id.deposit_dest_edittext)).setSelection("0102-110-98765434-001");
+		card(form, "12345", "123", "0512");
+		type(form, R.id.amount, "60000");
+		confirm(form, "Sara Karimi");
+		assertEquals(from - 150000, bank.balance("0101-110-12345679-001"));
+		assertEquals(sara + 100000, bank.balance("0102-110-98765434-001"));
+	}
+
+	/** What the transfer tabs refuse themselves (an empty field, a short balance) and what the bank refuses (a wrong PIN or ticket, a short balance). */
+	@Test
+	public void refusals() throws Exception {
+		BankServer bank = AppProcess.bank();
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		long before = bank.balance("0102-110-98765434-001");
+		View form = tab(main, TransferNormalFragment.class);
+		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toOthersMobile);
+		((AnsarMobileFavoriteEditTextView) form.findViewById(R.id.mobile_dest)).setText("09120000001");
+		form.findViewById(R.id.button).performClick();
+		assertEquals(main.getString(R.string.error_empty), error(form, R.id.amount));
+		type(form, R.id.amount, "40000000");
+		form.findViewById(R.id.button).performClick();
+		Drive.until("the tab's balance check", () -> main.getString(R.string.amount_not_available).equals(error(form, R.id.amount)));
+		type(form, R.id.amount, "10000000");
+		submit(form, "Ali Ahmadi");
+		Drive.until("the ticket dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.security_desc) != null);
+		((AnsarEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.mobile)).setText("0000"); // the bank's tickets have 6 digits
+		ShadowDialog.getLatestDialog().findViewById(R.id.exitYes).performClick();
+		Drive.until("the bank's refusal of the ticket", () -> Drive.latestDialogText().contains("The transfer ticket is wrong or has expired."));
+
+		View cards = tab(main, CardToCardFragment.class);
+		((AnsarCardFavoriteEditTextView) cards.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000015");
+		card(cards, "11111", "456", "0608");
+		type(cards, R.id.amount, "40000");
+		cards.findViewById(R.id.button).performClick();
+		Drive.until("the bank's refusal of the PIN", () -> Drive.latestDialogText().contains("The card PIN is wrong."));
+		card(cards, "54321", "456", "0608");
+		type(cards, R.id.amount, "40000000");
+		submit(cards, "Ali Ahmadi");
+		Drive.until("the bank's refusal of the amount", () -> Drive.latestDialogText().contains("The balance is not enough for this transaction."));
+		assertEquals(before, bank.balance("0102-110-98765434-001"));
 	}
 
 	@Test
@@ -205,7 +247,7 @@ public class TransferJobTest {
 		assertEquals(from - 20000, bank.balance("0101-110-12345679-001"));
 
 		form = page(pages, LoanPayCardFragment.class);
-		card(form, "12345");
+		card(form, "12345", "123", "0512");
 		type(form, R.id.amount, "30000");
 		confirm(form, "0101-610-12345679-001");
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
