@@ -118,6 +118,13 @@ public class TransferJobTest {
 			if (((DepositRoom) deposits.getSpinner().getItemAtPosition(i)).getNumber().equals(number)) deposits.setSelection(i);
 	}
 
+	/** Ali's card pays the amount: its PIN, CVV2 and expiry typed, confirmed to the owner named. */
+	private static void payByAlisCard(View form, String amount, String owner) {
+		card(form, "12345", "123", "0512");
+		type(form, R.id.amount, amount);
+		confirm(form, owner);
+	}
+
 	/** The card's PIN, CVV2 and expiry as typed. */
 	private static void card(View form, String pin, String cvv2, String expiry) {
 		type(form, R.id.pin, pin);
@@ -168,26 +175,20 @@ public class TransferJobTest {
 		long from = bank.balance("0101-110-12345679-001"), own = bank.balance("0101-120-12345679-002"), sara = bank.balance("0102-110-98765434-001");
 		View form = tab(main, CardToCardFragment.class);
 		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000023");
-		card(form, "12345", "123", "0512");
-		type(form, R.id.amount, "40000");
-		confirm(form, "Sara Karimi");
+		payByAlisCard(form, "40000", "Sara Karimi");
 		assertEquals(from - 40000, bank.balance("0101-110-12345679-001"));
 		assertEquals(sara + 40000, bank.balance("0102-110-98765434-001"));
 
 		form = tab(main, CardToDepositFragment.class);
 		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
 		choose(form, R.id.deposit_dest, "0101-120-12345679-002");
-		card(form, "12345", "123", "0512");
-		type(form, R.id.amount, "50000");
-		confirm(form, "Ali Ahmadi");
+		payByAlisCard(form, "50000", "Ali Ahmadi");
 		assertEquals(from - 90000, bank.balance("0101-110-12345679-001"));
 		assertEquals(own + 50000, bank.balance("0101-120-12345679-002"));
 
 		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toOthers);
 		((AnsarDepositFavoriteEditTextView) form.findViewById(R.id.deposit_dest_edittext)).setSelection("0102-110-98765434-001");
-		card(form, "12345", "123", "0512");
-		type(form, R.id.amount, "60000");
-		confirm(form, "Sara Karimi");
+		payByAlisCard(form, "60000", "Sara Karimi");
 		assertEquals(from - 150000, bank.balance("0101-110-12345679-001"));
 		assertEquals(sara + 100000, bank.balance("0102-110-98765434-001"));
 	}
@@ -247,9 +248,7 @@ public class TransferJobTest {
 		assertEquals(from - 20000, bank.balance("0101-110-12345679-001"));
 
 		form = page(pages, LoanPayCardFragment.class);
-		card(form, "12345", "123", "0512");
-		type(form, R.id.amount, "30000");
-		confirm(form, "0101-610-12345679-001");
+		payByAlisCard(form, "30000", "0101-610-12345679-001");
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
 	}
 
