@@ -247,8 +247,15 @@ public class TransferJobTest {
 		confirm(form, "0101-610-12345679-001");
 		assertEquals(from - 20000, bank.balance("0101-110-12345679-001"));
 
-		form = page(pages, LoanPayCardFragment.class);
-		payByAlisCard(form, "30000", "0101-610-12345679-001");
+		// by card, with the dynamic password the bank sends by SMS
+		View byCard = page(pages, LoanPayCardFragment.class);
+		card(byCard, "", "123", "0512");
+		type(byCard, R.id.amount, "30000");
+		byCard.findViewById(R.id.dynamicPass).performClick();
+		Drive.until("the bank's SMS", () -> bank.lastSms("09120000001").startsWith("Dynamic"));
+		Drive.deliverSms("09120000001", bank.lastSms("09120000001"));
+		Drive.until("the password typed by the app", () -> ((AnsarEditTextView) byCard.findViewById(R.id.pin)).getText().length() > 0);
+		confirm(byCard, "0101-610-12345679-001");
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
 	}
 
