@@ -120,6 +120,42 @@ final class Drive {
 		return main;
 	}
 
+	/**
+	 * Activates card services from the login screen's "card services" button for the mobile: the
+	 * bank's SMS code comes as the SMS it sent. Returns the login screen showing the services.
+	 */
+	static LoginActivity cardServicesActivated(String mobile) {
+		LoginActivity login = start().get();
+		login.findViewById(R.id.card_services).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) dialog.findViewById(R.id.mobile)).setText(mobile);
+		dialog.findViewById(R.id.exitYes).performClick();
+		String codeStep = login.getString(R.string.verify_device_desc);
+		until("the code step", () -> codeStep.contentEquals(((TextView) dialog.findViewById(R.id.security_desc)).getText()));
+		try {
+			deliverSms(mobile, AppProcess.bank().lastSms(mobile));
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		until("card services activated", () -> !dialog.isShowing());
+		return login;
+	}
+
+	/** Clicks the card-services entry that opens a fragment of the given class. */
+	static void openCardService(LoginActivity login, Class<? extends Fragment> type) {
+		until("the card services", () -> login.getSupportFragmentManager().findFragmentById(R.id.home_container)
+			instanceof com.ellevio.mobilebankansar.cardservices.CardServiceFragment);
+		ListView services = login.getSupportFragmentManager().findFragmentById(R.id.home_container).getView().findViewById(R.id.listview);
+		for (int i = 0; i < services.getCount(); i++)
+			if (((com.ellevio.mobilebankansar.model.CardServiceBean) services.getItemAtPosition(i)).getFragment() == type) {
+				services.performItemClick(services, i, services.getItemIdAtPosition(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		fail("no card service " + type.getSimpleName());
+	}
+
 	/** Clicks the drawer entry with the given id (NavigationDrawerBean.getId()). */
 	static void openDrawerItem(MainActivity main, int id) {
 		ListView drawer = main.findViewById(R.id.nav_drawer_listView);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,15 +15,19 @@ import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
 import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment2;
+import com.ellevio.mobilebankansar.cardservices.CardServiceCardFragment;
+import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
 import com.ellevio.mobilebankansar.cardservices.PayaFragment;
 import com.ellevio.mobilebankansar.cardservices.PayaTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.SatnaTransferFragment;
+import com.ellevio.mobilebankansar.cardservices.SelectedDestinationFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayCardFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -354,5 +360,54 @@ public class TransferJobTest {
 		StringBuilder shown = new StringBuilder();
 		Drive.texts(orders.getAdapter().getView(0, null, orders), shown);
 		assertTrue(shown.toString(), shown.toString().contains("IR590630010111012345679001"));
+	}
+
+	/** Saves a card in a card-services list screen (its add button and dialog); returns the screen's list. */
+	private static ListView saveCard(LoginActivity services, Class<? extends Fragment> screen, String number, String name) {
+		Drive.openCardService(services, screen);
+		View list = services.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+		list.findViewById(R.id.fab).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) add.findViewById(R.id.card_number)).setText(number);
+		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText(name);
+		add.findViewById(R.id.yes).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.findViewById(R.id.listview);
+	}
+
+	/**
+	 * Jobs 21 and 16 in card services: a source card and a destination card saved in their lists,
+	 * then card to card from the saved source card (picked among the field's saved cards) with the
+	 * bank's dynamic password by SMS.
+	 */
+	@Test
+	public void cardServicesCardsThenCardToCard() throws Exception {
+		BankServer bank = AppProcess.bank();
+		long sara = bank.balance("0102-110-98765434-001"), ali = bank.balance("0101-110-12345679-001");
+		LoginActivity services = Drive.cardServicesActivated("09120000002");
+		ListView sources = saveCard(services, CardServiceCardFragment.class, "6273811000000023", "Mine");
+		assertEquals(1, sources.getCount());
+		services.onBackPressed();
+		ListView destinations = saveCard(services, SelectedDestinationFragment.class, "6273811000000015", "Ali");
+		Drive.until("the destination listed", () -> destinations.getCount() == 1);
+		services.onBackPressed();
+
+		Drive.openCardService(services, CardToCardFragment2.class);
+		View form = services.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+		form.findViewById(R.id.card_spinner).findViewById(R.id.edittext0).performClick();
+		Drive.until("the saved source cards offered", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ListView offered = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		offered.performItemClick(offered, 0, 0);
+		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000015");
+		type(form, R.id.amount, "45000");
+		type(form, R.id.cvv2, "456");
+		type(form, R.id.expdate, "0608");
+		form.findViewById(R.id.dynamicPass).performClick();
+		Drive.until("the bank's SMS", () -> bank.lastSms("09120000002").startsWith("Dynamic"));
+		Drive.deliverSms("09120000002", bank.lastSms("09120000002"));
+		Drive.until("the password typed by the app", () -> ((AnsarEditTextView) form.findViewById(R.id.pin)).getText().length() > 0);
+		confirm(form, "Ali Ahmadi");
+		assertEquals(sara - 45000, bank.balance("0102-110-98765434-001"));
+		assertEquals(ali + 45000, bank.balance("0101-110-12345679-001"));
 	}
 }
