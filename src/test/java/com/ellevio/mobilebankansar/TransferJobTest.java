@@ -131,6 +131,17 @@ public class TransferJobTest {
 		confirm(form, owner);
 	}
 
+	/** Types the amount and the card's CVV2 and expiry, asks the dynamic password; the bank's SMS reaches the phone, the app types it. */
+	private static void payWithDynamicPassword(View form, String amount, String cvv2, String expiry, String mobile) throws Exception {
+		type(form, R.id.amount, amount);
+		card(form, "", cvv2, expiry);
+		form.findViewById(R.id.dynamicPass).performClick();
+		BankServer bank = AppProcess.bank();
+		Drive.until("the bank's SMS", () -> bank.lastSms(mobile).startsWith("Dynamic"));
+		Drive.deliverSms(mobile, bank.lastSms(mobile));
+		Drive.until("the password typed by the app", () -> ((AnsarEditTextView) form.findViewById(R.id.pin)).getText().length() > 0);
+	}
+
 	/** The card's PIN, CVV2 and expiry as typed. */
 	private static void card(View form, String pin, String cvv2, String expiry) {
 		type(form, R.id.pin, pin);
@@ -255,12 +266,7 @@ public class TransferJobTest {
 
 		// by card, with the dynamic password the bank sends by SMS
 		View byCard = page(pages, LoanPayCardFragment.class);
-		card(byCard, "", "123", "0512");
-		type(byCard, R.id.amount, "30000");
-		byCard.findViewById(R.id.dynamicPass).performClick();
-		Drive.until("the bank's SMS", () -> bank.lastSms("09120000001").startsWith("Dynamic"));
-		Drive.deliverSms("09120000001", bank.lastSms("09120000001"));
-		Drive.until("the password typed by the app", () -> ((AnsarEditTextView) byCard.findViewById(R.id.pin)).getText().length() > 0);
+		payWithDynamicPassword(byCard, "30000", "123", "0512", "09120000001");
 		confirm(byCard, "0101-610-12345679-001");
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
 	}
@@ -399,13 +405,7 @@ public class TransferJobTest {
 		ListView offered = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		offered.performItemClick(offered, 0, 0);
 		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000015");
-		type(form, R.id.amount, "45000");
-		type(form, R.id.cvv2, "456");
-		type(form, R.id.expdate, "0608");
-		form.findViewById(R.id.dynamicPass).performClick();
-		Drive.until("the bank's SMS", () -> bank.lastSms("09120000002").startsWith("Dynamic"));
-		Drive.deliverSms("09120000002", bank.lastSms("09120000002"));
-		Drive.until("the password typed by the app", () -> ((AnsarEditTextView) form.findViewById(R.id.pin)).getText().length() > 0);
+		payWithDynamicPassword(form, "45000", "456", "0608", "09120000002");
 		confirm(form, "Ali Ahmadi");
 		assertEquals(sara - 45000, bank.balance("0102-110-98765434-001"));
 		assertEquals(ali + 45000, bank.balance("0101-110-12345679-001"));
