@@ -23,6 +23,7 @@ import com.ellevio.mobilebankansar.cardservices.CardServiceCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.DashboardLoanFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
 import com.ellevio.mobilebankansar.cardservices.PayaFragment;
 import com.ellevio.mobilebankansar.cardservices.PayaTransferFragment;
@@ -245,9 +246,24 @@ public class TransferJobTest {
 	}
 
 	@Test
-	public void payAnInstallmentFromADepositAndByCard() throws Exception {
+	public void payAnInstallmentFromTheDashboardADepositAndByCard() throws Exception {
 		BankServer bank = AppProcess.bank();
 		MainActivity main = ali();
+		long from = bank.balance("0101-110-12345679-001");
+		// the dashboard's loan: its pay dialog, then the confirm dialog
+		View[] dashboardLoan = new View[1];
+		Drive.until("the dashboard's loan", () -> {
+			for (Fragment shown : main.getSupportFragmentManager().findFragmentById(R.id.home_container).getChildFragmentManager().getFragments())
+				if (shown instanceof DashboardLoanFragment && shown.isResumed()) dashboardLoan[0] = shown.getView();
+			return dashboardLoan[0] != null;
+		});
+		dashboardLoan[0].findViewById(R.id.pay_rel).performClick();
+		Drive.until("the pay dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_rel) == null && ShadowDialog.getLatestDialog().findViewById(R.id.amount) != null);
+		View pay = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		type(pay, R.id.amount, "10000");
+		confirm(pay, "0101-610-12345679-001");
+		assertEquals(from - 10000, bank.balance("0101-110-12345679-001"));
+
 		Drive.openDrawerItem(main, 3);
 		ListView[] loans = new ListView[1];
 		Drive.until("the loan list", () -> {
@@ -258,7 +274,7 @@ public class TransferJobTest {
 		loans[0].performItemClick(loans[0], 0, loans[0].getItemIdAtPosition(0));
 		LoanDetailTabActivity loan = Robolectric.buildActivity(LoanDetailTabActivity.class, Drive.started(main, LoanDetailTabActivity.class)).setup().get();
 		ViewPager pages = loan.findViewById(R.id.viewpager);
-		long from = bank.balance("0101-110-12345679-001");
+		from = bank.balance("0101-110-12345679-001");
 		View form = page(pages, LoanPayFragment.class);
 		type(form, R.id.amount, "20000");
 		confirm(form, "0101-610-12345679-001");
