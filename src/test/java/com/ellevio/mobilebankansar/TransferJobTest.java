@@ -20,6 +20,7 @@ import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardServiceCardFragment;
+import com.ellevio.mobilebankansar.cardservices.CardServiceLoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
@@ -40,6 +41,7 @@ import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarDepositFavoriteEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarShabaFavoriteEditTextView;
@@ -398,12 +400,12 @@ public class TransferJobTest {
 	}
 
 	/**
-	 * Jobs 21 and 16 in card services: a source card and a destination card saved in their lists,
-	 * then card to card from the saved source card (picked among the field's saved cards) with the
-	 * bank's dynamic password by SMS.
+	 * Jobs 21, 16 and 13 in card services: a source card and a destination card saved in their lists,
+	 * then card to card from the saved source card (picked among the field's saved cards) and an
+	 * installment of another's loan, each with the bank's dynamic password by SMS.
 	 */
 	@Test
-	public void cardServicesCardsThenCardToCard() throws Exception {
+	public void cardServicesCardsThenCardToCardAndAnInstallment() throws Exception {
 		BankServer bank = AppProcess.bank();
 		long sara = bank.balance("0102-110-98765434-001"), ali = bank.balance("0101-110-12345679-001");
 		LoginActivity services = Drive.cardServicesActivated("09120000002");
@@ -425,5 +427,15 @@ public class TransferJobTest {
 		confirm(form, "Ali Ahmadi");
 		assertEquals(sara - 45000, bank.balance("0102-110-98765434-001"));
 		assertEquals(ali + 45000, bank.balance("0101-110-12345679-001"));
+
+		// job 13 in card services: an installment of Ali's loan by Sara's card
+		services.onBackPressed();
+		Drive.openCardService(services, CardServiceLoanPayFragment.class);
+		View loan = services.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+		((AnsarDepositLoanEditTextView) loan.findViewById(R.id.loan_number)).setSelection("0101-610-12345679-001");
+		((AnsarCardFavoriteEditTextView) loan.findViewById(R.id.card_spinner)).setSelection("6273811000000023");
+		payWithDynamicPassword(loan, "25000", "456", "0608", "09120000002");
+		confirm(loan, "Ali Ahmadi");
+		assertEquals(sara - 70000, bank.balance("0102-110-98765434-001"));
 	}
 }
