@@ -101,7 +101,25 @@ public class TransferJobTest {
 	}
 
 	private static void submit(View form, String owner) {
-		form.findViewById(R.id.button).performClick();
+		submitBy(form.findViewById(R.id.button), owner);
+	}
+
+	/** Opens the dialog of that dashboard service and returns it. */
+	private static View dashboardDialog(MainActivity main, int service) {
+		main.findViewById(service).performClick();
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Types the amount in a dashboard dialog, sends it, confirms it to Sara, waits for the receipt. */
+	private static void send(View dialog, String amount) {
+		type(dialog, R.id.amount, amount);
+		submitBy(dialog.findViewById(R.id.submit), "Sara Karimi");
+		receipt();
+	}
+
+	/** Clicks the button, waits for the confirm dialog naming the owner and confirms. */
+	private static void submitBy(View button, String owner) {
+		button.performClick();
 		Drive.until("the confirm dialog naming " + owner, () -> Drive.latestDialogText().contains(owner));
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
 	}
@@ -161,8 +179,17 @@ public class TransferJobTest {
 	@Test
 	public void depositAndMobileTransfer() throws Exception {
 		BankServer bank = AppProcess.bank();
-		View form = tab(ali(), TransferNormalFragment.class);
+		MainActivity main = ali();
 		long from = bank.balance("0101-110-12345679-001"), own = bank.balance("0101-120-12345679-002"), sara = bank.balance("0102-110-98765434-001");
+		// the dashboard's transfer dialog
+		View quick = dashboardDialog(main, R.id.dashboard_transfer);
+		((AnsarDepositFavoriteEditTextView) quick.findViewById(R.id.dest_deposit)).setSelection("0102-110-98765434-001");
+		send(quick, "15000");
+		assertEquals(sara + 15000, bank.balance("0102-110-98765434-001"));
+		from = bank.balance("0101-110-12345679-001");
+		sara += 15000;
+
+		View form = tab(main, TransferNormalFragment.class);
 
 		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
 		type(form, R.id.amount, "30000");
@@ -193,6 +220,15 @@ public class TransferJobTest {
 		BankServer bank = AppProcess.bank();
 		MainActivity main = ali();
 		long from = bank.balance("0101-110-12345679-001"), own = bank.balance("0101-120-12345679-002"), sara = bank.balance("0102-110-98765434-001");
+		// the dashboard's card-to-card dialog
+		View quick = dashboardDialog(main, R.id.dashboard_card);
+		((AnsarCardFavoriteEditTextView) quick.findViewById(R.id.dest_card)).setSelection("6273811000000023");
+		card(quick, "12345", "123", "0512");
+		send(quick, "35000");
+		assertEquals(from - 35000, bank.balance("0101-110-12345679-001"));
+		from -= 35000;
+		sara = bank.balance("0102-110-98765434-001");
+
 		View form = tab(main, CardToCardFragment.class);
 		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000023");
 		payByAlisCard(form, "40000", "Sara Karimi");
