@@ -260,7 +260,7 @@ public class TransferJobTest {
 		((AnsarMobileFavoriteEditTextView) form.findViewById(R.id.mobile_dest)).setText("09120000001");
 		form.findViewById(R.id.button).performClick();
 		assertEquals(main.getString(R.string.error_empty), error(form, R.id.amount));
-		type(form, R.id.amount, "40000000");
+		type(form, R.id.amount, Long.toString(before + 1000000));
 		form.findViewById(R.id.button).performClick();
 		Drive.until("the tab's balance check", () -> main.getString(R.string.amount_not_available).equals(error(form, R.id.amount)));
 		type(form, R.id.amount, "10000000");
@@ -277,7 +277,7 @@ public class TransferJobTest {
 		cards.findViewById(R.id.button).performClick();
 		Drive.until("the bank's refusal of the PIN", () -> Drive.latestDialogText().contains("The card PIN is wrong."));
 		card(cards, "54321", "456", "0608");
-		type(cards, R.id.amount, "40000000");
+		type(cards, R.id.amount, Long.toString(before + 1000000));
 		submit(cards, "Ali Ahmadi");
 		Drive.until("the bank's refusal of the amount", () -> Drive.latestDialogText().contains("The balance is not enough for this transaction."));
 		assertEquals(before, bank.balance("0102-110-98765434-001"));
