@@ -34,6 +34,8 @@ import com.ellevio.mobilebankansar.cardservices.LoanPayCardFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.ToolsFragment;
+import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
+import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment2;
 import com.ellevio.mobilebankansar.cardservices.TransferTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
@@ -213,6 +215,17 @@ public class TransferJobTest {
 		receipt();
 		assertEquals(from - 12050000, bank.balance("0101-110-12345679-001"));
 		assertEquals(sara + 12020000, bank.balance("0102-110-98765434-001"));
+
+		// the archive's transfers tab (drawer 12) lists the four as transfers
+		Drive.openDrawerItem(main, 12);
+		View archive = page(Drive.shows(main, TransactionLogFragment.class).getView().findViewById(R.id.viewpager), TransactionLogFragment2.class);
+		ListView logs = archive.findViewById(R.id.listview);
+		Drive.until("the archived transfers", () -> logs.getAdapter() != null && logs.getCount() == 4);
+		for (int i = 0; i < 4; i++) {
+			StringBuilder shown = new StringBuilder();
+			Drive.texts(logs.getAdapter().getView(i, null, logs), shown);
+			assertTrue(shown.toString(), shown.toString().startsWith(TransactionLogType.TRANSFER.toString() + "\n"));
+		}
 	}
 
 	@Test
