@@ -301,9 +301,20 @@ public class AccountsJobTest {
 		PushNotificationDialogActivity dialog = Robolectric.buildActivity(PushNotificationDialogActivity.class, open).setup().get();
 		dialog.findViewById(R.id.submit).performClick();
 		Drive.until("a category asked for", () -> Drive.latestDialogText().contains(main.getString(R.string.error_not_all_transcations_pfms_set)));
-		AnsarSpinnerView categories = fragmentView(dialog.getSupportFragmentManager(), TransactionDetailFragment.class).findViewById(R.id.spinnerview);
-		categories.getSpinner().setSelection(1);
-		String chosen = ((PFMCategoryRoom) categories.getSpinner().getSelectedItem()).getTitle();
+		// the bank's other transactions of today (of earlier tests too) come with it: each gets the category
+		ViewPager pages = dialog.findViewById(R.id.pager);
+		String chosen = null;
+		for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+			pages.setCurrentItem(page, false);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (android.support.v4.app.Fragment shown : dialog.getSupportFragmentManager().getFragments())
+				if (shown instanceof TransactionDetailFragment && shown.getView() != null) {
+					AnsarSpinnerView categories = shown.getView().findViewById(R.id.spinnerview);
+					categories.getSpinner().setSelection(1);
+					chosen = ((PFMCategoryRoom) categories.getSpinner().getSelectedItem()).getTitle();
+				}
+		}
+		String kept = chosen;
 		Drive.until("the category kept", () -> {
 			dialog.findViewById(R.id.submit).performClick();
 			return dialog.isFinishing();
@@ -316,7 +327,7 @@ public class AccountsJobTest {
 			if (Drive.viewWithText(pfm.getAdapter().getView(i, null, pfm), "0102-110-98765434-001") != null)
 				pfm.getAdapter().getView(i, null, pfm).findViewById(R.id.chart1).performClick();
 		PFMDetailActivity detail = Robolectric.buildActivity(PFMDetailActivity.class, Drive.started(main, PFMDetailActivity.class)).setup().get();
-		Drive.until("the transaction under its category", () -> shown(detail.getWindow().getDecorView()).contains(chosen));
+		Drive.until("the transaction under its category", () -> shown(detail.getWindow().getDecorView()).contains(kept));
 	}
 
 	/** Fills the fields of a form (id, text ...) and clicks its button. */

@@ -69,6 +69,8 @@ public class PushJobTest {
 		Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
 		Activity dialog = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
 		manager.cancelAll();
+		// time passes before the next one (the app draws a notification's id from the clock)
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		return dialog;
 	}
 
