@@ -64,6 +64,7 @@ import com.ellevio.mobilebankansar.model.MobileTransferBean;
 import com.ellevio.mobilebankansar.model.OpenDepositBean;
 import com.ellevio.mobilebankansar.model.RecommendBean;
 import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
+import com.ellevio.mobilebankansar.model.BranchRequestBean;
 import com.ellevio.mobilebankansar.model.room.BranchRoom;
 import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.ChequeBookRoom;
@@ -77,6 +78,7 @@ import com.ellevio.mobilebankansar.model.room.DepositSummaryRoom;
 import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.model.room.LoanInstallmentRoom;
 import com.ellevio.mobilebankansar.model.room.LoanRoom;
+import com.ellevio.mobilebankansar.model.room.PFMCategoryRoom;
 import com.ellevio.mobilebankansar.model.room.TransactionLogRoom;
 import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
@@ -353,14 +355,14 @@ public class BankService {
 		clearLoginData();
 	}
 
-	public void changeCredential(String oldPassword, String newUsername, String newPassword) throws ServiceException {
-		call("changeCredential", args("oldPassword", oldPassword, "username", newUsername, "password", newPassword));
-		if (newUsername != null && newUsername.length() > 0) {
-			saveUsername(newUsername);
-			bankUsername = newUsername;
-		}
-		if (newPassword != null && newPassword.length() > 0) {
-			password = newPassword;
+	/** Changes the username (type "0") or the password (type "1"); the bank checks the current one. */
+	public void changeCredential(String current, String changed, String type) throws ServiceException {
+		call("changeCredential", args("current", current, "changed", changed, "type", type));
+		if (type.equals("0")) {
+			saveUsername(changed);
+			bankUsername = changed;
+		} else {
+			password = changed;
 		}
 	}
 
@@ -478,8 +480,10 @@ public class BankService {
 	private void storeDeposit(DepositRoom deposit) {
 		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
 		deposit.setChoosen(true);
+		deposit.pfmEnabled = true;
 		if (old.size() > 0) {
 			deposit.setChoosen(old.get(0).isChoosen());
+			deposit.pfmEnabled = old.get(0).pfmEnabled;
 			db().depositDao().delete(old.get(0));
 		}
 		db().depositDao().insert(deposit);
@@ -488,11 +492,13 @@ public class BankService {
 	public void fetchBalance(DepositRoom deposit) throws ServiceException {
 		JsonElement data = call("deposit", args("number", deposit.getNumber()));
 		deposit.setBalance(text(data, "balance"));
-		deposit.setAvailableBalance(text(data, "balance"));
+		deposit.setAvailableBalance(text(data, "availableBalance"));
+		deposit.status = text(data, "status");
 		List<DepositRoom> old = db().depositDao().selectByNumber(deposit.getNumber());
 		if (old.size() > 0) {
 			old.get(0).setBalance(text(data, "balance"));
-			old.get(0).setAvailableBalance(text(data, "balance"));
+			old.get(0).setAvailableBalance(text(data, "availableBalance"));
+			old.get(0).status = text(data, "status");
 			db().depositDao().update(old.get(0));
 		}
 	}
@@ -510,7 +516,7 @@ public class BankService {
 	}
 
 	public void updateDeposit(DepositRoom deposit) throws ServiceException {
-		storeDeposit(gson.fromJson(call("deposit", args("number", deposit.getNumber())), DepositRoom.class));
+		fetchBalance(deposit);
 	}
 
 	public void saveDeposit(DepositRoom deposit) {
@@ -541,27 +547,37 @@ public class BankService {
 		return deposit.getNumber();
 	}
 
+	/** The deposit's statement lines; new ones are stored in the UNKNOWN PFM category, stored ones keep theirs. */
 	public List<TransactionRoom> getTransactions(String number, String from, String to, boolean force) throws ServiceException {
+		PFMCategoryRoom unknown = db().pfmCategoryDao().selectUnknownCategory();
 		List<TransactionRoom> transactions = new ArrayList<>();
 		for (JsonElement item : call("transactions", args("number", number, "from", from, "to", to)).getAsJsonArray()) {
 			TransactionRoom transaction = gson.fromJson(item, TransactionRoom.class);
 			transaction.setDeposit_number(number);
+			List<TransactionRoom> stored = db().transactionDao().selectById(transaction.getId());
+			if (stored.size() > 0) {
+				transaction.setPfm_id(stored.get(0).getPfm_id());
+			} else {
+				transaction.setPfm_id(unknown == null ? 0 : unknown.getId());
+				db().transactionDao().insert(transaction);
+			}
 			transactions.add(transaction);
 		}
 		return transactions;
 	}
 
 	public void fetchTransactions(String number, String from, String to, boolean force) throws ServiceException {
-		for (TransactionRoom transaction : getTransactions(number, from, to, force)) {
-			if (db().transactionDao().selectById(transaction.getId()).size() == 0) {
-				db().transactionDao().insert(transaction);
-			}
-		}
+		getTransactions(number, from, to, force);
 	}
 
 	public void loadSummaries(DepositRoom deposit, String from, String to) throws ServiceException {
+		List<DepositSummaryRoom> stored = db().depositSummaryDao().selectByDepositForDashboard(deposit.getNumber());
 		for (JsonElement item : call("summaries", args("number", deposit.getNumber(), "from", from, "to", to)).getAsJsonArray()) {
-			db().depositSummaryDao().insert(gson.fromJson(item, DepositSummaryRoom.class));
+			DepositSummaryRoom summary = gson.fromJson(item, DepositSummaryRoom.class);
+			for (DepositSummaryRoom old : stored) {
+				if (old.getDate().equals(summary.getDate())) summary.id = old.id;
+			}
+			db().depositSummaryDao().insert(summary);
 		}
 	}
 
@@ -764,10 +780,15 @@ public class BankService {
 		return max;
 	}
 
+	/** The amounts of each transfer type, and the daily and monthly limits the dashboard shows (DAILY_/MONTHLY_..._CONSTRAINT). */
 	public void updateTransferConstraints() throws ServiceException {
 		for (String type : new String[]{"NormalTransfer", "Rtgs", "Paya", "AutoTransfer"}) {
 			getMinTicketAmount(type);
 			getTransferConstraint(type);
+		}
+		JsonElement constraints = call("constraints", new JsonObject());
+		for (String key : constraints.getAsJsonObject().keySet()) {
+			prefs().edit().putString(key, text(constraints, key)).apply();
 		}
 	}
 
@@ -783,7 +804,7 @@ public class BankService {
 		HamrahBankAnsarApplication.getInstance().currencies.addAll(Arrays.asList(currencies));
 	}
 
-	public void refreshBranches() throws ServiceException {
+	public synchronized void refreshBranches() throws ServiceException {
 		JsonElement branches = post(ServiceUrls.mobileUrl + "branches", new JsonObject(), null, null);
 		for (BranchRoom old : db().branchDao().select()) {
 			db().branchDao().delete(old);
@@ -794,6 +815,11 @@ public class BankService {
 		for (JsonElement item : post(ServiceUrls.mobileUrl + "cities", new JsonObject(), null, null).getAsJsonArray()) {
 			db().cityDao().insert(gson.fromJson(item, CityRoom.class));
 		}
+	}
+
+	/** The bank's ATMs ("atms") or cashless points ("cashlesses") near the place asked, nearest first. */
+	public JsonArray fetchNear(String kind, BranchRequestBean place) throws ServiceException {
+		return post(ServiceUrls.mobileUrl + kind, gson.toJsonTree(place).getAsJsonObject(), null, null).getAsJsonArray();
 	}
 
 	public void refreshLocations() throws ServiceException {
@@ -833,7 +859,7 @@ public class BankService {
 	}
 
 	/** Saves a contact (uid "" or "-1": a new one) and returns its uid. */
-	public String saveContact(String name, String family, String phone, String email, String uid) throws ServiceException {
+	public String saveContact(String name, String family, String email, String phone, String uid) throws ServiceException {
 		JsonElement data = call("saveContact", args("name", name, "family", family, "phone", phone, "email", email, "uid", "-1".equals(uid) ? "" : uid));
 		ContactRoom contact = gson.fromJson(data, ContactRoom.class);
 		List<ContactRoom> old = db().contactDao().selectById(contact.getUid());
@@ -844,12 +870,12 @@ public class BankService {
 		return contact.getUid();
 	}
 
-	public String createContact(String name, String family, String phone, String email, String uid) throws ServiceException {
-		return saveContact(name, family, phone, email, uid);
+	public String createContact(String name, String family, String email, String phone, String uid) throws ServiceException {
+		return saveContact(name, family, email, phone, uid);
 	}
 
-	public String addContact(String name, String family, String phone, String email, String uid) throws ServiceException {
-		return saveContact(name, family, phone, email, uid);
+	public String addContact(String name, String family, String email, String phone, String uid) throws ServiceException {
+		return saveContact(name, family, email, phone, uid);
 	}
 
 	/** Saves a detail (uid "-1": a new one) of a contact. */
@@ -892,8 +918,10 @@ public class BankService {
 		return text(post(ServiceUrls.webServiceBase + "/api/comment", gson.toJsonTree(comment).getAsJsonObject(), null, null), "code");
 	}
 
+	/** The bank's reply to a comment sent before, or null while there is none. */
 	public String replyToComment(CommentReplyBean reply) throws ServiceException {
-		return text(post(ServiceUrls.webServiceBase + "/api/comment", gson.toJsonTree(reply).getAsJsonObject(), null, null), "code");
+		String text = text(post(ServiceUrls.webServiceBase + "/api/commentReply", gson.toJsonTree(reply).getAsJsonObject(), null, null), "reply");
+		return text.isEmpty() ? null : text;
 	}
 
 	public String startMainSession() throws ServiceException {
@@ -918,28 +946,28 @@ public class BankService {
 		return text(call("ownerName", args("number", number)), "owner");
 	}
 
-	public String getMobileOwnerName(String mobile, String source) throws ServiceException {
+	public String getMobileOwnerName(String source, String mobile) throws ServiceException {
 		return text(call("mobileOwner", args("mobile", mobile)), "owner");
 	}
 
-	/** Owner name, IBAN and deposit number of an IBAN. */
+	/** Owner name, IBAN, the bank and the owner's first and family names of an IBAN. */
 	public String[] getIbanDetails(String iban) throws ServiceException {
 		JsonElement data = call("ownerName", args("number", iban));
-		return new String[]{text(data, "owner"), text(data, "iban"), text(data, "number")};
+		return new String[]{text(data, "owner"), text(data, "iban"), text(data, "bank"), text(data, "name"), text(data, "family")};
 	}
 
 	public Pair<String, List<TransactionLogBean>> transferToDeposit(String source, String dest, String amount, String destName,
 																	String sourceNote, String description, String ticket) throws ServiceException {
 		JsonObject request = args("source", source, "dest", dest, "amount", amount, "destName", destName,
 			"sourceNote", sourceNote, "description", description, "ticket", ticket);
-		return receipt(call("transfer", request), request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.TRANSFER);
+		return receipt(call("transfer", request), request, TransactionLogType.TRANSFER, TransactionLogRoom.Type.TRANSFER);
 	}
 
 	public Pair<String, List<TransactionLogBean>> transferToMobile(String source, String dest, String amount, String destName,
 																   String sourceNote, String description, String mobile, String ticket) throws ServiceException {
 		JsonObject request = args("source", source, "mobile", mobile, "amount", amount, "destName", destName,
 			"sourceNote", sourceNote, "description", description, "ticket", ticket);
-		return receipt(call("transfer", request), request, TransactionLogType.CARD_TRN, TransactionLogRoom.Type.TRANSFER);
+		return receipt(call("transfer", request), request, TransactionLogType.TRANSFER, TransactionLogRoom.Type.TRANSFER);
 	}
 
 	private JsonObject cardArgs(CardRoom card, String pin, String amount) {
@@ -1198,13 +1226,14 @@ public class BankService {
 
 	// ---- loans ----
 
+	/** Pays an installment from a deposit; amount as the callers hand it (the confirm text, "20000 rials"). */
 	public Pair<String, List<TransactionLogBean>> payLoan(String source, String loanNumber, String amount) throws ServiceException {
-		JsonObject request = args("source", source, "loanNumber", loanNumber, "amount", amount);
+		JsonObject request = args("source", source, "loanNumber", loanNumber, "amount", AppUtils.extractDigits(amount));
 		return receipt(call("payLoan", request), request, TransactionLogType.LOAN, TransactionLogRoom.Type.LOAN);
 	}
 
 	public Pair<String, List<TransactionLogBean>> payLoanByCard(CardRoom card, String loanNumber, String pin, String amount) throws ServiceException {
-		JsonObject request = cardArgs(card, pin, amount);
+		JsonObject request = cardArgs(card, pin, AppUtils.extractDigits(amount));
 		request.addProperty("loanNumber", loanNumber);
 		return receipt(call("payLoan", request), request, TransactionLogType.LOAN, TransactionLogRoom.Type.LOAN);
 	}
@@ -1249,26 +1278,23 @@ public class BankService {
 		return gson.fromJson(call("charities", new JsonObject()), CharityInfoBean[].class);
 	}
 
+	/** Stores the bank's standing transfers, a known one (same serial) in its own row. */
 	public int fetchAutoTransfers() throws ServiceException {
 		JsonArray items = call("autoTransfers", new JsonObject()).getAsJsonArray();
-		autoTransfers.clear();
 		for (JsonElement item : items) {
 			AutoTransferRoom transfer = gson.fromJson(item, AutoTransferRoom.class);
-			autoTransfers.add(transfer);
+			for (AutoTransferRoom stored : db().autoTransferDao().selectByDepositNumber(transfer.getSrc_deposit())) {
+				if (stored.getSerial().equals(transfer.getSerial())) {
+					transfer.id = stored.id;
+				}
+			}
 			db().autoTransferDao().insert(transfer);
 		}
 		return items.size();
 	}
 
-	private final List<AutoTransferRoom> autoTransfers = new ArrayList<>();
-
-	public AutoTransferRoom getAutoTransferDetail(String serial) {
-		for (AutoTransferRoom transfer : autoTransfers) {
-			if (transfer.getSerial().equals(serial)) {
-				return transfer;
-			}
-		}
-		return null;
+	public AutoTransferRoom getAutoTransferDetail(String serial) throws ServiceException {
+		return gson.fromJson(call("autoTransfer", args("serial", serial)), AutoTransferRoom.class);
 	}
 
 	public void cancelAutoTransfer(String serial) throws ServiceException {

@@ -126,9 +126,19 @@ public class BankServer {
 		return http.getAddress().getPort();
 	}
 
+	/** The bank's staff answer a comment, given its tracking code. */
+	public synchronized void answerComment(String code, String reply) {
+		findOrNull("comments", "code", code).addProperty("reply", reply);
+	}
+
 	/** The last SMS text the bank sent to this mobile, or null. */
 	public synchronized String lastSms(String mobile) {
 		return lastSms.get(mobile);
+	}
+
+	/** The balance the bank holds for a deposit (for tests: what a job moved). */
+	public synchronized long balance(String number) {
+		return Long.parseLong(str(find("deposits", "number", number, E_UNKNOWN_DEPOSIT), "balance"));
 	}
 
 	public synchronized void setSessionSeconds(long seconds) {
@@ -183,11 +193,13 @@ public class BankServer {
 			case "baseData": return baseData();
 			case "branches": return state.getAsJsonArray("branches");
 			case "cities": return state.getAsJsonArray("cities");
+			case "atms": case "cashlesses": return near(op, q);
 			case "publicService": return publicService();
 			case "cardServiceRegister": return cardServiceRegister(q);
 			case "cardServiceCode": return cardServiceCode(q);
 			case "cardServiceToken": return cardServiceToken(q);
 			case "comment": return comment(q);
+			case "commentReply": return commentReply(q);
 			case "chatSession": return chatSession();
 			case "chatMessage": return chatMessage(q);
 			case "chatRating": return chatRating(q);
@@ -227,8 +239,9 @@ public class BankServer {
 			case "chequeBooks": return page(chequeBooks(customer), q);
 			case "chequePages": return chequePages(customer, str(q, "book"));
 			case "currencies": return state.getAsJsonArray("currencies");
-			case "recommendation": return state.getAsJsonObject("settings").get("recommendation");
+			case "recommendation": return recommendation(customer);
 			case "limits": return limits(q);
+			case "constraints": return state.get("transferConstraints");
 			case "contacts": return filter("contacts", customer, null, null);
 			case "saveContact": return saveContact(customer, q);
 			case "deleteContact": return deleteContact(customer, q);
@@ -240,6 +253,7 @@ public class BankServer {
 			case "institutions": return institutions();
 			case "payInstitution": return payInstitution(customer, q);
 			case "autoTransfers": return filter("autoTransfers", customer, null, null);
+			case "autoTransfer": return autoTransfer(customer, str(q, "serial"));
 			case "createAutoTransfer": return createAutoTransfer(customer, q);
 			case "cancelAutoTransfer": return cancelAutoTransfer(customer, q);
 			case "mobileTransfer": return mobileTransfer(customer, q);
@@ -396,10 +410,12 @@ public class BankServer {
 	}
 
 	private JsonElement changeCredential(JsonObject customer, JsonObject q) {
-		if (!str(customer, "password").equals(str(q, "oldPassword")))
-			throw new Refusal(E_WRONG_PASSWORD, "wrong password");
-		if (!str(q, "username").isEmpty()) customer.addProperty("username", str(q, "username"));
-		if (!str(q, "password").isEmpty()) customer.addProperty("password", str(q, "password"));
+		String field = str(q, "type").equals("0") ? "username" : "password";
+		if (!str(customer, field).equals(str(q, "current")))
+			throw new Refusal(E_WRONG_PASSWORD, "wrong " + field);
+		if (field.equals("username") && findOrNull("customers", "username", str(q, "changed")) != null)
+			throw new Refusal(E_BAD_REQUEST, "username taken");
+		customer.addProperty(field, str(q, "changed"));
 		return new JsonObject();
 	}
 
@@ -442,6 +458,34 @@ public class BankServer {
 		answer.add("min", settings.getAsJsonObject("minAmounts").get(str(q, "type")));
 		answer.add("max", settings.getAsJsonObject("maxAmounts").get(str(q, "type")));
 		answer.add("ticket", settings.get("ticketAmount"));
+		return answer;
+	}
+
+	/**
+	 * The deposit type the customer's idle money (on deposits that earn nothing) would best go to:
+	 * the highest profit among the types they hold no open deposit of and whose minimum that money reaches.
+	 */
+	private JsonElement recommendation(JsonObject customer) {
+		BigInteger idle = BigInteger.ZERO;
+		java.util.Set<String> held = new java.util.HashSet<>();
+		for (JsonElement e : filter("deposits", customer, "status", "OPEN")) {
+			held.add(str(e.getAsJsonObject(), "type"));
+			if (new java.math.BigDecimal(str(findOrNull("depositTypes", "code", str(e.getAsJsonObject(), "type")), "profit")).signum() == 0)
+				idle = idle.add(new BigInteger(str(e.getAsJsonObject(), "balance")));
+		}
+		JsonObject best = null;
+		for (JsonElement e : state.getAsJsonArray("depositTypes")) {
+			JsonObject type = e.getAsJsonObject();
+			if (held.contains(str(type, "code")) || idle.compareTo(new BigInteger(str(type, "minimumAmount"))) < 0) continue;
+			if (best == null || new java.math.BigDecimal(str(type, "profit")).compareTo(new java.math.BigDecimal(str(best, "profit"))) > 0) best = type;
+		}
+		JsonObject answer = new JsonObject();
+		if (best == null) return answer;
+		answer.addProperty("code", str(best, "code"));
+		answer.addProperty("desc", str(best, "title"));
+		answer.addProperty("amount", str(best, "minimumAmount"));
+		answer.addProperty("deposit", "1");
+		answer.addProperty("withdraw", "1");
 		return answer;
 	}
 
@@ -636,11 +680,18 @@ public class BankServer {
 	}
 
 	private JsonElement comment(JsonObject q) {
-		if (str(q, "text").trim().isEmpty()) throw new Refusal(E_BAD_REQUEST, "empty comment");
+		if (str(q, "desc").trim().isEmpty()) throw new Refusal(E_BAD_REQUEST, "empty comment");
 		if (!state.has("comments")) state.add("comments", new JsonArray());
 		JsonObject comment = q.deepCopy();
 		comment.addProperty("code", Integer.toString(++serial));
 		state.getAsJsonArray("comments").add(comment);
+		return comment;
+	}
+
+	/** The bank's reply to a comment, found by the sender's mobile and its tracking code (none yet: no reply). */
+	private JsonElement commentReply(JsonObject q) {
+		JsonObject comment = find("comments", "code", str(q, "code"), E_UNKNOWN_ITEM);
+		if (!str(comment, "mobile").equals(str(q, "mobile"))) throw new Refusal(E_UNKNOWN_ITEM, "unknown comment");
 		return comment;
 	}
 
@@ -692,6 +743,27 @@ public class BankServer {
 		JsonObject answer = new JsonObject();
 		answer.add("body", body);
 		return answer;
+	}
+
+	/** The ATMs or cashless points within 50 km of the place asked (latitude, longitude), nearest first. */
+	private JsonElement near(String table, JsonObject q) {
+		double latitude = Double.parseDouble(str(q, "latitude")), longitude = Double.parseDouble(str(q, "longitude"));
+		java.util.List<JsonObject> found = new java.util.ArrayList<>();
+		for (JsonElement e : state.getAsJsonArray(table))
+			if (km(e.getAsJsonObject(), latitude, longitude) <= 50) found.add(e.getAsJsonObject());
+		found.sort(java.util.Comparator.comparingDouble(point -> km(point, latitude, longitude)));
+		JsonArray answer = new JsonArray();
+		found.forEach(answer::add);
+		return answer;
+	}
+
+	/** The great-circle distance in km from a point of the bank's data to the place. */
+	private static double km(JsonObject point, double latitude, double longitude) {
+		double dLat = Math.toRadians(point.get("latitude").getAsDouble() - latitude);
+		double dLon = Math.toRadians(point.get("longitude").getAsDouble() - longitude);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(latitude))
+			* Math.cos(Math.toRadians(point.get("latitude").getAsDouble())) * Math.pow(Math.sin(dLon / 2), 2);
+		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
 	// ---- money ----
@@ -867,10 +939,11 @@ public class BankServer {
 		checkMin(type, amount);
 		String destNumber = str(q, "dest");
 		if (!str(q, "mobile").isEmpty()) {
-			JsonObject owner = find("customers", "mobile", str(q, "mobile"), E_MOBILE);
-			JsonObject own = findOrNull("deposits", "customer", str(owner, "customerNumber"));
-			if (own == null) throw new Refusal(E_UNKNOWN_DEPOSIT, "no deposit for this mobile");
-			destNumber = str(own, "number");
+			find("customers", "mobile", str(q, "mobile"), E_MOBILE);
+			JsonObject registered = findOrNull("mobileTransfers", "mobile", str(q, "mobile"));
+			if (registered == null || str(registered, "deposit").equals("-"))
+				throw new Refusal(E_UNKNOWN_DEPOSIT, "no deposit for this mobile");
+			destNumber = str(registered, "deposit");
 		}
 		JsonObject dest = destination(destNumber);
 		JsonObject source = source(customer, q, amount);
@@ -1156,6 +1229,10 @@ public class BankServer {
 			answer.addProperty("owner", str(d, "owner"));
 			answer.addProperty("iban", str(d, "iban"));
 			answer.addProperty("number", str(d, "number"));
+			answer.addProperty("bank", d.has("bank") ? str(d, "bank") : str(state.getAsJsonObject("settings"), "publicService"));
+			String[] names = str(d, "owner").split(" ", 2);
+			answer.addProperty("name", names[0]);
+			answer.addProperty("family", names.length > 1 ? names[1] : "");
 		}
 		return answer;
 	}
@@ -1167,16 +1244,23 @@ public class BankServer {
 	}
 
 	private JsonElement mobileTransfer(JsonObject customer, JsonObject q) {
-		if (q.has("deposit")) {
-			ownDeposit(customer, str(q, "deposit"));
-			customer.addProperty("mobileTransferDeposit", str(q, "deposit"));
-			customer.addProperty("mobileTransferActive", q.has("active") && q.get("active").getAsBoolean());
+		// the deposit, card and IBAN money sent to the customer's mobile goes to; "-" removes one
+		JsonObject registered = findOrNull("mobileTransfers", "mobile", str(customer, "mobile"));
+		if (registered == null) {
+			registered = new JsonObject();
+			for (String side : new String[]{"deposit", "card", "iban"}) registered.addProperty(side, "-");
+			registered.addProperty("mobile", str(customer, "mobile"));
+			state.getAsJsonArray("mobileTransfers").add(registered);
 		}
-		JsonObject answer = new JsonObject();
-		answer.addProperty("mobile", str(customer, "mobile"));
-		answer.addProperty("deposit", str(customer, "mobileTransferDeposit"));
-		answer.addProperty("active", customer.has("mobileTransferActive") && customer.get("mobileTransferActive").getAsBoolean());
-		return answer;
+		if (q.has("deposit")) {
+			if (!str(q, "deposit").equals("-")) ownDeposit(customer, str(q, "deposit"));
+			if (!str(q, "card").equals("-") && !str(find("cards", "pan", str(q, "card"), E_UNKNOWN_CARD), "customer").equals(str(customer, "customerNumber")))
+				throw new Refusal(E_UNKNOWN_CARD, "not your card");
+			if (!str(q, "iban").equals("-") && !str(destination(str(q, "iban")), "customer").equals(str(customer, "customerNumber")))
+				throw new Refusal(E_UNKNOWN_IBAN, "not your IBAN");
+			for (String side : new String[]{"deposit", "card", "iban"}) registered.addProperty(side, str(q, side));
+		}
+		return registered;
 	}
 
 	private JsonElement changePin(JsonObject customer, JsonObject q) {
@@ -1213,6 +1297,7 @@ public class BankServer {
 		t.addProperty("dest_deposit", str(q, "dest"));
 		t.addProperty("requested_amount", amount.toString());
 		t.addProperty("start_date", str(q, "date"));
+		t.addProperty("end_date", lastDate(str(q, "date"), str(q, "kind"), Integer.parseInt(str(q, "length")), Integer.parseInt(str(q, "count"))));
 		t.addProperty("period", str(q, "length"));
 		t.addProperty("type", str(q, "kind"));
 		t.addProperty("transaction_count", str(q, "count"));
@@ -1227,12 +1312,35 @@ public class BankServer {
 	}
 
 	private JsonElement cancelAutoTransfer(JsonObject customer, JsonObject q) {
+		JsonObject t = autoTransfer(customer, str(q, "serial"));
+		t.addProperty("status", "CANCELED");
+		return t;
+	}
+
+	private JsonObject autoTransfer(JsonObject customer, String serial) {
 		for (JsonElement e : filter("autoTransfers", customer, null, null))
-			if (str(e.getAsJsonObject(), "serial").equals(str(q, "serial"))) {
-				e.getAsJsonObject().addProperty("status", "CANCELED");
-				return e;
-			}
+			if (str(e.getAsJsonObject(), "serial").equals(serial)) return e.getAsJsonObject();
 		throw new Refusal(E_UNKNOWN_ITEM, "unknown standing transfer");
+	}
+
+	/**
+	 * The day of a standing transfer's last payment (Jalali "yyyy/MM/dd"): count payments from the start,
+	 * one every length days, weeks (WEEKLY) or months (MONTHLY, the day kept within the month).
+	 */
+	static String lastDate(String start, String kind, int length, int count) {
+		String[] p = start.split("/");
+		int y = Integer.parseInt(p[0]), m = Integer.parseInt(p[1]), d = Integer.parseInt(p[2]);
+		if ("MONTHLY".equals(kind)) {
+			int months = m - 1 + length * (count - 1);
+			y += months / 12;
+			m = months % 12 + 1;
+			return String.format("%04d/%02d/%02d", y, m, Math.min(d, m <= 6 ? 31 : m < 12 ? 30 : 29));
+		}
+		String day = String.format("%04d/%02d/%02d", y, m, d);
+		java.time.LocalDate g = java.time.LocalDate.of(y + 621, 3, 19).plusDays(m <= 6 ? (m - 1) * 31 + d : 186 + (m - 7) * 30 + d);
+		while (jalali(g).compareTo(day) > 0) g = g.minusDays(1);
+		while (jalali(g).compareTo(day) < 0) g = g.plusDays(1);
+		return jalali(g.plusDays((long) length * (count - 1) * ("WEEKLY".equals(kind) ? 7 : 1)));
 	}
 
 	// ---- Sayyad cheques ----
