@@ -27,9 +27,10 @@ public class ChatBotJobTest {
 
 	@Test
 	public void questionsAnsweredThenARating() throws Exception {
-		ChatBotFragment services = Drive.cardService("09120000002", 11, ChatBotFragment.class);
-		ask(services, "EUR?", "EUR: 460000");
-		services.getActivity().finish();
+		LoginActivity services = Drive.cardServicesActivated("09120000002");
+		Drive.openCardService(services, ChatBotFragment.class);
+		ask(Drive.shows(services, ChatBotFragment.class), "EUR?", "EUR: 460000");
+		services.finish();
 
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
 		Drive.openDrawerItem(main, 27);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.View;
 
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.ContactsFragment;
 import com.ellevio.mobilebankansar.cardservices.SelectedDestinationFragment;
@@ -25,14 +26,15 @@ public class ContactsSyncJobTest {
 
 	@Test
 	public void aCardServicesDestinationBecomesAContactAfterLogin() throws Exception {
-		SelectedDestinationFragment destinations = Drive.cardService("09120000002", 12, SelectedDestinationFragment.class);
-		destinations.getView().findViewById(R.id.fab).performClick();
+		LoginActivity services = Drive.cardServicesActivated("09120000002");
+		Drive.openCardService(services, SelectedDestinationFragment.class);
+		Drive.shows(services, SelectedDestinationFragment.class).getView().findViewById(R.id.fab).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		((AnsarEditTextView) add.findViewById(R.id.card_number)).setText("6273811000000015");
 		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("علی");
 		add.findViewById(R.id.yes).performClick();
 		assertEquals(1, HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectCardServiceCards().size());
-		destinations.getActivity().finish();
+		services.finish();
 
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
 		assertEquals(1, HamrahBankAnsarApplication.getInstance().getDatabase().contactDetailDao().selectByValue("6273811000000015").size());

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -122,32 +120,6 @@ final class Drive {
 			return shown instanceof com.ellevio.mobilebankansar.cardservices.DashboardFragment && shown.isResumed()
 				&& shown.getArguments() != null;
 		});
-	}
-
-	/**
-	 * Opens card services from the login screen and activates them with the mobile number and the
-	 * code of the bank's SMS; returns the login screen showing the card-services list.
-	 */
-	static LoginActivity cardServices(String mobile) throws java.io.IOException {
-		LoginActivity login = start().get();
-		login.findViewById(R.id.card_services).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((AnsarEditTextView) dialog.findViewById(R.id.mobile)).setText(mobile);
-		dialog.findViewById(R.id.exitYes).performClick();
-		String codeAsked = login.getString(R.string.verify_device_desc);
-		until("the SMS code asked", () -> codeAsked.contentEquals(((TextView) dialog.findViewById(R.id.security_desc)).getText()));
-		deliverSms(mobile, AppProcess.bank().lastSms(mobile));
-		until("card services activated", () -> !dialog.isShowing());
-		return login;
-	}
-
-	/** Activates card services (cardServices) and opens the entry at the position of their list; returns the screen it shows. */
-	static <T extends Fragment> T cardService(String mobile, int position, Class<T> type) throws java.io.IOException {
-		LoginActivity services = cardServices(mobile);
-		ListView list = services.findViewById(R.id.listview);
-		list.performItemClick(list, position, position);
-		return shows(services, type);
 	}
 
 	/** Picks the date in the app's date picker (the latest dialog) and selects it. */
@@ -271,7 +243,7 @@ final class Drive {
 	 * its alarm fires, PlatformAlarmReceiver starts PlatformAlarmServiceExact and the service runs the
 	 * job on android-job's executor. Returns once a notification is posted (the job's reminder).
 	 */
-	static Notification runDueJob() {
+	static void runDueJob() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -281,18 +253,6 @@ final class Drive {
 		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildService(PlatformAlarmServiceExact.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		until("the job's notification", () -> notifications.size() > 0);
-		return notifications.getAllNotifications().get(0);
-	}
-
-	/** Taps the notification: starts the screen it opens and returns what that shows (window and dialog). */
-	static String tap(Notification notification) throws PendingIntent.CanceledException, ClassNotFoundException {
-		notification.contentIntent.send();
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
-		StringBuilder shown = new StringBuilder(latestDialogText());
-		texts(screen.getWindow().getDecorView(), shown);
-		screen.finish();
-		return shown.toString();
 	}
 
 	/** The text of the latest dialog (message dialogs put it in delete_desc). */

@@ -71,9 +71,10 @@ public class LoanPlanJobTest {
 	/** Card services' Rezvan with a card: a wrong PIN refused by the bank; the card's Rezvan deposit, its dates, its loans. */
 	@Test
 	public void rezvanWithACardInCardServices() throws Exception {
-		ListView plans = Drive.cardService("09120000002", 4, CardServicesFragment2.class).getView().findViewById(R.id.listview);
+		LoginActivity services = Drive.cardServicesActivated("09120000002");
+		Drive.openCardService(services, CardServicesFragment2.class);
+		ListView plans = Drive.shows(services, CardServicesFragment2.class).getView().findViewById(R.id.listview);
 		plans.performItemClick(plans, 0, 0);
-		LoginActivity services = (LoginActivity) plans.getContext();
 		View card = null;
 		for (Fragment tab : Drive.shows(services, RezvanTabsFragment.class).getChildFragmentManager().getFragments())
 			if (tab instanceof RezvanWithCardFragment) card = tab.getView();

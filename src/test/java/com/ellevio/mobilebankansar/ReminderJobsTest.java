@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public class ReminderJobsTest {
 	public void everyReminderOfAnInstallmentArrives() throws Exception {
 		remindTwoDaysAhead(Drive.loggedIn("sara", "Sara5678"));
 		for (String day : new String[]{"1410/01/13", "1410/01/14", "1410/01/15"}) {
-			String shown = Drive.tap(Drive.runDueJob());
+			String shown = remindAndTap();
 			assertTrue(day + ": " + shown, shown.contains("0102-610-98765434-001") && shown.contains("1410/01/15"));
 		}
 	}
@@ -119,7 +120,7 @@ public class ReminderJobsTest {
 		assertTrue(onDay(calendar, 1410, 3, 18).contains("یادآور برگه چک به شماره : 7700100000000002"));
 
 		for (String day : new String[]{"1410/03/18", "1410/03/19", "1410/03/20"}) {
-			String shown = Drive.tap(Drive.runDueJob());
+			String shown = remindAndTap();
 			assertTrue(day + ": " + shown, shown.contains("7700100000000002") && shown.contains("5,000,000") && shown.contains("rent"));
 		}
 	}
@@ -131,9 +132,9 @@ public class ReminderJobsTest {
 	 */
 	@Test
 	public void aRepeatingBillReminderArrivesAndIsRescheduled() throws Exception {
-		BillServicesFragment menu = Drive.cardService("09120000002", 2, BillServicesFragment.class);
-		LoginActivity login = (LoginActivity) menu.getActivity();
-		ListView bills = menu.getView().findViewById(R.id.listview);
+		LoginActivity login = Drive.cardServicesActivated("09120000002");
+		Drive.openCardService(login, BillServicesFragment.class);
+		ListView bills = Drive.shows(login, BillServicesFragment.class).getView().findViewById(R.id.listview);
 		bills.performItemClick(bills, 2, 2);
 		View saved = Drive.shows(login, BillListFragment3.class).getView();
 
@@ -157,12 +158,20 @@ public class ReminderJobsTest {
 		FavoriteRoom bill = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0);
 		assertEquals("1410/01/31", bill.getReminderDate());
 
-		String shown = Drive.tap(Drive.runDueJob());
+		String shown = remindAndTap();
 		assertTrue(shown, shown.contains("1234567890117"));
 		bill = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0);
 		assertEquals("1410/02/30", bill.getReminderDate());
 		ShadowAlarmManager alarms = shadowOf(login.getSystemService(AlarmManager.class));
 		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	/** Runs the due job (Drive.runDueJob) and taps its notification: what the screen it opens shows. */
+	private static String remindAndTap() throws Exception {
+		Drive.runDueJob();
+		Activity screen = PushJobTest.tapLatestNotification();
+		screen.finish();
+		return PushJobTest.shown(screen) + Drive.latestDialogText();
 	}
 
 	/** Taps the day: the text of the dialog it opens ("" when it opens none). */
