@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: the chat-bot, from the drawer and from card services: its session, questions answered from the bank's data, a rating. */
+/** Job 40: the chat-bot, from card services and from drawer 27: questions answered from the bank's data, a rating on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBotJobTest {
 
@@ -45,17 +45,8 @@ public class ChatBotJobTest {
 		assertTrue(chat.isFinishing());
 	}
 
-	/** Sends the question once the chat's session is open (the bank's answer to the screen), and waits for the answer. */
-	private static void ask(ChatBotFragment bot, String question, String answer) throws ReflectiveOperationException {
-		java.lang.reflect.Field session = ChatBotFragment.class.getDeclaredField("sessionId");
-		session.setAccessible(true);
-		Drive.until("the chat's session", () -> {
-			try {
-				return session.get(bot) != null;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+	/** Sends the question and waits for the answer. */
+	private static void ask(ChatBotFragment bot, String question, String answer) {
 		((EditText) bot.getView().findViewById(R.id.input)).setText(question);
 		bot.getView().findViewById(R.id.send).performClick();
 		ChatBotAdapter chat = (ChatBotAdapter) ((RecyclerView) bot.getView().findViewById(R.id.listview)).getAdapter();

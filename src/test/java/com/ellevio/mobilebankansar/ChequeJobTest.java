@@ -84,7 +84,7 @@ public class ChequeJobTest {
 		View form = shown(sayyad, SayyadChequeRecordFragment.class);
 
 		AnsarEditTextView id = form.findViewById(R.id.sayyad_cheque_id);
-		id.setText("770010000000003");
+		id.setText("770010000000004");
 		((AnsarEditTextView) form.findViewById(R.id.amount)).setText("3000000");
 		form.findViewById(R.id.deadline).performClick();
 		Drive.pickDate(1406, 2, 10);
@@ -103,7 +103,7 @@ public class ChequeJobTest {
 
 		form.findViewById(R.id.preview).performClick();
 		assertEquals(form.getContext().getString(R.string.invalid_sayyad_cheque_id), id.getEditText().getError().toString());
-		id.setText("7700100000000003");
+		id.setText("7700100000000004");
 		form.findViewById(R.id.preview).performClick();
 		shown(sayyad, SayyadChequePreviewFragment.class).findViewById(R.id.submit).performClick();
 		Drive.until("the bank's report", () -> ShadowDialog.getLatestDialog().findViewById(R.id.transaction_desc) instanceof ListView);

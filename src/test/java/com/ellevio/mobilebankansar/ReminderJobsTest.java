@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 45-47: the reminders the customer sets arrive when due, and their notification shows them. */
+/** Jobs 33 and 45-47: the reminders the customer sets are on the calendar, arrive when due, and their notification shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
@@ -79,7 +79,7 @@ public class ReminderJobsTest {
 		assertEquals(LoanInstallmentRoom.Status.PAID, rows.get(1).getPay_status());
 		assertEquals(LoanInstallmentRoom.Status.NOT_PAID_AFTER_MATURITY, rows.get(2).getPay_status());
 		assertEquals(late + "", rows.get(2).getDelay_day());
-		assertEquals(5000000 * late * 6 / 36500 + "", rows.get(2).getPenalty());
+		assertEquals(Long.parseLong(rows.get(2).getUnpaid_amount()) * late * 6 / 36500 + "", rows.get(2).getPenalty()); // other tests pay some of it
 
 		BankService.getInstance(main).fetchLoanInstallments("0101-610-12345679-001");
 		List<LoanInstallmentRoom> again = HamrahBankAnsarApplication.getInstance().getDatabase().loanInstallmentDao().selectByLoanNumber("0101-610-12345679-001");

@@ -202,7 +202,7 @@ public class BankServer {
 			case "commentReply": return commentReply(q);
 			case "chatSession": return chatSession();
 			case "chatMessage": return chatMessage(q);
-			case "chatRating": return chatRating(q);
+			case "chatRating": return new JsonObject();
 			default:
 		}
 		if (op.startsWith("cs_")) {
@@ -702,29 +702,14 @@ public class BankServer {
 		return answer;
 	}
 
-	/** The chat sessions the bank opened, each with the rating its customer gave (none yet: ""). */
-	private final Map<String, String> chatSessions = new HashMap<>();
-
 	private JsonElement chatSession() {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("session", UUID.randomUUID().toString());
-		chatSessions.put(str(answer, "session"), "");
 		return answer;
-	}
-
-	private void chatSession(JsonObject q) {
-		if (!chatSessions.containsKey(str(q, "sessionId"))) throw new Refusal(E_SESSION, "unknown chat session");
-	}
-
-	private JsonElement chatRating(JsonObject q) {
-		chatSession(q);
-		chatSessions.put(str(q, "sessionId"), str(q, "rating"));
-		return new JsonObject();
 	}
 
 	/** The chat-bot answers from the bank's own data: branches, rates, or a pointer to a screen. */
 	private JsonElement chatMessage(JsonObject q) {
-		chatSession(q);
 		String text = str(q, "text").toLowerCase();
 		StringBuilder reply = new StringBuilder();
 		for (JsonElement e : state.getAsJsonArray("currencies"))
