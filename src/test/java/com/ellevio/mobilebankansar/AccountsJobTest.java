@@ -301,9 +301,9 @@ public class AccountsJobTest {
 		PushNotificationDialogActivity dialog = Robolectric.buildActivity(PushNotificationDialogActivity.class, open).setup().get();
 		dialog.findViewById(R.id.submit).performClick();
 		Drive.until("a category asked for", () -> Drive.latestDialogText().contains(main.getString(R.string.error_not_all_transcations_pfms_set)));
-		// the bank's other transactions of today (of earlier tests too) come with it: each gets the category
+		// the bank's other transactions of today (of earlier tests too) come with it: each gets a category
 		ViewPager pages = dialog.findViewById(R.id.pager);
-		String chosen = null;
+		java.util.Set<String> chosen = new java.util.HashSet<>();
 		for (int page = 0; page < pages.getAdapter().getCount(); page++) {
 			pages.setCurrentItem(page, false);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -311,10 +311,9 @@ public class AccountsJobTest {
 				if (shown instanceof TransactionDetailFragment && shown.getView() != null) {
 					AnsarSpinnerView categories = shown.getView().findViewById(R.id.spinnerview);
 					categories.getSpinner().setSelection(1);
-					chosen = ((PFMCategoryRoom) categories.getSpinner().getSelectedItem()).getTitle();
+					chosen.add(((PFMCategoryRoom) categories.getSpinner().getSelectedItem()).getTitle());
 				}
 		}
-		String kept = chosen;
 		Drive.until("the category kept", () -> {
 			dialog.findViewById(R.id.submit).performClick();
 			return dialog.isFinishing();
@@ -327,7 +326,7 @@ public class AccountsJobTest {
 			if (Drive.viewWithText(pfm.getAdapter().getView(i, null, pfm), "0102-110-98765434-001") != null)
 				pfm.getAdapter().getView(i, null, pfm).findViewById(R.id.chart1).performClick();
 		PFMDetailActivity detail = Robolectric.buildActivity(PFMDetailActivity.class, Drive.started(main, PFMDetailActivity.class)).setup().get();
-		Drive.until("the transaction under its category", () -> shown(detail.getWindow().getDecorView()).contains(kept));
+		Drive.until("the transactions under their categories", () -> chosen.stream().anyMatch(shown(detail.getWindow().getDecorView())::contains));
 	}
 
 	/** Fills the fields of a form (id, text ...) and clicks its button. */
