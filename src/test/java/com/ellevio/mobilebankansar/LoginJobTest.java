@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
@@ -42,15 +41,21 @@ public class LoginJobTest {
 		assertNotNull(BankService.getInstance(main).getSession());
 	}
 
+	/** The phone's fingerprint reader: present, a finger enrolled, a secure lock screen, the permission granted. */
+	static ShadowFingerprintManager fingerprintReader() {
+		HamrahBankAnsarApplication app = HamrahBankAnsarApplication.getInstance();
+		shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+		ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+		fingerprints.setIsHardwareDetected(true);
+		fingerprints.setDefaultFingerprints(1);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+		return fingerprints;
+	}
+
 	@Test
 	public void fingerprintLogsInWithTheStoredPassword() throws Exception {
 		HamrahBankAnsarApplication app = HamrahBankAnsarApplication.getInstance();
-		shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-		FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
-		ShadowFingerprintManager shadowFingerprints = Shadow.extract(fingerprints);
-		shadowFingerprints.setIsHardwareDetected(true);
-		shadowFingerprints.setDefaultFingerprints(1);
-		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+		ShadowFingerprintManager shadowFingerprints = fingerprintReader();
 		// what the settings screen stores when the customer turns fingerprint login on
 		app.getSecurePreferences().edit().putString("BANK_USERNAME", "sara")
 			.putString("FINGER_PRINT", new EncryptionMigrator(app).encrypt("Sara5678" + app.random(), null)).commit();

@@ -1,13 +1,23 @@
 package com.ellevio.mobilebankansar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.SwitchCompat;
+import android.text.method.PasswordTransformationMethod;
+import android.util.TypedValue;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
 import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
@@ -18,12 +28,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 5: settings (drawer 16): the mobile-transfer deposit and card registered and the card removed, the timeout set,
- * the username and password changed, then logging in again with them.
+ * the username and password changed, then logging in again with them; fingerprint login, the SMS readers, the
+ * username hidden, the night theme and clearing all data, each as the next login screen and the app take it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -84,6 +98,57 @@ public class SettingsJobTest {
 		// the next tests log in as sara again
 		BankService.getInstance(again).changeCredential("sara.k2", "sara", "0");
 		BankService.getInstance(again).changeCredential("Tq8#mVz2Lw", "Sara5678", "1");
+	}
+
+	/** Answers the activity's latest permission request as the phone's user does: granted. */
+	private static void grantAsked(Activity activity) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+	}
+
+	/**
+	 * The other options of job 5: fingerprint login (a wrong password refused), the SMS code reader and SMS reader
+	 * (after the permission is granted), the username hidden and the night theme; the next login screen masks the
+	 * username, takes the night theme, asks no more for the code reader and logs in by fingerprint; then all data cleared.
+	 */
+	@Test
+	public void fingerprintSmsReadersUsernameThemeThenTheLoginScreenAndClearData() throws Exception {
+		ShadowFingerprintManager fingerprints = LoginJobTest.fingerprintReader();
+		SharedPreferences prefs = HamrahBankAnsarApplication.getInstance().getSecurePreferences();
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Dialog fingerprint = option(main, R.id.fingerPrint);
+		fillAndConfirm(fingerprint, R.id.password, "Sara5679");
+		assertEquals(main.getString(R.string.error_password), error(fingerprint, R.id.password));
+		fillAndConfirm(fingerprint, R.id.password, "Sara5678");
+		Drive.until("fingerprint login on", () -> toast().contains(main.getString(R.string.fingerprint_enabled)));
+
+		option(main, R.id.sms_code_reader).findViewById(R.id.exitYes).performClick();
+		grantAsked(main);
+		option(main, R.id.sms_reader).findViewById(R.id.exitYes).performClick();
+		assertTrue(prefs.getBoolean("SMS_CODE_READER", false) && prefs.getBoolean("SMS_READER", false));
+		option(main, R.id.showUsername);
+		Dialog theme = option(main, R.id.theme);
+		((SwitchCompat) theme.findViewById(R.id.theme_switch)).setChecked(false);
+		((RadioButton) theme.findViewById(R.id.radio_dark)).setChecked(true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+
+		ActivityController<LoginActivity> login = Drive.start();
+		String asked = main.getString(R.string.sms_code_reader_dialog_title);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.isShowing() && Drive.viewWithText(shown.getWindow().getDecorView(), asked) != null));
+		AnsarEditTextView username = login.get().findViewById(R.id.usernameEdittext);
+		assertTrue(username.getText().equals("sara") && username.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod);
+		TypedValue accent = new TypedValue();
+		login.get().getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
+		assertEquals(0xFFFFB74D, accent.data);
+		fingerprints.authenticationSucceeds();
+		MainActivity again = Drive.mainOpenedBy(login).get();
+		Drive.firstSyncEnded(again);
+
+		option(again, R.id.clear).findViewById(R.id.exitYes).performClick();
+		assertTrue(again.isFinishing());
+		assertTrue(HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().select().isEmpty());
+		assertEquals("", ((AnsarEditTextView) Drive.start().get().findViewById(R.id.usernameEdittext)).getText());
 	}
 
 	private static String error(Dialog dialog, int id) {
