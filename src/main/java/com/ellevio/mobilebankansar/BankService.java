@@ -1146,6 +1146,7 @@ public class BankService {
 	/** Buys charge for a mobile: by card (card and pin) or from a deposit; the operator follows the number. */
 	public Pair<String, List<TransactionLogBean>> buyCharge(boolean byCard, CardRoom card, String pin, DepositRoom deposit, String mobile,
 															String amount) throws ServiceException {
+		amount = AppUtils.extractDigits(amount);
 		JsonObject request = byCard ? cardArgs(card, pin, amount) : args("source", deposit.getNumber(), "amount", amount);
 		request.addProperty("mobile", mobile);
 		return receipt(call("charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CHARGE);
@@ -1159,14 +1160,14 @@ public class BankService {
 	/** Buys a charge PIN of an operator (label, code) from a deposit; the receipt carries the PIN. */
 	public Pair<String, List<TransactionLogBean>> buyChargePinFromDeposit(android.support.v4.util.Pair<String, String> operator, DepositRoom deposit,
 																		  String amount) throws ServiceException {
-		JsonObject request = args("source", deposit.getNumber(), "amount", amount, "operator", operator.second);
+		JsonObject request = args("source", deposit.getNumber(), "amount", AppUtils.extractDigits(amount), "operator", operator.second);
 		return receipt(call("charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CHARGE);
 	}
 
 	/** Buys a charge PIN of an operator (label, code) by card. */
 	public Pair<String, List<TransactionLogBean>> chargePin(android.support.v4.util.Pair<String, String> operator, CardRoom card, String pin,
 															String amount) throws ServiceException {
-		JsonObject request = cardArgs(card, pin, amount);
+		JsonObject request = cardArgs(card, pin, AppUtils.extractDigits(amount));
 		request.addProperty("operator", operator.second);
 		return receipt(call("charge", request), request, TransactionLogType.CHARGE, TransactionLogRoom.Type.CHARGE);
 	}

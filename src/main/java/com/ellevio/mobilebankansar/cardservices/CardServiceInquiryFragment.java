@@ -98,6 +98,7 @@ public class CardServiceInquiryFragment extends BaseFragment {
                                 public void run() {
                                     // Any open dialog is closed before the result dialog is shown.
                                     AppUtils.dismissDialog(getActivity());
+                                    inquiryButton.showIcon();
 
                                     Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_toll_payment_inquiry, false);
                                     AnsarTextView from = dialog.findViewById(R.id.fromTextView);
@@ -139,7 +140,6 @@ public class CardServiceInquiryFragment extends BaseFragment {
                                     });
                                 }
                             });
-                            inquiryButton.showIcon();
                         } catch (final ServiceException e) {
                             AppUtils.logException(e);
                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {

@@ -1,0 +1,93 @@
+package com.ellevio.mobilebankansar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
+import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
+import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 22-30 and 36 (payments): each from the start against the stand-in bank, with the balance
+ * the bank keeps moved by the amount paid, and a refusal the job's code checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+
+	@Rule
+	public final AppProcess process = new AppProcess();
+
+	/** Job 26: drawer 6, a charge PIN from a deposit, then one by card (a wrong PIN refused first). */
+	@Test
+	public void buyChargeFromADepositAndByCard() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 6);
+		ChargeTabsFragment tabs = Drive.shows(main, ChargeTabsFragment.class);
+
+		View deposit = tab(tabs, ChargeDepositFragment.class);
+		((AnsarSpinnerView) deposit.findViewById(R.id.amount_spinner)).setSelection(1);
+		long before = balance(main);
+		deposit.findViewById(R.id.button).performClick();
+		confirm("50,000 rials");
+		receipt();
+		assertEquals(before - 50000, balance(main));
+
+		View card = tab(tabs, ChargePinCardFragment.class);
+		((AnsarEditTextView) card.findViewById(R.id.cvv2)).setText("456");
+		((AnsarEditTextView) card.findViewById(R.id.expdate)).setText("0608");
+		((AnsarEditTextView) card.findViewById(R.id.pin)).setText("11111");
+		card.findViewById(R.id.button).performClick();
+		Dialog confirm = confirm("20,000 rials");
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The card PIN is wrong."));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(before - 50000, balance(main));
+		((AnsarEditTextView) card.findViewById(R.id.pin)).setText("54321");
+		confirm.findViewById(R.id.submitButton).performClick();
+		receipt();
+		assertEquals(before - 70000, balance(main));
+	}
+
+	/** The view of the tab of the given class. */
+	private static View tab(Fragment tabs, Class<? extends Fragment> type) {
+		for (Fragment fragment : tabs.getChildFragmentManager().getFragments())
+			if (type.isInstance(fragment)) return fragment.getView();
+		throw new AssertionError("no tab " + type.getSimpleName());
+	}
+
+	/** Checks the confirm dialog shows the text (e.g. the amount) and confirms; returns the dialog. */
+	private static Dialog confirm(String shows) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(Drive.latestDialogText(), confirm.isShowing() && Drive.latestDialogText().contains(shows));
+		confirm.findViewById(R.id.submitButton).performClick();
+		return confirm;
+	}
+
+	private static void receipt() {
+		Drive.until("the receipt", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.transaction_desc) != null);
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	/** The balance the bank keeps of the customer's open deposit (her cards draw on it too). */
+	private static long balance(MainActivity main) throws Exception {
+		DepositRoom deposit = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus("OPEN").get(0);
+		BankService.getInstance(main).fetchBalance(deposit);
+		return Long.parseLong(deposit.getBalance());
+	}
+}
