@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
+import com.ellevio.mobilebankansar.cardservices.CharityDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.CharityFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
@@ -63,10 +69,53 @@ public class PaymentJobsTest {
 		assertEquals(before - 70000, balance(main));
 	}
 
-	/** The view of the tab of the given class. */
+	/** Job 28: drawer 7, a donation from a deposit (an empty amount refused), then by card (an amount over the balance refused). */
+	@Test
+	public void donateFromADepositAndByCard() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 7);
+		CharityFragment tabs = Drive.shows(main, CharityFragment.class);
+		View deposit = tab(tabs, CharityDepositFragment.class);
+		AnsarSpinnerView charities = deposit.findViewById(R.id.charity_spinner);
+		Drive.until("the charities", () -> charities.getSelectedItem() != null);
+		charities.setSelection(1);
+		AnsarEditTextView amount = deposit.findViewById(R.id.amount);
+		deposit.findViewById(R.id.button).performClick();
+		assertEquals(main.getString(R.string.error_empty), amount.getEditText().getError().toString());
+
+		long before = balance(main);
+		amount.setText("150000");
+		deposit.findViewById(R.id.button).performClick();
+		confirm("150,000 rials");
+		receipt();
+		assertEquals(before - 150000, balance(main));
+
+		View card = tab(tabs, CharityCardFragment.class);
+		((AnsarSpinnerView) card.findViewById(R.id.charity_spinner)).setSelection(1);
+		((AnsarEditTextView) card.findViewById(R.id.amount)).setText("900000000");
+		((AnsarEditTextView) card.findViewById(R.id.cvv2)).setText("456");
+		((AnsarEditTextView) card.findViewById(R.id.expdate)).setText("0608");
+		((AnsarEditTextView) card.findViewById(R.id.pin)).setText("54321");
+		card.findViewById(R.id.button).performClick();
+		Dialog confirm = confirm("900,000,000 rials");
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The balance is not enough"));
+		ShadowDialog.getLatestDialog().dismiss();
+		((AnsarEditTextView) card.findViewById(R.id.amount)).setText("25000");
+		confirm.findViewById(R.id.submitButton).performClick();
+		receipt();
+		assertEquals(before - 175000, balance(main));
+	}
+
+	/** Taps the tab that shows a fragment of the given class and returns its view. */
 	private static View tab(Fragment tabs, Class<? extends Fragment> type) {
-		for (Fragment fragment : tabs.getChildFragmentManager().getFragments())
-			if (type.isInstance(fragment)) return fragment.getView();
+		ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+			if (!type.isInstance(page)) continue;
+			((TabLayout) tabs.getView().findViewById(R.id.tabs)).getTabAt(i).select();
+			shadowOf(Looper.getMainLooper()).idle();
+			return page.getView();
+		}
 		throw new AssertionError("no tab " + type.getSimpleName());
 	}
 
