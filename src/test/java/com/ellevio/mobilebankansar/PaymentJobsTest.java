@@ -17,6 +17,7 @@ import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityFragment;
+import com.ellevio.mobilebankansar.cardservices.InstitutionalFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
@@ -104,6 +105,29 @@ public class PaymentJobsTest {
 		confirm.findViewById(R.id.submitButton).performClick();
 		receipt();
 		assertEquals(before - 175000, balance(main));
+	}
+
+	/** Job 30: drawer 21, a payment to an institution under a pay id (an empty and a short pay id refused). */
+	@Test
+	public void payAnInstitution() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 21);
+		View form = Drive.shows(main, InstitutionalFragment.class).getView();
+		Drive.until("the institutions", () -> ((AnsarSpinnerView) form.findViewById(R.id.institution_spinner)).getSelectedItem() != null);
+		AnsarEditTextView payId = form.findViewById(R.id.pay_id);
+		((AnsarEditTextView) form.findViewById(R.id.amount)).setText("80000");
+		form.findViewById(R.id.button).performClick();
+		assertEquals(main.getString(R.string.error_payId), payId.getEditText().getError().toString());
+
+		long before = balance(main);
+		payId.setText("12");
+		form.findViewById(R.id.button).performClick();
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The request is not valid."));
+		ShadowDialog.getLatestDialog().dismiss();
+		payId.setText("1234567");
+		form.findViewById(R.id.button).performClick();
+		receipt();
+		assertEquals(before - 80000, balance(main));
 	}
 
 	/** Taps the tab that shows a fragment of the given class and returns its view. */
