@@ -157,10 +157,13 @@ public class PaymentJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 	}
 
-	/** The balance the bank keeps of the customer's open deposit (her cards draw on it too). */
+	/** What the bank keeps on the customer's open deposits (her card draws on one of them). */
 	private static long balance(MainActivity main) throws Exception {
-		DepositRoom deposit = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus("OPEN").get(0);
-		BankService.getInstance(main).fetchBalance(deposit);
-		return Long.parseLong(deposit.getBalance());
+		long sum = 0;
+		for (DepositRoom deposit : HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus("OPEN")) {
+			BankService.getInstance(main).fetchBalance(deposit);
+			sum += Long.parseLong(deposit.getBalance());
+		}
+		return sum;
 	}
 }
