@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
@@ -21,6 +22,7 @@ import com.ellevio.mobilebankansar.cardservices.InstitutionalFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
@@ -128,6 +130,27 @@ public class PaymentJobsTest {
 		form.findViewById(R.id.button).performClick();
 		receipt();
 		assertEquals(before - 80000, balance(main));
+	}
+
+	/** Job 22: the dashboard's bill dialog pays a bill by its ids from a deposit (a bill id with a wrong check digit refused). */
+	@Test
+	public void payABillFromTheDashboard() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		long before = balance(main);
+		main.findViewById(R.id.dashboard_bill).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog form = ShadowDialog.getLatestDialog();
+		AnsarBillFavoriteEditTextView billId = form.findViewById(R.id.billid);
+		billId.setText("3333333333334");
+		((AnsarEditTextView) form.findViewById(R.id.payid)).setText("3020158");
+		form.findViewById(R.id.submit).performClick();
+		assertEquals(main.getString(R.string.error_billId), ((TextView) billId.findViewById(R.id.edittext0)).getError().toString());
+
+		billId.setText("3333333333333");
+		form.findViewById(R.id.submit).performClick();
+		confirm("30,000");
+		receipt();
+		assertEquals(before - 30000, balance(main));
 	}
 
 	/** Taps the tab that shows a fragment of the given class and returns its view. */
