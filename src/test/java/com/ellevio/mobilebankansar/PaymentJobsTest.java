@@ -8,17 +8,24 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ellevio.mobilebankansar.activity.BillInquiryActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.activity.PayBillActivity;
+import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityFragment;
 import com.ellevio.mobilebankansar.cardservices.InstitutionalFragment;
+import com.ellevio.mobilebankansar.cardservices.PhoneBillFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
@@ -29,6 +36,7 @@ import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,6 +161,48 @@ public class PaymentJobsTest {
 		assertEquals(before - 30000, balance(main));
 	}
 
+	/** Job 23: drawer 5's bill inquiry finds a landline's mid-term bill (a malformed number refused), then pays it from a deposit. */
+	@Test
+	public void inquireAPhoneBillAndPayIt() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 5);
+		Drive.until("the bills menu", () -> main.findViewById(R.id.listview) != null);
+		click(main.findViewById(R.id.listview), 1);
+		BillInquiryActivity inquiry = Robolectric.buildActivity(BillInquiryActivity.class, Drive.started(main, BillInquiryActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(inquiry.findViewById(R.id.listview), 0);
+		View form = shown(inquiry, PhoneBillFragment.class);
+		AnsarEditTextView phone = form.findViewById(R.id.phone);
+		phone.setText("5155512345");
+		form.findViewById(R.id.button).performClick();
+		assertEquals(main.getString(R.string.error_phone_number), phone.getEditText().getError().toString());
+
+		phone.setText("05155512345");
+		((RadioButton) form.findViewById(R.id.midterm)).setChecked(true);
+		form.findViewById(R.id.button).performClick();
+		Drive.until("the bill found", () -> form.findViewById(R.id.result).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.pay).performClick();
+		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, Drive.started(inquiry, PayBillActivity.class)).setup().get();
+		long before = balance(main);
+		shown(pay, BillPayFragment.class).findViewById(R.id.button).performClick();
+		confirm("96,000");
+		receipt();
+		assertEquals(before - 96000, balance(main));
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view of the activity's fragment of the given class. */
+	private static View shown(FragmentActivity activity, Class<? extends Fragment> type) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(fragment)) return fragment.getView();
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
 	/** Taps the tab that shows a fragment of the given class and returns its view. */
 	private static View tab(Fragment tabs, Class<? extends Fragment> type) {
 		ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
@@ -176,7 +226,7 @@ public class PaymentJobsTest {
 	}
 
 	private static void receipt() {
-		Drive.until("the receipt", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.transaction_desc) != null);
+		Drive.until("the receipt", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.share_screenshot) != null);
 		ShadowDialog.getLatestDialog().dismiss();
 	}
 
