@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -21,11 +22,13 @@ import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.ChargeLogFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityFragment;
 import com.ellevio.mobilebankansar.cardservices.InstitutionalFragment;
 import com.ellevio.mobilebankansar.cardservices.PhoneBillFragment;
+import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
@@ -188,6 +191,36 @@ public class PaymentJobsTest {
 		confirm("96,000");
 		receipt();
 		assertEquals(before - 96000, balance(main));
+	}
+
+	/**
+	 * Jobs 26 and 36: the dashboard's charge dialog tops a mobile up from a deposit (a short number
+	 * refused); drawer 12's archive lists the receipt, and its text is shared.
+	 */
+	@Test
+	public void chargeFromTheDashboardThenShareItsReceiptFromTheArchive() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		long before = balance(main);
+		main.findViewById(R.id.dashboard_charge).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog form = ShadowDialog.getLatestDialog();
+		AnsarEditTextView mobile = form.findViewById(R.id.mobile);
+		mobile.setText("0912000000");
+		form.findViewById(R.id.submit).performClick();
+		assertEquals(main.getString(R.string.error_mobile_num), mobile.getEditText().getError().toString());
+		mobile.setText("09120000002");
+		form.findViewById(R.id.submit).performClick();
+		confirm("10,000 rials");
+		receipt();
+		assertEquals(before - 10000, balance(main));
+
+		Drive.openDrawerItem(main, 12);
+		View charges = tab(Drive.shows(main, TransactionLogFragment.class), ChargeLogFragment.class);
+		Drive.until("the charge archived", () -> ((ListView) charges.findViewById(R.id.listview)).getCount() > 0);
+		click(charges.findViewById(R.id.listview), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
+		Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("09120000002"));
 	}
 
 	private static void click(ListView list, int position) {
