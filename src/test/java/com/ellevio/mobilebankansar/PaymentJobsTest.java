@@ -18,9 +18,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.BillInquiryActivity;
+import com.ellevio.mobilebankansar.activity.CardServiceChargeDataActivity;
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
+import com.ellevio.mobilebankansar.adapter.DataInfoArrayAdapter;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
+import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeLogFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
@@ -33,6 +37,7 @@ import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
+import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -148,9 +154,7 @@ public class PaymentJobsTest {
 	public void payABillFromTheDashboard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
 		long before = balance(main);
-		main.findViewById(R.id.dashboard_bill).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog form = ShadowDialog.getLatestDialog();
+		Dialog form = dashboardDialog(main, R.id.dashboard_bill);
 		AnsarBillFavoriteEditTextView billId = form.findViewById(R.id.billid);
 		billId.setText("3333333333334");
 		((AnsarEditTextView) form.findViewById(R.id.payid)).setText("3020158");
@@ -201,9 +205,7 @@ public class PaymentJobsTest {
 	public void chargeFromTheDashboardThenShareItsReceiptFromTheArchive() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
 		long before = balance(main);
-		main.findViewById(R.id.dashboard_charge).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog form = ShadowDialog.getLatestDialog();
+		Dialog form = dashboardDialog(main, R.id.dashboard_charge);
 		AnsarEditTextView mobile = form.findViewById(R.id.mobile);
 		mobile.setText("0912000000");
 		form.findViewById(R.id.submit).performClick();
@@ -221,6 +223,58 @@ public class PaymentJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
 		Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("09120000002"));
+	}
+
+	/** Job 27: card services buy an internet package of the bank's list by card (a wrong PIN refused). */
+	@Test
+	public void buyAnInternetPackageInCardServices() throws Exception {
+		ActivityController<MainActivity> loggedIn = Drive.logIn("sara", "Sara5678");
+		MainActivity main = loggedIn.get();
+		Drive.firstSyncEnded(main);
+		long before = balance(main);
+		loggedIn.pause().stop();
+		LoginActivity services = cardServices("09120000002");
+		click(services.findViewById(R.id.listview), 3);
+		ListView list = (ListView) shown(services, CardServiceDataFragment.class);
+		click(list, 0);
+		Drive.until("the operator's packages", () -> list.getAdapter() instanceof DataInfoArrayAdapter);
+		click(list, 0);
+		CardServiceChargeDataActivity buy = Robolectric.buildActivity(CardServiceChargeDataActivity.class,
+			Drive.started(services, CardServiceChargeDataActivity.class)).setup().get();
+		((AnsarMobileFavoriteEditTextView) buy.findViewById(R.id.mobile)).setText("09120000002");
+		((TextView) buy.findViewById(R.id.card_spinner).findViewById(R.id.edittext0)).setText("6273811000000023");
+		((AnsarEditTextView) buy.findViewById(R.id.cvv2)).setText("456");
+		((AnsarEditTextView) buy.findViewById(R.id.expdate)).setText("0608");
+		((AnsarEditTextView) buy.findViewById(R.id.pin)).setText("11111");
+		buy.findViewById(R.id.button).performClick();
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The card PIN is wrong."));
+		ShadowDialog.getLatestDialog().dismiss();
+		((AnsarEditTextView) buy.findViewById(R.id.pin)).setText("54321");
+		buy.findViewById(R.id.button).performClick();
+		receipt();
+		assertEquals(before - 150000, balance(main));
+	}
+
+	/** Opens card services from a new login screen, activated by the code the bank sends to the mobile. */
+	private static LoginActivity cardServices(String mobile) throws Exception {
+		LoginActivity login = Drive.start().get();
+		login.findViewById(R.id.card_services).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) dialog.findViewById(R.id.mobile)).setText(mobile);
+		dialog.findViewById(R.id.exitYes).performClick();
+		Drive.until("the activation code asked", () -> ((TextView) dialog.findViewById(R.id.security_desc)).getText().toString()
+			.equals(login.getString(R.string.verify_device_desc)));
+		Drive.deliverSms(mobile, AppProcess.bank().lastSms(mobile));
+		Drive.until("card services activated", () -> !dialog.isShowing());
+		return login;
+	}
+
+	/** Taps a service of the dashboard and returns the dialog it opens. */
+	private static Dialog dashboardDialog(MainActivity main, int service) {
+		main.findViewById(service).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void click(ListView list, int position) {
