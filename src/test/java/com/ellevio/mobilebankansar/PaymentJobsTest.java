@@ -22,6 +22,7 @@ import com.ellevio.mobilebankansar.activity.CardServiceChargeDataActivity;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
+import com.ellevio.mobilebankansar.activity.PlateInquityDetailActivity;
 import com.ellevio.mobilebankansar.adapter.DataInfoArrayAdapter;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
@@ -31,6 +32,7 @@ import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityFragment;
 import com.ellevio.mobilebankansar.cardservices.InstitutionalFragment;
+import com.ellevio.mobilebankansar.cardservices.PayTollFragment;
 import com.ellevio.mobilebankansar.cardservices.PhoneBillFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
@@ -75,9 +77,7 @@ public class PaymentJobsTest {
 		assertEquals(before - 50000, balance(main));
 
 		View card = tab(tabs, ChargePinCardFragment.class);
-		((AnsarEditTextView) card.findViewById(R.id.cvv2)).setText("456");
-		((AnsarEditTextView) card.findViewById(R.id.expdate)).setText("0608");
-		((AnsarEditTextView) card.findViewById(R.id.pin)).setText("11111");
+		typeCard(card, "11111");
 		card.findViewById(R.id.button).performClick();
 		Dialog confirm = confirm("20,000 rials");
 		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The card PIN is wrong."));
@@ -113,9 +113,7 @@ public class PaymentJobsTest {
 		View card = tab(tabs, CharityCardFragment.class);
 		((AnsarSpinnerView) card.findViewById(R.id.charity_spinner)).setSelection(1);
 		((AnsarEditTextView) card.findViewById(R.id.amount)).setText("900000000");
-		((AnsarEditTextView) card.findViewById(R.id.cvv2)).setText("456");
-		((AnsarEditTextView) card.findViewById(R.id.expdate)).setText("0608");
-		((AnsarEditTextView) card.findViewById(R.id.pin)).setText("54321");
+		typeCard(card, "54321");
 		card.findViewById(R.id.button).performClick();
 		Dialog confirm = confirm("900,000,000 rials");
 		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The balance is not enough"));
@@ -228,13 +226,9 @@ public class PaymentJobsTest {
 	/** Job 27: card services buy an internet package of the bank's list by card (a wrong PIN refused). */
 	@Test
 	public void buyAnInternetPackageInCardServices() throws Exception {
-		ActivityController<MainActivity> loggedIn = Drive.logIn("sara", "Sara5678");
-		MainActivity main = loggedIn.get();
-		Drive.firstSyncEnded(main);
+		MainActivity main = loggedInAndAway();
 		long before = balance(main);
-		loggedIn.pause().stop();
-		LoginActivity services = cardServices("09120000002");
-		click(services.findViewById(R.id.listview), 3);
+		LoginActivity services = cardService(3);
 		ListView list = (ListView) shown(services, CardServiceDataFragment.class);
 		click(list, 0);
 		Drive.until("the operator's packages", () -> list.getAdapter() instanceof DataInfoArrayAdapter);
@@ -243,9 +237,7 @@ public class PaymentJobsTest {
 			Drive.started(services, CardServiceChargeDataActivity.class)).setup().get();
 		((AnsarMobileFavoriteEditTextView) buy.findViewById(R.id.mobile)).setText("09120000002");
 		((TextView) buy.findViewById(R.id.card_spinner).findViewById(R.id.edittext0)).setText("6273811000000023");
-		((AnsarEditTextView) buy.findViewById(R.id.cvv2)).setText("456");
-		((AnsarEditTextView) buy.findViewById(R.id.expdate)).setText("0608");
-		((AnsarEditTextView) buy.findViewById(R.id.pin)).setText("11111");
+		typeCard(buy.getWindow().getDecorView(), "11111");
 		buy.findViewById(R.id.button).performClick();
 		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The card PIN is wrong."));
 		ShadowDialog.getLatestDialog().dismiss();
@@ -255,8 +247,53 @@ public class PaymentJobsTest {
 		assertEquals(before - 150000, balance(main));
 	}
 
-	/** Opens card services from a new login screen, activated by the code the bank sends to the mobile. */
-	private static LoginActivity cardServices(String mobile) throws Exception {
+	/** Job 29: card services pay a plate's tolls by card (an empty plate refused). */
+	@Test
+	public void payAPlatesTollsThenInquireThePayment() throws Exception {
+		MainActivity main = loggedInAndAway();
+		long before = balance(main);
+		LoginActivity services = cardService(7);
+		Fragment tabs = services.getSupportFragmentManager().findFragmentById(R.id.home_container);
+		View toll = tab(tabs, PayTollFragment.class);
+		AnsarEditTextView plate = toll.findViewById(R.id.plate);
+		toll.findViewById(R.id.button).performClick();
+		assertEquals(main.getString(R.string.error_empty), plate.getEditText().getError().toString());
+		plate.setText("22C45678");
+		toll.findViewById(R.id.button).performClick();
+		PlateInquityDetailActivity detail = Robolectric.buildActivity(PlateInquityDetailActivity.class,
+			Drive.started(services, PlateInquityDetailActivity.class)).setup().get();
+		assertTrue(((TextView) detail.findViewById(R.id.total_amount)).getText().toString().startsWith("60,000"));
+		detail.findViewById(R.id.submitButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog pay = ShadowDialog.getLatestDialog();
+		((TextView) pay.findViewById(R.id.card_spinner).findViewById(R.id.edittext0)).setText("6273811000000023");
+		typeCard(pay.getWindow().getDecorView(), "54321");
+		pay.findViewById(R.id.submitButton).performClick();
+		receipt();
+		assertEquals(before - 60000, balance(main));
+	}
+
+	/** Types sara's card's CVV2, expiry and the PIN given in the form (a view or a dialog). */
+	private static void typeCard(View form, String pin) {
+		((AnsarEditTextView) form.findViewById(R.id.cvv2)).setText("456");
+		((AnsarEditTextView) form.findViewById(R.id.expdate)).setText("0608");
+		((AnsarEditTextView) form.findViewById(R.id.pin)).setText(pin);
+	}
+
+	/** Sara's main screen after login, sent to the background (card services then open over it); her balances are asked in its session. */
+	private static MainActivity loggedInAndAway() {
+		ActivityController<MainActivity> loggedIn = Drive.logIn("sara", "Sara5678");
+		Drive.firstSyncEnded(loggedIn.get());
+		loggedIn.pause().stop();
+		return loggedIn.get();
+	}
+
+	/**
+	 * Opens card services from a new login screen, activated by the code the bank sends to sara's
+	 * mobile, and taps the service at the given row.
+	 */
+	private static LoginActivity cardService(int row) throws Exception {
+		String mobile = "09120000002";
 		LoginActivity login = Drive.start().get();
 		login.findViewById(R.id.card_services).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -267,6 +304,7 @@ public class PaymentJobsTest {
 			.equals(login.getString(R.string.verify_device_desc)));
 		Drive.deliverSms(mobile, AppProcess.bank().lastSms(mobile));
 		Drive.until("card services activated", () -> !dialog.isShowing());
+		click(login.findViewById(R.id.listview), row);
 		return login;
 	}
 
