@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,6 +25,7 @@ import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
 import com.ellevio.mobilebankansar.activity.PlateInquityDetailActivity;
 import com.ellevio.mobilebankansar.adapter.DataInfoArrayAdapter;
+import com.ellevio.mobilebankansar.cardservices.BillListFragment;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
@@ -38,10 +40,13 @@ import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarMobileFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
+
+import com.evernote.android.job.JobManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -169,10 +174,7 @@ public class PaymentJobsTest {
 	/** Job 23: drawer 5's bill inquiry finds a landline's mid-term bill (a malformed number refused), then pays it from a deposit. */
 	@Test
 	public void inquireAPhoneBillAndPayIt() throws Exception {
-		MainActivity main = Drive.loggedIn("sara", "Sara5678");
-		Drive.openDrawerItem(main, 5);
-		Drive.until("the bills menu", () -> main.findViewById(R.id.listview) != null);
-		click(main.findViewById(R.id.listview), 1);
+		MainActivity main = billsMenu(1);
 		BillInquiryActivity inquiry = Robolectric.buildActivity(BillInquiryActivity.class, Drive.started(main, BillInquiryActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		click(inquiry.findViewById(R.id.listview), 0);
@@ -306,6 +308,48 @@ public class PaymentJobsTest {
 		Drive.until("card services activated", () -> !dialog.isShowing());
 		click(login.findViewById(R.id.listview), row);
 		return login;
+	}
+
+	/**
+	 * Job 24: drawer 5's bill management saves a bill under a name (a bad bill id and a repeated one
+	 * refused), then sets its reminder: one android-job request and the next reminder date kept.
+	 */
+	@Test
+	public void saveABillAndSetItsReminder() throws Exception {
+		MainActivity main = billsMenu(2);
+		View list = Drive.shows(main, BillListFragment.class).getView();
+		for (String[] typed : new String[][]{{"1234567890118", "error_billId"}, {"1234567890117", null}, {"1234567890117", "error_repeated_bill_id"}}) {
+			list.findViewById(R.id.fab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog add = ShadowDialog.getLatestDialog();
+			((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("Home water");
+			AnsarEditTextView number = add.findViewById(R.id.card_number);
+			number.setText(typed[0]);
+			add.findViewById(R.id.edit).performClick();
+			if (typed[1] != null)
+				assertEquals(main.getString(main.getResources().getIdentifier(typed[1], "string", main.getPackageName())), number.getEditText().getError().toString());
+			add.dismiss();
+		}
+		RecyclerView bills = list.findViewById(R.id.listview);
+		Drive.until("the saved bill listed", () -> bills.getChildCount() == 1);
+
+		bills.getChildAt(0).findViewById(R.id.reminder).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog reminder = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) reminder.findViewById(R.id.date)).setText("1410/01/10");
+		reminder.findViewById(R.id.confirm).performClick();
+		FavoriteRoom saved = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBillById("1234567890117").get(0);
+		assertEquals("1410/02/09", saved.getReminderDate());
+		assertEquals(1, JobManager.instance().getAllJobRequestsForTag("BillJob").size());
+	}
+
+	/** Logs sara in, opens drawer 5's bills menu and taps its row. */
+	private static MainActivity billsMenu(int row) {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 5);
+		Drive.until("the bills menu", () -> main.findViewById(R.id.listview) != null);
+		click(main.findViewById(R.id.listview), row);
+		return main;
 	}
 
 	/** Taps a service of the dashboard and returns the dialog it opens. */
