@@ -28,6 +28,7 @@ import com.ellevio.mobilebankansar.adapter.DataInfoArrayAdapter;
 import com.ellevio.mobilebankansar.cardservices.BillListFragment;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
+import com.ellevio.mobilebankansar.cardservices.CardServiceTransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeLogFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
@@ -225,7 +226,10 @@ public class PaymentJobsTest {
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("09120000002"));
 	}
 
-	/** Job 27: card services buy an internet package of the bank's list by card (a wrong PIN refused). */
+	/**
+	 * Job 27 (and 36 in card services): card services buy an internet package of the bank's list by
+	 * card (a wrong PIN refused); their archive keeps the receipt.
+	 */
 	@Test
 	public void buyAnInternetPackageInCardServices() throws Exception {
 		MainActivity main = loggedInAndAway();
@@ -247,6 +251,13 @@ public class PaymentJobsTest {
 		buy.findViewById(R.id.button).performClick();
 		receipt();
 		assertEquals(before - 150000, balance(main));
+
+		buy.finish();
+		click(services.findViewById(R.id.listview), 13);
+		ListView archive = shown(services, CardServiceTransactionLogFragment.class).findViewById(R.id.listview);
+		Drive.until("the purchase archived", () -> archive.getCount() == 1);
+		click(archive, 0);
+		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains("1 GB/30 days"));
 	}
 
 	/** Job 29: card services pay a plate's tolls by card (an empty plate refused). */
