@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -40,6 +41,7 @@ import com.ellevio.mobilebankansar.cardservices.PhoneBillFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
+import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
@@ -54,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -170,6 +173,24 @@ public class PaymentJobsTest {
 		confirm("30,000");
 		receipt();
 		assertEquals(before - 30000, balance(main));
+	}
+
+	/** Job 22: a pending bill (a bill push's "pay from a deposit" opens the login with it) is paid after login, its ids filled in. */
+	@Test
+	public void payAPendingBillAfterLogin() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent(app, LoginActivity.class).putExtra("isCard", false)
+			.putExtra("bill", new BillNotification(app, "", "", "4455667788023", "7020130", app.getString(R.string.elec_bill), "70000"));
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, push).setup();
+		Drive.typeAndLogIn(login.get(), "sara", "Sara5678");
+		MainActivity main = Drive.mainOpenedBy(login).get();
+		Drive.firstSyncEnded(main);
+		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, Drive.started(main, PayBillActivity.class)).setup().get();
+		long before = balance(main);
+		shown(pay, BillPayFragment.class).findViewById(R.id.button).performClick();
+		confirm("70,000");
+		receipt();
+		assertEquals(before - 70000, balance(main));
 	}
 
 	/** Job 23: drawer 5's bill inquiry finds a landline's mid-term bill (a malformed number refused), then pays it from a deposit. */
