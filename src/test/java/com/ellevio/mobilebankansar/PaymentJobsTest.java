@@ -28,6 +28,7 @@ import com.ellevio.mobilebankansar.activity.PlateInquityDetailActivity;
 import com.ellevio.mobilebankansar.adapter.DataInfoArrayAdapter;
 import com.ellevio.mobilebankansar.cardservices.BillListFragment;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
+import com.ellevio.mobilebankansar.cardservices.CarInquiryFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceTransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
@@ -37,6 +38,7 @@ import com.ellevio.mobilebankansar.cardservices.CharityDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityFragment;
 import com.ellevio.mobilebankansar.cardservices.InstitutionalFragment;
 import com.ellevio.mobilebankansar.cardservices.PayTollFragment;
+import com.ellevio.mobilebankansar.cardservices.PenaltyCardFragment;
 import com.ellevio.mobilebankansar.cardservices.PhoneBillFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
@@ -340,6 +342,31 @@ public class PaymentJobsTest {
 		Drive.until("card services activated", () -> !dialog.isShowing());
 		click(login.findViewById(R.id.listview), row);
 		return login;
+	}
+
+	/** Jobs 23 and 25: drawer 5's vehicle inquiry finds the fines of a vehicle by its card's barcode; the fine picked goes to the payment form. */
+	@Test
+	public void inquireAVehiclesFinesAndPayOne() throws Exception {
+		MainActivity main = billsMenu(1);
+		BillInquiryActivity inquiry = Robolectric.buildActivity(BillInquiryActivity.class, Drive.started(main, BillInquiryActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(inquiry.findViewById(R.id.listview), 2);
+		View vehicles = shown(inquiry, CarInquiryFragment.class);
+		vehicles.findViewById(R.id.fab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("My car");
+		((AnsarEditTextView) add.findViewById(R.id.card_number)).setText("8012345678");
+		add.findViewById(R.id.edit).performClick();
+		RecyclerView list = vehicles.findViewById(R.id.listview);
+		Drive.until("the vehicle listed", () -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.inquiry).performClick();
+		Drive.until("its fines", () -> ShadowDialog.getLatestDialog() != add && Drive.latestDialogText().contains("400,000"));
+		ListView fines = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		fines.getAdapter().getView(0, null, fines).findViewById(R.id.payment).performClick();
+
+		View form = shown(inquiry, PenaltyCardFragment.class);
+		assertEquals("9000000000097", ((TextView) form.findViewById(R.id.billid).findViewById(R.id.edittext0)).getText().toString());
 	}
 
 	/**

@@ -955,11 +955,14 @@ public class BankServer {
 
 	/** The unpaid fines and tolls of a plate and their sum. */
 	private JsonElement plateInquiry(JsonObject q) {
+		// the app's fine inquiries send the barcode of the vehicle's card, the toll inquiry its plate
+		JsonObject vehicle = findOrNull("vehicles", "barcode", str(q, "plate"));
+		String plate = vehicle == null ? str(q, "plate") : str(vehicle, "plate");
 		JsonArray fines = new JsonArray();
 		BigInteger sum = BigInteger.ZERO;
 		for (JsonElement e : state.getAsJsonArray("penalties")) {
 			JsonObject p = e.getAsJsonObject();
-			if (!str(p, "plate").equals(str(q, "plate")) || p.get("paid").getAsBoolean()) continue;
+			if (!str(p, "plate").equals(plate) || p.get("paid").getAsBoolean()) continue;
 			JsonObject fine = p.deepCopy();
 			fine.addProperty("bill_id", str(p, "billId"));
 			fine.addProperty("pay_id", str(p, "payId"));
@@ -967,7 +970,7 @@ public class BankServer {
 			sum = sum.add(new BigInteger(str(p, "amount")));
 		}
 		JsonObject answer = new JsonObject();
-		answer.addProperty("plate_number", str(q, "plate"));
+		answer.addProperty("plate_number", plate);
 		answer.addProperty("amount", sum);
 		answer.add("fine_list", fines);
 		return answer;
