@@ -31,6 +31,7 @@ import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CarInquiryFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceTransactionLogFragment;
+import com.ellevio.mobilebankansar.cardservices.ChargeCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeLogFragment;
 import com.ellevio.mobilebankansar.cardservices.CharityCardFragment;
@@ -72,7 +73,7 @@ public class PaymentJobsTest {
 	@Rule
 	public final AppProcess process = new AppProcess();
 
-	/** Job 26: drawer 6, a charge PIN from a deposit, then one by card (a wrong PIN refused first). */
+	/** Job 26: drawer 6, a charge PIN from a deposit, then one by card (a wrong PIN refused first), then a top-up by card. */
 	@Test
 	public void buyChargeFromADepositAndByCard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -98,6 +99,14 @@ public class PaymentJobsTest {
 		confirm.findViewById(R.id.submitButton).performClick();
 		receipt();
 		assertEquals(before - 70000, balance(main));
+
+		View topUp = tab(tabs, ChargeCardFragment.class);
+		((AnsarMobileFavoriteEditTextView) topUp.findViewById(R.id.mobile)).setText("09120000002");
+		typeCard(topUp, "54321");
+		topUp.findViewById(R.id.button).performClick();
+		confirm("10,000 rials");
+		receipt();
+		assertEquals(before - 80000, balance(main));
 	}
 
 	/** Job 28: drawer 7, a donation from a deposit (an empty amount refused), then by card (an amount over the balance refused). */
