@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +21,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ellevio.mobilebankansar.activity.BarcodeScannerActivity;
 import com.ellevio.mobilebankansar.activity.BillInquiryActivity;
 import com.ellevio.mobilebankansar.activity.CardServiceChargeDataActivity;
+import com.ellevio.mobilebankansar.activity.CardServicesPayBillActivity;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
@@ -30,6 +34,7 @@ import com.ellevio.mobilebankansar.cardservices.BillListFragment;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CarInquiryFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
+import com.ellevio.mobilebankansar.cardservices.CardServiceInquiryFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceTransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
@@ -45,6 +50,8 @@ import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargePinCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.BillNotification;
+import com.ellevio.mobilebankansar.model.TransactionLogBean;
+import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
@@ -53,6 +60,8 @@ import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
 import com.evernote.android.job.JobManager;
+
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -292,7 +301,10 @@ public class PaymentJobsTest {
 		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains("1 GB/30 days"));
 	}
 
-	/** Job 29: card services pay a plate's tolls by card (an empty plate refused). */
+	/**
+	 * Job 29: card services pay a plate's tolls by card (an empty plate refused), then the payment
+	 * inquiry answers for one of them: paid under its receipt number, refused under another.
+	 */
 	@Test
 	public void payAPlatesTollsThenInquireThePayment() throws Exception {
 		MainActivity main = loggedInAndAway();
@@ -316,6 +328,22 @@ public class PaymentJobsTest {
 		pay.findViewById(R.id.submitButton).performClick();
 		receipt();
 		assertEquals(before - 60000, balance(main));
+
+		String receipt = "";
+		String log = HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectCardServices().get(0).getDescription();
+		for (TransactionLogBean row : new Gson().fromJson(log, TransactionLogBean[].class))
+			if (row.type == TransactionLogType.RECEIPT) receipt = row.value;
+		View inquiry = tab(tabs, CardServiceInquiryFragment.class);
+		((AnsarBillFavoriteEditTextView) inquiry.findViewById(R.id.billid)).setText("9100000000091");
+		((AnsarEditTextView) inquiry.findViewById(R.id.refid)).setText(receipt);
+		inquiry.findViewById(R.id.button).performClick();
+		Drive.until("the inquiry's answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.vaziatTextView) != null);
+		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains("Paid") && Drive.latestDialogText().contains("25,000"));
+		assertTrue("the inquiry button is ready again", inquiry.findViewById(R.id.button).isEnabled());
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		((AnsarEditTextView) inquiry.findViewById(R.id.refid)).setText(receipt + "1");
+		inquiry.findViewById(R.id.button).performClick();
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The bill is unknown."));
 	}
 
 	/** Types sara's card's CVV2, expiry and the PIN given in the form (a view or a dialog). */
@@ -323,6 +351,27 @@ public class PaymentJobsTest {
 		((AnsarEditTextView) form.findViewById(R.id.cvv2)).setText("456");
 		((AnsarEditTextView) form.findViewById(R.id.expdate)).setText("0608");
 		((AnsarEditTextView) form.findViewById(R.id.pin)).setText(pin);
+	}
+
+	/** Job 22 in card services: a bill scanned by the camera (its barcode handed over as the scanner's result) paid by card. */
+	@Test
+	public void payAScannedBillInCardServices() throws Exception {
+		MainActivity main = loggedInAndAway();
+		long before = balance(main);
+		LoginActivity services = cardService(2);
+		click(services.findViewById(R.id.listview), 0);
+		CardServicesPayBillActivity pay = Robolectric.buildActivity(CardServicesPayBillActivity.class,
+			Drive.started(services, CardServicesPayBillActivity.class)).setup().get();
+		shadowOf(pay.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		pay.findViewById(R.id.camera).performClick();
+		shadowOf(pay).receiveResult(Drive.started(pay, BarcodeScannerActivity.class), Activity.RESULT_OK,
+			new Intent().putExtra("SCAN_RESULT", "5566778899029" + "0000004520170"));
+		((TextView) pay.findViewById(R.id.card_edittext).findViewById(R.id.edittext0)).setText("6273811000000023");
+		typeCard(pay.getWindow().getDecorView(), "54321");
+		pay.findViewById(R.id.button).performClick();
+		confirm("45,000");
+		receipt();
+		assertEquals(before - 45000, balance(main));
 	}
 
 	/** Sara's main screen after login, sent to the background (card services then open over it); her balances are asked in its session. */
@@ -353,7 +402,10 @@ public class PaymentJobsTest {
 		return login;
 	}
 
-	/** Jobs 23 and 25: drawer 5's vehicle inquiry finds the fines of a vehicle by its card's barcode; the fine picked goes to the payment form. */
+	/**
+	 * Jobs 23 and 25: drawer 5's vehicle inquiry finds the fines of a vehicle by its card's barcode;
+	 * the fine picked is paid by card (a wrong PIN refused).
+	 */
 	@Test
 	public void inquireAVehiclesFinesAndPayOne() throws Exception {
 		MainActivity main = billsMenu(1);
@@ -375,7 +427,17 @@ public class PaymentJobsTest {
 		fines.getAdapter().getView(0, null, fines).findViewById(R.id.payment).performClick();
 
 		View form = shown(inquiry, PenaltyCardFragment.class);
-		assertEquals("9000000000097", ((TextView) form.findViewById(R.id.billid).findViewById(R.id.edittext0)).getText().toString());
+		long before = balance(main);
+		((AnsarEditTextView) form.findViewById(R.id.mobile)).setText("09120000002");
+		typeCard(form, "11111");
+		form.findViewById(R.id.button).performClick();
+		Dialog confirm = confirm("400,000 rials");
+		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The card PIN is wrong."));
+		ShadowDialog.getLatestDialog().dismiss();
+		((AnsarEditTextView) form.findViewById(R.id.pin)).setText("54321");
+		confirm.findViewById(R.id.submitButton).performClick();
+		receipt();
+		assertEquals(before - 400000, balance(main));
 	}
 
 	/**
