@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.BarcodeScannerActivity;
 import com.ellevio.mobilebankansar.activity.BillInquiryActivity;
+import com.ellevio.mobilebankansar.activity.CardServicesBillInquiryActivity;
 import com.ellevio.mobilebankansar.activity.CardServiceChargeDataActivity;
 import com.ellevio.mobilebankansar.activity.CardServicesPayBillActivity;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
@@ -31,6 +32,11 @@ import com.ellevio.mobilebankansar.activity.PayBillActivity;
 import com.ellevio.mobilebankansar.activity.PlateInquityDetailActivity;
 import com.ellevio.mobilebankansar.adapter.DataInfoArrayAdapter;
 import com.ellevio.mobilebankansar.cardservices.BillListFragment;
+import com.ellevio.mobilebankansar.cardservices.BillListFragment2;
+import com.ellevio.mobilebankansar.cardservices.BillServicesFragment2;
+import com.ellevio.mobilebankansar.cardservices.CardServicesBillsFragment;
+import com.ellevio.mobilebankansar.cardservices.CardServicesFragment;
+import com.ellevio.mobilebankansar.cardservices.GasBillInquiryFragment;
 import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CarInquiryFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
@@ -62,6 +68,8 @@ import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.evernote.android.job.JobManager;
 
 import com.google.gson.Gson;
+
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -205,12 +213,7 @@ public class PaymentJobsTest {
 		Drive.typeAndLogIn(login.get(), "sara", "Sara5678");
 		MainActivity main = Drive.mainOpenedBy(login).get();
 		Drive.firstSyncEnded(main);
-		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, Drive.started(main, PayBillActivity.class)).setup().get();
-		long before = balance(main);
-		shown(pay, BillPayFragment.class).findViewById(R.id.button).performClick();
-		confirm("70,000");
-		receipt();
-		assertEquals(before - 70000, balance(main));
+		payHandedBill(main, main, 70000);
 	}
 
 	/** Job 23: drawer 5's bill inquiry finds a landline's mid-term bill (a malformed number refused), then pays it from a deposit. */
@@ -231,12 +234,7 @@ public class PaymentJobsTest {
 		form.findViewById(R.id.button).performClick();
 		Drive.until("the bill found", () -> form.findViewById(R.id.result).getVisibility() == View.VISIBLE);
 		form.findViewById(R.id.pay).performClick();
-		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, Drive.started(inquiry, PayBillActivity.class)).setup().get();
-		long before = balance(main);
-		shown(pay, BillPayFragment.class).findViewById(R.id.button).performClick();
-		confirm("96,000");
-		receipt();
-		assertEquals(before - 96000, balance(main));
+		payHandedBill(main, inquiry, 96000);
 	}
 
 	/**
@@ -366,12 +364,7 @@ public class PaymentJobsTest {
 		pay.findViewById(R.id.camera).performClick();
 		shadowOf(pay).receiveResult(Drive.started(pay, BarcodeScannerActivity.class), Activity.RESULT_OK,
 			new Intent().putExtra("SCAN_RESULT", "5566778899029" + "0000004520170"));
-		((TextView) pay.findViewById(R.id.card_edittext).findViewById(R.id.edittext0)).setText("6273811000000023");
-		typeCard(pay.getWindow().getDecorView(), "54321");
-		pay.findViewById(R.id.button).performClick();
-		confirm("45,000");
-		receipt();
-		assertEquals(before - 45000, balance(main));
+		payByCard(pay, main, before, 45000);
 	}
 
 	/** Sara's main screen after login, sent to the background (card services then open over it); her balances are asked in its session. */
@@ -413,16 +406,8 @@ public class PaymentJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		click(inquiry.findViewById(R.id.listview), 2);
 		View vehicles = shown(inquiry, CarInquiryFragment.class);
-		vehicles.findViewById(R.id.fab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog add = ShadowDialog.getLatestDialog();
-		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("My car");
-		((AnsarEditTextView) add.findViewById(R.id.card_number)).setText("8012345678");
-		add.findViewById(R.id.edit).performClick();
-		RecyclerView list = vehicles.findViewById(R.id.listview);
-		Drive.until("the vehicle listed", () -> list.getChildCount() == 1);
-		list.getChildAt(0).findViewById(R.id.inquiry).performClick();
-		Drive.until("its fines", () -> ShadowDialog.getLatestDialog() != add && Drive.latestDialogText().contains("400,000"));
+		inquireSaved(vehicles, "8012345678");
+		Drive.until("its fines", () -> Drive.latestDialogText().contains("400,000"));
 		ListView fines = ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		fines.getAdapter().getView(0, null, fines).findViewById(R.id.payment).performClick();
 
@@ -441,6 +426,106 @@ public class PaymentJobsTest {
 	}
 
 	/**
+	 * Job 23 logged in: drawer 5's water bill inquiry finds a saved bill (a gas bill id refused as
+	 * not water), then pays it from a deposit.
+	 */
+	@Test
+	public void inquireAWaterBillAndPayIt() throws Exception {
+		MainActivity main = billsMenu(1);
+		BillInquiryActivity inquiry = Robolectric.buildActivity(BillInquiryActivity.class, Drive.started(main, BillInquiryActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(inquiry.findViewById(R.id.listview), 1);
+		click(shown(inquiry, BillServicesFragment2.class).findViewById(R.id.listview), 0);
+		View bills = shown(inquiry, BillListFragment2.class);
+		Dialog add = addBill(bills, "6677889900336");
+		assertEquals(main.getString(R.string.error_billId_not_water), ((AnsarEditTextView) add.findViewById(R.id.card_number)).getEditText().getError().toString());
+		add.dismiss();
+
+		inquireSaved(bills, "6677889900115");
+		confirm("65,000");
+		payHandedBill(main, inquiry, 65000);
+	}
+
+	/** Job 23 in card services: the gas bill inquiry finds a saved subscription's bill, then pays it by card. */
+	@Test
+	public void inquireAGasBillInCardServicesAndPayIt() throws Exception {
+		MainActivity main = loggedInAndAway();
+		long before = balance(main);
+		LoginActivity services = cardService(2);
+		click(services.findViewById(R.id.listview), 1);
+		CardServicesBillInquiryActivity inquiry = Robolectric.buildActivity(CardServicesBillInquiryActivity.class,
+			Drive.started(services, CardServicesBillInquiryActivity.class)).setup().get();
+		click((ListView) shown(inquiry, CardServicesFragment.class).findViewById(R.id.listview), 1);
+		click((ListView) shown(inquiry, CardServicesBillsFragment.class).findViewById(R.id.listview), 2);
+		inquireSaved(shown(inquiry, GasBillInquiryFragment.class), "6677889900336");
+		confirm("55,000");
+		payByCard(Robolectric.buildActivity(CardServicesPayBillActivity.class,
+			Drive.started(inquiry, CardServicesPayBillActivity.class)).setup().get(), main, before, 55000);
+	}
+
+	/** Pays by sara's card the bill on card services' pay screen; her balance (before) moves by its amount. */
+	private static void payByCard(CardServicesPayBillActivity pay, MainActivity main, long before, long amount) throws Exception {
+		((TextView) pay.findViewById(R.id.card_edittext).findViewById(R.id.edittext0)).setText("6273811000000023");
+		typeCard(pay.getWindow().getDecorView(), "54321");
+		pay.findViewById(R.id.button).performClick();
+		confirm(String.format(Locale.US, "%,d", amount));
+		receipt();
+		assertEquals(before - amount, balance(main));
+	}
+
+	/** Pays from a deposit the bill the activity handed to PayBillActivity; the balance moves by its amount. */
+	private static void payHandedBill(MainActivity main, Activity from, long amount) throws Exception {
+		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, Drive.started(from, PayBillActivity.class)).setup().get();
+		long before = balance(main);
+		shown(pay, BillPayFragment.class).findViewById(R.id.button).performClick();
+		confirm(String.format(Locale.US, "%,d", amount));
+		receipt();
+		assertEquals(before - amount, balance(main));
+	}
+
+	/** Taps the list's add button and saves the number under a name; returns the add dialog. */
+	private static Dialog addBill(View list, String number) {
+		list.findViewById(R.id.fab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("Home");
+		((AnsarEditTextView) add.findViewById(R.id.card_number)).setText(number);
+		add.findViewById(R.id.edit).performClick();
+		return add;
+	}
+
+	/** Saves the number in the list (bills or vehicles) and taps its inquiry; waits for the answer's dialog. */
+	private static void inquireSaved(View list, String number) {
+		Dialog add = addBill(list, number);
+		RecyclerView rows = list.findViewById(R.id.listview);
+		Drive.until("the number listed", () -> rows.getChildCount() == 1);
+		rows.getChildAt(0).findViewById(R.id.inquiry).performClick();
+		Drive.until("the inquiry's answer", () -> ShadowDialog.getLatestDialog() != add && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Job 25: drawer 11 pays a traffic fine by its ids and card (a pay id of another fine refused). */
+	@Test
+	public void payATrafficFine() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 11);
+		View form = Drive.shows(main, PenaltyCardFragment.class).getView();
+		((AnsarBillFavoriteEditTextView) form.findViewById(R.id.billid)).setText("9000000003096");
+		AnsarEditTextView payId = form.findViewById(R.id.payid);
+		payId.setText("60020131");
+		((AnsarEditTextView) form.findViewById(R.id.mobile)).setText("09120000002");
+		typeCard(form, "54321");
+		form.findViewById(R.id.button).performClick();
+		assertEquals(main.getString(R.string.error_payId), payId.getEditText().getError().toString());
+
+		long before = balance(main);
+		payId.setText("30020120");
+		form.findViewById(R.id.button).performClick();
+		confirm("300,000 rials");
+		receipt();
+		assertEquals(before - 300000, balance(main));
+	}
+
+	/**
 	 * Job 24: drawer 5's bill management saves a bill under a name (a bad bill id and a repeated one
 	 * refused), then sets its reminder: one android-job request and the next reminder date kept.
 	 */
@@ -449,15 +534,10 @@ public class PaymentJobsTest {
 		MainActivity main = billsMenu(2);
 		View list = Drive.shows(main, BillListFragment.class).getView();
 		for (String[] typed : new String[][]{{"1234567890118", "error_billId"}, {"1234567890117", null}, {"1234567890117", "error_repeated_bill_id"}}) {
-			list.findViewById(R.id.fab).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog add = ShadowDialog.getLatestDialog();
-			((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("Home water");
-			AnsarEditTextView number = add.findViewById(R.id.card_number);
-			number.setText(typed[0]);
-			add.findViewById(R.id.edit).performClick();
+			Dialog add = addBill(list, typed[0]);
 			if (typed[1] != null)
-				assertEquals(main.getString(main.getResources().getIdentifier(typed[1], "string", main.getPackageName())), number.getEditText().getError().toString());
+				assertEquals(main.getString(main.getResources().getIdentifier(typed[1], "string", main.getPackageName())),
+					((AnsarEditTextView) add.findViewById(R.id.card_number)).getEditText().getError().toString());
 			add.dismiss();
 		}
 		RecyclerView bills = list.findViewById(R.id.listview);
