@@ -203,9 +203,10 @@ public class BankServiceTest {
 		loginSara();
 		bank.loadDeposits("", 0, 10, false);
 		refused("unknown charity", () -> bank.payCharityByDeposit("99", "70000", "0102-110-98765434-001", ""));
-		long before = balance("0102-110-98765434-001");
+		long before = balance("0102-110-98765434-001"), charity = server.balance("1101-110-10203040-002");
 		Pair<String, List<TransactionLogBean>> receipt = bank.payCharityByDeposit("2", "70000", "0102-110-98765434-001", "Imam Ali Relief");
 		assertEquals(before - 70000, balance("0102-110-98765434-001"));
+		assertEquals(charity + 70000, server.balance("1101-110-10203040-002"));
 		assertEquals("Imam Ali Relief", row(receipt.second, TransactionLogType.OWNER));
 	}
 
