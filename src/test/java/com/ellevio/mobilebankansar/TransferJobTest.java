@@ -188,8 +188,17 @@ public class TransferJobTest {
 		((AnsarDepositFavoriteEditTextView) quick.findViewById(R.id.dest_deposit)).setSelection("0102-110-98765434-001");
 		send(quick, "15000");
 		assertEquals(sara + 15000, bank.balance("0102-110-98765434-001"));
-		from = bank.balance("0101-110-12345679-001");
-		sara += 15000;
+		// at the bank's ticket amount, with the SMS ticket
+		quick = dashboardDialog(main, R.id.dashboard_transfer);
+		((AnsarDepositFavoriteEditTextView) quick.findViewById(R.id.dest_deposit)).setSelection("0102-110-98765434-001");
+		type(quick, R.id.amount, "10000000");
+		submitBy(quick.findViewById(R.id.submit), "Sara Karimi");
+		ticketBySms();
+		receipt();
+		assertEquals(from - 10015000, bank.balance("0101-110-12345679-001"));
+		assertEquals(sara + 10015000, bank.balance("0102-110-98765434-001"));
+		from -= 10015000;
+		sara += 10015000;
 
 		View form = tab(main, TransferNormalFragment.class);
 
@@ -216,12 +225,12 @@ public class TransferJobTest {
 		assertEquals(from - 12050000, bank.balance("0101-110-12345679-001"));
 		assertEquals(sara + 12020000, bank.balance("0102-110-98765434-001"));
 
-		// the archive's transfers tab (drawer 12) lists the four as transfers
+		// the archive's transfers tab (drawer 12) lists the five as transfers
 		Drive.openDrawerItem(main, 12);
 		View archive = page(Drive.shows(main, TransactionLogFragment.class).getView().findViewById(R.id.viewpager), TransactionLogFragment2.class);
 		ListView logs = archive.findViewById(R.id.listview);
-		Drive.until("the archived transfers", () -> logs.getAdapter() != null && logs.getCount() == 4);
-		for (int i = 0; i < 4; i++) {
+		Drive.until("the archived transfers", () -> logs.getAdapter() != null && logs.getCount() == 5);
+		for (int i = 0; i < 5; i++) {
 			StringBuilder shown = new StringBuilder();
 			Drive.texts(logs.getAdapter().getView(i, null, logs), shown);
 			assertTrue(shown.toString(), shown.toString().startsWith(TransactionLogType.TRANSFER.toString() + "\n"));
