@@ -65,8 +65,9 @@ public class PushJobTest {
 	/** Taps the latest notification the app posted: the screen its content intent opens. */
 	static Activity tapLatestNotification() throws Exception {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		java.util.List<Notification> posted = shadowOf(manager).getAllNotifications();
-		Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		Notification latest = java.util.Collections.max(shadowOf(manager).getAllNotifications(), java.util.Comparator.comparingLong(posted -> posted.when));
+		Intent opened = shadowOf(latest.contentIntent).getSavedIntent();
+		latest.contentIntent.cancel(); // tapped, the one-shot intent is used up (a later one of its request code is new)
 		Activity dialog = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
 		manager.cancelAll();
 		// time passes before the next one (the app draws a notification's id from the clock)
