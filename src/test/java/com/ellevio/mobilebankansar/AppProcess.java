@@ -83,7 +83,7 @@ public class AppProcess extends ExternalResource {
 	}
 
 	/** Whether a thread other than the test's is in the app's code (a task still running). */
-	private static boolean appCodeRunning() {
+	static boolean appCodeRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread()) continue;
 			for (StackTraceElement frame : thread.getValue()) {

@@ -120,6 +120,8 @@ final class Drive {
 			return shown instanceof com.ellevio.mobilebankansar.cardservices.DashboardFragment && shown.isResumed()
 				&& shown.getArguments() != null;
 		});
+		// and the dashboard's own loads have ended (a user waits for them), so none ends on a screen left
+		until("the dashboard's loads ended", () -> !AppProcess.appCodeRunning());
 	}
 
 	/** Picks the date in the app's date picker (the latest dialog) and selects it. */
