@@ -115,13 +115,18 @@ final class Drive {
 	 * its first-time dialog holds the screen till then).
 	 */
 	static void firstSyncEnded(MainActivity main) {
+		dashboardOpened(main);
+		// and the dashboard's own loads have ended (a user waits for them), so none ends on a screen left
+		until("the dashboard's loads ended", () -> !AppProcess.appCodeRunning());
+	}
+
+	/** The first sync's end: the dashboard opened with arguments, its own loads may still run. */
+	static void dashboardOpened(MainActivity main) {
 		until("the first sync ended", () -> {
 			android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.home_container);
 			return shown instanceof com.ellevio.mobilebankansar.cardservices.DashboardFragment && shown.isResumed()
 				&& shown.getArguments() != null;
 		});
-		// and the dashboard's own loads have ended (a user waits for them), so none ends on a screen left
-		until("the dashboard's loads ended", () -> !AppProcess.appCodeRunning());
 	}
 
 	/** Picks the date in the app's date picker (the latest dialog) and selects it. */

@@ -41,7 +41,7 @@ public class LogoutJobTest {
 
 	private static MainActivity onTheDashboard(ActivityController<MainActivity> controller) {
 		MainActivity main = controller.get();
-		Drive.firstSyncEnded(main);
+		Drive.dashboardOpened(main); // its loads still run: the expired session's test has one refused
 		return main;
 	}
 
