@@ -878,7 +878,7 @@ public class BankServer {
 	}
 
 	/** Source of a payment: the customer's own deposit ("source"), or a card ("pan" + PIN, CVV2, expiry). */
-	private JsonObject source(JsonObject customer, JsonObject q, BigInteger amount) {
+	private JsonObject source(JsonObject customer, JsonObject q) {
 		if (!str(q, "pan").isEmpty()) {
 			return find("deposits", "number", str(card(q), "deposit"), E_UNKNOWN_DEPOSIT);
 		}
@@ -931,7 +931,7 @@ public class BankServer {
 			destNumber = str(registered, "deposit");
 		}
 		JsonObject dest = destination(destNumber);
-		JsonObject source = source(customer, q, amount);
+		JsonObject source = source(customer, q);
 		if (source == dest) throw new Refusal(E_UNKNOWN_DEPOSIT, "source and destination are the same");
 		checkTicket(customer, q, amount, dest);
 		debit(source, amount, "transfer to " + str(dest, "number"));
@@ -1002,7 +1002,7 @@ public class BankServer {
 			throw new Refusal(E_BILL_MISMATCH, "bill id and payment id do not match");
 		if (bill.get("paid").getAsBoolean()) throw new Refusal(E_BILL_PAID, "bill already paid");
 		BigInteger amount = new BigInteger(str(bill, "amount"));
-		JsonObject source = source(customer, q, amount);
+		JsonObject source = source(customer, q);
 		debit(source, amount, "bill " + str(bill, "billId"));
 		bill.addProperty("paid", true);
 		JsonObject answer = receipt(source, str(bill, "type"), str(bill, "billId"), amount);
@@ -1032,7 +1032,7 @@ public class BankServer {
 			sum = sum.add(new BigInteger(str(toll, "amount")));
 		}
 		if (!sum.toString().equals(str(q, "totalAmount"))) throw new Refusal(E_BILL_MISMATCH, "the total does not match the tolls");
-		JsonObject source = source(customer, q, sum);
+		JsonObject source = source(customer, q);
 		debit(source, sum, "tolls " + str(q, "plate"));
 		JsonObject answer = receipt(source, str(q, "plate"), str(q, "billIds"), sum);
 		for (JsonObject toll : tolls) {
@@ -1131,7 +1131,7 @@ public class BankServer {
 		String operator = str(q, "operator").isEmpty() ? operatorOf(mobile) : str(q, "operator");
 		if (!state.getAsJsonArray("operators").contains(new com.google.gson.JsonPrimitive(operator)))
 			throw new Refusal(mobile.isEmpty() ? E_UNKNOWN_ITEM : E_MOBILE, "unknown operator");
-		JsonObject source = source(customer, q, amount);
+		JsonObject source = source(customer, q);
 		debit(source, amount, "charge " + operator);
 		JsonObject answer = receipt(source, operator, mobile, amount);
 		if (mobile.isEmpty())
@@ -1145,7 +1145,7 @@ public class BankServer {
 		String mobile = str(q, "mobile");
 		if (!mobile.matches("09\\d{9}") || !operatorOf(mobile).equals(str(item, "operator"))) throw new Refusal(E_MOBILE, "not a mobile of this operator");
 		BigInteger amount = new BigInteger(str(item, "price"));
-		JsonObject source = source(null, q, amount);
+		JsonObject source = source(null, q);
 		debit(source, amount, "data " + str(item, "name"));
 		return receipt(source, str(item, "name"), mobile, amount);
 	}
@@ -1168,7 +1168,7 @@ public class BankServer {
 	private JsonElement charity(JsonObject customer, JsonObject q) {
 		JsonObject charity = find("charities", "chrId", str(q, "charity"), E_UNKNOWN_CHARITY);
 		BigInteger amount = amount(q);
-		JsonObject source = source(customer, q, amount);
+		JsonObject source = source(customer, q);
 		JsonObject dest = find("deposits", "number", str(charity, "number"), E_UNKNOWN_DEPOSIT);
 		debit(source, amount, "charity " + str(charity, "title"));
 		credit(dest, amount, "charity from " + str(source, "number"));
@@ -1193,7 +1193,7 @@ public class BankServer {
 	private JsonElement payLoan(JsonObject customer, JsonObject q) {
 		JsonObject loan = loan(null, str(q, "loanNumber"));
 		BigInteger amount = amount(q);
-		JsonObject source = source(customer, q, amount);
+		JsonObject source = source(customer, q);
 		debit(source, amount, "loan " + str(loan, "loanNumber"));
 		BigInteger left = amount;
 		for (JsonElement e : loan.getAsJsonArray("installments")) {
@@ -1669,7 +1669,7 @@ public class BankServer {
 		JsonObject institution = find("institutions", "id", str(q, "institution"), E_UNKNOWN_ITEM);
 		if (!str(q, "payId").matches("\\d{4,30}")) throw new Refusal(E_BAD_REQUEST, "bad payment id");
 		BigInteger amount = amount(q);
-		JsonObject source = source(customer, q, amount);
+		JsonObject source = source(customer, q);
 		debit(source, amount, "institution " + str(institution, "title") + " " + str(q, "payId"));
 		credit(institution, amount, "payment " + str(q, "payId") + " from " + str(source, "number"));
 		JsonObject answer = receipt(source, str(institution, "title"));
