@@ -16,6 +16,8 @@ import com.ellevio.mobilebankansar.activity.ARBranchesActivity;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.MapActivity;
+import com.ellevio.mobilebankansar.adapter.AtmAdapter;
+import com.ellevio.mobilebankansar.model.AtmBean;
 import com.ellevio.mobilebankansar.model.BranchBean;
 import com.ellevio.mobilebankansar.model.MapLocationsBean;
 import com.ellevio.mobilebankansar.model.ProvinceBean;
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Job 39: branches and ATMs - the search by place, the nearest on the map where the phone is, AR. */
+/** Job 39: branches and ATMs - the search by place (a city's branches and ATMs), the nearest on the map where the phone is, AR. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchesJobTest {
 
@@ -73,14 +75,33 @@ public class BranchesJobTest {
 		Intent ar = Drive.started(map, ARBranchesActivity.class);
 		assertEquals(2, ((MapLocationsBean) ar.getParcelableExtra("locations")).getAtmBeans().size());
 
+		ListView mashhad = listOf(branches, "Mashhad");
+		Drive.until("the Mashhad branches", () -> mashhad.getCount() == 1);
+		assertEquals("Ferdowsi", ((BranchBean) mashhad.getItemAtPosition(0)).getName());
+
+		// the list for Tehran: its ATM tab lists the bank's Tehran ATMs
+		branches.onBackPressed();
+		Drive.until("the search by place again", () -> branches.findViewById(R.id.province_spinner) != null);
+		ListView tehran = listOf(branches, "Tehran");
+		branches.findViewById(R.id.atm).performClick();
+		StringBuilder atms = new StringBuilder();
+		Drive.until("the Tehran ATMs", () -> {
+			atms.setLength(0);
+			for (int i = 0; i < tehran.getCount(); i++) atms.append(((AtmBean) tehran.getItemAtPosition(i)).getName()).append(',');
+			return tehran.getAdapter() instanceof AtmAdapter;
+		});
+		assertEquals("Enghelab ATM,Vanak ATM,", atms.toString());
+	}
+
+	/** The branch list opened in the search by place for the province of the name (and its one city). */
+	private static ListView listOf(LoginActivity branches, String name) {
 		AnsarSpinnerView province = branches.findViewById(R.id.province_spinner);
 		Drive.until("the provinces", () -> province.getSpinner().getCount() > 2);
 		for (int i = 0; i < province.getSpinner().getCount(); i++)
-			if ("Mashhad".equals(((ProvinceBean) province.getSpinner().getItemAtPosition(i)).getName())) province.setSelection(i);
+			if (name.equals(((ProvinceBean) province.getSpinner().getItemAtPosition(i)).getName())) province.setSelection(i);
 		Drive.until("the cities", () -> ((AnsarSpinnerView) branches.findViewById(R.id.city_spinner)).getSpinner().getCount() == 1);
 		branches.findViewById(R.id.button).performClick();
-		Drive.until("the Mashhad branches", () -> branches.findViewById(R.id.listview) instanceof ListView
-			&& ((ListView) branches.findViewById(R.id.listview)).getCount() == 1);
-		assertEquals("Ferdowsi", ((BranchBean) ((ListView) branches.findViewById(R.id.listview)).getItemAtPosition(0)).getName());
+		Drive.until("the " + name + " list", () -> branches.findViewById(R.id.listview) instanceof ListView);
+		return branches.findViewById(R.id.listview);
 	}
 }

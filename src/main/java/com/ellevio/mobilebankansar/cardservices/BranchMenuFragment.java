@@ -14,6 +14,7 @@ import com.ellevio.mobilebankansar.adapter.CityAdapter;
 import com.ellevio.mobilebankansar.adapter.ProvinceAdapter;
 import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.Branch;
+import com.ellevio.mobilebankansar.model.BranchRequestBean;
 import com.ellevio.mobilebankansar.model.CityBean;
 import com.ellevio.mobilebankansar.model.GetBranchResponseBean;
 import com.ellevio.mobilebankansar.model.ProvinceBean;
@@ -28,6 +29,7 @@ import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ import java.util.Set;
 /**
  * Branch search by place: the user picks a province and a city (those of the bundled branch list,
  * shoab.csv, and of the bank's branches kept in the database) and BranchListFragment shows the
- * branches of that city.
+ * branches, and the bank's ATMs and cashless points, of that city.
  */
 public class BranchMenuFragment extends BaseFragment {
     private final Gson gson = new Gson();
@@ -125,6 +127,25 @@ public class BranchMenuFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The bank's ATMs or cashless points of the city, from its answer for the place of the city's
+     * first branch.
+     */
+    private JsonArray cityPoints(String kind, JsonArray branches, String city) {
+        JsonArray found = new JsonArray();
+        try {
+            for (JsonElement point : BankService.getInstance(HamrahBankAnsarApplication.getInstance())
+                    .fetchNear(kind, gson.fromJson(branches.get(0), BranchRequestBean.class))) {
+                if (city.equals(point.getAsJsonObject().get("city").getAsString())) {
+                    found.add(point);
+                }
+            }
+        } catch (ServiceException e) {
+            AppUtils.logException(e);
+        }
+        return found;
+    }
+
     private GetBranchResponseBean loadBranches(String province, String city) {
         JsonArray branches = new JsonArray();
         for (JsonObject row : rows) {
@@ -134,8 +155,8 @@ public class BranchMenuFragment extends BaseFragment {
         }
         JsonObject data = new JsonObject();
         data.add("branches", branches);
-        data.add("atMs", new JsonArray());
-        data.add("cashlesses", new JsonArray());
+        data.add("atMs", cityPoints("atms", branches, city));
+        data.add("cashlesses", cityPoints("cashlesses", branches, city));
         JsonObject response = new JsonObject();
         response.add("data", data);
         return gson.fromJson(response, GetBranchResponseBean.class);
