@@ -3,7 +3,12 @@ package com.ellevio.mobilebankansar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -24,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 35: contacts added with a detail, edited and deleted; job 38: a comment sent and the bank's reply looked up. */
+import java.util.Arrays;
+
+/** Job 35: contacts added with a detail, edited and deleted, one picked from the phone's contacts; job 38: a comment sent and the bank's reply looked up. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsCommentsJobTest {
 
@@ -83,6 +91,32 @@ public class ContactsCommentsJobTest {
 		contactButton(list, R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the contact deleted", () -> contact("Nima") == null);
+	}
+
+	@Test
+	public void aContactPickedFromThePhoneComesWithItsName() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 28);
+		View screen = Drive.shows(main, ContactsFragment.class).getView();
+		// the host's contacts app: it picks phone entries, and its entry is Reza's number
+		ComponentName contactsApp = new ComponentName("com.android.contacts", "com.android.contacts.ContactPicker");
+		IntentFilter phones = new IntentFilter(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+		phones.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(contactsApp);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(contactsApp, phones);
+		RoboCursor entry = new RoboCursor();
+		entry.setColumnNames(Arrays.asList("data1", "display_name", "data3"));
+		entry.setResults(new Object[][]{{"0912 345 6789", "Reza", null}});
+		Uri picked = Uri.parse("content://com.android.contacts/data/7");
+		shadowOf(main.getContentResolver()).setCursor(picked, entry);
+
+		screen.findViewById(R.id.fab).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.from_contacts).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("Reza", ((AnsarEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText());
+		assertEquals("", ((AnsarEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.email)).getText());
+		SettingsJobTest.fillAndConfirm(ShadowDialog.getLatestDialog(), R.id.family, "Tehrani");
+		Drive.until("the picked contact saved", () -> contact("Reza") != null && contact("Reza").getFamily().equals("Tehrani"));
 	}
 
 	@Test

@@ -1138,21 +1138,18 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
             // keep what was typed.
             Uri uriContact = data.getData();
 
-            String[] fields = {"data1", "data1", "data3", "data1"};
+            String[] fields = {"data1", "display_name", "data3", "data1"};
 
             Cursor cursor = getActivity().getContentResolver().query(uriContact, fields, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
 
                 String phone = cursor.getString(cursor.getColumnIndex("data1"));
                 phone = phone.replaceAll("[^\\d]", "");
-                phone = cursor.getString(cursor.getColumnIndex("data1"));
+                phone = cursor.getString(cursor.getColumnIndex("display_name"));
                 nameEdit.setText(phone);
 
                 phone = cursor.getString(cursor.getColumnIndex("data3"));
                 familyEdit.setText(phone);
-
-                phone = cursor.getString(cursor.getColumnIndex("data1"));
-                emailEdit.setText(phone);
 
                 cursor.close();
             }
