@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
+import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.activity.PayBillActivity;
 import com.ellevio.mobilebankansar.cardservices.PushMessageListFragment;
 import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.BillReminderNotification;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -49,11 +52,16 @@ public class PushJobTest {
 	 * runs onHandleWork.
 	 */
 	static void push(String title, String body, String link) throws Exception {
+		push(title, body, link, null);
+	}
+
+	/** A push with the additional data (OneSignal's "a" of the custom field) given, if any. */
+	static void push(String title, String body, String link, JSONObject data) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent("com.onesignal.NotificationExtender").setPackage(app.getPackageName());
 		ResolveInfo extender = app.getPackageManager().queryIntentServices(intent, 0).get(0);
 		intent.setComponent(new ComponentName(app, extender.serviceInfo.name));
-		JSONObject custom = new JSONObject().put("i", UUID.randomUUID().toString()).put("u", link);
+		JSONObject custom = new JSONObject().put("i", UUID.randomUUID().toString()).put("u", link).putOpt("a", data);
 		intent.putExtra("json_payload", new JSONObject().put("title", title).put("alert", body).put("custom", custom.toString()).toString());
 		intent.putExtra("timestamp", System.currentTimeMillis() / 1000L);
 		Service service = Robolectric.buildService(Class.forName(extender.serviceInfo.name).asSubclass(Service.class), intent).create().get();
@@ -125,5 +133,20 @@ public class PushJobTest {
 		AppUtils.showPfmNotification(new PFMNotification(new ArrayList<TransactionRoom>(), "New transactions", "", app));
 		dialog = tapLatestNotification();
 		assertTrue(shown(dialog), shown(dialog).contains("New transactions"));
+	}
+
+	@Test
+	public void aBillPushOpensTheBillDialogAndPayingFromADepositShowsTheBill() throws Exception {
+		push("Phone bill", "Due this month", "", new JSONObject().put("billId", "1234567890123").put("payId", "45600123")
+			.put("amount", "1500000").put("type", "Phone"));
+		Activity dialog = tapLatestNotification();
+		assertTrue(shown(dialog), shown(dialog).contains("Phone\n1234567890123\n45600123\n1,500,000"));
+		dialog.findViewById(R.id.open_deposit).performClick();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
+		Drive.typeAndLogIn(login.get(), "sara", "Sara5678");
+		MainActivity main = Drive.mainOpenedBy(login).get();
+		Drive.firstSyncEnded(main);
+		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, Drive.started(main, PayBillActivity.class)).setup().get();
+		Drive.until("the bill's ids", () -> shown(pay).contains("1234567890123\n45600123\n"));
 	}
 }

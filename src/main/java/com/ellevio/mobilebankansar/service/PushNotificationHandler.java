@@ -5,15 +5,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
+import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.room.PushMessageRoom;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OSNotificationReceivedResult;
 
+import org.json.JSONObject;
+
 /**
  * A push message (or a local reminder) as the app shows it: the notification title and body, the
  * text of PushNotificationDialogActivity (the "push" extra) and an optional link. The context is
- * only used to post the notification and does not travel in the parcel.
+ * only used to post the notification and does not travel in the parcel, nor does a push's
+ * additional data, which may carry a bill (billId, payId, amount, type).
  */
 public class PushNotificationHandler implements Parcelable {
     private transient Context context;
@@ -21,6 +25,7 @@ public class PushNotificationHandler implements Parcelable {
     private String desc;
     private String text;
     private String link;
+    private transient JSONObject data;
 
     public PushNotificationHandler(Context context, String title, String message) {
         this.context = context;
@@ -37,6 +42,7 @@ public class PushNotificationHandler implements Parcelable {
         this.desc = payload.body;
         this.text = payload.body;
         this.link = payload.launchURL == null ? "" : payload.launchURL;
+        this.data = payload.additionalData;
     }
 
     protected PushNotificationHandler(Parcel in) {
@@ -60,12 +66,17 @@ public class PushNotificationHandler implements Parcelable {
 
     /**
      * Keeps the message in the inbox (drawer "messages") and posts the notification that opens
-     * PushNotificationDialogActivity.
+     * PushNotificationDialogActivity: the bill dialog for a push that carries a bill.
      */
     public void publish() {
         HamrahBankAnsarApplication.getInstance().getDatabase().pushMessageDao()
                 .insert(new PushMessageRoom(title, desc, link, String.valueOf(System.currentTimeMillis())));
-        AppUtils.showPushNotification(this);
+        if (data != null && data.has("billId")) {
+            AppUtils.showBillNotification(new BillNotification(context, title, desc, data.optString("billId"),
+                    data.optString("payId"), data.optString("type"), data.optString("amount")));
+        } else {
+            AppUtils.showPushNotification(this);
+        }
     }
 
     public Context getContext() {
