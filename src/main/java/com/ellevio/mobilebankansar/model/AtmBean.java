@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * An ATM or cashless point as the branch service lists it. status: 0 unknown, 1 active, 2 inactive,
- * 3 out of cash. City and province are not sent per item; the list screen stamps them in.
+ * 3 out of cash. The bank's answers carry each item's city; the list screen stamps city and province in.
  */
 public class AtmBean implements Parcelable {
     private String name;
