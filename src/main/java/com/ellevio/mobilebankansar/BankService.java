@@ -287,7 +287,6 @@ public class BankService {
 		session = text(data, "token");
 		this.username = username;
 		readCustomer(data);
-		prefs().edit().putString("BANK_USERNAME", username).apply();
 		return new Pair<>(lastLogin, data.getAsJsonObject().get("needTicket").getAsBoolean());
 	}
 
@@ -855,6 +854,7 @@ public class BankService {
 	}
 
 	public void syncContacts(String username) throws ServiceException {
+		prefs().edit().putString("BANK_USERNAME", username).apply();
 		fetchContacts();
 	}
 

@@ -3,6 +3,7 @@ package com.ellevio.mobilebankansar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Job 1: logging in from the start screen against the stand-in bank, and its refusals. */
@@ -39,6 +41,28 @@ public class LoginJobTest {
 	public void ticketLoginTakesTheCodeFromTheSms() throws Exception {
 		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
 		assertNotNull(BankService.getInstance(main).getSession());
+	}
+
+	/** Job 3: another customer on the same phone is offered to clear the first one's data, then gets his own. */
+	@Test
+	public void anotherCustomerClearsTheFirstOnesData() throws Exception {
+		ActivityController<MainActivity> sara = Drive.logIn("sara", "Sara5678");
+		Drive.firstSyncEnded(sara.get());
+		sara.get().onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Drive.until("sara logged out", () -> BankService.getInstance(sara.get()).getSession() == null);
+		sara.pause().stop().destroy(); // as the phone ends the finished activity
+
+		ActivityController<LoginActivity> login = Drive.start();
+		Drive.typeAndLogIn(login.get(), "ali", "Pass1234");
+		Drive.until("the clear-data dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.clear_data_1) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.exitYes).performClick();
+		Drive.until("ticket dialog", () -> Drive.latestDialogText().contains("09120000001"));
+		Drive.deliverSms("09120000001", AppProcess.bank().lastSms("09120000001"));
+		MainActivity ali = Drive.mainOpenedBy(login).get();
+		Drive.firstSyncEnded(ali);
+		Drive.until("ali's deposit on the dashboard", () -> Drive.viewWithText(ali.getWindow().getDecorView(), "0101-110-12345679-001") != null);
+		assertTrue(HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByNumber("0102-110-98765434-001").isEmpty());
 	}
 
 	/** The phone's fingerprint reader: present, a finger enrolled, a secure lock screen, the permission granted. */
