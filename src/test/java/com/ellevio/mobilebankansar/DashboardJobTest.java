@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.DashboardFragment;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 
 import org.junit.Rule;
@@ -32,6 +33,11 @@ public class DashboardJobTest {
 		atTheBank.number = "0101-110-12345679-001";
 		BankService.getInstance(main).fetchBalance(atTheBank);
 		assertTrue(shown.toString(), shown.toString().contains("0101-110-12345679-001\n" + atTheBank.getBalance() + "\n"));
+
+		// a bank SMS that is no code, reaching the open dashboard (its receiver waits for a ticket), leaves it open
+		Drive.deliverSms("09120000001", "Bank Ansar: 250000 rials withdrawn");
+		Drive.shows(main, DashboardFragment.class);
+		assertTrue(!main.isFinishing());
 
 		View cardToCard = Drive.viewWithText(main.getWindow().getDecorView(), "Card to card");
 		while (!cardToCard.isClickable()) cardToCard = (View) cardToCard.getParent();

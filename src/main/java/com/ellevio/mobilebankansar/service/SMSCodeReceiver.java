@@ -16,11 +16,11 @@ import java.util.regex.Pattern;
 
 /**
  * Registered by a screen that waits for a code sent by SMS (android.provider.Telephony.SMS_RECEIVED).
- * While a code type is set, the first run of 4 to 8 digits in an incoming message is handed to
- * the screen's listener, which puts it in the code field.
+ * While a code type is set, the code of a code message as the bank sends it ("... code: NNNNNN")
+ * is handed to the screen's listener, which puts it in the code field; other messages are left alone.
  */
 public class SMSCodeReceiver extends BroadcastReceiver {
-    private static final Pattern CODE = Pattern.compile("(?<!\\d)(\\d{4,8})(?!\\d)");
+    private static final Pattern CODE = Pattern.compile("code: (\\d{4,8})(?!\\d)");
 
     private TextEnteredListener listener;
     private SMSCodeType codeType;
