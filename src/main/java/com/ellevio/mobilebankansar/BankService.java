@@ -613,7 +613,9 @@ public class BankService {
 	}
 
 	public void changePin(CardRoom card, String pin, String newPin) throws ServiceException {
-		call("changePin", args("pan", card.getPan(), "pin", pin, "newPin", newPin));
+		JsonObject request = cardArgs(card, pin, "");
+		request.addProperty("newPin", newPin);
+		call("changePin", request);
 	}
 
 	public void blockCard(CardRoom card) throws ServiceException {

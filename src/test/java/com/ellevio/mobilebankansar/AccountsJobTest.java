@@ -233,7 +233,10 @@ public class AccountsJobTest {
 		fill(pin, R.id.pin, "11111", R.id.cvv2, "789", R.id.expdate, "07/10", R.id.newpin, "13579", R.id.newpin2, "13579");
 		Drive.until("a wrong PIN refused", () -> Drive.latestDialogText().contains("PIN"));
 		ShadowDialog.getLatestDialog().dismiss();
-		fill(pin, R.id.pin, "24680", R.id.newpin, "13579", R.id.newpin2, "13579");
+		fill(pin, R.id.pin, "24680", R.id.cvv2, "788", R.id.newpin, "13579", R.id.newpin2, "13579");
+		Drive.until("a wrong CVV2 refused", () -> Drive.latestDialogText().contains("CVV2"));
+		ShadowDialog.getLatestDialog().dismiss();
+		fill(pin, R.id.pin, "24680", R.id.cvv2, "789", R.id.newpin, "13579", R.id.newpin2, "13579");
 		Drive.until("the PIN changed", () -> SettingsJobTest.toast().contains(main.getString(R.string.card_updated)));
 
 		fragmentView(detail.getSupportFragmentManager(), CardBlockFragment.class).findViewById(R.id.button).performClick();

@@ -1252,9 +1252,8 @@ public class BankServer {
 	}
 
 	private JsonElement changePin(JsonObject customer, JsonObject q) {
-		JsonObject card = find("cards", "pan", str(q, "pan"), E_UNKNOWN_CARD);
+		JsonObject card = card(q);
 		if (!str(card, "customer").equals(str(customer, "customerNumber"))) throw new Refusal(E_UNKNOWN_CARD, "not your card");
-		if (!str(card, "pin").equals(str(q, "pin"))) throw new Refusal(E_WRONG_PIN, "wrong PIN");
 		if (!str(q, "newPin").matches("\\d{4,6}")) throw new Refusal(E_BAD_REQUEST, "bad new PIN");
 		card.addProperty("pin", str(q, "newPin"));
 		return new JsonObject();
