@@ -287,7 +287,6 @@ public class BankService {
 		session = text(data, "token");
 		this.username = username;
 		readCustomer(data);
-		prefs().edit().putString("BANK_USERNAME", username).apply();
 		return new Pair<>(lastLogin, data.getAsJsonObject().get("needTicket").getAsBoolean());
 	}
 
@@ -614,7 +613,9 @@ public class BankService {
 	}
 
 	public void changePin(CardRoom card, String pin, String newPin) throws ServiceException {
-		call("changePin", args("pan", card.getPan(), "pin", pin, "newPin", newPin));
+		JsonObject request = cardArgs(card, pin, "");
+		request.addProperty("newPin", newPin);
+		call("changePin", request);
 	}
 
 	public void blockCard(CardRoom card) throws ServiceException {
@@ -855,6 +856,7 @@ public class BankService {
 	}
 
 	public void syncContacts(String username) throws ServiceException {
+		prefs().edit().putString("BANK_USERNAME", username).apply();
 		fetchContacts();
 	}
 
