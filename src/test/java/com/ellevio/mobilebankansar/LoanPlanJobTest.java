@@ -20,6 +20,7 @@ import com.ellevio.mobilebankansar.cardservices.RezvanTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanWithCardFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanWithDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanWithoutDepositFragment2;
+import com.ellevio.mobilebankansar.model.RezvanSuggestionBean;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
@@ -65,7 +66,11 @@ public class LoanPlanJobTest {
 		Drive.until("its dates", () -> getInfo.getVisibility() == View.VISIBLE);
 		getInfo.performClick();
 		ListView loans = Drive.shows(main, RezvanLoanFragment.class).getView().findViewById(R.id.listview);
-		assertTrue(loans.getAdapter().getCount() > 0);
+		assertTrue(loans.getAdapter().getCount() > 1);
+		// the first row, labelled the smallest loan, is the smallest
+		RezvanSuggestionBean first = (RezvanSuggestionBean) loans.getAdapter().getItem(0);
+		for (int i = 1; i < loans.getAdapter().getCount(); i++)
+			assertTrue(Long.parseLong(first.getAmount()) < Long.parseLong(((RezvanSuggestionBean) loans.getAdapter().getItem(i)).getAmount()));
 	}
 
 	/** Card services' Rezvan with a card: a wrong PIN refused by the bank; the card's Rezvan deposit, its dates, its loans. */

@@ -1492,8 +1492,10 @@ public class BankServer {
 		BigInteger points = new BigInteger(str(deposit, "balance")).multiply(BigInteger.valueOf(days));
 		BigInteger min = new BigInteger(str(plan, "minLoan"));
 		JsonArray suggestions = new JsonArray();
-		for (JsonElement period : plan.getAsJsonArray("periods")) {
-			int months = period.getAsInt();
+		JsonArray periods = plan.getAsJsonArray("periods");
+		// smallest loan first, as the app labels them: the longest period (the periods ascend) earns the smallest loan
+		for (int p = periods.size() - 1; p >= 0; p--) {
+			int months = periods.get(p).getAsInt();
 			BigInteger loan = points.divide(BigInteger.valueOf(30L * months)).divide(BigInteger.valueOf(10000)).multiply(BigInteger.valueOf(10000));
 			if (loan.compareTo(min) < 0) continue;
 			JsonArray installments = new JsonArray();
