@@ -33,6 +33,7 @@ import com.ellevio.mobilebankansar.activity.PlateInquityDetailActivity;
 import com.ellevio.mobilebankansar.adapter.DataInfoArrayAdapter;
 import com.ellevio.mobilebankansar.cardservices.BillListFragment;
 import com.ellevio.mobilebankansar.cardservices.BillListFragment2;
+import com.ellevio.mobilebankansar.cardservices.BillPaymentFragment;
 import com.ellevio.mobilebankansar.cardservices.BillServicesFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardServicesBillsFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServicesFragment;
@@ -214,6 +215,25 @@ public class PaymentJobsTest {
 		MainActivity main = Drive.mainOpenedBy(login).get();
 		Drive.firstSyncEnded(main);
 		payHandedBill(main, main, 70000);
+	}
+
+	/** Job 22: drawer 5's card tab pays a bill by its ids, then a second one typed into the emptied fields. */
+	@Test
+	public void payTwoBillsOneAfterTheOtherByCard() throws Exception {
+		MainActivity main = billsMenu(0);
+		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, Drive.started(main, PayBillActivity.class)).setup().get();
+		((TabLayout) pay.findViewById(R.id.tabs)).getTabAt(0).select();
+		View form = shown(pay, BillPaymentFragment.class);
+		long before = balance(main);
+		for (String[] bill : new String[][]{{"7788990011224", "8220277", "82,000"}, {"7788990011321", "3820278", "38,000"}}) {
+			((AnsarBillFavoriteEditTextView) form.findViewById(R.id.billid)).setText(bill[0]);
+			((AnsarEditTextView) form.findViewById(R.id.payid)).setText(bill[1]);
+			typeCard(form, "54321");
+			form.findViewById(R.id.button).performClick();
+			confirm(bill[2]);
+			receipt();
+		}
+		assertEquals(before - 82000 - 38000, balance(main));
 	}
 
 	/** Job 23: drawer 5's bill inquiry finds a landline's mid-term bill (a malformed number refused), then pays it from a deposit. */

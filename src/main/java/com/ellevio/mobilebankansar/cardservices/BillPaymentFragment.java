@@ -608,6 +608,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
                                                         FavoriteRoom.Type.BILL.name()));
                                             }
 
+                                            billAdapter = null;
                                             billIdField.setText("");
                                             payIdField.setText("");
                                             pinField.setText("");
