@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -457,10 +458,21 @@ public class TransferJobTest {
 		return list.findViewById(R.id.listview);
 	}
 
+	/** Taps the empty card field: it offers the one saved card given (a source field no destination, and the reverse); picks it. */
+	private static void pickOffered(View form, int field, String card) {
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		form.findViewById(field).findViewById(R.id.edittext0).performClick();
+		Drive.until("the saved cards offered", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		ListView offered = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(1, offered.getCount());
+		assertEquals(card, offered.getItemAtPosition(0));
+		offered.performItemClick(offered, 0, 0);
+	}
+
 	/**
 	 * Jobs 21, 16 and 13 in card services: a source card and a destination card saved in their lists,
-	 * then card to card from the saved source card (picked among the field's saved cards) and an
-	 * installment of another's loan, each with the bank's dynamic password by SMS.
+	 * then card to card from the saved source card to the saved destination (each the one its field
+	 * offers) and an installment of another's loan, each with the bank's dynamic password by SMS.
 	 */
 	@Test
 	public void cardServicesCardsThenCardToCardAndAnInstallment() throws Exception {
@@ -476,11 +488,8 @@ public class TransferJobTest {
 
 		Drive.openCardService(services, CardToCardFragment2.class);
 		View form = services.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
-		form.findViewById(R.id.card_spinner).findViewById(R.id.edittext0).performClick();
-		Drive.until("the saved source cards offered", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		ListView offered = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		offered.performItemClick(offered, 0, 0);
-		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000015");
+		pickOffered(form, R.id.card_spinner, "6273811000000023");
+		pickOffered(form, R.id.card_dest_edittext, "6273811000000015");
 		payWithDynamicPassword(form, "45000", "456", "0608", "09120000002");
 		confirm(form, "Ali Ahmadi");
 		assertEquals(sara - 45000, bank.balance("0102-110-98765434-001"));

@@ -106,8 +106,9 @@ public class AnsarFavoriteEditText extends AppCompatEditText {
     }
 
     /**
-     * The saved numbers of a type: contacts' details for deposits, cards, mobiles and IBANs; the
-     * favorites table for card-services cards, bills and fine barcodes.
+     * The saved numbers of a type: contacts' details for deposits, mobiles and IBANs; the favorites
+     * table for cards (destination cards as CardListFragment2 lists them, or the card-services
+     * cards marked source), bills and fine barcodes.
      */
     static List<String> loadFavorites(HamrahBankAnsarDatabase database, int type) {
         List<String> values = new ArrayList<String>();
@@ -119,7 +120,10 @@ public class AnsarFavoriteEditText extends AppCompatEditText {
                 break;
             case TYPE_CARD:
             case TYPE_CARD_SERVICE_DEST_CARD:
-                detailType = ContactDetailRoom.ContactDetailType.CARD;
+                favorites = new ArrayList<FavoriteRoom>(database.favoriteDao().selectCards());
+                for (FavoriteRoom card : database.favoriteDao().selectCardServiceCards())
+                    if (!card.isSrc())
+                        favorites.add(card);
                 break;
             case TYPE_MOBILE:
                 detailType = ContactDetailRoom.ContactDetailType.MOBILE;
@@ -128,7 +132,10 @@ public class AnsarFavoriteEditText extends AppCompatEditText {
                 detailType = ContactDetailRoom.ContactDetailType.IBAN;
                 break;
             case TYPE_CARD_SERVICE_CARD:
-                favorites = database.favoriteDao().selectCardServiceCards();
+                favorites = new ArrayList<FavoriteRoom>();
+                for (FavoriteRoom card : database.favoriteDao().selectCardServiceCards())
+                    if (card.isSrc())
+                        favorites.add(card);
                 break;
             case TYPE_BILL:
                 favorites = database.favoriteDao().selectBills();
