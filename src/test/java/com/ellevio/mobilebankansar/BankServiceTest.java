@@ -231,8 +231,8 @@ public class BankServiceTest {
 		assertTrue(dates.getStartDate(), dates.getStartDate().matches("\\d\\d/\\d\\d/\\d{4}"));
 		refused("another request's process", () -> bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(), "unknown"));
 		refused("an empty period", () -> bank.getRezvanLoanSuggestions(dates.getEndDate(), dates.getStartDate(), dates.getId(), dates.getStartProcessInstanceId()));
-		// a year (365 days) of the balance, over the plan's first period of 12 months of 30 days, in whole 10,000s
-		long loan = balance("0102-33-98765434-003") * 365 / 360 / 10000 * 10000;
+		// a year (365 days) of the balance, over the plan's longest period (the smallest loan, listed first) of 36 months of 30 days, in whole 10,000s
+		long loan = balance("0102-33-98765434-003") * 365 / 1080 / 10000 * 10000;
 		assertEquals(Long.toString(loan), bank.getRezvanLoanSuggestions(dates.getStartDate(), dates.getEndDate(), dates.getId(),
 			dates.getStartProcessInstanceId()).getRezvanSugestionsResList()[0].getAmount());
 		refused("a deposit under the plan's minimum", () -> bank.getRezvanWithoutDeposit("5000000", 50, 1, 12));
