@@ -155,13 +155,14 @@ public class TransferJobTest {
 		confirm(form, owner);
 	}
 
-	/** Types the amount and the card's CVV2 and expiry, asks the dynamic password; the bank's SMS reaches the phone, the app types it. */
+	/** Types the amount and the card's CVV2 and expiry, asks the dynamic password; the bank's new SMS (not an earlier one) reaches the phone, the app types it. */
 	private static void payWithDynamicPassword(View form, String amount, String cvv2, String expiry, String mobile) throws Exception {
 		type(form, R.id.amount, amount);
 		card(form, "", cvv2, expiry);
-		form.findViewById(R.id.dynamicPass).performClick();
 		BankServer bank = AppProcess.bank();
-		Drive.until("the bank's SMS", () -> bank.lastSms(mobile).startsWith("Dynamic"));
+		String before = String.valueOf(bank.lastSms(mobile));
+		form.findViewById(R.id.dynamicPass).performClick();
+		Drive.until("the bank's new SMS", () -> !before.equals(bank.lastSms(mobile)) && bank.lastSms(mobile).startsWith("Dynamic"));
 		Drive.deliverSms(mobile, bank.lastSms(mobile));
 		Drive.until("the password typed by the app", () -> ((AnsarEditTextView) form.findViewById(R.id.pin)).getText().length() > 0);
 	}
