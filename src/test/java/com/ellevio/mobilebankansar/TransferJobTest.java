@@ -41,7 +41,9 @@ import com.ellevio.mobilebankansar.cardservices.TransferTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
+import com.ellevio.mobilebankansar.model.room.ContactRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarDepositFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
@@ -58,6 +60,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 13 (an installment, from the loan's screen) and 15-20 (the transfer screen, drawer 4, its
@@ -242,6 +248,10 @@ public class TransferJobTest {
 	@Test
 	public void cardToCardAndCardToOwnDeposit() throws Exception {
 		BankServer bank = AppProcess.bank();
+		// a destination card saved in card services on this phone before ali logs in
+		LoginActivity services = Drive.cardServicesActivated("09120000001");
+		ListView destinations = saveCard(services, SelectedDestinationFragment.class, "6273811000000023", "Sara");
+		Drive.until("the destination listed", () -> destinations.getCount() == 1);
 		MainActivity main = ali();
 		long from = bank.balance("0101-110-12345679-001"), own = bank.balance("0101-120-12345679-002"), sara = bank.balance("0102-110-98765434-001");
 		// the dashboard's card-to-card dialog
@@ -254,8 +264,24 @@ public class TransferJobTest {
 		sara = bank.balance("0102-110-98765434-001");
 
 		View form = tab(main, CardToCardFragment.class);
-		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000023");
-		payByAlisCard(form, "40000", "Sara Karimi");
+		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000031");
+		card(form, "12345", "123", "0512");
+		type(form, R.id.amount, "40000");
+		submit(form, "Sara Karimi");
+		// the receipt's card saved to the contact Reza; the emptied field then offers the saved destination card (the contacts sync
+		// copied it to a contact first) and Reza's card
+		Drive.until("the receipt", () -> Drive.latestDialogText().contains(TransactionLogType.RECEIPT.toString()));
+		Dialog receipt = ShadowDialog.getLatestDialog();
+		receipt.findViewById(R.id.saveCardLayout).performClick();
+		AnsarButton saveExisting = receipt.findViewById(R.id.save_in_existing_contact);
+		saveExisting.performClick();
+		ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.confirmListView);
+		Drive.until("the contacts", () -> contacts.getCount() > 0);
+		for (int i = 0; i < contacts.getCount(); i++)
+			if ("Reza".equals(((ContactRoom) contacts.getItemAtPosition(i)).getName())) contacts.performItemClick(contacts, i, i);
+		Drive.until("the card saved to Reza", saveExisting::isEnabled);
+		receipt.dismiss();
+		pickOffered(form, R.id.card_dest_edittext, "6273811000000023", "6273811000000031");
 		assertEquals(from - 40000, bank.balance("0101-110-12345679-001"));
 		assertEquals(sara + 40000, bank.balance("0102-110-98765434-001"));
 
@@ -459,14 +485,15 @@ public class TransferJobTest {
 		return list.findViewById(R.id.listview);
 	}
 
-	/** Taps the empty card field: it offers the one saved card given (a source field no destination, and the reverse); picks it. */
-	private static void pickOffered(View form, int field, String card) {
+	/** Taps the empty card field: it offers just the saved cards given, in that order (a source field no destination, and the reverse); picks the first. */
+	private static void pickOffered(View form, int field, String... cards) {
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		form.findViewById(field).findViewById(R.id.edittext0).performClick();
 		Drive.until("the saved cards offered", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
 		ListView offered = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals(1, offered.getCount());
-		assertEquals(card, offered.getItemAtPosition(0));
+		List<Object> shown = new ArrayList<>();
+		for (int i = 0; i < offered.getCount(); i++) shown.add(offered.getItemAtPosition(i));
+		assertEquals(Arrays.asList(cards), shown);
 		offered.performItemClick(offered, 0, 0);
 	}
 

@@ -106,9 +106,9 @@ public class AnsarFavoriteEditText extends AppCompatEditText {
     }
 
     /**
-     * The saved numbers of a type: contacts' details for deposits, mobiles and IBANs; the favorites
-     * table for cards (destination cards as CardListFragment2 lists them, or the card-services
-     * cards marked source), bills and fine barcodes.
+     * The saved numbers of a type: contacts' details for deposits, cards (the logged-in field),
+     * mobiles and IBANs; the favorites table for cards (destination cards as CardListFragment2 lists
+     * them, or the card-services cards marked source), bills and fine barcodes.
      */
     static List<String> loadFavorites(HamrahBankAnsarDatabase database, int type) {
         List<String> values = new ArrayList<String>();
@@ -119,6 +119,7 @@ public class AnsarFavoriteEditText extends AppCompatEditText {
                 detailType = ContactDetailRoom.ContactDetailType.DEPOSIT;
                 break;
             case TYPE_CARD:
+                detailType = ContactDetailRoom.ContactDetailType.CARD;
             case TYPE_CARD_SERVICE_DEST_CARD:
                 favorites = new ArrayList<FavoriteRoom>(database.favoriteDao().selectCards());
                 for (FavoriteRoom card : database.favoriteDao().selectCardServiceCards())
