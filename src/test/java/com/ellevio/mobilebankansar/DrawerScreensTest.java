@@ -58,6 +58,8 @@ public class DrawerScreensTest {
 					return shown != null && shown.getClass().getSimpleName().equals(screen) && shown.isResumed();
 				});
 			}
+			// its loads end before the next click, as a user waits for them, so none ends on a screen left
+			Drive.until(id + "'s loads ended", () -> !AppProcess.appCodeRunning());
 		}
 		assertEquals(screens.size(), clicked);
 	}
