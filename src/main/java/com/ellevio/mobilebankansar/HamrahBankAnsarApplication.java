@@ -99,7 +99,7 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 	static {
 		try {
 			System.loadLibrary("hamrahbankansarlib");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			AppUtils.logException(e);
 		}
 	}
@@ -302,11 +302,15 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 		AppUtils.checkGooglePlayServices(null);
 
 		// Replaces the default handler for every thread; throwables reaching it are passed to
-		// AppUtils.logException.
+		// AppUtils.logException, then to the previous default handler.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable throwable) {
 				AppUtils.logException(throwable);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, throwable);
+				}
 			}
 		});
 
