@@ -68,6 +68,7 @@ public class ServerCoordinator {
     private String smsMessageSync;
     private static SmsPermissionListener smsPermissionListener;
     private String sessionKey = null, AESKey = null;
+    private boolean serverErrorRetry = false;
 
     private ServerCoordinator() {
         appPass = null;
@@ -308,6 +309,8 @@ public class ServerCoordinator {
         Pair<String, String> pair;
         try {
             pair = loginToBank(isOTP, false, getUsername());
+        } catch (CustomException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             pair = null;
@@ -363,7 +366,7 @@ public class ServerCoordinator {
         if (res.length >= 3) {
             int endInd = res.length;
             for (int i = 2; i < endInd; i++) {
-                String ss[] = res[i].split("\\|");
+                String ss[] = res[i].split("\\|", -1);
                 lng = ss.length;
                 if (ss.length > 1) {
                     boolean warning = false;
@@ -1260,6 +1263,7 @@ public class ServerCoordinator {
                 sendSMSRequest("+985550100", smsMsg);
             }
 
+            smsMessageSync = null;
             ArrayList<String> smsbox = null;
             boolean smsboxcompelete = false;
             for (int i = 0; i < 120; ++i) { // check for incoming sms Res
@@ -1323,7 +1327,11 @@ public class ServerCoordinator {
                     return null;
                 } else {
                     String[] resultParameters = res.split(",");
-                    if (resultParameters[1].substring(0, 1).equalsIgnoreCase("a") && password != null) {
+                    if (resultParameters.length < 2) {
+                        Utils.log("sendRequests", "4");
+                        keepScreenOn(false);
+                        return null;
+                    } else if (resultParameters[1].length() > 0 && resultParameters[1].substring(0, 1).equalsIgnoreCase("a") && password != null) {
                         sessionKey = null;
                         try {
                             loginToBank(isOTP);
@@ -1387,13 +1395,21 @@ public class ServerCoordinator {
                     keepScreenOn(false);
                     Utils.log("sendRequests", "4");
                 } else if (wsResponse.code >= 500 && wsResponse.code < 600) {
+                    if (serverErrorRetry) {
+                        keepScreenOn(false);
+                        Utils.log("sendRequests", "3");
+                        return null;
+                    }
                     sessionKey = null;
+                    serverErrorRetry = true;
                     try {
                         loginToBank(isOTP);
                         return sendRequests(isRegister, parameters);
                     } catch (Exception e) {
                         keepScreenOn(false);
                         Utils.log("sendRequests", "5");
+                    } finally {
+                        serverErrorRetry = false;
                     }
                 } else {
                     String responseBody = wsResponse.body;
@@ -1420,7 +1436,7 @@ public class ServerCoordinator {
                     } else {
                         keepScreenOn(false);
                         Utils.log("sendRequests", "7");
-                        Log.e("OUTPUT", "params " + Arrays.toString(resultParameters));
+                        Log.e("OUTPUT", "params " + resultParameters[0]);
                         return resultParameters;
                     }
                 }
