@@ -130,7 +130,7 @@ public final class ARBranchesActivity extends BaseActivity {
             distanceText.setText(AppUtils.formatWithThousandsSeparator("" + Math.round(marker.getDistanceFromUser())) + " \u0645\u062a\u0631");
             pinImage.setImageResource(R.drawable.marker_branch);
             try {
-                marker.setImageUri(saveBitmap(renderCellBitmap(), marker.getName() + ".png"));
+                marker.setImageUri(saveBitmap(renderCellBitmap(), marker.getId() + ".png"));
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
