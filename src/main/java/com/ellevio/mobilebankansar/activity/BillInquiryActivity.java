@@ -176,7 +176,7 @@ public class BillInquiryActivity extends BaseVoiceActivity {
             reminder = getIntent().getParcelableExtra("bill_reminder");
             fragmentNumber = getIntent().getIntExtra("fragmentNumber", 0);
             subtitle = bundle.getString("subtitle");
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
         }
         // showFragment below immediately replaces this text with the inquiry_and_pay title.
         subtitleView.setText(subtitle);
