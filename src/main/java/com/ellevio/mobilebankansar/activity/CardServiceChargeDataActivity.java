@@ -201,6 +201,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
             String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
 
             Cursor c = activity.getContentResolver().query(contactData, projection, null, null, null);
+            try {
             if (c != null && c.moveToFirst()) {
                 int phoneIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
@@ -227,7 +228,9 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
                     mobileField.setText("09");
                 }
 
-                c.close();
+            }
+            } finally {
+                if (c != null) c.close();
             }
         }
 
