@@ -387,6 +387,16 @@ public class PaymentJobsTest {
 		payByCard(pay, main, before, 45000);
 	}
 
+	/** Job 22 in card services: leaving the card scanner without a card (no result data) keeps the pay screen. */
+	@Test
+	public void leavingTheCardScannerKeepsThePayScreen() {
+		CardServicesPayBillActivity pay = Robolectric.buildActivity(CardServicesPayBillActivity.class).setup().get();
+		shadowOf(pay.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		pay.findViewById(R.id.scan_card).performClick();
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(!pay.isFinishing());
+	}
+
 	/** Sara's main screen after login, sent to the background (card services then open over it); her balances are asked in its session. */
 	private static MainActivity loggedInAndAway() {
 		ActivityController<MainActivity> loggedIn = Drive.logIn("sara", "Sara5678");

@@ -155,7 +155,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
         if (getIntent().getExtras() != null) {
             billNotification = getIntent().getParcelableExtra("bill");
             billReminder = getIntent().getParcelableExtra("bill_reminder");
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
         }
 
 		cardInput = (AnsarCardFavoriteEditTextView) findViewById(R.id.card_edittext);
@@ -579,18 +579,18 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
                 if (result.cardNumber.length() == 16) {
 					cardInput.setSelection(result.cardNumber);
                 }
-            } else if (resultCode == RESULT_CANCELED && data.getBooleanExtra(CardScanner.EXTRA_ERROR, false)) {
+            } else if (resultCode == RESULT_CANCELED && data != null && data.getBooleanExtra(CardScanner.EXTRA_ERROR, false)) {
 				AppUtils.showMessage(CardServicesPayBillActivity.this, getString(R.string.scan_error), Toast.LENGTH_LONG);
             }
         } else {
-			// Any request code that is not a card scan is treated as a barcode scanner result,
+			// Any request code that is not a card scan or 100 is treated as a barcode scanner result,
 			// which startScanner launches with request code 0.
-			if (resultCode == RESULT_OK) {
+			if (requestCode != 100 && resultCode == RESULT_OK && data != null) {
 				// the barcode holds the 13-digit bill id followed by the pay id
 				String contents = data.getStringExtra("SCAN_RESULT");
 				// The barcode holds the 13-character bill id and then the pay id. A 26-character
 				// scan splits into 13 + 13, and shorter scans are ignored.
-				if (contents.length() >= 26) {
+				if (contents != null && contents.length() >= 26) {
 					AppUtils.logDebug("onActivityResult ok");
 					String billId = contents.substring(0,13);
 					String payId = contents.substring(13);
