@@ -138,6 +138,8 @@ public class CardServicesSayyadChequeActivity extends BaseVoiceActivity {
         cardField.setText("");
         pinField.setText("");
         customerField.setText("");
+        AnsarEditTextView nationalCodeField = activity.loginDialog.findViewById(R.id.national_code);
+        nationalCodeField.setText("");
     }
 
     private void showLoginDialog() {
@@ -212,6 +214,9 @@ public class CardServicesSayyadChequeActivity extends BaseVoiceActivity {
     @Override
     protected void onDestroy() {
         backHandler = null;
+        if (loginDialog != null && loginDialog.isShowing()) {
+            loginDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
