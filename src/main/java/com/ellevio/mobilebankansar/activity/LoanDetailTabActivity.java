@@ -202,6 +202,11 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        if (viewPager.getCurrentItem() == 3) {
+            showMenuButton(R.drawable.ic_refresh);
+        } else {
+            applyTheme();
+        }
         AppUtils.applyTabTypeface(tabLayout);
         fab = findViewById(R.id.fab);
         fab.hide();
