@@ -217,6 +217,18 @@ public class PaymentJobsTest {
 		payHandedBill(main, main, 70000);
 	}
 
+	/** Job 22: a bill push's "pay by card" opens card services with the bill; once they are activated, its inquiry opens with it. */
+	@Test
+	public void aPendingBillByCardOpensAfterActivation() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent(app, LoginActivity.class).putExtra("isCard", true)
+			.putExtra("bill", new BillNotification(app, "", "", "4455667788023", "7020130", app.getString(R.string.elec_bill), "70000"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, push).setup().get();
+		activate(login);
+		Intent inquiry = Drive.started(login, CardServicesBillInquiryActivity.class);
+		assertEquals("4455667788023", ((BillNotification) inquiry.getParcelableExtra("bill")).getBillId());
+	}
+
 	/** Job 22: drawer 5's card tab pays a bill by its ids, then a second one typed into the emptied fields. */
 	@Test
 	public void payTwoBillsOneAfterTheOtherByCard() throws Exception {
@@ -410,9 +422,16 @@ public class PaymentJobsTest {
 	 * mobile, and taps the service at the given row.
 	 */
 	private static LoginActivity cardService(int row) throws Exception {
-		String mobile = "09120000002";
 		LoginActivity login = Drive.start().get();
 		login.findViewById(R.id.card_services).performClick();
+		activate(login);
+		click(login.findViewById(R.id.listview), row);
+		return login;
+	}
+
+	/** Activates card services in the mobile number dialog shown by the code the bank sends to sara's mobile. */
+	private static void activate(LoginActivity login) throws Exception {
+		String mobile = "09120000002";
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((AnsarEditTextView) dialog.findViewById(R.id.mobile)).setText(mobile);
@@ -421,8 +440,6 @@ public class PaymentJobsTest {
 			.equals(login.getString(R.string.verify_device_desc)));
 		Drive.deliverSms(mobile, AppProcess.bank().lastSms(mobile));
 		Drive.until("card services activated", () -> !dialog.isShowing());
-		click(login.findViewById(R.id.listview), row);
-		return login;
 	}
 
 	/**

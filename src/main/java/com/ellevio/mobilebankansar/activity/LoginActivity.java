@@ -451,9 +451,9 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
                 showFragment(fragment, title);
             }
 
-            // Runs after the bill branches, not instead of them. With isCard set, a second
-            // CardServiceFragment follows the one shown above. Its transaction comes later, so it
-            // is the last one put into the container.
+            // Runs after the bill branches, not instead of them. With isCard set, a
+            // CardServiceFragment is shown here only when no bill page was shown above, so the
+            // bill page stays in the container.
             if (isCard) {
                 CardServiceFragment fragment = new CardServiceFragment();
 
@@ -472,7 +472,8 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
                 fragment.setArguments(bundle);
 
                 String title = getString(R.string.card_services);
-                showFragment(fragment, title);
+                if (billNotification == null && billReminder == null)
+                    showFragment(fragment, title);
 
             } else if (isBranch) {
                 BranchesFragment fragment = new BranchesFragment();
