@@ -163,9 +163,11 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 // breaks out.
                 int retries = 1;
                 boolean dataCompletelyFetched = false;
+                boolean stalled = false;
                 AppUtils.logDebug("deposit_pagination ---> first offset = " + offset);
 
-                // The loop runs while the server total exceeds the rows stored locally. If no
+                // The loop runs while the server total exceeds the rows stored locally and the
+                // last successful call still moved the offset. If no
                 // total has been stored, the condition is -1 > size, which is false. The loop then
                 // ends after one pass, even when that pass failed.
                 do {
@@ -181,12 +183,14 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                         // The stored rows are re-read because the list size, not the offset,
                         // decides when the loop stops.
                         deposits = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus(DepositStatus.OPEN.name());
+                        int previousOffset = offset;
                         if (deposits.size() > 0) {
                             // The offset advances only once at least one row is stored, and it is
                             // capped at the total. Example: a total of 25 gives offsets 0, 10, 20,
                             // 25.
                             offset = Math.min(offset + 10, totalCount);
                         }
+                        stalled = offset == previousOffset;
                     } catch (ServiceException e) {
                         AppUtils.logException(e);
                         // Failures one to three leave retries at 2, 3 and 4 and request the same
@@ -201,11 +205,11 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                     AppUtils.logDebug("deposit_pagination ---> new deposit size = " + deposits.size() + " -- status = " + DepositStatus.OPEN.name() + "  -- offset = " + offset);
                     // Completeness is recorded inside the loop. A break on repeated failure
                     // therefore leaves the flag false and the checkbox unticked.
-                    if (totalCount <= deposits.size()) {
+                    if (totalCount >= 0 && totalCount <= deposits.size()) {
                         dataCompletelyFetched = true;
 
                     }
-                } while (totalCount > deposits.size());
+                } while (totalCount > deposits.size() && !stalled);
 
 
                 // The flag is copied into a final local because the Runnable posted to the UI
@@ -240,9 +244,11 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                             totalCount = totalCountSet.get(0).getTotalCount();
                         AppUtils.logDebug("card_pagination ---> total count = " + totalCount);
                         cards = HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().select();
+                        int previousOffset = offset;
                         if (cards.size() > 0) {
                             offset = Math.min(offset + 10, totalCount);
                         }
+                        stalled = offset == previousOffset;
                     } catch (ServiceException e) {
                         AppUtils.logException(e);
                         if (retries <= 3) {
@@ -252,10 +258,10 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                         }
                     }
                     AppUtils.logDebug("card_pagination ---> new card size = " + cards.size() + " -- status = " + DataTotalCountRoom.DataStatus.CARD.name() + "  -- offset = " + offset);
-                    if (totalCount <= cards.size()) {
+                    if (totalCount >= 0 && totalCount <= cards.size()) {
                         dataCompletelyFetched = true;
                     }
-                } while (totalCount > cards.size());
+                } while (totalCount > cards.size() && !stalled);
 
                 final boolean finalDataCompletelyFetched1 = dataCompletelyFetched;
                 TaskRunner.runOnUiThread(MainActivity.this, new Runnable() {
@@ -286,9 +292,11 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                             totalCount = totalCountSet.get(0).getTotalCount();
                         AppUtils.logDebug("loan_pagination ---> total count = " + totalCount);
                         loans = HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().selectByStatus(LoanRoom.Status.ACTIVE.name());
+                        int previousOffset = offset;
                         if (loans.size() > 0) {
                             offset = Math.min(offset + 10, totalCount);
                         }
+                        stalled = offset == previousOffset;
                     } catch (ServiceException e) {
                         AppUtils.logException(e);
                         if (retries <= 3) {
@@ -298,10 +306,10 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                         }
                     }
                     AppUtils.logDebug("loan_pagination ---> new loan size = " + loans.size() + " -- status = " + LoanRoom.Status.ACTIVE.name() + "  -- offset = " + offset);
-                    if (totalCount <= loans.size()) {
+                    if (totalCount >= 0 && totalCount <= loans.size()) {
                         dataCompletelyFetched = true;
                     }
-                } while (totalCount > loans.size());
+                } while (totalCount > loans.size() && !stalled);
 
                 final boolean finalDataCompletelyFetched2 = dataCompletelyFetched;
                 TaskRunner.runOnUiThread(MainActivity.this, new Runnable() {
@@ -332,9 +340,11 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                             totalCount = totalCountSet.get(0).getTotalCount();
                         AppUtils.logDebug("cheque_pagination ---> total count = " + totalCount);
                         checks = HamrahBankAnsarApplication.getInstance().getDatabase().chequeBookDao().select();
+                        int previousOffset = offset;
                         if (checks.size() > 0) {
                             offset = Math.min(offset + 10, totalCount);
                         }
+                        stalled = offset == previousOffset;
                     } catch (ServiceException e) {
                         AppUtils.logException(e);
                         if (retries <= 3) {
@@ -344,10 +354,10 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                         }
                     }
                     AppUtils.logDebug("cheque_pagination ---> new cheque size = " + checks.size() + " -- status = " + DataTotalCountRoom.DataStatus.CHEQUE.name() + "  -- offset = " + offset);
-                    if (totalCount <= checks.size()) {
+                    if (totalCount >= 0 && totalCount <= checks.size()) {
                         dataCompletelyFetched = true;
                     }
-                } while (totalCount > checks.size());
+                } while (totalCount > checks.size() && !stalled);
 
                 final boolean finalDataCompletelyFetched3 = dataCompletelyFetched;
                 TaskRunner.runOnUiThread(MainActivity.this, new Runnable() {
@@ -611,7 +621,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
     public void attachDetailToContact(final String destinationType, final String destination, final DoneCallback done, final DoneCallback finished) {
 
         List<ContactDetailRoom> contactDetails =
-                HamrahBankAnsarApplication.getInstance().getDatabase().contactDetailDao().selectByValue(destination);
+                HamrahBankAnsarApplication.getInstance().getDatabase().contactDetailDao().selectByValue(destinationType.equals(FavoriteRoom.Type.CARD.name()) || destinationType.equals(FavoriteRoom.Type.CARDSERVICE_CARD.name()) ? destination.replaceAll(" ", "") : destination);
         if (contactDetails.size() > 0) {
             // Uses the first matching detail and the first contact with that detail's contact id.
             ContactRoom contact = (ContactRoom) HamrahBankAnsarApplication.getInstance().getDatabase().contactDao().selectById(contactDetails.get(0).getContactId()).get(0);
