@@ -122,9 +122,9 @@ public class MapActivity extends BaseActivity implements
         markerOptions.position(new LatLng(atm.getLatitude(), atm.getLongitude()));
         markerOptions.snippet(atm.getName());
         markerOptions.title(atm.getName());
-        // Type 1 selects cashlessMarkerIcon and sets isAtm true. Any other value selects
-        // atmMarkerIcon and sets isAtm false.
-        markerOptions.icon(type == 1 ? cashlessMarkerIcon : atmMarkerIcon);
+        // Type 1 selects atmMarkerIcon and sets isAtm true. Any other value selects
+        // cashlessMarkerIcon and sets isAtm false.
+        markerOptions.icon(type == 1 ? atmMarkerIcon : cashlessMarkerIcon);
         Marker marker = googleMap.addMarker(markerOptions);
 
         int offsetX = AppUtils.dpToPx(this, 0F);
@@ -222,6 +222,7 @@ public class MapActivity extends BaseActivity implements
      * install time. Each call here replaces googleApiClient with a newly built client.
      */
     private void enableMyLocation() {
+        if (googleMap == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
@@ -323,8 +324,8 @@ public class MapActivity extends BaseActivity implements
      */
     private void loadBranchesNearby() {
         fab.performClick();
-        progressIndicator.setVisibility(View.VISIBLE);
         if (HamrahBankAnsarApplication.getInstance().lastLocation != null) {
+            progressIndicator.setVisibility(View.VISIBLE);
             UiThreadRunner.runInBackground(new BackgroundTask() {
                 @Override
                 public void run() {
@@ -371,7 +372,10 @@ public class MapActivity extends BaseActivity implements
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
                 .PERMISSION_GRANTED && googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
-            onLocationReceived(LocationServices.FusedLocationApi.getLastLocation(googleApiClient));
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            if (lastLocation != null) {
+                onLocationReceived(lastLocation);
+            }
         }
     }
 
@@ -480,6 +484,9 @@ public class MapActivity extends BaseActivity implements
     }
 
     protected synchronized void buildGoogleApiClient() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -574,6 +581,14 @@ public class MapActivity extends BaseActivity implements
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             googleMap.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) null);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override

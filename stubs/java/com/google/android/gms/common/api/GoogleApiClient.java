@@ -88,4 +88,8 @@ public class GoogleApiClient {
     public boolean isConnected() {
         return connected;
     }
+
+    public void disconnect() {
+        connected = false;
+    }
 }
