@@ -1,8 +1,10 @@
 package com.ellevio.mobilebankansar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,7 +29,9 @@ import com.ellevio.mobilebankansar.activity.PFMDetailActivity;
 import com.ellevio.mobilebankansar.activity.PushNotificationDialogActivity;
 import com.ellevio.mobilebankansar.cardservices.PfmFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionDetailFragment;
+import com.ellevio.mobilebankansar.model.PFM;
 import com.ellevio.mobilebankansar.model.room.PFMCategoryRoom;
+import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.cardservices.DashboardFragment;
 import com.ellevio.mobilebankansar.cardservices.DashboardServiceSettingFragment;
 import com.ellevio.mobilebankansar.cardservices.SettingsFragment;
@@ -330,6 +334,23 @@ public class AccountsJobTest {
 				pfm.getAdapter().getView(i, null, pfm).findViewById(R.id.chart1).performClick();
 		PFMDetailActivity detail = Robolectric.buildActivity(PFMDetailActivity.class, Drive.started(main, PFMDetailActivity.class)).setup().get();
 		Drive.until("the transactions under their categories", () -> chosen.stream().anyMatch(shown(detail.getWindow().getDecorView())::contains));
+	}
+
+	/** Job 14: a transaction's change-category dialog on the PFM screen, closed without confirming, leaves its category. */
+	@Test
+	public void aCategoryDialogClosedUnconfirmedKeepsTheCategory() {
+		PFMCategoryRoom kept = db().pfmCategoryDao().selectByType(PFMCategoryRoom.Type.IN.name()).get(1);
+		TransactionRoom paid = new TransactionRoom();
+		paid.setDeposit_number("0102-110-98765434-001");
+		paid.amount = "30000";
+		paid.setPfm_id(kept.getId());
+		db().transactionDao().insert(paid);
+		paid = db().transactionDao().selectForPfm("0102-110-98765434-001").get(0);
+		PFMDetailActivity detail = Robolectric.buildActivity(PFMDetailActivity.class,
+			new Intent().putExtra("pfm", new PFM("0102-110-98765434-001", "", "", 0, 0, 0))).setup().get();
+		detail.onTransactionCategorized(paid, kept); // what a tap on the transaction's category does
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals(kept.getId(), db().transactionDao().selectById(paid.getId()).get(0).getPfm_id());
 	}
 
 	/** Fills the fields of a form (id, text ...) and clicks its button. */

@@ -131,10 +131,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         spinnerView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 PFMCategoryRoom category = (PFMCategoryRoom) parent.getItemAtPosition(position);
-                // Every selection event writes to the database at once. The confirm button does
-                // not save; it only reloads and closes.
-                transaction.setPfm_id(category.getId());
-                HamrahBankAnsarApplication.getInstance().getDatabase().transactionDao().update(transaction);
+                // Selection events only log. The confirm button saves the selected category.
                 AppUtils.logDebug("onItemSelected id =  " + category.getId());
             }
 
@@ -147,8 +144,13 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         exitYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = spinnerView.getSelectedItemPosition();
+                if (position >= 0) {
+                    transaction.setPfm_id(categories.get(position).getId());
+                    HamrahBankAnsarApplication.getInstance().getDatabase().transactionDao().update(transaction);
+                }
                 // The reload rebuilds the groups and the chart so they reflect the category
-                // written by the spinner.
+                // written above.
                 loadTransactions();
                 AppUtils.dismissDialog(PFMDetailActivity.this);
             }
@@ -178,8 +180,6 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         spinnerView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 PFMCategoryRoom category = (PFMCategoryRoom) parent.getItemAtPosition(position);
-                transaction.setPfm_id(category.getId());
-                HamrahBankAnsarApplication.getInstance().getDatabase().transactionDao().update(transaction);
                 AppUtils.logDebug("onItemSelected id =  " + category.getId());
             }
 
@@ -192,6 +192,11 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         exitYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = spinnerView.getSelectedItemPosition();
+                if (position >= 0) {
+                    transaction.setPfm_id(categories.get(position).getId());
+                    HamrahBankAnsarApplication.getInstance().getDatabase().transactionDao().update(transaction);
+                }
                 loadTransactions();
                 AppUtils.dismissDialog(PFMDetailActivity.this);
             }
@@ -270,8 +275,8 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         pieData.setValueTextColor(AppUtils.getThemeAttrValue(this, R.attr.white_text));
         pieData.setValueTextSize(12f);
         transactionAdapter = new PfmCategoryAdapter2(this, R.layout.row_pfmtransaction, transactions, this);
-        // View changes are posted to the UI thread because loadTransactions calls this from a
-        // background task.
+        // View changes are posted to the UI thread because this may be called from a background
+        // thread.
         TaskRunner.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {
@@ -291,14 +296,14 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
      * current filter.
      */
     private void loadTransactions() {
-        // Clearing happens on the UI thread before the task starts, so old groups are never merged
-        // with the new ones.
-        transactions.clear();
+        // Groups are built into a new list and swapped in on the UI thread, so old groups are never
+        // merged with the new ones.
         progressBar.setVisibility(View.VISIBLE);
         TaskRunner.runInBackground(new BackgroundTask() {
             @Override
             public void run() {
                 List<TransactionRoom> allPfmDeposit = HamrahBankAnsarApplication.getInstance().getDatabase().transactionDao().selectForPfm(pfm.getDeposit_number());
+                final List<PFMTransaction> loaded = new ArrayList<>();
                 for (PFMCategoryRoom category : HamrahBankAnsarApplication.getInstance().getDatabase().pfmCategoryDao().select()) {
                     List<TransactionRoom> transactions = new ArrayList<>();
                     long totalAmount = 0L;
@@ -321,26 +326,32 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
                     pfmTransaction.setCategory(category);
                     pfmTransaction.setTotal_amount(totalAmount);
                     pfmTransaction.setTransactions(transactions);
-                    PFMDetailActivity.this.transactions.add(pfmTransaction);
+                    loaded.add(pfmTransaction);
                 }
-                // Positions 0 to 3 match the order of the filter dialog's list. Any other value
-                // draws nothing and leaves the progress bar showing.
-                switch (filterPosition) {
-                    case 0:
-                        filterByType(PFMCategoryRoom.Type.ALL);
-                        break;
-                    case 1:
-                        filterByType(PFMCategoryRoom.Type.IN);
-                        break;
-                    case 2:
-                        filterByType(PFMCategoryRoom.Type.OUT);
-                        break;
-                    case 3:
-                        filterByType(PFMCategoryRoom.Type.UNKNOWN);
-                        break;
-                    default:
-                        break;
-                }
+                TaskRunner.runOnUiThread(PFMDetailActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        PFMDetailActivity.this.transactions = loaded;
+                        // Positions 0 to 3 match the order of the filter dialog's list. Any other value
+                        // draws nothing and leaves the progress bar showing.
+                        switch (filterPosition) {
+                            case 0:
+                                filterByType(PFMCategoryRoom.Type.ALL);
+                                break;
+                            case 1:
+                                filterByType(PFMCategoryRoom.Type.IN);
+                                break;
+                            case 2:
+                                filterByType(PFMCategoryRoom.Type.OUT);
+                                break;
+                            case 3:
+                                filterByType(PFMCategoryRoom.Type.UNKNOWN);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                });
             }
         });
     }
