@@ -142,7 +142,7 @@ public class PayBillActivity extends BaseVoiceActivity {
         if (getIntent().getExtras() != null) {
             billNotification = getIntent().getParcelableExtra("bill");
             billReminderNotification = getIntent().getParcelableExtra("bill_reminder");
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
         }
 
         // A bill extra wins over a reminder extra; only one of them is passed on to the fragments.
