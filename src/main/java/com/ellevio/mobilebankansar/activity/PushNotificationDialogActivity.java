@@ -290,6 +290,7 @@ public final class PushNotificationDialogActivity extends BaseVoiceActivity {
                     noBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            AppUtils.dismissDialog(PushNotificationDialogActivity.this);
                             dismissed = true;
                             // Declining closes the whole task without opening any other screen.
                             finishAffinity();
