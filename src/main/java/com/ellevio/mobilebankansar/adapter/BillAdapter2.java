@@ -2,6 +2,7 @@ package com.ellevio.mobilebankansar.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,9 @@ public class BillAdapter2 extends ArrayAdapter<Bill> {
     private int layoutResourceId;
 
     private List<Bill> data=null;
+
+    // Status label colors as inflated from the layout
+    private ColorStateList defaultStatusColors;
 
     public BillAdapter2(Context mContext, int layoutResourceId, List<Bill> data) {
         super(mContext, layoutResourceId, data);
@@ -59,6 +63,9 @@ public class BillAdapter2 extends ArrayAdapter<Bill> {
        type.setText(bill.getType()+"");
 
        TextView status= (TextView) convertView.findViewById(R.id.bill_adapter_status);
+        if (defaultStatusColors == null) {
+            defaultStatusColors = status.getTextColors();
+        }
         String s=bill.getPayId();
         // A null pay id means unpaid, shown in color3. Any pay id counts as paid.
         if(s==null){
@@ -67,6 +74,7 @@ public class BillAdapter2 extends ArrayAdapter<Bill> {
         }
         else {
             status.setText("پرداخت شد");
+            status.setTextColor(defaultStatusColors);
         }
 
 
