@@ -1,6 +1,8 @@
 package com.ellevio.mobilebankansar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import com.ellevio.mobilebankansar.activity.PushNotificationDialogActivity;
 import com.ellevio.mobilebankansar.cardservices.PfmFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionDetailFragment;
 import com.ellevio.mobilebankansar.model.PFM;
+import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.PFMCategoryRoom;
 import com.ellevio.mobilebankansar.model.room.TransactionRoom;
 import com.ellevio.mobilebankansar.cardservices.DashboardFragment;
@@ -246,6 +249,19 @@ public class AccountsJobTest {
 		fragmentView(detail.getSupportFragmentManager(), CardBlockFragment.class).findViewById(R.id.button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the card blocked", () -> db().cardDao().selectByPan("6273811000000031").get(0).getStatus().equalsIgnoreCase("blocked"));
+
+		// the cards again: the blocked card's row, reused by the list for an active card, drops the blocked color
+		ListView again = cards(main);
+		int blocked = 0, active = 0;
+		for (int i = 0; i < again.getCount(); i++) {
+			String pan = ((CardRoom) again.getItemAtPosition(i)).getPan();
+			if (pan.equals("6273811000000031")) blocked = i;
+			if (pan.equals("6273811000000023")) active = i;
+		}
+		View row = again.getAdapter().getView(blocked, null, again);
+		assertNotNull(row.getBackground());
+		again.getAdapter().getView(active, row, again);
+		assertNull(row.getBackground());
 	}
 
 	/** Job 11 in card services (no login): after the activation by the bank's SMS code, a card blocked by its PIN, CVV2 and expiry. */

@@ -69,6 +69,8 @@ public final class CardAdapter extends ArrayAdapter<CardRoom> {
         // The status must not be null, because equals is called on it.
         if (card.getStatus().equals("blocked"))
             view.setBackgroundColor(AppUtils.getThemeAttrValue(getContext(), R.attr.red6));
+        else
+            view.setBackgroundResource(0);
 
         if (layoutId == R.layout.row_card_selection) {
             AnsarTextView text1 = (AnsarTextView) view.findViewById(R.id.textView1);
