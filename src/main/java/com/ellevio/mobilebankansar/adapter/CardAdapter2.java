@@ -56,7 +56,7 @@ public final class CardAdapter2 extends ArrayAdapter<CardRoom> {
         textView1.applyStyle();
 
         AnsarTextView textView2 = (AnsarTextView) row.findViewById(R.id.text2);
-        textView2.setText(cardRoom.getType().toString());
+        textView2.setText(cardRoom.getType() != null ? cardRoom.getType().toString() : "");
         textView2.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
         textView2.applyStyle();
 
