@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsMessage;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +101,15 @@ public class CardServicesJobTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown() instanceof CardToCardFragment2);
+	}
+
+	/** A mobile that holds no card of the bank: the bank's list of its cards comes empty, and card to card still opens. */
+	@Test
+	public void cardToCardOpensForAMobileWithoutCards() throws Exception {
+		activity = Drive.cardServicesActivated("09121111111");
+		Drive.openCardService(activity, CardToCardFragment2.class);
+		RecyclerView cards = shown().getView().findViewById(R.id.cardsList);
+		Drive.until("the bank's list of cards", () -> cards.getAdapter() != null && cards.getChildCount() == 1);
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class CardNumberAdapter extends RecyclerView.Adapter {
     public void bindCardNumber(CardNumberViewHolder viewHolder, int position) {
         CardNumberBean bean = cardNumbers.get(position);
 
-        String bankName = AppUtils.getBankNameFromCard(bean.getCardNumber()[0]);
+        String bankName = bean.getCardNumber().length > 0 ? AppUtils.getBankNameFromCard(bean.getCardNumber()[0]) : "";
         viewHolder.nameView.setText(bankName);
 
 
@@ -83,10 +83,12 @@ public class CardNumberAdapter extends RecyclerView.Adapter {
             viewHolder.numbersView.setText(text);
         }
 
-        // A zero id means no logo is known, so the image is left as it is.
+        // A zero id means no logo is known, so the image is cleared.
         int logoImageId = AppUtils.getBankLogo(bankName);
         if (logoImageId != 0) {
             viewHolder.logoView.setImageResource(logoImageId);
+        } else {
+            viewHolder.logoView.setImageDrawable(null);
         }
     }
 
