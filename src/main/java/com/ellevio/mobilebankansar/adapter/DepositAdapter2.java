@@ -56,7 +56,7 @@ public final class DepositAdapter2 extends ArrayAdapter<DepositRoom> {
         AnsarTextView textView2 = (AnsarTextView) row.findViewById(R.id.text2);
         // The second line joins a fixed Persian prefix meaning deposit, the type and the group.
         // For type A and group B it reads the prefix, then "A | B".
-        textView2.setText("سپرده " + depositRoom.getType().toString() + " | " +
+        textView2.setText("سپرده " + (depositRoom.getType() != null ? depositRoom.getType().toString() : "") + " | " +
         depositRoom.getGroup().toString());
         textView2.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
         textView2.applyStyle();
