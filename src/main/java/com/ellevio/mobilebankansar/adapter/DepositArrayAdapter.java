@@ -125,7 +125,7 @@ import java.util.List;
                textView1.setTextColor(AppUtils.getThemeAttrValue(activity, R.attr.black));
                
                textView3 = (AnsarTextView) v.findViewById(R.id.textView3);
-               textView3.setText(deposit.getType().toString());
+               textView3.setText(deposit.getType() == null ? deposit.getOwner() : deposit.getType().toString());
                
                textView2 = (AnsarTextView) v.findViewById(R.id.textView2);
                textView2.setText(deposit.getGroup().toString());
