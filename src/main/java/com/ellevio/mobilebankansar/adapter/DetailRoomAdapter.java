@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,9 @@ public class DetailRoomAdapter extends ArrayAdapter<ContactDetailRoom> {
             textView.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
             AnsarTextView descView = (AnsarTextView) convertView.findViewById(R.id.text2);
             ImageView logo = (ImageView) convertView.findViewById(R.id.logo);
+            if (logo.getTag(R.id.logo) == null)
+                logo.setTag(R.id.logo, new Object[]{logo.getBackground(), new int[]{logo.getPaddingLeft(),
+                        logo.getPaddingTop(), logo.getPaddingRight(), logo.getPaddingBottom()}});
             textView.setText(item.getValue());
 
             //set static text
@@ -78,8 +82,10 @@ public class DetailRoomAdapter extends ArrayAdapter<ContactDetailRoom> {
                         logo.setImageResource(AppUtils.getMobileOperatorIcon(item.getValue()));
                         logo.setBackgroundResource(0);
                         logo.setPadding(0, 0, 0, 0);
-                    } else
+                    } else {
                         logo.setImageResource(R.drawable.mobile);
+                        restoreLogoFrame(logo);
+                    }
                     break;
                 case CARD:
                     // A null card value throws here. The same space-stripped value is used both
@@ -90,9 +96,10 @@ public class DetailRoomAdapter extends ArrayAdapter<ContactDetailRoom> {
 
                     // Falls back to the generic card image when the bank is unknown or has no
                     // logo.
-                    if (cardName == null || AppUtils.getBankLogo(cardName) == 0)
+                    if (cardName == null || AppUtils.getBankLogo(cardName) == 0) {
                         logo.setImageResource(R.drawable.card_detail);
-                    else {
+                        restoreLogoFrame(logo);
+                    } else {
 
                         logo.setImageResource(AppUtils.getBankLogo(cardName));
                         logo.setBackgroundResource(0);
@@ -106,9 +113,10 @@ public class DetailRoomAdapter extends ArrayAdapter<ContactDetailRoom> {
                     String bankName = AppUtils.getBankNameFromCode(item.getValue());
                     descView.setText(bankName != null ? title + " - " + bankName : title);
 
-                    if (bankName == null || AppUtils.getBankLogo(bankName) == 0)
+                    if (bankName == null || AppUtils.getBankLogo(bankName) == 0) {
                         logo.setImageResource(R.drawable.deposit_detail_shaba);
-                    else {
+                        restoreLogoFrame(logo);
+                    } else {
 
                         logo.setImageResource(AppUtils.getBankLogo(bankName));
                         logo.setBackgroundResource(0);
@@ -122,6 +130,7 @@ public class DetailRoomAdapter extends ArrayAdapter<ContactDetailRoom> {
                 case LOAN:
                     descView.setText(title + " - سپه (انصار سابق)");
                     logo.setImageResource(R.drawable.logo);
+                    restoreLogoFrame(logo);
                     break;
 
             }
@@ -134,5 +143,12 @@ public class DetailRoomAdapter extends ArrayAdapter<ContactDetailRoom> {
 
         return convertView;
 
+    }
+
+    private void restoreLogoFrame(ImageView logo) {
+        Object[] frame = (Object[]) logo.getTag(R.id.logo);
+        logo.setBackgroundDrawable((Drawable) frame[0]);
+        int[] p = (int[]) frame[1];
+        logo.setPadding(p[0], p[1], p[2], p[3]);
     }
 }
