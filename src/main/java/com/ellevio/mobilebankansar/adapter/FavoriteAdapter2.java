@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,6 +33,8 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
         private ImageView logoImage, reminderImage;
         private AnsarTextView numberText, descriptionText, formattedNumberText;
         private ConstraintLayout rootLayout;
+        private Drawable logoBackground;
+        private int[] logoPadding;
 
         public FavoriteViewHolder(View itemView) {
             super(itemView);
@@ -41,6 +44,9 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             logoImage = (ImageView) itemView.findViewById(R.id.imageView);
             reminderImage = (ImageView) itemView.findViewById(R.id.reminder);
             rootLayout = (ConstraintLayout) itemView.findViewById(R.id.rootView);
+            logoBackground = logoImage.getBackground();
+            logoPadding = new int[]{logoImage.getPaddingLeft(), logoImage.getPaddingTop(),
+                    logoImage.getPaddingRight(), logoImage.getPaddingBottom()};
         }
     }
 
@@ -88,8 +94,12 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             viewHolder.logoImage.setImageResource(AppUtils.getBillIconRes(favorite.getNumber(), activity));
             viewHolder.logoImage.setBackgroundResource(0);
             viewHolder.logoImage.setPadding(0, 0, 0, 0);
-        } else
+        } else {
             viewHolder.logoImage.setImageResource(R.drawable.billid2);
+            viewHolder.logoImage.setBackgroundDrawable(viewHolder.logoBackground);
+            viewHolder.logoImage.setPadding(viewHolder.logoPadding[0], viewHolder.logoPadding[1],
+                    viewHolder.logoPadding[2], viewHolder.logoPadding[3]);
+        }
 
         viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
