@@ -2,6 +2,7 @@ package com.ellevio.mobilebankansar.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public final class FavoriteRoomAdapter extends ArrayAdapter<FavoriteRoom> {
             deposittxt.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
             AnsarTextView name = row.findViewById(R.id.text2);
             ImageView logo = row.findViewById(R.id.logo);
+            restoreLogoFrame(logo);
             // The raw number is the default text. CARD and CARDSERVICE_CARD replace it with the
             // grouped form. A type with no case here keeps the raw number, and its name and logo
             // are not set on this pass.
@@ -78,8 +80,8 @@ public final class FavoriteRoomAdapter extends ArrayAdapter<FavoriteRoom> {
                     String cardNameFav = AppUtils.getBankNameFromCard(favorite.getNumber());
                     name.setText(cardNameFav != null ? (favorite.getName() + " - " + cardNameFav) : favorite.getName());
                     // A logo id of 0 is treated as no logo. Only a real bank logo clears
-                    // background and padding so it fills the view; the fallback icon leaves them
-                    // as they were.
+                    // background and padding so it fills the view; the fallback icon keeps the
+                    // layout's.
                     if (cardNameFav != null && AppUtils.getBankLogo(cardNameFav) != 0) {
                         logo.setImageResource(AppUtils.getBankLogo(cardNameFav));
                         logo.setBackgroundResource(0);
@@ -155,7 +157,9 @@ public final class FavoriteRoomAdapter extends ArrayAdapter<FavoriteRoom> {
             deposittxt.setTextColor(AppUtils.getThemeAttrValue(context, R.attr.black));
             AnsarTextView name = row.findViewById(R.id.textView3);
             ImageView logo = row.findViewById(R.id.imageView);
+            restoreLogoFrame(logo);
             ImageView removeBtn = row.findViewById(R.id.removeButton);
+            removeBtn.setVisibility(View.VISIBLE);
             deposittxt.setText(favorite.getNumber());
             // This stays null for a type with no case below. In that case no listener is set on
             // the remove button.
@@ -464,5 +468,16 @@ public final class FavoriteRoomAdapter extends ArrayAdapter<FavoriteRoom> {
 
 
         return row;
+    }
+
+    /** Gives the logo back the background and padding of the layout, kept on the view at its first bind. */
+    private void restoreLogoFrame(ImageView logo) {
+        if (logo.getTag(R.id.logo) == null)
+            logo.setTag(R.id.logo, new Object[]{logo.getBackground(), new int[]{logo.getPaddingLeft(),
+                    logo.getPaddingTop(), logo.getPaddingRight(), logo.getPaddingBottom()}});
+        Object[] frame = (Object[]) logo.getTag(R.id.logo);
+        logo.setBackgroundDrawable((Drawable) frame[0]);
+        int[] p = (int[]) frame[1];
+        logo.setPadding(p[0], p[1], p[2], p[3]);
     }
 }
