@@ -77,7 +77,7 @@ public final class LoanAdapter extends ArrayAdapter<LoanRoom> {
             textView.setTextColor(AppUtils.getThemeAttrValue(activity,R.attr.black));
 
             AnsarTextView typeTextView = (AnsarTextView) row.findViewById(R.id.textView3);
-            typeTextView.setText(item.getType().toString());
+            typeTextView.setText(item.getType() == null ? "" : item.getType().toString());
             ImageView imageView = (ImageView) row.findViewById(R.id.imageView16);
 
             if (item.getType() == null)
@@ -93,7 +93,7 @@ public final class LoanAdapter extends ArrayAdapter<LoanRoom> {
             textView.setTextColor(AppUtils.getThemeAttrValue(activity,R.attr.black));
 
             AnsarTextView typeTextView = (AnsarTextView) row.findViewById(R.id.textView3);
-            typeTextView.setText(item.getType().toString());
+            typeTextView.setText(item.getType() == null ? "" : item.getType().toString());
             ImageView imageView = (ImageView) row.findViewById(R.id.imageView16);
 
             if (item.getType() == null)
