@@ -68,7 +68,7 @@ public class LoanRecyclerAdapter extends RecyclerView.Adapter<LoanRecyclerAdapte
         final LoanRoom loan = loans.get(position);
         holder.numberView.setText(loan.getLoanNumber());
         holder.numberView.setTextColor(AppUtils.getThemeAttrValue(context,R.attr.black));
-        holder.typeView.setText(loan.getType().toString());
+        holder.typeView.setText(loan.getType() == null ? "" : loan.getType().toString());
 
         if (loan.getType() == null)
             holder.typeIcon.setVisibility(View.GONE);
