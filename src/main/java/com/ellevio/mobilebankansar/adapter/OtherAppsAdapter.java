@@ -83,7 +83,8 @@ public class OtherAppsAdapter extends ArrayAdapter<OtherApp> {
 
 		// The image arrives as URL-safe Base64, with '-' and '_' in place of '+' and '/'.
 		// Malformed text throws, and undecodable bytes give a null bitmap. Either way the row
-		// still shows, and the ImageView keeps what it already had.
+		// still shows, with the ImageView left empty.
+		imageView.setImageDrawable(null);
 		try {
 			byte[] decodedString = Base64.decode(otherApp.getImg(), Base64.URL_SAFE);
 			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
