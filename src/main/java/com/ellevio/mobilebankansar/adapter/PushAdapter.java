@@ -88,6 +88,7 @@ public class PushAdapter extends ArrayAdapter<PushMessage> {
 
 		AnsarButton open = (AnsarButton) view.findViewById(R.id.push_button_close);
 		if (pushMessage.hasLink()) {
+			open.setVisibility(View.VISIBLE);
 			open.setBackground(R.drawable.background_rect11);
 			open.setText(mContext.getString(R.string.open_link));
 			open.setOnClickListener(new View.OnClickListener() {
