@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
@@ -107,6 +108,22 @@ public class PushJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the row deleted", () -> list.getAdapter().getCount() == 0);
 		assertEquals(0, HamrahBankAnsarApplication.getInstance().getDatabase().pushMessageDao().select().size());
+	}
+
+	/** A row that showed a push without a link, reused by the list for a push with one, offers its link. */
+	@Test
+	public void aRowReusedForAPushWithALinkOffersTheLink() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		push("Rates", "New rates from Saturday", "");
+		push("Branch hours", "Open on Friday", "www.example.org/hours");
+		Drive.openDrawerItem(main, 15);
+		Drive.shows(main, PushMessageListFragment.class);
+		ListView list = main.findViewById(R.id.listview);
+		Drive.until("the pushes in the inbox", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.linktv).getVisibility());
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.linktv).getVisibility());
 	}
 
 	@Test

@@ -78,6 +78,7 @@ public final class PushMessageAdapter extends ArrayAdapter<PushMessageRoom> {
         textView4.setText(strTime);
         TextView linktv = row.findViewById(R.id.linktv);
         if (message.hasLink()) {
+            linktv.setVisibility(View.VISIBLE);
             linktv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
