@@ -36,7 +36,7 @@ public class SayyadChequeHolderAdapter extends RecyclerView.Adapter {
         this.holders = rHolders;
         this.showDeleteButton = shdListener;
         this.deleteListener = dessdListener;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     public final class ChequeViewHolder extends RecyclerView.ViewHolder {
