@@ -43,6 +43,7 @@ import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
 import com.ellevio.mobilebankansar.model.room.ContactRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarDepositFavoriteEditTextView;
@@ -425,6 +426,26 @@ public class TransferJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("the transfer cancelled, listed once", () -> transfers.getCount() == 1
 				&& Drive.viewWithText(transfers.getAdapter().getView(0, null, transfers), AutoTransferRoom.Status.CANCELED.toString()) != null);
+	}
+
+	/**
+	 * Job 20: a standing transfer of 3 billion rials every two months from the 15th of month 6: its
+	 * dates keep the 15th across months of 31 and 30 days; the amount goes with the SMS ticket to the
+	 * bank, which refuses it over its limit.
+	 */
+	@Test
+	public void standingTransferEveryTwoMonthsOfBillions() throws Exception {
+		View form = tab(ali(), AutoTransferFragment.class);
+		((AnsarDepositFavoriteEditTextView) form.findViewById(R.id.deposit_dest_edittext)).setSelection("0102-110-98765434-001");
+		type(form, R.id.amount, "3000000000");
+		int year = new PersianDate().getYear() + 1;
+		type(form, R.id.from_date, year + "/06/15");
+		((AnsarSpinnerView) form.findViewById(R.id.type_spinner)).setSelection(2);
+		((AnsarSpinnerView) form.findViewById(R.id.length_spinner)).setSelection(1);
+		((AnsarSpinnerView) form.findViewById(R.id.count_spinner)).setSelection(1);
+		submit(form, year + "/08/15");
+		ticketBySms();
+		Drive.until("the bank's refusal over its limit", () -> Drive.latestDialogText().contains("The amount is more than the limit."));
 	}
 
 	/** Job 18: SATNA to another bank's IBAN: its owner's names filled by the IBAN check, the SMS ticket. */

@@ -80,7 +80,7 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
      * Otherwise the transfer runs with a null ticket.
      */
     private void submitTransfer(final AutoTransferRequestBean autoTransferRequestBean) {
-        if (Integer.parseInt(amountEdit.getText().replaceAll(",", "")) >= minTicketToOthersAmount) {
+        if (Long.parseLong(amountEdit.getText().replaceAll(",", "")) >= minTicketToOthersAmount) {
             TaskRunner.execute(new BackgroundTask() {
                 @Override
                 public void run() {
@@ -644,6 +644,9 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
                         return;
                     }
                 } else if (radioGroup.getCheckedRadioButtonId() == R.id.toMe) {
+                    if (destDepositSpinner.getSelectedItem() == null) {
+                        return;
+                    }
                     if (((DepositRoom) destDepositSpinner.getSelectedItem()).getNumber().equalsIgnoreCase(((DepositRoom) depositSpinner.getSelectedItem()).getNumber())) {
                         // dest == host
                         AppUtils.showMessageRes(getActivity(), R.string.error_dest_host, Toast.LENGTH_LONG);
@@ -699,24 +702,22 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
                             day = day + 7 * length;
                             break;
                         case MONTHLY:
-                            // length of the current Persian month
-                            int temp = 31;
+                            // total length of the Persian months spanned
+                            int temp = 0;
                             // Read from date, which holds the date set in the previous step.
                             int day0 = date.getDay();
                             month = date.getMonth();
                             year = date.getYear();
                             // Persian months 1–6 have 31 days and 7–11 have 30. Month 12 has 30 in
                             // a leap year and 29 otherwise.
-                            if (month >= 7 && month <= 12) {
-                                temp = 30;
+                            for (int m = 0; m < length; m++) {
+                                int mm = (month - 1 + m) % 12 + 1;
+                                int yy = year + (month - 1 + m) / 12;
+                                temp += mm <= 6 ? 31 : (mm < 12 || date.isLeapYear(yy) ? 30 : 29);
                             }
-                            if (month == 12) {
-                                if (!date.isLeapYear(year))
-                                    temp = 29;
-                            }
-                            // The current month's length is multiplied by length. For example, day
-                            // 15 of month 3 with length 2 gives 15 + 31 × 2 = 77.
-                            day = day0 + temp * length;
+                            // The lengths of each of the next length months are added. For example,
+                            // day 15 of month 6 with length 2 gives 15 + 31 + 30 = 76.
+                            day = day0 + temp;
                             break;
                     }
                     date.setDate(year, month, day);
