@@ -219,12 +219,18 @@ public final class BillListFragment extends MainBaseFragment {
                                         confirm.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
+                                                if (dateField.getText() == null || dateField.getText().length() <= 0) {
+                                                    dateField.setError(getString(R.string.error_empty));
+                                                    return;
+                                                }
+                                                // init jobs ids
+                                                final List<Integer> jobIds = new ArrayList<>();
                                                 try {
                                                     // set date to persian date
                                                     PersianDate reminderDate = new PersianDate();
 
-                                                    // Expects year/month/day separated by "/". An empty
-                                                    // or malformed date makes the parsing throw, and the
+                                                    // Expects year/month/day separated by "/". A
+                                                    // malformed date makes the parsing throw, and the
                                                     // catch closes the dialog without saving anything.
                                                     String[] reminderTime = dateField.getText().split("/");
 
@@ -244,20 +250,6 @@ public final class BillListFragment extends MainBaseFragment {
                                                     // delete last jobs
                                                     ArrayList<Double> lastJobIds =
                                                             new Gson().fromJson(favoriteRoom.getReminderJobIds(), ArrayList.class);
-
-                                                    // Old jobs are cancelled before the new one is
-                                                    // created, so a bill only ever has the jobs recorded
-                                                    // in its latest id list.
-                                                    if (lastJobIds != null && lastJobIds.size() > 0) {
-                                                        AppUtils.logDebug("bill_reminder : old jobs = " + lastJobIds.toString());
-                                                        for (int i = 0; i < lastJobIds.size(); i++) {
-                                                            BillReminderScheduler.getInstance()
-                                                                    .cancelJob(lastJobIds.get(i).intValue());
-                                                        }
-                                                    }
-
-                                                    // init jobs ids
-                                                    List<Integer> jobIds = new ArrayList<>();
 
                                                     // for first time plus repeat interval
                                                     AppUtils.logDebug("bill_reminder : timeSpanDay now = " + timeSpanDays);
@@ -295,11 +287,27 @@ public final class BillListFragment extends MainBaseFragment {
                                                     // update room
                                                     HamrahBankAnsarApplication.getInstance().getDatabase().
                                                             favoriteDao().update(favoriteRoom);
+                                                    jobIds.clear();
+
+                                                    // Old jobs are cancelled only after the new id list
+                                                    // is stored, so a bill only ever has the jobs recorded
+                                                    // in its latest id list.
+                                                    if (lastJobIds != null && lastJobIds.size() > 0) {
+                                                        AppUtils.logDebug("bill_reminder : old jobs = " + lastJobIds.toString());
+                                                        for (int i = 0; i < lastJobIds.size(); i++) {
+                                                            BillReminderScheduler.getInstance()
+                                                                    .cancelJob(lastJobIds.get(i).intValue());
+                                                        }
+                                                    }
                                                     AppUtils.showMessageRes(getActivity(), R.string.bill_reminder_set, Toast.LENGTH_SHORT);
                                                     loadBills();
                                                     d.dismiss();
                                                 } catch (Exception e) {
                                                     AppUtils.logException(e);
+                                                    for (int i = 0; i < jobIds.size(); i++) {
+                                                        BillReminderScheduler.getInstance().cancelJob(jobIds.get(i));
+                                                    }
+                                                    loadBills();
                                                     d.dismiss();
                                                 }
                                             }
