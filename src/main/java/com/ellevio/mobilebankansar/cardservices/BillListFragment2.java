@@ -404,7 +404,7 @@ public class BillListFragment2 extends BillInquiryFragment {
             @Override
             public void onFavoriteClick(View anchor, final FavoriteRoom room, ActionCallback callback) {
                 // The field keeps only the most recent row's callback. Both the success path and
-                // the failure path call onAction on it to end that row's loading state.
+                // the failure path call onAction on this row's own callback to end its loading state.
                 loadingDialog = callback;
                 TaskRunner.executeInBackground(new BackgroundTask() {
                     @Override
@@ -415,7 +415,7 @@ public class BillListFragment2 extends BillInquiryFragment {
                             TaskRunner.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.onAction();
+                                    callback.onAction();
                                     // Same rule as the reminder path: only the exact string "0"
                                     // means nothing is owed.
                                     if (response.getAmount().equals("0")) {
@@ -504,7 +504,7 @@ public class BillListFragment2 extends BillInquiryFragment {
                             TaskRunner.runOnMainThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.onAction();
+                                    callback.onAction();
                                     AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
