@@ -136,7 +136,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
                 AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
                 return null;
             }
-            // Kept as a decimal string; callers sum it again with Integer.parseInt.
+            // Kept as a decimal string; callers sum it again with Long.parseLong.
             amount = "" + amountLong;
             adapter.add(new Bill(billId, payId, fullBillDesc, amount));
             adapter.notifyDataSetChanged();
@@ -399,14 +399,13 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
                     AppUtils.showMessageRes(getActivity(), R.string.error_card_not_selected, 1);
                     return;
                 }
-                // Total of all listed bills. An amount that is not an int, including one beyond
-                // int range, makes parseInt throw, and the request is abandoned with an input
-                // error.
-                int amountLong = 0;
+                // Total of all listed bills. An amount that is not a long makes parseLong throw,
+                // and the request is abandoned with an input error.
+                long amountLong = 0;
                 List<Bill> billList = billAdapter.getItems();
                 for (int i = 0; i < billList.size(); i++) {
                     try {
-                        amountLong += Integer.parseInt(billList.get(i).getAmount());
+                        amountLong += Long.parseLong(billList.get(i).getAmount());
                     } catch (Exception e) {
                         AppUtils.logException(e);
                         AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
@@ -513,11 +512,11 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
                 confirmListView.setAdapter(billAdapter);
                 // Same summation as for the dynamic pass. For example, bills of 120000 and 35000
                 // give 155000, shown with grouping separators and the rial label.
-                int amountLong = 0;
+                long amountLong = 0;
                 List<Bill> billList = billAdapter.getItems();
                 for (int i = 0; i < billList.size(); i++) {
                     try {
-                        amountLong += Integer.parseInt(billList.get(i).getAmount());
+                        amountLong += Long.parseLong(billList.get(i).getAmount());
                     } catch (Exception e) {
                         AppUtils.logException(e);
                         AppUtils.showMessageRes(getActivity(), R.string.error_input, 1);
@@ -609,6 +608,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
                                             }
 
                                             billAdapter = null;
+                                            billListView.setAdapter(null);
                                             billIdField.setText("");
                                             payIdField.setText("");
                                             pinField.setText("");
