@@ -72,7 +72,7 @@ public final class BranchInfoFragment extends Fragment {
             manage += "آنی\u200cکارت";
         }
         if (branch.isHasQueueSystem()) {
-            manage += " - صف انتظار";
+            manage += manage.isEmpty() ? "صف انتظار" : " - صف انتظار";
         }
         services.setText(manage);
         services.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
