@@ -47,6 +47,10 @@ public class BranchListFragment extends BaseFragment {
     private AnsarEditTextView searchBox;
     private CircularProgress progressView;
     private GetBranchResponseBean response;
+    private boolean searchActive;
+
+    public BranchListFragment() {
+    }
 
     public BranchListFragment(GetBranchResponseBean mResponse, ProvinceBean province, CityBean city) {
         response = mResponse;
@@ -89,6 +93,7 @@ public class BranchListFragment extends BaseFragment {
 
         int selectedType = typeSelector.getCheckedRadioButtonId();
         String query = searchBox.getText();
+        searchActive = query.length() != 0;
 
         // An empty query leaves all three filtered lists empty. A later type switch then falls
         // back to the full lists.
@@ -420,8 +425,8 @@ public class BranchListFragment extends BaseFragment {
         typeSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Without any search results the full lists are shown
-                if (filteredBranches.size() == 0 && filteredAtms.size() == 0 && filteredCashless.size() == 0) {
+                // Without an active search the full lists are shown
+                if (!searchActive) {
                     showList(checkedId);
                 } else {
                     showFilteredList(checkedId);
