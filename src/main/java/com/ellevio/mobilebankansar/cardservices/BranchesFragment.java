@@ -38,7 +38,8 @@ public class BranchesFragment extends BaseFragment implements MapPointListener, 
                     extras.putParcelable(key, value);
                 }
             }
-            extras.putBoolean("isNearest", getArguments().getBoolean("isNearest", false));
+            extras.putBoolean("isNearest", getArguments().getBoolean("isNearest",
+                    !extras.containsKey("branch") && !extras.containsKey("atm") && !extras.containsKey("cashless")));
         } else {
             extras.putBoolean("isNearest", true);
         }
