@@ -57,10 +57,11 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
         FavoriteRoomAdapter2 adapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, list, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(View view, FavoriteRoom room, ActionCallback callback) {
-                // The row's callback is kept in a field so the UI runnables can reach it. Both the
-                // success and the failure path call onAction before anything else, so the row's
-                // pending state ends either way.
+                // The row's callback is captured locally so the UI runnables call this row's own
+                // callback. Both the success and the failure path call onAction before anything
+                // else, so the row's pending state ends either way.
                 CarBillInquiryFragment.this.callback = callback;
+                final ActionCallback rowCallback = callback;
                 TaskRunner.execute(new BackgroundTask() {
 
                     @Override
@@ -74,7 +75,7 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
                             TaskRunner.runOnUi(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    CarBillInquiryFragment.this.callback.onAction();
+                                    rowCallback.onAction();
                                     long pay = response.getAmount();
 
                                     FragmentActivity activity = getActivity();
@@ -140,7 +141,7 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
                             TaskRunner.runOnUi(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    CarBillInquiryFragment.this.callback.onAction();
+                                    rowCallback.onAction();
                                     AppUtils.showMessage(getActivity(), e.getMessage(), 1);
                                 }
                             });
