@@ -60,8 +60,8 @@ public class CarInquiryFragment extends BillInquiryFragment {
             @Override
             public void onFavoriteClick(View view, FavoriteRoom favoriteRoom, ActionCallback callback) {
 
-                // Kept in a field so the background task and both UI runnables can close the
-                // loading state this row started. A later tap replaces it.
+                // Kept in a field as the latest row's callback; a later tap replaces it. Both UI
+                // runnables close the loading state through this row's own callback.
                 loadingDialog = callback;
 
                 TaskRunner.execute(new BackgroundTask() {
@@ -81,7 +81,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
                                     // The loading state is closed before either outcome is shown,
                                     // so a zero-debt message and the fines dialog never appear on
                                     // top of it.
-                                    loadingDialog.onAction();
+                                    callback.onAction();
 
                                     long amount = response.getAmount();
 
@@ -165,7 +165,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
                                 @Override
                                 public void run() {
 
-                                    loadingDialog.onAction();
+                                    callback.onAction();
 
                                     AppUtils.showMessage(getActivity(), e.getMessage(), 1);
                                 }
