@@ -146,7 +146,7 @@ final public class CardSelectionFragment extends MainBaseFragment implements Ret
                 int visibleCount = layoutManager.getChildCount();
                 // Ask for the next page once the end of the loaded cards is reached
                 if (!HamrahBankAnsarApplication.getInstance().isInForeground() && totalCount > loadedCount) {
-                    if (totalItemCount + visibleCount >= lastVisibleItem && visibleCount >= 0 && lastVisibleItem >= 10) {
+                    if (totalItemCount - visibleCount <= lastVisibleItem && visibleCount >= 0 && lastVisibleItem >= 10) {
                         loadNextPage();
                     }
                 }
