@@ -42,6 +42,7 @@ import com.ellevio.mobilebankansar.cardservices.BillPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CarInquiryFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceDataFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceInquiryFragment;
+import com.ellevio.mobilebankansar.cardservices.CardServiceTopupFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceTransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ChargeDepositFragment;
@@ -295,6 +296,17 @@ public class PaymentJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
 		Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("09120000002"));
+	}
+
+	/** Job 26 in card services: the top-up screen stays when its card scan is cancelled (the scanner answers with no data). */
+	@Test
+	public void cancelTheCardScanOfATopUpInCardServices() throws Exception {
+		LoginActivity services = Drive.cardServicesActivated("09120000002");
+		Drive.openCardService(services, CardServiceTopupFragment.class);
+		shadowOf(services.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		services.findViewById(R.id.scan_card).performClick();
+		shadowOf(services).receiveResult(shadowOf(services).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(services.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof CardServiceTopupFragment);
 	}
 
 	/**

@@ -208,6 +208,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
                 Cursor cursor = getActivity().getContentResolver()
                         .query(contactUri, projection, null, null, null);
+                try {
                 if (cursor != null && cursor.moveToFirst()) {
                     int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String number = cursor.getString(numberIndex);
@@ -229,7 +230,9 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
                             mobileField.setText(number);
                         }
                     }
-                    cursor.close();
+                }
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -248,7 +251,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
                 if (cardNumber.length() == 16)
                     cardField.setSelection(cardNumber);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                if (data.getBooleanExtra(CardScanner.SCAN_RESULT_ERROR, false))
+                if (data != null && data.getBooleanExtra(CardScanner.SCAN_RESULT_ERROR, false))
                     AppUtils.showMessage(getActivity(), getString(R.string.scan_error), 1);
             }
 
