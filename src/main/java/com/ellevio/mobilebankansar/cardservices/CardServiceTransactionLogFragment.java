@@ -46,6 +46,10 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
 
     private ListView listView;
     private List<TransactionLogRoom> transactionLogs;
+    /**
+     * Base list for the text search: the result of the last applied type filter.
+     */
+    private List<TransactionLogRoom> filteredLogs;
     private AnsarEditTextView searchEditText;
     private TransactionLogRoomAdapter adapter;
     /**
@@ -81,9 +85,9 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
             public void onClick(View v) {
                 final List<TransactionLogRoom> roomList = HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectCardServices();
                 HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().delete(roomList);
-                // currentTransactionLogs returns the adapter's items whenever they are non-empty.
-                // It queries the database only otherwise.
-                transactionLogs = currentTransactionLogs();
+                // Queries the database again so the deleted rows are no longer listed.
+                transactionLogs = HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectCardServices();
+                filteredLogs = transactionLogs;
                 showTransactions(transactionLogs);
                 AppUtils.dismissDialog(getActivity());
             }
@@ -104,6 +108,7 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
     public void filter(String filter, int position) {
         filterIndex = position;
         if (filter.equals("همه")) {
+            filteredLogs = transactionLogs;
             showTransactions(transactionLogs);
         } else {
             List<TransactionLogRoom> items = new ArrayList<>();
@@ -112,6 +117,7 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
                     items.add(room);
                 }
             }
+            filteredLogs = items;
             showTransactions(items);
         }
     }
@@ -285,13 +291,14 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
             @Override
             public void afterTextChanged(Editable editable) {
                 // Fewer than two characters restores the full list. Longer text matches against
-                // either date or description among the items currently shown. Results therefore
-                // narrow from any active type filter or earlier search.
+                // either date or description among the items of the active type filter. Results
+                // therefore narrow from any active type filter, not from an earlier search.
                 String text = searchEditText.getText();
                 if (text.length() < 2) {
+                    filteredLogs = transactionLogs;
                     showTransactions(transactionLogs);
                 } else {
-                    List<TransactionLogRoom> list = adapter.getItems();
+                    List<TransactionLogRoom> list = filteredLogs;
                     List<TransactionLogRoom> result = new ArrayList<>();
                     for (TransactionLogRoom log : list) {
                         if (log.getDate().contains(text) || log.getDescription().contains(text)) {
@@ -308,6 +315,7 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
 
         // Loaded once on creation. Later updates come only from filter, search or clear.
         transactionLogs = currentTransactionLogs();
+        filteredLogs = transactionLogs;
         showTransactions(transactionLogs);
 
         setPrimaryIcon(R.drawable.ic_filter);
