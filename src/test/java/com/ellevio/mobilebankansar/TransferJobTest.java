@@ -25,6 +25,7 @@ import com.ellevio.mobilebankansar.cardservices.CardServiceLoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
+import com.ellevio.mobilebankansar.cardservices.CardsTabFragment;
 import com.ellevio.mobilebankansar.cardservices.DashboardLoanFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
 import com.ellevio.mobilebankansar.cardservices.PayaFragment;
@@ -298,6 +299,23 @@ public class TransferJobTest {
 		payByAlisCard(form, "60000", "Sara Karimi");
 		assertEquals(from - 150000, bank.balance("0101-110-12345679-001"));
 		assertEquals(sara + 100000, bank.balance("0102-110-98765434-001"));
+	}
+
+	/** Job 16 with no card chosen (all cleared on the cards screen's selection tab): card to card asks for a card. */
+	@Test
+	public void cardToCardWithNoCardChosen() throws Exception {
+		MainActivity main = ali();
+		Drive.openDrawerItem(main, 2);
+		((ViewPager) Drive.shows(main, CardsTabFragment.class).getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+		main.findViewById(R.id.actionbar_menu).performClick();
+		View form = tab(main, CardToCardFragment.class);
+		Drive.until("the offer to choose cards", () -> Drive.latestDialogText().contains(main.getString(R.string.no_card_title)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+		((AnsarCardFavoriteEditTextView) form.findViewById(R.id.card_dest_edittext)).setSelection("6273811000000031");
+		card(form, "12345", "123", "0512");
+		type(form, R.id.amount, "40000");
+		form.findViewById(R.id.button).performClick();
+		Drive.until("asked to choose a card", () -> Drive.latestDialogText().contains(main.getString(R.string.card_select)));
 	}
 
 	/** What the transfer tabs refuse themselves (an empty field, a short balance) and what the bank refuses (a wrong PIN or ticket, a short balance). */

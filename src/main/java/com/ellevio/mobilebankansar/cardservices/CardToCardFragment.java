@@ -238,8 +238,9 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                     AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
                     mobileDest.setText("");
                 }
-                c.close();
             }
+            if (c != null)
+                c.close();
         }
         // Checked separately from the contact branch, so a scan result is handled whatever code
         // came before.
@@ -353,6 +354,11 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
             {
                 if (!dynamicPassButton.isEnabled())
                     return;
+                if (fromCardSpinner.getSelectedItem() == null)
+                {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
+                    return;
+                }
                 // These checks repeat the confirm button's checks below. Keep both in step, or a
                 // dynamic pass could be requested for a transfer that confirm would refuse.
                 if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers)
@@ -488,6 +494,11 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
             {
                 if (!confirmButton.isEnabled())
                     return;
+                if (fromCardSpinner.getSelectedItem() == null)
+                {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
+                    return;
+                }
                 // With the field capped at 4, a CVV2 must be 3 or 4 digits.
                 if (cvv2.getText().length() < 3)
                 {
