@@ -292,7 +292,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                 if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers) {
                     destName = depositDestField.getValue();
                 } else if (typeGroup.getCheckedRadioButtonId() == R.id.toMe) {
-                    destName = ((DepositRoom) depositSpinner.getSelectedItem()).getNumber();
+                    destName = depositSpinner.getSelectedItem() != null ? ((DepositRoom) depositSpinner.getSelectedItem()).getNumber() : "";
                 }
 
                 final String finalDestName = destName;
@@ -306,6 +306,11 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                 // validate amount
                 if (amountField.getText().length() <= 0) {
                     amountField.setError(getString(R.string.error_empty));
+                    return;
+                }
+
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -371,7 +376,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                 if (typeGroup.getCheckedRadioButtonId() == R.id.toOthers) {
                     destName = depositDestField.getValue();
                 } else if (typeGroup.getCheckedRadioButtonId() == R.id.toMe) {
-                    destName = ((DepositRoom) depositSpinner.getSelectedItem()).getNumber();
+                    destName = depositSpinner.getSelectedItem() != null ? ((DepositRoom) depositSpinner.getSelectedItem()).getNumber() : "";
                 }
 
                 final String finalDestName = destName;
@@ -385,6 +390,11 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                 // validate amount
                 if (amountField.getText().length() <= 0) {
                     amountField.setError(getString(R.string.error_empty));
+                    return;
+                }
+
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
                     return;
                 }
 
