@@ -221,6 +221,19 @@ public class AccountsJobTest {
 		Drive.until("the scanned card added", () -> listed(list).contains("5022291234567893"));
 	}
 
+	/** Job 10: backing out of the card scanner (no result intent) leaves the add dialog open. */
+	@Test
+	public void cardScanCancelledKeepsTheAddDialog() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		cards(main);
+		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		Drive.shows(main, CardsTabFragment.class).getView().findViewById(R.id.fab).performClick();
+		android.app.Dialog add = ShadowDialog.getLatestDialog();
+		add.findViewById(R.id.camera).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+		assertTrue(add.isShowing());
+	}
+
 	/** Job 11: a card's balances after its PIN, CVV2 and expiry; its PIN changed (a wrong one refused); the card blocked. */
 	@Test
 	public void cardDetailsThenPinChangeThenBlock() throws Exception {

@@ -99,6 +99,7 @@ public final class CardsTabFragment
                         // The fragment may have been detached while the request ran. In that case
                         // no UI update is done.
                         if (getActivity() == null) {
+                            HamrahBankAnsarApplication.getInstance().setInForeground(false);
                             return;
                         }
                         getActivity().runOnUiThread(new Runnable() {
@@ -299,7 +300,7 @@ public final class CardsTabFragment
                 if (result.cardNumber.length() == 16) {
                     cardNumberInput.setText(result.cardNumber);
                 }
-            } else if (resultCode == Activity.RESULT_CANCELED && intent.getBooleanExtra(CardScanner.EXTRA_SCAN_ERROR, false)) {
+            } else if (resultCode == Activity.RESULT_CANCELED && intent != null && intent.getBooleanExtra(CardScanner.EXTRA_SCAN_ERROR, false)) {
                 AppUtils.showMessage(getActivity(), getString(R.string.scan_error), Toast.LENGTH_LONG);
             }
         }
