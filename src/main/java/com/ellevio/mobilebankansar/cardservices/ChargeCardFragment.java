@@ -194,8 +194,9 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
                     AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
                     mobileEditText.setText("09");
                 }
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -288,6 +289,11 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
                     return;
                 }
 
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.no_card_title, Toast.LENGTH_LONG);
+                    return;
+                }
+
                 // The listener is optional. It is notified before the password request is sent.
                 if (listener != null)
                     listener.onSmsCodeRequested(SMSCodeType.SMS_OTP, SMSCodeTransactionType.CHARGE_TOP_UP);
@@ -348,6 +354,10 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
                 // The PIN needs at least 5 characters.
                 if (pinEditText.getText().length() < 5) {
                     pinEditText.setError(getString(R.string.error_password_length));
+                    return;
+                }
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.no_card_title, Toast.LENGTH_LONG);
                     return;
                 }
 
