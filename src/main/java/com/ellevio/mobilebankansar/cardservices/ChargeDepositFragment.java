@@ -148,6 +148,10 @@ public final class ChargeDepositFragment extends MainBaseFragment implements Ref
                     return;
                 }
 
+                if (depositSpinner.getSelectedItem() == null) {
+                    return;
+                }
+
                 submitButton.showLoadingKeepText();
 
                 final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_confirm, false);
