@@ -262,6 +262,11 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
                 // request.
                 if (!dynamicPassButton.isEnabled()) return;
 
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), 1);
+                    return;
+                }
+
                 // The listener is told before the password is requested, so it is notified even if
                 // the request later fails.
                 if (listener != null)
@@ -302,6 +307,11 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
             public void onClick(View v) {
                 // This ignores taps while the button is disabled.
                 if (!payButton.isEnabled()) return;
+
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), 1);
+                    return;
+                }
 
                 //input validation
                 if (cvv2Field.getText().length() < 3) {
