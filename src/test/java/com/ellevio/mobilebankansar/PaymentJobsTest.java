@@ -60,6 +60,7 @@ import com.ellevio.mobilebankansar.cardservices.ChargeTabsFragment;
 import com.ellevio.mobilebankansar.model.BillNotification;
 import com.ellevio.mobilebankansar.model.TransactionLogBean;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
+import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
 import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
@@ -126,6 +127,26 @@ public class PaymentJobsTest {
 		confirm("10,000 rials");
 		receipt();
 		assertEquals(before - 80000, balance(main));
+	}
+
+	/** Job 26 with no card chosen: a code SMS no tab asked for is ignored, and the PIN tab's pay and dynamic password say to choose a card. */
+	@Test
+	public void chargeWithNoChosenCard() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		for (CardRoom card : HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().select()) {
+			card.setChoosen(false);
+			HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().update(card);
+		}
+		Drive.openDrawerItem(main, 6);
+		ChargeTabsFragment tabs = Drive.shows(main, ChargeTabsFragment.class);
+		Drive.deliverSms("09120000002", "Login code: 123456");
+		View card = tab(tabs, ChargePinCardFragment.class);
+		typeCard(card, "54321");
+		card.findViewById(R.id.button).performClick();
+		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains(main.getString(R.string.card_select)));
+		ShadowDialog.getLatestDialog().dismiss();
+		card.findViewById(R.id.dynamicPass).performClick();
+		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains(main.getString(R.string.card_select)));
 	}
 
 	/** Job 28: drawer 7, a donation from a deposit (an empty amount refused), then by card (an amount over the balance refused). */

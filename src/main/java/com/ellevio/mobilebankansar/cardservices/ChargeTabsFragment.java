@@ -160,8 +160,11 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
     public void showErrorDialog(String message) {
         AppUtils.logDebug("sms code charge = " + message);
 
-        // transactionType must already be set by onSmsCodeRequested before a code arrives, because
-        // this switch reads it. Other transaction types are ignored.
+        // A code that arrives before onSmsCodeRequested has set transactionType is ignored. Other
+        // transaction types are ignored too.
+        if (this.transactionType == null) {
+            return;
+        }
         switch (this.transactionType) {
             case CHARGE_TOP_UP:
                 topUpFragment.setPin(message);
