@@ -133,10 +133,7 @@ public class PaymentJobsTest {
 	@Test
 	public void chargeWithNoChosenCard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
-		for (CardRoom card : HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().select()) {
-			card.setChoosen(false);
-			HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().update(card);
-		}
+		noChosenCards();
 		Drive.openDrawerItem(main, 6);
 		ChargeTabsFragment tabs = Drive.shows(main, ChargeTabsFragment.class);
 		Drive.deliverSms("09120000002", "Login code: 123456");
@@ -182,6 +179,27 @@ public class PaymentJobsTest {
 		confirm.findViewById(R.id.submitButton).performClick();
 		receipt();
 		assertEquals(before - 175000, balance(main));
+	}
+
+	/** Job 28 with no card chosen: paying by card closes its confirm dialog and frees the pay button. */
+	@Test
+	public void donateByCardWithNoChosenCard() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		noChosenCards();
+		Drive.openDrawerItem(main, 7);
+		View card = tab(Drive.shows(main, CharityFragment.class), CharityCardFragment.class);
+		((AnsarEditTextView) card.findViewById(R.id.amount)).setText("25000");
+		typeCard(card, "54321");
+		card.findViewById(R.id.button).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing() && card.findViewById(R.id.button).isEnabled());
+	}
+
+	/** The user has unchosen every card of hers. */
+	private static void noChosenCards() {
+		for (CardRoom card : HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().select()) {
+			card.setChoosen(false);
+			HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().update(card);
+		}
 	}
 
 	/** Job 30: drawer 21, a payment to an institution under a pay id (an empty and a short pay id refused). */

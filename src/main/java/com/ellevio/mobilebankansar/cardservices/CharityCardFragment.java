@@ -233,6 +233,8 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
                 }
 
                 CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
+                if (card == null || charitySpinner.getSelectedItem() == null)
+                    return;
                 String charityTitle = ((CharityInfoBean) charitySpinner.getSelectedItem()).getTitle();
 
                 final DynamicPassCallback dynamicPassCallback = new DynamicPassCallback() {
@@ -315,8 +317,11 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
                 chkLayout.setVisibility(View.GONE);
 
                 CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
-                if (card == null)
+                if (card == null || charitySpinner.getSelectedItem() == null) {
+                    AppUtils.dismissDialog(getActivity());
+                    payButton.showIcon();
                     return;
+                }
 
                 fromTextView.setText(card.getPan());
                 toTextView.setText(((CharityInfoBean) charitySpinner.getSelectedItem()).getTitle());
