@@ -198,8 +198,11 @@ public final class CharityDepositFragment extends MainBaseFragment implements Re
                 chkLayout.setVisibility(View.GONE);
 
                 DepositRoom deposit = (DepositRoom) depositSpinner.getSelectedItem();
-                if (deposit == null)
+                if (deposit == null) {
+                    AppUtils.dismissDialog(getActivity());
+                    payButton.showIcon();
                     return;
+                }
 
                 // This text is also what the payment sends as the source deposit. The confirmed
                 // number and the charged number are therefore the same.
