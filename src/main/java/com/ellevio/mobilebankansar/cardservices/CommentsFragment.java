@@ -202,14 +202,16 @@ public final class CommentsFragment extends MainBaseFragment implements CommentA
                     return;
                 }
 
+                final String name = nameField.getText();
+                final String branchCode = branchCodeField.getText();
                 sendButton.showLoadingKeepText();
                 TaskRunner.runInBackground(new BackgroundTask() {
                     @Override
                     public void run() {
-                        // Name, mobile and branch code are read from the fields again here. The
+                        // Name, mobile and branch code are the values validated above. The
                         // description is the converted value captured above.
-                        final CommentBean comment = new CommentBean(nameField.getText(), mobileField.getText(),
-                                branchCodeField.getText(), desc);
+                        final CommentBean comment = new CommentBean(name, mobile,
+                                branchCode, desc);
                         try {
                             final String code = BankService.get(getActivity()).sendComment(comment);
                             TaskRunner.runOnUi(getActivity(), new Runnable() {
