@@ -1144,13 +1144,16 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
             if (cursor != null && cursor.moveToFirst()) {
 
                 String phone = cursor.getString(cursor.getColumnIndex("data1"));
-                phone = phone.replaceAll("[^\\d]", "");
+                if (phone != null) {
+                    phone = phone.replaceAll("[^\\d]", "");
+                }
                 phone = cursor.getString(cursor.getColumnIndex("display_name"));
                 nameEdit.setText(phone);
 
                 phone = cursor.getString(cursor.getColumnIndex("data3"));
                 familyEdit.setText(phone);
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1164,7 +1167,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
                     cardEdit.setSelection(scanResult.cardNumber);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                if (data.getBooleanExtra(CardScanner.EXTRA_SCAN_FAILED, false)) {
+                if (data != null && data.getBooleanExtra(CardScanner.EXTRA_SCAN_FAILED, false)) {
                     AppUtils.showMessage(getActivity(), getString(R.string.scan_error), 1);
                 }
             }
