@@ -161,9 +161,9 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         // Amounts at or above minTicketAmount need an SMS security ticket before the transfer is
         // sent. Smaller amounts go straight to executeTransfer with a null ticket. The amount
         // arrives with its separators already removed (a typed "1,500,000" arrives as "1500000"),
-        // because parseInt throws NumberFormatException on commas. While the threshold is still
+        // because parseLong throws NumberFormatException on commas. While the threshold is still
         // the default 1, every amount of 1 or more takes the ticket path.
-        if (Integer.parseInt(amount) >= minTicketAmount) {
+        if (Long.parseLong(amount) >= minTicketAmount) {
 
             TaskRunner.execute(new BackgroundTask() {
                 @Override
@@ -3002,6 +3002,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                useSecondField = false;
                 PermissionRequester.requestCameraPermission(DashboardFragment.this);
             }
         });
@@ -3693,6 +3694,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                             null,
                             null);
 
+                    try {
                     if (cursor != null && cursor.moveToFirst()) {
 
                         String mobileNumber = cursor.getString(
@@ -3735,7 +3737,10 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                             }
                         }
 
-                        cursor.close();
+                    }
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
                     }
                 }
             }
