@@ -75,8 +75,8 @@ public final class DashboardLoanFragment extends MainBaseFragment {
 
     /**
      * Shows the progress view and hides the card, then loads loan details on a background task
-     * after a 200 ms delay. If all three attempts fail, nothing calls displayLoan, so the progress
-     * view stays up and the card stays hidden.
+     * after a 200 ms delay. If all three attempts fail, the progress view is hidden and the
+     * service message is shown.
      */
     private void fetchLoanData() {
         progressBar.setVisibility(View.VISIBLE);
@@ -104,8 +104,15 @@ public final class DashboardLoanFragment extends MainBaseFragment {
                         try {
                             saveLoan();
                             displayLoan();
-                        } catch (ServiceException e2) {
+                        } catch (final ServiceException e2) {
                             AppUtils.logException(e2);
+                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    AppUtils.showMessage(getActivity(), e2.getMessage(), Toast.LENGTH_LONG);
+                                }
+                            });
                         }
                     }
                 }
@@ -313,17 +320,20 @@ public final class DashboardLoanFragment extends MainBaseFragment {
                 balance.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
                 // Balance is loaded in the background; on a ServiceException the balance view
                 // keeps its layout text.
+                final DepositRoom initialDeposit = deposit;
                 TaskRunner.executeAsync(new BackgroundTask() {
                     @Override
                     public void run() {
                         try {
-                            BankService.getInstance(getActivity()).fetchBalance(deposit);
+                            BankService.getInstance(getActivity()).fetchBalance(initialDeposit);
                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Reads the deposit field when this runs, which may already be
-                                    // a deposit picked from the choose list.
-                                    String text = deposit.getAvailableBalance() + " " + "ریال";
+                                    // Shows the balance only if no other deposit has been picked
+                                    // from the choose list since this fetch started.
+                                    if (deposit != initialDeposit)
+                                        return;
+                                    String text = initialDeposit.getAvailableBalance() + " " + "ریال";
                                     balance.setText(text);
                                 }
                             });
@@ -451,20 +461,31 @@ public final class DashboardLoanFragment extends MainBaseFragment {
                                 // Replaces the shared deposit field, so the confirmation step and
                                 // later balance updates use this pick.
                                 deposit = (DepositRoom) parent.getItemAtPosition(position);
+                                final DepositRoom picked = deposit;
                                 from.setText(deposit.getNumber());
+                                balance.setText("");
                                 TaskRunner.executeAsync(new BackgroundTask() {
                                     @Override
                                     public void run() {
                                         try {
-                                            BankService.getInstance(getActivity()).fetchBalance(deposit);
+                                            BankService.getInstance(getActivity()).fetchBalance(picked);
                                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    String text = deposit.getAvailableBalance() + " " + "ریال";
+                                                    if (deposit != picked)
+                                                        return;
+                                                    String text = picked.getAvailableBalance() + " " + "ریال";
                                                     balance.setText(text);
                                                 }
                                             });
-                                        } catch (ServiceException e) {
+                                        } catch (final ServiceException e) {
+                                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (deposit == picked)
+                                                        AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                                }
+                                            });
                                         }
                                     }
                                 });
