@@ -40,9 +40,9 @@ public final class DashboardLoanSettingFragment extends MainBaseFragment impleme
     private void loadChosenLoans() {
         ArrayList<DashboardSettingRoom> data = new ArrayList<>();
         List<DashboardSettingRoom> rooms  = HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().selectChosenLoans();
-        // Only the first chosen loan is listed. An empty query leaves the list empty and count at
+        // Every chosen loan is listed. An empty query leaves the list empty and count at
         // 0.
-        if (rooms.size() > 0) data.add(rooms.get(0));
+        data.addAll(rooms);
         // count mirrors the number of rows in the adapter and is what getCount() returns.
         count = data.size();
         adapter = new RoomRecyclerAdapter(getActivity(), R.layout.row_settings_dashboard, data);
