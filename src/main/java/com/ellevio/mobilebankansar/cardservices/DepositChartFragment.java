@@ -216,7 +216,7 @@ public final class DepositChartFragment extends MainBaseFragment {
 
     /**
      * Only renderChart hides the spinner and shows the chart again. If all three attempts fail,
-     * the spinner stays visible and the chart stays hidden.
+     * the chart is still rendered from whatever is cached locally.
      */
     private void fetchSummary() {
         progressBar.setVisibility(View.VISIBLE);
@@ -247,6 +247,7 @@ public final class DepositChartFragment extends MainBaseFragment {
                             renderChart();
                         } catch (ServiceException e2) {
                             AppUtils.logException(e2);
+                            renderChart();
                         } catch (InterruptedException e2) {
                             AppUtils.logException(e2);
                             Thread.currentThread().interrupt();
