@@ -154,7 +154,8 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                             // The number must have at least three dash-separated parts. The third
                             // part must equal the customer's national code, otherwise the deposit
                             // is refused as not owned.
-                            String customerNationalNoInChequeNumber = value.split("-")[2];
+                            String[] valueParts = value.split("-");
+                            String customerNationalNoInChequeNumber = valueParts.length > 2 ? valueParts[2] : null;
                             if (!customerNationalNo.equals(customerNationalNoInChequeNumber)) {
                                 AppUtils.showMessage(getActivity(), getString(R.string.error_add_deposit_not_owner), Toast.LENGTH_LONG);
                                 return;
@@ -227,7 +228,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
         } else {
             progressBar.setVisibility(View.VISIBLE);
             // Blocks scroll-triggered paging in the selection tab until this fetch ends. The flag
-            // is cleared on success and on ServiceException.
+            // is cleared whenever the fetch ends, whatever the outcome.
             HamrahBankAnsarApplication.getInstance().setInForeground(true);
             TaskRunner.execute(new BackgroundTask() {
                 public void run() {
@@ -236,6 +237,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                         // every caller passes that same field.
                         BankService.getService(getActivity()).fetchDeposits(DepositsFragment.this.status, offset, pageSize, force);
                         if (getActivity() == null) {
+                            HamrahBankAnsarApplication.getInstance().setInForeground(false);
                             return;
                         }
                         getActivity().runOnUiThread(new Runnable() {
@@ -252,6 +254,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                             }
                         });
                     } catch (final ServiceException se) {
+                        HamrahBankAnsarApplication.getInstance().setInForeground(false);
                         TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                             public void run() {
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -259,6 +262,9 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                                 HamrahBankAnsarApplication.getInstance().setInForeground(false);
                             }
                         });
+                    } catch (final RuntimeException re) {
+                        HamrahBankAnsarApplication.getInstance().setInForeground(false);
+                        throw re;
                     }
                 }
             });
@@ -447,6 +453,10 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                             if (oldDepositsTotalNumber.get(0).getTotalCount() == -1) {
                                 resetPaging();
                                 loadDeposits(offset, true, status);
+                            } else {
+                                resetPaging();
+                                offset = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus(status).size();
+                                updatePageSize(status);
                             }
                         } else {
                             resetPaging();
