@@ -48,8 +48,8 @@ public class GasBillInquiryFragment extends CardServicesBaseFragment2 {
     private LinearLayoutManager layoutManager;
     private FloatingActionButton fab;
     /**
-     * Shared by every row: each click or long click overwrites it, so a response that arrives
-     * later calls whichever callback was stored last.
+     * Shared by every row: each click or long click overwrites it. Inquiry responses use the
+     * callback of the row that started them.
      */
     private ActionCallback loadingCallback;
 
@@ -109,8 +109,8 @@ public class GasBillInquiryFragment extends CardServicesBaseFragment2 {
             @Override
             public void onFavoriteClick(View view, final FavoriteRoom favorite,
                                         ActionCallback loadingCallback2) {
-                // Kept in the field so the UI-thread runnables below can end the row's loading
-                // state.
+                // Kept in the field; the UI-thread runnables below end this row's loading state
+                // through its own callback.
                 loadingCallback = loadingCallback2;
                 TaskRunner.execute(new BackgroundTask() {
 
@@ -121,7 +121,7 @@ public class GasBillInquiryFragment extends CardServicesBaseFragment2 {
                         TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                             @Override
                             public void run() {
-                                loadingCallback.onAction();
+                                loadingCallback2.onAction();
                                 AppUtils.showMessage(getActivity(), e.getMessage(), 1);
                             }
                         });
@@ -131,7 +131,7 @@ public class GasBillInquiryFragment extends CardServicesBaseFragment2 {
                         TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                             @Override
                             public void run() {
-                                loadingCallback.onAction();
+                                loadingCallback2.onAction();
 
 
                                 // This is an exact string match: only "0" counts as no debt and
@@ -279,10 +279,9 @@ public class GasBillInquiryFragment extends CardServicesBaseFragment2 {
                 AnsarEditTextView card_number = (AnsarEditTextView) dialog.findViewById(R.id.card_number);
                 card_number.setIcon(R.drawable.billid);
                 card_number.setHint(getString(R.string.subscription_number));
-                // In the edit dialog the number field is capped at 13 digits, while the add dialog
-                // allows 20.
+                // In the edit dialog the number field is capped at 20 digits, as in the add dialog.
                 card_number.setInputType(InputType.TYPE_CLASS_NUMBER);
-                card_number.setMax(13);
+                card_number.setMax(20);
                 card_number.setText(favorite.getNumber());
 
                 AnsarEditTextView card_name = (AnsarEditTextView) dialog.findViewById(R.id.card_name);
