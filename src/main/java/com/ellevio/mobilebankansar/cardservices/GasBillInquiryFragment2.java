@@ -57,9 +57,8 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
                 rooms, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(View v, FavoriteRoom c, ActionCallback callback) {
-                // The callback is kept in a shared field so the background result can stop this
-                // row's progress. A second tap before the first finishes replaces it, and both
-                // results then report to the latest one.
+                // The callback is also kept in a shared field, but the background result stops
+                // the progress of the row that started it through the captured callback.
                 progressController = callback;
                 // The inquiry runs on a background task. All view work is posted back with
                 // runOnMain.
@@ -74,7 +73,7 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
                                 public void run() {
                                     // Progress ends before either branch so it stops whether or
                                     // not a debt is shown.
-                                    progressController.onAction();
+                                    callback.onAction();
                                     // Only the exact string "0" counts as no debt. Any other
                                     // amount text, including an empty one, opens the details
                                     // dialog.
@@ -204,7 +203,7 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
                             TaskRunner.runOnMain(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressController.onAction();
+                                    callback.onAction();
                                     AppUtils.showMessage(getActivity(), e.getMessage(), 1);
                                 }
                             });
@@ -251,6 +250,14 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
                         number.setError(getString(R.string.error_empty));
                         return;
                     }
+
+                    if (!number.getText().equalsIgnoreCase(c.getNumber()))
+                        for (FavoriteRoom r : HamrahBankAnsarApplication.getInstance().getDatabase()
+                                .favoriteDao().selectGasBills())
+                            if (r.getNumber().equalsIgnoreCase(number.getText())) {
+                                number.setError(getString(R.string.error_repeated_subscription_number));
+                                return;
+                            }
 
                     // Name and type are rewritten to the gas-bill values on every save, the same
                     // values the add path inserts.
