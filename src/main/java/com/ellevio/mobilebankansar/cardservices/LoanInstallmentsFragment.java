@@ -308,7 +308,7 @@ public final class LoanInstallmentsFragment extends MainBaseFragment implements 
                                     // Installments are fetched again and reread from the database
                                     // before scheduling, so the loop works on the fresh rows and
                                     // not the field list. If fetching throws ServiceException, the
-                                    // loop is skipped but the UI step below still runs.
+                                    // loop is skipped and the error is shown instead.
                                     BankService.getInstance(getActivity()).fetchLoanInstallments(loan.getLoanNumber());
                                     List<LoanInstallmentRoom> installments = HamrahBankAnsarApplication.getInstance().getDatabase().loanInstallmentDao().selectByLoanNumber(loan.getLoanNumber());
                                     for (LoanInstallmentRoom installment : installments) {
@@ -347,8 +347,16 @@ public final class LoanInstallmentsFragment extends MainBaseFragment implements 
                                             HamrahBankAnsarApplication.getInstance().getDatabase().loanInstallmentDao().update(installment);
                                         }
                                     }
-                                } catch (ServiceException ex) {
+                                } catch (final ServiceException ex) {
                                     AppUtils.logException(ex);
+                                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            yesButton.showIcon();
+                                            AppUtils.showMessage(getActivity(), ex.getMessage(), 1);
+                                        }
+                                    });
+                                    return;
                                 }
 
                                 TaskRunner.runOnUiThread(getActivity(), new Runnable() {
