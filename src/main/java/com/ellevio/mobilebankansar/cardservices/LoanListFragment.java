@@ -44,8 +44,12 @@ public final class LoanListFragment extends MainBaseFragment implements RetryLis
             public void run() {
                 loans = HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().selectChosenByStatus(status);
                 AppUtils.logDebug("loan size = " + loans.size() + " status = " + status);
-                final LoanAdapter adapter = new LoanAdapter(getActivity(), R.layout.row_loan, loans);
-                TaskRunner.runOnActivity(getActivity(), new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                final LoanAdapter adapter = new LoanAdapter(activity, R.layout.row_loan, loans);
+                TaskRunner.runOnActivity(activity, new Runnable() {
                     @Override
                     public void run() {
                         listView.setAdapter(adapter);
