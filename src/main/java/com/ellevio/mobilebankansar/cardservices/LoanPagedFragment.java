@@ -174,9 +174,9 @@ public final class LoanPagedFragment extends MainBaseFragment implements RetryLi
                 // loan request running; it sets the foreground flag for that time. Fewer loans are
                 // loaded than the stored total. lastVisibleItem is not negative. The list holds at
                 // least 10 items.
-                lastFirstVisibleItem = layoutManager.getItemCount();
-                totalItemCount = layoutManager.findLastVisibleItemPosition();
-                lastVisibleItem = layoutManager.getChildCount();
+                lastFirstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // ask for the next page when the end of the list is reached and more loans exist
                 if (!HamrahBankAnsarApplication.getInstance().isInForeground() && totalCount > loadedCount && lastFirstVisibleItem + lastVisibleItem >= totalItemCount && lastVisibleItem >= 0 && totalItemCount >= 10) {
