@@ -270,6 +270,10 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
                     amountInput.setError(getString(R.string.error_empty));
                     return;
                 }
+                if (cardSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessage(getActivity(), getString(R.string.card_select), 1);
+                    return;
+                }
 
                 // The confirm button shows loading while the dialog is open. Cancel or submit
                 // restores its icon.
