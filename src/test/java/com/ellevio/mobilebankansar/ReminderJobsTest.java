@@ -205,7 +205,7 @@ public class ReminderJobsTest {
 	}
 
 	/** Drawer "loans", the loans list, the loan's row: its detail screen. */
-	private static LoanDetailTabActivity openLoan(MainActivity main, String number) {
+	static LoanDetailTabActivity openLoan(MainActivity main, String number) {
 		Drive.openDrawerItem(main, 3);
 		LoanTabFragment loans = Drive.shows(main, LoanTabFragment.class);
 		ListView list = null;

@@ -42,8 +42,10 @@ import com.ellevio.mobilebankansar.cardservices.TransferTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
 import com.ellevio.mobilebankansar.model.room.AutoTransferRoom;
+import com.ellevio.mobilebankansar.model.room.CardRoom;
 import com.ellevio.mobilebankansar.model.room.ContactRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
+import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
@@ -392,6 +394,37 @@ public class TransferJobTest {
 		payWithDynamicPassword(byCard, "30000", "123", "0512", "09120000001");
 		confirm(byCard, "0101-610-12345679-001");
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
+	}
+
+	/** Job 13 with no account and no card chosen (all unticked): each pay form, its offer dismissed, asks for one. */
+	@Test
+	public void anInstallmentWithNoAccountOrCardChosen() throws Exception {
+		MainActivity main = ali();
+		HamrahBankAnsarDatabase db = HamrahBankAnsarApplication.getInstance().getDatabase();
+		for (DepositRoom deposit : db.depositDao().select()) {
+			deposit.setChoosen(false);
+			db.depositDao().update(deposit);
+		}
+		for (CardRoom card : db.cardDao().select()) {
+			card.setChoosen(false);
+			db.cardDao().update(card);
+		}
+		ViewPager pages = ReminderJobsTest.openLoan(main, "0101-610-12345679-001").findViewById(R.id.viewpager);
+		View form = page(pages, LoanPayFragment.class);
+		type(form, R.id.amount, "20000");
+		asksFor(form, main.getString(R.string.deposit_select));
+		form = page(pages, LoanPayCardFragment.class);
+		type(form, R.id.amount, "30000");
+		card(form, "12345", "123", "0512");
+		asksFor(form, main.getString(R.string.card_select));
+	}
+
+	/** Dismisses the offer to choose one and taps the form's button: a message asks for one. */
+	private static void asksFor(View form, String message) {
+		ShadowDialog.getLatestDialog().dismiss();
+		form.findViewById(R.id.button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains(message));
 	}
 
 	/** Job 43: an IBAN computed from a deposit number, one looked up at the bank (its bank and owner), a wrong one refused. */

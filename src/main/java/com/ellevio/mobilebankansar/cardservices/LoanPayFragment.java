@@ -102,8 +102,8 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 		// An empty list gets no selection, so no balance lookup runs.
 		if (adapter.getCount() > 0)
 			depositSpinner.setSelection(0);
-		// Each selection fetches that deposit's balance in the background. A failed fetch is
-		// ignored and leaves the previous info text in place.
+		// Each selection fetches that deposit's balance in the background. A failed fetch
+		// clears the info text.
 		depositSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -122,7 +122,14 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 									depositSpinner.setInfo(info+" ریال");
 								}
 							});
-						} catch (ServiceException e) {}
+						} catch (ServiceException e) {
+							TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+								@Override
+								public void run() {
+									depositSpinner.setInfo("");
+								}
+							});
+						}
 					}
 				});
 			}
@@ -196,6 +203,8 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 
 				if (amountEdit.getText().length() <= 0) {
 					amountEdit.setError(getString(R.string.error_empty));
+				} else if (depositSpinner.getSelectedItem() == null) {
+					AppUtils.showMessage(getActivity(), getString(R.string.deposit_select), Toast.LENGTH_LONG);
 				} else {
 					// The pay button keeps its loading state until the user cancels or submits in
 					// the dialog.
