@@ -89,8 +89,10 @@ public final class LoanTabFragment extends MainBaseFragment implements RetryList
                         BankService.getInstance(getActivity()).requestLoans(LoanTabFragment.this.status, offset, fetchCount, force);
                         // The fragment may have been detached while the request ran; without an
                         // activity there is nothing to update.
-                        if (getActivity() == null)
+                        if (getActivity() == null) {
+                            HamrahBankAnsarApplication.getInstance().setInForeground(false);
                             return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -338,6 +340,10 @@ public final class LoanTabFragment extends MainBaseFragment implements RetryList
                             if (result.get(0).getTotalCount() == -1) {
                                 resetPaging();
                                 loadLoans(offset, true, status);
+                            } else {
+                                resetPaging();
+                                offset = HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().selectByStatus(status).size();
+                                computeFetchCount(status);
                             }
                         }
                         else {
