@@ -33,8 +33,8 @@ public class MergerCodeFragment extends MainBaseFragment
         noticeIcon = (ImageView) view.findViewById(R.id.notice);
 
         String token;
-        // On ServiceException the error is logged and the code is left empty. The screen then
-        // shows no code, and copying puts an empty string on the clipboard.
+        // On ServiceException the error is logged and shown, and the code is left empty. The
+        // screen then shows no code, and the copy button is disabled.
         try
         {
             token = TokenGenerator.createToken(getActivity());
@@ -42,6 +42,8 @@ public class MergerCodeFragment extends MainBaseFragment
         catch (ServiceException e)
         {
             AppUtils.logException(e);
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            copyButton.setEnabled(false);
             token = "";
         }
         // Final local so the click listener can capture it. The code is produced once per view
