@@ -132,11 +132,14 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                             return;
                         }
                         List<FavoriteRoom> list = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills();
-                        // The repeat scan compares the padded input with each stored number
-                        // exactly as stored (case is ignored), so a stored entry counts as a
-                        // repeat only if its stored text equals the padded input.
+                        // The repeat scan compares the padded input with each stored number,
+                        // padded to 13 digits the same way (case is ignored), so an unpadded
+                        // stored entry counts as a repeat of its padded form.
                         for (FavoriteRoom f : list) {
-                            if (f.getNumber().equalsIgnoreCase(cardNumberInput.getText())) {
+                            String storedId = f.getNumber();
+                            if (storedId.length() < 13)
+                                storedId = AppUtils.padWithZerosTo13(storedId);
+                            if (storedId.equalsIgnoreCase(cardNumberInput.getText())) {
                                 cardNumberInput.setError(getString(R.string.error_repeated_bill_id));
                                 return;
                             }
@@ -219,8 +222,8 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                     @Override
                     public void onFavoriteClick(View view, final FavoriteRoom room, final ActionCallback actionCallback) {
                         // The field holds the callback of the most recent click. The completion
-                        // runnables read this field rather than the parameter, so the callback
-                        // they call is whichever row was clicked last.
+                        // runnables call the parameter rather than this field, so each one
+                        // notifies the row that started it.
                         PowerBillInquiryFragment.this.actionCallback = actionCallback;
                         TaskRunner.execute(new BackgroundTask() {
                             @Override
@@ -241,7 +244,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                                             // The row callback runs first on both the success and
                                             // the failure path, so the clicked row is notified
                                             // however the inquiry ends.
-                                            PowerBillInquiryFragment.this.actionCallback.onAction();
+                                            actionCallback.onAction();
                                             long amount = response.getAmount();
                                             FragmentActivity activity = getActivity();
                                             // A zero amount means no debt. Only a message is
@@ -362,7 +365,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    PowerBillInquiryFragment.this.actionCallback.onAction();
+                                                    actionCallback.onAction();
                                                     FragmentActivity activity = getActivity();
                                                     AppUtils.showMessage(activity, e.getMessage(), 1);
                                                 }
