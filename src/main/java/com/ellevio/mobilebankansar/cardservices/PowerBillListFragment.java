@@ -54,8 +54,8 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
     private LinearLayoutManager layoutManager;
     private FloatingActionButton addButton;
     /**
-     * Holds the row callback from the latest click so the UI-thread code after an inquiry can end
-     * that row's loading state; it is called on both success and failure.
+     * Holds the row callback from the latest click. The UI-thread code after an inquiry ends the
+     * loading state through the callback passed with its own click, on both success and failure.
      */
     private ActionCallback actionCallback;
     /**
@@ -144,11 +144,11 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
                         }
 
                         // The duplicate check runs against every stored bill, not only power ones,
-                        // and compares the padded id. So "123" collides with a saved id equal to
-                        // its padded form.
+                        // and compares padded ids. So "123" collides with a saved "123" or its
+                        // padded form.
                         List<FavoriteRoom> rooms = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills();
                         for (FavoriteRoom room : rooms) {
-                            if (room.getNumber().equalsIgnoreCase(number.getText())) {
+                            if ((room.getNumber().length() < 13 ? AppUtils.padWithZerosTo13(room.getNumber()) : room.getNumber()).equalsIgnoreCase(number.getText())) {
                                 number.setError(getString(R.string.error_repeated_bill_id));
                                 return;
                             }
@@ -399,9 +399,9 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
         }
         final FavoriteRoomAdapter2 adapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, rooms, new FavoriteClickListener() {
             @Override
-            public void onFavoriteClick(View view, final FavoriteRoom room, ActionCallback callback) {
-                // A newer click replaces the stored callback, and the UI-thread code calls
-                // whatever callback is in the field at that moment.
+            public void onFavoriteClick(View view, final FavoriteRoom room, final ActionCallback callback) {
+                // A newer click replaces the stored callback, but the UI-thread code calls the
+                // callback passed with this click.
                 actionCallback = callback;
                 TaskRunner.runInBackground(new BackgroundTask() {
                     @Override
@@ -415,7 +415,7 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
                                 public void run() {
                                     // This ends the row's loading state before the result is
                                     // shown, for both the zero and the non-zero amount.
-                                    actionCallback.onAction();
+                                    callback.onAction();
                                     long amount = cardServicePowerBillInquiryResponse.getAmount();
                                     FragmentActivity activity = getActivity();
                                     if (amount == 0) {
@@ -502,7 +502,7 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
                                 public void run() {
                                     // The callback is called on failure as well, so the row never
                                     // stays in its loading state.
-                                    actionCallback.onAction();
+                                    callback.onAction();
                                     AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_LONG);
                                 }
                             });
@@ -514,8 +514,8 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
 
             @Override
             public void onFavoriteLongClick(View view, final FavoriteRoom room, ActionCallback callback) {
-                // The same field is reused, so a long press also replaces the callback that a
-                // pending inquiry will call.
+                // The same field is reused, so a long press also replaces the stored callback;
+                // a pending inquiry still calls its own.
                 actionCallback = callback;
                 final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_edit_bill, true);
                 AnsarTextView title = (AnsarTextView) dialog.findViewById(R.id.delete_title);
@@ -596,6 +596,14 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
                 if (AppUtils.getBillType(number.getText()) != BillType.POWER) {
                     number.setError(getString(R.string.error_billId_not_power));
                     return;
+                }
+
+                List<FavoriteRoom> others = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills();
+                for (FavoriteRoom other : others) {
+                    if (!other.getNumber().equalsIgnoreCase(room.getNumber()) && other.getNumber().equalsIgnoreCase(number.getText())) {
+                        number.setError(getString(R.string.error_repeated_bill_id));
+                        return;
+                    }
                 }
 
                 // Number, title, label and type are all rewritten; the title is derived from the
