@@ -169,18 +169,18 @@ public class ReminderFragment extends MainBaseFragment {
                                     // Only the number of job ids is used, so the element type Gson
                                     // picks for the raw ArrayList does not matter.
                                     final ArrayList<Integer> job_ids = new Gson().fromJson(ir.getReminder_job_ids(), ArrayList.class);
-                                    AppUtils.logDebug("job_id size = " + job_ids.size());
-                                    addLoanReminders(firstTime, lastTime, job_ids.size(), loan_number);
+                                    AppUtils.logDebug("job_id size = " + (job_ids == null ? 0 : job_ids.size()));
+                                    addLoanReminders(firstTime, lastTime, job_ids == null ? 0 : job_ids.size(), loan_number);
                                 }
                             }
                         }
-                        populateSpinnerItems();
-                        updateSelectedDate();
                     }
                     // View changes must run on the UI thread.
                     TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
+                            populateSpinnerItems();
+                            updateSelectedDate();
                             calendarView.setVisibility(View.VISIBLE);
                             calendarTitleLayout.setVisibility(View.VISIBLE);
                             calendarView.update();
@@ -193,7 +193,7 @@ public class ReminderFragment extends MainBaseFragment {
                         public void run() {
                             AppUtils.logException(exception);
                             progressDialog.dismiss();
-                            AppUtils.showMessageRes(getActivity(), R.string.loan_reminder_set, Toast.LENGTH_SHORT);
+                            AppUtils.showMessage(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -225,7 +225,7 @@ public class ReminderFragment extends MainBaseFragment {
                 calendarEvents.addLocalEvent(new CalendarEvent(new ir.mirrajabi.persiancalendar.core.models.PersianDate(nextDay.getYear(), nextDay.getMonth(), nextDay.getDay()),
                         "MobileBankDate|"
                                 + "یادآور قسط برای تسهیلات به شماره : " + loan_number, false));
-                calendarEvents.setColorEventUnderline(R.color.green1);
+                calendarEvents.setColorEventUnderline(getResources().getColor(R.color.green1));
             }
             AppUtils.logDebug("nextDay = " + fd.getFormattedDate());
             nextDay.advanceOneDay();
@@ -319,12 +319,18 @@ public class ReminderFragment extends MainBaseFragment {
                         }
                     });
                 }
-                for (LoanRoom lr : loanList) {
-                    if (lr.getStatus() != LoanRoom.Status.ACTIVE) {
-                        continue;
+                TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        for (LoanRoom lr : loanList) {
+                            if (lr.getStatus() != LoanRoom.Status.ACTIVE) {
+                                continue;
+                            }
+                            loadLoanReminders(lr.getLoanNumber());
+                        }
                     }
-                    loadLoanReminders(lr.getLoanNumber());
-                }
+                });
             }
         });
     }
@@ -418,11 +424,18 @@ public class ReminderFragment extends MainBaseFragment {
                             }
                         });
                     }
-                } catch (Exception ex) {
+                } catch (final Exception ex) {
                     AppUtils.logException(ex);
-                    progressDialog.dismiss();
+                    TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            AppUtils.showMessage(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
+                        }
+                    });
+                    return;
                 }
-                // Runs after every path above. With nothing collected it shows the
+                // Runs after every path above except a failed request. With nothing collected it shows the
                 // no-unused-cheque message, even after the no-cheque-book message.
                 TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                     @Override
