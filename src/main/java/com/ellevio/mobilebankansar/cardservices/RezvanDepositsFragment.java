@@ -153,9 +153,9 @@ public final class RezvanDepositsFragment extends BaseFragment {
                                         String splitted[] = datesBean.getStartDate().split("/");
                                         // The server date's slash-separated parts go to
                                         // setServerDate in reverse order, third part first. A date
-                                        // without three numeric parts throws here and is only
-                                        // logged, so the date fields, texts and button stay
-                                        // hidden.
+                                        // without three numeric parts throws here, is logged and
+                                        // reported to the user, and the date fields, texts and
+                                        // button stay hidden.
                                         jalaliDate.setServerDate(Integer.parseInt(splitted[2]), Integer.parseInt(splitted[1]), Integer.parseInt(splitted[0]));
                                         fromDate.setText(jalaliDate.getDisplayDate());
                                         splitted = datesBean.getEndDate().split("/");
@@ -168,6 +168,7 @@ public final class RezvanDepositsFragment extends BaseFragment {
                                         getInfoButton.setVisibility(View.VISIBLE);
                                     } catch (Exception e) {
                                         AppUtils.logException(e);
+                                        AppUtils.showMessageRes(getActivity(), R.string.error_runtime, Toast.LENGTH_LONG);
                                     }
                                 }
                             });
