@@ -334,8 +334,9 @@ public final class RezvanWithDepositFragment extends MainBaseFragment {
             if (code.equals("33"))
                 rezvanDeposits.add(deposit);
         }
-        // With no Rezvan deposit, the user is offered to open one through the deposit list.
-        if (rezvanDeposits.size() == 0) {
+        // With stored deposits but no Rezvan deposit, the user is offered to open one through the
+        // deposit list.
+        if (rezvanDeposits.size() == 0 && deposits.size() != 0) {
             Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
             ((AnsarTextView) dialog.findViewById(R.id.delete_title)).setText(getString(R.string.error_no_rezvan_deposit));
             ((AnsarTextView) dialog.findViewById(R.id.delete_desc)).setText(getString(R.string.error_no_rezvan_deposit_desc));
