@@ -519,6 +519,29 @@ public class TransferJobTest {
 		assertEquals(from - 150000000, bank.balance("0101-110-12345679-001"));
 	}
 
+	/** Job 18: the SATNA receipt saves the IBAN the money went to in the contact Reza. */
+	@Test
+	public void satnaReceiptSavesItsIbanToAContact() throws Exception {
+		View form = tab(ali(), SatnaTransferFragment.class);
+		((AnsarShabaFavoriteEditTextView) form.findViewById(R.id.shaba)).setSelection("IR900120000000987654321098");
+		type(form, R.id.name, "Maryam");
+		type(form, R.id.family, "Hosseini");
+		type(form, R.id.phone, "09121234567");
+		type(form, R.id.amount, "150000000");
+		submit(form, "Maryam Hosseini");
+		ticketBySms();
+		Drive.until("the receipt", () -> Drive.latestDialogText().contains(TransactionLogType.RECEIPT.toString()));
+		Dialog receipt = ShadowDialog.getLatestDialog();
+		receipt.findViewById(R.id.saveCardLayout).performClick();
+		receipt.findViewById(R.id.save_in_existing_contact).performClick();
+		ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.confirmListView);
+		Drive.until("the contacts", () -> contacts.getCount() > 0);
+		for (int i = 0; i < contacts.getCount(); i++)
+			if ("Reza".equals(((ContactRoom) contacts.getItemAtPosition(i)).getName())) contacts.performItemClick(contacts, i, i);
+		Drive.until("the IBAN saved to Reza", () -> HamrahBankAnsarApplication.getInstance().getDatabase().contactDetailDao()
+				.selectByValue("IR900120000000987654321098").size() == 1);
+	}
+
 	/** Job 19: PAYA to another bank's IBAN with the SMS ticket; the order in the list of drawer 20 with its source IBAN. */
 	@Test
 	public void payaToAnotherBankThenListed() throws Exception {

@@ -202,9 +202,12 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
                     return;
                 }
 
+                if (depositSpinner.getSelectedItem() == null) {
+                    AppUtils.showMessageRes(getActivity(), R.string.deposit_select, Toast.LENGTH_LONG);
+                    return;
+                }
                 // Any exception in this block is only logged, and confirmation goes on without the
-                // balance check. A missing selection or an unparsable balance or amount both lead
-                // there.
+                // balance check. An unparsable balance or amount leads there.
                 try {
                     String balance = ((DepositRoom) depositSpinner.getSelectedItem()).getAvailableBalance();
                     // Drops the fraction before parsing, e.g. "1,250,000.00" becomes "1,250,000"
@@ -369,7 +372,14 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
                                     depositSpinner.setInfo(info);
                                 }
                             });
-                        } catch (ServiceException e) {
+                        } catch (final ServiceException e) {
+                            AppUtils.logException(e);
+                            TaskRunner.runOnUiThread(getActivity(), new Runnable() {
+                                @Override
+                                public void run() {
+                                    AppUtils.showMessage(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                }
+                            });
                         }
                     }
                 });
@@ -734,7 +744,7 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
                                         public void onRegister(DoneCallback doneCallback) {
                                             // This uses the field sourceNumber, not the parameter
                                             // of the same name.
-                                            showConfirmDialogWithSubtitle(SatnaTransferFragment.this.sourceNumber, ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEdit.getValue(),
+                                            showConfirmDialogWithSubtitle(SatnaTransferFragment.this.sourceNumber, ContactDetailRoom.ContactDetailType.IBAN.name(), shaba,
                                                     doneCallback, new DoneCallback() {
                                                         @Override
                                                         public void onDone() {
@@ -746,7 +756,7 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
                                         @Override
                                         public void onUnregister(DoneCallback doneCallback) {
                                             showConfirmDialog(
-                                                    ContactDetailRoom.ContactDetailType.IBAN.name(), shabaEdit.getValue(),
+                                                    ContactDetailRoom.ContactDetailType.IBAN.name(), shaba,
                                                     doneCallback, new DoneCallback() {
                                                         @Override
                                                         public void onDone() {
