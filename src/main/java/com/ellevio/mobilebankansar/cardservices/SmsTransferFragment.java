@@ -111,6 +111,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
     @Override
     public void showErrorDialog(String message) {
         AppUtils.logDebug("sms code transfer = " + message);
+        if (transactionType == null) return;
         switch (transactionType) {
             case NORMAL:
                 normalFragment.setTicketCode(message);
