@@ -396,9 +396,12 @@ public class TransferJobTest {
 		assertEquals(from - 50000, bank.balance("0101-110-12345679-001"));
 	}
 
-	/** Job 13 with no account and no card chosen (all unticked): each pay form, its offer dismissed, asks for one. */
+	/**
+	 * Jobs 13 and 15 with no account and no card chosen (all unticked): each pay form, its offer
+	 * dismissed, asks for one; a transfer between own accounts is not sent.
+	 */
 	@Test
-	public void anInstallmentWithNoAccountOrCardChosen() throws Exception {
+	public void noAccountOrCardChosen() throws Exception {
 		MainActivity main = ali();
 		HamrahBankAnsarDatabase db = HamrahBankAnsarApplication.getInstance().getDatabase();
 		for (DepositRoom deposit : db.depositDao().select()) {
@@ -417,6 +420,13 @@ public class TransferJobTest {
 		type(form, R.id.amount, "30000");
 		card(form, "12345", "123", "0512");
 		asksFor(form, main.getString(R.string.card_select));
+
+		form = tab(main, TransferNormalFragment.class);
+		ShadowDialog.getLatestDialog().dismiss();
+		((RadioGroup) form.findViewById(R.id.radioType)).check(R.id.toMe);
+		type(form, R.id.amount, "30000");
+		form.findViewById(R.id.button).performClick();
+		assertEquals("", Drive.latestDialogText());
 	}
 
 	/** Dismisses the offer to choose one and taps the form's button: a message asks for one. */

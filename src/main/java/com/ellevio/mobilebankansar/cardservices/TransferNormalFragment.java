@@ -251,11 +251,17 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                 } else if (transferTypeGroup.getCheckedRadioButtonId() == R.id.toMe) {
                     DepositRoom dest = (DepositRoom) destDepositSpinner.getSelectedItem();
                     DepositRoom source = (DepositRoom) depositSpinner.getSelectedItem();
+                    if (dest == null || source == null) {
+                        return;
+                    }
                     if (dest.getNumber().equalsIgnoreCase(source.getNumber())) {
                         AppUtils.showMessageRes(getActivity(), R.string.error_dest_host, 1);
                         return;
                     }
                 } else if (transferTypeGroup.getCheckedRadioButtonId() == R.id.toOthersMobile) {
+                    if (depositSpinner.getSelectedItem() == null) {
+                        return;
+                    }
                     // A mobile destination must be exactly 11 digits and start with "09". This
                     // matches setMax(11) on the field.
                     if (mobileDestField.getText().length() != 11 || !mobileDestField.getText().startsWith("09")) {
@@ -805,6 +811,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                     Uri result = data.getData();
                     String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
                     Cursor cursor = getActivity().getContentResolver().query(result, projection, null, null, null);
+                    try {
                     if (cursor != null && cursor.moveToFirst()) {
                         int numberIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         // All non-digits are dropped before checking the prefix. For example, "+98
@@ -830,7 +837,11 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                             AppUtils.showMessageRes(getActivity(), R.string.error_mobile_num, Toast.LENGTH_LONG);
                             mobileDestField.setText("");
                         }
-                        cursor.close();
+                    }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             }
