@@ -3,6 +3,7 @@ package com.ellevio.mobilebankansar.cardservices;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.ellevio.mobilebankansar.callback.PositionListener;
 import com.ellevio.mobilebankansar.callback.Refreshable;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.CircularProgress;
+
+import java.util.List;
 
 /**
  * A ViewPager with two tabs: Paya at position 0 and auto transfer at position 1. The refresh
@@ -33,8 +36,25 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
         // Uses the child fragment manager because the tab fragments are nested inside this
         // fragment.
         final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
-        payaFragment = new PayaFragment();
-        autoTransferFragment = new AutoTransferFragment2();
+        payaFragment = null;
+        autoTransferFragment = null;
+        // Reuse tab fragments that the child fragment manager restored, so the shown ones are used.
+        List<Fragment> restored = getChildFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment fragment : restored) {
+                if (fragment instanceof PayaFragment) {
+                    payaFragment = (PayaFragment) fragment;
+                } else if (fragment instanceof AutoTransferFragment2) {
+                    autoTransferFragment = (AutoTransferFragment2) fragment;
+                }
+            }
+        }
+        if (payaFragment == null) {
+            payaFragment = new PayaFragment();
+        }
+        if (autoTransferFragment == null) {
+            autoTransferFragment = new AutoTransferFragment2();
+        }
         adapter.addFragment(payaFragment, getString(R.string.paya));
         adapter.addFragment(autoTransferFragment, getString(R.string.auto_transfer));
         viewPager.setAdapter(adapter);
