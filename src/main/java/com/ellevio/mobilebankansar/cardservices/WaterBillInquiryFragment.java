@@ -114,6 +114,13 @@ public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
                     cardNumber.setError(getString(R.string.error_billId_not_water));
                     return;
                 }
+                //check if bill id is already saved for another bill
+                for (FavoriteRoom room : HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills()) {
+                    if (room.getNumber().equalsIgnoreCase(cardNumber.getText()) && !room.getNumber().equalsIgnoreCase(favoriteRoom.getNumber())) {
+                        cardNumber.setError(getString(R.string.error_repeated_bill_id));
+                        return;
+                    }
+                }
                 favoriteRoom.setNumber(cardNumber.getText());
                 // The row's name is derived from the bill id. The user's label is kept in the
                 // description.
@@ -129,8 +136,7 @@ public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
             @Override
             public void onFavoriteClick(View view, final FavoriteRoom favoriteRoom, final ActionCallback callback) {
                 // This field keeps only the callback of the most recent click. The result handlers
-                // below call whatever callback is stored when they run, not the one captured for
-                // this click.
+                // below call the callback captured for this click.
                 rowCallback = callback;
                 // The network inquiry runs off the UI thread. Both success and failure are posted
                 // back with runOnUiThread before any view is touched.
@@ -147,7 +153,7 @@ public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
                                 public void run() {
                                     // onAction runs on success and again on the failure path, so
                                     // the row's callback is called however the inquiry ends.
-                                    rowCallback.onAction();
+                                    callback.onAction();
                                     // The amount is compared as a string, so only the exact text
                                     // "0" counts as no debt. "00" or "0.0" would open the payment
                                     // dialog.
@@ -244,7 +250,7 @@ public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    rowCallback.onAction();
+                                    callback.onAction();
                                     AppUtils.showMessage(getActivity(), serviceException.getMessage(), 1);
 
                                 }
@@ -540,7 +546,7 @@ public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
                         //check if bill id is already saved
                         List<FavoriteRoom> list = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills();
                         for (FavoriteRoom room : list) {
-                            if (room.getNumber().equalsIgnoreCase(cardNumber.getText())) {
+                            if ((room.getNumber().length() < 13 ? AppUtils.padWithZerosTo13(room.getNumber()) : room.getNumber()).equalsIgnoreCase(cardNumber.getText())) {
                                 cardNumber.setError(getString(R.string.error_repeated_bill_id));
                                 return;
                             }
