@@ -177,14 +177,14 @@ public class BillCardFragment extends BaseFragment {
                                 // The confirm dialog lists the same adapter as the stack, so both
                                 // show the same bills.
                                 confirmListView.setAdapter(billAdapter);
-                                int total = 0;
+                                long total = 0;
                                 List<Bill> bills = billAdapter.getBills();
                                 // This sums every stacked amount, for example "12000" + "5000"
                                 // gives 17000. A non-numeric amount aborts the confirmation with
                                 // an input error toast.
                                 try {
                                     for (int i = 0; i < bills.size(); i++) {
-                                        total = total + Integer.parseInt(bills.get(i).getAmount());
+                                        total = total + Long.parseLong(bills.get(i).getAmount());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -296,11 +296,13 @@ public class BillCardFragment extends BaseFragment {
                                                                             }
                                                                         });
 
-                                                                        // Only bill id, pay id and PIN are cleared. CVV2 and
-                                                                        // expiry stay for the next payment.
+                                                                        // Bill id, pay id, PIN and the bill stack are cleared.
+                                                                        // CVV2 and expiry stay for the next payment.
                                                                         billid.setText("");
                                                                         payid.setText("");
                                                                         pin.setText("");
+                                                                        billAdapter = null;
+                                                                        stackListView.setAdapter(null);
                                                                         // The card is saved with the CVV2 and expiry set
                                                                         // before the request.
                                                                         RuntimeExceptionDao<Card, Integer> cardDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
@@ -513,11 +515,10 @@ public class BillCardFragment extends BaseFragment {
                     type = getString(R.string.unknown);
                 }
 
-                // Integer.parseInt fails for pay ids above 2147483647, so those of 10 or more
-                // digits can be rejected here as input errors.
-                int payValue;
+                // A pay id that is not a number is rejected here as an input error.
+                long payValue;
                 try {
-                    payValue = Integer.parseInt(payid.getText());
+                    payValue = Long.parseLong(payid.getText());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.showToast(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
@@ -561,11 +562,10 @@ public class BillCardFragment extends BaseFragment {
                 type = getString(R.string.unknown);
             }
 
-            int payValue;
+            long payValue;
             try {
-                // Integer.parseInt fails for pay ids above 2147483647, so those of 10 or more
-                // digits end with an input error and no bill is stacked.
-                payValue = Integer.parseInt(payid.getText());
+                // A pay id that is not a number ends with an input error and no bill is stacked.
+                payValue = Long.parseLong(payid.getText());
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.showToast(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
