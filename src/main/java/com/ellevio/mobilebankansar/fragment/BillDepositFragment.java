@@ -128,7 +128,7 @@ public class BillDepositFragment extends BaseFragment {
                     if (billAdapter == null || billAdapter.getCount() <= 0)
                         billInfo = addToStack();
 
-                    if (billInfo == null)
+                    if (billAdapter == null || billAdapter.getCount() <= 0)
                         Utils.showToast(getActivity(), R.string.error_no_bills_added, Toast.LENGTH_LONG);
                     else {
                         // A null selection happens when no deposit is chosen and the spinner is
@@ -165,12 +165,12 @@ public class BillDepositFragment extends BaseFragment {
                             confirmListView.setAdapter(stackBillAdapter);
 
                             List<Bill> bills = billAdapter.getBills();
-                            // Amounts are summed as int. An amount that does not parse shows
+                            // Amounts are summed as long. An amount that does not parse shows
                             // error_input and returns before the dialog buttons get listeners.
-                            int totalAmount = 0;
+                            long totalAmount = 0;
                             for (int i = 0; i < bills.size(); i++) {
                                 try {
-                                    totalAmount = totalAmount + Integer.parseInt(bills.get(i).getAmount());
+                                    totalAmount = totalAmount + Long.parseLong(bills.get(i).getAmount());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Utils.showToast(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
@@ -199,7 +199,6 @@ public class BillDepositFragment extends BaseFragment {
                                     // tap cannot send the stack twice. It is re-enabled only on a
                                     // CustomException.
                                     if (confirmSubmit.isEnabled()) {
-                                        button.enable();
                                         confirmSubmit.disable();
                                         // The server call runs off the main thread. Each UI update
                                         // is posted back with runOnUiThread, and only while
@@ -297,10 +296,13 @@ public class BillDepositFragment extends BaseFragment {
                                                                         resultDialog.dismiss();
                                                                     }
                                                                 });
-                                                                // After a successful payment the input fields are
-                                                                // cleared.
+                                                                // After a successful payment the input fields and the
+                                                                // stack are cleared.
                                                                 billid.setText("");
                                                                 payid.setText("");
+                                                                billAdapter = null;
+                                                                stackListView.setAdapter(null);
+                                                                button.enable();
 
                                                             }
                                                         });
@@ -435,7 +437,15 @@ public class BillDepositFragment extends BaseFragment {
                                                     deposit_spinner.setInfo(txt);
                                                 }
                                             });
-                                    } catch (CustomException e) {
+                                    } catch (final CustomException e) {
+                                        if (getActivity() != null)
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    deposit_spinner.setInfo("");
+                                                    Utils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                                }
+                                            });
                                     }
                             }
                         }).start();
@@ -515,11 +525,11 @@ public class BillDepositFragment extends BaseFragment {
             else
                 type = getString(R.string.unknown);
 
-            // A pay id longer than ten digits, or above Integer.MAX_VALUE, throws here. Then the
+            // A pay id that is not a number throws here. Then the
             // bill is rejected with error_input and the fields keep their text.
-            int payNumber;
+            long payNumber;
             try {
-                payNumber = Integer.parseInt(payid.getText());
+                payNumber = Long.parseLong(payid.getText());
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.showToast(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
@@ -583,9 +593,9 @@ public class BillDepositFragment extends BaseFragment {
             else
                 type = getString(R.string.unknown);
 
-            int payNumber;
+            long payNumber;
             try {
-                payNumber = Integer.parseInt(payid.getText());
+                payNumber = Long.parseLong(payid.getText());
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.showToast(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
