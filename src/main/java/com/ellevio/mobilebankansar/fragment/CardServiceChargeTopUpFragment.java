@@ -224,7 +224,7 @@ public class CardServiceChargeTopUpFragment extends BaseFragment {
                                                     // carries what the user confirmed. CVV2 and expiry
                                                     // date are reduced to digits only. The token falls
                                                     // back to an empty string when none is stored.
-                                                    final String result = ServerCoordinator.getInstance(getActivity()).cardServiceChargeMobile(pan, pin.getText(), cvv2.getText().replaceAll("[^\\d]", ""), expdate.getText().replaceAll("[^\\d]", ""), toTextView.getText().toString(), amounttv.getText().toString().replaceAll(",", ""), ServerCoordinator.getInstance(getActivity()).getSharedPreferences().getString("CARD_SERVICE_TOKEN", ""));
+                                                    final String result = ServerCoordinator.getInstance(getActivity()).cardServiceChargeMobile(pan, pin.getText(), cvv2.getText().replaceAll("[^\\d]", ""), expdate.getText().replaceAll("[^\\d]", ""), toTextView.getText().toString(), amounttv.getText().toString().replaceAll("[^\\d]", ""), ServerCoordinator.getInstance(getActivity()).getSharedPreferences().getString("CARD_SERVICE_TOKEN", ""));
                                                     // A null activity means the fragment was detached
                                                     // while the request ran. The result or error is then
                                                     // dropped without any UI.
@@ -250,7 +250,7 @@ public class CardServiceChargeTopUpFragment extends BaseFragment {
                                                                 final AnsarTextView date = (AnsarTextView) view.findViewById(R.id.date_tv);
                                                                 AnsarTextView amount = (AnsarTextView) view.findViewById(R.id.amount_tv);
                                                                 date.setText(new CalendarTool().getIranianDateTime());
-                                                                amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                                amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll("[^\\d]", "")) + " ریال");
 
                                                                 AnsarButton share = (AnsarButton) view.findViewById(R.id.share);
                                                                 share.setText(getString(R.string.share));
@@ -450,8 +450,9 @@ public class CardServiceChargeTopUpFragment extends BaseFragment {
                     Utils.showToast(getActivity(), R.string.error_mobile_num, Toast.LENGTH_SHORT);
                     mobile.setText("09");
                 }
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 }
