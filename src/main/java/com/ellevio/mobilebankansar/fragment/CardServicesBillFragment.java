@@ -186,15 +186,15 @@ public class CardServicesBillFragment extends BaseFragment
 
 									List<Bill> bills = billAdapter.getBills();
 
-									// The total is summed as int from the amount strings built in
+									// The total is summed as long from the amount strings built in
 									// addToStack. An amount that does not parse aborts the dialog
 									// setup with an input-error toast.
-									int total = 0;
+									long total = 0;
 									for(int i = 0; i < bills.size(); i++)
 									{
 										try
 										{
-											total += Integer.parseInt(bills.get(i).getAmount());
+											total += Long.parseLong(bills.get(i).getAmount());
 										}
 
 										catch (Exception e)
@@ -492,13 +492,13 @@ public class CardServicesBillFragment extends BaseFragment
 				type = getString(R.string.unknown);
 			}
 
-			int payNumber;
+			long payNumber;
 			
 			try
 			{
-				// Parsing as int means a pay id with a value over 2147483647, such as most 11 to
-				// 13 digit ids, throws and returns null.
-				payNumber = Integer.parseInt(payid.getText());
+				// Parsing as long covers pay ids of up to 13 digits. A value that does not parse
+				// throws and returns null.
+				payNumber = Long.parseLong(payid.getText());
 			}
 			
 			catch (Exception e)
