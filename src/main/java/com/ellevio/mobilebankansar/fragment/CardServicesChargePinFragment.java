@@ -242,10 +242,10 @@ public class CardServicesChargePinFragment extends BaseFragment {
                                                 // network call. Spaces are stripped from the card
                                                 // number, so "1234 5678 9012 3456" (19 chars) is
                                                 // sent as 16 digits. CVV2 and expiry keep only their
-                                                // digits. The amount loses its commas. The token
+                                                // digits, and so does the amount. The token
                                                 // falls back to "" when none has been stored.
                                                 final String result = ServerCoordinator.getInstance(getActivity()).cardServicechargeMobilePinCard(operator,
-                                                        pan.replaceAll(" ", ""), pin.getText(), cvv2.getText().replaceAll("[^\\d]", ""), expdate.getText().replaceAll("[^\\d]", ""), amounttv.getText().toString().replaceAll(",", ""), ServerCoordinator.getInstance(getActivity()).getSharedPreferences().getString("CARD_SERVICE_TOKEN", ""));
+                                                        pan.replaceAll(" ", ""), pin.getText(), cvv2.getText().replaceAll("[^\\d]", ""), expdate.getText().replaceAll("[^\\d]", ""), amounttv.getText().toString().replaceAll("[^\\d]", ""), ServerCoordinator.getInstance(getActivity()).getSharedPreferences().getString("CARD_SERVICE_TOKEN", ""));
                                                 // The fragment may have been detached while the
                                                 // request ran. In that case getActivity() is null
                                                 // and the result is not shown.
@@ -270,7 +270,7 @@ public class CardServicesChargePinFragment extends BaseFragment {
                                                             final AnsarTextView date = (AnsarTextView) dialog.findViewById(R.id.date_tv);
                                                             final AnsarTextView amount = (AnsarTextView) dialog.findViewById(R.id.amount_tv);
                                                             date.setText(new CalendarTool().getIranianDateTime());
-                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll("[^\\d]", "")) + " ریال");
                                                             final AnsarButton share = (AnsarButton) dialog.findViewById(R.id.share);
                                                             share.setText(getString(R.string.share));
                                                             share.setIcon(R.drawable.share);
