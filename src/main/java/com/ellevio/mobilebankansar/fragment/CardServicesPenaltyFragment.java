@@ -447,14 +447,14 @@ public class CardServicesPenaltyFragment extends BaseFragment {
         else if (payid.getText().length() < 5)
             payid.setError(getString(R.string.error_payId));
         else {
-            int a = 0;
+            long a = 0;
             String amount;
             String type = getString(R.string.penalty_bill);
 
             try {
-                // A pay id above Integer.MAX_VALUE (2147483647) throws here. Many 11–13 digit ids
-                // do, and those end in the error toast with a null return.
-                a = Integer.parseInt(payid.getText());
+                // A pay id that is not a plain number throws here and ends in the error toast
+                // with a null return.
+                a = Long.parseLong(payid.getText());
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.showToast(getActivity(), R.string.error_input, Toast.LENGTH_LONG);
