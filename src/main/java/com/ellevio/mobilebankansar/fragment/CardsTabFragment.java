@@ -160,7 +160,7 @@ public class CardsTabFragment extends BaseFragment implements OnMenuItemSelected
 											// Nothing is stored and the dialog stays open.
 											List<Card> oldCards = cardDao.queryForAll();
 											for(Card dep : oldCards)
-												if(dep.getDBPan().equalsIgnoreCase(card_number.getText())) {
+												if(dep.getDBPan().equalsIgnoreCase(card_number.getText().replaceAll(" ",""))) {
 													card_number.setError(getString(R.string.error_repeated_card_number));
 													return;
 												}
