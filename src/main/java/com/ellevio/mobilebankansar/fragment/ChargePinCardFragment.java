@@ -233,6 +233,8 @@ public class ChargePinCardFragment extends BaseFragment {
 
                         } else if (pin.getText().length() < 5) {
                             pin.setError(getString(R.string.error_password_length));
+                        } else if (fromCard.getSelectedItem() == null) {
+                            Utils.showToast(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
                         } else {
                             button.disable();
                             final Dialog view = new Dialog(getActivity(), R.style.Theme_Dialog);
@@ -301,7 +303,7 @@ public class ChargePinCardFragment extends BaseFragment {
                                                                 AnsarTextView date = (AnsarTextView) reportDialog.findViewById(R.id.date_tv);
                                                                 AnsarTextView amount = (AnsarTextView) reportDialog.findViewById(R.id.amount_tv);
                                                                 date.setText(new CalendarTool().getIranianDateTime());
-                                                                amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                                amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll("[^\\d]", "")) + " ریال");
 
                                                                 AnsarButton share = (AnsarButton) reportDialog.findViewById(R.id.share);
                                                                 share.setText(getString(R.string.share));
