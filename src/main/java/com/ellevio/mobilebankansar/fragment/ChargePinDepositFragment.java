@@ -137,7 +137,16 @@ public class ChargePinDepositFragment extends BaseFragment {
                                                 }
                                             });
                                         }
-                                    } catch (CustomException ignored) {
+                                    } catch (final CustomException e) {
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    fromDeposit.setInfo("");
+                                                    Utils.showToast(getActivity(), e.getMessage(), 1);
+                                                }
+                                            });
+                                        }
                                     }
                             }
                         }).start();
@@ -228,6 +237,10 @@ public class ChargePinDepositFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!(fromDeposit.getSelectedItem() instanceof Deposit)) {
+                    Utils.showToast(getActivity(), getString(R.string.deposit_select), 1);
+                    return;
+                }
                 // Disabling here stops a double tap from opening two confirm dialogs. The button
                 // is enabled again by cancel or by submit.
                 if (button.isEnabled()) {
@@ -244,8 +257,6 @@ public class ChargePinDepositFragment extends BaseFragment {
                     AnsarTextView fromTextView = view.findViewById(R.id.fromTextView);
                     AnsarTextView toTextView = view.findViewById(R.id.toTextView);
                     final AnsarTextView amounttv = view.findViewById(R.id.amount);
-                    // This cast assumes a deposit is selected. With an empty deposit list,
-                    // getSelectedItem returns null and getNumber throws.
                     fromTextView.setText(((Deposit) fromDeposit.getSelectedItem()).getNumber());
                     String first = (String) type.getSelectedItem();
                     String operator = "";
@@ -315,9 +326,9 @@ public class ChargePinDepositFragment extends BaseFragment {
                                                         AnsarTextView date = view.findViewById(R.id.date_tv);
                                                         AnsarTextView amount = view.findViewById(R.id.amount_tv);
                                                         date.setText(new CalendarTool().getIranianDateTime());
-                                                        // Utils.amountFormater gets the comma-stripped text
-                                                        // and formats it again for the report.
-                                                        amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                        // Utils.amountFormater gets the text's digits only
+                                                        // and formats them again for the report.
+                                                        amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll("[^\\d]", "")) + " ریال");
                                                         AnsarButton share = view.findViewById(R.id.share);
                                                         share.setText(getString(R.string.share));
                                                         share.setIcon(R.drawable.share);
