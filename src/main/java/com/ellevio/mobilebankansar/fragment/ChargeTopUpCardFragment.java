@@ -131,8 +131,8 @@ public class ChargeTopUpCardFragment extends BaseFragment {
             }
         });
 
-        // Display values use comma grouping; the commas are stripped before the amount is sent and
-        // again before the receipt formats it.
+        // Display values use comma grouping; the commas are stripped before the amount is sent, and
+        // all but the digits before the receipt formats it.
         List<String> amountList = new ArrayList<>();
         amountList.add("10,000");
         amountList.add("20,000");
@@ -261,6 +261,10 @@ public class ChargeTopUpCardFragment extends BaseFragment {
                         pin.setError(getString(R.string.error_password_length));
                         return;
                     }
+                    if (fromCard.getSelectedItem() == null) {
+                        Utils.showToast(getActivity(), R.string.card_select, Toast.LENGTH_SHORT);
+                        return;
+                    }
                     button.disable();
                     final Dialog view = new Dialog(getActivity(), R.style.Theme_Dialog);
                     view.setContentView(R.layout.dialog_confirm);
@@ -348,7 +352,7 @@ public class ChargeTopUpCardFragment extends BaseFragment {
                                                         AnsarTextView amount = view.findViewById(R.id.amount_tv);
                                                         date.setText(new CalendarTool().getIranianDateTime());
                                                         amount.setText(Utils.amountFormater(amounttv.getText().toString()
-                                                                .replaceAll(",", ""))
+                                                                .replaceAll("[^\\d]", ""))
                                                                 + " ریال");
                                                         final AnsarButton share = view.findViewById(R.id.share);
                                                         share.setText(getString(R.string.share));
@@ -469,8 +473,9 @@ public class ChargeTopUpCardFragment extends BaseFragment {
                         Utils.showToast(getActivity(), R.string.error_mobile_num, Toast.LENGTH_SHORT);
                         mobile.setText("09");
                     }
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
