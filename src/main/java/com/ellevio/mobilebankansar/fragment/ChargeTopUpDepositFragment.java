@@ -181,7 +181,7 @@ public class ChargeTopUpDepositFragment extends BaseFragment {
                                 try {
                                     // The text built below reads the available balance from this
                                     // deposit after the call returns. If the call fails, the info
-                                    // line keeps its previous text.
+                                    // line is cleared and the error shown.
                                     ServerCoordinator.getInstance(getActivity()).getDepositBalance(deposit);
                                     if (getActivity() == null) {
                                         return;
@@ -196,6 +196,16 @@ public class ChargeTopUpDepositFragment extends BaseFragment {
                                         }
                                     });
                                 } catch (final CustomException e) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            fromDeposit.setInfo("");
+                                            Utils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -252,6 +262,10 @@ public class ChargeTopUpDepositFragment extends BaseFragment {
                         mobile.setError(getString(R.string.error_mobile_num2));
                         return;
                     }else{
+                        if(fromDeposit.getSelectedItem()==null){
+                            Utils.showToast(getActivity(), R.string.deposit_select, Toast.LENGTH_SHORT);
+                            return;
+                        }
                         // The pay button stays disabled while the confirm dialog is open. Cancel
                         // enables it again.
                         button.disable();
@@ -332,7 +346,7 @@ public class ChargeTopUpDepositFragment extends BaseFragment {
                                                         AnsarTextView date = (AnsarTextView) reportDialog.findViewById(R.id.date_tv);
                                                         AnsarTextView amount = (AnsarTextView) reportDialog.findViewById(R.id.amount_tv);
                                                         date.setText(new CalendarTool().getIranianDateTime());
-                                                        amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",",""))+" \u0631\u06cc\u0627\u0644");
+                                                        amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll("[^\\d]",""))+" \u0631\u06cc\u0627\u0644");
 
                                                         AnsarButton share = (AnsarButton) reportDialog.findViewById(R.id.share);
                                                         share.setText(getString(R.string.share));
@@ -445,6 +459,8 @@ public class ChargeTopUpDepositFragment extends BaseFragment {
                         Utils.showToast(getActivity(), R.string.error_mobile_num,Toast.LENGTH_SHORT);
                         mobile.setText("09");
                     }
+                }
+                if (cursor!=null) {
                     cursor.close();
                 }
             }
