@@ -412,6 +412,9 @@ public class CharityCardFragment extends BaseFragment {
                                     }
                                 }
                             });
+                        } else {
+                            dialog.dismiss();
+                            button.enable();
                         }
 
                     }
