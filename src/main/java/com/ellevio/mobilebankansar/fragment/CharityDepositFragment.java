@@ -257,6 +257,9 @@ public class CharityDepositFragment extends BaseFragment {
                                     }
                                 }
                             });
+                        } else {
+                            view.dismiss();
+                            button.enable();
                         }
                     }
                 }
@@ -360,8 +363,17 @@ public class CharityDepositFragment extends BaseFragment {
                                                 }
                                             });
                                         }
-                                    } catch (CustomException e) {
+                                    } catch (final CustomException e) {
                                         // balance stays unshown when the inquiry fails
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    deposit_spinner.setInfo("");
+                                                    Utils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                                }
+                                            });
+                                        }
                                     }
                                 }
                             }
