@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,6 +62,10 @@ public class ChequesFragment extends BaseFragment implements ReloadListener {
     }
 
     private void reloadListView() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,9 +79,9 @@ public class ChequesFragment extends BaseFragment implements ReloadListener {
                     queryBuilder.where().eq("choosen", true);
                     final List<ChequeBookList> oldCheques = chequeDao.query(queryBuilder.prepare());
 
-                    final ChequeStackAdapter chequeStackListAdapter = new ChequeStackAdapter(getActivity(), R.layout.row_cheque, oldCheques);
+                    final ChequeStackAdapter chequeStackListAdapter = new ChequeStackAdapter(activity, R.layout.row_cheque, oldCheques);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.setAdapter(chequeStackListAdapter);
@@ -84,7 +89,12 @@ public class ChequesFragment extends BaseFragment implements ReloadListener {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Utils.showToast(getActivity(), R.string.error_runtime, Toast.LENGTH_SHORT);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.showToast(activity, R.string.error_runtime, Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
             }
         }).start();
