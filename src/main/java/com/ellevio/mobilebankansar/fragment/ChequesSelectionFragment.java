@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,8 @@ public class ChequesSelectionFragment extends BaseFragment implements ReloadList
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final Activity activity = getActivity();
+                if (activity == null) return;
                 final RuntimeExceptionDao<ChequeBookList, Integer> chequeDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getChequeBookListDataDao();
                 QueryBuilder<ChequeBookList, Integer> queryBuilder = chequeDao.queryBuilder();
                 queryBuilder.orderBy("issue_date", false);
@@ -81,11 +84,11 @@ public class ChequesSelectionFragment extends BaseFragment implements ReloadList
 
                     final List<ChequeBookList> oldCheques = chequeDao.query(queryBuilder.prepare());
 
-                    final ChequeStackAdapter chequeStackAdapter = new ChequeStackAdapter(getActivity(), R.layout.row_cheque_selection, oldCheques);
+                    final ChequeStackAdapter chequeStackAdapter = new ChequeStackAdapter(activity, R.layout.row_cheque_selection, oldCheques);
                     // Lets the adapter ask this fragment to reload its list.
                     chequeStackAdapter.setReloadListener(ChequesSelectionFragment.this);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.setAdapter(chequeStackAdapter);
@@ -93,7 +96,12 @@ public class ChequesSelectionFragment extends BaseFragment implements ReloadList
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Utils.showToast(getActivity(), R.string.error_runtime, Toast.LENGTH_LONG);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.showToast(activity, R.string.error_runtime, Toast.LENGTH_LONG);
+                        }
+                    });
                 }
             }
         }).start();
