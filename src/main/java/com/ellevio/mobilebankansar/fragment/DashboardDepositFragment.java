@@ -107,9 +107,9 @@ public class DashboardDepositFragment extends BaseFragment {
         lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-                // getVal() is the parsed remaining balance of the tapped point, turned into a
-                // String before formatting.
-                String amount = Utils.amountFormater("" + e.getVal()) + " " + getString(R.string.rial);
+                // The tapped point carries its remaining balance as the string it was parsed from.
+                String value = e.getData() != null ? (String) e.getData() : new java.math.BigDecimal(e.getVal()).toPlainString();
+                String amount = Utils.amountFormater(value) + " " + getString(R.string.rial);
                 Utils.showToast(getActivity(), amount, Toast.LENGTH_SHORT);
             }
 
@@ -179,7 +179,7 @@ public class DashboardDepositFragment extends BaseFragment {
 
     /**
      * Must be called on the UI thread, since it toggles views before starting its worker thread.
-     * fill() runs only if both server calls return without CustomException.
+     * fill() runs also when a server call throws CustomException, so the stored data is shown.
      */
     private void get() {
         progress.setVisibility(View.VISIBLE);
@@ -196,8 +196,18 @@ public class DashboardDepositFragment extends BaseFragment {
                         // fill() starts its own thread, so calling it from this worker thread is
                         // fine.
                         fill();
-                    } catch (CustomException e) {
+                    } catch (final CustomException e) {
                         e.printStackTrace();
+                        fill();
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null && e.getMessage() != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utils.showToast(activity, e.getMessage(), Toast.LENGTH_SHORT);
+                                }
+                            });
+                        }
                     }
                 }
             }
@@ -235,15 +245,17 @@ public class DashboardDepositFragment extends BaseFragment {
                         // A balance that fails to parse is charted as 0 rather than skipped, so x
                         // indices stay aligned with the date labels.
                         float f = 0;
+                        String raw = null;
                         try {
                             String balance = oldTransaction.get(i).getRemainderBalance();
                             f = Float.parseFloat(Utils.clear(balance));
+                            raw = Utils.clear(balance);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // x index i must match xVals.get(i), which is filled in the same order
                         // below.
-                        yVals.add(new Entry(f, i));
+                        yVals.add(new Entry(f, i, raw));
                     }
 
                     for (int i = 0; i < count; i++)
