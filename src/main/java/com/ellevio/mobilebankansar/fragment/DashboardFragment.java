@@ -1355,7 +1355,7 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                                             AnsarTextView date = (AnsarTextView) resultDialog.findViewById(R.id.date_tv);
                                                             AnsarTextView amount = (AnsarTextView) resultDialog.findViewById(R.id.amount_tv);
                                                             date.setText(new CalendarTool().getIranianDateTime());
-                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "").replaceAll("[^\\d]", "")) + " ریال");
                                                             AnsarButton share = (AnsarButton) resultDialog.findViewById(R.id.share);
                                                             share.setText(getString(R.string.share));
                                                             share.setIcon(R.drawable.share);
@@ -1650,7 +1650,7 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                                                 AnsarTextView date = (AnsarTextView) resultDialog.findViewById(R.id.date_tv);
                                                                 AnsarTextView amount = (AnsarTextView) resultDialog.findViewById(R.id.amount_tv);
                                                                 date.setText(new CalendarTool().getIranianDateTime());
-                                                                amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                                amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "").replaceAll("[^\\d]", "")) + " ریال");
                                                                 AnsarButton share = (AnsarButton) resultDialog.findViewById(R.id.share);
                                                                 share.setText(getString(R.string.share));
                                                                 share.setIcon(R.drawable.share);
@@ -1673,7 +1673,7 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                                                     @Override
                                                                     public void onClick(View v) {
                                                                         String s = PersianReshape.reshape(getString(R.string.report_charge));
-                                                                        s += "\n" + PersianReshape.reshape(getString(R.string.report_deposite_number)) + "\n" + fromDepositFinal.getNumber();
+                                                                        s += "\n" + PersianReshape.reshape(getString(R.string.report_card_pan)) + "\n" + fromCardFinal.getPan();
                                                                         s += "\n" + PersianReshape.reshape(getString(R.string.report_amount)) + "\n" + amounttv.getText().toString();
                                                                         s += "\n" + getString(R.string.success_transaction);
                                                                         s += "\n" + String.format(" شماره پیگیری: %s", result[2]);
@@ -1756,6 +1756,7 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
 
             final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
             dialog.setContentView(R.layout.dialog_dashboard_bill_deposit);
+            billAdapter = null;
             dialog.setCancelable(true);
             if (getActivity() != null && !getActivity().isFinishing())
                 dialog.show();
@@ -2676,7 +2677,9 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                         Cursor cursor = getActivity().getContentResolver().query(contactUri, projection, null,
                                 null, null);
                         // Only the first row of the picked contact URI is read.
-                        if (cursor != null && cursor.moveToFirst()) {
+                        if (cursor != null && !cursor.moveToFirst()) {
+                            cursor.close();
+                        } else if (cursor != null) {
                             int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                             String number = cursor.getString(numberIndex);
                             // Everything but digits is stripped, so "+98 912 000 0000" becomes
