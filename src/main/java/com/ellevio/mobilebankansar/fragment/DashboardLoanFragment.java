@@ -257,7 +257,7 @@ public class DashboardLoanFragment extends BaseFragment {
                             int ipeice = Integer.parseInt(spiece);
                             String spenalty = Utils.clear(loan.getPenalty());
                             int ipenalty = Integer.parseInt(spenalty);
-                            amount_.setText("" + (ipeice + ipenalty));
+                            amount_.setText("" + ((long) ipeice + ipenalty));
                         } catch (Exception e) {
                             //NOTHING
                         }
@@ -344,16 +344,16 @@ public class DashboardLoanFragment extends BaseFragment {
                                                                             AnsarTextView date = (AnsarTextView) view.findViewById(R.id.date_tv);
                                                                             AnsarTextView amount = (AnsarTextView) view.findViewById(R.id.amount_tv);
                                                                             date.setText(new CalendarTool().getIranianDateTime());
-                                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "").replaceAll("[^\\d]", "")) + " ریال");
                                                                             AnsarButton share = (AnsarButton) view.findViewById(R.id.share);
                                                                             share.setIcon(R.drawable.share);
                                                                             share.setText(getString(R.string.share));
                                                                             share.setBackground(R.drawable.background_rect9);
                                                                             String s = getString(R.string.success_transaction);
                                                                             // payLoan's result must hold at least four elements.
-                                                                            // Index 2 is read here, and index 3 is read when
-                                                                            // sharing.
-                                                                            s += String.format("\n شماره پیگیری: %s", result[2]);
+                                                                            // Index 3 is read here, and indexes 2 and 3 are read
+                                                                            // when sharing.
+                                                                            s += String.format("\n شماره پیگیری: %s", result[3]);
                                                                             bodyTextView.setText(s);
                                                                             view.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                                                                 @Override
@@ -447,8 +447,16 @@ public class DashboardLoanFragment extends BaseFragment {
                 if (getActivity() != null) {
                     try {
                         ServerCoordinator.getInstance(getActivity()).getLoanDetail(loan);
-                    } catch (CustomException e) {
+                    } catch (final CustomException e) {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() != null)
+                                        Utils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                }
+                            });
                     }
                     fill();
                 }
