@@ -80,8 +80,8 @@ public class DashboardSettingsCardFragment extends BaseFragment implements Reloa
                     size = oldDashboards.size();
                     // The adapter is built on the worker thread; it is set on the list only later,
                     // on the UI thread.
-                    dashboardSettingsAdapter = new DashboardSettingsAdapter(getActivity(), R.layout.row_settings_dashboard, oldDashboards);
-                    dashboardSettingsAdapter.setRecyclerOnItemClickListener(new RecyclerOnItemClickListener() {
+                    final DashboardSettingsAdapter newAdapter = new DashboardSettingsAdapter(getActivity(), R.layout.row_settings_dashboard, oldDashboards);
+                    newAdapter.setRecyclerOnItemClickListener(new RecyclerOnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             if (dashboardSettingsAdapter != null) {
@@ -155,6 +155,7 @@ public class DashboardSettingsCardFragment extends BaseFragment implements Reloa
                                 mRecyclerViewDragDropManager.setLongPressTimeout(200);
                                 // The list shows the wrapped adapter rather than the raw one, so
                                 // drag handling sits between the list and its data.
+                                dashboardSettingsAdapter = newAdapter;
                                 RecyclerView.Adapter mWrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(dashboardSettingsAdapter);
                                 listView.setAdapter(mWrappedAdapter);
                                 mRecyclerViewDragDropManager.attachRecyclerView(listView);
@@ -169,6 +170,15 @@ public class DashboardSettingsCardFragment extends BaseFragment implements Reloa
 
     public int getSize() {
         return size;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRecyclerViewDragDropManager != null) {
+            mRecyclerViewDragDropManager.release();
+            mRecyclerViewDragDropManager = null;
+        }
+        super.onDestroyView();
     }
 
 
