@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.DashboardSettingsAdapter;
@@ -111,8 +112,8 @@ public class DashboardSettingsDepositFragment extends BaseFragment implements Re
                     }
                     // For example, 3 stored entries with only 2 still chosen gives size 2.
                     size = newDeposits.size();
-                    dashboardSettingsAdapter = new DashboardSettingsAdapter(getActivity(), R.layout.row_settings_dashboard, newDeposits);
-                    dashboardSettingsAdapter.setRecyclerOnItemClickListener(new RecyclerOnItemClickListener() {
+                    final DashboardSettingsAdapter newAdapter = new DashboardSettingsAdapter(getActivity(), R.layout.row_settings_dashboard, newDeposits);
+                    newAdapter.setRecyclerOnItemClickListener(new RecyclerOnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
                             if (dashboardSettingsAdapter != null) {
@@ -198,6 +199,7 @@ public class DashboardSettingsDepositFragment extends BaseFragment implements Re
                                 mRecyclerViewDragDropManager.setLongPressTimeout(200);
                                 // Only the wrapped adapter supports dragging. It is set on
                                 // listView before the manager attaches.
+                                dashboardSettingsAdapter = newAdapter;
                                 listView.setAdapter(mRecyclerViewDragDropManager.createWrappedAdapter(dashboardSettingsAdapter));
 
                                 mRecyclerViewDragDropManager.attachRecyclerView(listView);
@@ -224,6 +226,22 @@ public class DashboardSettingsDepositFragment extends BaseFragment implements Re
      */
     public int getSize() {
         return size;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRecyclerViewDragDropManager != null) {
+            mRecyclerViewDragDropManager.release();
+            mRecyclerViewDragDropManager = null;
+        }
+        if (listView != null) {
+            RecyclerView.Adapter wrappedAdapter = listView.getAdapter();
+            listView.setAdapter(null);
+            if (wrappedAdapter != null) {
+                WrapperAdapterUtils.releaseAll(wrappedAdapter);
+            }
+        }
+        super.onDestroyView();
     }
 
 
