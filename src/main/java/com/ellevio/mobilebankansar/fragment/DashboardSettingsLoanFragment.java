@@ -55,6 +55,9 @@ public class DashboardSettingsLoanFragment extends BaseFragment implements  Relo
         listView = (RecyclerView) view.findViewById(R.id.listview);
         // This manager is released and replaced when reloadListView finishes, and its replacement
         // uses a different shadow drawable. Lasting drag settings belong there.
+        if (mRecyclerViewDragDropManager != null) {
+            mRecyclerViewDragDropManager.release();
+        }
         mRecyclerViewDragDropManager = new RecyclerViewDragDropManager();
         mRecyclerViewDragDropManager.setInitiateOnMove(true);
         mRecyclerViewDragDropManager.setDraggingItemShadowDrawable(
@@ -109,8 +112,8 @@ public class DashboardSettingsLoanFragment extends BaseFragment implements  Relo
                         }
                     }
                     size = newLoans.size();
-                    dashboardSettingsAdapter = new DashboardSettingsAdapter(getActivity(), R.layout.row_settings_dashboard, newLoans);
-                    dashboardSettingsAdapter.setRecyclerOnItemClickListener(new RecyclerOnItemClickListener() {
+                    final DashboardSettingsAdapter newAdapter = new DashboardSettingsAdapter(getActivity(), R.layout.row_settings_dashboard, newLoans);
+                    newAdapter.setRecyclerOnItemClickListener(new RecyclerOnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
                             if (dashboardSettingsAdapter != null) {
@@ -185,6 +188,7 @@ public class DashboardSettingsLoanFragment extends BaseFragment implements  Relo
                                 mRecyclerViewDragDropManager.setLongPressTimeout(200);
                                 // Only the wrapped adapter supports dragging. It is set before the
                                 // manager attaches.
+                                dashboardSettingsAdapter = newAdapter;
                                 listView.setAdapter(mRecyclerViewDragDropManager.createWrappedAdapter(dashboardSettingsAdapter));
 
                                 mRecyclerViewDragDropManager.attachRecyclerView(listView);
