@@ -84,7 +84,7 @@ public class DepositLast10TransactionsFragment extends BaseFragment implements C
                                 int size = reloadListView();
                                 if (size == 0)
                                     Utils.showToast(getActivity(), R.string.last_ten_updated_error, 1);
-                                else
+                                else if (size > 0)
                                     Utils.showToast(getActivity(), R.string.last_ten_updated, 0);
                             }
                         });
