@@ -249,11 +249,11 @@ public class DepositLastTransactionsFragment extends BaseFragment implements Cli
     };
 
     /**
-     * Rebuilds the adapter from oldTransaction for the current direction. When the cache is null
-     * or empty, nothing is done and the currently set adapter stays.
+     * Rebuilds the adapter from oldTransaction for the current direction. When the cache is null,
+     * nothing is done and the currently set adapter stays.
      */
     private void loadList() {
-        if (oldTransaction == null || oldTransaction.size() == 0) {
+        if (oldTransaction == null) {
             return;
         }
         switch (selected_id) {
