@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -106,9 +107,10 @@ public class DepositsLegalFragment extends BaseFragment {
                 }
                 // Skipped when the fragment is detached. The adapter is built on this thread but
                 // attached on the UI thread.
-                if (getActivity() != null) {
-                    final DepositAdapter depositAdapter = new DepositAdapter(getActivity(), R.layout.row_deposit, oldDeposits, null);
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    final DepositAdapter depositAdapter = new DepositAdapter(activity, R.layout.row_deposit, oldDeposits, null);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.setAdapter(depositAdapter);
