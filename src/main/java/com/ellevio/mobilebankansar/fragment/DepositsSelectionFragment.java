@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,10 +138,11 @@ public class DepositsSelectionFragment extends BaseFragment implements ReloadLis
                     return;
                 }
                 // If the fragment is detached when the query ends, the result is dropped.
-                if (getActivity() != null) {
+                final Activity activity = getActivity();
+                if (activity != null) {
 
-                    final DepositAdapter depositAdapter = new DepositAdapter(getActivity(), R.layout.row_deposit_selection, oldDeposits, DepositsSelectionFragment.this);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final DepositAdapter depositAdapter = new DepositAdapter(activity, R.layout.row_deposit_selection, oldDeposits, DepositsSelectionFragment.this);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.setAdapter(depositAdapter);
