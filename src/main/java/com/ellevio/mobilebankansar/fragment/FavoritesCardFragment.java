@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.InputType;
@@ -172,10 +173,11 @@ public class FavoritesCardFragment extends BaseFragment {
 
                 // If the fragment has detached, the result is dropped. The adapter is built here
                 // and attached on the UI thread.
-                if (getActivity() != null) {
-                    final CardFavoritAdapter cardFavoritAdapter = new CardFavoritAdapter(getActivity(), R.layout.row_favourite, oldCards);
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    final CardFavoritAdapter cardFavoritAdapter = new CardFavoritAdapter(activity, R.layout.row_favourite, oldCards);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listView.setAdapter(cardFavoritAdapter);
