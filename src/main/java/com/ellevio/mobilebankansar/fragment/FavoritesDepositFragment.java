@@ -166,12 +166,13 @@ public class FavoritesDepositFragment extends BaseFragment {
 
                 // The fragment may have been detached while the query ran; the result is then
                 // dropped.
-                if (getActivity()==null)
+                final android.app.Activity activity = getActivity();
+                if (activity==null)
                     return;
 
-                final DepositFavoritAdapter depositFavoritAdapter = new DepositFavoritAdapter(getActivity(), R.layout.row_favourite, oldDeposits);
+                final DepositFavoritAdapter depositFavoritAdapter = new DepositFavoritAdapter(activity, R.layout.row_favourite, oldDeposits);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listView.setAdapter(depositFavoritAdapter);
