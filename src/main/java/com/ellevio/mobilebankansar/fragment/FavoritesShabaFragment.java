@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.InputType;
@@ -182,12 +183,13 @@ public class FavoritesShabaFragment extends BaseFragment {
 
                 // The fragment may have been detached while the query ran; the result is then
                 // dropped.
-                if (getActivity()==null)
+                final Activity activity = getActivity();
+                if (activity==null)
                     return;
 
-                final ShabaFavoritAdapter shabaFavoritAdapter = new ShabaFavoritAdapter(getActivity(), R.layout.row_favourite, oldShabas);
+                final ShabaFavoritAdapter shabaFavoritAdapter = new ShabaFavoritAdapter(activity, R.layout.row_favourite, oldShabas);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listView.setAdapter(shabaFavoritAdapter);
