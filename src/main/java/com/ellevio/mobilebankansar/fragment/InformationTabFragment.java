@@ -55,8 +55,8 @@ public class InformationTabFragment extends BaseFragment implements OnMenuItemSe
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Positions follow the add order in setupViewPager: 0 other apps, 1 help, 2 change
-                // log, 3 about us. Only position 0 gets the refresh item. Position 3 has no case,
-                // so selecting it leaves the menu as it was.
+                // log, 3 about us. Only position 0 gets the refresh item. The other positions
+                // clear the menu.
                 int position = tab.getPosition();
                 viewPager.setCurrentItem(tab.getPosition());
 
@@ -68,6 +68,9 @@ public class InformationTabFragment extends BaseFragment implements OnMenuItemSe
                         clearMenu();
                         break;
                     case 2:
+                        clearMenu();
+                        break;
+                    case 3:
                         clearMenu();
                         break;
                 }
@@ -94,8 +97,8 @@ public class InformationTabFragment extends BaseFragment implements OnMenuItemSe
         // This screen has no add action, so the floating button stays hidden.
         fab.setVisibility(View.GONE);
 
-        // This runs after the initial tab is chosen. Position 3 has no menu case, so the menu must
-        // be cleared here.
+        // This runs after the initial tab is chosen. Position 3 has no menu item, so the menu is
+        // cleared here.
         clearMenu();
         setOnBackPressedListener(null);
         // Menu clicks come back through selected().
