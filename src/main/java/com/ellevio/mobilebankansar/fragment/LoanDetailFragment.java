@@ -122,7 +122,9 @@ public class LoanDetailFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                if (getActivity() == null) {
+                                    return;
+                                }
 
                                 progress.setVisibility(View.GONE);
 
@@ -170,6 +172,9 @@ public class LoanDetailFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Hides the spinner on failure as well, so it does not stay stuck
                                 // on screen.
                                 progress.setVisibility(View.GONE);
