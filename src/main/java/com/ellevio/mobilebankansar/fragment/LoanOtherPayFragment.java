@@ -138,7 +138,7 @@ public class LoanOtherPayFragment extends BaseFragment {
                     final Deposit deposit = (Deposit) o;
                     // In INTERNET mode the balance is requested on a background thread, and the
                     // label is built only after that call returns. If the call throws
-                    // CustomException, the label keeps its previous text. In other modes the label
+                    // CustomException, the label is cleared. In other modes the label
                     // is built at once from the stored deposit.
                     if (Constants.CONNECTION_MODE == Constants.ConnectionMode.INTERNET) {
                         new Thread(new Runnable() {
@@ -164,6 +164,14 @@ public class LoanOtherPayFragment extends BaseFragment {
                                         }
 
                                     } catch (CustomException e) {
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    fromDeposit.setInfo("");
+                                                }
+                                            });
+                                        }
                                     }
                             }
                         }).start();
@@ -233,10 +241,14 @@ public class LoanOtherPayFragment extends BaseFragment {
                                         AnsarTextView nameTextView = (AnsarTextView) view.findViewById(R.id.toNameTextView);
                                         final AnsarTextView amounttv = (AnsarTextView) view.findViewById(R.id.amount);
 
-                                        // This cast assumes a Deposit is selected. When no chosen
-                                        // deposits exist, the spinner is empty and nothing is
-                                        // selected.
+                                        // When no chosen deposits exist, the spinner is empty and
+                                        // nothing is selected, so the dialog is closed.
                                         final Deposit deposit = (Deposit) fromDeposit.getSelectedItem();
+                                        if (deposit == null) {
+                                            view.dismiss();
+                                            Utils.showToast(getActivity(), R.string.deposit_select, Toast.LENGTH_SHORT);
+                                            return;
+                                        }
                                         nameTextView.setText(PersianReshape.reshape(result));
                                         fromTextView.setText(deposit.getNumber());
                                         toTextView.setText(loan_number.getValue().replaceAll("-", "."));
@@ -299,18 +311,18 @@ public class LoanOtherPayFragment extends BaseFragment {
 
                                                                             date.setText(new CalendarTool().getIranianDateTime());
 
-                                                                            // Only commas are removed here, unlike the share
-                                                                            // text, which also drops non-digits.
-                                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " \u0631\u06cc\u0627\u0644");
+                                                                            // As in the share text, commas and then every
+                                                                            // non-digit are removed before formatting.
+                                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "").replaceAll("[^\\d]", "")) + " \u0631\u06cc\u0627\u0644");
                                                                             AnsarButton share = (AnsarButton) view1.findViewById(R.id.share);
                                                                             share.setIcon(R.drawable.share);
                                                                             share.setText(getString(R.string.share));
                                                                             share.setBackground(R.drawable.background_rect9);
                                                                             String s = getString(R.string.success_transaction);
-                                                                            // The success text reads result[2] and the share
+                                                                            // The success text reads result[3] and the share
                                                                             // text reads result[2] and result[3], so payLoan's
                                                                             // result must hold at least four entries.
-                                                                            s = s + String.format("\n \u0634\u0645\u0627\u0631\u0647 \u067e\u06cc\u06af\u06cc\u0631\u06cc: %s", result[2]);
+                                                                            s = s + String.format("\n \u0634\u0645\u0627\u0631\u0647 \u067e\u06cc\u06af\u06cc\u0631\u06cc: %s", result[3]);
                                                                             bodyTextView.setText(s);
 
                                                                             // This listener returns true for every key, so every
