@@ -249,6 +249,12 @@ public class LoanPayCardFragment extends BaseFragment
 						AnsarTextView amountTextView = (AnsarTextView) confirmDialog.findViewById(R.id.amount);
 
 						final Card card = (Card) fromCard.getSelectedItem();
+						if (card == null)
+						{
+							confirmDialog.dismiss();
+							button.enable();
+							return;
+						}
 						fromTextView.setText(card.getPan());
 						toTextView.setText(loan.getLoanNumber());
 						amountTextView.setText(amount.getText() + " " + getString(R.string.rial));
@@ -475,8 +481,8 @@ public class LoanPayCardFragment extends BaseFragment
 			ipeice = Integer.parseInt(spiece);
 			spenalty = Utils.clear(loan.getPenalty());
 			ipenalty = Integer.parseInt(spenalty);
-			amount.setText(ipeice + ipenalty + "");
-			amount.setText(Utils.amountFormater((ipeice + ipenalty) + ""));
+			amount.setText(((long) ipeice + ipenalty) + "");
+			amount.setText(Utils.amountFormater(((long) ipeice + ipenalty) + ""));
 		}
 		catch (Exception e)
 		{
