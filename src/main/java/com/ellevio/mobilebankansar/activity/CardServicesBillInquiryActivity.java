@@ -134,7 +134,7 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
             billReminderNotification = getIntent().getParcelableExtra("bill_reminder");
             billNotification = getIntent().getParcelableExtra("bill");
             fragmentNumber = getIntent().getIntExtra("fragmentNumber", 0);
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
         }
 
         CardServicesFragment fragment = new CardServicesFragment();
