@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -596,9 +597,12 @@ public class TransferJobTest {
 		form.findViewById(field).findViewById(R.id.edittext0).performClick();
 		Drive.until("the saved cards offered", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
 		ListView offered = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		List<Object> shown = new ArrayList<>();
-		for (int i = 0; i < offered.getCount(); i++) shown.add(offered.getItemAtPosition(i));
-		assertEquals(Arrays.asList(cards), shown);
+		// in the order of the bank's contacts, which the tests before this one in the JVM may have changed
+		List<String> shown = new ArrayList<>(), expected = new ArrayList<>(Arrays.asList(cards));
+		for (int i = 0; i < offered.getCount(); i++) shown.add((String) offered.getItemAtPosition(i));
+		Collections.sort(shown);
+		Collections.sort(expected);
+		assertEquals(expected, shown);
 		offered.performItemClick(offered, 0, 0);
 	}
 
