@@ -176,6 +176,9 @@ public class TransferJobTest {
 		Drive.until("the bank's new SMS", () -> !before.equals(bank.lastSms(mobile)) && bank.lastSms(mobile).startsWith("Dynamic"));
 		Drive.deliverSms(mobile, bank.lastSms(mobile));
 		Drive.until("the password typed by the app", () -> ((AnsarEditTextView) form.findViewById(R.id.pin)).getText().length() > 0);
+		// the bank's answer to the request, which the SMS can overtake, ends with the app's "sent" message
+		Drive.until("the request's answer", () -> !AppProcess.appCodeRunning());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The card's PIN, CVV2 and expiry as typed. */
