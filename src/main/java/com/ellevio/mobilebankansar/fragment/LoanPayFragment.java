@@ -234,6 +234,12 @@ public class LoanPayFragment extends BaseFragment {
                         // The source number shown, and later sent, comes from the deposit selected
                         // in the spinner.
                         Deposit deposit = (Deposit) fromDeposit.getSelectedItem();
+                        if (deposit == null) {
+                            view.dismiss();
+                            button.enable();
+                            Utils.showToast(getActivity(), R.string.deposit_select, Toast.LENGTH_SHORT);
+                            return;
+                        }
 
                         fromTextView.setText(deposit.getNumber());
                         toTextView.setText(loan.getLoanNumber());
@@ -298,7 +304,7 @@ public class LoanPayFragment extends BaseFragment {
                                                             final AnsarTextView date = (AnsarTextView) view.findViewById(R.id.date_tv);
                                                             final AnsarTextView amount = (AnsarTextView) view.findViewById(R.id.amount_tv);
                                                             date.setText(new CalendarTool().getIranianDateTime());
-                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "")) + " ریال");
+                                                            amount.setText(Utils.amountFormater(amounttv.getText().toString().replaceAll(",", "").replaceAll("[^\\d]", "")) + " ریال");
 
                                                             final AnsarButton share = (AnsarButton) view.findViewById(R.id.share);
                                                             share.setIcon(R.drawable.share);
@@ -413,9 +419,9 @@ public class LoanPayFragment extends BaseFragment {
             // give 1050000, which is then shown grouped. If either value fails to parse, the
             // exception is swallowed and the field keeps its previous text.
             String spiece = Utils.clear(loan.getPiece());
-            int ipeice = Integer.parseInt(spiece);
+            long ipeice = Long.parseLong(spiece);
             String spenalty = Utils.clear(loan.getPenalty());
-            int ipenalty = Integer.parseInt(spenalty);
+            long ipenalty = Long.parseLong(spenalty);
             amount.setText(ipeice + ipenalty + "");
             amount.setText(Utils.amountFormater(ipeice + ipenalty + ""));
         } catch (Exception e) {
