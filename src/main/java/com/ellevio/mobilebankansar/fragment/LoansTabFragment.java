@@ -102,6 +102,9 @@ public class LoansTabFragment extends BaseFragment implements OnMenuItemSelected
             position = getArguments().getInt("position");
         }
         viewPager.setCurrentItem(position);
+        if (position == 0) {
+            fab.setVisibility(View.GONE);
+        }
         Utils.changeTabsFont(tabLayout);
 
 
@@ -176,7 +179,11 @@ public class LoansTabFragment extends BaseFragment implements OnMenuItemSelected
 
         setOnBackPressedListener(null);
         // The refresh menu item arrives as selected(0), which starts updateInformation.
-        setMenu(R.drawable.ic_refresh);
+        if (position == 0) {
+            clearMenu();
+        } else {
+            setMenu(R.drawable.ic_refresh);
+        }
         setOnMenuItemSelectedListener(this);
         return view;
     }
