@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +54,9 @@ public class OtherAppsFragment extends BaseFragment {
                     // The network call runs on a worker thread, and the results are handed to the
                     // UI thread.
                     final ArrayList<OtherApp> results = ServerCoordinator.getInstance(getActivity()).otherApps();
-                    if (null!=getActivity()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (null!=activity) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The adapter is built on the UI thread with the activity read
@@ -70,8 +72,9 @@ public class OtherAppsFragment extends BaseFragment {
                         });
                     }
                 } catch (final CustomException e) {
-                    if (null!=getActivity()){
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (null!=activity){
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
