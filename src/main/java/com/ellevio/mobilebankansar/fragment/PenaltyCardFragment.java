@@ -196,8 +196,8 @@ public class PenaltyCardFragment extends BaseFragment {
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    card.setCvv2(cvv2.toString());
-                                                    card.setExpireDate(expdate.toString());
+                                                    card.setCvv2(cvv2.getText());
+                                                    card.setExpireDate(expdate.getText());
 
                                                     final String billId = bill.getBillId();
                                                     final String payId = bill.getPayId();
