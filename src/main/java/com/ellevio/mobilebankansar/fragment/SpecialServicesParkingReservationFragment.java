@@ -199,7 +199,12 @@ public class SpecialServicesParkingReservationFragment extends BaseFragment {
                     }
 
                     // The terminal id comes from the AirportBean list that getTerminals loads.
-                    final int terminal = ((AirportBean) terminal_spinner.getSelectedItem()).getId();
+                    final AirportBean airport = (AirportBean) terminal_spinner.getSelectedItem();
+                    if (airport == null) {
+                        Utils.showToast(getActivity(), R.string.for_terminal, 1);
+                        return;
+                    }
+                    final int terminal = airport.getId();
                     final int from_hour = from_hours_spinner.getSelectedItemPosition();
                     final int from_minute = from_minutes_spinner.getSelectedItemPosition();
 
@@ -223,6 +228,8 @@ public class SpecialServicesParkingReservationFragment extends BaseFragment {
                         ServerCoordinator.getInstance(getActivity()).reserveAirport(card, pin.getText(), mobile.getText(), terminal, from, duration, true);
                     } catch (CustomException e) {
                         e.printStackTrace();
+                        button.enable();
+                        Utils.showToast(getActivity(), e.getMessage(), 1);
                     }
                 }
             }
