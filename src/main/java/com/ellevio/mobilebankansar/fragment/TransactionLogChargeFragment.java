@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -138,13 +139,14 @@ public class TransactionLogChargeFragment extends BaseFragment implements Reload
                 }
 
                 //Fill list view
-                if (getActivity() != null) {
+                final Activity activity = getActivity();
+                if (activity != null) {
                     // The adapter is built on this worker thread, and only setAdapter runs on the
                     // UI thread.
-                    transactionLogAdapter = new TransactionLogAdapter(getActivity(), R.layout.row_transactionlog, transactionLog);
+                    transactionLogAdapter = new TransactionLogAdapter(activity, R.layout.row_transactionlog, transactionLog);
 
                     // run UI update on the UI-thread
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             //Initialize adapter
                             listView.setAdapter(transactionLogAdapter);
