@@ -221,7 +221,7 @@ public class TransferCardToCardFragment extends BaseFragment {
                     } else {
                         if (segmentedGroup.getCheckedRadioButtonId() == R.id.toOthers) {
                             subpan = dest_edittext.getValue();
-                        } else if (segmentedGroup.getCheckedRadioButtonId() == R.id.toMe) {
+                        } else if (segmentedGroup.getCheckedRadioButtonId() == R.id.toMe && toCard.getSelectedItem() != null) {
                             subpan = ((Card) toCard.getSelectedItem()).getDBPan();
                         }
                         // Spaces are removed so a formatted number compares and sends as bare
@@ -229,6 +229,8 @@ public class TransferCardToCardFragment extends BaseFragment {
                         final String destination = subpan.replace(" ", "");
                         if (destination == null || destination.length() <= 0)
                             Utils.showToast(getActivity(), getString(R.string.error_empty_destination), Toast.LENGTH_LONG);
+                        else if (fromCard.getSelectedItem() == null)
+                            Utils.showToast(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
                         else if (destination.equalsIgnoreCase(((Card) fromCard.getSelectedItem()).getDBPan()))
                             Utils.showToast(getActivity(), getString(R.string.error_dest_host), Toast.LENGTH_LONG);
                         else if (amount.getText().length() <= 0) {
