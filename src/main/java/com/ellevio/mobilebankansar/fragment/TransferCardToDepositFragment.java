@@ -289,7 +289,7 @@ public class TransferCardToDepositFragment extends BaseFragment {
                         String destinations = "";
                         if (segmentedGroup.getCheckedRadioButtonId() == R.id.toOthers) {
                             destinations = dest_edittext.getValue();
-                        } else if (segmentedGroup.getCheckedRadioButtonId() == R.id.toMe) {
+                        } else if (segmentedGroup.getCheckedRadioButtonId() == R.id.toMe && toDeposit.getSelectedItem() != null) {
                             destinations = ((Deposit) toDeposit.getSelectedItem()).getNumber();
                         }
                         // Spaces are removed so a formatted number compares and sends as plain
@@ -298,7 +298,9 @@ public class TransferCardToDepositFragment extends BaseFragment {
                         if (destination != null && destination.length() > 0) {
                             // Rejects a destination equal to the source card's stored PAN. The
                             // comparison uses the space-free destination.
-                            if (destination.equalsIgnoreCase(((Card) fromCard.getSelectedItem()).getDBPan())) {
+                            if (fromCard.getSelectedItem() == null) {
+                                Utils.showToast(getActivity(), getString(R.string.card_select), Toast.LENGTH_LONG);
+                            } else if (destination.equalsIgnoreCase(((Card) fromCard.getSelectedItem()).getDBPan())) {
                                 Utils.showToast(getActivity(), getString(R.string.error_dest_host), Toast.LENGTH_LONG);
                             } else if (amount.getText().length() <= 0) {
                                 amount.setError(getString(R.string.error_empty));
