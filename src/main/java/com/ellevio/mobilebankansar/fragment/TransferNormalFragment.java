@@ -191,6 +191,8 @@ public class TransferNormalFragment extends BaseFragment {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (fromDeposit.getSelectedItem() != deposit)
+                                                        return;
                                                     String txt = "موجودی قابل برداشت: ";
                                                     txt += deposit.getAvailableBalance();
                                                     txt += " ریال";
@@ -241,6 +243,8 @@ public class TransferNormalFragment extends BaseFragment {
                     } else if (segmentedGroup.getCheckedRadioButtonId() == R.id.toMe) {
                         // In "to me" mode the two spinners may not point at the same deposit
                         // number.
+                        if (toDeposit.getSelectedItem() == null)
+                            return;
                         if (((Deposit) toDeposit.getSelectedItem()).getNumber().equalsIgnoreCase(((Deposit) fromDeposit.getSelectedItem()).getNumber())) {
                             Utils.showToast(getActivity(), R.string.error_dest_host, Toast.LENGTH_LONG);
                             return;
