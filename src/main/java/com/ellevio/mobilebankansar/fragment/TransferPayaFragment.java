@@ -158,8 +158,8 @@ public class TransferPayaFragment extends BaseFragment {
                     final Deposit deposit = (Deposit) o;
 
                     // In INTERNET mode the balance is fetched off the UI thread before it is
-                    // shown. The text is then built from deposit after the call returns. A
-                    // CustomException is swallowed, which leaves the previous info text in place.
+                    // shown. The text is then built from deposit after the call returns. On a
+                    // CustomException the info text is cleared and the message is shown.
                     if (Constants.CONNECTION_MODE == Constants.ConnectionMode.INTERNET) {
 
                         new Thread(new Runnable() {
@@ -182,7 +182,16 @@ public class TransferPayaFragment extends BaseFragment {
                                             });
                                         }
 
-                                    } catch (CustomException e) {
+                                    } catch (final CustomException e) {
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    fromDeposit.setInfo("");
+                                                    Utils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                                                }
+                                            });
+                                        }
                                     }
                                 }
                             }
@@ -247,6 +256,9 @@ public class TransferPayaFragment extends BaseFragment {
                     return;
                 }
 
+                if (!(fromDeposit.getSelectedItem() instanceof Deposit))
+                    return;
+
                 try {
                     Deposit from = (Deposit) fromDeposit.getSelectedItem();
                     // The balance is trimmed at its first "." after position 0, and its commas are
@@ -258,7 +270,7 @@ public class TransferPayaFragment extends BaseFragment {
                     // Only commas are stripped here, so any other character makes parseLong throw.
                     String amounts = amount.getText().replaceAll(",", "");
 
-                    // If anything in this block throws, including a missing selection, the
+                    // If anything in this block throws, the
                     // exception is only printed. The flow then goes on to the confirmation dialog
                     // without a balance check.
                     long lavailable = Long.parseLong(available);
