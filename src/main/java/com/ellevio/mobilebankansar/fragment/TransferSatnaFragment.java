@@ -244,6 +244,10 @@ public class TransferSatnaFragment extends BaseFragment {
                             else {
                                 try {
                                     Deposit from = (Deposit) fromDeposit.getSelectedItem();
+                                    if (from == null) {
+                                        Utils.showToast(getActivity(), R.string.deposit_select, Toast.LENGTH_SHORT);
+                                        return;
+                                    }
                                     String available = from.getAvailableBalance();
                                     // Keeps only the integer part of the available balance and
                                     // drops grouping commas. For example, "1,250,000.50" becomes
@@ -349,7 +353,7 @@ public class TransferSatnaFragment extends BaseFragment {
                                                                     // TransferSatnaFragment.this.amount.
                                                                     AnsarTextView amount = (AnsarTextView) view.findViewById(R.id.amount_tv);
                                                                     date.setText(new CalendarTool().getIranianDateTime());
-                                                                    amount.setText(amounttv.getText().toString() + " ریال");
+                                                                    amount.setText(amounttv.getText().toString());
 
                                                                     AnsarButton share = (AnsarButton) view.findViewById(R.id.share);
                                                                     share.setIcon(R.drawable.share);
