@@ -50,6 +50,7 @@ import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
 import com.ellevio.mobilebankansar.model.room.HamrahBankAnsarDatabase;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
+import com.ellevio.mobilebankansar.utils.PersianDate;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 
@@ -147,6 +148,13 @@ public class AccountsJobTest {
 				ListView statement = tab.getView().findViewById(R.id.listview);
 				Drive.until("the transfer in the statement", () -> statement.getAdapter() != null && statement.getAdapter().getCount() > 0
 						&& shown(statement.getAdapter().getView(statement.getAdapter().getCount() - 1, null, statement)).contains("20,000"));
+				// Farvardin has 31 days: a range from its last day into Ordibehesht is asked of the bank, not refused.
+				Object shownBefore = statement.getAdapter();
+				int year = new PersianDate().getYear();
+				((AnsarEditTextView) tab.getView().findViewById(R.id.from_date)).setText(year + "/01/31");
+				((AnsarEditTextView) tab.getView().findViewById(R.id.to_date)).setText(year + "/02/02");
+				tab.getView().findViewById(R.id.button).performClick();
+				Drive.until("the range's statement", () -> statement.getAdapter() != shownBefore);
 			}
 	}
 

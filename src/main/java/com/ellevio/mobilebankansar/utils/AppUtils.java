@@ -474,8 +474,8 @@ public final class AppUtils {
 		ViewGroup.LayoutParams lParams = listView.getLayoutParams();
 
 		// This adds one divider between each pair of rows. Three rows measuring 300px with 2px
-		// dividers give 304px. An adapter with no rows subtracts one divider height.
-		lParams.height = height+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// dividers give 304px. An adapter with no rows adds no divider height.
+		lParams.height = height+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
 		listView.setLayoutParams(lParams);
 		listView.requestLayout();
@@ -838,10 +838,16 @@ public final class AppUtils {
 							Page page = document.startPage(pageInfo);
 							page.getCanvas().drawBitmap(bitmap, 0, 0, null);
 							document.finishPage(page);
-							FileOutputStream fos = new FileOutputStream(file);
-							document.writeTo(fos);
-							document.close();
-							fos.close();
+							FileOutputStream fos = null;
+							try {
+								fos = new FileOutputStream(file);
+								document.writeTo(fos);
+							} finally {
+								document.close();
+								if (fos != null) {
+									fos.close();
+								}
+							}
 							logDebug("pdfGenerationSuccess path = "+ file.getAbsolutePath());
 							final File targetFile = file;
 							TaskRunner.runOnUiThread(activity, new Runnable() {
@@ -1328,25 +1334,34 @@ public final class AppUtils {
 							uriDocumentFolder, contentValues);
 					// The DATA column is read back to get a filesystem path for FileOutputStream.
 					// Without a cursor, the URI path is used instead.
-					Cursor cursor = activity.getContentResolver().query(uri,
-							null, null, null, null);
-
 					String filePath = null;
-					if (cursor == null) {
-						filePath = uri.getPath();
-					} else {
-						cursor.moveToFirst();
-						filePath = cursor.getString(cursor
-								.getColumnIndex(MediaStore.MediaColumns.DATA));
-						cursor.close();
-					}
-					logDebug("file path --- = " + filePath);
-					file = new File(filePath);
+					FileOutputStream fos = null;
+					try {
+						Cursor cursor = activity.getContentResolver().query(uri,
+								null, null, null, null);
 
-					FileOutputStream fos = new FileOutputStream(file);
-					document.writeTo(fos);
-					document.close();
-					fos.close();
+						if (cursor == null) {
+							filePath = uri.getPath();
+						} else {
+							try {
+								cursor.moveToFirst();
+								filePath = cursor.getString(cursor
+										.getColumnIndex(MediaStore.MediaColumns.DATA));
+							} finally {
+								cursor.close();
+							}
+						}
+						logDebug("file path --- = " + filePath);
+						file = new File(filePath);
+
+						fos = new FileOutputStream(file);
+						document.writeTo(fos);
+					} finally {
+						document.close();
+						if (fos != null) {
+							fos.close();
+						}
+					}
 					final File targetFile = file;
 					TaskRunner.runOnUiThread(activity, new Runnable() {
 						@Override
@@ -1481,12 +1496,16 @@ public final class AppUtils {
 								}
 								if (file.exists()) {
 									PdfDocument document = new PdfDocument();
+									document.close();
 
 									FileOutputStream fos = new FileOutputStream(file);
                                     // The content is written as received; nothing here checks that
                                     // it is a PDF.
-                                    fos.write(content);
-									fos.close();
+                                    try {
+                                        fos.write(content);
+                                    } finally {
+                                        fos.close();
+                                    }
 
 									logDebug("pdfGenerationSuccess path = "+ file.getAbsolutePath());
 									File finalFile = file;
@@ -1842,7 +1861,7 @@ public final class AppUtils {
 		persianDate.setJalaliDate(Integer.parseInt(date[0]),
 				Integer.parseInt(date[1]), 
 				Integer.parseInt(date[2]));
-		return String.format("%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay());
+		return String.format(Locale.US, "%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay());
 	}
 
 	/**
@@ -1859,8 +1878,8 @@ public final class AppUtils {
 	        
 		PersianDate persianDate = new PersianDate(cal);
 
-		String time = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
-		return String.format("%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay()) + "T" + time;
+		String time = padTwoDigits(cal.get(Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits(cal.get(Calendar.MINUTE)) + ":" + padTwoDigits(cal.get(Calendar.SECOND));
+		return String.format(Locale.US, "%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay()) + "T" + time;
 	}
 
 	public static String formatDate(int year, int month, int day)
@@ -1887,10 +1906,10 @@ public final class AppUtils {
 		// Start dates run from T00:00:00 and end dates to T23:59:59, so a range built from two
 		// calls includes both days.
 		if (isStart) {
-			sb.append(String.format("%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay()));
+			sb.append(String.format(Locale.US, "%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay()));
 			sb.append("T00:00:00");
 		} else {
-			sb.append(String.format("%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay()));
+			sb.append(String.format(Locale.US, "%d-%02d-%02d", persianDate.getGregorianYear(), persianDate.getGregorianMonth(), persianDate.getGregorianDay()));
 			sb.append("T23:59:59");
 		}
 		return sb.toString();
@@ -2047,7 +2066,7 @@ public final class AppUtils {
 		case "MOBILE":
 			return "[^0-9\u06f0\u06f1\u06f2\u06f3\u06f4\u06f5\u06f6\u06f7\u06f8\u06f9]";
 		case "PLATE":
-			return "[^a-zA-Z \u0622\u0627\u0628\u067e\u062a\u062b\u062c\u0686\u062d\u062e\u062f\u0630\u0631\u0632\u0698\u0633\u0634\u0635\u0636\u0637\u0638\u0639\u063a\u0641\u0642\u06a9\u06af\u0644\u0645\u0646\u0648\u0647\u06cc\u0626 \u064a \u06cc \u0643-.]";
+			return "[^a-zA-Z \u0622\u0627\u0628\u067e\u062a\u062b\u062c\u0686\u062d\u062e\u062f\u0630\u0631\u0632\u0698\u0633\u0634\u0635\u0636\u0637\u0638\u0639\u063a\u0641\u0642\u06a9\u06af\u0644\u0645\u0646\u0648\u0647\u06cc\u0626 \u064a \u06cc \u0643.-]";
 		case "DEVICE_MODEL":
 			return "[^a-zA-Z0-9 ]";
 		case "NAME":
@@ -2118,17 +2137,23 @@ public final class AppUtils {
 		if (date1 == null || date2 == null) return false;
 		
 		String[] date1Splitter = date1.split("/");
+		PersianDate persianDate1 = new PersianDate();
+		persianDate1.setJalaliDate(Integer.parseInt(date1Splitter[0]), Integer.parseInt(date1Splitter[1]), Integer.parseInt(date1Splitter[2]));
 		Date date1Object = new Date();
-		date1Object.setYear(Integer.parseInt(date1Splitter[0]));
-		date1Object.setMonth(Integer.parseInt(date1Splitter[1]));
-		date1Object.setDate(Integer.parseInt(date1Splitter[2]));
+		date1Object.setDate(1);
+		date1Object.setYear(persianDate1.getGregorianYear() - 1900);
+		date1Object.setMonth(persianDate1.getGregorianMonth() - 1);
+		date1Object.setDate(persianDate1.getGregorianDay());
 		long date1Timestamp = date1Object.getTime();
 		
 		String[] date2Splitter = date2.split("/");
+		PersianDate persianDate2 = new PersianDate();
+		persianDate2.setJalaliDate(Integer.parseInt(date2Splitter[0]), Integer.parseInt(date2Splitter[1]), Integer.parseInt(date2Splitter[2]));
 		Date date2Object = new Date();
-		date2Object.setYear(Integer.parseInt(date2Splitter[0]));
-		date2Object.setMonth(Integer.parseInt(date2Splitter[1]));
-		date2Object.setDate(Integer.parseInt(date2Splitter[2]));
+		date2Object.setDate(1);
+		date2Object.setYear(persianDate2.getGregorianYear() - 1900);
+		date2Object.setMonth(persianDate2.getGregorianMonth() - 1);
+		date2Object.setDate(persianDate2.getGregorianDay());
 		long date2Timestamp = date2Object.getTime();
 		
 		return date1Timestamp > date2Timestamp;
