@@ -90,11 +90,17 @@ public final class EncryptionMigrator {
                 if (savedFingerPrint.length() > 0) {
                     RsaKeyStoreDecryptor rsaKeyStoreDecryptor = new RsaKeyStoreDecryptor(context);
                     String originalText = rsaKeyStoreDecryptor.decryptRsa(savedFingerPrint);
-                    SharedPreferences.Editor mainMigrationEditor = HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit();
-                    // A null key is acceptable because this only runs on API 23 and later, where
-                    // encrypt ignores the key.
-                    mainMigrationEditor.putString("FINGER_PRINT", encrypt(originalText, null));
-                    mainMigrationEditor.apply();
+                    if (originalText == null) {
+                        // decryptRsa returns null on failure. An earlier call may already have
+                        // stored it in the keystore format; decrypt throws if it did not.
+                        keystoreCipher.decrypt(savedFingerPrint);
+                    } else {
+                        SharedPreferences.Editor mainMigrationEditor = HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit();
+                        // A null key is acceptable because this only runs on API 23 and later, where
+                        // encrypt ignores the key.
+                        mainMigrationEditor.putString("FINGER_PRINT", encrypt(originalText, null));
+                        mainMigrationEditor.apply();
+                    }
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);
