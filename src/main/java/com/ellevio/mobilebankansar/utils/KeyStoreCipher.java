@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.UnrecoverableEntryException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
@@ -145,7 +146,8 @@ public class KeyStoreCipher {
         SharedPreferences prefs = context.getSharedPreferences("YOUR-EncryptedKeysSharedPreferences", Context.MODE_PRIVATE);
 
         if (prefs.getString("ENCRYPTED_KEY_NAME", null) == null) {
-            byte[] randomBytes = UUID.randomUUID().toString().replace("-", "").substring(0, 16).getBytes();
+            byte[] randomBytes = new byte[16];
+            new SecureRandom().nextBytes(randomBytes);
             byte[] encryptedKey = rsaEncrypt(randomBytes);
             String encrypted_key = Base64.encodeToString(encryptedKey, Base64.DEFAULT);
 
@@ -314,6 +316,7 @@ public class KeyStoreCipher {
         //generating RSA key pair for encryption
         generator.generateKeyPair();
 
+        clearPreferences();
         storeWrappedKey();
     }
 
@@ -365,6 +368,7 @@ public class KeyStoreCipher {
     private void ensureKey() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException,
             CertificateException, NoSuchPaddingException {
+        synchronized (lock) {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
 
@@ -395,6 +399,7 @@ public class KeyStoreCipher {
                 }
             }
 
+        }
         }
 
     }
