@@ -135,7 +135,7 @@ public class VoiceCommandMatcher {
         processorBean = new WordProcessorBean("چک", new String[]{"چک" , "کیک" , "کک", "تک", "جک"});
         wordProcessors.add(processorBean);
 
-        processorBean = new WordProcessorBean("چت بات", new String[]{"چت باکس" , "چت پت" , "چت پک" , "چت بت"});
+        processorBean = new WordProcessorBean("چت بات", new String[]{"چت بات" , "چت باکس" , "چت پت" , "چت پک" , "چت بت"});
         wordProcessors.add(processorBean);
 
         processorBean = new WordProcessorBean("انسداد", new String[]{"انسداد" , "سداد" , "سجاد"});
