@@ -43,6 +43,7 @@ public final class AnsarEditTextView extends RelativeLayout {
     private AnsarTextView infoView;
     private TextInputLayout inputLayout;
     private boolean humanReadable;
+    private int amountRequestCount;
 
     private Context context;
 
@@ -81,6 +82,7 @@ public final class AnsarEditTextView extends RelativeLayout {
     };
 
     private void addFocusLineWatcher() {
+        editText.removeTextChangedListener(focusLineWatcher);
         editText.addTextChangedListener(focusLineWatcher);
     }
 
@@ -285,6 +287,7 @@ public final class AnsarEditTextView extends RelativeLayout {
         public void afterTextChanged(Editable s) {
             lineView.setImageDrawable(new ColorDrawable(getResources().getColor(AppUtils.getThemeResourceId(context, new int[]{R.attr.yellow3}))));
             String text = s.toString();
+            final int request = ++amountRequestCount;
             // Empty text clears the spelled-out amount and skips reformatting, so the field can be
             // emptied.
             if (text.length() == 0) {
@@ -306,7 +309,9 @@ public final class AnsarEditTextView extends RelativeLayout {
                             TaskRunner.runOnMainThread(context, new Runnable() {
                                 @Override
                                 public void run() {
-                                    infoView.setText(words);
+                                    if (request == amountRequestCount) {
+                                        infoView.setText(words);
+                                    }
                                 }
                             });
                         } catch (Exception e) {
@@ -358,15 +363,6 @@ public final class AnsarEditTextView extends RelativeLayout {
                 cardNum = cardNum.substring(0, cardNum.length() - 1);
             }
             String output;
-            // The Luhn check runs only at exactly 16 digits. A failure shows the error and clears
-            // the info line, but the text is still regrouped below.
-            if (cardNum.length() == 16) {
-                boolean valid = AppUtils.isValidLuhn(cardNum);
-                if (!valid) {
-                    setError(context.getString(R.string.error_invalid_card_number));
-                    setInfo("");
-                }
-            }
             output = AppUtils.groupIntoFives(cardNum);
             removeCardNumberWatcher();
             // replace text
@@ -374,6 +370,15 @@ public final class AnsarEditTextView extends RelativeLayout {
             editText.setTextKeepState(output);
             Selection.setSelection(editText.getText(), output.length());
             addCardNumberWatcher();
+            // The Luhn check runs only at exactly 16 digits, after the text is regrouped. A failure
+            // shows the error and clears the info line.
+            if (cardNum.length() == 16) {
+                boolean valid = AppUtils.isValidLuhn(cardNum);
+                if (!valid) {
+                    setError(context.getString(R.string.error_invalid_card_number));
+                    setInfo("");
+                }
+            }
         }
     };
 
@@ -411,11 +416,11 @@ public final class AnsarEditTextView extends RelativeLayout {
                 while (cashAmountBuilder.length() < 4) {
                     cashAmountBuilder.insert(0, '0');
                 }
-                cashAmountBuilder.insert(cashAmountBuilder.length() - 2, '/');
-                // A fifth digit gives "123/45", which is cut to its first four characters, "123/".
-                if (cashAmountBuilder.length() > 5) {
+                // A fifth digit is dropped, so "12345" keeps its first four digits and shows "12/34".
+                if (cashAmountBuilder.length() > 4) {
                     cashAmountBuilder = new StringBuilder(cashAmountBuilder.substring(0, 4));
                 }
+                cashAmountBuilder.insert(cashAmountBuilder.length() - 2, '/');
                 removeDateWatcher();
                 setText(cashAmountBuilder.toString());
                 editText.setTextKeepState(cashAmountBuilder.toString());
