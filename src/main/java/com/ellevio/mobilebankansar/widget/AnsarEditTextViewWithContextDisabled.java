@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -45,9 +46,8 @@ public class AnsarEditTextViewWithContextDisabled extends TextInputEditText {
     }
 
     /**
-     * lastTapTime alternates between recording a down and resetting to 0L. Downs at 1000 and 1020
-     * ms deselect the field and keep 1000. A down at 1500 resets it to 0L, and the next down
-     * records again.
+     * lastTapTime records the time of the latest down that was not part of a double tap. A down
+     * within the platform double-tap timeout of it deselects the field.
      */
     private class DoubleTapTouchListener implements View.OnTouchListener {
         private final InputMethodManager inputMethodManager;
@@ -64,12 +64,10 @@ public class AnsarEditTextViewWithContextDisabled extends TextInputEditText {
                 showKeyboard(v.getContext());
                 // Checking for double taps, and deselecting if so.
                 long now = System.currentTimeMillis();
-                if (lastTapTime != 0L && now - lastTapTime < 30L)
+                if (lastTapTime != 0L && now - lastTapTime < ViewConfiguration.getDoubleTapTimeout())
                     setSelected(false);
-                else if (lastTapTime == 0L)
+                else
                     lastTapTime = now;
-                else if (lastTapTime != 0L)
-                    lastTapTime = 0L;
                 showKeyboardDelayed(inputMethodManager);
                 // Consuming ACTION_DOWN keeps it from the view's own touch handling, so the tap
                 // neither places a cursor nor starts a long press or selection.
@@ -104,8 +102,8 @@ public class AnsarEditTextViewWithContextDisabled extends TextInputEditText {
     @SuppressLint("ClickableViewAccessibility")
     public void setContextDisabled(Context context, boolean contextDisabled) {
         this.contextDisabled = contextDisabled;
-        // Turning the flag off only makes text selectable again. The touch listener and selection
-        // callback installed earlier stay in place.
+        // Turning the flag off makes text selectable again and removes the touch listener and
+        // selection callback installed earlier.
         if (contextDisabled && !isInEditMode()) {
             // Remove the highlighting
             setTextIsSelectable(false);
@@ -141,6 +139,8 @@ public class AnsarEditTextViewWithContextDisabled extends TextInputEditText {
             });
 
         } else {
+            setOnTouchListener(null);
+            setCustomSelectionActionModeCallback(null);
             setTextIsSelectable(true);
         }
     }
