@@ -68,6 +68,15 @@ public class EqualizerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating) {
+            removeCallbacks(frameRunnable);
+            post(frameRunnable);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(frameRunnable);
         super.onDetachedFromWindow();
