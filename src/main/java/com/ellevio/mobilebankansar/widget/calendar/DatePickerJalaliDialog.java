@@ -125,7 +125,7 @@ public class DatePickerJalaliDialog extends Dialog {
         int maxDays;
         if (month.getCurrentItem() == 11) {
 
-            if (calendar.IsLeap(year.getCurrentItem())) {
+            if (calendar.IsLeap(calendar.getIranianYear() - NoOfYear + year.getCurrentItem())) {
                 daysArray = new String[30];
                 maxDays = 30;
             } else {
@@ -157,7 +157,7 @@ public class DatePickerJalaliDialog extends Dialog {
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
 
-        calendar.setIranianDate(Integer.valueOf(yearCurrItemStr), month.getCurrentItem()+1, day.getCurrentItem());
+        calendar.setIranianDate(Integer.valueOf(yearCurrItemStr), month.getCurrentItem()+1, day.getCurrentItem()+1);
 
         return calendar;
     }
