@@ -213,7 +213,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 					AppUtils.showMessage(getActivity(), getString(R.string.scan_error), 1);
 				}
 			}
-		} else if (resultCode == Activity.RESULT_OK) {
+		} else if (requestCode != 100 && resultCode == Activity.RESULT_OK) {
 			String result = data.getStringExtra("SCAN_RESULT");
 			if(result.length() >= 26) {
 				AppUtils.logDebug("onActivityResult ok");
