@@ -208,6 +208,9 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (depositSpinner.getSelectedItem() != selected) {
+                                        return;
+                                    }
                                     String balance = "موجودی قابل برداشت: " + selected.getAvailableBalance();
                                     String balanceFinal = balance + " ریال";
                                     depositSpinner.setInfo(balanceFinal);
