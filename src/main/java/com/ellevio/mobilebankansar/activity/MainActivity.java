@@ -624,7 +624,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 HamrahBankAnsarApplication.getInstance().getDatabase().contactDetailDao().selectByValue(destinationType.equals(FavoriteRoom.Type.CARD.name()) || destinationType.equals(FavoriteRoom.Type.CARDSERVICE_CARD.name()) ? destination.replaceAll(" ", "") : destination);
         if (contactDetails.size() > 0) {
             // Uses the first matching detail and the first contact with that detail's contact id.
-            ContactRoom contact = (ContactRoom) HamrahBankAnsarApplication.getInstance().getDatabase().contactDao().selectById(contactDetails.get(0).getContactId()).get(0);
+            ContactRoom contact = HamrahBankAnsarApplication.getInstance().getDatabase().contactDao().selectById(contactDetails.get(0).getContactId()).get(0);
             AppUtils.showMessage(activity, " این اطلاعات برای مخاطب " + contact.getName() + " موجود است.", Toast.LENGTH_SHORT);
             TaskRunner.runOnUiThread(activity, new Runnable() {
                 @Override
@@ -1108,7 +1108,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         secondMenuIcon = (ImageView) actionBarView.findViewById(R.id.actionbar_menu2);
         thirdMenuIcon = (ImageView) actionBarView.findViewById(R.id.actionbar_menu3);
 
-        actionBarDivider = (View) actionBarView.findViewById(R.id.view);
+        actionBarDivider = actionBarView.findViewById(R.id.view);
         // Voice Button
 
         voiceButton = (FloatingActionButton) findViewById(R.id.voice);

@@ -282,7 +282,7 @@ public final class PushNotificationDialogActivity extends BaseVoiceActivity {
                             dismissed = true;
                             finishAffinity();
                             Intent result = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
-                            result.putExtra("bill_reminder", (Parcelable) reminder);
+                            result.putExtra("bill_reminder", reminder);
                             startActivity(result);
                             HamrahBankAnsarApplication.getInstance().getNotificationManager().cancel(notifId);
                         }
@@ -305,7 +305,7 @@ public final class PushNotificationDialogActivity extends BaseVoiceActivity {
                 dismissed = true;
                 finishAffinity();
                 Intent result = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
-                result.putExtra("bill_reminder", (Parcelable) reminder);
+                result.putExtra("bill_reminder", reminder);
                 result.putExtra("isCard", true);
                 startActivity(result);
                 HamrahBankAnsarApplication.getInstance().getNotificationManager().cancel(notifId);

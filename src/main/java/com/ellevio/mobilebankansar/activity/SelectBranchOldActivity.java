@@ -241,7 +241,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
                 // case-sensitive, and an empty query matches every branch, which restores the full
                 // list. Example: query "12" matches codes 12, 112 and 1203.
                 for (int listAdapter = 0; listAdapter < SelectBranchOldActivity.this.branches.size(); ++listAdapter) {
-                    if (((BranchRoom) SelectBranchOldActivity.this.branches.get(listAdapter)).getAddress().contains(word) || ((BranchRoom) SelectBranchOldActivity.this.branches.get(listAdapter)).getName().contains(word) || String.valueOf(((BranchRoom) SelectBranchOldActivity.this.branches.get(listAdapter)).getCode()).contains(word)) {
+                    if (SelectBranchOldActivity.this.branches.get(listAdapter).getAddress().contains(word) || SelectBranchOldActivity.this.branches.get(listAdapter).getName().contains(word) || String.valueOf(SelectBranchOldActivity.this.branches.get(listAdapter).getCode()).contains(word)) {
                         SelectBranchOldActivity.this.filteredBranches.add(SelectBranchOldActivity.this.branches.get(listAdapter));
                     }
                 }

@@ -58,7 +58,7 @@ public final class BillAdapter extends ArrayAdapter<Bill> {
 
         View view = convertView;
         if (convertView == null)
-            view = ((Activity) activity).getLayoutInflater().inflate(layoutResId, parent, false);
+            view = activity.getLayoutInflater().inflate(layoutResId, parent, false);
         final Bill bill = items.get(position);
         if (layoutResId == R.layout.row_bill2) {
             AnsarTextView type = (AnsarTextView) view.findViewById(R.id.bill_adapter_type);

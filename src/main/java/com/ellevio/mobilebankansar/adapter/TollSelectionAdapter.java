@@ -50,7 +50,7 @@ public final class TollSelectionAdapter extends ArrayAdapter<PayWayDetailBean> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (convertView == null)
-            view = ((Activity) activity).getLayoutInflater().inflate(layoutResId, parent, false);
+            view = activity.getLayoutInflater().inflate(layoutResId, parent, false);
         final PayWayDetailBean bean = beans.get(position);
 
         if (layoutResId == R.layout.row_toll_selection) {

@@ -42,7 +42,7 @@ public final class TransactionLogRoomAdapter extends ArrayAdapter<TransactionLog
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (convertView == null)
-            view = ((Activity) activity).getLayoutInflater().inflate(layoutResId, parent, false);
+            view = activity.getLayoutInflater().inflate(layoutResId, parent, false);
         final TransactionLogRoom bean = items.get(position);
         String date = bean.getDate();
         AnsarTextView des = (AnsarTextView) view.findViewById(R.id.textView1);

@@ -33,7 +33,7 @@ public final class VoiceCommandAdapter extends ArrayAdapter<VoiceCommandBean> {
 
         View view = convertView;
         if (convertView == null)
-            view = ((Activity) activity).getLayoutInflater().inflate(layoutResId, parent, false);
+            view = activity.getLayoutInflater().inflate(layoutResId, parent, false);
         VoiceCommandBean bean = items.get(position);
 
         AnsarTextView command = (AnsarTextView) view.findViewById(R.id.textView1);

@@ -52,7 +52,7 @@ public final class DashboardDepositSettingFragment extends MainBaseFragment impl
             public void onItemViewClick(final View view, int position) {
                 if (adapter == null)
                     return;
-                final DashboardSettingRoom room = (DashboardSettingRoom) adapter.getRooms().get(position);
+                final DashboardSettingRoom room = adapter.getRooms().get(position);
                 final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
                 AnsarTextView title =  dialog.findViewById(R.id.delete_title);
                 title.setText(getActivity().getString(R.string.delete_deposit_title));
@@ -73,7 +73,7 @@ public final class DashboardDepositSettingFragment extends MainBaseFragment impl
                         // If the removed deposit was the selected one, the first remaining row
                         // becomes selected and is saved before the dialog closes.
                         if (room.isSelected() && adapter.getRooms().size() > 0) {
-                            DashboardSettingRoom r1 = (DashboardSettingRoom) adapter.getRooms().get(0);
+                            DashboardSettingRoom r1 = adapter.getRooms().get(0);
                             r1.setSelected(true);
                             HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().update(r1);
                             adapter.notifyDataSetChanged();

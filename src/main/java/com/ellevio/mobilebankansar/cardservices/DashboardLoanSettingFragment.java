@@ -52,7 +52,7 @@ public final class DashboardLoanSettingFragment extends MainBaseFragment impleme
             public void onItemViewClick(final View view, int position) {
                 if (adapter == null)
                     return;
-                final DashboardSettingRoom room = (DashboardSettingRoom) adapter.getRooms().get(position);
+                final DashboardSettingRoom room = adapter.getRooms().get(position);
                 final Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_general, true);
                 AnsarTextView title =  dialog.findViewById(R.id.delete_title);
                 title.setText(getActivity().getString(R.string.delete_loan_title));

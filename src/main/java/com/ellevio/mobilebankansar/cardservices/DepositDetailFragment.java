@@ -109,7 +109,7 @@ public void refreshBalance(){
      // text is "name - code"; with none, only the raw code is shown.
      List<BranchRoom> branchList = application.getDatabase().branchDao().selectById(deposit.openningBranch);
      if(branchList.size() != 0)
-         branchView.setText(((BranchRoom) branchList.get(0)).getName()+" - "+deposit.getOpenningBranch());
+         branchView.setText(branchList.get(0).getName()+" - "+deposit.getOpenningBranch());
      else
          branchView.setText(deposit.getOpenningBranch());
      branchView.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));

@@ -330,7 +330,7 @@ public final class LoginFragment extends BaseFragment implements TextEnteredList
                                             }
                                         });
                                     } else {
-                                        verifyLogin(username, (String) login.first, (boolean) login.second);
+                                        verifyLogin(username, login.first, (boolean) login.second);
                                     }
                                 }
                             });

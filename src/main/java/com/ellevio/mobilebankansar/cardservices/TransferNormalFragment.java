@@ -405,7 +405,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                                                     if (depositDest != null) {
                                                         depositDestField.resetType();
                                                     } else {
-                                                        ((AnsarMobileFavoriteEditTextView) mobileDestField).resetType();
+                                                        mobileDestField.resetType();
                                                     }
                                                 }
                                             });
@@ -421,7 +421,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                                                     if (depositDest != null) {
                                                         depositDestField.resetType();
                                                     } else {
-                                                        ((AnsarMobileFavoriteEditTextView) mobileDestField).resetType();
+                                                        mobileDestField.resetType();
                                                     }
                                                 }
                                             });
@@ -442,7 +442,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                             depositDestField.setText("");
                             sourceNoteField.setText("");
                             destinationNoteField.setText("");
-                            ((AnsarMobileFavoriteEditTextView) mobileDestField).setText("");
+                            mobileDestField.setText("");
                             confirmButton.showIcon();
                             if (confirmDialog != null) {
                                 confirmDialog.dismiss();
@@ -695,7 +695,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                     mobileDest = null;
                 } else {
                     destDeposit = null;
-                    mobileDest = ((AnsarMobileFavoriteEditTextView) mobileDestField).getText();
+                    mobileDest = mobileDestField.getText();
                 }
                 try {
                     final String name = destDeposit != null ? BankService.getInstance(getActivity()).getDepositOwnerName(destDeposit) : BankService.getInstance(getActivity()).getMobileOwnerName("", mobileDest);

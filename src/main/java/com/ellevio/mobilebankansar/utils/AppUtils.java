@@ -467,7 +467,7 @@ public final class AppUtils {
 	public static void setListViewHeight(ListView listView,int height)
 	{
 
-		ListAdapter listAdapter = (ListAdapter) listView.getAdapter();
+		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return;
 		}
@@ -485,7 +485,7 @@ public final class AppUtils {
 	{
 		int totalHeight = 0;
 
-		ListAdapter listAdapter = (ListAdapter) listView.getAdapter();
+		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return totalHeight;
 		}
