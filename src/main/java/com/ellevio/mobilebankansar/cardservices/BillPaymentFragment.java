@@ -643,7 +643,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
 
             @Override
             public void onClick(View v) {
-                CameraPermissionHelper7.requestCameraPermission(BillPaymentFragment.this);
+                CameraPermissionHelper.requestCameraPermission(BillPaymentFragment.this);
             }
 
         });
@@ -701,7 +701,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CameraPermissionHelper7.handlePermissionResult(this, requestCode, grantResults);
+        CameraPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -273,7 +273,7 @@ public final class BlockCardFragment extends BaseFragment {
         scanCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CameraPermissionHelper8.requestCameraPermission(BlockCardFragment.this);
+                CameraPermissionHelper.requestCameraPermission(BlockCardFragment.this);
             }
         });
 
@@ -291,6 +291,6 @@ public final class BlockCardFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 7 is matched in the helper. Other codes pass through without effect.
-        CameraPermissionHelper8.handlePermissionResult(this, requestCode, grantResults);
+        CameraPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 }

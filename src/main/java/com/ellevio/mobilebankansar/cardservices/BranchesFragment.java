@@ -76,7 +76,7 @@ public class BranchesFragment extends BaseFragment implements MapPointListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CameraPermissionHelper7.handlePermissionResult(this, requestCode, grantResults);
+        CameraPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BranchesFragment extends BaseFragment implements MapPointListener, 
     public void onPosition(int position) {
         // 1 is the refresh icon, 2 the AR icon of the branches tab.
         if (position == 2) {
-            CameraPermissionHelper7.requestCameraPermission(this);
+            CameraPermissionHelper.requestCameraPermission(this);
         } else {
             openMap();
         }

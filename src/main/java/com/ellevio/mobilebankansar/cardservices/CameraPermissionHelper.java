@@ -88,4 +88,178 @@ final class CameraPermissionHelper {
                 activity.showPermissionNeeded();
         }
     }
+
+    /**
+     * Call requestCameraPermission first; the fragment must pass its permission result to
+     * onPermissionResult, and that result is handled only when it carries code 15.
+     */
+    static void requestCameraPermission(RezvanWithCardFragment activity) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
+            activity.startCardScan();
+        } else {
+            // Request the permission.
+            activity.requestPermissions(CAMERA_PERMISSIONS, 15);
+        }
+    }
+
+    static void onPermissionResult(RezvanWithCardFragment activity, int code, int[] grantResults) {
+        // Results for other request codes are ignored, so 15 must stay equal to the code passed to
+        // requestPermissions above.
+        if (code == 15) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                activity.startCardScan();
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
+                activity.showPermissionDialog();
+            } else {
+                activity.showPermissionNeeded();
+            }
+        }
+    }
+
+    /**
+     * Camera permission handling for CardServicePenaltyFragment. Request code 17 must be the same in
+     * both methods. When permission is already held the scan starts at once. Otherwise the scan waits for
+     * onCameraPermissionResult.
+     */
+    static void requestCameraPermission(CardServicePenaltyFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.startCardScan();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 17);
+        }
+    }
+
+    static void onCameraPermissionResult(CardServicePenaltyFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode != 17)
+            return;
+
+        // A valid request code, continue on
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+            // Camera permission has been granted
+            fragment.startCardScan();
+        } else {
+            // Request has been denied: explain if a rationale applies, otherwise point to the settings
+            if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                fragment.showPermissionNeeded();
+            } else {
+                fragment.openAppSettings();
+            }
+        }
+    }
+
+    /**
+     * Camera permission flow for the card scanner. Request code 18 has to be the same in the request
+     * and in the result handler.
+     */
+    private static final String[] cameraPermissions = {
+            Manifest.permission.CAMERA
+    };
+
+    /**
+     * Request the user's permission to open the camera and scan a credit card
+     */
+    static void requestCameraPermission(SelectedDestinationFragment activity) {
+        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), cameraPermissions)) {
+            // Perform any action whiche requires the camera permission
+            activity.openCardScanner();
+        } else {
+            // Camera permission has not been granted yet, request it
+            activity.requestPermissions(cameraPermissions, 18);
+        }
+    }
+
+    /**
+     * Opens the scanner when the permission is granted. Otherwise it either sends the user to app
+     * settings or shows the permission-needed message.
+     */
+    static void handlePermissionResult(SelectedDestinationFragment activity,
+                                       int requestCode, int[] grantResults) {
+        // Check if the only required permission has been granted
+        if (requestCode == 18) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                // Success case
+                activity.openCardScanner();
+            } else {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
+                    // Permission request was denied
+                    activity.openAppSettings();
+                } else {
+                    // Permission has been denied before, but not permanently.
+                    activity.showPermissionNeeded();
+                }
+            }
+        }
+    }
+
+    /**
+     * Request code 3 is used both when requesting and when handling the result, so the two must
+     * stay equal.
+     */
+    static void requestCameraPermission(BranchesFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.onCameraPermissionGranted();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
+        }
+    }
+
+    static void handlePermissionResult(BranchesFragment fragment, int requestCode, int[] grantResults) {
+        // Results for other request codes are ignored.
+        if (requestCode == 3) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                fragment.onCameraPermissionGranted();
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                fragment.showCameraPermissionDenied();
+            } else {
+                fragment.showCameraPermissionRationale();
+            }
+        }
+    }
+
+    static void requestCameraPermission(BillPaymentFragment fragment) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.openBarcodeScanner();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
+        }
+    }
+
+    static void handlePermissionResult(BillPaymentFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode == 3) {
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                fragment.openBarcodeScanner();
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                // openContactPicker shows the "permission denied, open settings" dialog.
+                fragment.openContactPicker();
+            } else {
+                fragment.showPermissionNeeded();
+            }
+        }
+    }
+
+    /**
+     * Handles the runtime CAMERA permission needed before scanning a card. If the check on the current activity passes, scanning starts immediately. Otherwise the
+     * permission is requested with code 7, and the answer comes back through
+     * handlePermissionResult.
+     */
+    static void requestCameraPermission(BlockCardFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.startCardScan();
+        } else {
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 7);
+        }
+    }
+
+    static void handlePermissionResult(BlockCardFragment fragment, int requestCode, int[] grantResults) {
+        // Must stay equal to the code used in requestCameraPermission, or results are ignored.
+        if (requestCode == 7) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                fragment.startCardScan();
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                fragment.showPermissionDeniedMessage();
+            } else {
+                fragment.showPermissionRationale();
+            }
+        }
+    }
 }

@@ -477,7 +477,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 				// The flag is set before the permission request because startCardScan may run
 				// later from the permission result. It then opens the barcode scanner.
 				useCardScanner = false;
-				CameraPermissionHelper3.requestCameraPermission(CardServicePenaltyFragment.this);
+				CameraPermissionHelper.requestCameraPermission(CardServicePenaltyFragment.this);
 			}
 		});
 		
@@ -489,7 +489,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 				// Selects the card scanner for the startCardScan that follows the permission
 				// check.
 				useCardScanner = true;
-				CameraPermissionHelper3.requestCameraPermission(CardServicePenaltyFragment.this);
+				CameraPermissionHelper.requestCameraPermission(CardServicePenaltyFragment.this);
 			}
 		});
 		
@@ -541,7 +541,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		CameraPermissionHelper3.onCameraPermissionResult(this, requestCode, grantResults);
+		CameraPermissionHelper.onCameraPermissionResult(this, requestCode, grantResults);
 	}
 	
 	@Override

@@ -276,7 +276,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
             public void onClick(View view) {
                 // The permission result comes back through onRequestPermissionsResult, which hands
                 // it to the same helper.
-                CameraPermissionHelper2.requestCameraPermission(RezvanWithCardFragment.this);
+                CameraPermissionHelper.requestCameraPermission(RezvanWithCardFragment.this);
             }
         });
         clearActionItems();
@@ -296,7 +296,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CameraPermissionHelper2.onPermissionResult(this, requestCode, grantResults);
+        CameraPermissionHelper.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override

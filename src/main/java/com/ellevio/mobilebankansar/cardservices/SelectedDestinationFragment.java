@@ -241,7 +241,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
     class ScanButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            CameraPermissionHelper4.requestCameraPermission(SelectedDestinationFragment.this);
+            CameraPermissionHelper.requestCameraPermission(SelectedDestinationFragment.this);
         }
     }
 
@@ -302,7 +302,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The helper acts only on request code 18 and ignores any other code.
-        CameraPermissionHelper4.handlePermissionResult(this, requestCode, grantResults);
+        CameraPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
 
     }
 }
