@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.cardservices.CardServiceFragment;
-import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
+import com.ellevio.mobilebankansar.cardservices.CardServiceCardToCardFragment;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
 import org.junit.Rule;
@@ -100,14 +100,14 @@ public class CardServicesJobTest {
 		ListView list = activity.findViewById(R.id.listview);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown() instanceof CardToCardFragment2);
+		assertTrue(shown() instanceof CardServiceCardToCardFragment);
 	}
 
 	/** A mobile that holds no card of the bank: the bank's list of its cards comes empty, and card to card still opens. */
 	@Test
 	public void cardToCardOpensForAMobileWithoutCards() throws Exception {
 		activity = Drive.cardServicesActivated("09121111111");
-		Drive.openCardService(activity, CardToCardFragment2.class);
+		Drive.openCardService(activity, CardServiceCardToCardFragment.class);
 		RecyclerView cards = shown().getView().findViewById(R.id.cardsList);
 		Drive.until("the bank's list of cards", () -> cards.getAdapter() != null && cards.getChildCount() == 1);
 	}

@@ -13,14 +13,14 @@ import android.widget.ListView;
 import com.ellevio.mobilebankansar.activity.ChequeDetailTabActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.activity.SayyadChequeActivity;
-import com.ellevio.mobilebankansar.cardservices.CardServicesFragment5;
+import com.ellevio.mobilebankansar.cardservices.SayyadChequeServicesFragment;
 import com.ellevio.mobilebankansar.cardservices.ChequeBookListFragment;
 import com.ellevio.mobilebankansar.cardservices.ChequePageListFragment;
 import com.ellevio.mobilebankansar.cardservices.ChequeServiceMenuFragment;
 import com.ellevio.mobilebankansar.cardservices.ChequesTabFragment;
 import com.ellevio.mobilebankansar.cardservices.SayyadChequePreviewFragment;
 import com.ellevio.mobilebankansar.cardservices.SayyadChequeRecordFragment;
-import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
+import com.ellevio.mobilebankansar.cardservices.AppSettingsFragment;
 import com.ellevio.mobilebankansar.model.room.ChequePageRoom;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarShabaFavoriteEditTextView;
@@ -64,7 +64,7 @@ public class ChequeJobTest {
 
 		main.getSupportFragmentManager().popBackStackImmediate();
 		Drive.openDrawerItem(main, 16);
-		Drive.shows(main, SettingsFragment2.class).getView().findViewById(R.id.cheque_reminder).performClick();
+		Drive.shows(main, AppSettingsFragment.class).getView().findViewById(R.id.cheque_reminder).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		Drive.until("the page's reminder in the settings' dialog", () -> ((AnsarEditTextView) settings.findViewById(R.id.desc)).getText().equals("rent"));
 		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains("7700100000000002"));
@@ -79,7 +79,7 @@ public class ChequeJobTest {
 		ListView menu = Drive.shows(main, ChequeServiceMenuFragment.class).getView().findViewById(R.id.listview);
 		menu.performItemClick(menu, 0, 0);
 		SayyadChequeActivity sayyad = Robolectric.buildActivity(SayyadChequeActivity.class, Drive.started(main, SayyadChequeActivity.class)).setup().get();
-		ListView services = shown(sayyad, CardServicesFragment5.class).findViewById(R.id.listview);
+		ListView services = shown(sayyad, SayyadChequeServicesFragment.class).findViewById(R.id.listview);
 		services.performItemClick(services, 0, 0);
 		View form = shown(sayyad, SayyadChequeRecordFragment.class);
 

@@ -33,9 +33,9 @@ public class DrawerScreensTest {
 		String[] expected = {"0 DashboardFragment", "1 DepositsFragment", "2 CardsTabFragment", "3 LoanTabFragment",
 				"4 SmsTransferFragment", "5 BillsFragment", "6 ChargeTabsFragment", "7 CharityFragment",
 				"9 ChequeServiceMenuFragment", "10 isCard", "11 PenaltyCardFragment", "12 TransactionLogFragment",
-				"13 isBranch", "15 PushMessageListFragment", "16 SettingsFragment2", "17 ToolsFragment",
+				"13 isBranch", "15 PushMessageListFragment", "16 AppSettingsFragment", "17 ToolsFragment",
 				"18 MainTabsFragment", "19 DepositListFragment", "20 TransferTabsFragment", "21 InstitutionalFragment",
-				"22 PfmFragment", "23 CardServicesFragment4", "25 CommentsFragment", "27 isChatbot",
+				"22 PfmFragment", "23 LoanPlansFragment", "25 CommentsFragment", "27 isChatbot",
 				"28 ContactsFragment", "31 ReminderFragment"};
 		for (String entry : expected) screens.put(Integer.parseInt(entry.split(" ")[0]), entry.split(" ")[1]);
 

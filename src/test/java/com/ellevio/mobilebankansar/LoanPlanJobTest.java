@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
-import com.ellevio.mobilebankansar.cardservices.CardServicesFragment2;
-import com.ellevio.mobilebankansar.cardservices.CardServicesFragment4;
+import com.ellevio.mobilebankansar.cardservices.CardServiceLoanPlansFragment;
+import com.ellevio.mobilebankansar.cardservices.LoanPlansFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanPlanTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanDepositsFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanLoanFragment;
@@ -19,7 +19,7 @@ import com.ellevio.mobilebankansar.cardservices.RezvanLoansFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanWithCardFragment;
 import com.ellevio.mobilebankansar.cardservices.RezvanWithDepositFragment;
-import com.ellevio.mobilebankansar.cardservices.RezvanWithoutDepositFragment2;
+import com.ellevio.mobilebankansar.cardservices.LoanPlanWithoutDepositFragment;
 import com.ellevio.mobilebankansar.model.RezvanSuggestionBean;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
@@ -41,11 +41,11 @@ public class LoanPlanJobTest {
 	public void rezvanPlansWithoutAndWithADeposit() {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
 		Drive.openDrawerItem(main, 23);
-		ListView plans = Drive.shows(main, CardServicesFragment4.class).getView().findViewById(R.id.listview);
+		ListView plans = Drive.shows(main, LoanPlansFragment.class).getView().findViewById(R.id.listview);
 		plans.performItemClick(plans, 0, 0);
 		View without = null, with = null;
 		for (Fragment tab : Drive.shows(main, LoanPlanTabsFragment.class).getChildFragmentManager().getFragments()) {
-			if (tab instanceof RezvanWithoutDepositFragment2) without = tab.getView();
+			if (tab instanceof LoanPlanWithoutDepositFragment) without = tab.getView();
 			if (tab instanceof RezvanWithDepositFragment) with = tab.getView();
 		}
 
@@ -77,8 +77,8 @@ public class LoanPlanJobTest {
 	@Test
 	public void rezvanWithACardInCardServices() throws Exception {
 		LoginActivity services = Drive.cardServicesActivated("09120000002");
-		Drive.openCardService(services, CardServicesFragment2.class);
-		ListView plans = Drive.shows(services, CardServicesFragment2.class).getView().findViewById(R.id.listview);
+		Drive.openCardService(services, CardServiceLoanPlansFragment.class);
+		ListView plans = Drive.shows(services, CardServiceLoanPlansFragment.class).getView().findViewById(R.id.listview);
 		plans.performItemClick(plans, 0, 0);
 		View card = null;
 		for (Fragment tab : Drive.shows(services, RezvanTabsFragment.class).getChildFragmentManager().getFragments())

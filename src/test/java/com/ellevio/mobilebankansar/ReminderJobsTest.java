@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
-import com.ellevio.mobilebankansar.cardservices.BillListFragment3;
+import com.ellevio.mobilebankansar.cardservices.CardServiceBillListFragment;
 import com.ellevio.mobilebankansar.cardservices.BillServicesFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanInstallmentsFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanListFragment;
@@ -136,7 +136,7 @@ public class ReminderJobsTest {
 		Drive.openCardService(login, BillServicesFragment.class);
 		ListView bills = Drive.shows(login, BillServicesFragment.class).getView().findViewById(R.id.listview);
 		bills.performItemClick(bills, 2, 2);
-		View saved = Drive.shows(login, BillListFragment3.class).getView();
+		View saved = Drive.shows(login, CardServiceBillListFragment.class).getView();
 
 		saved.findViewById(R.id.fab).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
-import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
+import com.ellevio.mobilebankansar.cardservices.AppSettingsFragment;
 import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
@@ -56,7 +56,7 @@ public class SettingsJobTest {
 	/** Opens the settings screen and clicks one of its options; returns the dialog it opens. */
 	static Dialog option(MainActivity main, int id) {
 		Drive.openDrawerItem(main, 16);
-		Drive.shows(main, SettingsFragment2.class).getView().findViewById(id).performClick();
+		Drive.shows(main, AppSettingsFragment.class).getView().findViewById(id).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
 

@@ -19,10 +19,10 @@ import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment;
-import com.ellevio.mobilebankansar.cardservices.AutoTransferFragment2;
+import com.ellevio.mobilebankansar.cardservices.AutoTransferListFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceLoanPayFragment;
-import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
+import com.ellevio.mobilebankansar.cardservices.CardServiceCardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToCardFragment;
 import com.ellevio.mobilebankansar.cardservices.CardToDepositFragment;
 import com.ellevio.mobilebankansar.cardservices.CardsTabFragment;
@@ -37,7 +37,7 @@ import com.ellevio.mobilebankansar.cardservices.LoanPayFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
 import com.ellevio.mobilebankansar.cardservices.ToolsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
-import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment2;
+import com.ellevio.mobilebankansar.cardservices.TransferLogFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferTabsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferNormalFragment;
 import com.ellevio.mobilebankansar.model.TransactionLogType;
@@ -243,7 +243,7 @@ public class TransferJobTest {
 
 		// the archive's transfers tab (drawer 12) lists the five as transfers
 		Drive.openDrawerItem(main, 12);
-		View archive = page(Drive.shows(main, TransactionLogFragment.class).getView().findViewById(R.id.viewpager), TransactionLogFragment2.class);
+		View archive = page(Drive.shows(main, TransactionLogFragment.class).getView().findViewById(R.id.viewpager), TransferLogFragment.class);
 		ListView logs = archive.findViewById(R.id.listview);
 		Drive.until("the archived transfers", () -> logs.getAdapter() != null && logs.getCount() == 5);
 		for (int i = 0; i < 5; i++) {
@@ -478,7 +478,7 @@ public class TransferJobTest {
 		confirm(form, "0102-110-98765434-001");
 
 		Drive.openDrawerItem(main, 20);
-		View list = page(Drive.shows(main, TransferTabsFragment.class).getView().findViewById(R.id.viewpager), AutoTransferFragment2.class);
+		View list = page(Drive.shows(main, TransferTabsFragment.class).getView().findViewById(R.id.viewpager), AutoTransferListFragment.class);
 		ListView transfers = list.findViewById(R.id.listview);
 		Drive.until("the standing transfer listed", () -> transfers.getAdapter() != null && transfers.getCount() == 1);
 		transfers.getAdapter().getView(0, null, transfers).findViewById(R.id.detail).performClick();
@@ -626,7 +626,7 @@ public class TransferJobTest {
 		Drive.until("the destination listed", () -> destinations.getCount() == 1);
 		services.onBackPressed();
 
-		Drive.openCardService(services, CardToCardFragment2.class);
+		Drive.openCardService(services, CardServiceCardToCardFragment.class);
 		View form = services.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
 		pickOffered(form, R.id.card_spinner, "6273811000000023");
 		pickOffered(form, R.id.card_dest_edittext, "6273811000000015");

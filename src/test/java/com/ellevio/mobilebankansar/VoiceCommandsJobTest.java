@@ -18,8 +18,8 @@ import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.AboutUsFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceTopupFragment;
-import com.ellevio.mobilebankansar.cardservices.CardToCardFragment2;
-import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
+import com.ellevio.mobilebankansar.cardservices.CardServiceCardToCardFragment;
+import com.ellevio.mobilebankansar.cardservices.AppSettingsFragment;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
 import org.junit.Rule;
@@ -90,7 +90,7 @@ public class VoiceCommandsJobTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.voice).getVisibility());
 		main.findViewById(R.id.voice).performClick();
 		hear("تنظیمات");
-		Drive.shows(main, SettingsFragment2.class);
+		Drive.shows(main, AppSettingsFragment.class);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class VoiceCommandsJobTest {
 		activation.findViewById(R.id.exitYes).performClick();
 		Drive.until("the code step", () -> Drive.latestDialogText().contains(login.getString(R.string.verify_device_desc)));
 		Drive.deliverSms("09120000002", AppProcess.bank().lastSms("09120000002"));
-		Drive.until("card to card", () -> login.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof CardToCardFragment2);
+		Drive.until("card to card", () -> login.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof CardServiceCardToCardFragment);
 
 		assertEquals(View.VISIBLE, login.findViewById(R.id.voice).getVisibility());
 		login.findViewById(R.id.voice).performClick();

@@ -15,7 +15,7 @@ import com.gata.gatatts.CGataTTS;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
-import com.ellevio.mobilebankansar.cardservices.CardServicesFragment3;
+import com.ellevio.mobilebankansar.cardservices.BillInquiryMenuFragment;
 import com.ellevio.mobilebankansar.model.BillReminderNotification;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
@@ -23,7 +23,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import ly.count.android.sdk.Countly;
 
 /**
- * Hosts a single CardServicesFragment3. Back presses and taps on the three action-bar icons go to
+ * Hosts a single BillInquiryMenuFragment. Back presses and taps on the three action-bar icons go to
  * listeners that the current fragment sets.
  */
 public class BillInquiryActivity extends BaseVoiceActivity {
@@ -181,7 +181,7 @@ public class BillInquiryActivity extends BaseVoiceActivity {
         // showFragment below immediately replaces this text with the inquiry_and_pay title.
         subtitleView.setText(subtitle);
 
-        CardServicesFragment3 fragment = new CardServicesFragment3();
+        BillInquiryMenuFragment fragment = new BillInquiryMenuFragment();
 
         // The reminder is passed on under the same "bill_reminder" key. Without a reminder, the
         // fragment gets no arguments at all.

@@ -48,7 +48,7 @@ import com.ellevio.mobilebankansar.cardservices.DashboardFragment;
 import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
 import com.ellevio.mobilebankansar.cardservices.BillListFragment;
 import com.ellevio.mobilebankansar.cardservices.MainTabsFragment;
-import com.ellevio.mobilebankansar.cardservices.CardServicesFragment4;
+import com.ellevio.mobilebankansar.cardservices.LoanPlansFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanTabFragment;
 import com.ellevio.mobilebankansar.cardservices.PushMessageListFragment;
 import com.ellevio.mobilebankansar.cardservices.DepositListFragment;
@@ -58,7 +58,7 @@ import com.ellevio.mobilebankansar.cardservices.InstitutionalFragment;
 import com.ellevio.mobilebankansar.cardservices.PenaltyCardFragment;
 import com.ellevio.mobilebankansar.cardservices.ReminderFragment;
 import com.ellevio.mobilebankansar.cardservices.TransferTabsFragment;
-import com.ellevio.mobilebankansar.cardservices.SettingsFragment2;
+import com.ellevio.mobilebankansar.cardservices.AppSettingsFragment;
 import com.ellevio.mobilebankansar.cardservices.ToolsFragment;
 import com.ellevio.mobilebankansar.cardservices.TransactionLogFragment;
 import com.ellevio.mobilebankansar.cardservices.SmsTransferFragment;
@@ -396,7 +396,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
     private void buildDashboardNotifications() {
         if (!HamrahBankAnsarApplication.getInstance().getSecurePreferences().getBoolean("SMS_CODE_READER", false)) {
             DashboardNotifBean bean4 = new DashboardNotifBean(2, getString(R.string.new_feature16));
-            bean4.setFeature(new FeatureBean(SettingsFragment2.class, getString(R.string.settings)));
+            bean4.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
             isVoiceServiceAvailable().add(bean4);
         }
 
@@ -405,7 +405,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         isVoiceServiceAvailable().add(bean4);
 
         DashboardNotifBean bean5 = new DashboardNotifBean(2, getString(R.string.change_theme_text));
-        bean5.setFeature(new FeatureBean(SettingsFragment2.class, getString(R.string.settings)));
+        bean5.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
         isVoiceServiceAvailable().add(bean5);
 
         DashboardNotifBean bean5_1 = new DashboardNotifBean(2, getString(R.string.reminder_on_calendar));
@@ -444,7 +444,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 // while no FINGER_PRINT value is stored.
                 if (!(HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("FINGER_PRINT", "").length() > 0)) {
                     DashboardNotifBean bean = new DashboardNotifBean(2, getString(R.string.new_feature1));
-                    bean.setFeature(new FeatureBean(SettingsFragment2.class, getString(R.string.settings)));
+                    bean.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
                     isVoiceServiceAvailable().add(bean);
                 }
             }
@@ -452,22 +452,22 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
 
         if (!HamrahBankAnsarApplication.getInstance().getSecurePreferences().getBoolean("PFM", false)) {
             DashboardNotifBean bean1 = new DashboardNotifBean(2, getString(R.string.new_feature5));
-            bean1.setFeature(new FeatureBean(SettingsFragment2.class, getString(R.string.settings)));
+            bean1.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
             isVoiceServiceAvailable().add(bean1);
         }
 
         if (!HamrahBankAnsarApplication.getInstance().getSecurePreferences().getBoolean("SMS_READER", false)) {
             DashboardNotifBean bean2 = new DashboardNotifBean(2, getString(R.string.new_feature7));
-            bean2.setFeature(new FeatureBean(SettingsFragment2.class, getString(R.string.settings)));
+            bean2.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
             isVoiceServiceAvailable().add(bean2);
         }
 
         DashboardNotifBean bean2 = new DashboardNotifBean(2, getString(R.string.new_feature2));
-        bean2.setFeature(new FeatureBean(SettingsFragment2.class, getString(R.string.settings)));
+        bean2.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
         isVoiceServiceAvailable().add(bean2);
 
         DashboardNotifBean bean3 = new DashboardNotifBean(2, getString(R.string.new_feature3));
-        bean3.setFeature(new FeatureBean(SettingsFragment2.class, getString(R.string.settings)));
+        bean3.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
         isVoiceServiceAvailable().add(bean3);
     }
 
@@ -935,7 +935,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 showFragmentWithNavIndex(new PfmFragment(), getString(R.string.pfm), 22);
                 break;
             case 21:
-                showFragmentWithNavIndex(new CardServicesFragment4(), getString(R.string.loan_plans), 23);
+                showFragmentWithNavIndex(new LoanPlansFragment(), getString(R.string.loan_plans), 23);
                 break;
             case 22:
                 showFragmentWithNavIndex(new TransactionLogFragment(), getString(R.string.archives), 12);
@@ -950,7 +950,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 showFragmentWithNavIndex(new PushMessageListFragment(), getString(R.string.messages), 15);
                 break;
             case 26:
-                showFragmentWithNavIndex(new SettingsFragment2(), getString(R.string.settings), 16);
+                showFragmentWithNavIndex(new AppSettingsFragment(), getString(R.string.settings), 16);
                 break;
             case 27:
                 showFragmentWithNavIndex(new ToolsFragment(), getString(R.string.tools), 17);
@@ -1247,7 +1247,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                         showFragment(new PushMessageListFragment(), getString(R.string.messages));
                         break;
                     case 16:
-                        showFragment(new SettingsFragment2(), getString(R.string.settings));
+                        showFragment(new AppSettingsFragment(), getString(R.string.settings));
                         break;
                     case 17:
                         showFragment(new ToolsFragment(), getString(R.string.tools));
@@ -1268,7 +1268,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                         showFragment(new PfmFragment(), getString(R.string.pfm));
                         break;
                     case 23:
-                        showFragment(new CardServicesFragment4(), getString(R.string.loan_plans));
+                        showFragment(new LoanPlansFragment(), getString(R.string.loan_plans));
                         break;
                     case 25:
                         showFragment(new CommentsFragment(), getString(R.string.comments));

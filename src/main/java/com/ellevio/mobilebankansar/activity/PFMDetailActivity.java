@@ -26,7 +26,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.PfmCategoryAdapter;
-import com.ellevio.mobilebankansar.adapter.PfmCategoryAdapter2;
+import com.ellevio.mobilebankansar.adapter.PfmCategoryTransactionAdapter;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
 import com.ellevio.mobilebankansar.callback.PfmCategoryListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
@@ -228,7 +228,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
      */
     private void populateChart(List<PFMTransaction> transactions, final PFMCategoryRoom.Type type) {
         PieData pieData;
-        final PfmCategoryAdapter2 transactionAdapter;
+        final PfmCategoryTransactionAdapter transactionAdapter;
         // Groups with no transactions are dropped so the chart never gets zero-sized slices and
         // the list never gets empty rows.
         for (Iterator<PFMTransaction> iterator = transactions.iterator(); iterator.hasNext(); ) {
@@ -274,7 +274,7 @@ public final class PFMDetailActivity extends BaseVoiceActivity implements Positi
         });
         pieData.setValueTextColor(AppUtils.getThemeAttrValue(this, R.attr.white_text));
         pieData.setValueTextSize(12f);
-        transactionAdapter = new PfmCategoryAdapter2(this, R.layout.row_pfmtransaction, transactions, this);
+        transactionAdapter = new PfmCategoryTransactionAdapter(this, R.layout.row_pfmtransaction, transactions, this);
         // View changes are posted to the UI thread because this may be called from a background
         // thread.
         TaskRunner.runOnUiThread(this, new Runnable() {

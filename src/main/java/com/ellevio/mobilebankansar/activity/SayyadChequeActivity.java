@@ -14,7 +14,7 @@ import com.gata.gatatts.CGataTTS;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.PositionListener;
-import com.ellevio.mobilebankansar.cardservices.CardServicesFragment5;
+import com.ellevio.mobilebankansar.cardservices.SayyadChequeServicesFragment;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
 
@@ -22,7 +22,7 @@ import ly.count.android.sdk.Countly;
 
 /**
  * Hosts the cheque screens in sayyad_cheque_container below a custom action bar, and opens on
- * CardServicesFragment5.
+ * SayyadChequeServicesFragment.
  */
 public class SayyadChequeActivity extends BaseVoiceActivity {
 
@@ -176,7 +176,7 @@ public class SayyadChequeActivity extends BaseVoiceActivity {
         actionMenu3 = actionBarView.findViewById(R.id.actionbar_menu3);
 
         // Must come after subtitleView is assigned, because showFragment writes the subtitle.
-        showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
+        showFragment(new SayyadChequeServicesFragment(), getString(R.string.card_services_tab22));
 
         applyTheme();
 

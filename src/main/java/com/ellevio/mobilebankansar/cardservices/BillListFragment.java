@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.FavoriteAdapter2;
+import com.ellevio.mobilebankansar.adapter.BillFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteListener;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
@@ -65,7 +65,7 @@ public final class BillListFragment extends MainBaseFragment {
                 TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        final FavoriteAdapter2 adapter = new FavoriteAdapter2(getActivity(), bills,
+                        final BillFavoriteAdapter adapter = new BillFavoriteAdapter(getActivity(), bills,
                                 new FavoriteListener() {
                                     @Override
                                     public void onFavoriteSelected(final FavoriteRoom favorite) {

@@ -72,7 +72,7 @@ public class BillServicesFragment extends BaseFragment {
         // instead.
         services.add(new CardServiceBean(0, getString(R.string.pay_by_bill_id), R.drawable.ic_inquiry_service_bill, null));
         services.add(new CardServiceBean(1, getString(R.string.inquiry_and_pay), R.drawable.ic_inquiry_bill, null));
-        services.add(new CardServiceBean(2, getString(R.string.bill_management), R.drawable.menu_bill_managment_new_2, BillListFragment3.class));
+        services.add(new CardServiceBean(2, getString(R.string.bill_management), R.drawable.menu_bill_managment_new_2, CardServiceBillListFragment.class));
         CardServiceAdapter adapter = new CardServiceAdapter(getActivity(), R.layout.row_card_service, services);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +89,7 @@ public class BillServicesFragment extends BaseFragment {
                     case 2:
                         // The fragment is constructed directly here, so the class stored in the
                         // bean for this entry is not used.
-                        showFragment(new BillListFragment3(), getString(R.string.bill_management));
+                        showFragment(new CardServiceBillListFragment(), getString(R.string.bill_management));
                         break;
                 }
             }

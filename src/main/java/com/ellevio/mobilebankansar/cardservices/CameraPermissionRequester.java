@@ -5,14 +5,14 @@ import android.Manifest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Camera permission flow for CardToCardFragment2; scanning starts only once the permission is
+ * Camera permission flow for CardServiceCardToCardFragment; scanning starts only once the permission is
  * held.
  */
 final class CameraPermissionRequester {
 
     private static final String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
 
-    static void requestCameraPermission(CardToCardFragment2 fragment) {
+    static void requestCameraPermission(CardServiceCardToCardFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
             fragment.startCardScan();
         } else {
@@ -22,7 +22,7 @@ final class CameraPermissionRequester {
         }
     }
 
-    static void handleCameraPermissionResult(CardToCardFragment2 fragment, int permissionRequestCode, int[] grantResults) {
+    static void handleCameraPermissionResult(CardServiceCardToCardFragment fragment, int permissionRequestCode, int[] grantResults) {
         // Results with any other request code are ignored, so this code must equal the one used in
         // the request.
         if (permissionRequestCode == 8) {

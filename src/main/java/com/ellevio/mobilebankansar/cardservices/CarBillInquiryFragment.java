@@ -17,8 +17,8 @@ import android.widget.ListView;
 import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
-import com.ellevio.mobilebankansar.adapter.RahvarFineAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
+import com.ellevio.mobilebankansar.adapter.CardServicesRahvarFineAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.CardServicesFineListener;
@@ -40,7 +40,7 @@ import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
+public class CarBillInquiryFragment extends CardServicesBillInquiryBaseFragment {
 
     private RecyclerView recyclerView;
     private FloatingActionButton fab;
@@ -54,7 +54,7 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
     private void refreshBarcodeList() {
         final List<FavoriteRoom> list = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBarcodes();
 
-        FavoriteRoomAdapter2 adapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, list, new FavoriteClickListener() {
+        InquiryFavoriteAdapter adapter = new InquiryFavoriteAdapter(getActivity(), R.layout.row_inquiry_bill, list, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(View view, FavoriteRoom room, ActionCallback callback) {
                 // The row's callback is captured locally so the UI runnables call this row's own
@@ -99,7 +99,7 @@ public class CarBillInquiryFragment extends CardServicesBaseFragment2 {
                                         ListView listView = (ListView) dlg.findViewById(R.id.list);
                                         // The fine rows are wrapped with the toggle, expandable
                                         // and arrow view ids, which must exist in row_car_inquiry.
-                                        listView.setAdapter(new SlideExpandableListAdapter(new RahvarFineAdapter2(getActivity(), R.layout.row_car_inquiry, Arrays.asList(response.getFine_list()), new CardServicesFineListener() {
+                                        listView.setAdapter(new SlideExpandableListAdapter(new CardServicesRahvarFineAdapter(getActivity(), R.layout.row_car_inquiry, Arrays.asList(response.getFine_list()), new CardServicesFineListener() {
                                             @Override
                                             public void onCardServicesFineSelected(CardServicesRahvarFine fine) {
                                                 String billId;

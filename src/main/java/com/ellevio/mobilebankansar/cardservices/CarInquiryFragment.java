@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
 import com.ellevio.mobilebankansar.adapter.RahvarFineAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
@@ -56,7 +56,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
         // list.
         List<FavoriteRoom> bills = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBarcodes();
 
-        FavoriteRoomAdapter2 favoriteRoomAdapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, bills, new FavoriteClickListener() {
+        InquiryFavoriteAdapter favoriteRoomAdapter = new InquiryFavoriteAdapter(getActivity(), R.layout.row_inquiry_bill, bills, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(View view, FavoriteRoom favoriteRoom, ActionCallback callback) {
 
@@ -424,12 +424,12 @@ public class CarInquiryFragment extends BillInquiryFragment {
 
         goBack();
 
-        // The toolbar back action always returns to CardServicesFragment3 rather than popping a
+        // The toolbar back action always returns to BillInquiryMenuFragment rather than popping a
         // back stack.
         setToolbarListener(new BackListener() {
             @Override
             public void doBack() {
-                showFragment(new CardServicesFragment3(), getString(R.string.inquiry_and_pay));
+                showFragment(new BillInquiryMenuFragment(), getString(R.string.inquiry_and_pay));
             }
         });
 

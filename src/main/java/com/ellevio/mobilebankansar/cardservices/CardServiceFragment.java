@@ -420,11 +420,11 @@ public final class CardServiceFragment extends BaseFragment implements TextEnter
         // first constructor argument is a separate id and does not match the list position, for
         // example id 9 sits at position 4.
         ArrayList<CardServiceBean> cardServices = new ArrayList<>();
-        cardServices.add(new CardServiceBean(1, getString(R.string.card_services_tab10), R.drawable.card_cardtransfer, CardToCardFragment2.class));
+        cardServices.add(new CardServiceBean(1, getString(R.string.card_services_tab10), R.drawable.card_cardtransfer, CardServiceCardToCardFragment.class));
         cardServices.add(new CardServiceBean(2, getString(R.string.card_services_tab3), R.drawable.card_simcard, CardServiceTopupFragment.class));
         cardServices.add(new CardServiceBean(3, getString(R.string.bills), R.drawable.card_bill, BillServicesFragment.class));
         cardServices.add(new CardServiceBean(7, getString(R.string.card_services_tab13), R.drawable.card_data, CardServiceDataFragment.class));
-        cardServices.add(new CardServiceBean(9, getString(R.string.card_services_tab14), R.drawable.menu_loan_plans, CardServicesFragment2.class));
+        cardServices.add(new CardServiceBean(9, getString(R.string.card_services_tab14), R.drawable.menu_loan_plans, CardServiceLoanPlansFragment.class));
         cardServices.add(new CardServiceBean(5, getString(R.string.card_services_tab11), R.drawable.card_loan, CardServiceLoanPayFragment.class));
         cardServices.add(new CardServiceBean(6, getString(R.string.card_services_tab2), R.drawable.card_penalty, CardServicePenaltyFragment.class));
         cardServices.add(new CardServiceBean(12, getString(R.string.card_services_tab17), R.drawable.card_freeway_new, BillPaymentTabsFragment.class));

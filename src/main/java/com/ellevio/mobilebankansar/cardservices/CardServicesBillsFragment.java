@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Card-service bill inquiries: water, electricity and gas. Opened with a bill reminder it forwards
  * the reminder to the electricity inquiry, the one that reads it.
  */
-public class CardServicesBillsFragment extends CardServicesBaseFragment2 {
+public class CardServicesBillsFragment extends CardServicesBillInquiryBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

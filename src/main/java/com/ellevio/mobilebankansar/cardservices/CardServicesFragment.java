@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Top-level card-services menu with three fixed entries. It can jump straight to the bills screen
  * when opened with a bill reminder.
  */
-public class CardServicesFragment extends CardServicesBaseFragment2 {
+public class CardServicesFragment extends CardServicesBillInquiryBaseFragment {
 
 
     private CircularProgress progressBar;

@@ -182,7 +182,7 @@ public class ChequeAcceptOrRejectFragment extends BaseFragment {
                                     AppUtils.setupSayyadLogDialog(getActivity(), dialog, result, new IndexSelectedListener() {
                                         @Override
                                         public void onIndexSelected(int index) {
-                                            showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
+                                            showFragment(new SayyadChequeServicesFragment(), getString(R.string.card_services_tab22));
                                         }
                                     });
                                     // Returns true for every key, so the dialog consumes all key
@@ -192,7 +192,7 @@ public class ChequeAcceptOrRejectFragment extends BaseFragment {
                                         @Override
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                                showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
+                                                showFragment(new SayyadChequeServicesFragment(), getString(R.string.card_services_tab22));
                                                 AppUtils.dismissDialog(getActivity());
                                             }
 

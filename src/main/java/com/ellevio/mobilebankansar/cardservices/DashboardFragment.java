@@ -31,9 +31,9 @@ import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.BarcodeScannerActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.adapter.BillAdapter;
-import com.ellevio.mobilebankansar.adapter.CardAdapter2;
+import com.ellevio.mobilebankansar.adapter.CardChoiceAdapter;
 import com.ellevio.mobilebankansar.adapter.CurrencyPagerAdapter;
-import com.ellevio.mobilebankansar.adapter.DepositAdapter2;
+import com.ellevio.mobilebankansar.adapter.DepositChoiceAdapter;
 import com.ellevio.mobilebankansar.adapter.DepositPagerAdapter;
 import com.ellevio.mobilebankansar.adapter.LoanPagerAdapter;
 import com.ellevio.mobilebankansar.adapter.NotifPagerAdapter;
@@ -1373,7 +1373,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                 final Dialog d = AppUtils.createAndShowDialog(getActivity(), R.layout.dialog_dashboard_choose, true, false);
 
                 ListView listView = (ListView) d.findViewById(R.id.listview);
-                listView.setAdapter(new CardAdapter2(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
+                listView.setAdapter(new CardChoiceAdapter(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -1540,7 +1540,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                 final Dialog d = AppUtils.createAndShowDialog(getActivity(), R.layout.dialog_dashboard_choose, true, false);
 
                 ListView listView = (ListView) d.findViewById(R.id.listview);
-                listView.setAdapter(new DepositAdapter2(getActivity(), R.layout.row_spinner2, getDepositsForChoice()));
+                listView.setAdapter(new DepositChoiceAdapter(getActivity(), R.layout.row_spinner2, getDepositsForChoice()));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -2115,7 +2115,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                 // The chooser lists deposits or cards depending on which tab is visible.
                 if (chargeDepositLayout.getVisibility() == View.VISIBLE) {
 
-                    listView.setAdapter(new DepositAdapter2(getActivity(), R.layout.row_spinner2, getDepositsForChoice()));
+                    listView.setAdapter(new DepositChoiceAdapter(getActivity(), R.layout.row_spinner2, getDepositsForChoice()));
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -2154,7 +2154,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                     });
                 } else {
 
-                    listView.setAdapter(new CardAdapter2(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
+                    listView.setAdapter(new CardChoiceAdapter(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -2849,7 +2849,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                 if (depositLayout.getVisibility() == View.VISIBLE) {
 
-                    listView.setAdapter(new DepositAdapter2(getActivity(), R.layout.row_spinner2, getDepositsForChoice()));
+                    listView.setAdapter(new DepositChoiceAdapter(getActivity(), R.layout.row_spinner2, getDepositsForChoice()));
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -2887,7 +2887,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                     });
                 } else {
 
-                    listView.setAdapter(new CardAdapter2(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
+                    listView.setAdapter(new CardChoiceAdapter(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -3229,7 +3229,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                 final Dialog d = AppUtils.createAndShowDialog(getActivity(), R.layout.dialog_dashboard_choose, true, false);
 
                 ListView listView = (ListView) d.findViewById(R.id.listview);
-                listView.setAdapter(new CardAdapter2(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
+                listView.setAdapter(new CardChoiceAdapter(getActivity(), R.layout.row_spinner2, getCardsForChoice()));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

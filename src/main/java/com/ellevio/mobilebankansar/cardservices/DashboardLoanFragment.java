@@ -27,7 +27,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
-import com.ellevio.mobilebankansar.adapter.DepositAdapter2;
+import com.ellevio.mobilebankansar.adapter.DepositChoiceAdapter;
 import com.ellevio.mobilebankansar.error.ServiceException;
 import com.ellevio.mobilebankansar.model.room.DashboardSettingRoom;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
@@ -453,7 +453,7 @@ public final class DashboardLoanFragment extends MainBaseFragment {
                         final Dialog d = AppUtils.createDialog(getActivity(), R.layout.dialog_dashboard_choose, true);
                         ListView listView = d.findViewById(R.id.listview);
                         // Only deposits marked as chosen are offered.
-                        DepositAdapter2 adapter = new DepositAdapter2(getActivity(), R.layout.row_spinner2, loadChosenDeposits());
+                        DepositChoiceAdapter adapter = new DepositChoiceAdapter(getActivity(), R.layout.row_spinner2, loadChosenDeposits());
                         listView.setAdapter(adapter);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.DepositDetailTabActivity;
-import com.ellevio.mobilebankansar.adapter.DepositAdapter2;
+import com.ellevio.mobilebankansar.adapter.DepositChoiceAdapter;
 import com.ellevio.mobilebankansar.callback.NavigationListener;
 import com.ellevio.mobilebankansar.model.DepositStatus;
 import com.ellevio.mobilebankansar.model.room.DepositRoom;
@@ -97,7 +97,7 @@ public class DepositsAllFragment extends MainBaseFragment {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
-                        listView.setAdapter(new DepositAdapter2(getActivity(), R.layout.row_spinner2, deposits));
+                        listView.setAdapter(new DepositChoiceAdapter(getActivity(), R.layout.row_spinner2, deposits));
                         noDataLayout.setVisibility(deposits.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });

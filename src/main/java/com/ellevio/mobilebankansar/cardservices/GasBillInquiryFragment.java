@@ -17,7 +17,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.CardServicesPayBillActivity;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
@@ -41,7 +41,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * Screen that lists saved gas-bill subscriptions, lets the user add, edit or delete them, and
  * queries the bank for a selected one's outstanding bill.
  */
-public class GasBillInquiryFragment extends CardServicesBaseFragment2 {
+public class GasBillInquiryFragment extends CardServicesBillInquiryBaseFragment {
 
 
     private RecyclerView recyclerView;
@@ -76,7 +76,7 @@ public class GasBillInquiryFragment extends CardServicesBaseFragment2 {
     private void loadGasBills() {
         List<FavoriteRoom> list = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().
             selectGasBills();
-        final FavoriteRoomAdapter2 adapter2 = new FavoriteRoomAdapter2(getActivity(),
+        final InquiryFavoriteAdapter adapter2 = new InquiryFavoriteAdapter(getActivity(),
             R.layout.row_inquiry_bill, list, new FavoriteClickListener() {
 
             // Checks run in order: an empty name is flagged first, a null number returns silently

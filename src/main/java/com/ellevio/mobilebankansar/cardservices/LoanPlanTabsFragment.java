@@ -27,7 +27,7 @@ public final class LoanPlanTabsFragment extends MainBaseFragment{
 	
 	private RezvanWithDepositFragment customersFragment;
 	
-	private RezvanWithoutDepositFragment2 nonCustomersFragment;
+	private LoanPlanWithoutDepositFragment nonCustomersFragment;
 
 	/**
 	 * Tab order matters: non-customers is index 0 and customers is index 1. The default page set
@@ -38,7 +38,7 @@ public final class LoanPlanTabsFragment extends MainBaseFragment{
 		// New child fragments are built each time the view is created. The child fragment manager
 		// ties them to this fragment's lifecycle.
 		customersFragment = new RezvanWithDepositFragment();
-		nonCustomersFragment = new RezvanWithoutDepositFragment2();
+		nonCustomersFragment = new LoanPlanWithoutDepositFragment();
 		adapter.addFragment(nonCustomersFragment,getString(R.string.card_services_loan_plan_rezvan_non_customers));
 		adapter.addFragment(customersFragment,getString(R.string.card_services_loan_plan_rezvan_customers));
 		viewPager.setAdapter(adapter);
@@ -85,7 +85,7 @@ public final class LoanPlanTabsFragment extends MainBaseFragment{
 			@Override
 			public void doBack() {
 				// Back leaves the loan plans tabs and returns to the card services screen.
-				showFragment(new CardServicesFragment4(),getString(R.string.loan_plans));
+				showFragment(new LoanPlansFragment(),getString(R.string.loan_plans));
 			}
 		});
         // Clears action bar items that earlier screens may have added.

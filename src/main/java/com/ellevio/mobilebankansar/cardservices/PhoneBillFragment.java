@@ -24,7 +24,7 @@ public class PhoneBillFragment extends BillInquiryFragment {
         setToolbarListener(new BackListener() {
             @Override
             public void doBack() {
-                showFragment(new CardServicesFragment3(), getString(R.string.inquiry_and_pay));
+                showFragment(new BillInquiryMenuFragment(), getString(R.string.inquiry_and_pay));
             }
         });
         return view;

@@ -30,7 +30,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
  * final-term bill are asked of the bank; a bill with something to pay shows its bill id, payment id
  * and amount, and "pay" opens the card-service bill payment with it.
  */
-public class PhoneBillInquiryFragment extends CardServicesBaseFragment2 {
+public class PhoneBillInquiryFragment extends CardServicesBillInquiryBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
@@ -184,7 +184,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
         setToolbarListener(new BackListener() {
             @Override
             public void doBack() {
-                showFragment(new BillServicesFragment2(), getString(R.string.card_services_bills));
+                showFragment(new UtilityBillsFragment(), getString(R.string.card_services_bills));
             }
         });
         // The reminder is read only when arguments exist; without them billReminder stays null and
@@ -217,7 +217,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
             if (AppUtils.getBillType(billId) == BillType.POWER)
                 powerList.add(f);
         }
-        FavoriteRoomAdapter2 adapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, powerList,
+        InquiryFavoriteAdapter adapter = new InquiryFavoriteAdapter(getActivity(), R.layout.row_inquiry_bill, powerList,
                 new FavoriteClickListener() {
                     @Override
                     public void onFavoriteClick(View view, final FavoriteRoom room, final ActionCallback actionCallback) {

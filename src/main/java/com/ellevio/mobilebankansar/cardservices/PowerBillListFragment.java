@@ -21,7 +21,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.CardServicesPayBillActivity;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
@@ -49,7 +49,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * Lists saved bills that are electricity bills, lets the user add, edit or delete them, and runs a
  * power-bill inquiry for a tapped row or for a reminder passed in the arguments.
  */
-public class PowerBillListFragment extends CardServicesBaseFragment2 {
+public class PowerBillListFragment extends CardServicesBillInquiryBaseFragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private FloatingActionButton addButton;
@@ -397,7 +397,7 @@ public class PowerBillListFragment extends CardServicesBaseFragment2 {
             if (AppUtils.getBillType(billId) == BillType.POWER)
                 rooms.add(room);
         }
-        final FavoriteRoomAdapter2 adapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, rooms, new FavoriteClickListener() {
+        final InquiryFavoriteAdapter adapter = new InquiryFavoriteAdapter(getActivity(), R.layout.row_inquiry_bill, rooms, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(View view, final FavoriteRoom room, final ActionCallback callback) {
                 // A newer click replaces the stored callback, but the UI-thread code calls the

@@ -76,7 +76,7 @@ public final class RezvanTabsFragment extends BaseFragment {
             @Override
             public void doBack() {
                 // Back leaves the whole Rezvan section and goes to the card services screen.
-                showFragment(new CardServicesFragment2(), getString(R.string.card_services_tab14));
+                showFragment(new CardServiceLoanPlansFragment(), getString(R.string.card_services_tab14));
             }
         });
         clearActionItems();

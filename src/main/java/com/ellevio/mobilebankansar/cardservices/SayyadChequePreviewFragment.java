@@ -181,7 +181,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                                     AppUtils.setupSayyadLogDialog(getActivity(), d, list, new IndexSelectedListener() {
                                         @Override
                                         public void onIndexSelected(int position) {
-                                            showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
+                                            showFragment(new SayyadChequeServicesFragment(), getString(R.string.card_services_tab22));
                                         }
                                     });
 
@@ -190,7 +190,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
                                         @Override
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                                showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
+                                                showFragment(new SayyadChequeServicesFragment(), getString(R.string.card_services_tab22));
                                                 AppUtils.dismissDialog(getActivity());
                                             }
                                             // Returning true consumes every key, so the dialog

@@ -63,7 +63,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
 
 
     private void navigateToCardServices() {
-        showFragment(new CardServicesFragment5(), getString(R.string.card_services_tab22));
+        showFragment(new SayyadChequeServicesFragment(), getString(R.string.card_services_tab22));
     }
 
     private void onAddReceiverClick(View v) {

@@ -48,7 +48,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
     private FloatingActionButton fab;
     private TabLayout tabLayout;
 
-    private CardListFragment2 favoriteCardsFragment;
+    private CardServiceCardListFragment favoriteCardsFragment;
     private AnsarEditTextView cardNumberInput;
     private AnsarEditTextView cardNameInput;
 
@@ -96,7 +96,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
      */
     private void setupViewPager(ViewPager viewPager) {
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
-        favoriteCardsFragment = new CardListFragment2();
+        favoriteCardsFragment = new CardServiceCardListFragment();
         favoriteCardsFragment.setScrollListener(this);
         adapter.addFragment(favoriteCardsFragment, getString(R.string.favorites_tab2));
         viewPager.setAdapter(adapter);

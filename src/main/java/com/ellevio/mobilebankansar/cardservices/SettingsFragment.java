@@ -106,7 +106,7 @@ public final class SettingsFragment extends MainBaseFragment {
                 if (fromDashboard)
                     showFragment(new DashboardFragment(), getString(R.string.dashboard));
                 else
-                    showFragment(new SettingsFragment2(), getString(R.string.settings));
+                    showFragment(new AppSettingsFragment(), getString(R.string.settings));
             }
         });
         clearActionItems();

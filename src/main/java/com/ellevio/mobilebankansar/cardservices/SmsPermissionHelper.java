@@ -43,7 +43,7 @@ final class SmsPermissionHelper
         }
     }
 
-	static void requestSmsPermission(SettingsFragment2 target)
+	static void requestSmsPermission(AppSettingsFragment target)
 	{
 		if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target.getActivity(), smsPermissions))
 		{
@@ -55,7 +55,7 @@ final class SmsPermissionHelper
 		}
 	}
 
-	static void onSmsPermissionResult(SettingsFragment2 target, int requestCode, int[] grantResults)
+	static void onSmsPermissionResult(AppSettingsFragment target, int requestCode, int[] grantResults)
 	{
 		if (requestCode == 28)
 		{

@@ -13,7 +13,7 @@ final class StoragePermissionHelper {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    static void requestStoragePermission(TransactionLogFragment2 fragment) {
+    static void requestStoragePermission(TransferLogFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermissions)) {
             fragment.showPdfDialog();
         } else {
@@ -26,7 +26,7 @@ final class StoragePermissionHelper {
      * Ignores other request codes. A denial that still allows a rationale shows a short message;
      * any other denial shows the permission-denied dialog.
      */
-    static void onPermissionResult(TransactionLogFragment2 fragment, int requestCode, int[] grantResults) {
+    static void onPermissionResult(TransferLogFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == 35) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.showPdfDialog();

@@ -35,7 +35,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
     private ChargeLogFragment allFragment;
     private BillLogFragment cardFragment;
     private TransactionLogListFragment logFragment;
-    private TransactionLogFragment2 defaultFragment;
+    private TransferLogFragment defaultFragment;
 
     /**
      * Keeps rows whose date or description contains the text. Only the description has Arabic ي
@@ -65,7 +65,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
         allFragment = new ChargeLogFragment();
         cardFragment = new BillLogFragment();
         logFragment = new TransactionLogListFragment();
-        defaultFragment = new TransactionLogFragment2();
+        defaultFragment = new TransferLogFragment();
 
         adapter.addFragment(allFragment, getString(R.string.log_tab4));
         adapter.addFragment(cardFragment, getString(R.string.log_tab3));
@@ -237,7 +237,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
             }
         });
 
-        // Opens on the last tab, the TransactionLogFragment2 page.
+        // Opens on the last tab, the TransferLogFragment page.
         viewPager.setCurrentItem(3);
 
         AppUtils.applyTabTypeface(tabLayout);

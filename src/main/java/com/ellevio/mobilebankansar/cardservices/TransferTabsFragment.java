@@ -29,7 +29,7 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
     private TabLayout tabLayout;
     private FloatingActionButton fab;
     private PayaFragment payaFragment;
-    private AutoTransferFragment2 autoTransferFragment;
+    private AutoTransferListFragment autoTransferFragment;
     private CircularProgress progressBar;
 
     private void setupViewPager(final ViewPager viewPager) {
@@ -44,8 +44,8 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
             for (Fragment fragment : restored) {
                 if (fragment instanceof PayaFragment) {
                     payaFragment = (PayaFragment) fragment;
-                } else if (fragment instanceof AutoTransferFragment2) {
-                    autoTransferFragment = (AutoTransferFragment2) fragment;
+                } else if (fragment instanceof AutoTransferListFragment) {
+                    autoTransferFragment = (AutoTransferListFragment) fragment;
                 }
             }
         }
@@ -53,7 +53,7 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
             payaFragment = new PayaFragment();
         }
         if (autoTransferFragment == null) {
-            autoTransferFragment = new AutoTransferFragment2();
+            autoTransferFragment = new AutoTransferListFragment();
         }
         adapter.addFragment(payaFragment, getString(R.string.paya));
         adapter.addFragment(autoTransferFragment, getString(R.string.auto_transfer));

@@ -19,7 +19,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.CardServicesPayBillActivity;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
@@ -47,7 +47,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * Lists the saved bills that classify as water bills. It lets the user add, edit, delete and
  * inquire about them, and can open an inquiry straight from a reminder passed in the arguments.
  */
-public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
+public class WaterBillInquiryFragment extends CardServicesBillInquiryBaseFragment {
 
     private RecyclerView billList;
     private FloatingActionButton addButton;
@@ -88,7 +88,7 @@ public class WaterBillInquiryFragment extends CardServicesBaseFragment2 {
             }
         }
         // A click runs an inquiry for the row and a long click opens the edit and delete dialog.
-        FavoriteRoomAdapter2 adapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, filteredList, new FavoriteClickListener() {
+        InquiryFavoriteAdapter adapter = new InquiryFavoriteAdapter(getActivity(), R.layout.row_inquiry_bill, filteredList, new FavoriteClickListener() {
             // validates the edited fields and updates the saved bill
             private void saveEditedBill(AnsarEditTextView cardName, AnsarEditTextView cardNumber, FavoriteRoom favoriteRoom, View v) {
                 if (cardName.getText().length() <= 0) {

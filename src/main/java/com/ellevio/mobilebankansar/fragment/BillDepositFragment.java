@@ -23,7 +23,7 @@ import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.ServerCoordinator;
 import com.ellevio.mobilebankansar.activity.ZBarScannerActivity;
 import com.ellevio.mobilebankansar.adapter.BillAdapter;
-import com.ellevio.mobilebankansar.adapter.BillAdapter2;
+import com.ellevio.mobilebankansar.adapter.BillStatusAdapter;
 import com.ellevio.mobilebankansar.adapter.DepositAdapter;
 import com.ellevio.mobilebankansar.model.Bill;
 import com.ellevio.mobilebankansar.model.BillInfo;
@@ -238,8 +238,8 @@ public class BillDepositFragment extends BaseFragment {
 
                                                                 ListView listView = resultDialog.findViewById(R.id.bills_listview);
 
-                                                                BillAdapter2 billAdapter2 = new BillAdapter2(getActivity(), R.layout.row_bill3, results);
-                                                                listView.setAdapter(billAdapter2);
+                                                                BillStatusAdapter billStatusAdapter = new BillStatusAdapter(getActivity(), R.layout.row_bill3, results);
+                                                                listView.setAdapter(billStatusAdapter);
                                                                 Utils.setTotalHeightofListView(listView, Utils.getTotalHeightofListView(listView));
 
                                                                 AnsarButton share = (AnsarButton) resultDialog.findViewById(R.id.share);

@@ -29,7 +29,7 @@ import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.ServerCoordinator;
 import com.ellevio.mobilebankansar.activity.ZBarScannerActivity;
 import com.ellevio.mobilebankansar.adapter.BillAdapter;
-import com.ellevio.mobilebankansar.adapter.BillAdapter2;
+import com.ellevio.mobilebankansar.adapter.BillStatusAdapter;
 import com.ellevio.mobilebankansar.adapter.DashboardDepositsFragmentAdapter;
 import com.ellevio.mobilebankansar.adapter.DashboardLoansFragmentAdapter;
 import com.ellevio.mobilebankansar.adapter.StringAdapter;
@@ -1925,8 +1925,8 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                                                 resultDialog.setContentView(R.layout.dialog_bill_result);
                                                                 resultDialog.setCancelable(true);
                                                                 ListView listView = (ListView) resultDialog.findViewById(R.id.bills_listview);
-                                                                BillAdapter2 billAdapter2 = new BillAdapter2(getActivity(), R.layout.row_bill3, results);
-                                                                listView.setAdapter(billAdapter2);
+                                                                BillStatusAdapter billStatusAdapter = new BillStatusAdapter(getActivity(), R.layout.row_bill3, results);
+                                                                listView.setAdapter(billStatusAdapter);
                                                                 Utils.setTotalHeightofListView(listView, Utils.getTotalHeightofListView(listView));
 
                                                                 AnsarTextView date = (AnsarTextView) resultDialog.findViewById(R.id.date_tv);

@@ -107,7 +107,7 @@ public class AnsarFavoriteEditText extends AppCompatEditText {
 
     /**
      * The saved numbers of a type: contacts' details for deposits, cards (the logged-in field),
-     * mobiles and IBANs; the favorites table for cards (destination cards as CardListFragment2 lists
+     * mobiles and IBANs; the favorites table for cards (destination cards as CardServiceCardListFragment lists
      * them, or the card-services cards marked source), bills and fine barcodes.
      */
     static List<String> loadFavorites(HamrahBankAnsarDatabase database, int type) {

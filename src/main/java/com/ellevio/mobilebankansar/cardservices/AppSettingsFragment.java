@@ -67,7 +67,7 @@ import java.util.List;
  * show the action a tap would take (enable while off, disable while on), so each flag write is
  * paired with a relabel of its row.
  */
-public final class SettingsFragment2 extends MainBaseFragment {
+public final class AppSettingsFragment extends MainBaseFragment {
     private AnsarSettingView dashboardView;
     private AnsarSettingView timeoutView;
     private AnsarSettingView changeUsernameView;
@@ -452,7 +452,7 @@ public final class SettingsFragment2 extends MainBaseFragment {
                         } else {
                             smsCodeRequested = true;
                             AppUtils.dismissDialog(getActivity());
-                            SmsPermissionHelper.requestSmsPermission(SettingsFragment2.this);
+                            SmsPermissionHelper.requestSmsPermission(AppSettingsFragment.this);
                         }
                     }
                 });
@@ -509,7 +509,7 @@ public final class SettingsFragment2 extends MainBaseFragment {
                             AppUtils.showMessageRes(getActivity(), R.string.sms_reader_disabled, Toast.LENGTH_SHORT);
                         } else {
                             AppUtils.dismissDialog(getActivity());
-                            SmsPermissionHelper.requestSmsPermission(SettingsFragment2.this);
+                            SmsPermissionHelper.requestSmsPermission(AppSettingsFragment.this);
                         }
                     }
                 });

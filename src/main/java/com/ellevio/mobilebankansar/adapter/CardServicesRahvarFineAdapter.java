@@ -17,7 +17,7 @@ import java.util.List;
  * ArrayAdapter for fine records. Each row shows the fine's fields plus a payment button that
  * passes the item to the listener.
  */
-public class RahvarFineAdapter2 extends ArrayAdapter<CardServicesRahvarFine> {
+public class CardServicesRahvarFineAdapter extends ArrayAdapter<CardServicesRahvarFine> {
 
 
     List<CardServicesRahvarFine> items = null;
@@ -28,7 +28,7 @@ public class RahvarFineAdapter2 extends ArrayAdapter<CardServicesRahvarFine> {
     /**
      * The listener is called without a null check on click, so it must not be null.
      */
-    public RahvarFineAdapter2(Activity activity, int textViewResourceId, List<CardServicesRahvarFine> items, CardServicesFineListener listener) {
+    public CardServicesRahvarFineAdapter(Activity activity, int textViewResourceId, List<CardServicesRahvarFine> items, CardServicesFineListener listener) {
         super(activity, textViewResourceId, items);
         this.layoutId = textViewResourceId;
         this.activity = activity;

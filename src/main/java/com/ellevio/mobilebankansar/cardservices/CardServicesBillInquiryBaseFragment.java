@@ -9,7 +9,7 @@ import com.ellevio.mobilebankansar.callback.BackListener;
  * Every method casts the host activity, so these fragments may only be attached to a
  * CardServicesBillInquiryActivity. Any other host throws ClassCastException.
  */
-public abstract class CardServicesBaseFragment2 extends Fragment {
+public abstract class CardServicesBillInquiryBaseFragment extends Fragment {
     public void goBack() {
         ((CardServicesBillInquiryActivity) getActivity()).applyTheme();
     }

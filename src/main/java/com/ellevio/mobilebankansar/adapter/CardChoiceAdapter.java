@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * Provides card information.
  */
-public final class CardAdapter2 extends ArrayAdapter<CardRoom> {
+public final class CardChoiceAdapter extends ArrayAdapter<CardRoom> {
 
     int layoutResId;
     Context context;
     List<CardRoom> cards;
 
-    public CardAdapter2(Context context, int layoutResId,
+    public CardChoiceAdapter(Context context, int layoutResId,
                         List<CardRoom> cards) {
         super(context, layoutResId, cards);
         this.layoutResId = layoutResId;

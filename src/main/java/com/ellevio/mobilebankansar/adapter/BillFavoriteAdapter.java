@@ -21,7 +21,7 @@ import java.util.List;
  * Shows saved favourites from a list held by reference, so any change to that list needs a notify
  * call before the RecyclerView sees it.
  */
-public class FavoriteAdapter2 extends RecyclerView.Adapter {
+public class BillFavoriteAdapter extends RecyclerView.Adapter {
 
 
     private List<FavoriteRoom> favorites;
@@ -50,7 +50,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public FavoriteAdapter2(Activity activity, List<FavoriteRoom> favorites, FavoriteListener listener) {
+    public BillFavoriteAdapter(Activity activity, List<FavoriteRoom> favorites, FavoriteListener listener) {
         this.activity = activity;
         this.favorites = favorites;
         this.listener = listener;

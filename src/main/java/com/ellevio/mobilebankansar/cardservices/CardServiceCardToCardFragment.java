@@ -58,7 +58,7 @@ import java.util.List;
  * confirming that dialog performs the transfer. A dynamic password can be requested by button, and
  * the SMS receiver passes the received code back through the TextEnteredListener callback.
  */
-public final class CardToCardFragment2 extends BaseFragment implements TextEnteredListener {
+public final class CardServiceCardToCardFragment extends BaseFragment implements TextEnteredListener {
 
     private SMSCodeReceiver smsReceiver;
     private AnsarCardFavoriteEditTextView fromCardField;
@@ -483,10 +483,10 @@ public final class CardToCardFragment2 extends BaseFragment implements TextEnter
 
                                     // The dialog declares its own local amountField, which hides
                                     // the input field of the same name, so the input is reached
-                                    // through CardToCardFragment2.this. The text keeps its display
+                                    // through CardServiceCardToCardFragment.this. The text keeps its display
                                     // grouping, for example "1,500,000" followed by the rial
                                     // label.
-                                    amountField.setText(CardToCardFragment2.this.amountField.getText() + " " + getString(R.string.rial));
+                                    amountField.setText(CardServiceCardToCardFragment.this.amountField.getText() + " " + getString(R.string.rial));
 
                                     final AnsarButton returnButton = (AnsarButton) dialog.findViewById(R.id.returnButton);
                                     returnButton.setBackground(R.attr.background_rect11);
@@ -520,7 +520,7 @@ public final class CardToCardFragment2 extends BaseFragment implements TextEnter
                                                         CardServiceCardToCardBean bean = new CardServiceCardToCardBean(fromNumber,
                                                                 pinField.getText(), cvv2Field.getText().replaceAll("[^\\d]", ""),
                                                                 expDateField.getText().replaceAll("[^\\d]", ""),
-                                                                CardToCardFragment2.this.amountField.getText().replaceAll("[^\\d]", ""), destCardNumber);
+                                                                CardServiceCardToCardFragment.this.amountField.getText().replaceAll("[^\\d]", ""), destCardNumber);
                                                         final Pair result = BankService.from(
                                                                 getActivity()).transferCardToCard(bean, toNameField.getText().toString());
                                                         // The source card is saved after every successful
@@ -560,7 +560,7 @@ public final class CardToCardFragment2 extends BaseFragment implements TextEnter
                                                                 pinField.setText("");
                                                                 cvv2Field.setText("");
                                                                 expDateField.setText("");
-                                                                CardToCardFragment2.this.amountField.setText("");
+                                                                CardServiceCardToCardFragment.this.amountField.setText("");
                                                             }
                                                         });
                                                     } catch (final ServiceException e) {
@@ -613,7 +613,7 @@ public final class CardToCardFragment2 extends BaseFragment implements TextEnter
             @Override
             public void onClick(View v) {
                 scanningSource = true;
-                CameraPermissionRequester.requestCameraPermission(CardToCardFragment2.this);
+                CameraPermissionRequester.requestCameraPermission(CardServiceCardToCardFragment.this);
             }
         });
 
@@ -622,7 +622,7 @@ public final class CardToCardFragment2 extends BaseFragment implements TextEnter
             @Override
             public void onClick(View v) {
                 scanningSource = false;
-                CameraPermissionRequester.requestCameraPermission(CardToCardFragment2.this);
+                CameraPermissionRequester.requestCameraPermission(CardServiceCardToCardFragment.this);
             }
         });
 

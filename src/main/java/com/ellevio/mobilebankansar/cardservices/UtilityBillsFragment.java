@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists the water, electricity and gas bill inquiries. It can also jump straight to an inquiry
  * when it is given a bill reminder.
  */
-public class BillServicesFragment2 extends BillInquiryFragment {
+public class UtilityBillsFragment extends BillInquiryFragment {
 
     private ListView listView;
     private CircularProgress progressBar;
@@ -47,9 +47,9 @@ public class BillServicesFragment2 extends BillInquiryFragment {
 
         // Each entry names the fragment class opened when that row is tapped.
         ArrayList<CardServiceBean> items = new ArrayList<>();
-        items.add(new CardServiceBean(0, getString(R.string.water_bill), R.drawable.bill_water, BillListFragment2.class));
+        items.add(new CardServiceBean(0, getString(R.string.water_bill), R.drawable.bill_water, WaterBillListFragment.class));
         items.add(new CardServiceBean(1, getString(R.string.elec_bill), R.drawable.bill_power, PowerBillInquiryFragment.class));
-        items.add(new CardServiceBean(2, getString(R.string.gas_bill), R.drawable.bill_gas, GasBillInquiryFragment2.class));
+        items.add(new CardServiceBean(2, getString(R.string.gas_bill), R.drawable.bill_gas, GasBillListFragment.class));
 
         CardServiceAdapter adapter = new CardServiceAdapter(getActivity(), R.layout.row_card_service, items);
         listView.setAdapter(adapter);
@@ -76,7 +76,7 @@ public class BillServicesFragment2 extends BillInquiryFragment {
             public void doBack() {
                 // Back always returns to the inquiry and pay screen, no matter how this list was
                 // reached.
-                showFragment(new CardServicesFragment3(), getString(R.string.inquiry_and_pay));
+                showFragment(new BillInquiryMenuFragment(), getString(R.string.inquiry_and_pay));
             }
         });
 
@@ -99,7 +99,7 @@ public class BillServicesFragment2 extends BillInquiryFragment {
                 f.setArguments(b);
                 showFragment(f, getString(R.string.elec_bill));
             } else if (billType == BillType.WATER) {
-                f = new BillListFragment2();
+                f = new WaterBillListFragment();
                 f.setArguments(b);
                 showFragment(f, getString(R.string.water_bill));
             }

@@ -27,7 +27,7 @@ import java.util.List;
  * Displays each category with its transactions in a nested list view,
  * or displays categories with a remove button.
  */
-public final class PfmCategoryAdapter2 extends ArrayAdapter<PFMTransaction> {
+public final class PfmCategoryTransactionAdapter extends ArrayAdapter<PFMTransaction> {
 
     /**
      * The same list is passed to the superclass, so getView reads the same list the base adapter
@@ -40,14 +40,14 @@ public final class PfmCategoryAdapter2 extends ArrayAdapter<PFMTransaction> {
     Dialog dialog;
 
     /**
-     * Constructor for PfmCategoryAdapter2.
+     * Constructor for PfmCategoryTransactionAdapter.
      *
      * @param activity The activity context
      * @param rowLayout The layout resource for each row
      * @param transactions List of PFM transactions
      * @param listener Listener for category and transaction actions
      */
-    public PfmCategoryAdapter2(Activity activity, int rowLayout, List<PFMTransaction> transactions,
+    public PfmCategoryTransactionAdapter(Activity activity, int rowLayout, List<PFMTransaction> transactions,
                                PfmCategoryListener listener) {
         super(activity, rowLayout, transactions);
         this.rowLayout = rowLayout;

@@ -39,7 +39,7 @@ import java.util.List;
  * them, open a detail dialog per entry and export them to PDF. The RetryListener callback only
  * reloads the list.
  */
-public final class TransactionLogFragment2 extends MainBaseFragment implements RetryListener {
+public final class TransferLogFragment extends MainBaseFragment implements RetryListener {
 
 	private TransactionLogRoomAdapter adapter;
 	private ListView listView;

@@ -20,7 +20,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
@@ -48,7 +48,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * about them. When opened with a "bill_reminder" argument, it also opens an inquiry dialog for
  * that reminder's bill.
  */
-public class BillListFragment2 extends BillInquiryFragment {
+public class WaterBillListFragment extends BillInquiryFragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -181,11 +181,11 @@ public class BillListFragment2 extends BillInquiryFragment {
         loadBills();
 
         goBack();
-        // Back from this screen always returns to BillServicesFragment2.
+        // Back from this screen always returns to UtilityBillsFragment.
         setToolbarListener(new BackListener() {
             @Override
             public void doBack() {
-                showFragment(new BillServicesFragment2(), getString(R.string.card_services_bills));
+                showFragment(new UtilityBillsFragment(), getString(R.string.card_services_bills));
             }
         });
 
@@ -400,7 +400,7 @@ public class BillListFragment2 extends BillInquiryFragment {
             }
         }
 
-        FavoriteRoomAdapter2 favoriteRoomAdapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill, billList, new FavoriteClickListener() {
+        InquiryFavoriteAdapter favoriteRoomAdapter = new InquiryFavoriteAdapter(getActivity(), R.layout.row_inquiry_bill, billList, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(View anchor, final FavoriteRoom room, ActionCallback callback) {
                 // The field keeps only the most recent row's callback. Both the success path and

@@ -31,7 +31,7 @@ import java.util.List;
  * Lists saved cards and lets the user edit a card's number and name. cardNameField is a field so
  * that the shared cardNameWatcher can reach it.
  */
-public final class CardListFragment2 extends BaseFragment {
+public final class CardServiceCardListFragment extends BaseFragment {
     private ListView listView;
     private NavigationListener scrollListener;
 

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Read-only bill rows showing amount, type and a paid/unpaid label. There is no remove action.
  */
-public class BillAdapter2 extends ArrayAdapter<Bill> {
+public class BillStatusAdapter extends ArrayAdapter<Bill> {
 
 
     public List<Bill> getBills() {
@@ -34,7 +34,7 @@ public class BillAdapter2 extends ArrayAdapter<Bill> {
     // Status label colors as inflated from the layout
     private ColorStateList defaultStatusColors;
 
-    public BillAdapter2(Context mContext, int layoutResourceId, List<Bill> data) {
+    public BillStatusAdapter(Context mContext, int layoutResourceId, List<Bill> data) {
         super(mContext, layoutResourceId, data);
 
         this.layoutResourceId = layoutResourceId;

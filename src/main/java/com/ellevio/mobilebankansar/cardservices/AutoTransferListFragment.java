@@ -35,7 +35,7 @@ import java.util.List;
  * Lists the auto transfers stored for the deposit chosen in the spinner. It can refresh them from
  * the bank, cancel an entry and show an entry's details.
  */
-public final class AutoTransferFragment2 extends MainBaseFragment implements ItemSelectedListener
+public final class AutoTransferListFragment extends MainBaseFragment implements ItemSelectedListener
 {
 
 	private CircularProgress progressBar;

@@ -19,7 +19,7 @@ import com.ellevio.mobilebankansar.widget.CircularProgress;
 
 import java.util.ArrayList;
 
-public final class CardServicesFragment2 extends BaseFragment {
+public final class CardServiceLoanPlansFragment extends BaseFragment {
 
     private ListView listView;
     private CircularProgress progressBar;

@@ -16,7 +16,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 
 import java.util.List;
 
-public class FavoriteRoomAdapter2 extends RecyclerView.Adapter<FavoriteRoomAdapter2.FavoriteViewHolder>{
+public class InquiryFavoriteAdapter extends RecyclerView.Adapter<InquiryFavoriteAdapter.FavoriteViewHolder>{
 
     Context context;
     int layoutId ;
@@ -26,7 +26,7 @@ public class FavoriteRoomAdapter2 extends RecyclerView.Adapter<FavoriteRoomAdapt
     // blocks a new inquiry while one is still running
     private boolean clickEnabled = true;
 
-    public FavoriteRoomAdapter2(Context context, int layoutId, List<FavoriteRoom> items, FavoriteClickListener listener) {
+    public InquiryFavoriteAdapter(Context context, int layoutId, List<FavoriteRoom> items, FavoriteClickListener listener) {
         this.layoutId=layoutId;
         this.context=context;
         this.favoriteRooms =items;
@@ -47,7 +47,7 @@ public class FavoriteRoomAdapter2 extends RecyclerView.Adapter<FavoriteRoomAdapt
     }
 
     @Override
-    public FavoriteRoomAdapter2.FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public InquiryFavoriteAdapter.FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // The context must be an Activity, or this cast throws ClassCastException.
         View view = ((Activity)context).getLayoutInflater().inflate(layoutId, parent, false);

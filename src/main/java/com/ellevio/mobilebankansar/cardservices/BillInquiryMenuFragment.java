@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Menu of three inquiry services. If a bill reminder arrives in the arguments, it opens the bill
  * services screen at once.
  */
-public class CardServicesFragment3 extends BillInquiryFragment {
+public class BillInquiryMenuFragment extends BillInquiryFragment {
     private ListView listView;
     private CircularProgress progressBar;
     private RelativeLayout noDataView;
@@ -41,7 +41,7 @@ public class CardServicesFragment3 extends BillInquiryFragment {
         beans.add(new CardServiceBean(0, getString(R.string.card_services_phone_bill), R.drawable.ic_inquiry_phone,
                 PhoneBillFragment.class));
         beans.add(new CardServiceBean(1, getString(R.string.card_services_bills), R.drawable.ic_inquiry_bill,
-                BillServicesFragment2.class));
+                UtilityBillsFragment.class));
         beans.add(new CardServiceBean(2, getString(R.string.card_services_cars_penalty), R.drawable.ic_inquiry_car_bill,
                 CarInquiryFragment.class));
         CardServiceAdapter adapter = new CardServiceAdapter(getActivity(), R.layout.row_card_service, beans);
@@ -65,7 +65,7 @@ public class CardServicesFragment3 extends BillInquiryFragment {
                     }
                     case 1: {
                         try {
-                            showFragment(new BillServicesFragment2(), getString(R.string.card_services_bills));
+                            showFragment(new UtilityBillsFragment(), getString(R.string.card_services_bills));
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
@@ -83,13 +83,13 @@ public class CardServicesFragment3 extends BillInquiryFragment {
             }
         });
         // A reminder passed under "bill_reminder" is forwarded under the same key to
-        // BillServicesFragment2, which opens immediately.
+        // UtilityBillsFragment, which opens immediately.
         if (getArguments() != null)
             reminder = getArguments().getParcelable("bill_reminder");
         if (reminder != null) {
             Bundle args = new Bundle();
             args.putParcelable("bill_reminder", reminder);
-            BillServicesFragment2 billServicesFragment = new BillServicesFragment2();
+            UtilityBillsFragment billServicesFragment = new UtilityBillsFragment();
             billServicesFragment.setArguments(args);
             showFragment(billServicesFragment, getString(R.string.card_services_bills));
         }

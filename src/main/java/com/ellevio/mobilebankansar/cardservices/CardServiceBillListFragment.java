@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
-import com.ellevio.mobilebankansar.adapter.FavoriteAdapter2;
+import com.ellevio.mobilebankansar.adapter.BillFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteListener;
 import com.ellevio.mobilebankansar.model.room.FavoriteRoom;
@@ -41,7 +41,7 @@ import java.util.List;
  * repeating reminder for one. The reminder dialog and the calendar share the fields below, so only
  * one reminder dialog should be open at a time.
  */
-public class BillListFragment3 extends BaseFragment {
+public class CardServiceBillListFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -75,7 +75,7 @@ public class BillListFragment3 extends BaseFragment {
                     public void run() {
                         // Selecting a bill opens the edit dialog. The onFavoriteDeleted callback
                         // opens the reminder dialog, not a delete.
-                        FavoriteAdapter2 adapter = new FavoriteAdapter2(getActivity(), bills, new FavoriteListener() {
+                        BillFavoriteAdapter adapter = new BillFavoriteAdapter(getActivity(), bills, new FavoriteListener() {
                             @Override
                             public void onFavoriteSelected(final FavoriteRoom favoriteRoom) {
 
@@ -379,7 +379,7 @@ public class BillListFragment3 extends BaseFragment {
                             // The qualified this is needed because the parameter shadows the
                             // field. The field is updated in place, so the next calendar opens on
                             // this date.
-                            BillListFragment3.this.selectedDate.setDate(selectedDate.getYear(), selectedDate.getMonth(), selectedDate.getDay());
+                            CardServiceBillListFragment.this.selectedDate.setDate(selectedDate.getYear(), selectedDate.getMonth(), selectedDate.getDay());
                             dateField.setText(selectedDate.toDateString());
                         }
                     }, getString(R.string.date));

@@ -18,7 +18,7 @@ import com.ellevio.mobilebankansar.BankService;
 import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.activity.PayBillActivity;
-import com.ellevio.mobilebankansar.adapter.FavoriteRoomAdapter2;
+import com.ellevio.mobilebankansar.adapter.InquiryFavoriteAdapter;
 import com.ellevio.mobilebankansar.callback.ActionCallback;
 import com.ellevio.mobilebankansar.callback.BackListener;
 import com.ellevio.mobilebankansar.callback.FavoriteClickListener;
@@ -41,7 +41,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * Shows the saved gas-bill subscription numbers. A tap runs a bill inquiry and offers payment. A
  * long press edits or deletes the entry, and the floating button adds a new one.
  */
-public class GasBillInquiryFragment2 extends BillInquiryFragment {
+public class GasBillListFragment extends BillInquiryFragment {
     private RecyclerView listView;
     private LinearLayoutManager layoutManager;
     private FloatingActionButton fab;
@@ -53,7 +53,7 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
      */
     private void loadGasBills() {
         List<FavoriteRoom> rooms = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectGasBills();
-        FavoriteRoomAdapter2 adapter = new FavoriteRoomAdapter2(getActivity(), R.layout.row_inquiry_bill,
+        InquiryFavoriteAdapter adapter = new InquiryFavoriteAdapter(getActivity(), R.layout.row_inquiry_bill,
                 rooms, new FavoriteClickListener() {
             @Override
             public void onFavoriteClick(View v, FavoriteRoom c, ActionCallback callback) {
@@ -432,7 +432,7 @@ public class GasBillInquiryFragment2 extends BillInquiryFragment {
             @Override
             public void doBack() {
                 // Back from the toolbar returns to the bill services list.
-                showFragment(new BillServicesFragment2(), getString(R.string.card_services_bills));
+                showFragment(new UtilityBillsFragment(), getString(R.string.card_services_bills));
             }
         });
         return view;

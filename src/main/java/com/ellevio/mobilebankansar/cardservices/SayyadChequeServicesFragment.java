@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * First screen of SayyadChequeActivity: the list of Sayyad cheque services of the logged-in
  * customer. Each entry opens its screen; Back leaves the activity.
  */
-public final class CardServicesFragment5 extends MainBaseFragment {
+public final class SayyadChequeServicesFragment extends MainBaseFragment {
 
     private ListView listView;
     private CircularProgress progressBar;

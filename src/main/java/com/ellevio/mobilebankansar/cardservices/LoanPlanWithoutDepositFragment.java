@@ -24,7 +24,7 @@ import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
  * Estimates a Rezvan interest-free loan from a point count and an amount, without a deposit, and
  * shows the figures below the form.
  */
-public final class RezvanWithoutDepositFragment2 extends MainBaseFragment {
+public final class LoanPlanWithoutDepositFragment extends MainBaseFragment {
     private AnsarEditTextView pointInput, amountInput;
     private AnsarButton submitButton;
     private RelativeLayout resultLayout;

@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * Provides deposit information.
  */
-public final class DepositAdapter2 extends ArrayAdapter<DepositRoom> {
+public final class DepositChoiceAdapter extends ArrayAdapter<DepositRoom> {
 
     int layoutResId;
     Context context;
     List<DepositRoom> deposits;
 
-    public DepositAdapter2(Context context, int layoutResId,
+    public DepositChoiceAdapter(Context context, int layoutResId,
                            List<DepositRoom> deposits) {
         super(context, layoutResId, deposits);
         this.layoutResId = layoutResId;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * A menu with one entry that opens LoanPlanTabsFragment.
  */
-public final class CardServicesFragment4 extends MainBaseFragment {
+public final class LoanPlansFragment extends MainBaseFragment {
     private ListView listView;
     private CircularProgress progressBar;
     private RelativeLayout noDataLayout;
