@@ -213,7 +213,7 @@ public class BaseVoiceActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return keyCode == 82 ? true : super.onKeyUp(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyUp(keyCode, event);
     }
 
     @Override

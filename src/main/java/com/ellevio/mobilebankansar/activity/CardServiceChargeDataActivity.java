@@ -45,6 +45,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
         FavoriteRoom favorite = new FavoriteRoom(cardNumber, "", "", FavoriteRoom.Type.CARDSERVICE_CARD.name());
         favorite.setSrc(true);
         HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().insert(favorite);
-        cardField.setType(3);
+        cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
     }
 
     /**
@@ -345,7 +346,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
         cardField.setIcon(R.drawable.card_detail);
         cardField.setText(getString(R.string.from_card));
         cardField.showInfo();
-        cardField.setType(3);
+        cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 
         cvv2Field.setContextDisabled(true);
         cvv2Field.setIcon(R.drawable.cvv2);

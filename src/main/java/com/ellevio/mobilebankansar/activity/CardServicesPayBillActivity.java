@@ -49,6 +49,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +172,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
 		cardInput.setIcon(R.drawable.card_detail);
 		cardInput.setText(getString(R.string.from_card));
 		cardInput.showInfo();
-		cardInput.setType(3);
+		cardInput.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 
 		billIdInput.setIcon(R.drawable.billid);
 		billIdInput.setHint(getString(R.string.billid));
@@ -179,7 +180,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
 		// The 13-character cap matches the padding to 13 in buildBillInfo and the 13-character
 		// bill id slice taken from scanned barcodes.
 		billIdInput.setMax(13);
-		billIdInput.setType(4);
+		billIdInput.setType(AnsarFavoriteEditText.TYPE_BILL);
 		
 		// A bill from a notification or reminder fixes the bill id so it cannot be edited.
 		if (billNotification != null) {
@@ -641,7 +642,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
 		FavoriteRoom row = new FavoriteRoom(value,"","", FavoriteRoom.Type.CARDSERVICE_CARD.name());
 		row.setSrc(true);
 		HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().insert(row);
-		cardInput.setType(3);
+		cardInput.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 	}
 	
 	/**

@@ -46,6 +46,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
         newFavoriteRoom.setSrc(true);
         HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao()
                 .insert(newFavoriteRoom);
-        cardEditText.setType(3);
+        cardEditText.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
     }
 
     private void showPayWayDetails() {
@@ -272,7 +273,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
                         cardEditText.setIcon(R.drawable.card_detail);
                         cardEditText.setText(getString(R.string.from_card));
                         cardEditText.showInfo();
-                        cardEditText.setType(3);
+                        cardEditText.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 
                         amountView.setIcon(R.drawable.amount);
                         amountView.setHint(getString(R.string.sum_amount));

@@ -214,7 +214,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
                 // The caller receives the code as a string extra named "code"; -1 is
                 // Activity.RESULT_OK.
                 intent.putExtra("code", String.valueOf(branchBean.getCode()));
-                SelectBranchOldActivity.this.setResult(-1, intent);
+                SelectBranchOldActivity.this.setResult(RESULT_OK, intent);
                 SelectBranchOldActivity.this.finish();
             }
         });
@@ -265,9 +265,8 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 82 is KeyEvent.KEYCODE_MENU; consuming its key-up keeps the menu key from reaching
-        // default handling.
-        return keyCode == 82 ? true : super.onKeyUp(keyCode, event);
+        // Consuming the menu key's key-up keeps it from reaching default handling.
+        return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyUp(keyCode, event);
     }
 
     @Override

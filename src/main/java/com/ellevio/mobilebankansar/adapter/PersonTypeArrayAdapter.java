@@ -2,6 +2,7 @@ package com.ellevio.mobilebankansar.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +56,8 @@ import java.util.List;
          // A null entry throws NullPointerException here. Only the comparison ignores case; the
          // list keeps the raw code.
          textView1.setText(type.equalsIgnoreCase("ACTUAL") ? "حقیقی" : "حقوقی");
-         // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so passing
-         // pixels avoids scaling the size twice.
-         textView1.setTextSize(0, getContext().getResources().getDimension(R.dimen.textSmall));
+         // getDimension already returns pixels, so passing pixels avoids scaling the size twice.
+         textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.textSmall));
          textView1.applyStyle();
          
          //------------------------

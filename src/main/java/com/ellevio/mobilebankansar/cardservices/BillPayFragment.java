@@ -28,6 +28,7 @@ import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarSpinnerView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public final class BillPayFragment extends MainBaseFragment implements Refreshab
         billIdField.setHint(getString(R.string.billid));
         billIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
         billIdField.setMax(13);
-        billIdField.setType(4);
+        billIdField.setType(AnsarFavoriteEditText.TYPE_BILL);
         payIdField.setIcon(R.drawable.payid);
         payIdField.setHint(getString(R.string.payid));
         payIdField.setInputType(InputType.TYPE_CLASS_NUMBER);

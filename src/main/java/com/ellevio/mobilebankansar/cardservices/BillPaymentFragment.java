@@ -47,6 +47,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -327,7 +328,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
         billIdField.setHint(getString(R.string.billid));
         billIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
         billIdField.setMax(13);
-        billIdField.setType(4);
+        billIdField.setType(AnsarFavoriteEditText.TYPE_BILL);
 
         // A bill notification only prefills the bill id. A reminder also locks it and hides the
         // camera, so a scan cannot replace it.

@@ -30,6 +30,7 @@ import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarCardFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 /**
  * Blocks a card after the user enters its number, PIN, CVV2 and expiry and then confirms in a
@@ -63,7 +64,7 @@ public final class BlockCardFragment extends BaseFragment {
                 HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao()
                         .insert(favoriteRoom);
                 // Resets the picker with the same type set in onCreateView.
-                cardSpinner.setType(3);
+                cardSpinner.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
                 AppUtils.dismissDialog(getActivity());
             }
         });
@@ -138,7 +139,7 @@ public final class BlockCardFragment extends BaseFragment {
         cardSpinner.setIcon(R.drawable.card_detail);
         cardSpinner.showInfo();
         cardSpinner.setText(getString(R.string.ansar_card));
-        cardSpinner.setType(3);
+        cardSpinner.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 
         pinInput.setIcon(R.drawable.pin);
         pinInput.setHint(getString(R.string.pin));

@@ -47,6 +47,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +90,7 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
             FavoriteRoom favRoom = new FavoriteRoom(cardNumber, ownerName, "", FavoriteRoom.Type.CARDSERVICE_CARD.name());
             favRoom.setSrc(false);
             HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().insert(favRoom);
-            destCardField.setType(5);
+            destCardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_DEST_CARD);
         }
     }
 
@@ -105,7 +106,7 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
             FavoriteRoom favRoom = new FavoriteRoom(cardNumber, "", "", FavoriteRoom.Type.CARDSERVICE_CARD.name());
             favRoom.setSrc(true);
             HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().insert(favRoom);
-            fromCardField.setType(3);
+            fromCardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
         }
     }
 
@@ -277,12 +278,12 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
         destCardField.setIcon(R.drawable.card_detail);
         destCardField.setText(getString(R.string.dest_card));
         destCardField.showInfo();
-        destCardField.setType(1);
+        destCardField.setType(AnsarFavoriteEditText.TYPE_CARD);
 
         fromCardField.setIcon(R.drawable.card_detail);
         fromCardField.setText(getString(R.string.from_card));
         fromCardField.showInfo();
-        fromCardField.setType(3);
+        fromCardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 
         amountField.setIcon(R.drawable.amount);
         amountField.setHint(getString(R.string.amount));

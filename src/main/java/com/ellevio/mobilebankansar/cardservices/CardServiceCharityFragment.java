@@ -46,6 +46,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,7 +89,7 @@ public final class CardServiceCharityFragment extends BaseFragment
 
         HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao()
                 .insert(favoriteRoom);
-        cardField.setType(3);
+        cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
     }
 
 
@@ -285,7 +286,7 @@ public final class CardServiceCharityFragment extends BaseFragment
         cardField.setIcon(R.drawable.card_detail);
         cardField.setText(getString(R.string.from_card));
         cardField.showInfo();
-        cardField.setType(3);
+        cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 
         cvv2Field.setContextDisabled(true);
         cvv2Field.setIcon(R.drawable.cvv2);

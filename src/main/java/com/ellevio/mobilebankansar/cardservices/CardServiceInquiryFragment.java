@@ -22,6 +22,7 @@ import com.ellevio.mobilebankansar.widget.AnsarBillFavoriteEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarButton;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarTextView;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,7 +52,7 @@ public class CardServiceInquiryFragment extends BaseFragment {
         billIdField.setHint(getString(R.string.billid));
         billIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
         billIdField.setMax(13);
-        billIdField.setType(4);
+        billIdField.setType(AnsarFavoriteEditText.TYPE_BILL);
 
         refIdField.setIcon(R.drawable.billid);
         refIdField.setHint(getString(R.string.referenceid));

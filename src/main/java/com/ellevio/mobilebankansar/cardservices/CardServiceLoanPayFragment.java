@@ -43,6 +43,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
         final FavoriteRoom favoriteRoom = new FavoriteRoom(cardNumber, "", "", FavoriteRoom.Type.CARDSERVICE_CARD.name());
         favoriteRoom.setSrc(true);
         HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().insert(favoriteRoom);
-        cardEditText.setType(3);
+        cardEditText.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
     }
 
     private void requestDynamicPass() {
@@ -206,7 +207,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
         cardEditText.setIcon(R.drawable.card_detail);
         cardEditText.setText(getString(R.string.from_card));
         cardEditText.showInfo();
-        cardEditText.setType(3);
+        cardEditText.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
         pinEditText.setIcon(R.drawable.pin);
         pinEditText.setHint(getString(R.string.pin));
         pinEditText.maskText();

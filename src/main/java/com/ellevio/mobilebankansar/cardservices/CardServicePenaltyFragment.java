@@ -45,6 +45,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 		FavoriteRoom favoriteRoom = new FavoriteRoom(card, "", "", FavoriteRoom.Type.CARDSERVICE_CARD.name());
 		favoriteRoom.setSrc(true);
 		HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().insert(favoriteRoom);
-		cardField.setType(3);
+		cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 	}
 	
 	private void requestDynamicPass() {
@@ -250,7 +251,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 		cardField.setIcon(R.drawable.card_detail);
 		cardField.setText(getString(R.string.from_card));
 		cardField.showInfo();
-		cardField.setType(3);
+		cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 		
 		billIdField.setIcon(R.drawable.billid);
 		billIdField.setHint(getString(R.string.billid));

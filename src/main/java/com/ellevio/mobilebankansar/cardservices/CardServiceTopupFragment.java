@@ -46,6 +46,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
         FavoriteRoom favoriteRoom = new FavoriteRoom(cardNumber, "", "", FavoriteRoom.Type.CARDSERVICE_CARD.name());
         favoriteRoom.setSrc(true);
         app.getDatabase().favoriteDao().insert(favoriteRoom);
-        cardField.setType(3);
+        cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
     }
 
     private String[] prefixes = {"0932", "0931", "0934", "092"};
@@ -294,7 +295,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
         cardField.setIcon(R.drawable.card_detail);
         cardField.setText(getString(R.string.from_card));
         cardField.restoreType();
-        cardField.setType(3);
+        cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
         cvv2Field.setContextDisabled(true);
         cvv2Field.setIcon(R.drawable.cvv2);
         cvv2Field.setHint(getString(R.string.cvv2));

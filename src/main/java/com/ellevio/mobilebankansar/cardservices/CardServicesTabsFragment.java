@@ -168,7 +168,7 @@ public final class CardServicesTabsFragment extends BaseFragment
                                 }
                                 // The third icon, for AR, is shown only on API 24 and above. Older
                                 // devices get the filter and refresh icons only.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     // setPrimaryIcon clears icons itself, so it must come before
                                     // the secondary and tertiary calls.
                                     setPrimaryIcon(R.drawable.ic_filter);

@@ -209,7 +209,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
     {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. 1000 is the request code used by pickContact.
-        if (requestCode == 1000 && resultCode == -1)
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK)
         {
             if (data == null || data.getData() == null)
                 return;

@@ -73,6 +73,7 @@ import com.ellevio.mobilebankansar.widget.CircularProgress;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -2261,7 +2262,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         billIdEditText.setHint(getString(R.string.billid));
         billIdEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         billIdEditText.setMax(13);
-        billIdEditText.setType(4);
+        billIdEditText.setType(AnsarFavoriteEditText.TYPE_BILL);
 
         payIdEditText.setIcon(R.drawable.payid);
         payIdEditText.setHint(getString(R.string.payid));
@@ -2477,7 +2478,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         billIdEditText2.setHint(getString(R.string.billid));
         billIdEditText2.setInputType(InputType.TYPE_CLASS_NUMBER);
         billIdEditText2.setMax(13);
-        billIdEditText2.setType(4);
+        billIdEditText2.setType(AnsarFavoriteEditText.TYPE_BILL);
 
         payIdEditText2.setIcon(R.drawable.payid);
         payIdEditText2.setHint(getString(R.string.payid));
@@ -2957,7 +2958,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         billIdEditText.setHint(getString(R.string.billid));
         billIdEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         billIdEditText.setMax(13);
-        billIdEditText.setType(8);
+        billIdEditText.setType(AnsarFavoriteEditText.TYPE_BARCODE);
 
         payIdEditText.setIcon(R.drawable.payid);
         payIdEditText.setHint(getString(R.string.payid));

@@ -1,5 +1,6 @@
 package com.ellevio.mobilebankansar.cardservices;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -43,6 +44,7 @@ import com.ellevio.mobilebankansar.widget.AnsarTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +220,7 @@ public final class PenaltyCardFragment extends MainBaseFragment implements TextE
         super.onActivityResult(requestCode, resultCode, intent);
 
         // -1 is Activity.RESULT_OK. A cancelled scan leaves the fields untouched.
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
         {
             String code = intent.getStringExtra("SCAN_RESULT");
 
@@ -273,7 +275,7 @@ public final class PenaltyCardFragment extends MainBaseFragment implements TextE
         billIdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // 13 matches the length that buildBill pads the bill id to.
         billIdInput.setMax(13);
-        billIdInput.setType(8);
+        billIdInput.setType(AnsarFavoriteEditText.TYPE_BARCODE);
 
 
         payIdInput.setIcon(R.drawable.payid);

@@ -31,6 +31,7 @@ import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.dynamicPass.AnsarButtonDynamicPass;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassCallback;
 import com.ellevio.mobilebankansar.widget.dynamicPass.DynamicPassType;
+import com.ellevio.mobilebankansar.widget.AnsarFavoriteEditText;
 
 /**
  * کارت خدمات - خدمات دارندگان کارت - فراهم آوری تسهیلات رزوا
@@ -103,7 +104,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is the value of Activity.RESULT_OK. On that result for request code 100, the dynamic
         // password is requested.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             requestDynamicPass();
         }
         if (CardScanner.isScanRequest(requestCode)) {
@@ -141,7 +142,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
         cardField.setText(getString(R.string.ansar_card));
         cardField.showInfo();
 
-        cardField.setType(3);
+        cardField.setType(AnsarFavoriteEditText.TYPE_CARD_SERVICE_CARD);
 
 
         pinField.setIcon(R.drawable.pin);

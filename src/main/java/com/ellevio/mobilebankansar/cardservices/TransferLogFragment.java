@@ -134,7 +134,7 @@ public final class TransferLogFragment extends MainBaseFragment implements Retry
 	 * request.
 	 */
 	public void startPdfExport() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			StoragePermissionHelper.requestStoragePermission(this);
 		}
 		else

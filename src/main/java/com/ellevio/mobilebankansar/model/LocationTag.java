@@ -70,7 +70,7 @@ public class LocationTag implements ArMarkerRenderer {
                         atmBean.getLongitude() + " (" + atmBean.getName() + ")";
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(geoUri));
-                if (Build.VERSION.SDK_INT >= 4) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                     intent.setPackage("com.google.android.apps.maps");
                 }
                 activity.startActivity(intent);
@@ -97,7 +97,7 @@ public class LocationTag implements ArMarkerRenderer {
                         branchBean.getLongitude() + " (" + branchBean.getName() + " - " + branchBean.getCode() + ")";
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(geoUri));
-                if (Build.VERSION.SDK_INT >= 4) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                     intent.setPackage("com.google.android.apps.maps");
                 }
                 activity.startActivity(intent);

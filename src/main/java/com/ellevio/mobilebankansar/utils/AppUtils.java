@@ -1810,7 +1810,7 @@ public final class AppUtils {
 	
 	public static boolean isScreenOn2() {
         // isInteractive exists from API 20; older releases have only isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
         	return HamrahBankAnsarApplication.getInstance().getPowerManager().isInteractive();
         } else {
         	return HamrahBankAnsarApplication.getInstance().getPowerManager().isScreenOn();
