@@ -61,7 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6-12, 14, 48: the dashboard, deposits, cards, loans and PFM, against the stand-in bank. */
+/** The dashboard, deposits, cards, loans and PFM, against the stand-in bank. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobTest {
 
@@ -86,7 +86,7 @@ public class AccountsJobTest {
 		return text.toString();
 	}
 
-	/** Job 6: the limits the bank answers, and its recommendation worked out from Sara's deposits, opening the deposit list. */
+	/** The limits the bank answers, and its recommendation worked out from Sara's deposits, opening the deposit list. */
 	@Test
 	public void dashboardShowsTheLimitsAndTheRecommendation() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -105,7 +105,7 @@ public class AccountsJobTest {
 		Drive.shows(main, DepositListFragment.class);
 	}
 
-	/** Job 7: the dashboard settings (the dashboard's second icon) turn the rates on and the charge service off. */
+	/** The dashboard settings (the dashboard's second icon) turn the rates on and the charge service off. */
 	@Test
 	public void dashboardSettingsShowTheRatesAndHideAService() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -122,7 +122,7 @@ public class AccountsJobTest {
 		assertTrue(!dashboard.findViewById(R.id.dashboard_charge).isShown());
 	}
 
-	/** Job 9: a deposit opened from the dashboard: its refreshed balance, its transactions and statement. */
+	/** A deposit opened from the dashboard: its refreshed balance, its transactions and statement. */
 	@Test
 	public void depositDetailsRefreshTheBalanceAndShowTheStatement() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -158,7 +158,7 @@ public class AccountsJobTest {
 			}
 	}
 
-	/** Job 8: a deposit of Sara's the app does not hold added by its number, then found under the closed filter. */
+	/** A deposit of Sara's the app does not hold added by its number, then found under the closed filter. */
 	@Test
 	public void depositsAddOneByNumberThenFilterTheClosed() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -206,7 +206,7 @@ public class AccountsJobTest {
 		return list;
 	}
 
-	/** Job 10: the customer's cards listed, and cards of other banks added by hand and by scan. */
+	/** The customer's cards listed, and cards of other banks added by hand and by scan. */
 	@Test
 	public void cardsListTheCustomersAndOneAddedByHand() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -229,7 +229,7 @@ public class AccountsJobTest {
 		Drive.until("the scanned card added", () -> listed(list).contains("5022291234567893"));
 	}
 
-	/** Job 10: backing out of the card scanner (no result intent) leaves the add dialog open. */
+	/** Backing out of the card scanner (no result intent) leaves the add dialog open. */
 	@Test
 	public void cardScanCancelledKeepsTheAddDialog() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -242,7 +242,7 @@ public class AccountsJobTest {
 		assertTrue(add.isShowing());
 	}
 
-	/** Job 11: a card's balances after its PIN, CVV2 and expiry; its PIN changed (a wrong one refused); the card blocked. */
+	/** A card's balances after its PIN, CVV2 and expiry; its PIN changed (a wrong one refused); the card blocked. */
 	@Test
 	public void cardDetailsThenPinChangeThenBlock() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -285,7 +285,7 @@ public class AccountsJobTest {
 		assertNull(row.getBackground());
 	}
 
-	/** Job 11 in card services (no login): after the activation by the bank's SMS code, a card blocked by its PIN, CVV2 and expiry. */
+	/** In card services (no login): after the activation by the bank's SMS code, a card blocked by its PIN, CVV2 and expiry. */
 	@Test
 	public void cardServicesBlockACard() throws Exception {
 		LoginActivity login = Drive.start().get();
@@ -311,7 +311,7 @@ public class AccountsJobTest {
 		Drive.until("the card blocked", () -> SettingsJobTest.toast().contains(login.getString(R.string.success_card_block)));
 	}
 
-	/** Job 12: Ali's loan listed, opened, with its installments. */
+	/** Ali's loan listed, opened, with its installments. */
 	@Test
 	public void loansOpenOneWithItsInstallments() throws Exception {
 		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
@@ -330,7 +330,7 @@ public class AccountsJobTest {
 	}
 
 	/**
-	 * Jobs 48 and 14: with PFM on, a new transaction is notified at the next login, the category chosen
+	 * With PFM on, a new transaction is notified at the next login, the category chosen
 	 * for it is kept, and the PFM screen (drawer 22) shows it under that category.
 	 */
 	@Test
@@ -373,7 +373,7 @@ public class AccountsJobTest {
 		Drive.until("the transactions under their categories", () -> chosen.stream().anyMatch(shown(detail.getWindow().getDecorView())::contains));
 	}
 
-	/** Job 14: a transaction's change-category dialog on the PFM screen, closed without confirming, leaves its category. */
+	/** A transaction's change-category dialog on the PFM screen, closed without confirming, leaves its category. */
 	@Test
 	public void aCategoryDialogClosedUnconfirmedKeepsTheCategory() {
 		PFMCategoryRoom kept = db().pfmCategoryDao().selectByType(PFMCategoryRoom.Type.IN.name()).get(1);

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: pay a bill by its bill id and pay id from a deposit; the bank refuses it paid twice. */
+/** Pay a bill by its bill id and pay id from a deposit; the bank refuses it paid twice. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Job 39: branches and ATMs - the search by place (a city's branches and ATMs), the nearest on the map where the phone is, AR. */
+/** Branches and ATMs - the search by place (a city's branches and ATMs), the nearest on the map where the phone is, AR. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchesJobTest {
 

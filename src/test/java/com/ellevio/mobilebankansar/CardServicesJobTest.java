@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 2: card-services activation from the login screen's "card services" button: the mobile
+ * Card-services activation from the login screen's "card services" button: the mobile
  * number, the bank's SMS code (handed to the app as the SMS_RECEIVED broadcast), the token kept,
  * then the list opens its screens. Refusals: an unknown mobile, a wrong code.
  */

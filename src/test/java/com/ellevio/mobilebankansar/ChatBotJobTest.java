@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: the chat-bot, from card services and from drawer 27: questions answered from the bank's data, a rating on leaving. */
+/** The chat-bot, from card services and from drawer 27: questions answered from the bank's data, a rating on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBotJobTest {
 

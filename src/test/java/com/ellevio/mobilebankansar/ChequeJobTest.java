@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 31 and 32: cheque books, their pages and a page's reminder; Sayyad cheques. */
+/** Cheque books, their pages and a page's reminder; Sayyad cheques. */
 @RunWith(RobolectricTestRunner.class)
 public class ChequeJobTest {
 
@@ -70,7 +70,7 @@ public class ChequeJobTest {
 		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains("7700100000000002"));
 	}
 
-	/** Job 32: a Sayyad cheque from a page of the book to another customer; a short id and a wrong national code refused. */
+	/** A Sayyad cheque from a page of the book to another customer; a short id and a wrong national code refused. */
 	@Test
 	public void aSayyadChequeToAnotherCustomer() throws Exception {
 		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 35: contacts added with a detail, edited and deleted, one picked from the phone's contacts; job 38: a comment sent and the bank's reply looked up. */
+/** Contacts added with a detail, edited and deleted, one picked from the phone's contacts; a comment sent and the bank's reply looked up. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsCommentsJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 49: after login the contacts sync copies the card-services destinations into the customer's contacts at the bank. */
+/** After login the contacts sync copies the card-services destinations into the customer's contacts at the bank. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncJobTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the first data sync after login fills the dashboard with what the bank holds. */
+/** The first data sync after login fills the dashboard with what the bank holds. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
-/** Job 50 (the idle timeout is LogoutJobTest's): each screen shown is an analytics event; a rooted or emulated device is warned at start. */
+/** Analytics and the device check (the idle timeout is LogoutJobTest's): each screen shown is an analytics event; a rooted or emulated device is warned at start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndAnalyticsJobTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: the login screen's Information and the main screen's (drawer 18) open the about, change log and help tabs. */
+/** The login screen's Information and the main screen's (drawer 18) open the about, change log and help tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationJobTest {
 

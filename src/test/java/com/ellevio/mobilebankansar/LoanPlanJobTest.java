@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: the Rezvan loan plans, without a deposit and with the customer's Rezvan deposit; in card services with a card. */
+/** The Rezvan loan plans, without a deposit and with the customer's Rezvan deposit; in card services with a card. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanPlanJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 4 (part): the drawer items that start LoginActivity with a flag (MainActivity drawer 10, 13,
+ * The drawer items that start LoginActivity with a flag (MainActivity drawer 10, 13,
  * 27) show their screen: isCard card services, isBranch branches, isChatbot the chat-bot.
  */
 @RunWith(RobolectricTestRunner.class)

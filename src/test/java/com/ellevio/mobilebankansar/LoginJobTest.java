@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Job 1: logging in from the start screen against the stand-in bank, and its refusals. */
+/** Logging in from the start screen against the stand-in bank, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
@@ -43,7 +43,7 @@ public class LoginJobTest {
 		assertNotNull(BankService.getInstance(main).getSession());
 	}
 
-	/** Job 3: another customer on the same phone is offered to clear the first one's data, then gets his own. */
+	/** Another customer on the same phone is offered to clear the first one's data, then gets his own. */
 	@Test
 	public void anotherCustomerClearsTheFirstOnesData() throws Exception {
 		ActivityController<MainActivity> sara = Drive.logIn("sara", "Sara5678");

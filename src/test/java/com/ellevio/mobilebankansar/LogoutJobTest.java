@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: leaving the logged-in app - exit from the dashboard, the bank's expired session, the idle timeout. */
+/** Leaving the logged-in app - exit from the dashboard, the bank's expired session, the idle timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

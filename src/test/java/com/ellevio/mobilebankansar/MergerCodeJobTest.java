@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Job 42: the merger code, from the dashboard's notice: the customer's username and password, the time and the phone, sealed with the bank's key. */
+/** The merger code, from the dashboard's notice: the customer's username and password, the time and the phone, sealed with the bank's key. */
 @RunWith(RobolectricTestRunner.class)
 public class MergerCodeJobTest {
 

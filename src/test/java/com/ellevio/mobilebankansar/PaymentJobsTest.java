@@ -84,7 +84,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 22-30 and 36 (payments): each from the start against the stand-in bank, with the balance
+ * Payments: each from the start against the stand-in bank, with the balance
  * the bank keeps moved by the amount paid, and a refusal the job's code checks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class PaymentJobsTest {
 	@Rule
 	public final AppProcess process = new AppProcess();
 
-	/** Job 26: drawer 6, a charge PIN from a deposit, then one by card (a wrong PIN refused first), then a top-up by card. */
+	/** Drawer 6, a charge PIN from a deposit, then one by card (a wrong PIN refused first), then a top-up by card. */
 	@Test
 	public void buyChargeFromADepositAndByCard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -129,7 +129,7 @@ public class PaymentJobsTest {
 		assertEquals(before - 80000, balance(main));
 	}
 
-	/** Job 26 with no card chosen: a code SMS no tab asked for is ignored, and the PIN tab's pay and dynamic password say to choose a card. */
+	/** With no card chosen: a code SMS no tab asked for is ignored, and the PIN tab's pay and dynamic password say to choose a card. */
 	@Test
 	public void chargeWithNoChosenCard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -146,7 +146,7 @@ public class PaymentJobsTest {
 		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains(main.getString(R.string.card_select)));
 	}
 
-	/** Job 28: drawer 7, a donation from a deposit (an empty amount refused), then by card (an amount over the balance refused). */
+	/** Drawer 7, a donation from a deposit (an empty amount refused), then by card (an amount over the balance refused). */
 	@Test
 	public void donateFromADepositAndByCard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -181,7 +181,7 @@ public class PaymentJobsTest {
 		assertEquals(before - 175000, balance(main));
 	}
 
-	/** Job 28 with no card chosen: paying by card closes its confirm dialog and frees the pay button. */
+	/** With no card chosen: paying by card closes its confirm dialog and frees the pay button. */
 	@Test
 	public void donateByCardWithNoChosenCard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -202,7 +202,7 @@ public class PaymentJobsTest {
 		}
 	}
 
-	/** Job 30: drawer 21, a payment to an institution under a pay id (an empty and a short pay id refused). */
+	/** Drawer 21, a payment to an institution under a pay id (an empty and a short pay id refused). */
 	@Test
 	public void payAnInstitution() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -225,7 +225,7 @@ public class PaymentJobsTest {
 		assertEquals(before - 80000, balance(main));
 	}
 
-	/** Job 22: the dashboard's bill dialog pays a bill by its ids from a deposit (a bill id with a wrong check digit refused). */
+	/** The dashboard's bill dialog pays a bill by its ids from a deposit (a bill id with a wrong check digit refused). */
 	@Test
 	public void payABillFromTheDashboard() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -244,7 +244,7 @@ public class PaymentJobsTest {
 		assertEquals(before - 30000, balance(main));
 	}
 
-	/** Job 22: a pending bill (a bill push's "pay from a deposit" opens the login with it) is paid after login, its ids filled in. */
+	/** A pending bill (a bill push's "pay from a deposit" opens the login with it) is paid after login, its ids filled in. */
 	@Test
 	public void payAPendingBillAfterLogin() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -257,7 +257,7 @@ public class PaymentJobsTest {
 		payHandedBill(main, main, 70000);
 	}
 
-	/** Job 22: a bill push's "pay by card" opens card services with the bill; once they are activated, its inquiry opens with it. */
+	/** A bill push's "pay by card" opens card services with the bill; once they are activated, its inquiry opens with it. */
 	@Test
 	public void aPendingBillByCardOpensAfterActivation() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -269,7 +269,7 @@ public class PaymentJobsTest {
 		assertEquals("4455667788023", ((BillNotification) inquiry.getParcelableExtra("bill")).getBillId());
 	}
 
-	/** Job 22: drawer 5's card tab pays a bill by its ids, then a second one typed into the emptied fields. */
+	/** Drawer 5's card tab pays a bill by its ids, then a second one typed into the emptied fields. */
 	@Test
 	public void payTwoBillsOneAfterTheOtherByCard() throws Exception {
 		MainActivity main = billsMenu(0);
@@ -288,7 +288,7 @@ public class PaymentJobsTest {
 		assertEquals(before - 82000 - 38000, balance(main));
 	}
 
-	/** Job 23: drawer 5's bill inquiry finds a landline's mid-term bill (a malformed number refused), then pays it from a deposit. */
+	/** Drawer 5's bill inquiry finds a landline's mid-term bill (a malformed number refused), then pays it from a deposit. */
 	@Test
 	public void inquireAPhoneBillAndPayIt() throws Exception {
 		MainActivity main = billsMenu(1);
@@ -310,7 +310,7 @@ public class PaymentJobsTest {
 	}
 
 	/**
-	 * Jobs 26 and 36: the dashboard's charge dialog tops a mobile up from a deposit (a short number
+	 * The dashboard's charge dialog tops a mobile up from a deposit (a short number
 	 * refused); drawer 12's archive lists the receipt, and its text is shared.
 	 */
 	@Test
@@ -337,7 +337,7 @@ public class PaymentJobsTest {
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("09120000002"));
 	}
 
-	/** Job 26 in card services: the top-up screen stays when its card scan is cancelled (the scanner answers with no data). */
+	/** In card services: the top-up screen stays when its card scan is cancelled (the scanner answers with no data). */
 	@Test
 	public void cancelTheCardScanOfATopUpInCardServices() throws Exception {
 		LoginActivity services = Drive.cardServicesActivated("09120000002");
@@ -349,7 +349,7 @@ public class PaymentJobsTest {
 	}
 
 	/**
-	 * Job 27 (and 36 in card services): card services buy an internet package of the bank's list by
+	 * Card services buy an internet package of the bank's list by
 	 * card (a wrong PIN refused); their archive keeps the receipt.
 	 */
 	@Test
@@ -383,7 +383,7 @@ public class PaymentJobsTest {
 	}
 
 	/**
-	 * Job 29: card services pay a plate's tolls by card (an empty plate refused), then the payment
+	 * Card services pay a plate's tolls by card (an empty plate refused), then the payment
 	 * inquiry answers for one of them: paid under its receipt number, refused under another.
 	 */
 	@Test
@@ -434,7 +434,7 @@ public class PaymentJobsTest {
 		((AnsarEditTextView) form.findViewById(R.id.pin)).setText(pin);
 	}
 
-	/** Job 22 in card services: a bill scanned by the camera (its barcode handed over as the scanner's result) paid by card. */
+	/** In card services: a bill scanned by the camera (its barcode handed over as the scanner's result) paid by card. */
 	@Test
 	public void payAScannedBillInCardServices() throws Exception {
 		MainActivity main = loggedInAndAway();
@@ -450,7 +450,7 @@ public class PaymentJobsTest {
 		payByCard(pay, main, before, 45000);
 	}
 
-	/** Job 22 in card services: leaving the card scanner without a card (no result data) keeps the pay screen. */
+	/** In card services: leaving the card scanner without a card (no result data) keeps the pay screen. */
 	@Test
 	public void leavingTheCardScannerKeepsThePayScreen() {
 		CardServicesPayBillActivity pay = Robolectric.buildActivity(CardServicesPayBillActivity.class).setup().get();
@@ -494,7 +494,7 @@ public class PaymentJobsTest {
 	}
 
 	/**
-	 * Jobs 23 and 25: drawer 5's vehicle inquiry finds the fines of a vehicle by its card's barcode;
+	 * Drawer 5's vehicle inquiry finds the fines of a vehicle by its card's barcode;
 	 * the fine picked is paid by card (a wrong PIN refused).
 	 */
 	@Test
@@ -524,7 +524,7 @@ public class PaymentJobsTest {
 	}
 
 	/**
-	 * Job 23 logged in: drawer 5's water bill inquiry finds a saved bill (a gas bill id refused as
+	 * Logged in: drawer 5's water bill inquiry finds a saved bill (a gas bill id refused as
 	 * not water), then pays it from a deposit.
 	 */
 	@Test
@@ -544,7 +544,7 @@ public class PaymentJobsTest {
 		payHandedBill(main, inquiry, 65000);
 	}
 
-	/** Job 23 in card services: the gas bill inquiry finds a saved subscription's bill, then pays it by card. */
+	/** In card services: the gas bill inquiry finds a saved subscription's bill, then pays it by card. */
 	@Test
 	public void inquireAGasBillInCardServicesAndPayIt() throws Exception {
 		MainActivity main = loggedInAndAway();
@@ -601,7 +601,7 @@ public class PaymentJobsTest {
 		Drive.until("the inquiry's answer", () -> ShadowDialog.getLatestDialog() != add && ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 25: drawer 11 pays a traffic fine by its ids and card (a pay id of another fine refused). */
+	/** Drawer 11 pays a traffic fine by its ids and card (a pay id of another fine refused). */
 	@Test
 	public void payATrafficFine() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -624,7 +624,7 @@ public class PaymentJobsTest {
 	}
 
 	/**
-	 * Job 24: drawer 5's bill management saves a bill under a name (a bad bill id and a repeated one
+	 * Drawer 5's bill management saves a bill under a name (a bad bill id and a repeated one
 	 * refused), then sets its reminder: one android-job request and the next reminder date kept.
 	 */
 	@Test

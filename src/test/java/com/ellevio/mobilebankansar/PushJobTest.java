@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/** Jobs 41 (push inbox) and 51 (push handling): pushes reach the app through OneSignal's extender. */
+/** The push inbox and push handling: pushes reach the app through OneSignal's extender. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

@@ -44,14 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 33 and 45-47: the reminders the customer sets are on the calendar, arrive when due, and their notification shows them. */
+/** The reminders the customer sets are on the calendar, arrive when due, and their notification shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
 	@Rule
 	public final AppProcess process = new AppProcess();
 
-	/** Job 46: reminders two days ahead of each unpaid installment; the first installment's three arrive, the due-date one last. */
+	/** Reminders two days ahead of each unpaid installment; the first installment's three arrive, the due-date one last. */
 	@Test
 	public void everyReminderOfAnInstallmentArrives() throws Exception {
 		remindTwoDaysAhead(Drive.loggedIn("sara", "Sara5678"));
@@ -62,7 +62,7 @@ public class ReminderJobsTest {
 	}
 
 	/**
-	 * The installments a refresh brings (jobs 12, 33, 46): the bank reports an unpaid installment
+	 * The installments a refresh brings: the bank reports an unpaid installment
 	 * past its date late, with its delay days and penalty (6% a year); a second refresh updates the
 	 * same rows.
 	 */
@@ -87,7 +87,7 @@ public class ReminderJobsTest {
 		for (int i = 0; i < rows.size(); i++) assertEquals(rows.get(i).getId(), again.get(i).getId());
 	}
 
-	/** Job 33: the calendar, opened after installment reminders were set, shows each installment's due day and its reminder days. */
+	/** The calendar, opened after installment reminders were set, shows each installment's due day and its reminder days. */
 	@Test
 	public void theCalendarShowsInstallmentsAndTheirReminders() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -101,7 +101,7 @@ public class ReminderJobsTest {
 		assertTrue(onDay(calendar, 1410, 2, 15).contains("سر رسید قسط"));
 	}
 
-	/** Job 47 (and 33 for cheques): a page's reminders two days ahead are on the calendar, and each arrives, the cheque's day too. */
+	/** Cheque reminders: a page's reminders two days ahead are on the calendar, and each arrives, the cheque's day too. */
 	@Test
 	public void everyReminderOfAChequePageArrives() throws Exception {
 		MainActivity main = Drive.logInWithTicket("ali", "Pass1234", "09120000001").get();
@@ -126,7 +126,7 @@ public class ReminderJobsTest {
 	}
 
 	/**
-	 * Job 45: card services' bill management: a bill id with a wrong check digit refused, a saved
+	 * Card services' bill management: a bill id with a wrong check digit refused, a saved
 	 * bill's reminder every 30 days from a date; it arrives 30 days on, and the next is scheduled 30
 	 * days after that.
 	 */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: settings (drawer 16): the mobile-transfer deposit and card registered and the card removed, the timeout set,
+ * Settings (drawer 16): the mobile-transfer deposit and card registered and the card removed, the timeout set,
  * the username and password changed, then logging in again with them; fingerprint login, the SMS readers, the
  * username hidden, the night theme and clearing all data, each as the next login screen and the app take it.
  */
@@ -108,7 +108,7 @@ public class SettingsJobTest {
 	}
 
 	/**
-	 * The other options of job 5: fingerprint login (a wrong password refused), the SMS code reader and SMS reader
+	 * The other settings: fingerprint login (a wrong password refused), the SMS code reader and SMS reader
 	 * (after the permission is granted), the username hidden and the night theme; the next login screen masks the
 	 * username, takes the night theme, asks no more for the code reader and logs in by fingerprint; then all data cleared.
 	 */
@@ -156,7 +156,7 @@ public class SettingsJobTest {
 		return error == null ? "" : error.toString();
 	}
 
-	/** The refusals jobs 5 and 8 rest on: a wrong current password, a weak new one, a deposit of another customer. */
+	/** The refusals the settings and the deposits rest on: a wrong current password, a weak new one, a deposit of another customer. */
 	@Test
 	public void aWrongCurrentPasswordAWeakOneAndAnotherCustomersDepositAreRefused() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");

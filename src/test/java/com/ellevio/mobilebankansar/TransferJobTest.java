@@ -71,7 +71,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 13 (an installment, from the loan's screen) and 15-20 (the transfer screen, drawer 4, its
+ * An installment (from the loan's screen) and the transfers (the transfer screen, drawer 4, its
  * tabs): each moves the bank's balances by the amount typed; the refusals the forms and the bank make.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -307,7 +307,7 @@ public class TransferJobTest {
 		assertEquals(sara + 100000, bank.balance("0102-110-98765434-001"));
 	}
 
-	/** Job 16 with no card chosen (all cleared on the cards screen's selection tab): card to card asks for a card. */
+	/** With no card chosen (all cleared on the cards screen's selection tab): card to card asks for a card. */
 	@Test
 	public void cardToCardWithNoCardChosen() throws Exception {
 		MainActivity main = ali();
@@ -401,7 +401,7 @@ public class TransferJobTest {
 	}
 
 	/**
-	 * Jobs 13 and 15 with no account and no card chosen (all unticked): each pay form, its offer
+	 * With no account and no card chosen (all unticked): each pay form, its offer
 	 * dismissed, asks for one; a transfer between own accounts is not sent.
 	 */
 	@Test
@@ -441,7 +441,7 @@ public class TransferJobTest {
 		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains(message));
 	}
 
-	/** Job 43: an IBAN computed from a deposit number, one looked up at the bank (its bank and owner), a wrong one refused. */
+	/** An IBAN computed from a deposit number, one looked up at the bank (its bank and owner), a wrong one refused. */
 	@Test
 	public void ibanTools() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -465,7 +465,7 @@ public class TransferJobTest {
 		Drive.until("the bank's refusal", () -> Drive.latestDialogText().contains("The IBAN is unknown."));
 	}
 
-	/** Job 20: a monthly standing transfer to another's deposit, then in the list (drawer 20): its detail from the bank, cancelled. */
+	/** A monthly standing transfer to another's deposit, then in the list (drawer 20): its detail from the bank, cancelled. */
 	@Test
 	public void standingTransferCreatedListedAndCancelled() throws Exception {
 		MainActivity main = ali();
@@ -494,7 +494,7 @@ public class TransferJobTest {
 	}
 
 	/**
-	 * Job 20: a standing transfer of 3 billion rials every two months from the 15th of month 6: its
+	 * A standing transfer of 3 billion rials every two months from the 15th of month 6: its
 	 * dates keep the 15th across months of 31 and 30 days; the amount goes with the SMS ticket to the
 	 * bank, which refuses it over its limit.
 	 */
@@ -513,7 +513,7 @@ public class TransferJobTest {
 		Drive.until("the bank's refusal over its limit", () -> Drive.latestDialogText().contains("The amount is more than the limit."));
 	}
 
-	/** Job 18: SATNA to another bank's IBAN: its owner's names filled by the IBAN check, the SMS ticket. */
+	/** SATNA to another bank's IBAN: its owner's names filled by the IBAN check, the SMS ticket. */
 	@Test
 	public void satnaToAnotherBank() throws Exception {
 		BankServer bank = AppProcess.bank();
@@ -533,7 +533,7 @@ public class TransferJobTest {
 		assertEquals(from - 150000000, bank.balance("0101-110-12345679-001"));
 	}
 
-	/** Job 18: the SATNA receipt saves the IBAN the money went to in the contact Reza. */
+	/** The SATNA receipt saves the IBAN the money went to in the contact Reza. */
 	@Test
 	public void satnaReceiptSavesItsIbanToAContact() throws Exception {
 		View form = tab(ali(), SatnaTransferFragment.class);
@@ -556,7 +556,7 @@ public class TransferJobTest {
 				.selectByValue("IR900120000000987654321098").size() == 1);
 	}
 
-	/** Job 19: PAYA to another bank's IBAN with the SMS ticket; the order in the list of drawer 20 with its source IBAN. */
+	/** PAYA to another bank's IBAN with the SMS ticket; the order in the list of drawer 20 with its source IBAN. */
 	@Test
 	public void payaToAnotherBankThenListed() throws Exception {
 		BankServer bank = AppProcess.bank();
@@ -610,7 +610,7 @@ public class TransferJobTest {
 	}
 
 	/**
-	 * Jobs 21, 16 and 13 in card services: a source card and a destination card saved in their lists,
+	 * In card services: a source card and a destination card saved in their lists,
 	 * then card to card from the saved source card to the saved destination (each the one its field
 	 * offers) and an installment of another's loan, each with the bank's dynamic password by SMS.
 	 */
@@ -635,7 +635,7 @@ public class TransferJobTest {
 		assertEquals(sara - 45000, bank.balance("0102-110-98765434-001"));
 		assertEquals(ali + 45000, bank.balance("0101-110-12345679-001"));
 
-		// job 13 in card services: an installment of Ali's loan by Sara's card
+		// In card services: an installment of Ali's loan by Sara's card
 		services.onBackPressed();
 		Drive.openCardService(services, CardServiceLoanPayFragment.class);
 		View loan = services.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();

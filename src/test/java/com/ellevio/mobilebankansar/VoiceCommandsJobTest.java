@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 44: a phrase the recogniser hears opens its page: on the login screen (one with no match says
+ * A phrase the recogniser hears opens its page: on the login screen (one with no match says
  * so), on the main screen, and in card services (before activation, once the device is activated).
  */
 @RunWith(RobolectricTestRunner.class)
