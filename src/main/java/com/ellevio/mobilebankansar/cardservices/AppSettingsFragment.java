@@ -1479,9 +1479,9 @@ public final class AppSettingsFragment extends MainBaseFragment {
                 final int timeout = sp.getInt("SCREEN_TIMEOUT", 0);
                 final AnsarTextView title = dialog.findViewById(R.id.cleardataTitle);
                 title.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
-                AnsarButton binARY3 = dialog.findViewById(R.id.exitYes);
-                binARY3.setText(getString(R.string.confirm));
-                binARY3.setIcon(R.drawable.confirm);
+                AnsarButton confirm = dialog.findViewById(R.id.exitYes);
+                confirm.setText(getString(R.string.confirm));
+                confirm.setIcon(R.drawable.confirm);
                 final SeekBar seekBar = dialog.findViewById(R.id.seekBar);
                 seekBar.setProgress(timeout);
                 final AnsarTextView time = dialog.findViewById(R.id.timeout_time);
@@ -1502,16 +1502,16 @@ public final class AppSettingsFragment extends MainBaseFragment {
                     public void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
-                binARY3.setOnClickListener(new View.OnClickListener() {
+                confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int xx = seekBar.getProgress();
+                        int position = seekBar.getProgress();
                         // Clamped to 0..19 before saving, so the value saved here maps to 60..345
                         // by the label formula.
-                        if (xx < 0) xx = 0;
-                        if (xx > 19) xx = 19;
+                        if (position < 0) position = 0;
+                        if (position > 19) position = 19;
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putInt("SCREEN_TIMEOUT", xx);
+                        editor.putInt("SCREEN_TIMEOUT", position);
                         editor.apply();
                         AppUtils.showMessageRes(getActivity(), R.string.timeout_set, Toast.LENGTH_SHORT);
                         AppUtils.dismissDialog(getActivity());
@@ -1743,13 +1743,13 @@ public final class AppSettingsFragment extends MainBaseFragment {
             @Override
             public void onClick(View v) {
                 Dialog dialog = AppUtils.createDialog(getActivity(), R.layout.dialog_clear_data, false);
-                AnsarButton binARY1 = dialog.findViewById(R.id.exitYes);
-                AnsarButton binARY2 = dialog.findViewById(R.id.exitNo);
-                binARY1.setIcon(R.drawable.confirm);
-                binARY1.setText(getString(R.string.confirm));
-                binARY2.setBackground(R.attr.background_rect11);
-                binARY2.setText(getString(R.string.cancel));
-                binARY1.setOnClickListener(new View.OnClickListener() {
+                AnsarButton confirm = dialog.findViewById(R.id.exitYes);
+                AnsarButton cancel = dialog.findViewById(R.id.exitNo);
+                confirm.setIcon(R.drawable.confirm);
+                confirm.setText(getString(R.string.confirm));
+                cancel.setBackground(R.attr.background_rect11);
+                cancel.setText(getString(R.string.cancel));
+                confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1765,7 +1765,7 @@ public final class AppSettingsFragment extends MainBaseFragment {
                         }
                     }
                 });
-                binARY2.setOnClickListener(new View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppUtils.dismissDialog(getActivity());
