@@ -58,8 +58,8 @@ public class CardServicesFragment extends CardServicesBillInquiryBaseFragment {
                             replaceFragment(new PhoneBillInquiryFragment(), getString(R.string
                                 .card_services_phone_bill));
                             return;
-                        } catch (Exception th) {
-                            AppUtils.logException(th);
+                        } catch (Exception e) {
+                            AppUtils.logException(e);
                             return;
                         }
 
@@ -68,8 +68,8 @@ public class CardServicesFragment extends CardServicesBillInquiryBaseFragment {
                         try {
                             replaceFragment(new CardServicesBillsFragment(), getString(R.string.card_services_bills));
                             return;
-                        } catch (Exception th2) {
-                            AppUtils.logException(th2);
+                        } catch (Exception e) {
+                            AppUtils.logException(e);
                             return;
                         }
 
@@ -78,8 +78,8 @@ public class CardServicesFragment extends CardServicesBillInquiryBaseFragment {
                         try {
                             replaceFragment(new CarBillInquiryFragment(), getString(R.string.card_services_cars_penalty));
                             return;
-                        } catch (Exception th3) {
-                            AppUtils.logException(th3);
+                        } catch (Exception e) {
+                            AppUtils.logException(e);
                             return;
                         }
 
