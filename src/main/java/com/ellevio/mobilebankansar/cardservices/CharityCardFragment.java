@@ -342,7 +342,7 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
 
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view5) {
+                    public void onClick(View v) {
                         // Ignores taps while disabled, so a running payment is not resubmitted.
                         if(!submitButton.isEnabled()) return;
 
