@@ -29,9 +29,9 @@ public final class CharityFragment extends MainBaseFragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private FloatingActionButton fab;
-    private CharityCardFragment chatFragment;
+    private CharityCardFragment cardFragment;
     private CircularProgress progressBar;
-    private CharityDepositFragment charityListFragment;
+    private CharityDepositFragment depositFragment;
 
     /**
      * Adds tabs to view pager
@@ -42,9 +42,9 @@ public final class CharityFragment extends MainBaseFragment {
         // The order the pages are added fixes their indexes: the card page is 0 and the deposit
         // page is 1.
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
-        charityListFragment = new CharityDepositFragment();
-        adapter.addFragment(chatFragment = new CharityCardFragment(), getString(R.string.charity_tab2));
-        adapter.addFragment(charityListFragment,
+        depositFragment = new CharityDepositFragment();
+        adapter.addFragment(cardFragment = new CharityCardFragment(), getString(R.string.charity_tab2));
+        adapter.addFragment(depositFragment,
                 getString(R.string.charity_tab1));
 
         viewPager.setAdapter(adapter);
@@ -116,10 +116,10 @@ public final class CharityFragment extends MainBaseFragment {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             //set charities
-                            if (charityListFragment != null)
-                                charityListFragment.loadCharities(charities);
-                            if (chatFragment != null)
-                                chatFragment.loadCharities(charities);
+                            if (depositFragment != null)
+                                depositFragment.loadCharities(charities);
+                            if (cardFragment != null)
+                                cardFragment.loadCharities(charities);
                         }
                     });
 
