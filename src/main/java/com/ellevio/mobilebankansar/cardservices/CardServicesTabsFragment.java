@@ -30,10 +30,10 @@ public final class CardServicesTabsFragment extends BaseFragment
     private FloatingActionButton fab;
     private ViewPager viewPager;
     private BranchesFragment locationsFragment;
-    private CommentsFragment infoTabFragment;
-    private AboutUsFragment tab6Fragment;
-    private HelpListFragment tab7Fragment;
-    private ChangeLogFragment tab8Fragment;
+    private CommentsFragment commentsFragment;
+    private AboutUsFragment aboutUsFragment;
+    private HelpListFragment helpListFragment;
+    private ChangeLogFragment changeLogFragment;
     private boolean branchMode = false;
     private ArCoreApk.Availability arAvailability = null;
 
@@ -48,8 +48,8 @@ public final class CardServicesTabsFragment extends BaseFragment
 
     private void setupTabs(ViewPager pager) {
         FragmentPagerAdapter sectionsPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager());
-        tab6Fragment = new AboutUsFragment();
-        tab7Fragment = new HelpListFragment();
+        aboutUsFragment = new AboutUsFragment();
+        helpListFragment = new HelpListFragment();
         locationsFragment = new BranchesFragment();
         Bundle locationArgument = new Bundle();
         // With no arguments, the branches tab gets only isNearest=true and main=false.
@@ -71,14 +71,14 @@ public final class CardServicesTabsFragment extends BaseFragment
         }
         locationArgument.putBoolean("main", false);
         locationsFragment.setArguments(locationArgument);
-        tab8Fragment = new ChangeLogFragment();
-        infoTabFragment = new CommentsFragment();
+        changeLogFragment = new ChangeLogFragment();
+        commentsFragment = new CommentsFragment();
         // The order of these calls fixes the positions: 0 AboutUsFragment, 1 ChangeLogFragment, 2
         // HelpListFragment, 3 CommentsFragment, 4 BranchesFragment.
-        sectionsPagerAdapter.addFragment(tab6Fragment, getString(R.string.card_services_tab6));
-        sectionsPagerAdapter.addFragment(tab8Fragment, getString(R.string.card_services_tab8));
-        sectionsPagerAdapter.addFragment(tab7Fragment, getString(R.string.card_services_tab7));
-        sectionsPagerAdapter.addFragment(infoTabFragment, getString(R.string.info_tab5));
+        sectionsPagerAdapter.addFragment(aboutUsFragment, getString(R.string.card_services_tab6));
+        sectionsPagerAdapter.addFragment(changeLogFragment, getString(R.string.card_services_tab8));
+        sectionsPagerAdapter.addFragment(helpListFragment, getString(R.string.card_services_tab7));
+        sectionsPagerAdapter.addFragment(commentsFragment, getString(R.string.info_tab5));
         sectionsPagerAdapter.addFragment(locationsFragment, getString(R.string.card_services_tab5));
         pager.setAdapter(sectionsPagerAdapter);
         // A limit of 6 is above the five pages. Every tab stays alive once created and keeps its
