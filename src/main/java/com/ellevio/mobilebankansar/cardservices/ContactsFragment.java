@@ -96,10 +96,10 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
     /**
      * Pattern 0 is shared by the name and title watchers. Family and description use pattern 1,
-     * through isValidContact1 and isValidContact4, and email uses pattern 2. The whole text must
+     * through isValidFamilyInput and isValidDescriptionInput, and email uses pattern 2. The whole text must
      * match, not just the new character.
      */
-    private boolean isValidContact(CharSequence text) {
+    private boolean isValidNameInput(CharSequence text) {
         Matcher m;
         m = AppUtils.getInputPattern(0).matcher(text);
         return m.matches();
@@ -121,7 +121,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         // cursor is then put at the end of the text.
         @Override
         public void afterTextChanged(Editable editable) {
-            if (!isValidContact(editable)) {
+            if (!isValidNameInput(editable)) {
                 if (nameEdit != null) {
                     nameEdit.getText();
                     if (nameEdit.getText().length() > 0) {
@@ -146,7 +146,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (!isValidContact1(editable)) {
+            if (!isValidFamilyInput(editable)) {
                 if (familyEdit != null) {
                     familyEdit.getText();
                     if (familyEdit.getText().length() > 0) {
@@ -169,7 +169,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
         }
 
-        private boolean isValidContact2(CharSequence text) {
+        private boolean isValidEmailInput(CharSequence text) {
             Matcher m;
             m = AppUtils.getInputPattern(2).matcher(text);
             return m.matches();
@@ -177,7 +177,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (!isValidContact2(editable) && emailEdit != null) {
+            if (!isValidEmailInput(editable) && emailEdit != null) {
                 emailEdit.getText();
                 if (emailEdit.getText().length() > 0) {
                     emailEdit.setText(emailEdit.getText().substring(0, emailEdit.getText().length() - 1));
@@ -198,7 +198,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
         }
 
-        private boolean isValidContact3(CharSequence text) {
+        private boolean isValidTitleInput(CharSequence text) {
             Matcher m;
             m = AppUtils.getInputPattern(0).matcher(text);
             return m.matches();
@@ -206,7 +206,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (!isValidContact3(editable)) {
+            if (!isValidTitleInput(editable)) {
                 if (titleEdit != null) {
                     titleEdit.getText();
                     if (titleEdit.getText().length() > 0) {
@@ -218,7 +218,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         }
     };
 
-    private boolean isValidContact1(CharSequence text) {
+    private boolean isValidFamilyInput(CharSequence text) {
         Matcher m;
         m = AppUtils.getInputPattern(1).matcher(text);
         return m.matches();
@@ -235,7 +235,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
         }
 
-        private boolean isValidContact4(CharSequence text) {
+        private boolean isValidDescriptionInput(CharSequence text) {
             Matcher m;
             m = AppUtils.getInputPattern(1).matcher(text);
             return m.matches();
@@ -243,7 +243,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (!isValidContact4(editable)) {
+            if (!isValidDescriptionInput(editable)) {
                 if (descEdit != null && descEdit.getText().length() > 0) {
                     descEdit.setText(descEdit.getText().substring(0, descEdit.getText().length() - 1));
                     descEdit.setSelection(descEdit.getText().length());
