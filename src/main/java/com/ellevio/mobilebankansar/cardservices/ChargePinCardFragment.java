@@ -204,14 +204,14 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
         for (Pair<String, String> operator : operators) {
             operatorNames.add(operator.first);
         }
-        final StringAdapter adapter2 = new StringAdapter(getActivity(), R.layout.row_spinner, operatorNames);
-        typeSpinner.setAdapter(adapter2);
+        final StringAdapter operatorAdapter = new StringAdapter(getActivity(), R.layout.row_spinner, operatorNames);
+        typeSpinner.setAdapter(operatorAdapter);
         typeSpinner.setSelection(0);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                StringAdapter adapter3 = null;
+                StringAdapter amountAdapter = null;
                 // The cases follow the order of the operators list. A new operator needs its own
                 // case, or the default leaves the previous operator's amount list in place.
                 switch (position) {
@@ -221,7 +221,7 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
                         amounts.add("50,000");
                         amounts.add("100,000");
                         amounts.add("200,000");
-                        adapter3 = new StringAdapter(getActivity(), R.layout.row_spinner, amounts);
+                        amountAdapter = new StringAdapter(getActivity(), R.layout.row_spinner, amounts);
                         break;
                     case 1://IRANCEl
                         amounts = new ArrayList<>();
@@ -229,7 +229,7 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
                         amounts.add("50,000");
                         amounts.add("100,000");
                         amounts.add("200,000");
-                        adapter3 = new StringAdapter(getActivity(), R.layout.row_spinner, amounts);
+                        amountAdapter = new StringAdapter(getActivity(), R.layout.row_spinner, amounts);
                         break;
                     case 2://RIGHTEL
                         amounts = new ArrayList<>();
@@ -239,12 +239,12 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
                         amounts.add("200,000");
                         // Only the third operator offers 500,000.
                         amounts.add("500,000");
-                        adapter3 = new StringAdapter(getActivity(), R.layout.row_spinner, amounts);
+                        amountAdapter = new StringAdapter(getActivity(), R.layout.row_spinner, amounts);
                         break;
                     default:
                         return;
                 }
-                amountSpinner.setAdapter(adapter3);
+                amountSpinner.setAdapter(amountAdapter);
                 amountSpinner.setSelection(0);
             }
 
@@ -406,8 +406,8 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
                                         public void run() {
                                             AppUtils.dismissDialog(getActivity());
                                             //show report
-                                            final Dialog dialog3 = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                            AppUtils.setupShareDialog(getActivity(), dialog3, (List) ret.second);
+                                            final Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                                            AppUtils.setupShareDialog(getActivity(), reportDialog, (List) ret.second);
 
                                             // Card secrets and the PIN are cleared, and the
                                             // one-time password state is reset, only after a
