@@ -250,9 +250,9 @@ public class CarBillInquiryFragment extends CardServicesBillInquiryBaseFragment 
 
                 // This icon opens an info dialog that has only a confirm button, which just
                 // dismisses it.
-                ImageView imageView45 = (ImageView) dlg.findViewById(R.id.imageView45);
-                imageView45.setVisibility(View.VISIBLE);
-                imageView45.setOnClickListener(new View.OnClickListener() {
+                ImageView faq = (ImageView) dlg.findViewById(R.id.imageView45);
+                faq.setVisibility(View.VISIBLE);
+                faq.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final Dialog usefullInfoDlg = AppUtils.createAndShowDialog(getActivity(), R.layout.dialog_general, true, false);
