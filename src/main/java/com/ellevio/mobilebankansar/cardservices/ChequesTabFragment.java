@@ -145,13 +145,13 @@ public final class ChequesTabFragment extends MainBaseFragment implements RetryL
      * not 30.
      */
     private void updateOffset() {
-        final List<ChequeBookRoom> newDepositList = HamrahBankAnsarApplication.getInstance().getDatabase().chequeBookDao().select();
+        final List<ChequeBookRoom> newChequesList = HamrahBankAnsarApplication.getInstance().getDatabase().chequeBookDao().select();
 
-        List<DataTotalCountRoom> newDepositTotal = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(DataTotalCountRoom.DataStatus.CHEQUE.name());
+        List<DataTotalCountRoom> newChequesTotal = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(DataTotalCountRoom.DataStatus.CHEQUE.name());
 
-        int newDepositTotal_ = newDepositTotal.size() > 0 ? newDepositTotal.get(0).getTotalCount() : 0;
-        if (newDepositList.size() > 0) {
-            offset = Math.min(offset + pageSize, newDepositTotal_);
+        int newChequeTotal = newChequesTotal.size() > 0 ? newChequesTotal.get(0).getTotalCount() : 0;
+        if (newChequesList.size() > 0) {
+            offset = Math.min(offset + pageSize, newChequeTotal);
             AppUtils.logDebug("new Offset is = " + offset);
         }
     }
@@ -162,10 +162,10 @@ public final class ChequesTabFragment extends MainBaseFragment implements RetryL
      * back to 10.
      */
     private void updateLimit() {
-        List<DataTotalCountRoom> oldDepositTotal = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(DataTotalCountRoom.DataStatus.CHEQUE.name());
+        List<DataTotalCountRoom> oldChequesTotal = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(DataTotalCountRoom.DataStatus.CHEQUE.name());
 
-        int oldDepositTotal_ = oldDepositTotal.size() > 0 ? oldDepositTotal.get(0).getTotalCount() : 0;
-        limit = offset + pageSize > oldDepositTotal_ ? oldDepositTotal_ - offset : pageSize;
+        int oldChequeTotal = oldChequesTotal.size() > 0 ? oldChequesTotal.get(0).getTotalCount() : 0;
+        limit = offset + pageSize > oldChequeTotal ? oldChequeTotal - offset : pageSize;
 
         if (limit <= 0) limit = 10;
         // the next page size follows the computed limit
