@@ -12,28 +12,28 @@ final class CardScannerPermission {
     /**
      * Check the camera permission; if need be, request it
      */
-    static void checkCameraPermission(CardServiceLoanPayFragment cardServiceSheba2CardFragment) {
-        if (PermissionUtils.hasSelfPermissions(cardServiceSheba2CardFragment.getActivity(), CAMERA_PERMISSIONS)) {
-            cardServiceSheba2CardFragment.launchCardScanner();
+    static void checkCameraPermission(CardServiceLoanPayFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.launchCardScanner();
         } else {
-            cardServiceSheba2CardFragment.requestPermissions(CAMERA_PERMISSIONS, 14);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 14);
         }
     }
 
     /**
      * Handle the camera permission result
      */
-    static void handleCameraPermissionResult(CardServiceLoanPayFragment cardServiceSheba2CardFragment, int requestCode, int[] grantResults) {
+    static void handleCameraPermissionResult(CardServiceLoanPayFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == 14) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                cardServiceSheba2CardFragment.launchCardScanner();
+                fragment.launchCardScanner();
             } else {
                 // No rationale after a denial means the user chose not to be asked again. In that
                 // case only the settings dialog can grant the permission.
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(cardServiceSheba2CardFragment, CAMERA_PERMISSIONS)) {
-                    cardServiceSheba2CardFragment.showPermissionSettings();
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                    fragment.showPermissionSettings();
                 } else {
-                    cardServiceSheba2CardFragment.showPermissionNeeded();
+                    fragment.showPermissionNeeded();
                 }
             }
         }
