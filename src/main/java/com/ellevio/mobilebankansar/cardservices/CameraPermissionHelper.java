@@ -67,25 +67,25 @@ final class CameraPermissionHelper {
      * The request code 22 must match the one checked in onCameraPermissionResult. When the
      * permission is already held, scanning starts immediately.
      */
-    static void requestCameraPermission(ContactsFragment activity) {
-        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), CAMERA_PERMISSIONS))
-            activity.scanCard();
+    static void requestCameraPermission(ContactsFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS))
+            fragment.scanCard();
         else
-            activity.requestPermissions(CAMERA_PERMISSIONS, 22);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 22);
     }
 
-    static void onCameraPermissionResult(final ContactsFragment activity, int requestCode, int[] grantResults) {
+    static void onCameraPermissionResult(final ContactsFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode != 22) return;
 
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            activity.scanCard();
+            fragment.scanCard();
         } else {
             // On denial, the explanation is shown only when the rationale check is true. Otherwise
             // the keyboard is hidden and nothing else happens.
-            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-                activity.hideKeyboard();
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                fragment.hideKeyboard();
             } else
-                activity.showPermissionNeeded();
+                fragment.showPermissionNeeded();
         }
     }
 
@@ -93,25 +93,25 @@ final class CameraPermissionHelper {
      * Call requestCameraPermission first; the fragment must pass its permission result to
      * onPermissionResult, and that result is handled only when it carries code 15.
      */
-    static void requestCameraPermission(RezvanWithCardFragment activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity.getActivity(), CAMERA_PERMISSIONS)) {
-            activity.startCardScan();
+    static void requestCameraPermission(RezvanWithCardFragment fragment) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+            fragment.startCardScan();
         } else {
             // Request the permission.
-            activity.requestPermissions(CAMERA_PERMISSIONS, 15);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 15);
         }
     }
 
-    static void onPermissionResult(RezvanWithCardFragment activity, int code, int[] grantResults) {
+    static void onPermissionResult(RezvanWithCardFragment fragment, int code, int[] grantResults) {
         // Results for other request codes are ignored, so 15 must stay equal to the code passed to
         // requestPermissions above.
         if (code == 15) {
             if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                activity.startCardScan();
-            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-                activity.showPermissionDialog();
+                fragment.startCardScan();
+            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+                fragment.showPermissionDialog();
             } else {
-                activity.showPermissionNeeded();
+                fragment.showPermissionNeeded();
             }
         }
     }
@@ -158,13 +158,13 @@ final class CameraPermissionHelper {
     /**
      * Request the user's permission to open the camera and scan a credit card
      */
-    static void requestCameraPermission(SelectedDestinationFragment activity) {
-        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), cameraPermissions)) {
+    static void requestCameraPermission(SelectedDestinationFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
             // Perform any action whiche requires the camera permission
-            activity.openCardScanner();
+            fragment.openCardScanner();
         } else {
             // Camera permission has not been granted yet, request it
-            activity.requestPermissions(cameraPermissions, 18);
+            fragment.requestPermissions(cameraPermissions, 18);
         }
     }
 
@@ -172,20 +172,20 @@ final class CameraPermissionHelper {
      * Opens the scanner when the permission is granted. Otherwise it either sends the user to app
      * settings or shows the permission-needed message.
      */
-    static void handlePermissionResult(SelectedDestinationFragment activity,
+    static void handlePermissionResult(SelectedDestinationFragment fragment,
                                        int requestCode, int[] grantResults) {
         // Check if the only required permission has been granted
         if (requestCode == 18) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 // Success case
-                activity.openCardScanner();
+                fragment.openCardScanner();
             } else {
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
                     // Permission request was denied
-                    activity.openAppSettings();
+                    fragment.openAppSettings();
                 } else {
                     // Permission has been denied before, but not permanently.
-                    activity.showPermissionNeeded();
+                    fragment.showPermissionNeeded();
                 }
             }
         }
