@@ -686,7 +686,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
         AppUtils.showMessageRes(getActivity(), R.string.permission_needed, 1);
     }
 
-    public void openContactPicker() {
+    public void showPermissionDenied() {
         AppUtils.showPermissionDeniedDialog(getActivity());
     }
 

@@ -229,8 +229,8 @@ final class CameraPermissionHelper {
             if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.openBarcodeScanner();
             } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
-                // openContactPicker shows the "permission denied, open settings" dialog.
-                fragment.openContactPicker();
+                // showPermissionDenied shows the "permission denied, open settings" dialog.
+                fragment.showPermissionDenied();
             } else {
                 fragment.showPermissionNeeded();
             }
