@@ -285,12 +285,12 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
     }
 
     @Override
-    public void showErrorDialog(String body) {
-        // The given body is written into the PIN field, so a code delivered here lands where the
+    public void showErrorDialog(String code) {
+        // The given code is written into the PIN field, so it lands where the
         // PIN is entered.
         assert pinField != null;
 
-        pinField.setText(body);
+        pinField.setText(code);
 
         AppUtils.logDebug("sms code card service cart to card received");
     }

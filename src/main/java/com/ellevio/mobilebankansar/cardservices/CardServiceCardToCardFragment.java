@@ -234,10 +234,10 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
 
     // Fills the PIN field with the one-time code received by SMS.
     @Override
-    public void showErrorDialog(String message) {
+    public void showErrorDialog(String code) {
         assert pinField != null;
-        pinField.setText(message);
-        AppUtils.logDebug("sms code card service cart to card = " + message);
+        pinField.setText(code);
+        AppUtils.logDebug("sms code card service cart to card = " + code);
     }
 
     public void showPermissionNeeded() {

@@ -126,12 +126,12 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
     }
 
     @Override
-    public void showErrorDialog(String message) {
+    public void showErrorDialog(String code) {
         // Writes the received text into the PIN field, so it may only run after onCreateView has
         // bound the field.
         assert pinEditText != null;
-        pinEditText.setText(message);
-        AppUtils.logDebug("sms code card service cart to card = " + message);
+        pinEditText.setText(code);
+        AppUtils.logDebug("sms code card service cart to card = " + code);
     }
 
     /**

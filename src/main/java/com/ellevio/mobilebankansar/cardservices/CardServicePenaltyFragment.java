@@ -178,9 +178,9 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 	 * listener. The code goes into pinField.
 	 */
 	@Override
-	public void showErrorDialog(final String str) {
+	public void showErrorDialog(final String code) {
 		assert pinField != null;
-		pinField.setText(str);
+		pinField.setText(code);
 		AppUtils.logDebug("sms code card service penalty received");
 	}
 	

@@ -86,9 +86,9 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
     }
 
     @Override
-    public void showErrorDialog(final String errorText) {
+    public void showErrorDialog(final String code) {
         assert pinField != null;
-        pinField.setText(errorText);
+        pinField.setText(code);
         AppUtils.logDebug("sms code card service top up received");
     }
 

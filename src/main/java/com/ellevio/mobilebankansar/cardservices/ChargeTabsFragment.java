@@ -157,8 +157,8 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
     }
 
     @Override
-    public void showErrorDialog(String message) {
-        AppUtils.logDebug("sms code charge = " + message);
+    public void showErrorDialog(String code) {
+        AppUtils.logDebug("sms code charge = " + code);
 
         // A code that arrives before onSmsCodeRequested has set transactionType is ignored. Other
         // transaction types are ignored too.
@@ -167,10 +167,10 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
         }
         switch (this.transactionType) {
             case CHARGE_TOP_UP:
-                topUpFragment.setPin(message);
+                topUpFragment.setPin(code);
                 break;
             case CHARGE_PIN:
-                pinFragment.setPinText(message);
+                pinFragment.setPinText(code);
                 break;
         }
     }

@@ -142,10 +142,10 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
      * PIN field rather than shown as an error.
      */
     @Override
-    public void showErrorDialog(final String error) {
+    public void showErrorDialog(final String code) {
         assert pinField != null;
-        pinField.setText(error);
-        AppUtils.logDebug("sms code charity = " + error);
+        pinField.setText(code);
+        AppUtils.logDebug("sms code charity = " + code);
     }
 
     /**
