@@ -151,8 +151,8 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
      * request a code.
      */
     @Override
-    public void onSmsCodeRequested(SMSCodeType codeSmsSecurityTicket, SMSCodeTransactionType transactionType) {
-        smsReceiver.setCodeType(codeSmsSecurityTicket);
+    public void onSmsCodeRequested(SMSCodeType codeType, SMSCodeTransactionType transactionType) {
+        smsReceiver.setCodeType(codeType);
         this.transactionType = transactionType;
     }
 
