@@ -70,11 +70,11 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
     public void onRefresh() {
         if (cardSpinner.getSpinner().getAdapter() != null)
             return;
-        List<CardRoom> shabahcardRooms = HamrahBankAnsarApplication.getInstance()
+        List<CardRoom> cardRooms = HamrahBankAnsarApplication.getInstance()
                 .getDatabase().cardDao().selectChosen();
         // With no chosen cards, a dialog offers to open the cards screen. The spinner is still
         // given the empty list below.
-        if (shabahcardRooms.size() == 0 && getActivity() != null)
+        if (cardRooms.size() == 0 && getActivity() != null)
             TaskRunner.runOnActivity(getActivity(), new Runnable() {
                 @Override
                 public void run() {
@@ -107,7 +107,7 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
                 }
             });
 
-        CardAdapter cardAdapter = new CardAdapter(getActivity(), R.layout.row_spinner, shabahcardRooms);
+        CardAdapter cardAdapter = new CardAdapter(getActivity(), R.layout.row_spinner, cardRooms);
         cardSpinner.setAdapter(cardAdapter);
         // Selecting a card loads its stored CVV2 and expiry into the form, replacing whatever the
         // user typed.
