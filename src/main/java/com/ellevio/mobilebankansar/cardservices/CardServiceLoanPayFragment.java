@@ -318,14 +318,14 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
                         try {
                             // Non-digit characters are stripped from CVV2, expiry and amount; the
                             // PIN is sent as typed.
-                            CardServiceLoanOwnerBean destroyBean = new CardServiceLoanOwnerBean(cardNumber,
+                            CardServiceLoanOwnerBean ownerBean = new CardServiceLoanOwnerBean(cardNumber,
                                     pinEditText.getText(), cvv2EditText.getText().replaceAll("[^\\d]", ""),
                                     expDateEditText.getText().replaceAll("[^\\d]", ""),
                                     amountEditText.getText().replaceAll("[^\\d]", ""), loanNumber);
 
                             // Network call, run on the background thread. The returned name is
                             // shown so the user can check the loan owner before paying.
-                            final String toName = BankService.getInstance(getActivity()).getLoanOwner(destroyBean);
+                            final String toName = BankService.getInstance(getActivity()).getLoanOwner(ownerBean);
                             TaskRunner.runOnUi(getActivity(), new Runnable() {
                                 public void run() {
                                     confirmButton.showIcon();
@@ -373,7 +373,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
                                                     // either way.
                                                     final String tmpNumber = loanNumberEditText.getValue().replaceAll("-", ".");
                                                     try {
-                                                        CardServiceLoanPayBean cartToCardBean = new CardServiceLoanPayBean(cardNumber,
+                                                        CardServiceLoanPayBean payBean = new CardServiceLoanPayBean(cardNumber,
                                                                 pinEditText.getText(), cvv2EditText.getText().replaceAll("[^\\d]", ""),
                                                                 expDateEditText.getText().replaceAll("[^\\d]", ""),
                                                                 amountEditText.getText().replaceAll("[^\\d]", ""), tmpNumber);
@@ -381,7 +381,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
                                                         // The second element of the answer is passed to the
                                                         // share dialog as a List. The first element is not
                                                         // used here.
-                                                        final Pair msgServiceAnswer = BankService.getInstance(getActivity()).payLoan(cartToCardBean);
+                                                        final Pair msgServiceAnswer = BankService.getInstance(getActivity()).payLoan(payBean);
                                                         // Reached only when payLoan returns without an
                                                         // exception, so a failed payment never saves the
                                                         // card.
