@@ -54,7 +54,6 @@ import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 
 /**
  * Lists the saved contacts with their details (mobile, deposit, card, IBAN, loan) and adds, edits
@@ -100,9 +99,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
      * match, not just the new character.
      */
     private boolean isValidNameInput(CharSequence text) {
-        Matcher m;
-        m = AppUtils.getInputPattern(0).matcher(text);
-        return m.matches();
+        return AppUtils.getInputPattern(0).matcher(text).matches();
     }
 
     // each watcher drops the last typed character when the text no longer matches its input pattern
@@ -170,9 +167,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         }
 
         private boolean isValidEmailInput(CharSequence text) {
-            Matcher m;
-            m = AppUtils.getInputPattern(2).matcher(text);
-            return m.matches();
+            return AppUtils.getInputPattern(2).matcher(text).matches();
         }
 
         @Override
@@ -199,9 +194,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         }
 
         private boolean isValidTitleInput(CharSequence text) {
-            Matcher m;
-            m = AppUtils.getInputPattern(0).matcher(text);
-            return m.matches();
+            return AppUtils.getInputPattern(0).matcher(text).matches();
         }
 
         @Override
@@ -219,9 +212,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
     };
 
     private boolean isValidFamilyInput(CharSequence text) {
-        Matcher m;
-        m = AppUtils.getInputPattern(1).matcher(text);
-        return m.matches();
+        return AppUtils.getInputPattern(1).matcher(text).matches();
     }
 
     private TextWatcher descWatcher = new TextWatcher() {
@@ -236,9 +227,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         }
 
         private boolean isValidDescriptionInput(CharSequence text) {
-            Matcher m;
-            m = AppUtils.getInputPattern(1).matcher(text);
-            return m.matches();
+            return AppUtils.getInputPattern(1).matcher(text).matches();
         }
 
         @Override
