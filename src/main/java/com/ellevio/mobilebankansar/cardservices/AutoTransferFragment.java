@@ -680,10 +680,10 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
                 int count = ((SoodDateBean) countSpinner.getSelectedItem()).getDay();
                 PersianDate date = new PersianDate();
                 // The from-date text is expected in year/month/day form separated by "/".
-                String[] temps = fromDateEdit.getText().split("/");
-                int year = Integer.parseInt(temps[0]);
-                int month = Integer.parseInt(temps[1]);
-                int day = Integer.parseInt(temps[2]);
+                String[] dateParts = fromDateEdit.getText().split("/");
+                int year = Integer.parseInt(dateParts[0]);
+                int month = Integer.parseInt(dateParts[1]);
+                int day = Integer.parseInt(dateParts[2]);
                 date.setDate(year, month, day);
                 ArrayList<ChangeLogBean> changeLogBeans = new ArrayList<>();
                 AppUtils.logDebug(date.toDisplayString());
@@ -703,7 +703,7 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
                             break;
                         case MONTHLY:
                             // total length of the Persian months spanned
-                            int temp = 0;
+                            int spannedDays = 0;
                             // Read from date, which holds the date set in the previous step.
                             int day0 = date.getDay();
                             month = date.getMonth();
@@ -713,11 +713,11 @@ public final class AutoTransferFragment extends MainBaseFragment implements Refr
                             for (int m = 0; m < length; m++) {
                                 int mm = (month - 1 + m) % 12 + 1;
                                 int yy = year + (month - 1 + m) / 12;
-                                temp += mm <= 6 ? 31 : (mm < 12 || date.isLeapYear(yy) ? 30 : 29);
+                                spannedDays += mm <= 6 ? 31 : (mm < 12 || date.isLeapYear(yy) ? 30 : 29);
                             }
                             // The lengths of each of the next length months are added. For example,
                             // day 15 of month 6 with length 2 gives 15 + 31 + 30 = 76.
-                            day = day0 + temp;
+                            day = day0 + spannedDays;
                             break;
                     }
                     date.setDate(year, month, day);
