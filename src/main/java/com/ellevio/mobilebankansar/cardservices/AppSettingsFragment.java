@@ -547,12 +547,12 @@ public final class AppSettingsFragment extends MainBaseFragment {
                     // earlier job is dropped before the new one is scheduled.
                     List<DepositRoom> deposits = HamrahBankAnsarApplication.getInstance().
                             getDatabase().depositDao().selectPfmEnableds();
-                    String[] tmp = new String[deposits.size()];
+                    String[] depositNumbers = new String[deposits.size()];
                     for (int i = 0; i < deposits.size(); i++) {
-                        tmp[i] = deposits.get(i).getNumber();
+                        depositNumbers[i] = deposits.get(i).getNumber();
                     }
                     PfmScheduler.getInstance().cancelJob();
-                    PfmScheduler.getInstance().scheduleChecks(tmp);
+                    PfmScheduler.getInstance().scheduleChecks(depositNumbers);
                     AppUtils.showMessageRes(getActivity(), R.string.pfm_enabled, Toast.LENGTH_SHORT);
                 }
             }
