@@ -222,13 +222,13 @@ public class CarBillInquiryFragment extends CardServicesBillInquiryBaseFragment 
      * The toolbar title is set through a Handler 100 ms later, so it runs after onCreateView has
      * returned. The Handler binds to the looper of the calling thread.
      */
-    private void showMessageDelayed(final String message) {
+    private void showTitleDelayed(final String title) {
         final Handler h = new Handler();
         final int delay = 100; //milliseconds
 
         h.postDelayed(new Runnable() {
             public void run() {
-                setToolbarTitle(message);
+                setToolbarTitle(title);
 
             }
         }, delay);
@@ -237,7 +237,7 @@ public class CarBillInquiryFragment extends CardServicesBillInquiryBaseFragment 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_services_inquiry_car, container, false);
-        showMessageDelayed(getString(R.string.bill_car_inquiry));
+        showTitleDelayed(getString(R.string.bill_car_inquiry));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.listview);
         fab = (FloatingActionButton) view.findViewById(R.id.fab);

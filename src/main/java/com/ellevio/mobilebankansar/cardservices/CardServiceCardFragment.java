@@ -44,14 +44,14 @@ public final class CardServiceCardFragment extends BaseFragment {
     private AnsarEditTextView cardNameEdit;
     private AnsarButton confirmButton;
 
-    private void showMessageDelayed(final String msg) {
+    private void showTitleDelayed(final String title) {
         // new Handler() binds to the calling thread's looper, so the title is set after
         // onCreateView has returned.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setScreenTitle(msg);
+                setScreenTitle(title);
             }
         }, 100);
     }
@@ -181,7 +181,7 @@ public final class CardServiceCardFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_card_service_card, group, false);
 
-        showMessageDelayed(getString(R.string.card_services_tab12));
+        showTitleDelayed(getString(R.string.card_services_tab12));
 
         listView = view.findViewById(R.id.listview);
         addButton = view.findViewById(R.id.fab);

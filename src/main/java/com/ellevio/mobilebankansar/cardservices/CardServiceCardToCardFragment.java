@@ -147,7 +147,7 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
                 }, true);
     }
 
-    private void postLoadDelayed(final String title) {
+    private void showTitleDelayed(final String title) {
         // The Handler is created on the thread running onCreateView, which is the main thread, so
         // the title is set there after 100 ms.
         new Handler().postDelayed(new Runnable() {
@@ -259,7 +259,7 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_service_card_to_card, container, false);
         // The title is set after a short delay rather than immediately.
-        postLoadDelayed(getString(R.string.card_services_tab10));
+        showTitleDelayed(getString(R.string.card_services_tab10));
 
         smsReceiver = new SMSCodeReceiver();
         smsReceiver.setListener(this);

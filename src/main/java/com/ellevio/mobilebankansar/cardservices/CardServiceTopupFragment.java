@@ -93,7 +93,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
     }
 
     // Sets the screen title after a short delay
-    private void scheduleSmsCodeFill(final String screenTitle) {
+    private void showTitleDelayed(final String screenTitle) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -265,7 +265,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
 
         // smsReceiver is given this fragment as its listener and a code type here, before onResume
         // registers it.
-        scheduleSmsCodeFill(getString(R.string.card_services_tab3));
+        showTitleDelayed(getString(R.string.card_services_tab3));
         smsReceiver = new SMSCodeReceiver();
         smsReceiver.setListener(this);
         smsReceiver.setCodeType(SMSCodeType.SMS_OTP);

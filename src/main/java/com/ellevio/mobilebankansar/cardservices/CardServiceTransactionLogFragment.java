@@ -61,7 +61,7 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
      * The title is posted to the current thread's looper and applied 100 ms later, after
      * onCreateView has returned, not set immediately.
      */
-    private void searchLater(final String title) {
+    private void showTitleDelayed(final String title) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -193,7 +193,7 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_card_service_transaction_log, container, false);
-        searchLater(getString(R.string.card_services_tab9));
+        showTitleDelayed(getString(R.string.card_services_tab9));
 
         listView = (ListView) view.findViewById(R.id.listview);
 
