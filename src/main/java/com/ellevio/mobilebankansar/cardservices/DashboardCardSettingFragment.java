@@ -74,9 +74,9 @@ public final class DashboardCardSettingFragment extends MainBaseFragment impleme
                         // becomes selected and is saved. This keeps a selection whenever any rows
                         // remain.
                         if (room.isSelected() && adapter.getRooms().size() > 0) {
-                            DashboardSettingRoom r1 = adapter.getRooms().get(0);
-                            r1.setSelected(true);
-                            HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().update(r1);
+                            DashboardSettingRoom firstRoom = adapter.getRooms().get(0);
+                            firstRoom.setSelected(true);
+                            HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().update(firstRoom);
                             adapter.notifyDataSetChanged();
                         }
                         count = adapter.getRooms().size();

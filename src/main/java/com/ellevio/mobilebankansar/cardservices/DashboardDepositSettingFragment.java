@@ -73,9 +73,9 @@ public final class DashboardDepositSettingFragment extends MainBaseFragment impl
                         // If the removed deposit was the selected one, the first remaining row
                         // becomes selected and is saved before the dialog closes.
                         if (room.isSelected() && adapter.getRooms().size() > 0) {
-                            DashboardSettingRoom r1 = adapter.getRooms().get(0);
-                            r1.setSelected(true);
-                            HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().update(r1);
+                            DashboardSettingRoom firstRoom = adapter.getRooms().get(0);
+                            firstRoom.setSelected(true);
+                            HamrahBankAnsarApplication.getInstance().getDatabase().dashboardSettingDao().update(firstRoom);
                             adapter.notifyDataSetChanged();
                         }
                         AppUtils.dismissDialog(getActivity());
