@@ -118,9 +118,9 @@ public final class DepositsSelectionFragment extends MainBaseFragment implements
      * caller's thread.
      */
     public void confirmSelection() {
-        for (DepositRoom deposits : deposits) {
-            deposits.setChoosen(chosen);
-            HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().update(deposits);
+        for (DepositRoom deposit : deposits) {
+            deposit.setChoosen(chosen);
+            HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().update(deposit);
         }
         // Reload so the rows show the flags just written.
         loadDeposits(status);
