@@ -94,9 +94,9 @@ public final class LoanPagedFragment extends MainBaseFragment implements RetryLi
      */
     public void toggleSelection() {
         // first select (or deselect) all loans.
-        for (LoanRoom i : loans) {
-            i.setChoosen(allSelected);
-            HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().update(i);
+        for (LoanRoom loan : loans) {
+            loan.setChoosen(allSelected);
+            HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().update(loan);
 
         }
         // then reload the list
@@ -168,18 +168,18 @@ public final class LoanPagedFragment extends MainBaseFragment implements RetryLi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int lastFirstVisibleItem, totalItemCount, lastVisibleItem;
+                int visibleItemCount, totalItemCount, lastVisibleItem;
 
                 // A next page is asked for only when four things hold. The tab fragment has no
                 // loan request running; it sets the foreground flag for that time. Fewer loans are
                 // loaded than the stored total. lastVisibleItem is not negative. The list holds at
                 // least 10 items.
-                lastFirstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // ask for the next page when the end of the list is reached and more loans exist
-                if (!HamrahBankAnsarApplication.getInstance().isInForeground() && totalCount > loadedCount && lastFirstVisibleItem + lastVisibleItem >= totalItemCount && lastVisibleItem >= 0 && totalItemCount >= 10) {
+                if (!HamrahBankAnsarApplication.getInstance().isInForeground() && totalCount > loadedCount && visibleItemCount + lastVisibleItem >= totalItemCount && lastVisibleItem >= 0 && totalItemCount >= 10) {
                     requestLoadMore();
                 }
             }
