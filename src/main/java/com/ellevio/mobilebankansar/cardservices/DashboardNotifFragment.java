@@ -74,12 +74,12 @@ public final class DashboardNotifFragment extends MainBaseFragment {
                         code.setText(notif.getRecommend().getCode());
                         code.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 
-                        AnsarTextView bareh =  dialog.findViewById(R.id.variz);
+                        AnsarTextView variz =  dialog.findViewById(R.id.variz);
                         // getDeposit() must be a decimal integer string, or parseInt throws
                         // NumberFormatException. Any value above zero picks the first label; zero
                         // or less picks the second.
-                        bareh.setText(Integer.parseInt(notif.getRecommend().getDeposit()) > 0 ? "دارد" : "ندارد");
-                        bareh.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
+                        variz.setText(Integer.parseInt(notif.getRecommend().getDeposit()) > 0 ? "دارد" : "ندارد");
+                        variz.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 
                         AnsarTextView bardasht =  dialog.findViewById(R.id.bardasht);
                         // Same rule as the deposit label, applied to getWithdraw().
