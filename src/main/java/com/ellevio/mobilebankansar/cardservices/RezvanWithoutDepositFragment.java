@@ -141,16 +141,15 @@ public final class RezvanWithoutDepositFragment extends BaseFragment {
                     public void run() {
                         // The amount sent is the field's text with every non-digit removed, not
                         // the parsed Long above.
-                        final RezvanWithoutDepositBean reponseBean = new RezvanWithoutDepositBean(amountInput.getText().replaceAll("[^\\d]", ""), period.intValue(), rate, 2);
+                        final RezvanWithoutDepositBean requestBean = new RezvanWithoutDepositBean(amountInput.getText().replaceAll("[^\\d]", ""), period.intValue(), rate, 2);
                         try {
-                            final RezvanWithoutDepositResponseBean serviceBean = BankService.getInstance(getActivity()).getRezvanWithoutDepositLoan(reponseBean);
+                            final RezvanWithoutDepositResponseBean bean = BankService.getInstance(getActivity()).getRezvanWithoutDepositLoan(requestBean);
                             // The service call runs off the UI thread, so all view updates are
                             // posted back to it.
                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
                                     submitButton.showIcon();
-                                    RezvanWithoutDepositResponseBean bean = serviceBean;
                                     // A null response means no loan is offered, and the result
                                     // block stays hidden.
                                     if (bean == null) {
