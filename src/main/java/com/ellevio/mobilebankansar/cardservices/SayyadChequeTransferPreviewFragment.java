@@ -221,8 +221,8 @@ public class SayyadChequeTransferPreviewFragment extends BaseFragment {
                             TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    Dialog createDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_sayyad_cheque, true);
-                                    AppUtils.setupSayyadLogDialog(getActivity(), createDialog, (List) pair.second, new IndexSelectedListener() {
+                                    Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_sayyad_cheque, true);
+                                    AppUtils.setupSayyadLogDialog(getActivity(), reportDialog, (List) pair.second, new IndexSelectedListener() {
                                         @Override
                                         public void onIndexSelected(int index) {
                                             // Picking any entry leads to the cheque menu; the
@@ -230,7 +230,7 @@ public class SayyadChequeTransferPreviewFragment extends BaseFragment {
                                             showFragment(new ChequeMenuFragment(), getString(R.string.card_services_tab22));
                                         }
                                     });
-                                    createDialog.setOnKeyListener(new Dialog.OnKeyListener() {
+                                    reportDialog.setOnKeyListener(new Dialog.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                             // Back leaves the report for the cheque menu and
