@@ -70,8 +70,8 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
 
         // matches() requires the entire text to fit the pattern, not just a part of it.
         private boolean matchesInputPattern(CharSequence editable) {
-            Pattern sIpAddressPattern = AppUtils.getInputPattern(0);
-            Matcher matcher = sIpAddressPattern.matcher(editable);
+            Pattern inputPattern = AppUtils.getInputPattern(0);
+            Matcher matcher = inputPattern.matcher(editable);
             return matcher.matches();
         }
 
@@ -155,11 +155,11 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
 
                 // Each click builds a new dialog and rebinds cardNumberInput and cardNameInput to
                 // its views. Scan results are written into the most recently opened dialog.
-                final Dialog createDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_add_card, true);
+                final Dialog addCardDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_add_card, true);
 
-                AnsarTextView deleteTitle = createDialog.findViewById(R.id.delete_title);
+                AnsarTextView deleteTitle = addCardDialog.findViewById(R.id.delete_title);
                 deleteTitle.setText(getString(R.string.add_card_title));
-                cardNumberInput = createDialog.findViewById(R.id.card_number);
+                cardNumberInput = addCardDialog.findViewById(R.id.card_number);
                 cardNumberInput.setIcon(R.drawable.card_detail);
                 cardNumberInput.setHint(getString(R.string.add_card_favorite_desc));
                 cardNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -168,13 +168,13 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
                 // are compared and stored.
                 cardNumberInput.setMax(19);
 
-                cardNameInput = (createDialog.findViewById(R.id.card_name));
+                cardNameInput = (addCardDialog.findViewById(R.id.card_name));
                 cardNameInput.setIcon(R.drawable.deposit_detail_owner);
                 cardNameInput.setHint(getString(R.string.card_favourite_name));
                 cardNameInput.setMax(30);
                 cardNameInput.getEditText().addTextChangedListener(cardNameWatcher);
 
-                AnsarButton confirmButton = createDialog.findViewById(R.id.yes);
+                AnsarButton confirmButton = addCardDialog.findViewById(R.id.yes);
                 confirmButton.setText(getString(R.string.confirm));
                 confirmButton.setIcon(R.drawable.confirm);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -195,14 +195,14 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
                         // either the favorite cards or the card-service cards.
                         List<FavoriteRoom> cards = HamrahBankAnsarApplication.getInstance().getDatabase()
                                 .favoriteDao().selectCards();
-                        List<FavoriteRoom> cardSErviceCards = HamrahBankAnsarApplication.getInstance().getDatabase()
+                        List<FavoriteRoom> cardServiceCards = HamrahBankAnsarApplication.getInstance().getDatabase()
                                 .favoriteDao().selectCardServiceCards();
                         for (FavoriteRoom room : cards)
                             if (room.getNumber().equalsIgnoreCase(AppUtils.extractDigits(cardNumberInput.getText()))) {
                                 cardNumberInput.setError(getString(R.string.error_repeated_card_number));
                                 return;
                             }
-                        for (FavoriteRoom room : cardSErviceCards)
+                        for (FavoriteRoom room : cardServiceCards)
                             if (room.getNumber().equalsIgnoreCase(AppUtils.extractDigits(cardNumberInput.getText()))) {
                                 cardNumberInput.setError(getString(R.string.error_repeated_card_number));
                                 return;
@@ -218,7 +218,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
                         favoriteCardsFragment.loadCards();
                     }
                 });
-                ImageView scan = createDialog.findViewById(R.id.camera);
+                ImageView scan = addCardDialog.findViewById(R.id.camera);
                 scan.setVisibility(View.VISIBLE);
                 scan.setOnClickListener(new ScanButtonListener());
 
