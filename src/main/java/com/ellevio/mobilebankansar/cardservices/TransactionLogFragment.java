@@ -32,10 +32,10 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
     private AnsarEditTextView searchEditText;
     private CircularProgress progressBar;
 
-    private ChargeLogFragment allFragment;
-    private BillLogFragment cardFragment;
+    private ChargeLogFragment chargeFragment;
+    private BillLogFragment billFragment;
     private TransactionLogListFragment logFragment;
-    private TransferLogFragment defaultFragment;
+    private TransferLogFragment transferFragment;
 
     /**
      * Keeps rows whose date or description contains the text. Only the description has Arabic ي
@@ -44,15 +44,15 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
      * empty list.
      */
     private List<TransactionLogRoom> filterLogs(List<TransactionLogRoom> logs, String text) {
-        List<TransactionLogRoom> temp = new ArrayList<>();
+        List<TransactionLogRoom> filtered = new ArrayList<>();
         for (TransactionLogRoom log : logs) {
             String description = log.getDescription().replace("ي", "ی").replace("ك", "ک");
             if (log.getDate().contains(text) || description.contains(text)) {
-                temp.add(log);
+                filtered.add(log);
             }
         }
 
-        return temp;
+        return filtered;
     }
 
     /**
@@ -62,15 +62,15 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
     private void setupPager(ViewPager pager) {
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager());
 
-        allFragment = new ChargeLogFragment();
-        cardFragment = new BillLogFragment();
+        chargeFragment = new ChargeLogFragment();
+        billFragment = new BillLogFragment();
         logFragment = new TransactionLogListFragment();
-        defaultFragment = new TransferLogFragment();
+        transferFragment = new TransferLogFragment();
 
-        adapter.addFragment(allFragment, getString(R.string.log_tab4));
-        adapter.addFragment(cardFragment, getString(R.string.log_tab3));
+        adapter.addFragment(chargeFragment, getString(R.string.log_tab4));
+        adapter.addFragment(billFragment, getString(R.string.log_tab3));
         adapter.addFragment(logFragment, getString(R.string.log_tab2));
-        adapter.addFragment(defaultFragment, getString(R.string.log_tab1));
+        adapter.addFragment(transferFragment, getString(R.string.log_tab1));
         pager.setAdapter(adapter);
         pager.setOffscreenPageLimit(adapter.getCount() - 1);
     }
@@ -83,11 +83,11 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
             case 0:
                 switch (viewPager.getCurrentItem()) {
                     case 0:
-                        allFragment.showClearConfirm();
+                        chargeFragment.showClearConfirm();
                         break;
 
                     case 1:
-                        cardFragment.showClearConfirm();
+                        billFragment.showClearConfirm();
                         break;
 
                     case 2:
@@ -95,7 +95,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                         break;
 
                     case 3:
-                        defaultFragment.showClearDialog();
+                        transferFragment.showClearDialog();
                         break;
                 }
                 break;
@@ -103,11 +103,11 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
             case 1:
                 switch (viewPager.getCurrentItem()) {
                     case 0:
-                        allFragment.requestPdfExport();
+                        chargeFragment.requestPdfExport();
                         break;
 
                     case 1:
-                        cardFragment.requestPdfExport();
+                        billFragment.requestPdfExport();
                         break;
 
                     case 2:
@@ -115,7 +115,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                         break;
 
                     case 3:
-                        defaultFragment.startPdfExport();
+                        transferFragment.startPdfExport();
                         break;
                 }
                 break;
@@ -156,11 +156,11 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                 viewPager.setCurrentItem(position);
                 switch (position) {
                     case 0:
-                        allFragment.isVoiceServiceAvailable();
+                        chargeFragment.isVoiceServiceAvailable();
                         break;
 
                     case 1:
-                        cardFragment.isVoiceServiceAvailable();
+                        billFragment.isVoiceServiceAvailable();
                         break;
 
                     case 2:
@@ -168,7 +168,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                         break;
 
                     case 3:
-                        defaultFragment.isVoiceServiceAvailable();
+                        transferFragment.isVoiceServiceAvailable();
                         break;
                 }
             }
@@ -196,11 +196,11 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                 if (text.length() < 2) {
                     switch (viewPager.getCurrentItem()) {
                         case 0:
-                            allFragment.isVoiceServiceAvailable();
+                            chargeFragment.isVoiceServiceAvailable();
                             break;
 
                         case 1:
-                            cardFragment.isVoiceServiceAvailable();
+                            billFragment.isVoiceServiceAvailable();
                             break;
 
                         case 2:
@@ -208,17 +208,17 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                             break;
 
                         case 3:
-                            defaultFragment.isVoiceServiceAvailable();
+                            transferFragment.isVoiceServiceAvailable();
                             break;
                     }
                 } else {
                     switch (viewPager.getCurrentItem()) {
                         case 0:
-                            allFragment.setLogs(filterLogs(allFragment.getLogs(), text));
+                            chargeFragment.setLogs(filterLogs(chargeFragment.getLogs(), text));
                             break;
 
                         case 1:
-                            cardFragment.setLogs(filterLogs(cardFragment.getLogs(), text));
+                            billFragment.setLogs(filterLogs(billFragment.getLogs(), text));
                             break;
 
                         case 2:
@@ -228,7 +228,7 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                         case 3:
                             // The fourth tab uses getTransfers/setTransfers instead of
                             // getLogs/setLogs.
-                            defaultFragment.setTransfers(filterLogs(defaultFragment.getTransfers(), text));
+                            transferFragment.setTransfers(filterLogs(transferFragment.getTransfers(), text));
                             break;
                     }
                 }
