@@ -37,11 +37,11 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 
 	private LoanRoom loan;
 
-	private AnsarTextView balanceText;
+	private AnsarTextView loanNumberText;
 
-	private AnsarTextView accountNoText;
+	private AnsarTextView customerNameText;
 
-	private AnsarTextView currencyText;
+	private AnsarTextView fixedGhestText;
 
 	private AnsarTextView currentGhestText;
 	
@@ -151,9 +151,9 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 
 		// The views show, in order: customer name, loan number, fixed installment, current
 		// installment and penalty. Amounts get a rial suffix.
-		accountNoText.setText(customerName);
-		balanceText.setText(loan.getLoanNumber());
-		currencyText.setText(loan.getFixedGhest() + " ریال");
+		customerNameText.setText(customerName);
+		loanNumberText.setText(loan.getLoanNumber());
+		fixedGhestText.setText(loan.getFixedGhest() + " ریال");
 		currentGhestText.setText(loan.getCurrentGhest()+ " ریال");
 		penaltyText.setText(loan.getPenalty()+ " ریال");
 		// Pre-fills the pay amount with the loan's payable amount, so the empty check below passes
@@ -166,9 +166,9 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_loan_pay, container, false);
-		balanceText = (AnsarTextView) view.findViewById(R.id.balanceCache);
-		accountNoText = (AnsarTextView) view.findViewById(R.id.accountNo);
-		currencyText = (AnsarTextView) view.findViewById(R.id.depositCurrency);
+		loanNumberText = (AnsarTextView) view.findViewById(R.id.balanceCache);
+		customerNameText = (AnsarTextView) view.findViewById(R.id.accountNo);
+		fixedGhestText = (AnsarTextView) view.findViewById(R.id.depositCurrency);
 		currentGhestText = (AnsarTextView) view.findViewById(R.id.current_ghest);
 		penaltyText = (AnsarTextView) view.findViewById(R.id.penalty);
 		depositSpinner = (AnsarSpinnerView) view.findViewById(R.id.deposit_spinner);
@@ -179,9 +179,9 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 		amountEdit.enableAmountInput();
 		amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		amountEdit.setHumanReadable(true);
-		accountNoText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
-		balanceText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
-		currencyText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
+		customerNameText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
+		loanNumberText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
+		fixedGhestText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
 		currentGhestText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
 		penaltyText.setTextColor(AppUtils.getThemeAttrValue(getContext(),R.attr.black));
 		populateLoanInfo();
