@@ -84,11 +84,11 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
      * Receives the code from the SMS receiver and writes it into the PIN field.
      */
     @Override
-    public void showErrorDialog(String string) {
+    public void showErrorDialog(String code) {
         assert pinField != null;
 
-        pinField.setText(string);
-        AppUtils.logDebug("sms code card service cart to card = " + string);
+        pinField.setText(code);
+        AppUtils.logDebug("sms code card service cart to card = " + code);
     }
 
     public void showPermissionNeeded() {
