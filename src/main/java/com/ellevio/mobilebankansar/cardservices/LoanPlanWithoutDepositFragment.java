@@ -107,8 +107,8 @@ public final class LoanPlanWithoutDepositFragment extends MainBaseFragment {
                 try {
                     // The field is human-readable, so separators are stripped first. The minimum
                     // is 10,000,000: "12,000,000" passes, "9,999,999" is rejected.
-                    Long tmp = Long.parseLong(AppUtils.extractDigits(amountInput.getText()));
-                    if (tmp < 10000000) {
+                    Long amount = Long.parseLong(AppUtils.extractDigits(amountInput.getText()));
+                    if (amount < 10000000) {
                         amountInput.setError(getString(R.string.error_invalid_rezvanamount));
                         return;
                     }
