@@ -79,12 +79,12 @@ public class ToolsFragment extends MainBaseFragment {
             public void onClick(View v) {
                 String value = deposit.getValue();
                 if (value != null && value.length() != 0) {
-                    String ir = AppUtils.buildIbanFromAccount(value);
+                    String iban = AppUtils.buildIbanFromAccount(value);
                     // "-" is the value buildIbanFromAccount returns for a deposit number it cannot convert.
-                    if (ir.equals("-")) {
+                    if (iban.equals("-")) {
                         deposit.setError(getString(R.string.error_invalid_deposit_number));
                     } else {
-                        shaba.setText(ir);
+                        shaba.setText(iban);
                     }
 
                 } else {
