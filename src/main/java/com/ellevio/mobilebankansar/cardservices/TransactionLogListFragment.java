@@ -228,8 +228,8 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
 
                     dialog.setContentView(R.layout.dialog_report3);
 
-                    TextView info = dialog.findViewById(R.id.ok);
-                    info.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.green2));
+                    TextView ok = dialog.findViewById(R.id.ok);
+                    ok.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.green2));
 
                     final ListView transactionDesc = (ListView) dialog.findViewById(R.id.transaction_desc);
 
@@ -257,11 +257,11 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
                     final LinearLayout layout = dialog.findViewById(R.id.shareLayout);
                     final ImageView watermark = dialog.findViewById(R.id.watermark);
 
-                    final AnsarButton share2 = dialog.findViewById(R.id.share_screenshot);
-                    share2.setText(getString(R.string.share_screenshot));
-                    share2.setBackground(R.attr.background_rect9);
+                    final AnsarButton shareScreenshot = dialog.findViewById(R.id.share_screenshot);
+                    shareScreenshot.setText(getString(R.string.share_screenshot));
+                    shareScreenshot.setBackground(R.attr.background_rect9);
 
-                    share2.setOnClickListener(new View.OnClickListener() {
+                    shareScreenshot.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -297,9 +297,9 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
                     share.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String temp = item.getDescription() + "\n" + item.getDate();
+                            String text = item.getDescription() + "\n" + item.getDate();
 
-                            AppUtils.shareText(getActivity(), getString(R.string.report), temp);
+                            AppUtils.shareText(getActivity(), getString(R.string.report), text);
                             AppUtils.dismissDialog(getActivity());
                         }
                     });
