@@ -166,31 +166,31 @@ public final class TransferLogFragment extends MainBaseFragment implements Retry
 				}
 			});
 
-			List<TransactionLogRoom> panelTransactions = getTransfers();
+			List<TransactionLogRoom> transfers = getTransfers();
 			List<String> logs = new ArrayList<>();
 
 			// Each description is parsed as a JSON array of TransactionLogBean. An entry that
 			// fails to parse falls back to its raw description plus date and time.
-			for (TransactionLogRoom t : panelTransactions) {
+			for (TransactionLogRoom t : transfers) {
 				try {
 					Gson gson = new Gson();
 					TransactionLogBean[] tlBeans = gson.fromJson(t.getDescription(), TransactionLogBean[].class);
 					// Example: beans {type A, value 100} and {type B, value 7} give "A: 100\nB:
 					// 7\n".
-					String st = "";
+					String entry = "";
 					for (TransactionLogBean bean : tlBeans)
-						st += bean.type.toString() + ": " + bean.value + "\n";
-					logs.add(st);
+						entry += bean.type.toString() + ": " + bean.value + "\n";
+					logs.add(entry);
 
 				} catch (Exception e) {
-					String string = "";
-					string += "توضیحات: " + t.getDescription() + "\n";
+					String entry = "";
+					entry += "توضیحات: " + t.getDescription() + "\n";
 					// The fallback expects getDate() to hold the date and the time separated by a
 					// newline. date[0] is the date and date[1] is the time.
 					String[] date = t.getDate().split("\n");
-					string += "تاریخ: " + date[0] + "\n";
-					string += "ساعت: " + date[1];
-					logs.add(string);
+					entry += "تاریخ: " + date[0] + "\n";
+					entry += "ساعت: " + date[1];
+					logs.add(entry);
 
 				}
 			}
