@@ -64,7 +64,7 @@ public final class LoanPlanWithoutDepositFragment extends MainBaseFragment {
         pointInput.setHint(getString(R.string.rezvan_point));
         pointInput.setMax(2);
         // Starts at 3, the lowest point the submit check accepts.
-        pointInput.setText(String.valueOf("3"));
+        pointInput.setText("3");
         pointInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         amountInput.setIcon(R.drawable.amount);

@@ -109,7 +109,7 @@ public final class TransactionListFragment extends MainBaseFragment implements I
     private int loadTransactions() {
         List<TransactionRoom> transactions = HamrahBankAnsarApplication.getInstance().getDatabase().transactionDao().selectForLast10(deposit.getNumber());
         transactionAdapter = new TransactionRoomAdapter(getActivity(), R.layout.row_deposit_transaction, transactions, this);
-        SlideExpandableListAdapter adapter = new SlideExpandableListAdapter(transactionAdapter,R.id.toggle,R.id.expandable,Integer.valueOf( R.id.arrow));
+        SlideExpandableListAdapter adapter = new SlideExpandableListAdapter(transactionAdapter,R.id.toggle,R.id.expandable,R.id.arrow);
         transactionList.setAdapter(adapter);
 
         if (transactions.size() > 0) {

@@ -270,9 +270,7 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
                             layout.setVisibility(View.GONE);
                             watermark.setVisibility(View.VISIBLE);
 
-                            Dialog reportDialog = Dialog.class.cast(dialog);
-
-                            Bitmap bitmap = AppUtils.captureDialogScreenshot(getActivity(), reportDialog);
+                            Bitmap bitmap = AppUtils.captureDialogScreenshot(getActivity(), dialog);
 
                             Uri bmpUri = AppUtils.saveBitmapToCache(getActivity(), bitmap);
 

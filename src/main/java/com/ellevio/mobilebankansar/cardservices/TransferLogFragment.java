@@ -268,8 +268,7 @@ public final class TransferLogFragment extends MainBaseFragment implements Retry
 							// hide the buttons and show the watermark before taking the screenshot
 							shareLayout.setVisibility(View.GONE);
 							watermark.setVisibility(View.VISIBLE);
-							Dialog dialog1 = Dialog.class.cast(dialog);
-							Bitmap bitmap = AppUtils.captureDialogScreenshot(getActivity(), dialog1);
+							Bitmap bitmap = AppUtils.captureDialogScreenshot(getActivity(), dialog);
 							Uri bitmapUri = AppUtils.saveBitmapToCache(getActivity(), bitmap);
 							AppUtils.shareImageUri(getActivity(), bitmapUri);
 							// Dismiss only after the capture and save, since the screenshot is
