@@ -1,7 +1,6 @@
 package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
-import android.content.Context;
 
 import permissions.dispatcher.PermissionUtils;
 
@@ -17,8 +16,7 @@ final class ContactsPermissions {
      * matches either case of that class's handlePermissionResult.
      */
     static void requestContactsPermission(TransferNormalFragment fragment) {
-        final Context thisContext = fragment.getActivity();
-        if (PermissionUtils.hasSelfPermissions(thisContext, CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CONTACTS_PERMISSIONS)) {
             fragment.pickContact();
         } else {
             fragment.requestPermissions(CONTACTS_PERMISSIONS, 38);

@@ -69,8 +69,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
         pager.setAdapter(adapter);
         // With six tabs the limit is 5, so every tab fragment stays alive. This lets reasons and
         // SMS codes be pushed into any tab, even one that is not on screen.
-        int offsetLimit = adapter.getCount() - 1;
-        pager.setOffscreenPageLimit(offsetLimit);
+        pager.setOffscreenPageLimit(adapter.getCount() - 1);
     }
 
     /**
@@ -188,8 +187,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
             public void onTabSelected(TabLayout.Tab tab) {
                 AppUtils.hideKeyboardDelayed(getActivity().getCurrentFocus());
 
-                int position = tab.getPosition();
-                viewPager.setCurrentItem(position);
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override

@@ -68,8 +68,7 @@ public class ToolsFragment extends MainBaseFragment {
         shaba.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = shaba.getText().toString();
-                AppUtils.copyToClipboard(s);
+                AppUtils.copyToClipboard(shaba.getText().toString());
                 AppUtils.showMessageRes(getActivity(), R.string.copied, Toast.LENGTH_SHORT);
             }
         });

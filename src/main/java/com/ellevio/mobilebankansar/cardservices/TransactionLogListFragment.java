@@ -247,9 +247,7 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
                         @Override
                         public void onClick(View v) {
 
-                            String temp = AppUtils.buildTransactionLogText(list);
-
-                            AppUtils.shareText(getActivity(), getString(R.string.report), temp);
+                            AppUtils.shareText(getActivity(), getString(R.string.report), AppUtils.buildTransactionLogText(list));
                             AppUtils.dismissDialog(getActivity());
                         }
                     });

@@ -104,8 +104,7 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int tabNum = tab.getPosition();
-                viewPager.setCurrentItem(tabNum);
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
