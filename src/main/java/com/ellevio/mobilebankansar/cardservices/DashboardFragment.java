@@ -243,12 +243,12 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                             confirmCancelButton.setEnabled(true);
 
-                            Dialog r = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
+                            Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
 
-                            AppUtils.setupSaveContactDialog(getActivity(), r, (List) pair.second,
+                            AppUtils.setupSaveContactDialog(getActivity(), reportDialog, (List) pair.second,
                                     isNewContact, new CallbackRegistrar() {
                                         @Override
-                                        public void onRegister(DoneCallback af) {
+                                        public void onRegister(DoneCallback callback) {
 
                                             // recipientName was set by showConfirmTransfer, so it
                                             // names this transfer's destination unless another
@@ -256,7 +256,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                             showConfirmDialogWithSubtitle(recipientName,
                                                     ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                     dest,
-                                                    af,
+                                                    callback,
                                                     new DoneCallback() {
                                                         @Override
                                                         public void onDone() {
@@ -266,10 +266,10 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                         }
 
                                         @Override
-                                        public void onUnregister(DoneCallback af) {
+                                        public void onUnregister(DoneCallback callback) {
                                             showConfirmDialog(ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                     dest,
-                                                    af,
+                                                    callback,
                                                     new DoneCallback() {
                                                         @Override
                                                         public void onDone() {
@@ -1276,12 +1276,12 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                                             public void run() {
                                                                 AppUtils.dismissDialog(getActivity());
 
-                                                                Dialog r = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
+                                                                Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report_with_contact, true);
 
-                                                                AppUtils.setupSaveContactDialog(getActivity(), r, (List) resultPair.second,
+                                                                AppUtils.setupSaveContactDialog(getActivity(), reportDialog, (List) resultPair.second,
                                                                         isNewContact, new CallbackRegistrar() {
                                                                             @Override
-                                                                            public void onRegister(DoneCallback af) {
+                                                                            public void onRegister(DoneCallback callback) {
 
 
                                                                                 AppUtils.logDebug("destination 4 = " + AppUtils.groupIntoFives(Destination));
@@ -1292,7 +1292,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                                                                 showConfirmDialogWithSubtitle(recipientName,
                                                                                         ContactDetailRoom.ContactDetailType.CARD.name(),
                                                                                         AppUtils.groupIntoFives(Destination),
-                                                                                        af,
+                                                                                        callback,
                                                                                         new DoneCallback() {
                                                                                             @Override
                                                                                             public void onDone() {
@@ -1302,13 +1302,13 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                                                             }
 
                                                                             @Override
-                                                                            public void onUnregister(DoneCallback af) {
+                                                                            public void onUnregister(DoneCallback callback) {
 
                                                                                 AppUtils.logDebug("destination 3 = " + AppUtils.groupIntoFives(Destination));
 
                                                                                 showConfirmDialog(ContactDetailRoom.ContactDetailType.CARD.name(),
                                                                                         AppUtils.groupIntoFives(Destination),
-                                                                                        af,
+                                                                                        callback,
                                                                                         new DoneCallback() {
                                                                                             @Override
                                                                                             public void onDone() {
@@ -1770,8 +1770,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                             confirmButton.showIcon();
                                             cancelButton.setEnabled(true);
 
-                                            Dialog r = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                            AppUtils.setupShareDialog(getActivity(), r, (List) pair.second);
+                                            Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                                            AppUtils.setupShareDialog(getActivity(), reportDialog, (List) pair.second);
 
                                             chargeMobileEdit.setText("");
                                         }
@@ -2034,8 +2034,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                             confirmButton2.showIcon();
                                             cancelButton2.setEnabled(true);
 
-                                            Dialog r = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                            AppUtils.setupShareDialog(getActivity(), r, (List) pair.second);
+                                            Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                                            AppUtils.setupShareDialog(getActivity(), reportDialog, (List) pair.second);
 
                                             chargeMobileEdit2.setText("");
 
@@ -2401,8 +2401,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                             AppUtils.dismissDialog(getActivity());
 
-                                            Dialog r = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                            AppUtils.setupShareDialog(getActivity(), r, (List) pair.second);
+                                            Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                                            AppUtils.setupShareDialog(getActivity(), reportDialog, (List) pair.second);
 
                                             billIdEditText.setText("");
                                             payIdEditText.setText("");
@@ -2734,8 +2734,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                             AppUtils.dismissDialog(getActivity());
 
-                                            Dialog r = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                            AppUtils.setupShareDialog(getActivity(), r, (List) pair.second);
+                                            Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                                            AppUtils.setupShareDialog(getActivity(), reportDialog, (List) pair.second);
 
                                             List<FavoriteRoom> billFavorites = new ArrayList<>();
 
@@ -3186,8 +3186,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                             AppUtils.dismissDialog(getActivity());
 
-                                            Dialog r = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
-                                            AppUtils.setupShareDialog(getActivity(), r, (List) pair.second);
+                                            Dialog reportDialog = AppUtils.createDialog(getActivity(), R.layout.dialog_report3, true);
+                                            AppUtils.setupShareDialog(getActivity(), reportDialog, (List) pair.second);
 
                                             billIdEditText.setText("");
                                             payIdEditText.setText("");
