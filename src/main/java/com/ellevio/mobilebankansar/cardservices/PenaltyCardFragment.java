@@ -481,14 +481,14 @@ public final class PenaltyCardFragment extends MainBaseFragment implements TextE
                                 selectedCard.setCvv2(AppUtils.restoreSecureValue(cvv2Input.getText()));
                                 selectedCard.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateInput.getText())));
 
-                                String id1 = bill.getBillId();
-                                String id2 = bill.getPayId();
+                                String billId = bill.getBillId();
+                                String payId = bill.getPayId();
                                 String emailText = emailInput.getText();
 
 
                                 try {
                                     //penalty pay bill
-                                    Pair pair = BankService.getService(getActivity()).payBill(id1, id2, mobile, emailText, selectedCard, pinInput.getText(), bill);
+                                    Pair pair = BankService.getService(getActivity()).payBill(billId, payId, mobile, emailText, selectedCard, pinInput.getText(), bill);
                                     TaskRunner.runOnActivity(getActivity(), new Runnable() {
                                         @Override
                                         public void run() {
