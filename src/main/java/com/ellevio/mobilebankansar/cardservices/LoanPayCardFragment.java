@@ -40,7 +40,7 @@ import java.util.List;
 
 public final class LoanPayCardFragment extends MainBaseFragment implements TextEnteredListener, Refreshable {
 
-    private AnsarTextView balanceText, accountNoText, depositCurrencyText, penaltyText, currentGhestText;
+    private AnsarTextView loanNumberText, customerNameText, fixedGhestText, penaltyText, currentGhestText;
     private AnsarEditTextView amountInput, pinInput, cvv2Input, expDateInput;
     private AnsarSpinnerView cardSpinner;
     private AnsarButton confirmButton;
@@ -124,10 +124,10 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
         // attached to that activity. Otherwise the cast throws ClassCastException.
         loanRoom = ((LoanDetailTabActivity) getActivity()).isVoiceServiceAvailable();
         // Falls back to an empty string when no customer name is stored.
-        String bankSrc = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NAME", "");
-        accountNoText.setText(bankSrc);
-        balanceText.setText(loanRoom.getLoanNumber());
-        depositCurrencyText.setText(loanRoom.getFixedGhest() + " ریال");
+        String customerName = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NAME", "");
+        customerNameText.setText(customerName);
+        loanNumberText.setText(loanRoom.getLoanNumber());
+        fixedGhestText.setText(loanRoom.getFixedGhest() + " ریال");
         currentGhestText.setText(loanRoom.getCurrentGhest() + " ریال");
         penaltyText.setText(loanRoom.getPenalty() + " ریال");
         // The amount field is prefilled with the payable amount plus the rial suffix, so the
@@ -143,9 +143,9 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
         smsReceiver = new SMSCodeReceiver();
         smsReceiver.setListener(this);
         smsReceiver.setCodeType(SMSCodeType.SMS_OTP);
-        balanceText = rootView.findViewById(R.id.balanceCache);
-        accountNoText = rootView.findViewById(R.id.accountNo);
-        depositCurrencyText = rootView.findViewById(R.id.depositCurrency);
+        loanNumberText = rootView.findViewById(R.id.balanceCache);
+        customerNameText = rootView.findViewById(R.id.accountNo);
+        fixedGhestText = rootView.findViewById(R.id.depositCurrency);
         currentGhestText = rootView.findViewById(R.id.current_ghest);
         penaltyText = rootView.findViewById(R.id.penalty);
         amountInput = rootView.findViewById(R.id.amount);
@@ -199,10 +199,10 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
                     return;
                 }
                 // loanRoom is set by showLoanDetails during onCreateView, so it is non-null by the
-                // time this listener can fire. The error is shown on balanceText because that view
-                // displays the loan number.
+                // time this listener can fire. The error is shown on loanNumberText because that
+                // view displays the loan number.
                 if (loanRoom.getLoanNumber().length() <= 0) {
-                    balanceText.setError(getString(R.string.error_empty));
+                    loanNumberText.setError(getString(R.string.error_empty));
                     return;
                 }
                 CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
@@ -235,9 +235,9 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
             }
         });
 
-        accountNoText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
-        balanceText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
-        depositCurrencyText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
+        customerNameText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
+        loanNumberText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
+        fixedGhestText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
         currentGhestText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
         penaltyText.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 
