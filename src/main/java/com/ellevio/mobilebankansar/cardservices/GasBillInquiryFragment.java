@@ -332,18 +332,18 @@ public class GasBillInquiryFragment extends CardServicesBillInquiryBaseFragment 
 
                 // Info icon shown only in the add dialog. It opens a single-button notice, with
                 // "no" hidden, that only closes itself.
-                ImageView imageView45 = (ImageView) dialog.findViewById(R.id.imageView45);
+                ImageView infoIcon = (ImageView) dialog.findViewById(R.id.imageView45);
 
-                imageView45.setVisibility(View.VISIBLE);
-                imageView45.setOnClickListener(new View.OnClickListener() {
+                infoIcon.setVisibility(View.VISIBLE);
+                infoIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         final Dialog dialog = AppUtils.createAndShowDialog(getActivity(), R.layout.dialog_general, true, false);
                         ((AnsarTextView) dialog.findViewById(R.id.delete_title)).setText(getString(R.string.comment2));
                         ((AnsarTextView) dialog.findViewById(R.id.delete_desc)).setText(getString(R.string.gas_bill_notif));
-                        AnsarTextView ansarTextView = (AnsarTextView) dialog.findViewById(R.id.yes);
-                        ansarTextView.setText(getString(R.string.confirm));
+                        AnsarTextView yes = (AnsarTextView) dialog.findViewById(R.id.yes);
+                        yes.setText(getString(R.string.confirm));
                         ((AnsarTextView) dialog.findViewById(R.id.no)).setVisibility(View.GONE);
-                        ansarTextView.setOnClickListener(new View.OnClickListener() {
+                        yes.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialog.dismiss();
                             }
