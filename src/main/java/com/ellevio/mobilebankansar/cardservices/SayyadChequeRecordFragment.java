@@ -78,7 +78,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
         cleardataTitle.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
 
         final AnsarEditTextView name = (AnsarEditTextView) d.findViewById(R.id.name);
-        final AnsarEditTextView costumerId = (AnsarEditTextView) d.findViewById(R.id.id);
+        final AnsarEditTextView customerId = (AnsarEditTextView) d.findViewById(R.id.id);
         final AnsarSpinnerView type = (AnsarSpinnerView) d.findViewById(R.id.real_legal);
         final AnsarEditTextView citizensId = (AnsarEditTextView) d.findViewById(R.id.citizens_id);
 
@@ -118,9 +118,9 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
         });
 
 
-        costumerId.setIcon(R.drawable.cheque_number);
-        costumerId.setInfoVisible(false);
-        costumerId.setInputType(InputType.TYPE_CLASS_NUMBER);
+        customerId.setIcon(R.drawable.cheque_number);
+        customerId.setInfoVisible(false);
+        customerId.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
         citizensId.setHint(getString(R.string.citizens_id));
@@ -150,15 +150,15 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
                 // national code, 12 for a legal id.
                 if (position == 0) {
                     t[0] = SayyadPersonalityType.ACTUAL;
-                    costumerId.setHint(getString(R.string.national_code));
-                    costumerId.setText("");
-                    e = costumerId;
+                    customerId.setHint(getString(R.string.national_code));
+                    customerId.setText("");
+                    e = customerId;
                     e.setMax(10);
                 } else {
                     t[0] = SayyadPersonalityType.LEGAL;
-                    costumerId.setHint(getString(R.string.legal_id));
-                    costumerId.setText("");
-                    e = costumerId;
+                    customerId.setHint(getString(R.string.legal_id));
+                    customerId.setText("");
+                    e = customerId;
                     e.setMax(12);
                 }
             }
@@ -179,18 +179,18 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
                     name.setError(getString(R.string.error_empty));
                     return;
                 }
-                if (costumerId.getText().length() <= 0) {
-                    costumerId.setError(getString(R.string.error_empty));
+                if (customerId.getText().length() <= 0) {
+                    customerId.setError(getString(R.string.error_empty));
                     return;
                 }
                 // Only ACTUAL ids go through the national-code check. LEGAL ids only need to be
                 // non-empty.
-                if (t[0] == SayyadPersonalityType.ACTUAL && !AppUtils.isValidNationalCode(costumerId.getText())) {
-                    costumerId.setError(getString(R.string.error_national_code));
+                if (t[0] == SayyadPersonalityType.ACTUAL && !AppUtils.isValidNationalCode(customerId.getText())) {
+                    customerId.setError(getString(R.string.error_national_code));
                     return;
                 }
 
-                adapter.getItems().add(new SayyadChequeHolder(name.getText(), costumerId.getText(), t[0], citizensId.getText()));
+                adapter.getItems().add(new SayyadChequeHolder(name.getText(), customerId.getText(), t[0], citizensId.getText()));
                 adapter.notifyDataSetChanged();
                 d.dismiss();
 
