@@ -229,7 +229,6 @@ final class CameraPermissionHelper {
             if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.openBarcodeScanner();
             } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
-                // showPermissionDenied shows the "permission denied, open settings" dialog.
                 fragment.showPermissionDenied();
             } else {
                 fragment.showPermissionNeeded();
