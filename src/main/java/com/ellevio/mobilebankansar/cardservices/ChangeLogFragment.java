@@ -45,19 +45,19 @@ public final class ChangeLogFragment
 
         listView = content.findViewById(R.id.listview);
 
-        // Headers are used as map keys for their children, while the headeres list keeps the
+        // Headers are used as map keys for their children, while the headers list keeps the
         // display order that HashMap does not keep.
         HashMap<ChangeLogNewBean, ArrayList<ChangeLogBean>> map = new HashMap<>();
-        ArrayList<ChangeLogNewBean> headeres = new ArrayList<>();
+        ArrayList<ChangeLogNewBean> headers = new ArrayList<>();
         ArrayList<ChangeLogNewBean> changeLogsNewBeanArrayList = HamrahBankAnsarApplication.getInstance().getChangeLogs();
         for (int i = 0; i < changeLogsNewBeanArrayList.size(); i++) {
             ChangeLogNewBean header = changeLogsNewBeanArrayList.get(i);
-            headeres.add(header);
+            headers.add(header);
             ArrayList<ChangeLogBean> children = header.getChangeLogBeans();
             map.put(header, children);
         }
 
-        ChangeLogExpandableAdapter listAdapter = new ChangeLogExpandableAdapter(getContext(), headeres, map);
+        ChangeLogExpandableAdapter listAdapter = new ChangeLogExpandableAdapter(getContext(), headers, map);
         listView.setAdapter(listAdapter);
         listView.setOnGroupExpandListener(this::onGroupSelected);
         // Opens the first entry at start. Through the expand listener it also becomes
