@@ -113,7 +113,7 @@ public final class AppUtils {
 	{
 	}
 	
-	public static void logException(Throwable clue)
+	public static void logException(Throwable throwable)
 	{
 	}
 
@@ -536,7 +536,7 @@ public final class AppUtils {
 
 
 	public static void setupSaveContactDialog(final Activity activity,
-			final Dialog dialog, final List<TransactionLogBean> list, final boolean isAdded_, final CallbackRegistrar callbackRegistrar) {
+			final Dialog dialog, final List<TransactionLogBean> list, final boolean canAddToContacts, final CallbackRegistrar callbackRegistrar) {
 
 		TextView ok = (TextView) dialog.findViewById(R.id.ok);
 		ok.setTextColor(getThemeAttrValue(activity,R.attr.green2));
@@ -557,9 +557,9 @@ public final class AppUtils {
 		final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.checkBox);
 		checkBox.setChecked(false);
 
-		// The save-card row appears only when isAdded_ is true. The save layout starts hidden and
+		// The save-card row appears only when canAddToContacts is true. The save layout starts hidden and
 		// toggles together with the checkbox.
-		if(isAdded_)
+		if(canAddToContacts)
 			saveCardLayout.setVisibility(View.VISIBLE);
 		// Back dismisses this dialog directly, not through dismissDialog, and consumes the key.
 		dialog.setOnKeyListener(new Dialog.OnKeyListener() {
@@ -688,8 +688,8 @@ public final class AppUtils {
 					final Dialog dialog = createDialog(activity,R.layout.dialog_voice_command, false);
 
 
-					ListView transactionDetail1 = (ListView)dialog.findViewById(R.id.listView1);
-					ListView transactionDetail2 = (ListView)dialog.findViewById(R.id.listView2);
+					ListView firstColumnList = (ListView)dialog.findViewById(R.id.listView1);
+					ListView secondColumnList = (ListView)dialog.findViewById(R.id.listView2);
 
 					List<VoiceCommandBean> list1 = new ArrayList<VoiceCommandBean>();
 					List<VoiceCommandBean> list2 = new ArrayList<VoiceCommandBean>();
@@ -709,15 +709,15 @@ public final class AppUtils {
 							activity, R.layout.row_spinner, list1);
 
 
-					transactionDetail1.setAdapter(dialogAdapter1);
-					setListViewHeight(transactionDetail1, measureListViewHeight(transactionDetail1));
+					firstColumnList.setAdapter(dialogAdapter1);
+					setListViewHeight(firstColumnList, measureListViewHeight(firstColumnList));
 
 
 					ListAdapter dialogAdapter2 = new VoiceCommandAdapter(
 							activity, R.layout.row_spinner, list2);
-					transactionDetail2.setAdapter(dialogAdapter2);
+					secondColumnList.setAdapter(dialogAdapter2);
 
-					setListViewHeight(transactionDetail2,measureListViewHeight(transactionDetail2));
+					setListViewHeight(secondColumnList,measureListViewHeight(secondColumnList));
 
 					AnsarTextView yesBtn = (AnsarTextView) dialog.findViewById(R.id.yes);
 					yesBtn.setVisibility(View.GONE);
@@ -1026,11 +1026,11 @@ public final class AppUtils {
 		
 	}
 	
-	public static void applyTabTypeface(TabLayout mIvrTabs) {
+	public static void applyTabTypeface(TabLayout tabLayout) {
 		try {
 			// This assumes the TabLayout's first child holds one ViewGroup per tab. Any other
 			// structure throws, the exception is ignored and the default typeface stays.
-			ViewGroup vg = (ViewGroup) mIvrTabs.getChildAt(0);
+			ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
 			int tabsCount = vg.getChildCount();
 			for (int j = 0; j < tabsCount; j++) {
 				ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
@@ -1038,7 +1038,7 @@ public final class AppUtils {
 				for (int i = 0; i < tabChildsCount; i++) {
 					View tabViewChild = vgTab.getChildAt(i);
 					if (tabViewChild instanceof TextView) {
-						((TextView) tabViewChild).setTypeface(getSansTypeface(mIvrTabs.getContext()));
+						((TextView) tabViewChild).setTypeface(getSansTypeface(tabLayout.getContext()));
 					}
 				}
 			}
@@ -1214,12 +1214,12 @@ public final class AppUtils {
         // create bitmap screen capture
         try {
             String savePath = activity.getCacheDir().getAbsolutePath() + "screenshot.png";
-            View v1 = dialog.getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
+            View rootView = dialog.getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
             // The cache bitmap is copied before the drawing cache is disabled, because disabling
             // it releases that bitmap.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
             File imageFile = new File(savePath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -2674,9 +2674,9 @@ public final class AppUtils {
 		// buildIbanFromAccount. Nothing else in the input is checked.
 		input = input.substring(4,7);
 		if (bankCodes == null) initBankCodes();
-		for (Pair<String, String> bin : bankCodes) {
-			if (bin.second.equals(input))
-				return bin.first;
+		for (Pair<String, String> bank : bankCodes) {
+			if (bank.second.equals(input))
+				return bank.first;
 		}
 		return null;
 	}
