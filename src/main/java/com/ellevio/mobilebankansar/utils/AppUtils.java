@@ -1824,8 +1824,7 @@ public final class AppUtils {
 		context.getTheme().resolveAttribute(attr, typedValue, true);
 		// An attribute missing from the theme leaves data at 0, which as a color is fully
 		// transparent.
-		int color = typedValue.data;
-		return color;
+		return typedValue.data;
 	}
 
 
@@ -2104,8 +2103,7 @@ public final class AppUtils {
 	}
 	
 	public static int dpToPx(Context context, float dps){
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, context.getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, context.getResources().getDisplayMetrics());
 	}
 	
 
