@@ -2485,7 +2485,7 @@ public final class AppUtils {
         options.outWidth = 64;
         notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher, options));
         notification.setDefaults(7);
-        notification.setContentTitle((CharSequence) title);
+        notification.setContentTitle(title);
         notification.setContentText(body);
         notification.setContentIntent(contentIntent);
         notification.setAutoCancel(true);
