@@ -86,10 +86,9 @@ public class AnsarEditTextViewWithContextDisabled extends TextInputEditText {
 
     private void showKeyboardDelayed(InputMethodManager inputMethodManager) {
         if (contextDisabled) {
-            AnsarEditTextViewWithContextDisabled that = this;
             // Posting with a 25 ms delay runs the show after the current touch event is handled.
             // Nothing is posted when contextDisabled is false.
-            new Handler().postDelayed(() -> that.showKeyboardNow(inputMethodManager), 25);
+            new Handler().postDelayed(() -> showKeyboardNow(inputMethodManager), 25);
         }
     }
 
