@@ -24,7 +24,7 @@ public final class AnsarBillFavoriteEditTextView extends RelativeLayout implemen
 	private AnsarTextView hint;
 	private AnsarTextView info;
 	private AnsarFavoriteEditText editText;
-	private int type = 4;
+	private int type = AnsarFavoriteEditText.TYPE_BILL;
 	private Context context;
 
 	public AnsarBillFavoriteEditTextView(Context context)
@@ -50,7 +50,7 @@ public final class AnsarBillFavoriteEditTextView extends RelativeLayout implemen
 	 */
 	public void resetType()
 	{
-		type = -1;
+		type = AnsarFavoriteEditText.TYPE_NONE;
 		editText.setType(type);
 	}
 

@@ -26,7 +26,7 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 	private AnsarTextView info;
 	private AnsarTextView title;
 	private AnsarFavoriteEditText editText;
-	private int type = 1;
+	private int type = AnsarFavoriteEditText.TYPE_CARD;
 	private Context context;
 	private boolean bankInfoEnabled;
 	private TextWatcher cardNumberWatcher = new TextWatcher()
@@ -112,7 +112,7 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 
 	public void resetType()
 	{
-		type = -1;
+		type = AnsarFavoriteEditText.TYPE_NONE;
 		editText.setType(type);
 	}
 

@@ -34,7 +34,7 @@ public final class AnsarDepositFavoriteEditTextView extends RelativeLayout
 	 */
 	private String separator = "-";
 
-	private int type = 0;
+	private int type = AnsarFavoriteEditText.TYPE_DEPOSIT;
 
 	private Context context;
 
