@@ -143,14 +143,14 @@ public final class AnsarBillFavoriteEditTextView extends RelativeLayout implemen
 
 	public void setInputType(int code)
 	{
-		// 2 and 130 are swapped for 3 and 131 and limited to plain digits
-		if (code == 2)
+		// The number types (plain and password) are swapped for the phone ones and limited to plain digits
+		if (code == InputType.TYPE_CLASS_NUMBER)
 		{
-			editText.setInputType(3);
+			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
-		else if (code == 130)
+		else if (code == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD))
 		{
-			editText.setInputType(131);
+			editText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		else
 		{
