@@ -31,10 +31,10 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 	private boolean bankInfoEnabled;
 	private TextWatcher cardNumberWatcher = new TextWatcher()
 	{
-		public void afterTextChanged(Editable paramEditable)
+		public void afterTextChanged(Editable editable)
 		{
 			// Removes spaces, then any remaining non-digit, before length checks.
-			String cardNumber = paramEditable.toString().replaceAll(" ", "");
+			String cardNumber = editable.toString().replaceAll(" ", "");
 			cardNumber = cardNumber.replaceAll("[^\\d]", "");
 			// One trailing digit is dropped at 17 or more. For example, 17 digits become the first
 			// 16.
@@ -73,11 +73,11 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 			addWatcher();
 		}
 
-		public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
 		{
 		}
 
-		public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
 		{
 		}
 	};
