@@ -406,25 +406,25 @@ public final class AnsarEditTextView extends RelativeLayout {
             // digits with '/' before the last two.
             if (!s.toString().matches("^\\$((\\,\\d{3})*|(\\d+))(\\/\\d{2})?$")) {
                 String userInput = "" + s.toString().replaceAll("[^\\d]", "");
-                StringBuilder cashAmountBuilder = new StringBuilder(userInput);
+                StringBuilder dateBuilder = new StringBuilder(userInput);
 
                 // Leading zeros are trimmed down to three digits, then padded back to four. Typing
                 // 1, 2, 3, 4 shows "00/01", "00/12", "01/23", "12/34".
-                while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
-                    cashAmountBuilder.deleteCharAt(0);
+                while (dateBuilder.length() > 3 && dateBuilder.charAt(0) == '0') {
+                    dateBuilder.deleteCharAt(0);
                 }
-                while (cashAmountBuilder.length() < 4) {
-                    cashAmountBuilder.insert(0, '0');
+                while (dateBuilder.length() < 4) {
+                    dateBuilder.insert(0, '0');
                 }
                 // A fifth digit is dropped, so "12345" keeps its first four digits and shows "12/34".
-                if (cashAmountBuilder.length() > 4) {
-                    cashAmountBuilder = new StringBuilder(cashAmountBuilder.substring(0, 4));
+                if (dateBuilder.length() > 4) {
+                    dateBuilder = new StringBuilder(dateBuilder.substring(0, 4));
                 }
-                cashAmountBuilder.insert(cashAmountBuilder.length() - 2, '/');
+                dateBuilder.insert(dateBuilder.length() - 2, '/');
                 removeDateWatcher();
-                setText(cashAmountBuilder.toString());
-                editText.setTextKeepState(cashAmountBuilder.toString());
-                Selection.setSelection(editText.getText(), cashAmountBuilder.toString().length());
+                setText(dateBuilder.toString());
+                editText.setTextKeepState(dateBuilder.toString());
+                Selection.setSelection(editText.getText(), dateBuilder.toString().length());
                 addDateWatcher();
             }
 
