@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutionException;
 public class LocationTag implements ArMarkerRenderer {
 
     private ArSceneManager locationScene;
-    private ViewRenderable exampleLayoutRenderable;
+    private ViewRenderable tagRenderable;
     private Context context;
     private Activity activity;
     private BranchBean branchBean;
@@ -55,9 +55,9 @@ public class LocationTag implements ArMarkerRenderer {
      */
     private Node getATMView(Context context) {
         Node base = new Node();
-        base.setRenderable(exampleLayoutRenderable);
+        base.setRenderable(tagRenderable);
         // Fires on every touch event. It returns false so the event is not consumed.
-        exampleLayoutRenderable.getView().setOnTouchListener((view, event) -> {
+        tagRenderable.getView().setOnTouchListener((view, event) -> {
 
             // With no known device location, touches do nothing because there is no start point
             // for the route.
@@ -87,8 +87,8 @@ public class LocationTag implements ArMarkerRenderer {
      */
     private Node getBranchView(Context context) {
         Node base = new Node();
-        base.setRenderable(exampleLayoutRenderable);
-        exampleLayoutRenderable.getView().setOnTouchListener((view, event) -> {
+        base.setRenderable(tagRenderable);
+        tagRenderable.getView().setOnTouchListener((view, event) -> {
 
             if (HamrahBankAnsarApplication.getInstance().lastLocation != null) {
                 String geoUri = "http://maps.google.com/maps?saddr=" +
@@ -115,7 +115,7 @@ public class LocationTag implements ArMarkerRenderer {
         isATM = true;
         isCashless = false;
 
-        CompletableFuture<ViewRenderable> exampleLayout =
+        CompletableFuture<ViewRenderable> tagLayout =
                 ViewRenderable.builder()
                         .setView(context, R.layout.location_tag)
                         .build();
@@ -123,7 +123,7 @@ public class LocationTag implements ArMarkerRenderer {
         // but no marker is ever added.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             CompletableFuture.allOf(
-                    exampleLayout)
+                    tagLayout)
                     .handle(
                             (notUsed, throwable) -> {
                                 // If the layout build failed, no marker is added.
@@ -134,7 +134,7 @@ public class LocationTag implements ArMarkerRenderer {
                                 try {
                                     // handle runs only after the build future has finished, so
                                     // get() returns at once and does not block.
-                                    exampleLayoutRenderable = exampleLayout.get();
+                                    tagRenderable = tagLayout.get();
                                 } catch (InterruptedException | ExecutionException ex) {
                                     AppLogger.logException(ex);
                                 }
@@ -159,12 +159,12 @@ public class LocationTag implements ArMarkerRenderer {
         this.branchBean = branchBean;
         isATM = false;
         isCashless = false;
-        CompletableFuture<ViewRenderable> exampleLayout =
+        CompletableFuture<ViewRenderable> tagLayout =
                 ViewRenderable.builder()
                         .setView(context, R.layout.location_tag)
                         .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            CompletableFuture.allOf(exampleLayout)
+            CompletableFuture.allOf(tagLayout)
                     .handle(
                             (notUsed, throwable) -> {
                                 if (throwable != null) {
@@ -172,7 +172,7 @@ public class LocationTag implements ArMarkerRenderer {
                                     return null;
                                 }
                                 try {
-                                    exampleLayoutRenderable = exampleLayout.get();
+                                    tagRenderable = tagLayout.get();
                                 } catch (InterruptedException | ExecutionException ex) {
                                     AppLogger.logException(ex);
                                 }
@@ -198,13 +198,13 @@ public class LocationTag implements ArMarkerRenderer {
         isATM = false;
         isCashless = true;
 
-        CompletableFuture<ViewRenderable> exampleLayout =
+        CompletableFuture<ViewRenderable> tagLayout =
                 ViewRenderable.builder()
                         .setView(context, R.layout.location_tag)
                         .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             CompletableFuture.allOf(
-                    exampleLayout)
+                    tagLayout)
                     .handle(
                             (notUsed, throwable) -> {
                                 if (throwable != null) {
@@ -212,7 +212,7 @@ public class LocationTag implements ArMarkerRenderer {
                                     return null;
                                 }
                                 try {
-                                    exampleLayoutRenderable = exampleLayout.get();
+                                    tagRenderable = tagLayout.get();
                                 } catch (InterruptedException | ExecutionException ex) {
                                     AppLogger.logException(ex);
                                 }
@@ -236,34 +236,34 @@ public class LocationTag implements ArMarkerRenderer {
     public void render(ArMarker marker) {
 
         // The renderable must already be set: render is registered only after
-        // exampleLayoutRenderable is assigned in the handle callback.
-        View eView = exampleLayoutRenderable.getView();
-        AnsarTextView distanceTextView = eView.findViewById(R.id.textView);
-        AnsarTextView nameTextView = eView.findViewById(R.id.textView2);
-        ImageView ivAtmBranchIcon = eView.findViewById(R.id.imageView4);
+        // tagRenderable is assigned in the handle callback.
+        View tagView = tagRenderable.getView();
+        AnsarTextView nameTextView = tagView.findViewById(R.id.textView);
+        AnsarTextView distanceTextView = tagView.findViewById(R.id.textView2);
+        ImageView ivAtmBranchIcon = tagView.findViewById(R.id.imageView4);
         AppLogger.log("isATM = " + isATM);
         if (isATM) {
             if (atmBean != null) {
-                // The name goes into the view called distanceTextView and is then hidden, so only
+                // The name goes into nameTextView and is then hidden, so only
                 // the icon and the distance show.
-                distanceTextView.setText(atmBean.getName());
-                distanceTextView.setVisibility(View.GONE);
+                nameTextView.setText(atmBean.getName());
+                nameTextView.setVisibility(View.GONE);
                 ivAtmBranchIcon.setImageResource(R.drawable.ic_ar_atm);
             }
         } else if (isCashless) {
-            distanceTextView.setText(atmBean.getName());
-            distanceTextView.setVisibility(View.GONE);
+            nameTextView.setText(atmBean.getName());
+            nameTextView.setVisibility(View.GONE);
             ivAtmBranchIcon.setImageResource(R.drawable.ic_ar_cashless);
         } else {
             if (branchBean != null) {
-                distanceTextView.setText(branchBean.getName());
-                distanceTextView.setVisibility(View.GONE);
+                nameTextView.setText(branchBean.getName());
+                nameTextView.setVisibility(View.GONE);
                 ivAtmBranchIcon.setImageResource(R.drawable.ic_ar_shobe);
             }
         }
 
-        // The view called nameTextView shows the distance from the marker, followed by a meters
+        // distanceTextView shows the distance from the marker, followed by a meters
         // label.
-        nameTextView.setText(marker.getDistance() + " متر ");
+        distanceTextView.setText(marker.getDistance() + " متر ");
     }
 }
