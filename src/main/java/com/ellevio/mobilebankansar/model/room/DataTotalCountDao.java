@@ -22,16 +22,16 @@ public interface DataTotalCountDao {
     List<DataTotalCountRoom> selectByStatus(String status);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(DataTotalCountRoom book);
+    void insert(DataTotalCountRoom item);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(List<DataTotalCountRoom> books);
+    void insert(List<DataTotalCountRoom> items);
 
     @Delete
-    void delete(DataTotalCountRoom book);
+    void delete(DataTotalCountRoom item);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void update(DataTotalCountRoom bool);
+    void update(DataTotalCountRoom item);
 
     @Query("DELETE FROM datatotalcount")
     void deleteAll();
