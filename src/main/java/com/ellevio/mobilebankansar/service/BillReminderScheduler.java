@@ -68,8 +68,8 @@ public class BillReminderScheduler {
                 if (favoriteRoom.getRepeatInterval() != 0) {
                     List<Integer> new_job_ids = new ArrayList<>();
                     PersianDate persianDate = new PersianDate();
-                    final String[] value_regex = favoriteRoom.getReminderDate().split("/");
-                    persianDate.setPersianDate(Integer.parseInt(value_regex[0]), Integer.parseInt(value_regex[1]), Integer.parseInt(value_regex[2]));
+                    final String[] dateParts = favoriteRoom.getReminderDate().split("/");
+                    persianDate.setPersianDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
                     long start = persianDate.getCalendar().getTimeInMillis();
                     // The interval is in days and is widened to long before multiplying. For
                     // example, 30 days is 2,592,000,000 ms, which is more than int can hold.
