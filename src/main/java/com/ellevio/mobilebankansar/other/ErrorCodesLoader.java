@@ -23,9 +23,9 @@ public class ErrorCodesLoader {
         bankExceptions = new ArrayList<>();
 
         try {
-            InputStream fileShoab = mContext.getResources().getAssets()
+            InputStream fileErrorCodes = mContext.getResources().getAssets()
                     .open("errorcode.csv");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fileShoab));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fileErrorCodes));
             String mLine;
             while ((mLine = reader.readLine()) != null) {
                 String[] RowData = mLine.split(",");
@@ -58,7 +58,7 @@ public class ErrorCodesLoader {
                     bankExceptions.add(exception);
                 }
             }
-            fileShoab.close();
+            fileErrorCodes.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
