@@ -120,8 +120,8 @@ public final class EncryptionMigrator {
             }
 
             try {
-                String password = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("MOBILE2", "");
-                if (password.length() > 0)
+                String mobile2 = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("MOBILE2", "");
+                if (mobile2.length() > 0)
                     BankService.getInstance(context).setMobile2(BankService.getInstance(context).getMobile2());
             } catch (Exception e) {
                 AppUtils.logDebug("SecurityMigration:4" + e.getMessage() + " " + e.getCause());
@@ -130,8 +130,8 @@ public final class EncryptionMigrator {
             }
 
             try {
-                String accNo = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NUMBER", "");
-                if (accNo.length() > 0)
+                String customerNumber = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NUMBER", "");
+                if (customerNumber.length() > 0)
                     BankService.getInstance(context).setCustomerNumber(BankService.getInstance(context).getCustomerNumber());
             } catch (Exception e) {
                 AppUtils.logDebug("SecurityMigration:2" + e.getMessage() + " " + e.getCause());
