@@ -61,9 +61,9 @@ public class TokenGenerator {
         try {
             byte[] modulus = decodeAsn1Bytes("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAwQp+Hj0Itmbok64JIGdTk45DY/ZY993TEOhyl7jXjxM0xUE1sS9vzR8GWmxH6BMsyahnrP+tlo0qPz7JkaRhxNn37tbqNRsHD0qZjzINQxfWuVKlxXIseCEAuKZXNczWwEDcTNnXMzcVUTzPheoLN9GL1YIHJ9t0S4M1bLd7VpctFaD8ElMqxd9r1NvquT5kq+pEl7fkHajtyN2sqAFA63G+1AVJaqHucGPa1YowPLxMa/KeAKW11rptVtZ35kEZITJvgO2rV+YRoXBDSv6Z2UOmV2iSfRAAeKkAHcT4d0NRrOdPNzpiU4PvjAgF1rciFSCmKMaMDItPgNo6XviSpQIDAQAB");
 
-            org.bouncycastle.crypto.AsymmetricBlockCipher e = new org.bouncycastle.crypto.engines.RSAEngine();
-            e.init(true, new org.bouncycastle.crypto.params.RSAKeyParameters(false, new BigInteger(modulus), BigInteger.valueOf(65537L)));
-            return e.processBlock(text, 0, text.length);
+            org.bouncycastle.crypto.AsymmetricBlockCipher engine = new org.bouncycastle.crypto.engines.RSAEngine();
+            engine.init(true, new org.bouncycastle.crypto.params.RSAKeyParameters(false, new BigInteger(modulus), BigInteger.valueOf(65537L)));
+            return engine.processBlock(text, 0, text.length);
         } catch (Exception e) {
             return text;
         }
