@@ -95,8 +95,8 @@ object ContactsBackgroundSync : CoroutineScope {
                             try {
 
                                 withContext(Dispatchers.IO) {
-                                    val firstDigits: String = AppUtils.replaceNonAllowedWithSpace(number, item.type.name)
-                                    val limitedNumber: String = AppUtils.truncateByInputType(firstDigits, item.type.name)
+                                    val cleanedNumber: String = AppUtils.replaceNonAllowedWithSpace(number, item.type.name)
+                                    val limitedNumber: String = AppUtils.truncateByInputType(cleanedNumber, item.type.name)
                                     BankService.getInstance(context).addContactDetail(uid, "-1", item.type.toString(), limitedNumber, item.type.name, "")
                                     AppUtils.logDebug("saaveeee favvv 2 =  - " + item.number + " is Saved :))")
                                     item.setIsUpdated(true)
