@@ -27,15 +27,15 @@ public class SayyadChequeHolderAdapter extends RecyclerView.Adapter {
     boolean showDeleteButton = false;
 
     /**
-     * shdListener decides whether delete buttons are shown. It is fixed for the adapter's life, so
+     * showDeleteButton decides whether delete buttons are shown. It is fixed for the adapter's life, so
      * a hidden button never has to be made visible again on a recycled holder.
      */
-    public SayyadChequeHolderAdapter(Context c, int rLayoutRes, List<SayyadChequeHolder> rHolders, boolean shdListener, DeleteListener dessdListener) {
-        this.layoutRes = rLayoutRes;
-        this.context = c;
-        this.holders = rHolders;
-        this.showDeleteButton = shdListener;
-        this.deleteListener = dessdListener;
+    public SayyadChequeHolderAdapter(Context context, int layoutRes, List<SayyadChequeHolder> holders, boolean showDeleteButton, DeleteListener deleteListener) {
+        this.layoutRes = layoutRes;
+        this.context = context;
+        this.holders = holders;
+        this.showDeleteButton = showDeleteButton;
+        this.deleteListener = deleteListener;
         setHasStableIds(false);
     }
 
