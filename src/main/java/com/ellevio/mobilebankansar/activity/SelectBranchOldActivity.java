@@ -240,15 +240,15 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
                 // A branch matches if its address, name or code contains the query. Matching is
                 // case-sensitive, and an empty query matches every branch, which restores the full
                 // list. Example: query "12" matches codes 12, 112 and 1203.
-                for (int listAdapter = 0; listAdapter < SelectBranchOldActivity.this.branches.size(); ++listAdapter) {
-                    if (SelectBranchOldActivity.this.branches.get(listAdapter).getAddress().contains(word) || SelectBranchOldActivity.this.branches.get(listAdapter).getName().contains(word) || String.valueOf(SelectBranchOldActivity.this.branches.get(listAdapter).getCode()).contains(word)) {
-                        SelectBranchOldActivity.this.filteredBranches.add(SelectBranchOldActivity.this.branches.get(listAdapter));
+                for (int i = 0; i < SelectBranchOldActivity.this.branches.size(); ++i) {
+                    if (SelectBranchOldActivity.this.branches.get(i).getAddress().contains(word) || SelectBranchOldActivity.this.branches.get(i).getName().contains(word) || String.valueOf(SelectBranchOldActivity.this.branches.get(i).getCode()).contains(word)) {
+                        SelectBranchOldActivity.this.filteredBranches.add(SelectBranchOldActivity.this.branches.get(i));
                     }
                 }
 
                 // A new adapter is built per keystroke; it shares filteredBranches, which the next
                 // keystroke clears.
-                BranchRoomAdapter listAdapter1 = new BranchRoomAdapter(SelectBranchOldActivity.this.activity, SelectBranchOldActivity.this.filteredBranches, new LocationSelectedListener() {
+                BranchRoomAdapter listAdapter = new BranchRoomAdapter(SelectBranchOldActivity.this.activity, SelectBranchOldActivity.this.filteredBranches, new LocationSelectedListener() {
                     @Override
                     public void onAtmSelected(String id, AtmBean atmBean) {
                     }
@@ -257,7 +257,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
                     public void onBranchSelected(String id, BranchBean branchBean) {
                     }
                 });
-                SelectBranchOldActivity.this.listView.setAdapter(listAdapter1);
+                SelectBranchOldActivity.this.listView.setAdapter(listAdapter);
             }
         });
         this.applyTheme();
