@@ -72,7 +72,7 @@ public class CardServicesSayyadChequeActivity extends BaseVoiceActivity {
     /**
      * The login dialog's confirm button. busy[0] is true while a previous press is handled.
      */
-    static void _lambda$W9g6GLuFmBGzImKhqasqHXKxy44(CardServicesSayyadChequeActivity activity, AnsarButton button, AnsarEditTextView cardField, AnsarEditTextView pinField, AnsarEditTextView customerField, Boolean[] busy, CircularProgress progress, AnsarEditTextView nationalCodeField, AnsarTextView message, View view) {
+    static void onLoginConfirmClick(CardServicesSayyadChequeActivity activity, AnsarButton button, AnsarEditTextView cardField, AnsarEditTextView pinField, AnsarEditTextView customerField, Boolean[] busy, CircularProgress progress, AnsarEditTextView nationalCodeField, AnsarTextView message, View view) {
         if (busy[0]) return;
         String card = AppUtils.persianToEnglishDigits(cardField.getText()).replaceAll("[^\\d]", "");
         String pin = AppUtils.persianToEnglishDigits(pinField.getText());
@@ -132,7 +132,7 @@ public class CardServicesSayyadChequeActivity extends BaseVoiceActivity {
     /**
      * The login dialog's clear button: empties the fields and ends a pending press.
      */
-    static void _lambda$04LcWe2uWaQAhFmysB6wYCupqtw(CardServicesSayyadChequeActivity activity, Boolean[] busy, CircularProgress progress, AnsarEditTextView cardField, AnsarEditTextView pinField, AnsarEditTextView customerField, View view) {
+    static void onLoginClearClick(CardServicesSayyadChequeActivity activity, Boolean[] busy, CircularProgress progress, AnsarEditTextView cardField, AnsarEditTextView pinField, AnsarEditTextView customerField, View view) {
         busy[0] = false;
         progress.setVisibility(View.GONE);
         cardField.setText("");

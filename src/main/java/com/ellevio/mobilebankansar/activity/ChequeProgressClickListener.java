@@ -37,6 +37,6 @@ public final class ChequeProgressClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CardServicesSayyadChequeActivity._lambda$04LcWe2uWaQAhFmysB6wYCupqtw(this.activity,this.f$1, this.f$2, this.f$3, this.f$4,this.f$5, view);
+        CardServicesSayyadChequeActivity.onLoginClearClick(this.activity,this.f$1, this.f$2, this.f$3, this.f$4,this.f$5, view);
     }
 }

@@ -50,6 +50,6 @@ public final class ChequeSubmitClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The argument order must match the handler's parameters. Several share a type, so a swap
         // would still compile.
-        CardServicesSayyadChequeActivity._lambda$W9g6GLuFmBGzImKhqasqHXKxy44(this.activity,this.f$1, this.f$2, this.f$3,this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, view);
+        CardServicesSayyadChequeActivity.onLoginConfirmClick(this.activity,this.f$1, this.f$2, this.f$3,this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, view);
     }
 }
