@@ -16,27 +16,27 @@ public final class ChequeProgressClickListener implements View.OnClickListener {
      * Shared by reference, so element changes made by the handler are seen by every holder of the
      * same array.
      */
-    public final  Boolean[] f$1;
+    public final  Boolean[] busy;
 
-    public final  CircularProgress f$2;
+    public final  CircularProgress progress;
 
-    public final AnsarEditTextView f$3;
+    public final AnsarEditTextView cardField;
 
-    public final AnsarEditTextView f$4;
+    public final AnsarEditTextView pinField;
 
-    public final AnsarEditTextView f$5;
+    public final AnsarEditTextView customerField;
 
-    public ChequeProgressClickListener(CardServicesSayyadChequeActivity cardServicesSayyadChequeActivity, Boolean[] boolArr, CircularProgress circularProgress, AnsarEditTextView ansarEditTextView, AnsarEditTextView ansarEditTextView2, AnsarEditTextView ansarEditTextView3) {
-        this.activity = cardServicesSayyadChequeActivity;
-        this.f$1 = boolArr;
-        this.f$2 = circularProgress;
-        this.f$3 = ansarEditTextView;
-        this.f$4 = ansarEditTextView2;
-        this.f$5 = ansarEditTextView3;
+    public ChequeProgressClickListener(CardServicesSayyadChequeActivity activity, Boolean[] busy, CircularProgress progress, AnsarEditTextView cardField, AnsarEditTextView pinField, AnsarEditTextView customerField) {
+        this.activity = activity;
+        this.busy = busy;
+        this.progress = progress;
+        this.cardField = cardField;
+        this.pinField = pinField;
+        this.customerField = customerField;
     }
 
     @Override
     public final void onClick(View view) {
-        CardServicesSayyadChequeActivity.onLoginClearClick(this.activity,this.f$1, this.f$2, this.f$3, this.f$4,this.f$5, view);
+        CardServicesSayyadChequeActivity.onLoginClearClick(this.activity,this.busy, this.progress, this.cardField, this.pinField,this.customerField, view);
     }
 }
