@@ -14,42 +14,42 @@ import com.ellevio.mobilebankansar.widget.CircularProgress;
 public final class ChequeSubmitClickListener implements View.OnClickListener {
     public final CardServicesSayyadChequeActivity activity;
 
-    public final  AnsarButton f$1;
+    public final  AnsarButton button;
 
-    public final  AnsarEditTextView f$2;
+    public final  AnsarEditTextView cardField;
 
-    public final AnsarEditTextView f$3;
+    public final AnsarEditTextView pinField;
 
-    public final AnsarEditTextView f$4;
+    public final AnsarEditTextView customerField;
 
     /**
      * Shared by reference; the handler can change its elements, and other holders of the same
      * array see the change.
      */
-    public final  Boolean[] f$5;
+    public final  Boolean[] busy;
 
-    public final  CircularProgress f$6;
+    public final  CircularProgress progress;
 
-    public final AnsarEditTextView f$7;
+    public final AnsarEditTextView nationalCodeField;
 
-    public final AnsarTextView f$8;
+    public final AnsarTextView message;
 
-    public ChequeSubmitClickListener(CardServicesSayyadChequeActivity cardServicesSayyadChequeActivity, AnsarButton ansarButton, AnsarEditTextView ansarEditTextView, AnsarEditTextView ansarEditTextView2, AnsarEditTextView ansarEditTextView3, Boolean[] boolArr, CircularProgress circularProgress, AnsarEditTextView ansarEditTextView4, AnsarTextView ansarTextView) {
-        this.activity = cardServicesSayyadChequeActivity;
-        this.f$1 = ansarButton;
-        this.f$2 = ansarEditTextView;
-        this.f$3 = ansarEditTextView2;
-        this.f$4 = ansarEditTextView3;
-        this.f$5 = boolArr;
-        this.f$6 = circularProgress;
-        this.f$7 = ansarEditTextView4;
-        this.f$8 = ansarTextView;
+    public ChequeSubmitClickListener(CardServicesSayyadChequeActivity activity, AnsarButton button, AnsarEditTextView cardField, AnsarEditTextView pinField, AnsarEditTextView customerField, Boolean[] busy, CircularProgress progress, AnsarEditTextView nationalCodeField, AnsarTextView message) {
+        this.activity = activity;
+        this.button = button;
+        this.cardField = cardField;
+        this.pinField = pinField;
+        this.customerField = customerField;
+        this.busy = busy;
+        this.progress = progress;
+        this.nationalCodeField = nationalCodeField;
+        this.message = message;
     }
 
     @Override
     public final void onClick(View view) {
         // The argument order must match the handler's parameters. Several share a type, so a swap
         // would still compile.
-        CardServicesSayyadChequeActivity.onLoginConfirmClick(this.activity,this.f$1, this.f$2, this.f$3,this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, view);
+        CardServicesSayyadChequeActivity.onLoginConfirmClick(this.activity,this.button, this.cardField, this.pinField,this.customerField, this.busy, this.progress, this.nationalCodeField, this.message, view);
     }
 }
