@@ -107,7 +107,7 @@ public final class CardDetailTabActivity extends BaseVoiceActivity {
         viewPager.setCurrentItem(2);
         AppUtils.applyTabTypeface(tabLayout);
 
-        applyTheme();
+        hideMenuIcon();
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.hide();
@@ -135,7 +135,7 @@ public final class CardDetailTabActivity extends BaseVoiceActivity {
         viewPager.setOffscreenPageLimit(3);
     }
 
-    public void applyTheme() {
+    public void hideMenuIcon() {
         assert menuIcon != null;
         menuIcon.setVisibility(View.GONE);
     }
