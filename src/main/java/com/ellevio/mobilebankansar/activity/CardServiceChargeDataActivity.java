@@ -182,7 +182,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
      * Hides all three action bar menu icons. It must run only after the icons have been looked up
      * in onCreate, or the fields are still null.
      */
-    public void applyTheme() {
+    public void hideMenuIcons() {
         assert menuIcon1 != null;
         menuIcon1.setVisibility(View.GONE);
         assert menuIcon2 != null;
@@ -284,7 +284,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
         menuIcon3 = (ImageView) actionBarView
                 .findViewById(R.id.actionbar_menu3);
 
-        applyTheme();
+        hideMenuIcons();
 
         smsReceiver = new SMSCodeReceiver();
         smsReceiver.setCodeListener(this);
