@@ -121,7 +121,7 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
     }
 
 
-    public void applyTheme() {
+    public void hideMenuButton() {
         assert menuButton != null;
         menuButton.setVisibility(View.GONE);
     }
@@ -185,7 +185,7 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
                 switch (newPosition) {
                     case 0:
                     case 1:
-                        applyTheme();
+                        hideMenuButton();
                         break;
                     case 2:
                     case 3:
@@ -205,7 +205,7 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
         if (viewPager.getCurrentItem() == 3) {
             showMenuButton(R.drawable.ic_refresh);
         } else {
-            applyTheme();
+            hideMenuButton();
         }
         AppUtils.applyTabTypeface(tabLayout);
         fab = findViewById(R.id.fab);
