@@ -122,7 +122,7 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
      * Hides both buttons. Every tab selection calls this first, so each tab shows only its own
      * buttons.
      */
-    public void applyTheme() {
+    public void hideMenuButtons() {
         assert menuButton1 != null;
         menuButton1.setVisibility(View.GONE);
         assert menuButton2 != null;
@@ -191,7 +191,7 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
                 switch (newPosition) {
 
                     case 0:
-                        applyTheme();
+                        hideMenuButtons();
                         showMenuButton2(R.drawable.ic_export);
                         Fragment fragment1 = ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(newPosition);
                         // The instanceof check keeps onShown from being called on some other
@@ -201,12 +201,12 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
                         }
                         break;
                     case 1:
-                        applyTheme();
+                        hideMenuButtons();
                         showMenuButton1(R.drawable.ic_refresh);
                         showMenuButton2(R.drawable.ic_export);
                         break;
                     case 2:
-                        applyTheme();
+                        hideMenuButtons();
                         showMenuButton1(R.drawable.ic_refresh);
                         break;
                     default:
