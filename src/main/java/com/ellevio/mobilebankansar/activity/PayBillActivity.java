@@ -88,7 +88,7 @@ public class PayBillActivity extends BaseVoiceActivity {
      * Hides all three action bar menu icons. Must run after onCreate has looked them up from the
      * custom action bar view.
      */
-    public void applyTheme() {
+    public void hideMenuIcons() {
         assert menuIcon != null;
         menuIcon.setVisibility(View.GONE);
 
@@ -192,7 +192,7 @@ public class PayBillActivity extends BaseVoiceActivity {
         fab = findViewById(R.id.fab);
         fab.hide();
 
-        applyTheme();
+        hideMenuIcons();
         CGataTTS.getInstance().init(this);
     }
 
