@@ -140,7 +140,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
         AppUtils.showPermissionDeniedDialog(this);
     }
 
-    public void applyTheme() {
+    public void hideMenuIcons() {
         assert menuIcon != null;
         menuIcon.setVisibility(View.GONE);
 
@@ -473,7 +473,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
             }
         });
 
-        applyTheme();
+        hideMenuIcons();
     }
 
     @Override
