@@ -550,7 +550,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
 		}
 	}
 
-	public void	isVoiceServiceAvailable() {
+	public void	showPermissionNeeded() {
 		AppUtils.showMessageRes(CardServicesPayBillActivity.this, R.string.permission_needed, Toast.LENGTH_LONG);
 	}
 

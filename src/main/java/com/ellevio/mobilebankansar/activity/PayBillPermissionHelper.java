@@ -5,7 +5,7 @@ import android.support.v4.app.ActivityCompat;
 
 /**
  * Camera request code 16; handlePermissionResult acts only on this code. A granted camera leads to
- * startScanner, and a refusal leads to either the settings dialog or isVoiceServiceAvailable.
+ * startScanner, and a refusal leads to either the settings dialog or showPermissionNeeded.
  */
 final class PayBillPermissionHelper {
     private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
@@ -25,7 +25,7 @@ final class PayBillPermissionHelper {
             } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PayBillPermissionHelper.cameraPermission)) {
                 activity.showPermissionSettings();
             } else {
-                activity.isVoiceServiceAvailable();
+                activity.showPermissionNeeded();
             }
         }
     }
