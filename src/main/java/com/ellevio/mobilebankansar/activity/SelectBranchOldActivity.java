@@ -57,10 +57,10 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
      * Called once at the end of onCreate. An empty local table triggers a network refresh;
      * otherwise the stored branches are shown without contacting the service.
      */
-    private void applyTheme() {
+    private void loadBranches() {
         AppUtils.logDebug("sizeeeeeeeeeee 1 = " + branches.size());
         if (branches.size() == 0) {
-            this.isVoiceServiceAvailable();
+            this.refreshBranches();
         } else
             this.showBranches();
     }
@@ -70,7 +70,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
      * after the location refresh returns without a ServiceException. Any failure logs the
      * exception, hides the progress view and leaves the current list as it was.
      */
-    private void isVoiceServiceAvailable() {
+    private void refreshBranches() {
         progressView.setVisibility(View.VISIBLE);
         TaskRunner.runInBackground((new BackgroundTask() {
             @Override
@@ -196,10 +196,10 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectBranchOldActivity.this.isVoiceServiceAvailable();
+                SelectBranchOldActivity.this.refreshBranches();
             }
         });
-        // Loaded before the search listener and applyTheme run, so the filter and the size check
+        // Loaded before the search listener and loadBranches run, so the filter and the size check
         // always have a list, possibly an empty one.
         this.branches = HamrahBankAnsarApplication.getInstance().getDatabase().branchDao().select();
         AppUtils.logDebug("sizeeeeeeeeeee 0 = " + branches.size());
@@ -260,7 +260,7 @@ public final class SelectBranchOldActivity extends BaseVoiceActivity {
                 SelectBranchOldActivity.this.listView.setAdapter(listAdapter);
             }
         });
-        this.applyTheme();
+        this.loadBranches();
     }
 
     @Override
