@@ -75,9 +75,8 @@ import java.util.List;
          LayoutInflater inflater = ((Activity) context).getLayoutInflater();
          
          View view = inflater.inflate(layoutResId, parent, false);
-         DepositViewHolder holder = new DepositViewHolder(view);
          
-         return holder;
+         return new DepositViewHolder(view);
       }
       
       //------------------------------------------------------------------------------

@@ -101,9 +101,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         View view2 = ((Activity) context)
                 .getLayoutInflater().inflate(rowLayout, parent, false);
 
-        ViewHolder holder = new ViewHolder(view2);
-
-        return holder;
+        return new ViewHolder(view2);
     }
 
     public void bindFavorite(final ViewHolder holder, final int position) {

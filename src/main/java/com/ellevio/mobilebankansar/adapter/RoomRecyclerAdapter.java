@@ -66,9 +66,8 @@ import java.util.List;
           LayoutInflater inflater = ((Activity) context).getLayoutInflater();
           
           View view = inflater.inflate(layoutResId, parent, false);
-          RoomViewHolder holder = new RoomViewHolder(view);
           
-          return holder;
+          return new RoomViewHolder(view);
        }
        
        //------------------------------------------------------------------------------

@@ -67,8 +67,7 @@ public class SayyadChequeHolderAdapter extends RecyclerView.Adapter {
     public ChequeViewHolder createHolder(ViewGroup parent, int viewType) {
         // context must be an Activity, or this cast throws ClassCastException.
         View view = ((Activity) context).getLayoutInflater().inflate(layoutRes, parent, false);
-        ChequeViewHolder holder = new ChequeViewHolder(view);
-        return holder;
+        return new ChequeViewHolder(view);
     }
 
     @Override
