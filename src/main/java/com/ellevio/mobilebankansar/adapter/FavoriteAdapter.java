@@ -98,10 +98,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Requires the context to be an Activity; any other context throws ClassCastException.
-        View view2 = ((Activity) context)
+        View view = ((Activity) context)
                 .getLayoutInflater().inflate(rowLayout, parent, false);
 
-        return new ViewHolder(view2);
+        return new ViewHolder(view);
     }
 
     public void bindFavorite(final ViewHolder holder, final int position) {
