@@ -193,11 +193,11 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
                     case 0:
                         hideMenuButtons();
                         showMenuButton2(R.drawable.ic_export);
-                        Fragment fragment1 = ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(newPosition);
+                        Fragment fragment = ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(newPosition);
                         // The instanceof check keeps onShown from being called on some other
                         // fragment at that position.
-                        if (fragment1 instanceof DepositStatementFragment) {
-                            ((DepositStatementFragment) fragment1).onShown();
+                        if (fragment instanceof DepositStatementFragment) {
+                            ((DepositStatementFragment) fragment).onShown();
                         }
                         break;
                     case 1:
