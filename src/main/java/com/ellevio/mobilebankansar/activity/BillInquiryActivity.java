@@ -186,9 +186,9 @@ public class BillInquiryActivity extends BaseVoiceActivity {
         // The reminder is passed on under the same "bill_reminder" key. Without a reminder, the
         // fragment gets no arguments at all.
         if (reminder != null) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putParcelable("bill_reminder", reminder);
-            fragment.setArguments(bundle2);
+            Bundle args = new Bundle();
+            args.putParcelable("bill_reminder", reminder);
+            fragment.setArguments(args);
         }
 
         showFragment(fragment, getString(R.string.inquiry_and_pay));
