@@ -1013,8 +1013,8 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 backHandler.doBack();
 
             } else {
-                Fragment tifrag = getSupportFragmentManager().findFragmentByTag(DashboardFragment.class.getCanonicalName());
-                if (tifrag != null && tifrag.isVisible()) {
+                Fragment dashboardFragment = getSupportFragmentManager().findFragmentByTag(DashboardFragment.class.getCanonicalName());
+                if (dashboardFragment != null && dashboardFragment.isVisible()) {
 
                     final Dialog dialog = AppUtils.createDialog(this, R.layout.dialog_general, true);
                     AnsarTextView txt_title = dialog.findViewById(R.id.delete_title);
