@@ -5,14 +5,14 @@ import android.support.v4.app.ActivityCompat;
 
 /**
  * Camera request code 30; handlePermissionResult acts only on this code. A grant leads to
- * runPassportCheckScanner, and a refusal leads to the settings dialog or showPermissionNeeded.
+ * startCardScanner, and a refusal leads to the settings dialog or showPermissionNeeded.
  */
 final class PlateInquiryPermissionHelper {
     private static final String[] cameraPermission = new String[]{"android.permission.CAMERA"};
 
     static void requestCameraPermission(PlateInquityDetailActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, PlateInquiryPermissionHelper.cameraPermission)) {
-            activity.runPassportCheckScanner();
+            activity.startCardScanner();
         } else
             ActivityCompat.requestPermissions(activity, PlateInquiryPermissionHelper.cameraPermission, 30);
     }
@@ -21,7 +21,7 @@ final class PlateInquiryPermissionHelper {
                                        int[] grantResults) {
         if (requestCode == 30) {
             if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
-                activity.runPassportCheckScanner();
+                activity.startCardScanner();
             } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PlateInquiryPermissionHelper.cameraPermission)) {
                 activity.showPermissionSettings();
             } else

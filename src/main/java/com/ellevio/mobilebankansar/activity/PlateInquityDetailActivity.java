@@ -353,7 +353,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
                             @Override
                             public void onClick(View v) {
                                 // The permission helper decides whether to call
-                                // runPassportCheckScanner or showPermissionNeeded.
+                                // startCardScanner or showPermissionNeeded.
                                 PlateInquiryPermissionHelper.requestCameraPermission(PlateInquityDetailActivity.this);
                             }
                         });
@@ -505,7 +505,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
      * The result comes back in onActivityResult, where CardScanner.isScanRequest must accept this
      * request code, or the scan is ignored.
      */
-    public void runPassportCheckScanner() {
+    public void startCardScanner() {
         Intent intent = CardScanner.getScanIntent(this);
         startActivityForResult(intent, 51234);
     }
