@@ -29,8 +29,8 @@ public final class CurrencyPagerAdapter extends android.support.v4.app.FragmentS
     // position none: pages are recreated whenever the data changes
     @Override
     public int getItemPosition(Object object) {
-        // Returning -2 for every object means no existing page is ever kept in place.
-        return -2;
+        // Returning POSITION_NONE for every object means no existing page is ever kept in place.
+        return POSITION_NONE;
     }
 
     // page fragment for the given position

@@ -39,7 +39,7 @@ public final class NotifPagerAdapter extends android.support.v4.app.FragmentStat
    {
        // Returning POSITION_NONE makes the pager drop and recreate every page on
        // notifyDataSetChanged, so a replaced list never leaves old fragments on screen.
-       return -2; // PagerAdapter.POSITION_NONE
+       return POSITION_NONE;
    }
    
    //---------------------------------------------------------------------------
