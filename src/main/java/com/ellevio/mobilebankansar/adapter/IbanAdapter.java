@@ -44,8 +44,8 @@ public final class IbanAdapter extends ArrayAdapter<IbanInfo> {
         if (row == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             row = inflater.inflate(layoutResource, parent, false);
-            AnsarTextView titleView = row.findViewById(R.id.name);
-            holder = new IbanViewHolder(titleView);
+            AnsarTextView nameView = row.findViewById(R.id.name);
+            holder = new IbanViewHolder(nameView);
             row.setTag(holder);
         } else {
             holder = (IbanViewHolder) row.getTag();
@@ -63,8 +63,8 @@ public final class IbanAdapter extends ArrayAdapter<IbanInfo> {
     private static class IbanViewHolder {
         private AnsarTextView nameView;
 
-        public IbanViewHolder(AnsarTextView titleView) {
-            this.nameView = titleView;
+        public IbanViewHolder(AnsarTextView nameView) {
+            this.nameView = nameView;
         }
     }
 }
