@@ -62,7 +62,7 @@ public class ChequeBookRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * The second argument is not used; every row is inflated from the same layout.
      */
-    public ChequeBookViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public ChequeBookViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View view = inflater.inflate(this.layoutResId, parent, false);
         return new ChequeBookViewHolder(view);
