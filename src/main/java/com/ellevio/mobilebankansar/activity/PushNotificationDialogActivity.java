@@ -92,10 +92,10 @@ public final class PushNotificationDialogActivity extends BaseVoiceActivity {
     private void openLogin(Parcelable bill, boolean isCard, final int notifId) {
         dismissed = true;
         finishAffinity();
-        Intent result = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
-        result.putExtra("bill", bill);
-        result.putExtra("isCard", isCard);
-        startActivity(result);
+        Intent loginIntent = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
+        loginIntent.putExtra("bill", bill);
+        loginIntent.putExtra("isCard", isCard);
+        startActivity(loginIntent);
         HamrahBankAnsarApplication.getInstance().getNotificationManager().cancel(notifId);
     }
 
@@ -281,9 +281,9 @@ public final class PushNotificationDialogActivity extends BaseVoiceActivity {
                             AppUtils.dismissDialog(PushNotificationDialogActivity.this);
                             dismissed = true;
                             finishAffinity();
-                            Intent result = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
-                            result.putExtra("bill_reminder", reminder);
-                            startActivity(result);
+                            Intent loginIntent = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
+                            loginIntent.putExtra("bill_reminder", reminder);
+                            startActivity(loginIntent);
                             HamrahBankAnsarApplication.getInstance().getNotificationManager().cancel(notifId);
                         }
                     });
@@ -304,10 +304,10 @@ public final class PushNotificationDialogActivity extends BaseVoiceActivity {
                 AppUtils.logDebug("go to scenario 2");
                 dismissed = true;
                 finishAffinity();
-                Intent result = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
-                result.putExtra("bill_reminder", reminder);
-                result.putExtra("isCard", true);
-                startActivity(result);
+                Intent loginIntent = new Intent(PushNotificationDialogActivity.this, LoginActivity.class);
+                loginIntent.putExtra("bill_reminder", reminder);
+                loginIntent.putExtra("isCard", true);
+                startActivity(loginIntent);
                 HamrahBankAnsarApplication.getInstance().getNotificationManager().cancel(notifId);
             }
         } catch (ServiceException e) {
