@@ -548,12 +548,12 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
 
                     highlightDrawerItem(navIndex);
 
-                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                    beginTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
                     // The canonical class name given here is the same key checked above and in
                     // onBackPressed.
-                    beginTransaction.replace(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
-                    beginTransaction.commit();
+                    fragmentTransaction.replace(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
+                    fragmentTransaction.commit();
                     subtitleView.setText(title);
 
                     // Each screen is recorded as a Countly event named by its fragment class, but
@@ -1462,11 +1462,11 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         commands.add(new VoiceCommandBean(39, "صیاد"));
         commands.add(new VoiceCommandBean(40, "یادآور"));
 
-        VoiceCommandRecognizer researchRecognizer = VoiceCommandRecognizer.getInstance();
-        researchRecognizer.setVoiceCommands(commands);
-        researchRecognizer.setListener(this);
+        VoiceCommandRecognizer recognizer = VoiceCommandRecognizer.getInstance();
+        recognizer.setVoiceCommands(commands);
+        recognizer.setListener(this);
 
-        attachRecognitionListener(researchRecognizer);
+        attachRecognitionListener(recognizer);
     }
 
     @Override
