@@ -121,7 +121,7 @@ public class BillInquiryActivity extends BaseVoiceActivity {
      * Hides all three icons. Each icon becomes visible again only through its own setMenuIcon
      * method.
      */
-    public void applyTheme() {
+    public void hideMenuIcons() {
         assert actionMenuIcon1 != null;
         actionMenuIcon1.setVisibility(View.GONE);
         assert actionMenuIcon2 != null;
@@ -194,7 +194,7 @@ public class BillInquiryActivity extends BaseVoiceActivity {
         showFragment(fragment, getString(R.string.inquiry_and_pay));
 
 
-        applyTheme();
+        hideMenuIcons();
 
         CGataTTS tts = CGataTTS.getInstance();
         tts.init(this);

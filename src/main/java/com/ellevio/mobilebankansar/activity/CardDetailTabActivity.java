@@ -50,7 +50,7 @@ public final class CardDetailTabActivity extends BaseVoiceActivity {
         String subtitle = "";
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // card stays null when the intent has no extras. In that case isVoiceServiceAvailable
+            // card stays null when the intent has no extras. In that case getCard
             // returns null.
             card = (CardRoom) bundle.getSerializable("card");
             subtitle = bundle.getString("subtitle");
@@ -143,7 +143,7 @@ public final class CardDetailTabActivity extends BaseVoiceActivity {
     /**
      * Returns the card passed in the intent, or null if there was none.
      */
-    public CardRoom isVoiceServiceAvailable() {
+    public CardRoom getCard() {
         return card;
     }
 

@@ -78,7 +78,7 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
      * Call only after onCreate has looked up the three buttons. Before that, setVisibility throws
      * a NullPointerException.
      */
-    public void applyTheme() {
+    public void hideMenuButtons() {
         assert menuButton1 != null;
         menuButton1.setVisibility(View.GONE);
         assert menuButton2 != null;
@@ -147,7 +147,7 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
         }
         showFragment(fragment, getString(R.string.inquiry_and_pay));
         // Must follow the button lookups above, or the calls inside hit null views.
-        applyTheme();
+        hideMenuButtons();
         CGataTTS.getInstance().init(this);
     }
 

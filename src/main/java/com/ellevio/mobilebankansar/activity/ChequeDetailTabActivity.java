@@ -97,7 +97,7 @@ public final class ChequeDetailTabActivity extends BaseVoiceActivity implements 
      * Returns the cheque book from the "chequebooklist" extra, or null when the activity started
      * without extras.
      */
-    public ChequeBookRoom applyTheme() {
+    public ChequeBookRoom getChequeBook() {
         return this.chequeBook;
     }
 
@@ -180,7 +180,7 @@ public final class ChequeDetailTabActivity extends BaseVoiceActivity implements 
 
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         // Each fragment is reloaded only if it exists. Both are created in setupViewPager during
         // onCreate.
         if (requestFragment != null) {

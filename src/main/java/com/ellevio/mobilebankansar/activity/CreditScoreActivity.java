@@ -32,7 +32,7 @@ public class CreditScoreActivity extends BaseVoiceActivity {
      * Keeps the whole extras bundle so onCreate can forward it to the fragment. Without extras,
      * amount and factorId stay null.
      */
-    private void applyTheme() {
+    private void readExtras() {
         extras = getIntent().getExtras();
         if (extras != null) {
             amount = extras.getString("amount");
@@ -44,7 +44,7 @@ public class CreditScoreActivity extends BaseVoiceActivity {
      * Builds the action bar. Must run after setContentView, because the toolbar is looked up in
      * that layout.
      */
-    private void isVoiceServiceAvailable() {
+    private void setupActionBar() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -93,10 +93,10 @@ public class CreditScoreActivity extends BaseVoiceActivity {
         activity = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_score);
-        isVoiceServiceAvailable();
+        setupActionBar();
         // Must run before showFragment. Otherwise extras is still null and the fragment gets no
         // arguments.
-        applyTheme();
+        readExtras();
         CreditScoreFragment fragment = new CreditScoreFragment();
         showFragment(fragment, getString(R.string.credit_score), extras);
     }

@@ -235,7 +235,7 @@ public final class DepositDetailTabActivity extends BaseVoiceActivity {
      * Returns the deposit from the "deposit" extra, or null when the activity started without
      * extras.
      */
-    public DepositRoom isVoiceServiceAvailable() {
+    public DepositRoom getDeposit() {
         return this.deposit;
     }
 }

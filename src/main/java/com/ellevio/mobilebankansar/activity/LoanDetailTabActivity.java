@@ -217,7 +217,7 @@ public final class LoanDetailTabActivity extends BaseVoiceActivity {
     /**
      * Returns the loan from the "loan" extra, or one set later through setLoan.
      */
-    public LoanRoom isVoiceServiceAvailable() {
+    public LoanRoom getLoan() {
         return this.loan;
     }
 

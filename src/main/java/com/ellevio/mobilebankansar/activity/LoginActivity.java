@@ -334,9 +334,9 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
     }
 
     /**
-     * Hides the whole toolbar. isVoiceServiceAvailable makes it visible again.
+     * Hides the whole toolbar. showToolbar makes it visible again.
      */
-    public void applyTheme() {
+    public void hideToolbar() {
 
         assert toolbar != null;
         toolbar.setVisibility(View.GONE);
@@ -538,9 +538,9 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
     }
 
     /**
-     * Despite the name it returns nothing; it only makes the toolbar visible again.
+     * Makes the toolbar visible again.
      */
-    public void isVoiceServiceAvailable() {
+    public void showToolbar() {
         this.toolbar.setVisibility(View.VISIBLE);
     }
 

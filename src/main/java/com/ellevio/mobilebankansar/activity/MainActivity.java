@@ -121,7 +121,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
     private TextView customerMobileView;
     /**
      * Filled by the last-login entry in onCreate and then by buildDashboardNotifications, in that
-     * order. isVoiceServiceAvailable hands out this same list.
+     * order. getDashboardNotifications hands out this same list.
      */
     private ArrayList<DashboardNotifBean> dashboardNotifications = new ArrayList<>();
 
@@ -397,35 +397,35 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         if (!HamrahBankAnsarApplication.getInstance().getSecurePreferences().getBoolean("SMS_CODE_READER", false)) {
             DashboardNotifBean bean4 = new DashboardNotifBean(2, getString(R.string.new_feature16));
             bean4.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
-            isVoiceServiceAvailable().add(bean4);
+            getDashboardNotifications().add(bean4);
         }
 
         DashboardNotifBean bean4 = new DashboardNotifBean(2, getString(R.string.add_sayad_text));
         bean4.setFeature(new FeatureBean(ChequeServiceMenuFragment.class, getString(R.string.cheques)));
-        isVoiceServiceAvailable().add(bean4);
+        getDashboardNotifications().add(bean4);
 
         DashboardNotifBean bean5 = new DashboardNotifBean(2, getString(R.string.change_theme_text));
         bean5.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
-        isVoiceServiceAvailable().add(bean5);
+        getDashboardNotifications().add(bean5);
 
         DashboardNotifBean bean5_1 = new DashboardNotifBean(2, getString(R.string.reminder_on_calendar));
         bean5_1.setFeature(new FeatureBean(ReminderFragment.class, getString(R.string.reminder_facilities_cheque)));
-        isVoiceServiceAvailable().add(bean5_1);
+        getDashboardNotifications().add(bean5_1);
 
 
         DashboardNotifBean bean6 = new DashboardNotifBean(2, getString(R.string.add_inquiry_bill));
         bean6.setFeature(new FeatureBean(BillsFragment.class, getString(R.string.bills)));
-        isVoiceServiceAvailable().add(bean6);
+        getDashboardNotifications().add(bean6);
 
         DashboardNotifBean bean6_1 = new DashboardNotifBean(2, getString(R.string.new_feature14));
         bean6_1.setFeature(new FeatureBean(ContactsFragment.class, getString(R.string.contacts)));
-        isVoiceServiceAvailable().add(bean6_1);
+        getDashboardNotifications().add(bean6_1);
 
         DashboardNotifBean bean7 = new DashboardNotifBean(3, getString(R.string.new_feature12));
-        isVoiceServiceAvailable().add(bean7);
+        getDashboardNotifications().add(bean7);
 
         DashboardNotifBean bean8 = new DashboardNotifBean(4, getString(R.string.new_feature13));
-        isVoiceServiceAvailable().add(bean8);
+        getDashboardNotifications().add(bean8);
 
         // The fingerprint branch can return from the whole method. When the permission is missing,
         // it requests it with request code 12345 and skips every hint below, including the PFM,
@@ -445,7 +445,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 if (!(HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("FINGER_PRINT", "").length() > 0)) {
                     DashboardNotifBean bean = new DashboardNotifBean(2, getString(R.string.new_feature1));
                     bean.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
-                    isVoiceServiceAvailable().add(bean);
+                    getDashboardNotifications().add(bean);
                 }
             }
         }
@@ -453,22 +453,22 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
         if (!HamrahBankAnsarApplication.getInstance().getSecurePreferences().getBoolean("PFM", false)) {
             DashboardNotifBean bean1 = new DashboardNotifBean(2, getString(R.string.new_feature5));
             bean1.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
-            isVoiceServiceAvailable().add(bean1);
+            getDashboardNotifications().add(bean1);
         }
 
         if (!HamrahBankAnsarApplication.getInstance().getSecurePreferences().getBoolean("SMS_READER", false)) {
             DashboardNotifBean bean2 = new DashboardNotifBean(2, getString(R.string.new_feature7));
             bean2.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
-            isVoiceServiceAvailable().add(bean2);
+            getDashboardNotifications().add(bean2);
         }
 
         DashboardNotifBean bean2 = new DashboardNotifBean(2, getString(R.string.new_feature2));
         bean2.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
-        isVoiceServiceAvailable().add(bean2);
+        getDashboardNotifications().add(bean2);
 
         DashboardNotifBean bean3 = new DashboardNotifBean(2, getString(R.string.new_feature3));
         bean3.setFeature(new FeatureBean(AppSettingsFragment.class, getString(R.string.settings)));
-        isVoiceServiceAvailable().add(bean3);
+        getDashboardNotifications().add(bean3);
     }
 
     /**
@@ -993,7 +993,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
      * Clears sessionActive and hides the voice button. With sessionActive false,
      * showFragmentWithNavIndex stops replacing an already visible fragment of the same class.
      */
-    public void applyTheme() {
+    public void hideVoiceButton() {
         HamrahBankAnsarApplication.getInstance().sessionActive = false;
         voiceButton.hide();
     }
@@ -1321,7 +1321,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
                 DashboardNotifBean bean = new DashboardNotifBean(0, lastloginPersian);
                 // This is added before buildDashboardNotifications runs, so it is the first entry
                 // in the list.
-                isVoiceServiceAvailable().add(bean);
+                getDashboardNotifications().add(bean);
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
@@ -1401,7 +1401,7 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
     /**
      * Returns the live dashboard notification list, not a copy. Callers append to it directly.
      */
-    public ArrayList<DashboardNotifBean> isVoiceServiceAvailable() {
+    public ArrayList<DashboardNotifBean> getDashboardNotifications() {
         return dashboardNotifications;
     }
 

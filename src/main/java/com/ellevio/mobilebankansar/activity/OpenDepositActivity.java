@@ -24,7 +24,7 @@ import ly.count.android.sdk.Countly;
 
 /**
  * Hosts one DepositSummaryFragment and passes all launch extras to it. The action bar has a single
- * menu icon, and applyTheme keeps it hidden.
+ * menu icon, and hideMenuIcon keeps it hidden.
  */
 public final class OpenDepositActivity extends BaseVoiceActivity {
 
@@ -77,7 +77,7 @@ public final class OpenDepositActivity extends BaseVoiceActivity {
         overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
-    public void applyTheme() {
+    public void hideMenuIcon() {
 
         assert this.menuIcon != null;
         this.menuIcon.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public final class OpenDepositActivity extends BaseVoiceActivity {
         imageView.setPadding(8, 8, 8, 8);
 
         this.menuIcon = (ImageView) this.actionBarView.findViewById(R.id.actionbar_menu);
-        this.applyTheme();
+        this.hideMenuIcon();
 
         DepositSummaryFragment fragment = new DepositSummaryFragment();
         // The "deposit" extra is required: without it getTitle throws and the activity fails in

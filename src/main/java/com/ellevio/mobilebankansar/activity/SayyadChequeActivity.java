@@ -120,7 +120,7 @@ public class SayyadChequeActivity extends BaseVoiceActivity {
      * Hides all three action buttons. It runs after showFragment, and commit() is asynchronous, so
      * icons the first fragment sets while creating its view are not hidden again.
      */
-    public void applyTheme() {
+    public void hideMenuIcons() {
         assert actionMenu != null;
         actionMenu.setVisibility(View.GONE);
         assert actionMenu2 != null;
@@ -178,7 +178,7 @@ public class SayyadChequeActivity extends BaseVoiceActivity {
         // Must come after subtitleView is assigned, because showFragment writes the subtitle.
         showFragment(new SayyadChequeServicesFragment(), getString(R.string.card_services_tab22));
 
-        applyTheme();
+        hideMenuIcons();
 
         CGataTTS.getInstance().init(this);
     }

@@ -1,10 +1,10 @@
 package com.ellevio.mobilebankansar.callback;
 
 /**
- * Single-method callback; implementers decide what happens when isVoiceServiceAvailable is
+ * Single-method callback; implementers decide what happens when onRetry is
  * invoked.
  */
 public interface RetryListener {
 
-    void isVoiceServiceAvailable();
+    void onRetry();
 }

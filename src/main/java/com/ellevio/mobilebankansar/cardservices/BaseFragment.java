@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * CardServicesBillInquiryActivity is reset through applyTheme rather than by hiding icons.
+     * CardServicesBillInquiryActivity hides its three menu buttons.
      * CardServicesSayyadChequeActivity is left unchanged.
      */
     public void clearActionItems() {
@@ -101,15 +101,15 @@ public abstract class BaseFragment extends Fragment {
             ((LoginActivity) getActivity()).hideMenuIcons();
         }
         if (getActivity() instanceof CardServicesBillInquiryActivity) {
-            ((CardServicesBillInquiryActivity) getActivity()).applyTheme();
+            ((CardServicesBillInquiryActivity) getActivity()).hideMenuButtons();
         }
     }
 
-    public void showHomeButton() {
-        ((LoginActivity) getActivity()).applyTheme();
+    public void hideToolbar() {
+        ((LoginActivity) getActivity()).hideToolbar();
     }
 
-    public void hideHomeButton() {
-        ((LoginActivity) getActivity()).isVoiceServiceAvailable();
+    public void showToolbar() {
+        ((LoginActivity) getActivity()).showToolbar();
     }
 }

@@ -12,7 +12,7 @@ import com.ellevio.mobilebankansar.callback.BackListener;
 public abstract class BillInquiryFragment extends Fragment {
 
     public void goBack() {
-        ((BillInquiryActivity) getActivity()).applyTheme();
+        ((BillInquiryActivity) getActivity()).hideMenuIcons();
     }
 
     public void showFragment(Fragment fragment, String title) {

@@ -315,7 +315,7 @@ public final class BillLogFragment extends MainBaseFragment implements RetryList
      * On retry, the bill list is reloaded from the database.
      */
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadLogs();
     }
 }

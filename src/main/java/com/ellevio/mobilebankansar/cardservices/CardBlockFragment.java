@@ -38,7 +38,7 @@ public final class CardBlockFragment extends MainBaseFragment {
 
         // The card is taken from the hosting activity, which must be a CardDetailTabActivity. It
         // is used for both the displayed PAN and the block request.
-        card = ((CardDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        card = ((CardDetailTabActivity) getActivity()).getCard();
         cardNumberView.setText(card.getPan());
         cardNumberView.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));
         blockButton.setIcon(R.drawable.confirm);

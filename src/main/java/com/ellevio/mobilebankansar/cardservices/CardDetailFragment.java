@@ -78,7 +78,7 @@ public final class CardDetailFragment extends MainBaseFragment implements TextEn
         dynamicPassButton = (AnsarButtonDynamicPass) view.findViewById(R.id.dynamicPass);
         // This assumes the host is CardDetailTabActivity. Under any other activity the cast throws
         // ClassCastException.
-        card = ((CardDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        card = ((CardDetailTabActivity) getActivity()).getCard();
         cardNumberText.setText(card.getPan());
 
         cardNumberText.setTextColor(AppUtils.getThemeAttrValue(getContext(),

@@ -47,7 +47,7 @@ public final class CardPinChangeFragment extends MainBaseFragment {
         expDateField = (AnsarEditTextView) v.findViewById(R.id.expdate);
         confirmButton = (AnsarButton) v.findViewById(R.id.button);
 
-        card = ((CardDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        card = ((CardDetailTabActivity) getActivity()).getCard();
 
         cardNumberView.setText(card.getPan());
         cardNumberView.setTextColor(AppUtils.getThemeAttrValue(getContext(), R.attr.black));

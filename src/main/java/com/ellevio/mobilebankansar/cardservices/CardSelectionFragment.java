@@ -114,12 +114,12 @@ final public class CardSelectionFragment extends MainBaseFragment implements Ret
 
     /**
      * Selection changes reported by the adapter are forwarded to
-     * reloadListener.isVoiceServiceAvailable.
+     * reloadListener.onRetry.
      */
     @Override
     public void onConfirm() {
         if (reloadListener != null) {
-            reloadListener.isVoiceServiceAvailable();
+            reloadListener.onRetry();
         }
     }
 
@@ -162,10 +162,10 @@ final public class CardSelectionFragment extends MainBaseFragment implements Ret
     }
 
     /**
-     * Here isVoiceServiceAvailable only reloads the cards from the database.
+     * Here onRetry only reloads the cards from the database.
      */
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadCards();
     }
 }

@@ -398,7 +398,7 @@ public class CardServiceBillListFragment extends BaseFragment {
         // Created here because loadBills attaches it each time it replaces the adapter.
         layoutManager = new LinearLayoutManager(getActivity());
 
-        hideHomeButton();
+        showToolbar();
 
         addButton = view.findViewById(R.id.fab);
         addButton.setOnClickListener(new View.OnClickListener() {

@@ -402,7 +402,7 @@ public final class CardServiceFragment extends BaseFragment implements TextEnter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        hideHomeButton();
+        showToolbar();
         View v = inflater.inflate(R.layout.fragment_listview, container,
                 false);
 

@@ -158,7 +158,7 @@ public class CardServiceInquiryFragment extends BaseFragment {
             }
         });
 
-        hideHomeButton();
+        showToolbar();
 
         return view;
     }

@@ -11,7 +11,7 @@ import com.ellevio.mobilebankansar.callback.BackListener;
  */
 public abstract class CardServicesBillInquiryBaseFragment extends Fragment {
     public void goBack() {
-        ((CardServicesBillInquiryActivity) getActivity()).applyTheme();
+        ((CardServicesBillInquiryActivity) getActivity()).hideMenuButtons();
     }
 
     public void replaceFragment(Fragment f, String txt) {

@@ -106,7 +106,7 @@ public final class CardServicesTabsFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        hideHomeButton();
+        showToolbar();
 
         View view = inflater.inflate(R.layout.fragment_with_tabs, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);

@@ -282,7 +282,7 @@ public final class CardsTabFragment
             firstTab.reload();
         }
         if (secondTab != null) {
-            secondTab.isVoiceServiceAvailable();
+            secondTab.onRetry();
         }
     }
 
@@ -471,7 +471,7 @@ public final class CardsTabFragment
     }
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         refreshTabs();
     }
 }

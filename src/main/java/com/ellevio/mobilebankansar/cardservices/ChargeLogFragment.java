@@ -317,7 +317,7 @@ public final class ChargeLogFragment extends MainBaseFragment implements RetryLi
      * On retry, the charge list is reloaded from the database.
      */
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadLogs();
     }
 }

@@ -87,7 +87,7 @@ public final class ChequeBookListFragment extends MainBaseFragment implements Re
      * Retry callback: reloads the list.
      */
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadChequeBooks();
     }
 }

@@ -131,7 +131,7 @@ public final class ChequeBookSelectionFragment extends MainBaseFragment implemen
     @Override
     public void onConfirm() {
         if (listener != null) {
-            listener.isVoiceServiceAvailable();
+            listener.onRetry();
         }
     }
 
@@ -139,7 +139,7 @@ public final class ChequeBookSelectionFragment extends MainBaseFragment implemen
      * Retry callback: reloads the books.
      */
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadBooks();
     }
 }

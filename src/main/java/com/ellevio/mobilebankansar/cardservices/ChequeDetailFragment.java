@@ -193,7 +193,7 @@ public final class ChequeDetailFragment extends MainBaseFragment {
 
         // The hosting activity must be a ChequeDetailTabActivity, which supplies the cheque book
         // shown here.
-        chequeBook = ((ChequeDetailTabActivity) getActivity()).applyTheme();
+        chequeBook = ((ChequeDetailTabActivity) getActivity()).getChequeBook();
 
         // Fields are first filled from the supplied book. showChequeInfo below then replaces them
         // with the stored row if one exists.

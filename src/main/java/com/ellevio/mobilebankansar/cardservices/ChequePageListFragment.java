@@ -315,9 +315,9 @@ public final class ChequePageListFragment extends MainBaseFragment implements Ch
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_listview_fab, container, false);
-        // The host must be ChequeDetailTabActivity, or this cast fails. Its applyTheme supplies
+        // The host must be ChequeDetailTabActivity, or this cast fails. Its getChequeBook supplies
         // the book being shown.
-        chequeBook = ((ChequeDetailTabActivity) getActivity()).applyTheme();
+        chequeBook = ((ChequeDetailTabActivity) getActivity()).getChequeBook();
         listView = (ListView) view.findViewById(R.id.listview);
         progressBar = (CircularProgress) view.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);

@@ -132,10 +132,10 @@ public final class ChequesTabFragment extends MainBaseFragment implements RetryL
 
     private void refreshTabs() {
         if (chequesFragment != null) {
-            chequesFragment.isVoiceServiceAvailable();
+            chequesFragment.onRetry();
         }
         if (pendingChequesFragment != null) {
-            pendingChequesFragment.isVoiceServiceAvailable();
+            pendingChequesFragment.onRetry();
         }
     }
 
@@ -176,9 +176,9 @@ public final class ChequesTabFragment extends MainBaseFragment implements RetryL
      * Forwards only to the list page. refreshTabs is what reaches both pages.
      */
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         if (chequesFragment != null) {
-            chequesFragment.isVoiceServiceAvailable();
+            chequesFragment.onRetry();
         }
     }
 

@@ -97,7 +97,7 @@ public final class DashboardDepositSettingFragment extends MainBaseFragment impl
     private AnsarTextView titleText;
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         // Rebuilds the adapter from the database, replacing the current in-memory list.
         loadChosenDeposits();
     }

@@ -374,7 +374,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
             @Override
             public void run() {
 
-                notifAdapter.setNotifications(((MainActivity) getActivity()).isVoiceServiceAvailable());
+                notifAdapter.setNotifications(((MainActivity) getActivity()).getDashboardNotifications());
             }
         });
     }
@@ -3563,7 +3563,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                     newNotif.setRecommend(recommendBean);
 
                     ((MainActivity) getActivity())
-                            .isVoiceServiceAvailable()
+                            .getDashboardNotifications()
                             .add(newNotif);
 
                     // The list belongs to MainActivity, and refreshNotifications hands it to the

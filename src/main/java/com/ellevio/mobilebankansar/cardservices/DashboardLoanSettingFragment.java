@@ -89,7 +89,7 @@ public final class DashboardLoanSettingFragment extends MainBaseFragment impleme
     private AnsarTextView titleText;
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         // Rebuilds the adapter from the database, replacing the current in-memory list.
         loadChosenLoans();
     }

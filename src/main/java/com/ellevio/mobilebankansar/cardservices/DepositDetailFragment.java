@@ -88,7 +88,7 @@ public void refreshBalance(){
 
      // The cast requires this fragment to be hosted by DepositDetailTabActivity. The deposit must
      // be set here, before any field below reads it.
-     deposit = ((DepositDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+     deposit = ((DepositDetailTabActivity) getActivity()).getDeposit();
      // A null or empty owner falls back to the unknown string resource.
      String accountOwner = (deposit.getOwner() != null && deposit.getOwner().length() > 0)?deposit.getOwner() : getString(R.string.unknown);
      accountNameView.setText(accountOwner);

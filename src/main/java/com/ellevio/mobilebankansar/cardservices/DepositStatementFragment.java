@@ -50,7 +50,7 @@ public final class DepositStatementFragment extends MainBaseFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_deposit_statement, container, false);
-        deposit = ((DepositDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        deposit = ((DepositDetailTabActivity) getActivity()).getDeposit();
         fromDate = view.findViewById(R.id.from_date);
         toDate = view.findViewById(R.id.to_date);
         button = view.findViewById(R.id.button);

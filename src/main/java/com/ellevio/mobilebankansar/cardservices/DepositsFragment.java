@@ -361,7 +361,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
     }
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         refreshAll();
     }
 

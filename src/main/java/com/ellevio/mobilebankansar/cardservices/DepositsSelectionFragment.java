@@ -158,7 +158,7 @@ public final class DepositsSelectionFragment extends MainBaseFragment implements
     @Override
     public void onConfirm() {
         if (retryListener != null) {
-            retryListener.isVoiceServiceAvailable();
+            retryListener.onRetry();
         }
     }
 }

@@ -37,7 +37,7 @@ public final class LoanInfoFragment extends MainBaseFragment {
         }
         progressBar = view.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
-        loan = ((LoanDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        loan = ((LoanDetailTabActivity) getActivity()).getLoan();
         show();
         return view;
     }

@@ -426,7 +426,7 @@ public final class LoanInstallmentsFragment extends MainBaseFragment implements 
         });
 
         // loan must be set before loadInstallments, which reads its loan number.
-        loan = ((LoanDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        loan = ((LoanDetailTabActivity) getActivity()).getLoan();
         loadInstallments();
         return v;
     }

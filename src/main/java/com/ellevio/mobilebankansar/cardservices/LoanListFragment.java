@@ -138,7 +138,7 @@ public final class LoanListFragment extends MainBaseFragment implements RetryLis
     }
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadLoans();
     }
 

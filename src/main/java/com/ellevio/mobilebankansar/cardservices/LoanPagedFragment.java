@@ -146,7 +146,7 @@ public final class LoanPagedFragment extends MainBaseFragment implements RetryLi
     @Override
     public void onConfirm() {
         if (reloadListener != null)
-            reloadListener.isVoiceServiceAvailable();
+            reloadListener.onRetry();
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class LoanPagedFragment extends MainBaseFragment implements RetryLi
 
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadLoans(status);
     }
 

@@ -122,7 +122,7 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
     public void showLoanDetails() {
         // The LoanRoom comes from the hosting LoanDetailTabActivity, so this fragment must only be
         // attached to that activity. Otherwise the cast throws ClassCastException.
-        loanRoom = ((LoanDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        loanRoom = ((LoanDetailTabActivity) getActivity()).getLoan();
         // Falls back to an empty string when no customer name is stored.
         String customerName = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NAME", "");
         customerNameText.setText(customerName);

@@ -144,7 +144,7 @@ public final class LoanPayFragment extends MainBaseFragment implements Refreshab
 	 * called from onCreateView, so every view field used here must be bound first.
 	 */
 	public void populateLoanInfo() {
-		loan = ((LoanDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+		loan = ((LoanDetailTabActivity) getActivity()).getLoan();
 
 		// Falls back to an empty name when none is stored.
 		final String customerName = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("CUSTOMER_NAME", "");

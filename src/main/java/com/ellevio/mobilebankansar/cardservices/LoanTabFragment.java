@@ -245,7 +245,7 @@ public final class LoanTabFragment extends MainBaseFragment implements RetryList
     }
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         refreshTabs();
     }
 

@@ -86,7 +86,7 @@ public final class LoginFragment extends BaseFragment implements TextEnteredList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        showHomeButton();
+        hideToolbar();
 
         hasSavedUsername = HamrahBankAnsarApplication.getInstance().getSecurePreferences().getString("BANK_USERNAME", "").length() > 0;
 

@@ -135,18 +135,17 @@ public abstract class MainBaseFragment extends Fragment {
     }
 
     /**
-     * Bill inquiry and Sayyad hosts are reset through applyTheme, while MainActivity hides its
-     * icons.
+     * MainActivity, the bill inquiry and the Sayyad hosts each hide their action icons.
      */
     public void clearActionItems() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).hideMenuIcons();
         }
         if (getActivity() instanceof BillInquiryActivity) {
-            ((BillInquiryActivity) getActivity()).applyTheme();
+            ((BillInquiryActivity) getActivity()).hideMenuIcons();
         }
         if (getActivity() instanceof SayyadChequeActivity) {
-            ((SayyadChequeActivity) getActivity()).applyTheme();
+            ((SayyadChequeActivity) getActivity()).hideMenuIcons();
         }
     }
 }

@@ -13,7 +13,7 @@ public abstract class OpenDepositBaseFragment extends Fragment
 {
 	public void performOpenDepositAction()
 	{
-		((OpenDepositActivity) getActivity()).applyTheme();
+		((OpenDepositActivity) getActivity()).hideMenuIcon();
 	}
 
 	public void showFragment(Fragment fragment, String tag)

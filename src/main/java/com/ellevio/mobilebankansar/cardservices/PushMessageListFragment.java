@@ -105,7 +105,7 @@ public final class PushMessageListFragment extends MainBaseFragment implements R
      * A retry reloads the whole list from the database.
      */
     @Override
-    public void isVoiceServiceAvailable()
+    public void onRetry()
     {
         loadMessages();
     }

@@ -189,7 +189,7 @@ public final class SettingsFragment extends MainBaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         database().dashboardSettingDao().insert(new DashboardSettingRoom(type.name(), numbers.get(which), types.get(which), true));
-                        page.isVoiceServiceAvailable();
+                        page.onRetry();
                     }
                 })
                 .show();

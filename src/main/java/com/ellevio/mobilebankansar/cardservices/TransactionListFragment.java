@@ -95,7 +95,7 @@ public final class TransactionListFragment extends MainBaseFragment implements I
             }
         });
         // Same host requirement as the detail tab: the activity must be DepositDetailTabActivity.
-        deposit = ((DepositDetailTabActivity) getActivity()).isVoiceServiceAvailable();
+        deposit = ((DepositDetailTabActivity) getActivity()).getDeposit();
         loadTransactions();
 
         return view;

@@ -156,19 +156,19 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                 viewPager.setCurrentItem(position);
                 switch (position) {
                     case 0:
-                        chargeFragment.isVoiceServiceAvailable();
+                        chargeFragment.onRetry();
                         break;
 
                     case 1:
-                        billFragment.isVoiceServiceAvailable();
+                        billFragment.onRetry();
                         break;
 
                     case 2:
-                        logFragment.isVoiceServiceAvailable();
+                        logFragment.onRetry();
                         break;
 
                     case 3:
-                        transferFragment.isVoiceServiceAvailable();
+                        transferFragment.onRetry();
                         break;
                 }
             }
@@ -196,19 +196,19 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                 if (text.length() < 2) {
                     switch (viewPager.getCurrentItem()) {
                         case 0:
-                            chargeFragment.isVoiceServiceAvailable();
+                            chargeFragment.onRetry();
                             break;
 
                         case 1:
-                            billFragment.isVoiceServiceAvailable();
+                            billFragment.onRetry();
                             break;
 
                         case 2:
-                            logFragment.isVoiceServiceAvailable();
+                            logFragment.onRetry();
                             break;
 
                         case 3:
-                            transferFragment.isVoiceServiceAvailable();
+                            transferFragment.onRetry();
                             break;
                     }
                 } else {

@@ -334,7 +334,7 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
     }
 
     @Override
-    public void isVoiceServiceAvailable() {
+    public void onRetry() {
         loadLogs();
     }
 }

@@ -334,7 +334,7 @@ public final class TransferLogFragment extends MainBaseFragment implements Retry
 	 * The retry callback just reloads from the database.
 	 */
 	@Override
-	public void isVoiceServiceAvailable()
+	public void onRetry()
 	{
 		loadTransfers();
 	}

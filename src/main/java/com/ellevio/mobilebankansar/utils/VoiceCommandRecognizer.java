@@ -77,7 +77,7 @@ public class VoiceCommandRecognizer implements RecognitionListener {
                 if (activity instanceof LoginActivity)
                     ((LoginActivity) activity).hideVoiceButton();
                 else
-                    ((MainActivity) activity).applyTheme();
+                    ((MainActivity) activity).hideVoiceButton();
                 activity.stopListening();
                 dialog.dismiss();
             }
