@@ -64,8 +64,8 @@ public class BillInquiryActivity extends BaseVoiceActivity {
         this.menuListener = menuListener;
     }
 
-    public void showErrorDialog(String errorMessage) {
-        subtitleView.setText(errorMessage);
+    public void setSubtitle(String subtitle) {
+        subtitleView.setText(subtitle);
     }
 
     /**

@@ -159,7 +159,7 @@ public class CardServiceChargeDataActivity extends BaseVoiceActivity implements 
     }
 
     @Override
-    public void showErrorDialog(String message) {
+    public void onTextEntered(String message) {
         // Writes the received text into the PIN field.
         assert pinField != null;
         pinField.setText(message);

@@ -70,7 +70,7 @@ public class CardServicesBillInquiryActivity extends BaseVoiceActivity {
     /**
      * The message replaces the action bar subtitle; nothing else is shown.
      */
-    public void showErrorDialog(String text) {
+    public void setSubtitle(String text) {
         subtitleView.setText(text);
     }
 

@@ -528,7 +528,7 @@ public class CardServicesPayBillActivity extends BaseVoiceActivity implements Te
 	}
 
 	@Override 
-	public void showErrorDialog(String message) {
+	public void onTextEntered(String message) {
 		// The SMS receiver calls this with the received code, which is written into the PIN field.
 		assert pinInput != null;
 		pinInput.setText(message);

@@ -117,9 +117,9 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
     }
 
     /**
-     * Puts the message in the action-bar subtitle only. No dialog is created.
+     * Puts the message in the action-bar subtitle.
      */
-    public void showErrorDialog(String str) {
+    public void setSubtitle(String str) {
         this.subtitleView.setText(str);
     }
 

@@ -591,11 +591,11 @@ public final class MainActivity extends BaseVoiceActivity implements PageActionL
     }
 
     /**
-     * Writes the text into the toolbar subtitle; no dialog is created.
+     * Writes the text into the toolbar subtitle.
      */
-    public void showErrorDialog(final String error) {
+    public void setSubtitle(final String subtitle) {
         assert subtitleView != null;
-        subtitleView.setText(error);
+        subtitleView.setText(subtitle);
     }
 
     /**

@@ -121,7 +121,7 @@ public class PlateInquityDetailActivity extends BaseVoiceActivity implements Tex
     }
 
     @Override
-    public void showErrorDialog(String s) {
+    public void onTextEntered(String s) {
         // pinEditText is assigned only once the pay dialog has been opened.
         assert pinEditText != null;
         pinEditText.setText(s);

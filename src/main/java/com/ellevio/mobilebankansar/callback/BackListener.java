@@ -1,7 +1,7 @@
 package com.ellevio.mobilebankansar.callback;
 
 /**
- * Fragments register this through handleEvent; doBack decides which screen is shown next.
+ * Fragments register this through setBackHandler; doBack decides which screen is shown next.
  */
 public interface BackListener {
 

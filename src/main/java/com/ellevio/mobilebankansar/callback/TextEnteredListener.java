@@ -1,8 +1,9 @@
 package com.ellevio.mobilebankansar.callback;
 
 /**
- * Receives the message text to show as an error; the implementer owns how it is displayed.
+ * Receives a text entered for it, such as the code SMSCodeReceiver reads from an SMS; the
+ * implementer decides where it goes.
  */
 public interface TextEnteredListener {
-    void showErrorDialog(String text);
+    void onTextEntered(String text);
 }

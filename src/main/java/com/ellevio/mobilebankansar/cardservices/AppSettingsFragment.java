@@ -1850,7 +1850,7 @@ public final class AppSettingsFragment extends MainBaseFragment {
                 });
             }
         });
-        handleEvent(null);
+        setBackHandler(null);
         clearActionItems();
         return view;
     }

@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void handleEvent(BackListener listener) {
+    public void setBackHandler(BackListener listener) {
         if (getActivity() instanceof LoginActivity) {
             ((LoginActivity) getActivity()).setBackHandler(listener);
         }
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
      * The unchecked cast means this works only under a LoginActivity host. Any other host throws
      * ClassCastException.
      */
-    public void handleAction(PositionListener listener) {
+    public void setMenuListener(PositionListener listener) {
         ((LoginActivity) getActivity()).setNavListener(listener);
     }
 
@@ -74,10 +74,10 @@ public abstract class BaseFragment extends Fragment {
 
     public void setScreenTitle(String text) {
         if (getActivity() instanceof LoginActivity) {
-            ((LoginActivity) getActivity()).showErrorDialog(text);
+            ((LoginActivity) getActivity()).setSubtitle(text);
         }
         if (getActivity() instanceof CardServicesBillInquiryActivity) {
-            ((CardServicesBillInquiryActivity) getActivity()).showErrorDialog(text);
+            ((CardServicesBillInquiryActivity) getActivity()).setSubtitle(text);
         }
         if (getActivity() instanceof CardServicesSayyadChequeActivity) {
             ((CardServicesSayyadChequeActivity) getActivity()).setTitle(text);

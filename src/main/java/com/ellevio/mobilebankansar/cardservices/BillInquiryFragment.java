@@ -20,7 +20,7 @@ public abstract class BillInquiryFragment extends Fragment {
     }
 
     public void setTitle(String title) {
-        ((BillInquiryActivity) getActivity()).showErrorDialog(title);
+        ((BillInquiryActivity) getActivity()).setSubtitle(title);
     }
 
     public void setToolbarListener(BackListener listener) {

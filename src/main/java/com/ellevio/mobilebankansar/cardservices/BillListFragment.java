@@ -464,7 +464,7 @@ public final class BillListFragment extends MainBaseFragment {
         loadBills();
 
         // Back navigates to BillsFragment instead of popping the stack.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new BillsFragment(), getString(R.string.bills));

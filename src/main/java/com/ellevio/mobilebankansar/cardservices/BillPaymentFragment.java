@@ -285,7 +285,7 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
     }
 
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
         // The given code is written into the PIN field, so it lands where the
         // PIN is entered.
         assert pinField != null;

@@ -107,7 +107,7 @@ public class BillPaymentTabsFragment extends BaseFragment implements PayWaysLoad
         viewPager.setCurrentItem(1);
 
         AppUtils.applyTabTypeface(tabLayout);
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

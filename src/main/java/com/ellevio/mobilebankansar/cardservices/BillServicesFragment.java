@@ -99,7 +99,7 @@ public class BillServicesFragment extends BaseFragment {
         clearActionItems();
 
         // Back always shows CardServiceFragment instead of popping a back stack.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

@@ -51,7 +51,7 @@ public final class BillsFragment extends MainBaseFragment {
                 }
             }
         });
-        handleEvent((BackListener) null);
+        setBackHandler((BackListener) null);
         clearActionItems();
         return rootView;
     }

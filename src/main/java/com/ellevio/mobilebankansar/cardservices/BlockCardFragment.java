@@ -279,7 +279,7 @@ public final class BlockCardFragment extends BaseFragment {
         });
 
         clearActionItems();
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

@@ -434,7 +434,7 @@ public class BranchListFragment extends BaseFragment {
             }
         });
 
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 BranchMenuFragment fragment = new BranchMenuFragment();

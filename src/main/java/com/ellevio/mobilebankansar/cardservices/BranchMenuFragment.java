@@ -224,7 +224,7 @@ public class BranchMenuFragment extends BaseFragment {
 
         // Inside BranchesFragment the host answers Back; on its own this menu goes back there.
         if (getParentFragment() == null) {
-            handleEvent(() -> mFragment.showFragment(new BranchesFragment(), getString(R.string.branches)));
+            setBackHandler(() -> mFragment.showFragment(new BranchesFragment(), getString(R.string.branches)));
         }
 
         TaskRunner.runInBackground(new BackgroundTask() {

@@ -144,9 +144,9 @@ public class BranchesFragment extends BaseFragment implements MapPointListener, 
         });
 
         // The branches tab of CardServicesTabsFragment shows the icons; this screen answers them.
-        handleAction(this);
+        setMenuListener(this);
         if (main) {
-            handleEvent(new BackListener() {
+            setBackHandler(new BackListener() {
                 @Override
                 public void doBack() {
                     getActivity().finish();

@@ -47,7 +47,7 @@ public final class CardDetailFragment extends MainBaseFragment implements TextEn
      * code goes into the PIN field, the same field getInfoButton reads when it sends the request.
      */
     @Override
-    public void showErrorDialog(String matched) {
+    public void onTextEntered(String matched) {
         assert pinInput != null;
         pinInput.setText(matched);
         AppUtils.logDebug("sms code card details received");

@@ -509,7 +509,7 @@ public class CardServiceBillListFragment extends BaseFragment {
         view.findViewById(R.id.progressbar).setVisibility(View.GONE);
         loadBills();
 
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 // Back returns to the bill services screen.

@@ -273,7 +273,7 @@ public final class CardServiceCardFragment extends BaseFragment {
         loadFavoriteCards();
         clearActionItems();
         // Back always shows CardServiceFragment.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

@@ -234,7 +234,7 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
 
     // Fills the PIN field with the one-time code received by SMS.
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
         assert pinField != null;
         pinField.setText(code);
         AppUtils.logDebug("sms code card service cart to card = " + code);
@@ -602,7 +602,7 @@ public final class CardServiceCardToCardFragment extends BaseFragment implements
         loadCardNumbers();
         clearActionItems();
         // Back from this screen returns to the card services list.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

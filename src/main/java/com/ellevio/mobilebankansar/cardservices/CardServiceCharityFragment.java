@@ -205,7 +205,7 @@ public final class CardServiceCharityFragment extends BaseFragment
      * in is written into the PIN field, and no dialog is shown.
      */
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
         assert pinField != null;
         pinField.setText(code);
         AppUtils.logDebug("sms code card service charity received");
@@ -507,7 +507,7 @@ public final class CardServiceCharityFragment extends BaseFragment
 
         clearActionItems();
 
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

@@ -40,7 +40,7 @@ public final class CardServiceDataFragment extends BaseFragment {
         // row_branch_phone_list is a one-line row (textView1), as both adapters bind
         list.setAdapter(new StringAdapter(getActivity(), R.layout.row_branch_phone_list, names));
         list.setOnItemClickListener((parent, view, position, id) -> loadPackages(list, OPERATORS[position]));
-        handleEvent(() -> showFragment(new CardServiceFragment(), getString(R.string.card_services)));
+        setBackHandler(() -> showFragment(new CardServiceFragment(), getString(R.string.card_services)));
         return list;
     }
 

@@ -379,7 +379,7 @@ public final class CardServiceFragment extends BaseFragment implements TextEnter
      * received code then goes through the same empty and six-digit checks as a manual tap.
      */
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
         assert activationCodeInput != null;
         activationCodeInput.setText(code);
         assert confirmButton != null;
@@ -406,7 +406,7 @@ public final class CardServiceFragment extends BaseFragment implements TextEnter
         View v = inflater.inflate(R.layout.fragment_listview, container,
                 false);
 
-        // The receiver reports codes of this type back to showErrorDialog.
+        // The receiver reports codes of this type back to onTextEntered.
         smsReceiver = new SMSCodeReceiver();
         smsReceiver.setListener(this);
         smsReceiver.setCodeType(SMSCodeType.SMS_CARD_SERVICES_SECURITY_TICKET);
@@ -470,8 +470,8 @@ public final class CardServiceFragment extends BaseFragment implements TextEnter
             ((LoginActivity) getActivity()).enabled = getArguments().getBoolean("main");
 
         setPrimaryIcon(R.drawable.mobile3);
-        handleAction(this);
-        handleEvent(new BackListener() {
+        setMenuListener(this);
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 LoginActivity activity = (LoginActivity) getActivity();

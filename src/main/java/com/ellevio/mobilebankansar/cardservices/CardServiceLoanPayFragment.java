@@ -126,7 +126,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
     }
 
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
         // Writes the received text into the PIN field, so it may only run after onCreateView has
         // bound the field.
         assert pinEditText != null;
@@ -293,7 +293,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
                     expDateEditText.setError(getString(R.string.error_empty));
                     return;
                 }
-                // The SMS code is also written into this field by showErrorDialog. Fewer than 5
+                // The SMS code is also written into this field by onTextEntered. Fewer than 5
                 // characters is refused.
                 if (pinEditText.getText().length() < 5) {
                     pinEditText.setError(getString(R.string.error_password_length));
@@ -452,7 +452,7 @@ public final class CardServiceLoanPayFragment extends BaseFragment implements Te
         });
 
         clearActionItems();
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 // Back returns to the card services screen.

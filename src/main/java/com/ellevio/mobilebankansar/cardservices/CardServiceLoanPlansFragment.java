@@ -74,7 +74,7 @@ public final class CardServiceLoanPlansFragment extends BaseFragment {
         clearActionItems();
 
         // Back always shows CardServiceFragment instead of popping a back stack.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

@@ -178,7 +178,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 	 * listener. The code goes into pinField.
 	 */
 	@Override
-	public void showErrorDialog(final String code) {
+	public void onTextEntered(final String code) {
 		assert pinField != null;
 		pinField.setText(code);
 		AppUtils.logDebug("sms code card service penalty received");
@@ -509,7 +509,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 		// and returns to CarBillInquiryFragment. Elsewhere back returns to CardServiceFragment.
 		if(getActivity() instanceof CardServicesBillInquiryActivity) {
 			if(billNotification != null && isFromCarInquiry) {
-				handleEvent(new BackListener() {
+				setBackHandler(new BackListener() {
 					@Override
 					public void doBack() {
 						showFragment(new CarBillInquiryFragment(), getString(R.string.card_services_cars_penalty));
@@ -517,7 +517,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 				});
 			}
 		} else {
-			handleEvent(new BackListener() {
+			setBackHandler(new BackListener() {
 				@Override
 				public void doBack() {
 					showFragment(new CardServiceFragment(), getString(R.string.card_services));

@@ -86,7 +86,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
     }
 
     @Override
-    public void showErrorDialog(final String code) {
+    public void onTextEntered(final String code) {
         assert pinField != null;
         pinField.setText(code);
         AppUtils.logDebug("sms code card service top up received");
@@ -499,7 +499,7 @@ public final class CardServiceTopupFragment extends BaseFragment implements Text
             }
         });
         clearActionItems();
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 // Back always returns to the card services list.

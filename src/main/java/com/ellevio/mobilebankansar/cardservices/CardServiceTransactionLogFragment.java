@@ -320,8 +320,8 @@ final public class CardServiceTransactionLogFragment extends BaseFragment implem
 
         setPrimaryIcon(R.drawable.ic_filter);
         setSecondaryIcon(R.drawable.ic_clear);
-        handleAction(this);
-        handleEvent(new BackListener() {
+        setMenuListener(this);
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

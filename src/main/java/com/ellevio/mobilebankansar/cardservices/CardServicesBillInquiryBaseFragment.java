@@ -23,7 +23,7 @@ public abstract class CardServicesBillInquiryBaseFragment extends Fragment {
     }
 
     public void setToolbarTitle(String title) {
-        ((CardServicesBillInquiryActivity) getActivity()).showErrorDialog(title);
+        ((CardServicesBillInquiryActivity) getActivity()).setSubtitle(title);
     }
 
     public void finishActivity() {

@@ -41,9 +41,9 @@ public final class CardServicesTabsFragment extends BaseFragment
      * Every call shows a new LoginFragment before the listener is passed on to the host.
      */
     @Override
-    public void handleEvent(BackListener listener) {
+    public void setBackHandler(BackListener listener) {
         showFragment(new LoginFragment(), "");
-        super.handleEvent(listener);
+        super.setBackHandler(listener);
     }
 
     private void setupTabs(ViewPager pager) {
@@ -210,7 +210,7 @@ public final class CardServicesTabsFragment extends BaseFragment
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         fab.hide();
         // Passes null to LoginActivity, so no navigation listener is registered for this screen.
-        handleAction(null);
+        setMenuListener(null);
         return view;
     }
 

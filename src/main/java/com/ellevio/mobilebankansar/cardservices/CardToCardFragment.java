@@ -694,10 +694,10 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                     destMobileFinal);
                                                         // needsContact is false in toMe mode, because both
                                                         // cards there come from the user's own card list. In
-                                                        // the other modes it depends on validateInput for
+                                                        // the other modes it depends on hasContactDetail for
                                                         // the card or mobile destination. It is computed
                                                         // here, before the UI runnable that uses it.
-                                                        final boolean needsContact = typeGroup.getCheckedRadioButtonId() != R.id.toMe && (destCardFinal != null ? !validateInput(destCardFinal) : !validateInput(destMobileFinal));
+                                                        final boolean needsContact = typeGroup.getCheckedRadioButtonId() != R.id.toMe && (destCardFinal != null ? !hasContactDetail(destCardFinal) : !hasContactDetail(destMobileFinal));
                                                         final Pair transferResultFinal = transferResult;
                                                         TaskRunner.runOnUiThread(getActivity(), new Runnable()
                                                         {
@@ -720,7 +720,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                                 // Registering a contact uses the name from the
                                                                                 // inquiry. Afterwards the favorites of the field
                                                                                 // that matches the destination type are refreshed.
-                                                                                showConfirmDialogWithSubtitle(destName,
+                                                                                addNewContact(destName,
                                                                                         (destCardFinal != null ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.MOBILE).name() , destCardFinal != null ? AppUtils.groupIntoFives(destCardFinal) : destMobileFinal, callback,
                                                                                         new DoneCallback()
                                                                                         {
@@ -740,7 +740,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                                                                             @Override
                                                                             public void onUnregister(DoneCallback callback)
                                                                             {
-                                                                                showConfirmDialog((destCardFinal != null ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.MOBILE).name(), destCardFinal != null ? AppUtils.groupIntoFives(destCardFinal) : destMobileFinal, callback,
+                                                                                attachDetailToContact((destCardFinal != null ? ContactDetailRoom.ContactDetailType.CARD : ContactDetailRoom.ContactDetailType.MOBILE).name(), destCardFinal != null ? AppUtils.groupIntoFives(destCardFinal) : destMobileFinal, callback,
                                                                                         new DoneCallback()
                                                                                         {
                                                                                             @Override

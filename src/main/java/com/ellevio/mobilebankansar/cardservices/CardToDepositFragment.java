@@ -503,8 +503,8 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                                                         // Evaluated here on the background thread, before
                                                         // switching to the UI. Own deposits are never
                                                         // offered for contacts. For a typed number, the
-                                                        // offer depends on validateInput returning false.
-                                                        final boolean canAddToContacts = typeGroup.getCheckedRadioButtonId() != R.id.toMe && !validateInput(finalDestName);
+                                                        // offer depends on hasContactDetail returning false.
+                                                        final boolean canAddToContacts = typeGroup.getCheckedRadioButtonId() != R.id.toMe && !hasContactDetail(finalDestName);
                                                         TaskRunner.runOnUi(getActivity(), new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -527,7 +527,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                                                                     public void onRegister(DoneCallback yes) {
 
                                                                         // reset the destination field when done
-                                                                        showConfirmDialogWithSubtitle(recipientName, ContactDetailRoom.ContactDetailType.DEPOSIT.name(), finalDestName, yes, new DoneCallback() {
+                                                                        addNewContact(recipientName, ContactDetailRoom.ContactDetailType.DEPOSIT.name(), finalDestName, yes, new DoneCallback() {
                                                                             @Override
                                                                             public void onDone() {
                                                                                 depositDestField.resetType();
@@ -539,7 +539,7 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                                                                     public void onUnregister(DoneCallback no) {
 
                                                                         // reset the destination field when done
-                                                                        showConfirmDialog(ContactDetailRoom.ContactDetailType.DEPOSIT.name(), finalDestName, no, new DoneCallback() {
+                                                                        attachDetailToContact(ContactDetailRoom.ContactDetailType.DEPOSIT.name(), finalDestName, no, new DoneCallback() {
                                                                             @Override
                                                                             public void onDone() {
                                                                                 depositDestField.resetType();

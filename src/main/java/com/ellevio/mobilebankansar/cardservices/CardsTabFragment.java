@@ -450,8 +450,8 @@ public final class CardsTabFragment
             }
         });
 
-        handleEvent(null);
-        handleAction(this);
+        setBackHandler(null);
+        setMenuListener(this);
         checkInitialLoad();
         return fragmentContent;
     }

@@ -102,7 +102,7 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         fab.hide();
 
-        handleEvent(null);
+        setBackHandler(null);
 
         clearActionItems();
 
@@ -157,7 +157,7 @@ public final class ChargeTabsFragment extends MainBaseFragment implements
     }
 
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
         AppUtils.logDebug("sms code charge = " + code);
 
         // A code that arrives before onSmsCodeRequested has set transactionType is ignored. Other

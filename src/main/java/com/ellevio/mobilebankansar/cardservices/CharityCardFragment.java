@@ -142,7 +142,7 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
      * PIN field rather than shown as an error.
      */
     @Override
-    public void showErrorDialog(final String code) {
+    public void onTextEntered(final String code) {
         assert pinField != null;
         pinField.setText(code);
         AppUtils.logDebug("sms code charity = " + code);
@@ -417,7 +417,7 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
                 });
             }
         });
-        handleEvent(null);
+        setBackHandler(null);
 
         clearActionItems();
         return rootView;

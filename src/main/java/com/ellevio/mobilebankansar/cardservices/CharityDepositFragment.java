@@ -280,7 +280,7 @@ public final class CharityDepositFragment extends MainBaseFragment implements Re
                 });
             }
         });
-        handleEvent(null);
+        setBackHandler(null);
 
         clearActionItems();
         return rootView;

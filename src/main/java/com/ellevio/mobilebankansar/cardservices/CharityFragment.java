@@ -139,7 +139,7 @@ public final class CharityFragment extends MainBaseFragment {
         });
 
         //hiding back
-        handleEvent((BackListener) null);
+        setBackHandler((BackListener) null);
 
         clearActionItems();
 

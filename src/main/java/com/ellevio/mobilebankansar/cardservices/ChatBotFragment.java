@@ -126,7 +126,7 @@ public final class ChatBotFragment extends BaseFragment {
                 if (getArguments().containsKey("main") && getArguments().getBoolean("main")) {
                     startSession(true);
                     clearActionItems();
-                    handleEvent(new BackListener() {
+                    setBackHandler(new BackListener() {
                         @Override
                         public void doBack() {
                             // In this fragment loading is set on send and cleared only by the
@@ -140,7 +140,7 @@ public final class ChatBotFragment extends BaseFragment {
                 } else {
                     startSession(false);
                     clearActionItems();
-                    handleEvent(new BackListener() {
+                    setBackHandler(new BackListener() {
                         @Override
                         public void doBack() {
                             if (isLoading())

@@ -138,7 +138,7 @@ public class ChequeAcceptOrRejectFragment extends BaseFragment {
         holderList.setAdapter(holderAdapter);
 
         // Back goes to the confirm screen instead of popping the stack.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new ChequeConfirmFragment(), getString(R.string.sayyad_cheque_accept_or_reject));

@@ -60,7 +60,7 @@ public final class ChequeConfirmFragment extends BaseFragment {
 
         clearActionItems();
         final ChequeConfirmFragment mFragment = this;
-        handleEvent(() -> mFragment.showFragment(new ChequeMenuFragment(), getString(R.string.card_services_tab22)));
+        setBackHandler(() -> mFragment.showFragment(new ChequeMenuFragment(), getString(R.string.card_services_tab22)));
 
         sayyadChequeIdView = rootView.findViewById(R.id.sayyad_cheque_id);
         ChequeReceiverInquiryFragment.setUpIdView(this, sayyadChequeIdView);

@@ -74,7 +74,7 @@ public final class ChequeMenuFragment extends BaseFragment {
 
         clearActionItems();
         final ChequeMenuFragment mFragment = this;
-        handleEvent(() -> mFragment.exitScreen());
+        setBackHandler(() -> mFragment.exitScreen());
 
         // The cast assumes the host is CardServicesSayyadChequeActivity; any other host throws
         // ClassCastException. The observer writes customerNumberView and nationalCodeView, which

@@ -147,7 +147,7 @@ public final class ChequeReceiverInquiryFragment extends BaseFragment {
 
         clearActionItems();
         final ChequeReceiverInquiryFragment mFragment = this;
-        handleEvent(() -> mFragment.showFragment(new ChequeMenuFragment(), getString(R.string.card_services_tab22)));
+        setBackHandler(() -> mFragment.showFragment(new ChequeMenuFragment(), getString(R.string.card_services_tab22)));
 
         sayyadChequeIdView = rootView.findViewById(R.id.sayyad_cheque_id);
         setUpIdView(this, sayyadChequeIdView);

@@ -268,7 +268,7 @@ public final class ChequeRecordFragment extends BaseFragment {
 
         clearActionItems();
         final ChequeRecordFragment mFragment = this;
-        handleEvent(() -> mFragment.openChequeMenu());
+        setBackHandler(() -> mFragment.openChequeMenu());
 
         sayyadChequeIdView = rootView.findViewById(R.id.sayyad_cheque_id);
         amountView = rootView.findViewById(R.id.amount);

@@ -101,7 +101,7 @@ public final class ChequeRecordPreviewFragment extends BaseFragment {
         clearActionItems();
         final ChequeRecordPreviewFragment mFragment = this;
         // Back opens a fresh record form.
-        handleEvent(() -> mFragment.showFragment(new ChequeRecordFragment(), getString(R.string.cheque_record)));
+        setBackHandler(() -> mFragment.showFragment(new ChequeRecordFragment(), getString(R.string.cheque_record)));
 
         if (getArguments() != null) {
             Bundle b = getArguments();

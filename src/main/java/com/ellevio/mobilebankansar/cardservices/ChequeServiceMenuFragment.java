@@ -70,7 +70,7 @@ public class ChequeServiceMenuFragment extends MainBaseFragment {
         });
         // Clears the toolbar actions and registers no back listener for this screen.
         clearActionItems();
-        handleEvent((BackListener) null);
+        setBackHandler((BackListener) null);
         return view;
     }
 

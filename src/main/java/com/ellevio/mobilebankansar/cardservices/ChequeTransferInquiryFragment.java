@@ -34,7 +34,7 @@ public final class ChequeTransferInquiryFragment extends BaseFragment {
 
         clearActionItems();
         final ChequeTransferInquiryFragment mFragment = this;
-        handleEvent(() -> mFragment.showFragment(new ChequeMenuFragment(), getString(R.string.card_services_tab22)));
+        setBackHandler(() -> mFragment.showFragment(new ChequeMenuFragment(), getString(R.string.card_services_tab22)));
 
         sayyadChequeIdView = rootView.findViewById(R.id.sayyad_cheque_id);
         ChequeReceiverInquiryFragment.setUpIdView(this, sayyadChequeIdView);

@@ -291,15 +291,15 @@ public final class ChequesTabFragment extends MainBaseFragment implements RetryL
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         fab.hide();
 
-        handleEvent((BackListener) null);
-        handleEvent(new BackListener() {
+        setBackHandler((BackListener) null);
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new ChequeServiceMenuFragment(), getString(R.string.cheques));
             }
         });
 
-        handleAction(this);
+        setMenuListener(this);
 
         loadInitialCheques();
 

@@ -1262,7 +1262,7 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         });
 
         setPrimaryIcon(R.drawable.ic_refresh);
-        handleAction(this);
+        setMenuListener(this);
 
         // The list is fetched every time the view is created.
         reloadContacts();

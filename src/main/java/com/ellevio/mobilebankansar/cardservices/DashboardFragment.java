@@ -120,7 +120,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
     private CardRoom selectedCard;
     private DepositRoom selectedDeposit;
     /**
-     * Decides where showErrorDialog writes a received SMS code: true for pinEditText (OTP), false
+     * Decides where onTextEntered writes a received SMS code: true for pinEditText (OTP), false
      * for ticketEditText (security ticket).
      */
     private boolean pinMode = false;
@@ -233,7 +233,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                     // Evaluated before switching to the UI thread, so the result is ready when the
                     // report dialog is built.
-                    boolean isNewContact = !validateInput(dest);
+                    boolean isNewContact = !hasContactDetail(dest);
 
                     TaskRunner.runOnUi(getActivity(), new Runnable() {
                         @Override
@@ -253,7 +253,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                             // recipientName was set by showConfirmTransfer, so it
                                             // names this transfer's destination unless another
                                             // confirmation ran in between.
-                                            showConfirmDialogWithSubtitle(recipientName,
+                                            addNewContact(recipientName,
                                                     ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                     dest,
                                                     callback,
@@ -267,7 +267,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                         @Override
                                         public void onUnregister(DoneCallback callback) {
-                                            showConfirmDialog(ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
+                                            attachDetailToContact(ContactDetailRoom.ContactDetailType.DEPOSIT.name(),
                                                     dest,
                                                     callback,
                                                     new DoneCallback() {
@@ -381,7 +381,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
     private void showSecurityTicketDialog(final String src, final String dest, final String destName, final String amount) {
 
-        // The receiver mode and pinMode must agree. With pinMode false, showErrorDialog puts the
+        // The receiver mode and pinMode must agree. With pinMode false, onTextEntered puts the
         // received code into ticketEditText, so both are set before this dialog opens.
         smsReceiver.setCodeType(SMSCodeType.SMS_SECURITY_TICKET);
         pinMode = false;
@@ -1266,7 +1266,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                                         // Evaluated before switching to the UI thread. The
                                                         // result is passed to setupSaveContactDialog.
-                                                        final boolean isNewContact = !validateInput(destCard.getValue());
+                                                        final boolean isNewContact = !hasContactDetail(destCard.getValue());
 
                                                         AppUtils.logDebug("destination 1 = " + Destination);
                                                         AppUtils.logDebug("destination 2 = " + destCard.getValue());
@@ -1289,7 +1289,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                                                                 // The contact is offered with the number grouped by
                                                                                 // groupIntoFives, the same form shown in the
                                                                                 // confirmation's to-field.
-                                                                                showConfirmDialogWithSubtitle(recipientName,
+                                                                                addNewContact(recipientName,
                                                                                         ContactDetailRoom.ContactDetailType.CARD.name(),
                                                                                         AppUtils.groupIntoFives(Destination),
                                                                                         callback,
@@ -1306,7 +1306,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                                                                 AppUtils.logDebug("destination 3 = " + AppUtils.groupIntoFives(Destination));
 
-                                                                                showConfirmDialog(ContactDetailRoom.ContactDetailType.CARD.name(),
+                                                                                attachDetailToContact(ContactDetailRoom.ContactDetailType.CARD.name(),
                                                                                         AppUtils.groupIntoFives(Destination),
                                                                                         callback,
                                                                                         new DoneCallback() {
@@ -3512,7 +3512,7 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
      * the most recent request: the shared pinEditText or the ticket field.
      */
     @Override
-    public void showErrorDialog(String msg) {
+    public void onTextEntered(String msg) {
 
         if (pinMode) {
 
@@ -3979,8 +3979,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
         setPrimaryIcon(R.drawable.ic_refresh);
         setSecondaryIcon(R.drawable.ic_settings);
-        handleAction(DashboardFragment.this);
-        handleEvent((BackListener) null);
+        setMenuListener(DashboardFragment.this);
+        setBackHandler((BackListener) null);
         return view;
     }
 

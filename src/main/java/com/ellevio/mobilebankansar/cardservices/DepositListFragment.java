@@ -45,7 +45,7 @@ public final class DepositListFragment extends MainBaseFragment {
                 open((OpenDepositBean) adapterView.getItemAtPosition(i));
             }
         });
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new DashboardFragment(), getString(R.string.dashboard));

@@ -101,7 +101,7 @@ public final class DepositSummaryFragment extends OpenDepositBaseFragment {
 				showFragment(fragment, getString(R.string.open_deposit) + " " + type.getTitle());
 			}
 		});
-		handleEvent(new BackListener() {
+		setBackHandler(new BackListener() {
 			@Override
 			public void doBack() {
 				getActivity().finish();

@@ -202,8 +202,8 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
                 });
             }
         });
-        handleEvent(null);
-        handleAction(this);
+        setBackHandler(null);
+        setMenuListener(this);
         updateTitle();
         loadInitialIfNeeded();
         return rootView;
@@ -357,7 +357,7 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
     }
 
     private void updateTitle() {
-        showMessage2(getString(R.string.deposits) + " - " + AppUtils.getAccountStatusName(status));
+        setScreenTitle(getString(R.string.deposits) + " - " + AppUtils.getAccountStatusName(status));
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class InstitutionalFragment extends MainBaseFragment {
             }
         });
         clearActionItems();
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new DashboardFragment(), getString(R.string.dashboard));

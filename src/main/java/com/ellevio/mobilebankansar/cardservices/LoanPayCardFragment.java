@@ -113,7 +113,7 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
      * goes into the PIN field, not into an error dialog.
      */
     @Override
-    public void showErrorDialog(String message) {
+    public void onTextEntered(String message) {
         assert pinInput != null;
         pinInput.setText(message);
         AppUtils.logDebug("sms code loan pay received");

@@ -81,7 +81,7 @@ public final class LoanPlanTabsFragment extends MainBaseFragment{
 		AppUtils.applyTabTypeface(tabLayout);
 		fab = (FloatingActionButton) view.findViewById(R.id.fab);
 		fab.hide();
-		handleEvent(new BackListener() {
+		setBackHandler(new BackListener() {
 			@Override
 			public void doBack() {
 				// Back leaves the loan plans tabs and returns to the card services screen.

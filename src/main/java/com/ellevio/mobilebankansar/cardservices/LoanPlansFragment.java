@@ -57,7 +57,7 @@ public final class LoanPlansFragment extends MainBaseFragment {
 
         // This screen has no action items and no custom back handling.
         clearActionItems();
-        handleEvent((BackListener) null);
+        setBackHandler((BackListener) null);
         return view;
     }
 }

@@ -220,7 +220,7 @@ public final class LoanTabFragment extends MainBaseFragment implements RetryList
      * dialog.
      */
     private void updateTitle() {
-        showMessage2(getString(R.string.loans) + " - " + statusLabel);
+        setScreenTitle(getString(R.string.loans) + " - " + statusLabel);
 
     }
 
@@ -472,8 +472,8 @@ public final class LoanTabFragment extends MainBaseFragment implements RetryList
             }
         });
 
-        handleEvent(null);
-        handleAction(this);
+        setBackHandler(null);
+        setMenuListener(this);
 
         updateTitle();
 

@@ -450,7 +450,7 @@ public final class LoginFragment extends BaseFragment implements TextEnteredList
 
         showSmsReaderDialog();
 
-        handleEvent((BackListener) null);
+        setBackHandler((BackListener) null);
 
         return rootView;
     }
@@ -523,7 +523,7 @@ public final class LoginFragment extends BaseFragment implements TextEnteredList
     }
 
     @Override
-    public void showErrorDialog(String str) {
+    public void onTextEntered(String str) {
         assert ticketField != null;
         ticketField.setText(str);
         assert confirmButton != null;

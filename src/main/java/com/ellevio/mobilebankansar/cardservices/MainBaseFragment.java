@@ -28,7 +28,7 @@ public abstract class MainBaseFragment extends Fragment {
         }
     }
 
-    public void handleEvent(BackListener listener) {
+    public void setBackHandler(BackListener listener) {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setBackHandler(listener);
         }
@@ -44,7 +44,7 @@ public abstract class MainBaseFragment extends Fragment {
      * SayyadChequeActivity takes the listener through setSayyadListener. The other two hosts use
      * setMenuListener.
      */
-    public void handleAction(PositionListener listener) {
+    public void setMenuListener(PositionListener listener) {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setMenuListener(listener);
         }
@@ -60,16 +60,16 @@ public abstract class MainBaseFragment extends Fragment {
      * Only valid under MainActivity; any other host throws ClassCastException. Both callbacks are
      * passed through unchanged.
      */
-    public void showConfirmDialog(String title, String msg, DoneCallback callback, DoneCallback callback2) {
-        ((MainActivity) getActivity()).attachDetailToContact(title, msg, callback, callback2);
+    public void attachDetailToContact(String destinationType, String destination, DoneCallback done, DoneCallback finished) {
+        ((MainActivity) getActivity()).attachDetailToContact(destinationType, destination, done, finished);
     }
 
     /**
-     * Only valid under MainActivity. The subtitle goes along with the title, message and both
+     * Only valid under MainActivity. The detail's type and value go along with the name and both
      * callbacks.
      */
-    public void showConfirmDialogWithSubtitle(String title, String msgs, String subtitle, DoneCallback callback, DoneCallback callback2) {
-        ((MainActivity) getActivity()).addNewContact(title, msgs, subtitle, callback, callback2);
+    public void addNewContact(String name, String detailType, String detailValue, DoneCallback done, DoneCallback finished) {
+        ((MainActivity) getActivity()).addNewContact(name, detailType, detailValue, done, finished);
     }
 
     /**
@@ -109,10 +109,10 @@ public abstract class MainBaseFragment extends Fragment {
     }
 
     /**
-     * Only valid under MainActivity. The result is whatever hasContactDetail returns for the text.
+     * Only valid under MainActivity, whose hasContactDetail gives the result.
      */
-    public boolean validateInput(String text) {
-        return ((MainActivity) getActivity()).hasContactDetail(text);
+    public boolean hasContactDetail(String detailValue) {
+        return ((MainActivity) getActivity()).hasContactDetail(detailValue);
     }
 
     public void setTertiaryIcon(int resource) {
@@ -130,8 +130,8 @@ public abstract class MainBaseFragment extends Fragment {
     /**
      * Only valid under MainActivity; other hosts throw ClassCastException.
      */
-    public void showMessage2(String text) {
-        ((MainActivity) getActivity()).showErrorDialog(text);
+    public void setScreenTitle(String text) {
+        ((MainActivity) getActivity()).setSubtitle(text);
     }
 
     /**

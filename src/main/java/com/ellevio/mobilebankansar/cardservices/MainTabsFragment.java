@@ -99,8 +99,8 @@ public final class MainTabsFragment extends MainBaseFragment {
 
         clearActionItems();
 
-        handleEvent(null);
-        handleAction(null);
+        setBackHandler(null);
+        setMenuListener(null);
 
         return v;
     }

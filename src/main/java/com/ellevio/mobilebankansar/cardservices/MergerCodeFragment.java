@@ -98,7 +98,7 @@ public class MergerCodeFragment extends MainBaseFragment
             }
         });
         // Passes a null back handler and resets the host's action items for this screen.
-        handleEvent(null);
+        setBackHandler(null);
         clearActionItems();
         return view;
     }

@@ -21,7 +21,7 @@ public abstract class OpenDepositBaseFragment extends Fragment
 		((OpenDepositActivity) getActivity()).showFragment(fragment, tag);
 	}
 
-	public void handleEvent(BackListener listener)
+	public void setBackHandler(BackListener listener)
 	{
 		((OpenDepositActivity) getActivity()).setBackHandler(listener);
 	}

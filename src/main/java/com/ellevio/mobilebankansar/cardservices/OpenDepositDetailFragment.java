@@ -142,7 +142,7 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
 		});
 		// Back goes to a fresh DepositSummaryFragment. It receives depositBean under the key
 		// "deposit", which is the key that fragment reads, not this one's request bean.
-		handleEvent(new BackListener() {
+		setBackHandler(new BackListener() {
 			@Override
 			public void doBack() {
 				Bundle args = new Bundle();

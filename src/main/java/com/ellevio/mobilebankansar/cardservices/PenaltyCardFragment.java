@@ -198,7 +198,7 @@ public final class PenaltyCardFragment extends MainBaseFragment implements TextE
      * typed.
      */
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
 
         assert pinInput != null;
         pinInput.setText(code);
@@ -575,12 +575,12 @@ public final class PenaltyCardFragment extends MainBaseFragment implements TextE
                             showFragment(new CarInquiryFragment(), getString(R.string.card_services_cars_penalty));
                         }
                     };
-                    handleEvent(backListener);
+                    setBackHandler(backListener);
                 }
             }
 
         } else {
-            handleEvent(backListener);
+            setBackHandler(backListener);
         }
         clearActionItems();
         // This runs last because the spinner listener writes into cvv2Input and expDateInput,

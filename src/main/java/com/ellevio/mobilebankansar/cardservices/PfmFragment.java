@@ -39,7 +39,7 @@ public final class PfmFragment extends MainBaseFragment {
         noDataLayout = rootView.findViewById(R.id.no_data);
         noDataLayout.setVisibility(View.GONE);
         clearActionItems();
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new DashboardFragment(), getString(R.string.dashboard));

@@ -117,11 +117,11 @@ public final class PushMessageListFragment extends MainBaseFragment implements R
         messageList = (ListView) view.findViewById(R.id.listview);
         view.findViewById(R.id.no_data).setVisibility(View.GONE);
         view.findViewById(R.id.progressbar).setVisibility(View.GONE);
-        handleEvent(null);
+        setBackHandler(null);
         // The clear icon goes in the primary slot, which this fragment receives as position 0 once
         // it is the menu listener.
         setPrimaryIcon(R.drawable.ic_clear);
-        handleAction(this);
+        setMenuListener(this);
         loadMessages();
         return view;
     }

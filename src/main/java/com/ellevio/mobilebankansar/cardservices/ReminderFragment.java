@@ -566,7 +566,7 @@ public class ReminderFragment extends MainBaseFragment {
         };
         monthText.setOnClickListener(listener);
         yearText.setOnClickListener(listener);
-        handleEvent(null);
+        setBackHandler(null);
         clearActionItems();
         return view;
     }

@@ -279,7 +279,7 @@ public final class RezvanDepositsFragment extends BaseFragment {
 
         // Back returns to the tabs screen, not the previous one. The card details then have to be
         // entered again in a fresh tab.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new RezvanTabsFragment(), getString(R.string.card_services_loan_plan_rezvan));

@@ -38,7 +38,7 @@ public final class RezvanLoanFragment extends MainBaseFragment {
 		if(suggestions.getMessage() != null && suggestions.getMessage().length() > 0) {
 			AppUtils.showMessage(getActivity(), suggestions.getMessage(), Toast.LENGTH_LONG);
 		}
-		handleEvent(new BackListener(){
+		setBackHandler(new BackListener(){
 			@Override
 			public void doBack() {
 				// Back always opens a new tabs fragment rather than restoring an earlier one.

@@ -44,7 +44,7 @@ public final class RezvanLoansFragment extends BaseFragment {
         }
         // Back rebuilds the deposits screen from the same deposits bean, so no new card request is
         // needed.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 RezvanDepositsFragment fragment = new RezvanDepositsFragment();

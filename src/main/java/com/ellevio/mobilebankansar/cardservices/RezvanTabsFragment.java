@@ -72,7 +72,7 @@ public final class RezvanTabsFragment extends BaseFragment {
         fab = v.findViewById(R.id.fab);
         fab.hide();
 
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 // Back leaves the whole Rezvan section and goes to the card services screen.

@@ -84,7 +84,7 @@ public final class RezvanWithCardFragment extends BaseFragment implements TextEn
      * Receives the code from the SMS receiver and writes it into the PIN field.
      */
     @Override
-    public void showErrorDialog(String code) {
+    public void onTextEntered(String code) {
         assert pinField != null;
 
         pinField.setText(code);

@@ -732,7 +732,7 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
                             .sendSatnaTransfer(sourceNumber, shaba,
                                     nameEdit.getText(), familyEdit.getText(),
                                     payIdEdit.getText(), amount, phoneEdit.getText(), true, ticket, reason, reasonTitle);
-                    final boolean allowSave = !validateInput(shabaEdit.getValue());
+                    final boolean allowSave = !hasContactDetail(shabaEdit.getValue());
                     TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
@@ -744,7 +744,7 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
                                         public void onRegister(DoneCallback doneCallback) {
                                             // This uses the field sourceNumber, not the parameter
                                             // of the same name.
-                                            showConfirmDialogWithSubtitle(SatnaTransferFragment.this.sourceNumber, ContactDetailRoom.ContactDetailType.IBAN.name(), shaba,
+                                            addNewContact(SatnaTransferFragment.this.sourceNumber, ContactDetailRoom.ContactDetailType.IBAN.name(), shaba,
                                                     doneCallback, new DoneCallback() {
                                                         @Override
                                                         public void onDone() {
@@ -755,7 +755,7 @@ public final class SatnaTransferFragment extends MainBaseFragment implements Ref
 
                                         @Override
                                         public void onUnregister(DoneCallback doneCallback) {
-                                            showConfirmDialog(
+                                            attachDetailToContact(
                                                     ContactDetailRoom.ContactDetailType.IBAN.name(), shaba,
                                                     doneCallback, new DoneCallback() {
                                                         @Override

@@ -124,7 +124,7 @@ public final class SayyadChequePreviewFragment extends MainBaseFragment {
 
 
         // Back opens a fresh record screen, so the values entered there are not carried back.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 navigateToChequeRecord();

@@ -290,7 +290,7 @@ public final class SayyadChequeRecordFragment extends MainBaseFragment {
         clearActionItems();
 
         // Back from this screen returns to the card services page.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 navigateToCardServices();

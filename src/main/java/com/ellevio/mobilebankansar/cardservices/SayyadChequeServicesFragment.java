@@ -54,7 +54,7 @@ public final class SayyadChequeServicesFragment extends MainBaseFragment {
         });
 
         clearActionItems();
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 getActivity().finish();

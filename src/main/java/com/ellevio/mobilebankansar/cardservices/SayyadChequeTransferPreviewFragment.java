@@ -266,7 +266,7 @@ public class SayyadChequeTransferPreviewFragment extends BaseFragment {
             }
         });
         // Back from the preview returns to the transfer form, not the cheque menu.
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new ChequeTransferFragment(), getString(R.string.cheque_transfer));

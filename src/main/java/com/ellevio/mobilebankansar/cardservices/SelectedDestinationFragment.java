@@ -225,7 +225,7 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
             }
         });
         AppUtils.applyTabTypeface(tabLayout);
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 showFragment(new CardServiceFragment(), getString(R.string.card_services));

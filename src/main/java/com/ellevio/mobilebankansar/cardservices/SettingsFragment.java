@@ -100,7 +100,7 @@ public final class SettingsFragment extends MainBaseFragment {
         AppUtils.applyTabTypeface(tabLayout);
 
         final boolean fromDashboard = getArguments() != null && getArguments().getBoolean("isFromDashboard");
-        handleEvent(new BackListener() {
+        setBackHandler(new BackListener() {
             @Override
             public void doBack() {
                 if (fromDashboard)

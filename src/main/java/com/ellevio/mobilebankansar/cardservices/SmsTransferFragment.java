@@ -108,7 +108,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
     }
 
     @Override
-    public void showErrorDialog(String message) {
+    public void onTextEntered(String message) {
         AppUtils.logDebug("sms code transfer = " + message);
         if (transactionType == null) return;
         switch (transactionType) {
@@ -219,7 +219,7 @@ public final class SmsTransferFragment extends MainBaseFragment implements TextE
         loadPayaItems();
         loadSatnaItems();
 
-        handleEvent((BackListener) null);
+        setBackHandler((BackListener) null);
         clearActionItems();
 
         return view;

@@ -150,7 +150,7 @@ public class ToolsFragment extends MainBaseFragment {
             }
         });
 
-        handleEvent(null);
+        setBackHandler(null);
         clearActionItems();
 
         return view;

@@ -243,10 +243,10 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
         AppUtils.applyTabTypeface(tabLayout);
 
         // No back handler is registered for this screen.
-        handleEvent((BackListener) null);
+        setBackHandler((BackListener) null);
         setPrimaryIcon(R.drawable.ic_clear);
         setSecondaryIcon(R.drawable.ic_export);
-        handleAction(this);
+        setMenuListener(this);
 
         return view;
     }

@@ -382,7 +382,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                     // the radio choice and the destination actually used. Own-account transfers
                     // never offer saving a contact.
                     final boolean saveContact = transferTypeGroup.getCheckedRadioButtonId() != R.id.toMe &&
-                            ((depositDest != null ? !validateInput(depositDest) : !validateInput(mobileDest)));
+                            ((depositDest != null ? !hasContactDetail(depositDest) : !hasContactDetail(mobileDest)));
                     TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
@@ -397,7 +397,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
                                     // recipientName was set when the confirm dialog showed the
                                     // owner name, so the saved contact gets the name the user
                                     // confirmed.
-                                    showConfirmDialogWithSubtitle(recipientName, (depositDest != null ? ContactDetailRoom.ContactDetailType.DEPOSIT : ContactDetailRoom.ContactDetailType.MOBILE).name(),
+                                    addNewContact(recipientName, (depositDest != null ? ContactDetailRoom.ContactDetailType.DEPOSIT : ContactDetailRoom.ContactDetailType.MOBILE).name(),
                                             depositDest != null ? depositDest : mobileDest,
                                             doneCallback, new DoneCallback() {
                                                 @Override
@@ -413,7 +413,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
 
                                 @Override
                                 public void onUnregister(DoneCallback doneCallback) {
-                                    showConfirmDialog((depositDest != null ? ContactDetailRoom.ContactDetailType.DEPOSIT : ContactDetailRoom.ContactDetailType.MOBILE).name(),
+                                    attachDetailToContact((depositDest != null ? ContactDetailRoom.ContactDetailType.DEPOSIT : ContactDetailRoom.ContactDetailType.MOBILE).name(),
                                             depositDest != null ? depositDest : mobileDest,
                                             doneCallback, new DoneCallback() {
                                                 @Override

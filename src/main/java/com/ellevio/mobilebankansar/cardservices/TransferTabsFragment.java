@@ -123,7 +123,7 @@ public final class TransferTabsFragment extends MainBaseFragment implements Posi
         this.fab = (FloatingActionButton) view.findViewById(R.id.fab);
         fab.hide();
         setPrimaryIcon(R.drawable.ic_refresh);
-        handleAction(this);
+        setMenuListener(this);
         return view;
     }
 }

@@ -53,7 +53,7 @@ public class SMSCodeReceiver extends BroadcastReceiver {
         }
         String code = findCode(readBody(intent));
         if (code != null) {
-            listener.showErrorDialog(code);
+            listener.onTextEntered(code);
         }
     }
 
