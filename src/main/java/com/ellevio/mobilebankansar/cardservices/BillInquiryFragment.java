@@ -11,7 +11,7 @@ import com.ellevio.mobilebankansar.callback.BackListener;
  */
 public abstract class BillInquiryFragment extends Fragment {
 
-    public void goBack() {
+    public void clearActionItems() {
         ((BillInquiryActivity) getActivity()).hideMenuIcons();
     }
 

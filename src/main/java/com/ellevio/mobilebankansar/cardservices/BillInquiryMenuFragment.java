@@ -93,7 +93,7 @@ public class BillInquiryMenuFragment extends BillInquiryFragment {
             billServicesFragment.setArguments(args);
             showFragment(billServicesFragment, getString(R.string.card_services_bills));
         }
-        goBack();
+        clearActionItems();
         setToolbarListener(null);
         return view;
     }

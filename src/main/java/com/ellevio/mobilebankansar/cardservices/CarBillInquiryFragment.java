@@ -367,7 +367,7 @@ public class CarBillInquiryFragment extends CardServicesBillInquiryBaseFragment 
         // The list is loaded once on creation. Later loads happen only after an add, edit or
         // delete.
         refreshBarcodeList();
-        goBack();
+        clearActionItems();
         // Back finishes the whole activity rather than popping this fragment.
         setBackListener(new BackListener() {
             @Override

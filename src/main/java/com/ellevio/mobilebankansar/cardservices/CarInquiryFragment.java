@@ -422,7 +422,7 @@ public class CarInquiryFragment extends BillInquiryFragment {
         loadFavorites();
 
 
-        goBack();
+        clearActionItems();
 
         // The toolbar back action always returns to BillInquiryMenuFragment rather than popping a
         // back stack.

@@ -10,7 +10,7 @@ import com.ellevio.mobilebankansar.callback.BackListener;
  * CardServicesBillInquiryActivity. Any other host throws ClassCastException.
  */
 public abstract class CardServicesBillInquiryBaseFragment extends Fragment {
-    public void goBack() {
+    public void clearActionItems() {
         ((CardServicesBillInquiryActivity) getActivity()).hideMenuButtons();
     }
 

@@ -53,7 +53,7 @@ public class CardServicesBillsFragment extends CardServicesBillInquiryBaseFragme
             fragment.setArguments(bundle);
             replaceFragment(fragment, getString(R.string.bill_power_inquiry));
         }
-        goBack();
+        clearActionItems();
         setBackListener(new BackListener() {
             @Override
             public void doBack() {

@@ -101,7 +101,7 @@ public class CardServicesFragment extends CardServicesBillInquiryBaseFragment {
             fragment.setArguments(bundle);
             replaceFragment(fragment, getString(R.string.card_services_bills));
         }
-        goBack();
+        clearActionItems();
         // Passes null so this screen registers no custom back action of its own.
         setBackListener((BackListener) null);
         return rootView;

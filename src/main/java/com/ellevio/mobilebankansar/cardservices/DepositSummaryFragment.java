@@ -107,7 +107,7 @@ public final class DepositSummaryFragment extends OpenDepositBaseFragment {
 				getActivity().finish();
 			}
 		});
-		performOpenDepositAction();
+		clearActionItems();
 		return view;
 	}
 }

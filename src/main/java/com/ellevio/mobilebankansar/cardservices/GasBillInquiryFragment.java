@@ -435,7 +435,7 @@ public class GasBillInquiryFragment extends CardServicesBillInquiryBaseFragment 
         });
         // Must run after the layout manager is set so the first adapter has a layout to use.
         loadGasBills();
-        goBack();
+        clearActionItems();
         // Back from here returns to the bills screen rather than the previous back-stack entry.
         setBackListener(new BackListener() {
             @Override

@@ -427,7 +427,7 @@ public class GasBillListFragment extends BillInquiryFragment {
         });
 
         loadGasBills();
-        goBack();
+        clearActionItems();
         setToolbarListener(new BackListener() {
             @Override
             public void doBack() {

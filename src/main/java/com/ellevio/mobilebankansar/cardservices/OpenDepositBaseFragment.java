@@ -11,7 +11,7 @@ import com.ellevio.mobilebankansar.callback.BackListener;
  */
 public abstract class OpenDepositBaseFragment extends Fragment
 {
-	public void performOpenDepositAction()
+	public void clearActionItems()
 	{
 		((OpenDepositActivity) getActivity()).hideMenuIcon();
 	}

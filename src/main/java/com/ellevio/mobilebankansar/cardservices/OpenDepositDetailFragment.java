@@ -153,7 +153,7 @@ public final class OpenDepositDetailFragment extends OpenDepositBaseFragment {
 				showFragment(fragment, title);
 			}
 		});
-		performOpenDepositAction();
+		clearActionItems();
 		return view;
 	}
 }

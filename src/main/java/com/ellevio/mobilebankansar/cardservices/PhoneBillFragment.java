@@ -19,7 +19,7 @@ public class PhoneBillFragment extends BillInquiryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inquiry_phone_bill, container, false);
         PhoneBillInquiryFragment.setUp(this, view, PayBillActivity.class);
-        goBack();
+        clearActionItems();
         // Back returns to the inquiry and payment menu.
         setToolbarListener(new BackListener() {
             @Override

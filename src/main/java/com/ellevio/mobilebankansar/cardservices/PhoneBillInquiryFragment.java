@@ -36,7 +36,7 @@ public class PhoneBillInquiryFragment extends CardServicesBillInquiryBaseFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inquiry_phone_bill, container, false);
         setUp(this, view, CardServicesPayBillActivity.class);
-        goBack();
+        clearActionItems();
         // Back returns to the card-services inquiry menu.
         setBackListener(new BackListener() {
             @Override

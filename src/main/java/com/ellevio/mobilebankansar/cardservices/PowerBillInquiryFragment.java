@@ -177,7 +177,7 @@ public class PowerBillInquiryFragment extends BillInquiryFragment {
             }
         });
         loadBills();
-        goBack();
+        clearActionItems();
 
         // The toolbar back action always goes to the bills services screen, whatever screen opened
         // this one.

@@ -193,7 +193,7 @@ public class PowerBillListFragment extends CardServicesBillInquiryBaseFragment {
         // the dialog.
         refreshBills();
 
-        goBack();
+        clearActionItems();
         setBackListener(new BackListener() {
             @Override
             public void doBack() {

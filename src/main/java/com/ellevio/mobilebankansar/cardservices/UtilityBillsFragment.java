@@ -106,7 +106,7 @@ public class UtilityBillsFragment extends BillInquiryFragment {
 
         }
 
-        goBack();
+        clearActionItems();
 
         return v;
     }

@@ -585,7 +585,7 @@ public class WaterBillInquiryFragment extends CardServicesBillInquiryBaseFragmen
 
         loadBills();
 
-        goBack();
+        clearActionItems();
         // Back returns to the bills fragment rather than popping the back stack.
         setBackListener(new BackListener() {
             @Override

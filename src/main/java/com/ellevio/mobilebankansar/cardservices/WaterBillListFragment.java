@@ -180,7 +180,7 @@ public class WaterBillListFragment extends BillInquiryFragment {
 
         loadBills();
 
-        goBack();
+        clearActionItems();
         // Back from this screen always returns to UtilityBillsFragment.
         setToolbarListener(new BackListener() {
             @Override
