@@ -973,8 +973,8 @@ public class BankService {
 	}
 
 	private JsonObject cardArgs(CardRoom card, String pin, String amount) {
-		return args("pan", card.getPan(), "pin", pin, "cvv2", AppUtils.migrateSecureValue(card.getCvv2()),
-			"expire", AppUtils.migrateSecureValue(card.getExpireDate()), "amount", amount);
+		return args("pan", card.getPan(), "pin", pin, "cvv2", AppUtils.decryptSecureValue(card.getCvv2()),
+			"expire", AppUtils.decryptSecureValue(card.getExpireDate()), "amount", amount);
 	}
 
 	/** The card fields of a card-services bean (cardNumber, cardPass, cvv2, expDate) under the bank's names. */

@@ -159,8 +159,8 @@ public class BankServiceTest {
 
 		bank.loadCards(0, 10, false);
 		CardRoom card = HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().selectByPan("6273811000000023").get(0);
-		card.setCvv2(AppUtils.restoreSecureValue("456"));
-		card.setExpireDate(AppUtils.restoreSecureValue("0608"));
+		card.setCvv2(AppUtils.encryptSecureValue("456"));
+		card.setExpireDate(AppUtils.encryptSecureValue("0608"));
 		refused("wrong PIN", () -> bank.cardToCard(card, true, "6273811000000015", "200000", "0000", true, ""));
 		assertEquals("Ali Ahmadi", bank.cardToCard(card, true, "6273811000000015", "200000", "54321", true, "").first[2]);
 		bank.cardToCard(card, true, "6273811000000015", "200000", "54321", false, "Ali Ahmadi");
@@ -304,7 +304,7 @@ public class BankServiceTest {
 		assertEquals(BillType.TELECOMMUNICATIONS, AppUtils.getBillType(midterm.getBillId()));
 		assertTrue(AppUtils.isValidBillId(midterm.getBillId()) && AppUtils.isValidBillNumber(midterm.getBillId(), midterm.getPayId()));
 		CardRoom card = new CardRoom(true, "6273811000000015", "Ali Ahmadi", "DEBIT", "OK", "ANSAR",
-			AppUtils.restoreSecureValue("0512"), AppUtils.restoreSecureValue("123"), "", "");
+			AppUtils.encryptSecureValue("0512"), AppUtils.encryptSecureValue("123"), "", "");
 		bank.payBill(midterm.getBillId(), midterm.getPayId(), card, "12345", null);
 		assertEquals("0", bank.inquirePhoneBill(new CardServicePhoneInquiryBean("02188001122", true)).getAmount());
 	}
@@ -367,7 +367,7 @@ public class BankServiceTest {
 	public void finesAreFoundByBillIdAndPayIdsCompareAsNumbers() throws Exception {
 		loginSara();
 		CardRoom card = new CardRoom(true, "6273811000000023", "Sara Karimi", "DEBIT", "OK", "ANSAR",
-			AppUtils.restoreSecureValue("0608"), AppUtils.restoreSecureValue("456"), "", "");
+			AppUtils.encryptSecureValue("0608"), AppUtils.encryptSecureValue("456"), "", "");
 		refused("another fine's pay id", () -> bank.payBill("9000000001093", "80020106", card, "54321", null));
 		// a scanned barcode gives the pay id zero-padded
 		bank.payBill("9000000001093", "0000060020131", card, "54321", null);

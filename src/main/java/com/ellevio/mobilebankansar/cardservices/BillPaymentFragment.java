@@ -268,10 +268,10 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 // Selecting a card fills CVV2 and expiry from the card. The payment task writes
-                // them back with restoreSecureValue, applied in the opposite direction.
+                // them back with encryptSecureValue, applied in the opposite direction.
                 CardRoom card = (CardRoom) arg0.getItemAtPosition(position);
-                cvv2Field.setText(AppUtils.migrateSecureValue(card.getCvv2()));
-                expDateField.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
+                cvv2Field.setText(AppUtils.decryptSecureValue(card.getCvv2()));
+                expDateField.setText(AppUtils.decryptSecureValue(card.getExpireDate()));
             }
 
             @Override
@@ -565,8 +565,8 @@ public final class BillPaymentFragment extends MainBaseFragment implements TextE
                                     // The CVV2 and expiry entered in the form replace the card's
                                     // values. Only the digits of the expiry are kept. The card row
                                     // is persisted only after a successful payment.
-                                    card.setCvv2(AppUtils.restoreSecureValue(cvv2));
-                                    card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDate)));
+                                    card.setCvv2(AppUtils.encryptSecureValue(cvv2));
+                                    card.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDate)));
 
                                     billId = items.get(0).getBillId();
                                     payId = items.get(0).getPayId();

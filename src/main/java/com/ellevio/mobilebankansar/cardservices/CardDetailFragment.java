@@ -116,9 +116,9 @@ public final class CardDetailFragment extends MainBaseFragment implements TextEn
         cvv2Input.setHint(getString(R.string.cvv2));
         cvv2Input.maskText();
         cvv2Input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        // Stored values pass through migrateSecureValue before display. The save path applies
-        // restoreSecureValue to the typed text.
-        cvv2Input.setText(AppUtils.migrateSecureValue(card.getCvv2()));
+        // Stored values pass through decryptSecureValue before display. The save path applies
+        // encryptSecureValue to the typed text.
+        cvv2Input.setText(AppUtils.decryptSecureValue(card.getCvv2()));
         cvv2Input.setInfo(getString(R.string.cvv2_info));
         cvv2Input.resetInputLayoutFont();
         cvv2Input.setMax(4);
@@ -127,7 +127,7 @@ public final class CardDetailFragment extends MainBaseFragment implements TextEn
         expDateInput.setHint(getString(R.string.expdate));
         expDateInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         expDateInput.enableDateInput();
-        expDateInput.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
+        expDateInput.setText(AppUtils.decryptSecureValue(card.getExpireDate()));
         expDateInput.setInfo(getString(R.string.expdate_info));
         dynamicPassButton.setText(getString(R.string.get_dynamic_pass));
         dynamicPassButton.setOnClickListener(new View.OnClickListener() {
@@ -187,8 +187,8 @@ public final class CardDetailFragment extends MainBaseFragment implements TextEn
                             // so that the request carries them. They stay in the in-memory card
                             // even if the call fails, but only the success path saves card to the
                             // database.
-                            card.setCvv2(AppUtils.restoreSecureValue(cvv2Input.getText()));
-                            card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateInput.getText())));
+                            card.setCvv2(AppUtils.encryptSecureValue(cvv2Input.getText()));
+                            card.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDateInput.getText())));
                             try {
                                 BankService.getInstance(getActivity()).
                                         updateCard(card, pinInput.getText());

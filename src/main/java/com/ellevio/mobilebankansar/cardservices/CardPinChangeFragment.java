@@ -72,9 +72,9 @@ public final class CardPinChangeFragment extends MainBaseFragment {
         cvv2Field.setHint(getString(R.string.cvv2));
         cvv2Field.maskText();
         cvv2Field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        // The stored CVV2 and expiry are passed through migrateSecureValue for display. On submit
-        // they go back through restoreSecureValue before saving.
-        cvv2Field.setText(AppUtils.migrateSecureValue(card.getCvv2()));
+        // The stored CVV2 and expiry are passed through decryptSecureValue for display. On submit
+        // they go back through encryptSecureValue before saving.
+        cvv2Field.setText(AppUtils.decryptSecureValue(card.getCvv2()));
         cvv2Field.setInfo(getString(R.string.cvv2_info));
         cvv2Field.resetInputLayoutFont();
         // Together with the length check below, the CVV2 must be 3 or 4 digits.
@@ -84,7 +84,7 @@ public final class CardPinChangeFragment extends MainBaseFragment {
         expDateField.setHint(getString(R.string.expdate));
         expDateField.setInputType(InputType.TYPE_CLASS_NUMBER);
         expDateField.enableDateInput();
-        expDateField.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
+        expDateField.setText(AppUtils.decryptSecureValue(card.getExpireDate()));
         expDateField.setInfo(getString(R.string.expdate_info));
 
         confirmButton.setIcon(R.drawable.confirm);
@@ -139,8 +139,8 @@ public final class CardPinChangeFragment extends MainBaseFragment {
                     public void run() {
                         // The in-memory card is updated before the request and keeps these values
                         // even if changePin fails. Only success writes them to the database.
-                        card.setCvv2(AppUtils.restoreSecureValue(cvv2Field.getText()));
-                        card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateField.getText())));
+                        card.setCvv2(AppUtils.encryptSecureValue(cvv2Field.getText()));
+                        card.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDateField.getText())));
 
                         try {
                             BankService.getInstance(getActivity()).changePin(card, pinField.getText(), newPinField.getText());

@@ -137,8 +137,8 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
             @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
                 CardRoom cardRoom = (CardRoom)adapterView.getItemAtPosition(i);
-                cvv2.setText(AppUtils.migrateSecureValue(cardRoom.getCvv2()));
-                expDate.setText(AppUtils.migrateSecureValue(cardRoom.getExpireDate()));
+                cvv2.setText(AppUtils.decryptSecureValue(cardRoom.getCvv2()));
+                expDate.setText(AppUtils.decryptSecureValue(cardRoom.getExpireDate()));
             }
 
             @Override public void onNothingSelected(AdapterView<?> adapterView)
@@ -577,8 +577,8 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
                         // The CVV2 and expiry typed now are written, encrypted, into the selected
                         // card entity. They reach the database only after a successful transfer.
                         // The expiry is normalized before it is encrypted.
-                        sourceCard.setCvv2(AppUtils.restoreSecureValue(cvv2.getText()));
-                        sourceCard.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDate.getText())));
+                        sourceCard.setCvv2(AppUtils.encryptSecureValue(cvv2.getText()));
+                        sourceCard.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDate.getText())));
                         final String pinText = pin.getText();
                         final String amountText = amount.getText().replaceAll(",", "");
                         final String destCardFinal = destCardString;

@@ -168,10 +168,10 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
 
                 // Get the selected card
                 CardRoom selectedCard = (CardRoom) adapterView.getItemAtPosition(i);
-                // Stored values pass through migrateSecureValue for display. The confirm task
-                // writes the typed values back through restoreSecureValue.
-                cvv2Field.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
-                expDateField.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+                // Stored values pass through decryptSecureValue for display. The confirm task
+                // writes the typed values back through encryptSecureValue.
+                cvv2Field.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
+                expDateField.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
             }
 
             @Override
@@ -411,8 +411,8 @@ public final class CardToDepositFragment extends MainBaseFragment implements Ref
                         // The typed CVV2 and expiry are written onto the card object held by the
                         // spinner's adapter, so they remain on that object after this transfer.
                         // The expiry is reduced to its digits first.
-                        selectedCard.setCvv2(AppUtils.restoreSecureValue(cvv2Field.getText()));
-                        selectedCard.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateField.getText())));
+                        selectedCard.setCvv2(AppUtils.encryptSecureValue(cvv2Field.getText()));
+                        selectedCard.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDateField.getText())));
                         final String pin = pinField.getText();
                         final String amount = amountField.getText().replaceAll(",",""); // remove thousands separators
 

@@ -115,8 +115,8 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 CardRoom card = (CardRoom) adapterView.getItemAtPosition(i);
-                cvv2EditText.setText(AppUtils.migrateSecureValue(card.getCvv2()));
-                expDateEditText.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
+                cvv2EditText.setText(AppUtils.decryptSecureValue(card.getCvv2()));
+                expDateEditText.setText(AppUtils.decryptSecureValue(card.getExpireDate()));
             }
 
             @Override
@@ -407,9 +407,9 @@ public final class ChargeCardFragment extends MainBaseFragment implements Refres
                                 // Runs off the UI thread. The typed CVV2 and expiry overwrite the
                                 // selected card's values so topUp uses what the user entered.
                                 CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
-                                card.setCvv2(AppUtils.restoreSecureValue(cvv2EditText.getText()));
+                                card.setCvv2(AppUtils.encryptSecureValue(cvv2EditText.getText()));
                                 // Only the digits of the expiry are kept before it is secured.
-                                card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(
+                                card.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(
                                         expDateEditText.getText())));
                                 try {
                                     // The destination and amount are read back from the confirm

@@ -106,10 +106,10 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a card fills CVV2 and expiry from the stored card. The values go through
-                // migrateSecureValue here and restoreSecureValue when saved back.
+                // decryptSecureValue here and encryptSecureValue when saved back.
                 CardRoom cardRoom = (CardRoom) parent.getItemAtPosition(position);
-                cvv2Field.setText(AppUtils.migrateSecureValue(cardRoom.getCvv2()));
-                expDateField.setText(AppUtils.migrateSecureValue(cardRoom.getExpireDate()));
+                cvv2Field.setText(AppUtils.decryptSecureValue(cardRoom.getCvv2()));
+                expDateField.setText(AppUtils.decryptSecureValue(cardRoom.getExpireDate()));
             }
 
             @Override
@@ -393,10 +393,10 @@ public final class ChargePinCardFragment extends MainBaseFragment implements Ref
                                 // if chargePin throws, but it is written to the database only on
                                 // success.
                                 final CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
-                                card.setCvv2(AppUtils.restoreSecureValue(cvv2Field.getText()));
+                                card.setCvv2(AppUtils.encryptSecureValue(cvv2Field.getText()));
                                 // Only the digits of the expiry field are kept before being stored
                                 // on the card.
-                                card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateField.getText())));
+                                card.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDateField.getText())));
 
                                 try {
                                     final android.util.Pair ret = BankService.getInstance(getActivity()).

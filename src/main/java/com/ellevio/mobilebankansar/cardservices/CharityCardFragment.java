@@ -123,10 +123,10 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
             @Override
             public void onItemSelected(final AdapterView<?> adapterView, View view, final int i, long l) {
                 final CardRoom card = (CardRoom) adapterView.getItemAtPosition(i);
-                // Stored values pass through migrateSecureValue before display. The pay flow
-                // passes typed values through restoreSecureValue before storing them on the card.
-                cvv2Field.setText(AppUtils.migrateSecureValue(card.getCvv2()));
-                expDateField.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
+                // Stored values pass through decryptSecureValue before display. The pay flow
+                // passes typed values through encryptSecureValue before storing them on the card.
+                cvv2Field.setText(AppUtils.decryptSecureValue(card.getCvv2()));
+                expDateField.setText(AppUtils.decryptSecureValue(card.getExpireDate()));
             }
 
             @Override
@@ -356,10 +356,10 @@ public final class CharityCardFragment extends MainBaseFragment implements TextE
                                 // card object before the call. The card table is updated only
                                 // after a successful payment.
                                 final CardRoom card = (CardRoom) cardSpinner.getSelectedItem();
-                                card.setCvv2(AppUtils.restoreSecureValue(cvv2Field.getText()));
+                                card.setCvv2(AppUtils.encryptSecureValue(cvv2Field.getText()));
                                 // Keeps only digits, so separators added by the date input are not
                                 // stored or sent.
-                                card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateField.getText())));
+                                card.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDateField.getText())));
 
                                 String charityId = ((CharityInfoBean) charitySpinner.getSelectedItem()).getChrId();
                                 String charityTitle = ((CharityInfoBean) charitySpinner.getSelectedItem()).getTitle();

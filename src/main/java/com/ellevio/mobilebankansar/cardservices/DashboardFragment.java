@@ -1031,15 +1031,15 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         cvv2EditText.setInfo(getString(R.string.cvv2_info));
         cvv2EditText.resetInputLayoutFont();
         // The fields are prefilled from the stored card. On submit, the typed values are written
-        // back into selectedCard with restoreSecureValue before the service call.
-        cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
+        // back into selectedCard with encryptSecureValue before the service call.
+        cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
         cvv2EditText.setMax(4);
         exptextEditText.setIcon(R.drawable.expdate);
         exptextEditText.setHint(getString(R.string.expdate));
         exptextEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         exptextEditText.setInfo(getString(R.string.expdate_info));
         exptextEditText.enableDateInput();
-        exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+        exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
         dynamicPass.setText(getString(R.string.get_dynamic_pass));
         dynamicPass.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1168,9 +1168,9 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                     public void run() {
                         // The typed CVV2 and expiry replace the values on selectedCard before the
                         // call. extractDigits removes any separators from the date.
-                        selectedCard.setCvv2(AppUtils.restoreSecureValue(cvv2EditText.getText()));
+                        selectedCard.setCvv2(AppUtils.encryptSecureValue(cvv2EditText.getText()));
                         selectedCard.setExpireDate(
-                                AppUtils.restoreSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
+                                AppUtils.encryptSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
 
                         final String pin = pinEditText.getText();
                         final String amount = amountEditText.getText().replaceAll(",", "");
@@ -1387,8 +1387,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                         selectedCard = card;
 
                         txtFrom.setText(card.getPan());
-                        cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
-                        exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+                        cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
+                        exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
 
                         d.dismiss();
                     }
@@ -1854,14 +1854,14 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         cvv2EditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         cvv2EditText.setInfo(getString(R.string.cvv2_info));
         cvv2EditText.resetInputLayoutFont();
-        cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
+        cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
         cvv2EditText.setMax(4);
         exptextEditText.setIcon(R.drawable.expdate);
         exptextEditText.setHint(getString(R.string.expdate));
         exptextEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         exptextEditText.setInfo(getString(R.string.expdate_info));
         exptextEditText.enableDateInput();
-        exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+        exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
         dynamicPass.setText(getString(R.string.get_dynamic_pass));
         dynamicPass.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2012,9 +2012,9 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
 
                                 // The typed CVV2 and expiry replace the values on selectedCard
                                 // before the purchase.
-                                selectedCard.setCvv2(AppUtils.restoreSecureValue(cvv2EditText.getText()));
+                                selectedCard.setCvv2(AppUtils.encryptSecureValue(cvv2EditText.getText()));
                                 selectedCard.setExpireDate(
-                                        AppUtils.restoreSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
+                                        AppUtils.encryptSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
 
                                 try {
 
@@ -2166,8 +2166,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                             selectedCard = card;
 
                             fromTextView.setText(card.getPan());
-                            cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
-                            exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+                            cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
+                            exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
 
                             d.dismiss();
                         }
@@ -2511,14 +2511,14 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         cvv2EditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         cvv2EditText.setInfo(getString(R.string.cvv2_info));
         cvv2EditText.resetInputLayoutFont();
-        cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
+        cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
         cvv2EditText.setMax(4);
         exptextEditText.setIcon(R.drawable.expdate);
         exptextEditText.setHint(getString(R.string.expdate));
         exptextEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         exptextEditText.setInfo(getString(R.string.expdate_info));
         exptextEditText.enableDateInput();
-        exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+        exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
         dynamicPass.setText(getString(R.string.get_dynamic_pass));
 
         dynamicPass.setOnClickListener(new View.OnClickListener() {
@@ -2707,9 +2707,9 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                                 }
 
                                 // Written back only inside the task, after the single-bill check.
-                                selectedCard.setCvv2(AppUtils.restoreSecureValue(cvv2EditText.getText()));
+                                selectedCard.setCvv2(AppUtils.encryptSecureValue(cvv2EditText.getText()));
                                 selectedCard.setExpireDate(
-                                        AppUtils.restoreSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
+                                        AppUtils.encryptSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
 
                                 final String billId = billList.get(0).getBillId();
 
@@ -2899,8 +2899,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                             selectedCard = card;
 
                             txtFromCard.setText(card.getPan());
-                            cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
-                            exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+                            cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
+                            exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
 
                             d.dismiss();
                         }
@@ -2991,14 +2991,14 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
         cvv2EditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         cvv2EditText.setInfo(getString(R.string.cvv2_info));
         cvv2EditText.resetInputLayoutFont();
-        cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
+        cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
         cvv2EditText.setMax(4);
         exptextEditText.setIcon(R.drawable.expdate);
         exptextEditText.setHint(getString(R.string.expdate));
         exptextEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         exptextEditText.setInfo(getString(R.string.expdate_info));
         exptextEditText.enableDateInput();
-        exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+        exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
 
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3159,9 +3159,9 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                             @Override
                             public void run() {
 
-                                selectedCard.setCvv2(AppUtils.restoreSecureValue(cvv2EditText.getText()));
+                                selectedCard.setCvv2(AppUtils.encryptSecureValue(cvv2EditText.getText()));
                                 selectedCard.setExpireDate(
-                                        AppUtils.restoreSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
+                                        AppUtils.encryptSecureValue(AppUtils.extractDigits(exptextEditText.getText())));
 
                                 String billId = penaltyBill.getBillId();
                                 String payId = penaltyBill.getPayId();
@@ -3241,8 +3241,8 @@ public final class DashboardFragment extends MainBaseFragment implements TextEnt
                         selectedCard = card;
 
                         txtFromCard.setText(card.getPan());
-                        cvv2EditText.setText(AppUtils.migrateSecureValue(selectedCard.getCvv2()));
-                        exptextEditText.setText(AppUtils.migrateSecureValue(selectedCard.getExpireDate()));
+                        cvv2EditText.setText(AppUtils.decryptSecureValue(selectedCard.getCvv2()));
+                        exptextEditText.setText(AppUtils.decryptSecureValue(selectedCard.getExpireDate()));
 
                         d.dismiss();
                     }

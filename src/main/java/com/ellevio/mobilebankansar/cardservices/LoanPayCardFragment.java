@@ -99,8 +99,8 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
             // decoded for display.
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CardRoom card = (CardRoom) parent.getItemAtPosition(position);
-                cvv2Input.setText(AppUtils.migrateSecureValue(card.getCvv2()));
-                expDateInput.setText(AppUtils.migrateSecureValue(card.getExpireDate()));
+                cvv2Input.setText(AppUtils.decryptSecureValue(card.getCvv2()));
+                expDateInput.setText(AppUtils.decryptSecureValue(card.getExpireDate()));
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -325,8 +325,8 @@ public final class LoanPayCardFragment extends MainBaseFragment implements TextE
                                 // The selected card is updated in place with the CVV2 and expiry
                                 // the user typed. The expiry is reduced to its digits before being
                                 // stored.
-                                card.setCvv2(AppUtils.restoreSecureValue(LoanPayCardFragment.this.cvv2Input.getText()));
-                                card.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateInput.getText())));
+                                card.setCvv2(AppUtils.encryptSecureValue(LoanPayCardFragment.this.cvv2Input.getText()));
+                                card.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDateInput.getText())));
 
                                 Pair response;
 

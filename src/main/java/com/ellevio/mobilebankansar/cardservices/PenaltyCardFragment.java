@@ -172,8 +172,8 @@ public final class PenaltyCardFragment extends MainBaseFragment implements TextE
                 // Picking a card replaces any typed CVV2 and expiry date with the values stored on
                 // that card.
                 CardRoom item = (CardRoom) parent.getItemAtPosition(position);
-                cvv2Input.setText(AppUtils.migrateSecureValue(item.getCvv2()));
-                expDateInput.setText(AppUtils.migrateSecureValue(item.getExpireDate()));
+                cvv2Input.setText(AppUtils.decryptSecureValue(item.getCvv2()));
+                expDateInput.setText(AppUtils.decryptSecureValue(item.getExpireDate()));
             }
 
             @Override
@@ -478,8 +478,8 @@ public final class PenaltyCardFragment extends MainBaseFragment implements TextE
                                 // The typed CVV2 and expiry are copied onto the selected card
                                 // before the call, so they override its stored values. Only the
                                 // digits of the expiry date are kept.
-                                selectedCard.setCvv2(AppUtils.restoreSecureValue(cvv2Input.getText()));
-                                selectedCard.setExpireDate(AppUtils.restoreSecureValue(AppUtils.extractDigits(expDateInput.getText())));
+                                selectedCard.setCvv2(AppUtils.encryptSecureValue(cvv2Input.getText()));
+                                selectedCard.setExpireDate(AppUtils.encryptSecureValue(AppUtils.extractDigits(expDateInput.getText())));
 
                                 String billId = bill.getBillId();
                                 String payId = bill.getPayId();

@@ -1088,17 +1088,17 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Null passes through. On failure this returns null, unlike migrateSecureValue, which returns
+	 * Null passes through. On failure this returns null, unlike decryptSecureValue, which returns
 	 * its input. Both directions use the key from CipherClient.db_key().
 	 */
-	public static String restoreSecureValue(String intput) {// encrypt
+	public static String encryptSecureValue(String input) {
 
-		if(intput == null)
+		if(input == null)
 		{
-			return intput;
+			return input;
 		}
 		try {
-			return new EncryptionMigrator(HamrahBankAnsarApplication.getContext()).encrypt(intput,CipherClient.db_key());
+			return new EncryptionMigrator(HamrahBankAnsarApplication.getContext()).encrypt(input,CipherClient.db_key());
 		} catch (Exception e) {
 			logDebug("SecurityMigration:6"+e.getMessage() + " " + e.getCause());
 			logException(e);
@@ -1110,20 +1110,20 @@ public final class AppUtils {
 	/**
 	 * Null passes through. On failure the input itself is returned, still in encrypted form.
 	 */
-	public static String migrateSecureValue(String intput) { // decrypt
-		if(intput == null)
+	public static String decryptSecureValue(String input) {
+		if(input == null)
 		{
-			return intput;
+			return input;
 		}
 		try {
 			logDebug("SecurityMigration:5");
-			return new EncryptionMigrator(HamrahBankAnsarApplication.getContext()).decrypt(intput,CipherClient.db_key());
+			return new EncryptionMigrator(HamrahBankAnsarApplication.getContext()).decrypt(input,CipherClient.db_key());
 		} catch (Exception e) {
 			logDebug("SecurityMigration:5"+e.getMessage() + " " + e.getCause());
 			logException(e);
 		}
 
-		return intput;
+		return input;
 	}
 
 	

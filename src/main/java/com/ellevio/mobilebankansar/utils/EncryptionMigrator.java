@@ -146,9 +146,9 @@ public final class EncryptionMigrator {
                 if (cardRooms != null && cardRooms.size() != 0) {
                     for (CardRoom c : cardRooms) {
                         if (c.getCvv2() != null && !c.getCvv2().equals(""))
-                            c.setCvv2(encrypt(AppUtils.migrateSecureValue(c.getCvv2()), null));
+                            c.setCvv2(encrypt(AppUtils.decryptSecureValue(c.getCvv2()), null));
                         if (c.getExpireDate() != null && !c.getExpireDate().equals(""))
-                            c.setExpireDate(encrypt(AppUtils.migrateSecureValue(c.getExpireDate()), null));
+                            c.setExpireDate(encrypt(AppUtils.decryptSecureValue(c.getExpireDate()), null));
                         HamrahBankAnsarApplication.getInstance().getDatabase().cardDao().update(c);
                     }
                 }
