@@ -105,7 +105,7 @@ public final class AutoTransferAdapter extends ArrayAdapter<AutoTransferRoom> {
                     public void onClick(View view) {
                         // The serial identifies the transfer to cancel. The listener runs before
                         // the dialog is dismissed.
-                        actions.onItemSelected2(item.getSerial());
+                        actions.onItemSelected(item.getSerial());
                         AppUtils.dismissDialog(activity);
                     }
                 });

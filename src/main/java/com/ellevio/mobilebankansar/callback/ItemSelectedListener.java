@@ -1,11 +1,11 @@
 package com.ellevio.mobilebankansar.callback;
 
 /**
- * Selection callback: onItemSelected2 passes a bank name, and onItemIndexSelected also passes the
- * chosen position.
+ * Selection callback: onItemSelected passes the chosen item's id, and onItemIndexSelected also
+ * passes the chosen position.
  */
 public interface ItemSelectedListener {
-    void onItemSelected2(String bankName);
+    void onItemSelected(String itemId);
 
     void onItemIndexSelected(String value, int index);
 }

@@ -133,7 +133,7 @@ public final class AutoTransferListFragment extends MainBaseFragment implements 
 	 * state. The progress indicator stays up until the resync hides it.
 	 */
 	@Override
-	public void onItemSelected2(final String itemId)
+	public void onItemSelected(final String itemId)
 	{
 		progressBar.setVisibility(View.VISIBLE);
 		TaskRunner.runInBackground(new BackgroundTask()
