@@ -127,7 +127,7 @@ public final class HamrahBankAnsarApplication extends MultiDexApplication {
 	 */
 	public void closeSession(Activity activity) {
 		AppUtils.logDebug("closeAppSession 1");
-		if (!AppUtils.isScreenOn2() || !AppUtils.isAppInForeground(activity)) {
+		if (!AppUtils.isScreenOn() || !AppUtils.isAppInForeground(activity)) {
 			TaskRunner.execute(new BackgroundTask() {
 				@Override
 				public void run() {

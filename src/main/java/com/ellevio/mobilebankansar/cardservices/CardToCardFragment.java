@@ -287,7 +287,7 @@ public final class CardToCardFragment extends MainBaseFragment implements Refres
 
         mobileDest.setIcon(R.drawable.mobile);
         mobileDest.setHint(getString(R.string.mobile_transfer_to));
-        mobileDest.setHint2(getString(R.string.mobileFormat));
+        mobileDest.setInfo(getString(R.string.mobileFormat));
         mobileDest.setInputType(InputType.TYPE_CLASS_NUMBER);
         // 11 is the length the mobile checks require.
         mobileDest.setMax(11);

@@ -93,7 +93,7 @@ final public class TransferNormalFragment extends MainBaseFragment implements Re
         destDepositSpinner.setText(getString(R.string.dest_deposit));
         mobileDestField.setIcon(R.drawable.mobile);
         mobileDestField.setHint(getString(R.string.mobile_transfer_to));
-        mobileDestField.setHint2(getString(R.string.mobileFormat));
+        mobileDestField.setInfo(getString(R.string.mobileFormat));
         mobileDestField.setInputType(InputType.TYPE_CLASS_NUMBER);
         mobileDestField.setMax(11);
         mobileDestField.enableInfo();

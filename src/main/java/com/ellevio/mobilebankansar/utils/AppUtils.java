@@ -1808,7 +1808,7 @@ public final class AppUtils {
 		createDialog(activity, R.layout.dialog_permission_denied_never_ask, true);
 	}
 	
-	public static boolean isScreenOn2() {
+	public static boolean isScreenOn() {
         // isInteractive exists from API 20; older releases have only isScreenOn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
         	return HamrahBankAnsarApplication.getInstance().getPowerManager().isInteractive();

@@ -109,7 +109,7 @@ public final class AnsarMobileFavoriteEditTextView extends LinearLayout implemen
     /**
      * The line below the field, e.g. the number's expected form.
      */
-    public void setHint2(String hint) {
+    public void setInfo(String hint) {
         infoView.setText(hint);
         infoView.setVisibility(VISIBLE);
     }
