@@ -216,10 +216,10 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
      */
     private void loadDeposits(final int offset, final boolean force, final String status) {
         List<DepositRoom> oldDeposits = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus(status);
-        final List<DataTotalCountRoom> oldTotalCountMinusOne = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
+        final List<DataTotalCountRoom> totalCountRows = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
         int oldDepositsTotal = 0;
-        if (oldTotalCountMinusOne.size() > 0) {
-            oldDepositsTotal = oldTotalCountMinusOne.get(0).getTotalCount();
+        if (totalCountRows.size() > 0) {
+            oldDepositsTotal = totalCountRows.get(0).getTotalCount();
         }
         AppUtils.logDebug("DepositTab Test =  oldDeposits = " + oldDeposits + "  depositTotalCount = " + oldDepositsTotal);
         AppUtils.logDebug("DepositTab Test =  offset = " + offset + "   depositPageSize = " + pageSize);
@@ -295,10 +295,10 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
 
     private void advanceOffset(String status) {
         List<DepositRoom> deposits = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus(status);
-        List<DataTotalCountRoom> oldTotalCountMinusOne = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
+        List<DataTotalCountRoom> totalCountRows = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
         int oldTotalCount = 0;
-        if (oldTotalCountMinusOne.size() > 0) {
-            oldTotalCount = oldTotalCountMinusOne.get(0).getTotalCount();
+        if (totalCountRows.size() > 0) {
+            oldTotalCount = totalCountRows.get(0).getTotalCount();
         }
         // Offset stays put when nothing is stored for the status.
         if (deposits.size() > 0) {
@@ -310,10 +310,10 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
 
     // shrinks the next page to what is left of the total, falling back to 10
     private void updatePageSize(String status) {
-        final List<DataTotalCountRoom> oldTotalCountMinusOne = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
+        final List<DataTotalCountRoom> totalCountRows = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
         int oldTotalCount = 0;
-        if (oldTotalCountMinusOne.size() > 0) {
-            oldTotalCount = oldTotalCountMinusOne.get(0).getTotalCount();
+        if (totalCountRows.size() > 0) {
+            oldTotalCount = totalCountRows.get(0).getTotalCount();
         }
         int oldDeposits = defaultPageSize;
         // Example with total 23: offset 10 gives 10, offset 20 gives 3, offset 23 gives 0 and

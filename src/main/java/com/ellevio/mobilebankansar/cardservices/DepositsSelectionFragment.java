@@ -92,10 +92,10 @@ public final class DepositsSelectionFragment extends MainBaseFragment implements
         TaskRunner.execute(new BackgroundTask() {
             public void run() {
                 deposits = HamrahBankAnsarApplication.getInstance().getDatabase().depositDao().selectByStatus(status);
-                final List<DataTotalCountRoom> oldTotalCountMinusOne = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
+                final List<DataTotalCountRoom> totalCountRows = HamrahBankAnsarApplication.getInstance().getDatabase().dataTotalCountDao().selectByStatus(status);
                 loadedCount = deposits.size();
-                if (oldTotalCountMinusOne.size() > 0) {
-                    totalCount = oldTotalCountMinusOne.get(0).getTotalCount();
+                if (totalCountRows.size() > 0) {
+                    totalCount = totalCountRows.get(0).getTotalCount();
                 }
                 AppUtils.logTagged("deposit_pagination", "DepositsSelectionFragment", "reloadListView for status  = " + status + " deposit number = " + deposits.size());
                 final DepositRecyclerAdapter adapter = new DepositRecyclerAdapter(getActivity(),
