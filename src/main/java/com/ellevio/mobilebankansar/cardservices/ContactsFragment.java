@@ -120,7 +120,6 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         public void afterTextChanged(Editable editable) {
             if (!isValidNameInput(editable)) {
                 if (nameEdit != null) {
-                    nameEdit.getText();
                     if (nameEdit.getText().length() > 0) {
                         nameEdit.setText(nameEdit.getText().substring(0, nameEdit.getText().length() - 1));
                         nameEdit.setSelection(nameEdit.getText().length());
@@ -145,7 +144,6 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         public void afterTextChanged(Editable editable) {
             if (!isValidFamilyInput(editable)) {
                 if (familyEdit != null) {
-                    familyEdit.getText();
                     if (familyEdit.getText().length() > 0) {
                         familyEdit.setText(familyEdit.getText().substring(0, familyEdit.getText().length() - 1));
                         familyEdit.setSelection(familyEdit.getText().length());
@@ -173,7 +171,6 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         @Override
         public void afterTextChanged(Editable editable) {
             if (!isValidEmailInput(editable) && emailEdit != null) {
-                emailEdit.getText();
                 if (emailEdit.getText().length() > 0) {
                     emailEdit.setText(emailEdit.getText().substring(0, emailEdit.getText().length() - 1));
                     emailEdit.setSelection(emailEdit.getText().length());
@@ -201,7 +198,6 @@ public final class ContactsFragment extends MainBaseFragment implements MessageD
         public void afterTextChanged(Editable editable) {
             if (!isValidTitleInput(editable)) {
                 if (titleEdit != null) {
-                    titleEdit.getText();
                     if (titleEdit.getText().length() > 0) {
                         titleEdit.setText(titleEdit.getText().substring(0, titleEdit.getText().length() - 1));
                         titleEdit.setSelection(titleEdit.getText().length());

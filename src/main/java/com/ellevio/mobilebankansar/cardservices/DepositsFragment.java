@@ -417,7 +417,6 @@ public final class DepositsFragment extends MainBaseFragment implements RetryLis
 
     @Override
     public void onPosition(int position) {
-        viewPager.getCurrentItem();
         // The values match the toolbar icons set for the selection tab. 0 refetches from the first
         // page, 1 opens the status filter, 2 toggles selection of all deposits.
         switch (position){

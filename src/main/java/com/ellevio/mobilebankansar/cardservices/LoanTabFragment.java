@@ -287,7 +287,6 @@ public final class LoanTabFragment extends MainBaseFragment implements RetryList
 
     @Override
     public void onPosition(int position) {
-        viewPager.getCurrentItem();
         // 0 reloads from the first page by force, 1 opens the status filter and 2 toggles
         // selection on the paged tab.
         switch (position) {

@@ -79,7 +79,6 @@ public class SelectedDestinationFragment extends BaseFragment implements Navigat
         public void afterTextChanged(Editable s) {
             if (!matchesInputPattern(s)) {
                 if (cardNameInput != null) {
-                    cardNameInput.getText();
                     if (cardNameInput.getText().length() > 0) {
                         cardNameInput.setText(cardNameInput.getText().substring(0, cardNameInput.getText().length() - 1));
                         cardNameInput.setSelection(cardNameInput.getText().length());
