@@ -1,7 +1,6 @@
 package com.ellevio.mobilebankansar.cardservices;
 
 import android.Manifest;
-import android.content.Context;
 
 import permissions.dispatcher.PermissionUtils;
 
@@ -12,8 +11,6 @@ import permissions.dispatcher.PermissionUtils;
 final class CameraPermissionHelper {
     private static final int RC = 12;
     private static final String[] CAMERA_PERMISSIONS = { Manifest.permission.CAMERA };
-
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA};
 
     static void requestCameraPermission(CardServiceCharityFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
@@ -40,12 +37,12 @@ final class CameraPermissionHelper {
     }
 
     static void requestCamera(CardsTabFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.startCardScanner();
         } else {
             // The request code 19 must match the check in onCameraPermissionResult. Otherwise the
             // result is ignored.
-            fragment.requestPermissions(PERMISSIONS, 19);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 19);
         }
     }
 
@@ -55,7 +52,7 @@ final class CameraPermissionHelper {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 // permission granted
                 fragment.startCardScanner();
-            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                 fragment.showCameraError();
             } else {
                 fragment.showPermissionDenied();
@@ -94,7 +91,7 @@ final class CameraPermissionHelper {
      * onPermissionResult, and that result is handled only when it carries code 15.
      */
     static void requestCameraPermission(RezvanWithCardFragment fragment) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.startCardScan();
         } else {
             // Request the permission.
@@ -106,9 +103,9 @@ final class CameraPermissionHelper {
         // Results for other request codes are ignored, so 15 must stay equal to the code passed to
         // requestPermissions above.
         if (code == 15) {
-            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.startCardScan();
-            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                 fragment.showPermissionDialog();
             } else {
                 fragment.showPermissionNeeded();
@@ -149,22 +146,16 @@ final class CameraPermissionHelper {
 
     /**
      * Camera permission flow for the card scanner. Request code 18 has to be the same in the request
-     * and in the result handler.
-     */
-    private static final String[] cameraPermissions = {
-            Manifest.permission.CAMERA
-    };
-
-    /**
-     * Request the user's permission to open the camera and scan a credit card
+     * and in the result handler. Request the user's permission to open the camera and scan a
+     * credit card.
      */
     static void requestCameraPermission(SelectedDestinationFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             // Perform any action whiche requires the camera permission
             fragment.openCardScanner();
         } else {
             // Camera permission has not been granted yet, request it
-            fragment.requestPermissions(cameraPermissions, 18);
+            fragment.requestPermissions(CAMERA_PERMISSIONS, 18);
         }
     }
 
@@ -180,7 +171,7 @@ final class CameraPermissionHelper {
                 // Success case
                 fragment.openCardScanner();
             } else {
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                     // Permission request was denied
                     fragment.openAppSettings();
                 } else {
@@ -196,7 +187,7 @@ final class CameraPermissionHelper {
      * stay equal.
      */
     static void requestCameraPermission(BranchesFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.onCameraPermissionGranted();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
@@ -217,7 +208,7 @@ final class CameraPermissionHelper {
     }
 
     static void requestCameraPermission(BillPaymentFragment fragment) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.openBarcodeScanner();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 3);
@@ -226,9 +217,9 @@ final class CameraPermissionHelper {
 
     static void handlePermissionResult(BillPaymentFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == 3) {
-            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.openBarcodeScanner();
-            } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
                 fragment.showPermissionDenied();
             } else {
                 fragment.showPermissionNeeded();
@@ -242,7 +233,7 @@ final class CameraPermissionHelper {
      * handlePermissionResult.
      */
     static void requestCameraPermission(BlockCardFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.startCardScan();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 7);
