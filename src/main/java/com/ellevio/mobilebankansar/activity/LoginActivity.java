@@ -108,12 +108,12 @@ public final class LoginActivity extends BaseVoiceActivity implements PageAction
         }
     }
 
-    public void setBackHandler(BackListener fragment) {
-        this.backHandler = fragment;
+    public void setBackHandler(BackListener handler) {
+        this.backHandler = handler;
     }
 
-    public void setNavListener(PositionListener fragment) {
-        this.navListener = fragment;
+    public void setNavListener(PositionListener listener) {
+        this.navListener = listener;
     }
 
     /**

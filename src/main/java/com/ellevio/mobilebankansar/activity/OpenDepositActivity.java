@@ -63,8 +63,8 @@ public final class OpenDepositActivity extends BaseVoiceActivity {
         }
     }
 
-    public void setBackHandler(BackListener fragment) {
-        this.backHandler = fragment;
+    public void setBackHandler(BackListener handler) {
+        this.backHandler = handler;
     }
 
     /**
