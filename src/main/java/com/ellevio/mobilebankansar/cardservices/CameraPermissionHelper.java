@@ -115,8 +115,8 @@ final class CameraPermissionHelper {
 
     /**
      * Camera permission handling for CardServicePenaltyFragment. Request code 17 must be the same in
-     * both methods. When permission is already held the scan starts at once. Otherwise the scan waits for
-     * onCameraPermissionResult.
+     * both methods. When permission is already held the scan starts at once. Otherwise the scan
+     * waits for onCameraPermissionResult.
      */
     static void requestCameraPermission(CardServicePenaltyFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {

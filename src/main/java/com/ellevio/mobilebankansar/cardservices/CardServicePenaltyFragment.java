@@ -71,7 +71,7 @@ public final class CardServicePenaltyFragment extends BaseFragment implements Te
 	
 	/**
 	 * Adds the card as a CARDSERVICE_CARD favorite unless one with this number already exists.
-	 * Afterwards cardField type is set to 3, as in onCreateView.
+	 * Afterwards cardField type is set to TYPE_CARD_SERVICE_CARD, as in onCreateView.
 	 */
 	private void saveCardToFavorites(String card) {
 		List<FavoriteRoom> favoriteRooms =  HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectCardServiceCardsByNumber(card);

@@ -16,7 +16,7 @@ import com.ellevio.mobilebankansar.utils.AppUtils;
 
 /**
  * Numeric input row with a hint label, a hidden info line and one favorite-capable field. The
- * default type 4 decides which favorite values this view accepts.
+ * default type TYPE_BILL decides which favorite values this view accepts.
  */
 public final class AnsarBillFavoriteEditTextView extends RelativeLayout implements ValueChangedListener
 {
@@ -46,7 +46,7 @@ public final class AnsarBillFavoriteEditTextView extends RelativeLayout implemen
 	}
 
 	/**
-	 * Sets the type to -1, so onValueChanged afterwards accepts only values sent with type -1.
+	 * Sets the type to TYPE_NONE, so onValueChanged afterwards accepts only values sent with it.
 	 */
 	public void resetType()
 	{

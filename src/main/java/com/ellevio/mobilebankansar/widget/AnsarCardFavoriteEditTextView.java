@@ -17,8 +17,8 @@ import com.ellevio.mobilebankansar.callback.ValueChangedListener;
 import com.ellevio.mobilebankansar.utils.AppUtils;
 
 /**
- * Card number field with a title and a bank info line. The default type 1 decides which favorite
- * values it accepts.
+ * Card number field with a title and a bank info line. The default type TYPE_CARD decides which
+ * favorite values it accepts.
  */
 public final class AnsarCardFavoriteEditTextView extends RelativeLayout implements ValueChangedListener
 {
@@ -138,7 +138,7 @@ public final class AnsarCardFavoriteEditTextView extends RelativeLayout implemen
 	}
 
 	/**
-	 * Re-sends the current type, which is -1 after resetType.
+	 * Re-sends the current type, which is TYPE_NONE after resetType.
 	 */
 	public void restoreType()
 	{
