@@ -227,9 +227,9 @@ public class BillCardFragment extends BaseFragment {
                                                     // server.
                                                     if (bills.size() == 1) {
                                                         // The entered CVV2 and expiry are written onto the
-                                                        // card object. After a successful payment they are
-                                                        // persisted, and selecting the card later prefills
-                                                        // them.
+                                                        // card object. After a successful payment the expiry
+                                                        // is persisted, and selecting the card later
+                                                        // prefills it; the CVV2 is not kept.
                                                         card.setCvv2(scvv2);
                                                         card.setExpireDate(expdates);
                                                         final String billId = bills.get(0).getBillId();
@@ -303,9 +303,10 @@ public class BillCardFragment extends BaseFragment {
                                                                         pin.setText("");
                                                                         billAdapter = null;
                                                                         stackListView.setAdapter(null);
-                                                                        // The card is saved with the CVV2 and expiry set
-                                                                        // before the request.
+                                                                        // The card is saved with the expiry set before the
+                                                                        // request; its CVV2 is not kept.
                                                                         RuntimeExceptionDao<Card, Integer> cardDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                                        card.setCvv2("");
                                                                         cardDao.update(card);
                                                                     }
                                                                 });

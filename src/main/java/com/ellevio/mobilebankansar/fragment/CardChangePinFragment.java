@@ -113,6 +113,8 @@ public class CardChangePinFragment extends BaseFragment
                                                 {
                                                     button.enable();
                                                     RuntimeExceptionDao<Card, Integer> cardDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                    // The card is saved without its CVV2.
+                                                    card.setCvv2("");
                                                     cardDao.update(card);
                                                     Utils.showToast(getActivity(),R.string.card_updated, Toast.LENGTH_SHORT);
                                                 }

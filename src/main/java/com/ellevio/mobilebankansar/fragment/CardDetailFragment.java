@@ -117,6 +117,8 @@ public class CardDetailFragment extends BaseFragment
                                                 {
                                                     button.enable();
                                                     RuntimeExceptionDao<Card, Integer> cardDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                    // The card is saved without its CVV2.
+                                                    card.setCvv2("");
                                                     cardDao.update(card);
                                                     total.setText(card.getBalance());
                                                     avail.setText(card.getAvailableBalance()+" ریال");

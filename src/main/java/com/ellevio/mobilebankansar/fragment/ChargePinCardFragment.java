@@ -344,6 +344,8 @@ public class ChargePinCardFragment extends BaseFragment {
                                                                 cvv2.setText("");
                                                                 expdate.setText("");
                                                                 RuntimeExceptionDao<Card, Integer> cardDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                                // The card is saved without its CVV2.
+                                                                selectedCard.setCvv2("");
                                                                 cardDao.update(selectedCard);
                                                             }
                                                         });

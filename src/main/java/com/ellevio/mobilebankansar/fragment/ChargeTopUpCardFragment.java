@@ -407,8 +407,9 @@ public class ChargeTopUpCardFragment extends BaseFragment {
                                                         expdate.setText("");
                                                         RuntimeExceptionDao<Card, Integer> cardDao = HamrahBankAnsarApplication
                                                                 .getInstance().getDatabaseHelper().getCardDataDao();
-                                                        // Persists the CVV2 and expiry copied onto the card
-                                                        // above.
+                                                        // Persists the expiry copied onto the card above;
+                                                        // the CVV2 is not kept.
+                                                        fromCardd.setCvv2("");
                                                         cardDao.update(fromCardd);
                                                     }
                                                 });

@@ -272,7 +272,7 @@ public class CharityCardFragment extends BaseFragment {
                                             public void run() {
                                                 // The card is read again at send time. The typed
                                                 // CVV2 and expiry date are written onto it so the
-                                                // request uses them, and they are saved to the
+                                                // request uses them, and the expiry is saved to the
                                                 // database only after a successful reply.
                                                 Card selectedCard =
                                                         (Card) fromCard.getSelectedItem();
@@ -376,9 +376,10 @@ public class CharityCardFragment extends BaseFragment {
                                                                                         .getDatabaseHelper()
                                                                                         .getCardDataDao();
 
-                                                                        // This saves the CVV2 and expiry date used for this
-                                                                        // payment onto the stored card, so the next
-                                                                        // selection of the card refills them.
+                                                                        // This saves the expiry date used for this payment
+                                                                        // onto the stored card, so the next selection of
+                                                                        // the card refills it. The CVV2 is not kept.
+                                                                        selectedCard.setCvv2("");
                                                                         cardDao.update(selectedCard);
                                                                     }
 

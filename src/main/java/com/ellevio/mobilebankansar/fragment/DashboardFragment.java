@@ -770,8 +770,9 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                                                                     expdate.setText("");
                                                                                     amount_.setText("");
 
-                                                                                    //update expire date in db
+                                                                                    //update expire date in db; the CVV2 is not kept
                                                                                     RuntimeExceptionDao<Card, Integer> mDaoExceptionCard = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                                                    fromCardFinal.setCvv2("");
                                                                                     mDaoExceptionCard.update(fromCardFinal);
                                                                                 }
                                                                             });
@@ -2205,7 +2206,7 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
 
                                                         // The typed CVV2 and expiry go onto the card object
                                                         // before billPayByCard. The database update after
-                                                        // success stores them.
+                                                        // success stores the expiry, not the CVV2.
                                                         fromCardFinal.setCvv2(cvv2.getText());
                                                         fromCardFinal.setExpireDate(expdate.getText());
                                                         String billId = bills.get(0).getBillId();
@@ -2270,8 +2271,9 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                                                         cvv2.setText("");
                                                                         expdate.setText("");
 
-                                                                        //update expire date in db
+                                                                        //update expire date in db; the CVV2 is not kept
                                                                         RuntimeExceptionDao<Card, Integer> mDaoExceptionCard = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                                        fromCardFinal.setCvv2("");
                                                                         mDaoExceptionCard.update(fromCardFinal);
                                                                     }
                                                                 });
@@ -2507,7 +2509,7 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                             public void run() {
                                                 // The typed CVV2 and expiry go onto the card object
                                                 // before the request. The database update after
-                                                // success stores them.
+                                                // success stores the expiry, not the CVV2.
                                                 fromCardFinal.setCvv2(cvv2.getText());
                                                 fromCardFinal.setExpireDate(expdate.getText());
                                                 String billId = bill.getBillId();
@@ -2572,8 +2574,9 @@ public class DashboardFragment extends BaseFragment implements OnMenuItemSelecte
                                                                 cvv2.setText("");
                                                                 expdate.setText("");
 
-                                                                //update expire date in db
+                                                                //update expire date in db; the CVV2 is not kept
                                                                 RuntimeExceptionDao<Card, Integer> mDaoExceptionCard = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                                fromCardFinal.setCvv2("");
                                                                 mDaoExceptionCard.update(fromCardFinal);
                                                             }
                                                         });

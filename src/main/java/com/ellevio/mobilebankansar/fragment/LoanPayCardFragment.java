@@ -404,9 +404,10 @@ public class LoanPayCardFragment extends BaseFragment
 
 															RuntimeExceptionDao<Card, Integer> cardDao = HamrahBankAnsarApplication.getInstance()
 																	.getDatabaseHelper().getCardDataDao();
-															// The card row is updated here so the CVV2 and
-															// expiry the user entered become the prefill for
-															// next time.
+															// The card row is updated here so the expiry the
+															// user entered becomes the prefill for next time; the
+															// CVV2 is not kept.
+															selectedCard.setCvv2("");
 															cardDao.update(selectedCard);
 
 														}

@@ -387,8 +387,9 @@ public class TransferCardToCardFragment extends BaseFragment {
                                                                                         expdate.setText("");
                                                                                         TransferCardToCardFragment.this.amount.setText("");
                                                                                         RuntimeExceptionDao<Card, Integer> cardDataDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
-                                                                                        // Persists the CVV2 and expiry set on the source
-                                                                                        // card before the first call.
+                                                                                        // Persists the expiry set on the source card before
+                                                                                        // the first call; the CVV2 is not kept.
+                                                                                        fromCardd.setCvv2("");
                                                                                         cardDataDao.update(fromCardd);
                                                                                     }
                                                                             });

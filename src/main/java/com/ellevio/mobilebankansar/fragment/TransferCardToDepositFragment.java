@@ -510,11 +510,12 @@ public class TransferCardToDepositFragment extends BaseFragment {
                                                                                                                                     // been started.
                                                                                                                                     view.dismiss();
 
-                                                                                                                                    // The card, carrying the CVV2 and expiry date
-                                                                                                                                    // entered for this transfer, is saved only when the
+                                                                                                                                    // The card, carrying the expiry date entered for
+                                                                                                                                    // this transfer but not its CVV2, is saved only when the
                                                                                                                                     // user shares the report.
                                                                                                                                     RuntimeExceptionDao<Card, Integer> cardDao;
                                                                                                                                     cardDao = HamrahBankAnsarApplication.getInstance().getDatabaseHelper().getCardDataDao();
+                                                                                                                                    fromCardd.setCvv2("");
                                                                                                                                     cardDao.update(fromCardd);
                                                                                                                                 }
                                                                                                                             });
