@@ -280,7 +280,7 @@ public class BillDepositFragment extends BaseFragment {
                                                                             message = message + "\n" + getString(R.string.report_pay_id) + "\n" + payIds[i];
                                                                             message = message + "\n" + getString(R.string.report_card_type) + "\n" + types[i];
                                                                             message = message + "\n" + getString(R.string.report_card_amount) + "\n" + amounts[i] + " \u0631\u06cc\u0627\u0644";
-                                                                            String ref = bills.get(i).getPayId();
+                                                                            String ref = results.get(i).getPayId();
                                                                             if (ref == null)
                                                                                 message = message + "\n\u067e\u0631\u062f\u0627\u062e\u062a \u0646\u0634\u062f\u0647";
                                                                             else {
