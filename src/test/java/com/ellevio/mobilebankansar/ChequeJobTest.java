@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import com.ellevio.mobilebankansar.cardservices.ChequesTabFragment;
 import com.ellevio.mobilebankansar.cardservices.SayyadChequePreviewFragment;
 import com.ellevio.mobilebankansar.cardservices.SayyadChequeRecordFragment;
 import com.ellevio.mobilebankansar.cardservices.AppSettingsFragment;
+import com.ellevio.mobilebankansar.model.SayyadChequeHolder;
+import com.ellevio.mobilebankansar.model.SayyadPersonalityType;
 import com.ellevio.mobilebankansar.model.room.ChequePageRoom;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarShabaFavoriteEditTextView;
@@ -111,6 +114,15 @@ public class ChequeJobTest {
 		StringBuilder report = new StringBuilder();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) Drive.texts(rows.getAdapter().getView(i, null, rows), report);
 		assertTrue(report.toString(), report.toString().contains("سارا کریمی") && report.toString().contains("IR590630010111012345679001"));
+	}
+
+	/** A receiver restored from a screen's saved state (a Parcel) keeps its personality type, which the transfer request names. */
+	@Test
+	public void aReceiverKeepsItsTypeThroughAParcel() {
+		Parcel parcel = Parcel.obtain();
+		new SayyadChequeHolder("Sara", "0098765434", SayyadPersonalityType.LEGAL, "p1").writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("Sara*0098765434*LEGAL*p1", SayyadChequeHolder.CREATOR.createFromParcel(parcel).toString());
 	}
 
 	/** Waits for the Sayyad screen to show a fragment of the class and returns its view. */

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only name, nationalId and pervasiveId cross a Parcel. personalityType does not.
+ * All four fields cross a Parcel, personalityType as a Serializable enum.
  */
 public class SayyadChequeHolder implements Parcelable {
     /**
@@ -16,13 +16,14 @@ public class SayyadChequeHolder implements Parcelable {
     private String pervasiveId = "";
 
     /**
-     * Must read in the same order writeToParcel writes: name, nationalId, pervasiveId.
-     * personalityType stays null here.
+     * Must read in the same order writeToParcel writes: name, nationalId, pervasiveId,
+     * personalityType.
      */
     protected SayyadChequeHolder(Parcel in) {
         name = in.readString();
         nationalId = in.readString();
         pervasiveId = in.readString();
+        personalityType = (SayyadPersonalityType) in.readSerializable();
     }
 
     public static final Creator<SayyadChequeHolder> CREATOR = new Creator<SayyadChequeHolder>() {
@@ -73,6 +74,7 @@ public class SayyadChequeHolder implements Parcelable {
         parcel.writeString(name);
         parcel.writeString(nationalId);
         parcel.writeString(pervasiveId);
+        parcel.writeSerializable(personalityType);
     }
 
     public SayyadChequeHolder(String name, String nationalId, SayyadPersonalityType personalityType, String pervasiveId) {
