@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.ellevio.mobilebankansar.activity.LoanDetailTabActivity;
 import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
+import com.ellevio.mobilebankansar.cardservices.BillListFragment;
 import com.ellevio.mobilebankansar.cardservices.CardServiceBillListFragment;
 import com.ellevio.mobilebankansar.cardservices.BillServicesFragment;
 import com.ellevio.mobilebankansar.cardservices.LoanInstallmentsFragment;
@@ -127,8 +128,8 @@ public class ReminderJobsTest {
 
 	/**
 	 * Card services' bill management: a bill id with a wrong check digit refused, a saved
-	 * bill's reminder every 30 days from a date; it arrives 30 days on, and the next is scheduled 30
-	 * days after that.
+	 * bill's reminder every 30 days from a date (reopened and confirmed unchanged, it stays); it arrives
+	 * 30 days on, and the next is scheduled 30 days after that.
 	 */
 	@Test
 	public void aRepeatingBillReminderArrivesAndIsRescheduled() throws Exception {
@@ -157,13 +158,46 @@ public class ReminderJobsTest {
 		reminder.findViewById(R.id.confirm).performClick();
 		FavoriteRoom bill = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0);
 		assertEquals("1410/01/31", bill.getReminderDate());
+		rows.getChildAt(0).findViewById(R.id.reminder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // reopened, confirmed unchanged
+		bill = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0);
+		assertEquals("1410/01/31", bill.getReminderDate());
+		ShadowAlarmManager alarms = shadowOf(login.getSystemService(AlarmManager.class));
+		assertEquals(1, alarms.getScheduledAlarms().size());
 
 		String shown = remindAndTap();
 		assertTrue(shown, shown.contains("1234567890117"));
 		bill = HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0);
 		assertEquals("1410/02/30", bill.getReminderDate());
-		ShadowAlarmManager alarms = shadowOf(login.getSystemService(AlarmManager.class));
 		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	/** Logged-in bill management: a bill's reminder, reopened and confirmed unchanged, keeps its next date. */
+	@Test
+	public void aBillReminderConfirmedUnchangedKeepsItsDate() throws Exception {
+		MainActivity main = Drive.loggedIn("sara", "Sara5678");
+		Drive.openDrawerItem(main, 5);
+		Drive.until("the bills menu", () -> main.findViewById(R.id.listview) != null);
+		ListView menu = main.findViewById(R.id.listview);
+		menu.performItemClick(menu, 2, 2);
+		View list = Drive.shows(main, BillListFragment.class).getView();
+		list.findViewById(R.id.fab).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((AnsarEditTextView) add.findViewById(R.id.card_number)).setText("1234567890117");
+		((AnsarEditTextView) add.findViewById(R.id.card_name)).setText("home");
+		add.findViewById(R.id.edit).performClick();
+		RecyclerView rows = list.findViewById(R.id.listview);
+		Drive.until("the bill saved", () -> rows.getChildCount() == 1);
+
+		rows.getChildAt(0).findViewById(R.id.reminder).performClick();
+		Dialog reminder = ShadowDialog.getLatestDialog();
+		reminder.findViewById(R.id.date).performClick();
+		Drive.pickDate(1410, 1, 1);
+		reminder.findViewById(R.id.confirm).performClick();
+		rows.getChildAt(0).findViewById(R.id.reminder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // reopened, confirmed unchanged
+		assertEquals("1410/01/31", HamrahBankAnsarApplication.getInstance().getDatabase().favoriteDao().selectBills().get(0).getReminderDate());
+		assertEquals(1, shadowOf(main.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 	}
 
 	/** Runs the due job (Drive.runDueJob) and taps its notification: what the screen it opens shows. */

@@ -203,8 +203,19 @@ public final class BillListFragment extends MainBaseFragment {
                                         });
 
                                         // update data
+                                        // The stored date is the next fire date, one interval
+                                        // after the chosen date. The field shows the chosen date
+                                        // it counts from, so confirming unchanged keeps the same
+                                        // fire date.
                                         if (favoriteRoom.getReminderDate() != null) {
-                                            dateField.setText(favoriteRoom.getReminderDate());
+                                            PersianDate startDate = new PersianDate();
+                                            String[] storedDate = favoriteRoom.getReminderDate().split("/");
+                                            startDate.setDate(Integer.parseInt(storedDate[0]),
+                                                    Integer.parseInt(storedDate[1]), Integer.parseInt(storedDate[2]));
+                                            Calendar startCalendar = Calendar.getInstance();
+                                            startCalendar.setTimeInMillis(startDate.toCalendar().getTimeInMillis()
+                                                    - (long) favoriteRoom.getRepeatInterval() * 24 * 60 * 60 * 1000);
+                                            dateField.setText(new PersianDate(startCalendar).toDateString());
                                         }
                                         // A repeat interval of 0 means no reminder is stored, and
                                         // the defaults stay. Otherwise the stored days map back to

@@ -209,8 +209,18 @@ public class CardServiceBillListFragment extends BaseFragment {
                                     }
                                 });
 
+                                // The stored date is the next fire date, one interval after
+                                // the chosen date. The field shows the chosen date it counts
+                                // from, so confirming unchanged keeps the same fire date.
                                 if (favoriteRoom.getReminderDate() != null) {
-                                    dateField.setText(favoriteRoom.getReminderDate());
+                                    PersianDate startDate = new PersianDate();
+                                    String[] storedDate = favoriteRoom.getReminderDate().split("/");
+                                    startDate.setDate(Integer.parseInt(storedDate[0]),
+                                            Integer.parseInt(storedDate[1]), Integer.parseInt(storedDate[2]));
+                                    Calendar startCalendar = Calendar.getInstance();
+                                    startCalendar.setTimeInMillis(startDate.toCalendar().getTimeInMillis()
+                                            - (long) favoriteRoom.getRepeatInterval() * 24 * 60 * 60 * 1000);
+                                    dateField.setText(new PersianDate(startCalendar).toDateString());
                                 }
                                 // An interval of 0 means no reminder is set. Otherwise the wheel
                                 // moves to interval minus 30, e.g. 45 days selects item 15.
@@ -275,8 +285,8 @@ public class CardServiceBillListFragment extends BaseFragment {
                                             Calendar calendar = Calendar.getInstance();
                                             calendar.setTimeInMillis(reminderTime);
                                             // The computed fire date is stored, not the picked
-                                            // date, so reopening the dialog shows the next
-                                            // reminder date.
+                                            // date. Reopening the dialog counts back from it to
+                                            // show the picked date again.
                                             PersianDate nextReminderDate = new PersianDate(calendar);
                                             String nextReminderDateString = nextReminderDate.toDateString();
 
