@@ -1,6 +1,7 @@
 package com.ellevio.mobilebankansar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,10 @@ public class ReminderJobsTest {
 		for (int i = 0; i < rows.size(); i++) assertEquals(rows.get(i).getId(), again.get(i).getId());
 	}
 
-	/** The calendar, opened after installment reminders were set, shows each installment's due day and its reminder days. */
+	/**
+	 * The calendar, opened after installment reminders were set, shows each installment's due day and its reminder days;
+	 * switched to cheques it shows none of them, and back to loans each once.
+	 */
 	@Test
 	public void theCalendarShowsInstallmentsAndTheirReminders() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -100,6 +104,17 @@ public class ReminderJobsTest {
 		assertTrue(onDay(calendar, 1410, 1, 13).contains("یادآور قسط برای تسهیلات به شماره : 0102-610-98765434-001"));
 		assertTrue(onDay(calendar, 1410, 1, 15).contains("سر رسید قسط برای تسهیلات به شماره : 0102-610-98765434-001"));
 		assertTrue(onDay(calendar, 1410, 2, 15).contains("سر رسید قسط"));
+
+		// The spinner's own two-argument setSelection: one selection event, as a pick makes (Robolectric's
+		// setSelection(int) calls the listener itself and then the layout calls it again).
+		AnsarSpinnerView type = Drive.shows(main, ReminderFragment.class).getView().findViewById(R.id.selector_spinner);
+		type.getSpinner().setSelection(1, false); // cheques: sara has none
+		Drive.until("the cheques' load", () -> Drive.latestDialogText().contains(main.getString(R.string.error_no_unused_cheque)));
+		assertFalse(onDay(calendar, 1410, 1, 13).contains("یادآور قسط"));
+		type.getSpinner().setSelection(0, false);
+		Drive.until("the loans' calendar", () -> calendar.getVisibility() == View.VISIBLE);
+		String due = onDay(calendar, 1410, 1, 15);
+		assertEquals(due, 1, due.split("سر رسید قسط برای تسهیلات به شماره : 0102-610-98765434-001", -1).length - 1);
 	}
 
 	/** Cheque reminders: a page's reminders two days ahead are on the calendar, and each arrives, the cheque's day too. */

@@ -27,6 +27,11 @@ public class PersianCalendarHandler {
         localEvents.add(event);
     }
 
+    /** The local events added so far, the live list itself. */
+    public List<CalendarEvent> getLocalEvents() {
+        return localEvents;
+    }
+
     /** The events added for that day, in the order they were added. */
     public List<CalendarEvent> getAllEventsForDay(PersianDate day) {
         List<CalendarEvent> result = new ArrayList<>();

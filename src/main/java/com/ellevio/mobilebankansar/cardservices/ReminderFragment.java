@@ -262,6 +262,9 @@ public class ReminderFragment extends MainBaseFragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 calendarView.setVisibility(View.GONE);
                 calendarTitleLayout.setVisibility(View.GONE);
+                // Drops the events of the type shown before, so loan and cheque events neither
+                // mix nor repeat.
+                calendarEvents.getLocalEvents().clear();
                 // Position 0 is the first item added above, loans. Any other position is cheques.
                 if (i == 0) {
                     loadActiveLoans();
