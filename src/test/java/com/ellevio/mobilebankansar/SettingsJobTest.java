@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.SwitchCompat;
@@ -109,8 +111,9 @@ public class SettingsJobTest {
 
 	/**
 	 * The other settings: fingerprint login (a wrong password refused), the SMS code reader and SMS reader
-	 * (after the permission is granted), the username hidden and the night theme; the next login screen masks the
-	 * username, takes the night theme, asks no more for the code reader and logs in by fingerprint; then all data cleared.
+	 * (the code reader's permission first denied, then granted for the SMS reader), the username hidden and the
+	 * night theme; the next login screen masks the username, takes the night theme, asks no more for the code reader
+	 * and logs in by fingerprint; then all data cleared.
 	 */
 	@Test
 	public void fingerprintSmsReadersUsernameThemeThenTheLoginScreenAndClearData() throws Exception {
@@ -124,8 +127,14 @@ public class SettingsJobTest {
 		Drive.until("fingerprint login on", () -> toast().contains(main.getString(R.string.fingerprint_enabled)));
 
 		option(main, R.id.sms_code_reader).findViewById(R.id.exitYes).performClick();
-		grantAsked(main);
+		// denied: the system's answer comes as the result of its request
+		Intent denied = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.RECEIVE_SMS})
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, denied);
 		option(main, R.id.sms_reader).findViewById(R.id.exitYes).performClick();
+		grantAsked(main);
+		assertTrue(prefs.getBoolean("SMS_READER", false) && !prefs.getBoolean("SMS_CODE_READER", false));
+		option(main, R.id.sms_code_reader).findViewById(R.id.exitYes).performClick();
 		assertTrue(prefs.getBoolean("SMS_CODE_READER", false) && prefs.getBoolean("SMS_READER", false));
 		option(main, R.id.showUsername);
 		Dialog theme = option(main, R.id.theme);

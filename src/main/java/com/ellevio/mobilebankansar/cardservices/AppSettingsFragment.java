@@ -85,7 +85,7 @@ public final class AppSettingsFragment extends MainBaseFragment {
     /**
      * Set only by the SMS code reader dialog just before it asks for SMS permission. That way
      * enableSmsReading knows the grant belongs to SMS_CODE_READER rather than SMS_READER. It is
-     * cleared again once used.
+     * cleared again once used, and by the SMS reader dialog before its own request.
      */
     private boolean smsCodeRequested = false;
 
@@ -144,8 +144,8 @@ public final class AppSettingsFragment extends MainBaseFragment {
 
     /**
      * Applies an SMS permission grant to the setting that asked for it. The code reader raises
-     * smsCodeRequested before its request and the SMS reader leaves it as it is. With the flag
-     * down, the grant lands on SMS_READER.
+     * smsCodeRequested before its request and the SMS reader lowers it before its own. With the
+     * flag down, the grant lands on SMS_READER.
      */
     public void enableSmsReading() {
         if (smsCodeRequested) {
@@ -500,7 +500,8 @@ public final class AppSettingsFragment extends MainBaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Same split as the code reader. Turning off is immediate; turning on
-                        // waits for the permission result, here without raising smsCodeRequested.
+                        // lowers smsCodeRequested (a denied code reader request may have left it
+                        // raised) and waits for the permission result.
                         if (enabled) {
                             HamrahBankAnsarApplication.getInstance().getSecurePreferences().edit().
                                     putBoolean("SMS_READER", false).apply();
@@ -508,6 +509,7 @@ public final class AppSettingsFragment extends MainBaseFragment {
                             smsReaderView.setText(getString(R.string.sms_reader_enabling));
                             AppUtils.showMessageRes(getActivity(), R.string.sms_reader_disabled, Toast.LENGTH_SHORT);
                         } else {
+                            smsCodeRequested = false;
                             AppUtils.dismissDialog(getActivity());
                             SmsPermissionHelper.requestSmsPermission(AppSettingsFragment.this);
                         }
