@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
@@ -23,6 +24,7 @@ import com.ellevio.mobilebankansar.activity.LoginActivity;
 import com.ellevio.mobilebankansar.activity.MainActivity;
 import com.ellevio.mobilebankansar.cardservices.DepositsFragment;
 import com.ellevio.mobilebankansar.cardservices.AppSettingsFragment;
+import com.ellevio.mobilebankansar.model.room.LoanRoom;
 import com.ellevio.mobilebankansar.widget.AnsarDepositLoanEditTextView;
 import com.ellevio.mobilebankansar.widget.AnsarEditTextView;
 
@@ -165,7 +167,10 @@ public class SettingsJobTest {
 		return error == null ? "" : error.toString();
 	}
 
-	/** The refusals the settings and the deposits rest on: a wrong current password, a weak new one, a deposit of another customer. */
+	/**
+	 * The refusals the settings and the deposits rest on: a wrong current password, a weak new one, a deposit of another customer,
+	 * a loan reminder with no loan chosen.
+	 */
 	@Test
 	public void aWrongCurrentPasswordAWeakOneAndAnotherCustomersDepositAreRefused() throws Exception {
 		MainActivity main = Drive.loggedIn("sara", "Sara5678");
@@ -180,5 +185,16 @@ public class SettingsJobTest {
 		((AnsarDepositLoanEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.deposit_number)).setSelection("0101-110-12345679-001");
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Drive.until("another's deposit refused", () -> Drive.latestDialogText().contains(main.getString(R.string.error_add_deposit_not_owner)));
+
+		// the user has unchosen every loan of hers
+		for (LoanRoom loan : HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().select()) {
+			loan.setChoosen(false);
+			HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().update(loan);
+		}
+		Dialog reminder = option(main, R.id.loan_reminder);
+		reminder.findViewById(R.id.exitYes).performClick();
+		Drive.until("the loan reminder answered", () -> !reminder.isShowing() && !AppProcess.appCodeRunning());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(toast(), toast().contains(main.getString(R.string.error_no_loan_reminder)));
 	}
 }

@@ -610,8 +610,8 @@ public final class AppSettingsFragment extends MainBaseFragment {
                                 }
                                 final List<LoanRoom> loans = HamrahBankAnsarApplication.getInstance().getDatabase().loanDao().selectChosen();
 
-                                // With no chosen loans the dialog is closed here, and the loop
-                                // below has nothing to process.
+                                // With no chosen loans the dialog is closed here with the error,
+                                // and the run ends.
                                 if (loans.size() == 0) {
                                     TaskRunner.runOnUiThread(getActivity(), new Runnable() {
                                         @Override
@@ -622,6 +622,7 @@ public final class AppSettingsFragment extends MainBaseFragment {
 
                                         }
                                     });
+                                    return;
                                 }
                                 for (LoanRoom loan : loans) {
                                     try {
