@@ -71,6 +71,16 @@ public class ChequeJobTest {
 		Dialog settings = ShadowDialog.getLatestDialog();
 		Drive.until("the page's reminder in the settings' dialog", () -> ((AnsarEditTextView) settings.findViewById(R.id.desc)).getText().equals("rent"));
 		assertTrue(Drive.latestDialogText(), Drive.latestDialogText().contains("7700100000000002"));
+		// then a page without a reminder: its form shows today, and the reminder is set for today
+		AnsarSpinnerView pageList = settings.findViewById(R.id.cheque_page_spinner);
+		pageList.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ChequePageRoom other = (ChequePageRoom) pageList.getSelectedItem();
+		((AnsarEditTextView) settings.findViewById(R.id.amount)).setText("7000000");
+		((AnsarEditTextView) settings.findViewById(R.id.desc)).setText("fee");
+		settings.findViewById(R.id.exitYes).performClick();
+		assertEquals(new com.ellevio.mobilebankansar.utils.PersianDate().getDateString(),
+				HamrahBankAnsarApplication.getInstance().getDatabase().chequePageDao().selectById(other.getId()).get(0).getReminder_cheque_time());
 	}
 
 	/** A Sayyad cheque from a page of the book to another customer; a short id and a wrong national code refused. */

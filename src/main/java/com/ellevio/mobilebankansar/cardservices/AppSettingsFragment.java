@@ -1001,7 +1001,9 @@ public final class AppSettingsFragment extends MainBaseFragment {
                                                             loanNumberList.setSelection(0);
                                                             amount.setText("");
                                                             desc.setText("");
-                                                            date.setText(new PersianDate().getDateString());
+                                                            PersianDate today = new PersianDate();
+                                                            defaultDate.setDate(today.getYear(), today.getMonth(), today.getDay());
+                                                            date.setText(defaultDate.getDateString());
                                                             dialog.findViewById(R.id.exitNo).setVisibility(View.GONE);
                                                         }
                                                     }
