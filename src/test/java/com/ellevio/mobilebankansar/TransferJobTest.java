@@ -251,6 +251,13 @@ public class TransferJobTest {
 			Drive.texts(logs.getAdapter().getView(i, null, logs), shown);
 			assertTrue(shown.toString(), shown.toString().startsWith(TransactionLogType.TRANSFER.toString() + "\n"));
 		}
+		// searched: "120" (the own deposit, the 12,000,000) hides some; back to "12" (every source deposit) shows all five again
+		AnsarEditTextView search = Drive.shows(main, TransactionLogFragment.class).getView().findViewById(R.id.search_edittext);
+		search.setText("120");
+		int narrowed = logs.getCount();
+		search.setText("12");
+		assertTrue(narrowed + " of 5", narrowed > 0 && narrowed < 5);
+		assertEquals(5, logs.getCount());
 	}
 
 	@Test

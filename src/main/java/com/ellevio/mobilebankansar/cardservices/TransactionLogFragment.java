@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ellevio.mobilebankansar.HamrahBankAnsarApplication;
 import com.ellevio.mobilebankansar.R;
 import com.ellevio.mobilebankansar.adapter.FragmentPagerAdapter;
 import com.ellevio.mobilebankansar.callback.BackListener;
@@ -192,7 +193,8 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
             public void afterTextChanged(Editable s) {
                 String text = searchEditText.getText();
                 // Fewer than two characters, including an emptied box, restores the full list. Two
-                // or more filter the current tab.
+                // or more filter the current tab's full list, not the rows already narrowed, so a
+                // shorter query shows again what a longer one hid.
                 if (text.length() < 2) {
                     switch (viewPager.getCurrentItem()) {
                         case 0:
@@ -214,21 +216,20 @@ public final class TransactionLogFragment extends MainBaseFragment implements Po
                 } else {
                     switch (viewPager.getCurrentItem()) {
                         case 0:
-                            chargeFragment.setLogs(filterLogs(chargeFragment.getLogs(), text));
+                            chargeFragment.setLogs(filterLogs(HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectCharges(), text));
                             break;
 
                         case 1:
-                            billFragment.setLogs(filterLogs(billFragment.getLogs(), text));
+                            billFragment.setLogs(filterLogs(HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectBills(), text));
                             break;
 
                         case 2:
-                            logFragment.setLogs(filterLogs(logFragment.getLogs(), text));
+                            logFragment.setLogs(filterLogs(HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectLoans(), text));
                             break;
 
                         case 3:
-                            // The fourth tab uses getTransfers/setTransfers instead of
-                            // getLogs/setLogs.
-                            transferFragment.setTransfers(filterLogs(transferFragment.getTransfers(), text));
+                            // The fourth tab uses setTransfers instead of setLogs.
+                            transferFragment.setTransfers(filterLogs(HamrahBankAnsarApplication.getInstance().getDatabase().transactionLogDao().selectTransfers(), text));
                             break;
                     }
                 }

@@ -109,8 +109,8 @@ public final class TransactionLogListFragment extends MainBaseFragment implement
     }
 
     /**
-     * Sets a filtered list from the search box. Later getLogs calls return this subset, so a
-     * longer query narrows it further.
+     * Sets a filtered list from the search box. Later getLogs calls, such as the PDF export's,
+     * return this subset.
      */
     public void setLogs(List<TransactionLogRoom> logs) {
         adapter = new TransactionLogRoomAdapter(getActivity(), R.layout.row_transactionlog, logs);
